@@ -1,0 +1,8 @@
+package com.amazon.discovery.state;
+
+/**
+ * Marker interface.
+ */
+public interface StateMarker {
+
+}

@@ -1,0 +1,14 @@
+package com.lanladex.roof.invites.exceptions;
+
+import com.lanladex.roof.exception.RoofException;
+
+public class InviteUserIdExtractionFailedException extends RoofException {
+
+    @Override
+    public int getErrorCode() {
+        // Returns the fixed code 6005, which differs from every other code in the invite 6001-6009
+        // range.
+        return 6005;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.lanladex.roof.nas_config.exceptions;
+
+import com.lanladex.roof.exception.RoofException;
+
+public class UserNotFoundException extends RoofException {
+
+    @Override
+    public int getErrorCode() {
+        // Returns the fixed code 2002, which differs from every other code in the nas_config
+        // 2001-2007 range.
+        return 2002;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.lanladex.roof.nas_registration.exceptions;
+
+import com.lanladex.roof.exception.RoofException;
+
+/**
+ * Error code 2552; every registration exception has its own code.
+ */
+public class RegistrationConnectionTimeoutException extends RoofException {
+	
+	@Override
+	public int getErrorCode() {
+		return 2552;
+	}
+}

@@ -1,0 +1,32 @@
+package com.selnobex.autoupload.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.selnobex.autoupload.c.c;
+import com.selnobex.autoupload.d.b;
+
+public class ConnectivityReceiver extends BroadcastReceiver {
+    private static final String TAG = ConnectivityReceiver.class.getSimpleName();
+
+    /**
+     * Static so each system-created instance reaches the same listener; setListener replaces it.
+     */
+    private static c listener = null;
+
+    public static void setListener(c listener) {
+        ConnectivityReceiver.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A null intent is dropped without logging.
+        if (intent != null) {
+            b.a("INFO", TAG, "onReceive", "action: " + intent.getAction());
+            if (listener != null) {
+                listener.a(intent);
+            }
+        }
+    }
+}

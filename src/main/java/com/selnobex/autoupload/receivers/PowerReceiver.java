@@ -1,0 +1,48 @@
+package com.selnobex.autoupload.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.selnobex.autoupload.c.c;
+import com.selnobex.autoupload.d.b;
+
+public class PowerReceiver extends BroadcastReceiver {
+    private static final String TAG = PowerReceiver.class.getSimpleName();
+
+    /**
+     * Static so each system-created instance reaches the same listener; while it is null, actions
+     * are only logged.
+     */
+    private static c listener = null;
+
+    public static void setListener(c listener) {
+        PowerReceiver.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        b.a("INFO", TAG, "onReceive", "action: " + action);
+
+        // Connect and disconnect share one callback, told apart by the boolean; actions other than
+        // these four are logged and ignored.
+        if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
+            if (listener != null) {
+                listener.a(true);
+            }
+        } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
+            if (listener != null) {
+                listener.a(false);
+            }
+        } else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
+            if (listener != null) {
+                listener.f();
+            }
+        } else if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
+            if (listener != null) {
+                listener.g();
+            }
+        }
+    }
+}

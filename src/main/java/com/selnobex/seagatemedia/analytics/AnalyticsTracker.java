@@ -1,0 +1,331 @@
+package com.selnobex.seagatemedia.analytics;
+
+import android.text.TextUtils;
+
+import com.google.android.gms.analytics.b_2;
+import com.selnobex.seagatemedia.businesscommon.SecondaryStorageDetector;
+import com.selnobex.seagatemedia.log.AppLogger;
+import com.selnobex.seagatemedia.uicommon.display.ContentListType;
+import com.selnobex.seagatemedia.util.MediaUtils2;
+import com.selnobex.seagatemedia.util.ServiceLocator;
+
+import java.util.logging.Level;
+
+/**
+ * Tracks all analytics events
+ */
+public class AnalyticsTracker {
+
+    private static final String TAG = "e";
+
+    public static void sendCloudSyncEvent(String eventType){
+        // Every method fetches TrackerHolder from ServiceLocator on each call. It must be
+        // registered first, or the cast and call fail at send time.
+        AppLogger.getInstance().log2(TAG, Level.INFO,"send event: Category = Cloud Sync, Action = " + eventType + ", Label = Success");
+
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Cloud Sync")
+                        .b(eventType)
+                        .c("Success")
+                        .a()
+        );
+    }
+
+    // Tracks storage access type
+    public static void sendStorageEvent(boolean externalStorage){
+        // The three builder strings below match the Category, Action and Label written to the log
+        // line.
+        String storageString = externalStorage ? "SD Card Storage" : "Internal Storage";
+        AppLogger.getInstance().log2(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
+
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Storage")
+                        .b("Accessed")
+                        .c(storageString)
+                        .a()
+        );
+    }
+
+    public static void sendRemoteStorageEvent(){
+        String storageString = "Remote Storage";
+        AppLogger.getInstance().log2(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
+
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Storage")
+                        .b("Accessed")
+                        .c(storageString)
+                        .a()
+        );
+    }
+
+    public static void sendWifiChannel(String channel){
+        // A null or empty channel returns before logging, so nothing at all is recorded.
+        if(TextUtils.isEmpty(channel))
+            return;
+
+        AppLogger.getInstance().log2(TAG, Level.INFO, "send Custom Dimension:" + CustomDimension.WIFI_CHANNEL + ", value = " + channel);
+
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a(CustomDimension.WIFI_CHANNEL.getValue(), channel)
+                        .a()
+        );
+    }
+
+    public static void sendConnectionDropped(){
+        AppLogger.getInstance().log2(TAG, Level.INFO,"send event: Category = Connection, Action = Get Status, Label = Connection Dropped");
+
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Connection")
+                        .b("Get Status")
+                        .c("Connection Dropped")
+                        .a()
+        );
+    }
+
+    public static void sendWifiSignalQuality(int level){
+        // This initial value is always overwritten by the branches below.
+        String strLevel = "Weak";
+
+        // 0 maps to Weak and 1 to Good. Every other value, including negatives and anything from 2
+        // up, maps to Excellent.
+        if(level == 0) {
+            strLevel = "Weak";
+        } else if (level == 1) {
+            strLevel = "Good";
+        } else {
+            strLevel = "Excellent";
+        }
+
+        // The log shows the raw level, while the event carries the mapped word.
+        AppLogger.getInstance().log2(TAG, Level.INFO, "send event: Category = Wifi, Action = Get Status, level = " + level);
+
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Wifi")
+                        .b("Get Signal Quality")
+                        .c(strLevel)
+                        .a()
+        );
+    }
+
+    /**
+     * Uses the same five-type mapping as EventTracker.sendCountEvent. Other types return before
+     * logging.
+     */
+    public static void sendCountDimension(ContentListType dataType, int count) {
+        CustomDimension customDimension;
+        switch(dataType) {
+            case VIDEOS_ALL:
+                customDimension = CustomDimension.COUNT_VIDEOS;
+                break;
+            case PHOTOS_ALL:
+                customDimension = CustomDimension.COUNT_PHOTOS;
+                break;
+            case DOCUMENTS_ALL:
+                customDimension = CustomDimension.COUNT_DOCUMENTS;
+                break;
+            case SONGS_ALL:
+                customDimension = CustomDimension.COUNT_SONGS;
+                break;
+            case MUSIC_ALBUMS:
+                customDimension = CustomDimension.COUNT_MUSIC_ALBUMS;
+                break;
+            default:
+                return;
+        }
+
+        AppLogger.getInstance().log2(TAG, Level.INFO, "send Custom Dimension: " + customDimension + ", value = " + count);
+
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a(customDimension.getValue(), String.valueOf(count))
+                        .a()
+        );
+    }
+
+
+    public static void sendInternalStorageSize(){
+        // Reports the data partition's total size, not its free space, under index 12.
+        String androidFreeSpace = MediaUtils2.formatFileSizeWithSpace(SecondaryStorageDetector.getDataTotalBytes());
+        AppLogger.getInstance().log2(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.INTERNAL_STORAGE_SIZE + ", value = " + androidFreeSpace);
+
+            ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                    new b_2
+                            .b_3()
+                            .a(CustomDimension.INTERNAL_STORAGE_SIZE.getValue(), androidFreeSpace)
+                            .a()
+            );
+
+    }
+
+
+    public static void sendFreeSpaceDimension(long freeSpaceBytes){
+        // The byte count comes from the caller. It is formatted and sent under index 15.
+        String strFreeSpace = MediaUtils2.formatFileSizeWithSpace(freeSpaceBytes);
+
+        AppLogger.getInstance().log2(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.SEAGATE_DEVICE_FREE_SPACE_SIZE + ", value = " + strFreeSpace);
+
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a(CustomDimension.SEAGATE_DEVICE_FREE_SPACE_SIZE.getValue(), strFreeSpace)
+                        .a()
+        );
+
+    }
+
+    public static void sendAutoUploadStatus(){
+        AppLogger.getInstance().log2(TAG, Level.INFO, "send event: Category = Auto Upload, Action = Get Status, Label = Activated");
+
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Auto Upload")
+                        .b("Get Status")
+                        .c("Activated")
+                        .a()
+        );
+    }
+
+
+    public static void sendCastingStatus(){
+        AppLogger.getInstance().log2(TAG, Level.INFO,"send event: Category = Casting, Action = Get Status, Label = Enabled");
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Casting")
+                        .b("Get Status")
+                        .c("Enabled")
+                        .a()
+        );
+    }
+
+
+    /**
+     * Tracks accessing file brower event
+     */
+    public static void sendFilebrowserOpened(){
+         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Filebrowser")
+                        .b("Open Filebrowser")
+                        .a()
+        );
+    }
+
+
+    /**
+     * Tracks accessing moments
+     */
+    public static void sendMomentsAccessed(){
+
+            ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                    new b_2
+                            .b_3()
+                            .a("Moments")
+                            .b("Accessed")
+                            .a()
+            );
+    }
+
+    /**
+     * Tracks accessing search
+     */
+    public static void sendSearchAccessed(ContentListType dataType){
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Search")
+                        .b("Accessed")
+                        .c(getSourceLabel(dataType))
+                        .a()
+        );
+    }
+
+    /**
+     * Tracks accessing filtering
+     */
+    public static void sendFilteringAccessed(ContentListType dataType){
+        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+                new b_2
+                        .b_3()
+                        .a("Filtering")
+                        .b("Accessed")
+                        .c(getSourceLabel(dataType))
+                        .a()
+        );
+
+    }
+
+    /**
+     * Builds the label for search and filtering events. For example, SEARCH_MUSIC_PLAYLIST_META
+     * gives "Accessed from Music".
+     */
+    private static String getSourceLabel(ContentListType contentType) {
+        String labelString = "Accessed from ";
+
+        // A null contentType throws NullPointerException here.
+        switch (contentType) {
+            case VIDEOS_ALL:
+            case SEARCH_VIDEO_ALL_META:
+            case SEARCH_VIDEO_ALBUMS_META:
+            case SEARCH_VIDEO_YEARS_META:
+            case SEARCH_VIDEO_GENRES_META:
+                labelString += "Videos";
+                break;
+
+            case PHOTOS_ALL:
+            case SEARCH_PHOTO_ALL_META:
+            case SEARCH_PHOTO_ALBUMS_META:
+            case SEARCH_PHOTO_SLIDESHOW_META:
+            case SEARCH_PHOTO_DATE_TAKEN_META:
+                labelString += "Photos";
+                break;
+
+            case DOCUMENTS_ALL:
+            case SEARCH_DOC_ALL_META:
+            case SEARCH_DOC_ALBUMS_META:
+                labelString += "Documents";
+                break;
+
+            case SONGS_ALL:
+            case SEARCH_MUSIC_ALL_META:
+            case SEARCH_MUSIC_ALBUMS_META:
+            case SEARCH_MUSIC_PLAYLIST_META:
+            case SEARCH_MUSIC_ARTISTS_META:
+            case SEARCH_MUSIC_GENRES_META:
+                labelString += "Music";
+                break;
+
+            case SEARCH_MOMENTS_META:
+                labelString += "Moments";
+                break;
+
+            // File-system and global searches are both reported as remote content.
+            case SEARCH_FILE_SYSTEM_META:
+            case SEARCH_GLOBAL_META:
+                labelString += "Remote Content";
+                break;
+            default:
+                // Types not listed return null, and that null is then passed on as the event label
+                // by sendSearchAccessed and sendFilteringAccessed.
+                return null;
+        }
+
+        return labelString;
+    }
+
+}

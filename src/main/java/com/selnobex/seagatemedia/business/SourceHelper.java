@@ -1,0 +1,316 @@
+package com.selnobex.seagatemedia.business;
+
+import android.text.TextUtils;
+
+import com.selnobex.seagatemedia.business.connectivity.state.ConnectionState;
+import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
+import com.selnobex.seagatemedia.config.AppConfig;
+import com.selnobex.seagatemedia.uicommon.args.CumulusDevice;
+import com.selnobex.seagatemedia.uicommon.args.Device2;
+import com.selnobex.seagatemedia.uicommon.args.TappinDevice;
+import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
+import com.selnobex.seagatemedia.uicommon.model.RemoteAccessItem;
+import com.selnobex.seagatemedia.util.MediaUtils2;
+import com.selnobex.seagatemedia.util.ServiceLocator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Answers questions about the primary server held in the app state: what kind it is, which URL
+ * reaches it, and whether it matches the share server or a reserved device. Every method re-reads
+ * getPrimaryServer(), so results follow the current selection.
+ */
+public class SourceHelper {
+
+    private AppState sourceStore;
+    private NetworkStateManager shareSettings;
+    private BusinessManager context;
+    private AppConfig pathConfig;
+    private boolean active;
+
+    public SourceHelper( BusinessManager context ) {
+        this.context = context;
+        this.sourceStore = context.mediaState;
+        this.shareSettings = context.mediaHolder;
+        this.pathConfig = ServiceLocator.get( AppConfig.class );
+    }
+
+    public String getPath() {
+        if ( sourceStore.getPrimaryServer() instanceof UPnPDevice ) {
+            return sourceStore.getPrimaryServer().getUrl();
+        } else if ( sourceStore.getPrimaryServer() instanceof TappinDevice ) {
+            // Tappin devices are reached through the passthrough path plus the device id. A URL U,
+            // passthrough path P and id 7 give U + P + "/7".
+            return  sourceStore.getPrimaryServer().getUrl() +
+                    pathConfig.getPassthroughPath() +
+                    "/" +
+                    ( (TappinDevice) sourceStore.getPrimaryServer() ).getId();
+        } else if ( sourceStore.getPrimaryServer() instanceof CumulusDevice ) {
+            return  sourceStore.getPrimaryServer().getUrl();
+        } else {
+            // Also reached when there is no primary server, because instanceof is false for null.
+            return null;
+        }
+    }
+
+    public AppConfig getPathConfig() {
+        return pathConfig;
+    }
+
+    public String getFullPath() {
+        if ( sourceStore.getPrimaryServer() instanceof UPnPDevice ) {
+            return sourceStore.getPrimaryServer().getUrl();
+        } else if ( sourceStore.getPrimaryServer() instanceof TappinDevice ) {
+            // Same as getPath, with the download path D appended, giving U + P + "/7" + D.
+            return  sourceStore.getPrimaryServer().getUrl() +
+                    pathConfig.getPassthroughPath() +
+                    "/" +
+                    ( (TappinDevice) sourceStore.getPrimaryServer() ).getId() +
+                    pathConfig.getDownloadPath();
+        } else if ( sourceStore.getPrimaryServer() instanceof CumulusDevice ) {
+            return  sourceStore.getPrimaryServer().getUrl();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Every Tappin device counts, but a UPnP device counts only when it reports a local NAS. Null
+     * or any other type gives false.
+     */
+    public boolean isServerSource(){
+        boolean result;
+        if (sourceStore.getPrimaryServer() != null) {
+            if (sourceStore.getPrimaryServer() instanceof TappinDevice) {
+                result = true;
+            } else if (sourceStore.getPrimaryServer() instanceof UPnPDevice) {
+                result = ((UPnPDevice) sourceStore.getPrimaryServer()).isLocalNas();
+            } else {
+                result = false;
+            }
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Counterpart of isServerSource: every Cumulus device counts, and so does a UPnP device that
+     * reports a local Cumulus.
+     */
+    public boolean isDeviceSource(){
+        boolean result;
+        if (sourceStore.getPrimaryServer() != null) {
+            if (sourceStore.getPrimaryServer() instanceof CumulusDevice) {
+                result = true;
+            } else if  (sourceStore.getPrimaryServer() instanceof UPnPDevice) {
+                result = ((UPnPDevice) sourceStore.getPrimaryServer()).isLocalCumulus();
+            } else {
+                result = false;
+            }
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Narrower than isServerSource, since a UPnP local NAS does not count here.
+     */
+    public boolean isFolderSource(){
+        return sourceStore.getPrimaryServer() != null && sourceStore.getPrimaryServer() instanceof TappinDevice;
+    }
+
+    /**
+     * Narrower than isDeviceSource, since a UPnP local Cumulus does not count here.
+     */
+    public boolean isNetworkSource(){
+        return sourceStore.getPrimaryServer() != null && sourceStore.getPrimaryServer() instanceof CumulusDevice;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Healthy needs actionController.h() and a state outside the seven listed below. Any other
+     * ConnectionState value counts as healthy, so a new failure state must be added to this list.
+     */
+    public boolean isConnectionHealthy(){
+        BusinessManager business = ServiceLocator.get(BusinessManager.class);
+        ConnectionState state = business.transferController.b();
+
+        return business.actionController.h() &&
+                state != ConnectionState.PINGING_UNREACHABLE_SERVER &&
+                state != ConnectionState.UNSTABLE_SEAGATE_WIRELESS &&
+                state != ConnectionState.SERVER_UNREACHABLE &&
+                state != ConnectionState.NO_SERVER_CONNECTED &&
+                state != ConnectionState.NETWORK_CONNECTION_LOST &&
+                state != ConnectionState.SERVER_IS_ZOMBIE &&
+                state != ConnectionState.SERVER_HEALTH_CHECK;
+    }
+
+    /**
+     * Compares the share server with the primary server. Non-Cumulus pairs match on equal name and
+     * URL, or on isDuplicate alone, because && binds tighter than ||. Cumulus pairs match on media
+     * name and URL, or on isDuplicate. A Cumulus server paired with a non-Cumulus one never
+     * matches, and neither does a CumulusDevice paired with a local-Cumulus UPnP device.
+     */
+    public boolean isSameSource(){
+        Device2 shareServer = context.mediaHolder.g();
+        Device2 selectedServer = context.mediaState.getPrimaryServer();
+
+        boolean cumulusServer = shareServer instanceof CumulusDevice &&
+                selectedServer instanceof CumulusDevice;
+
+        boolean localCumulusServer = shareServer instanceof UPnPDevice &&
+                selectedServer instanceof UPnPDevice &&
+                ( (UPnPDevice) shareServer ).isLocalCumulus() &&
+                ( (UPnPDevice) selectedServer ).isLocalCumulus();
+
+        // neither server is a Cumulus device, directly or as a local UPnP one
+        boolean equalCumulusServer =
+                !(shareServer instanceof CumulusDevice) &&
+                        !(selectedServer instanceof CumulusDevice) &&
+                        !(shareServer instanceof UPnPDevice && ( (UPnPDevice) shareServer ).isLocalCumulus()) &&
+                        !(selectedServer instanceof UPnPDevice && ( (UPnPDevice) selectedServer ).isLocalCumulus()) &&
+                        selectedServer != null &&
+                        shareServer != null &&
+                        ( selectedServer.getName().equals( shareServer.getName() )
+                                && selectedServer.getUrl().equals( shareServer.getUrl() )
+                                || shareServer.isDuplicate( selectedServer ) );
+
+        // Short-circuiting keeps both servers non-null from here on, because each Cumulus test
+        // implies an instanceof check. URLs are null-checked before equals.
+        boolean equalCumulusMedia = (
+                cumulusServer ||
+                        localCumulusServer
+        ) && ( ( MediaUtils2.isSameMediaName( shareServer, selectedServer )
+                && selectedServer.getUrl() != null
+                && shareServer.getUrl() != null
+                && selectedServer.getUrl().equals( shareServer.getUrl() ) ) || shareServer.isDuplicate( selectedServer ) );
+
+
+        return equalCumulusServer || equalCumulusMedia;
+    }
+
+    public void setActive( boolean active ){
+        this.active = active;
+    }
+
+    /**
+     * Always publishes exactly two entries, id 1 (second share) before id 0 (first share), whether
+     * or not they are enabled.
+     */
+    public void refreshSourceList() {
+        List<RemoteAccessItem> sourcesList = new ArrayList<>();
+
+        boolean firstShareEnabled = isFirstShareEnabled();
+        boolean secondShareEnabled = isSecondShareEnabled();
+
+        String firstTitle = context.reservedState.d();
+        String secondTitle = context.reservedHolder.d();
+
+        sourcesList.add( new RemoteAccessItem( 1, secondShareEnabled, secondTitle ));
+        sourcesList.add( new RemoteAccessItem( 0, firstShareEnabled, firstTitle ));
+
+        context.playlistController.a( sourcesList );
+    }
+
+    /**
+     * Enabled only when both checks on the holder pass, the same rule as isSecondShareEnabled.
+     */
+    public boolean isFirstShareEnabled() {
+        return context.reservedState.a() && context.reservedState.b();
+    }
+
+    public boolean isSecondShareEnabled(){
+        return context.reservedHolder.a() && context.reservedHolder.b();
+    }
+
+    /**
+     * Synchronized together with the firmware checks and hasMatchingServer. hasMatchingServer runs
+     * only when actionController.g() is false.
+     */
+    public synchronized boolean canSync(){
+        boolean isSecondShare = isSecondShareEnabled();
+        boolean serverPing =  context.actionController.g() || hasMatchingServer();
+        boolean isWanConnected = context.mediaState.isWanConnected();
+
+        return FirmwareManager.isCumulus() &&
+                isWanConnected &&
+                isSecondShare &&
+                serverPing;
+    }
+
+    /**
+     * The server name is read as a firmware string, and only a "4.3." prefix qualifies: "4.3.1"
+     * passes, while "4.30" and "4.3" do not. Null or empty gives false. Unlike canSync, a WAN
+     * connection is not required.
+     */
+    public synchronized boolean isFirmware43(){
+
+        String firmware = context.mediaState.getServerName();
+
+        boolean isSecondShare = isSecondShareEnabled();
+        boolean serverPing =  context.actionController.g() || hasMatchingServer();
+
+        if ( !TextUtils.isEmpty( firmware ) && firmware.startsWith( "4.3." ) ) {
+            return FirmwareManager.isCumulus() &&
+                    isSecondShare &&
+                    serverPing;
+        }else {
+            return false;
+        }
+    }
+
+    /**
+     * Needs only the prefix and Cumulus firmware. Shares and reachability are not checked.
+     */
+    public synchronized boolean isFirmware41Or42(){
+        String firmware = context.mediaState.getServerName();
+
+        return !TextUtils.isEmpty( firmware ) && FirmwareManager.isCumulus() &&
+                ( firmware.startsWith( "4.1." ) || firmware.startsWith( "4.2." ) );
+    }
+
+    /**
+     * Applies only when the primary server is a UPnP device reporting a local Cumulus; null or any
+     * other device gives false. A match is a reserved CumulusDevice whose device id equals the
+     * primary's Cumulus id, and the first match ends the search.
+     */
+    public synchronized boolean hasMatchingServer() {
+        boolean hasMatching = false;
+
+        Device2 currentDevice = context.mediaState.getPrimaryServer();
+
+        if ( currentDevice == null || !( currentDevice instanceof UPnPDevice ) ||
+                !((UPnPDevice)currentDevice).isLocalCumulus()){
+
+            return hasMatching;
+        }
+
+        UPnPDevice primaryDevice = (UPnPDevice) currentDevice;
+        // The loop runs over this private copy of f(), so later changes to that collection do not
+        // affect the iteration.
+        List<Device2> reservedDevices = new CopyOnWriteArrayList<>();
+        reservedDevices.addAll( context.reservedHolder.f() );
+
+        for ( Device2 device: reservedDevices ) {
+
+            if ( primaryDevice.isLocalCumulus() && device instanceof CumulusDevice ) {
+                CumulusDevice reservedDevice = (CumulusDevice) device;
+
+                if ( primaryDevice.getCumulusId().equals( reservedDevice.getDeviceId() ) ) {
+                    hasMatching = true;
+                    break;
+                }
+            }
+
+        }
+
+        return hasMatching;
+    }
+}

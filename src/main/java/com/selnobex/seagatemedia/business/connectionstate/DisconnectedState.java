@@ -1,0 +1,55 @@
+package com.selnobex.seagatemedia.business.connectionstate;
+
+import com.selnobex.seagatemedia.analytics.AnalyticsTracker;
+import com.selnobex.seagatemedia.analytics.EventTracker;
+import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.business.PingManager;
+import com.selnobex.seagatemedia.business.listing.StateHandler;
+import com.selnobex.seagatemedia.data.preferences.PreferenceStore;
+import com.selnobex.seagatemedia.data.task.TaskManager;
+import com.selnobex.seagatemedia.uicommon.args.CumulusDevice;
+import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
+import com.selnobex.seagatemedia.util.ServiceLocator;
+import com.selnobex.seagatemedia.network.NetworkType;
+
+/**
+ * Disconnected from network state.
+ */
+public class DisconnectedState extends StateHandler<BusinessManager> {
+    @Override
+    public void enter(BusinessManager context) {
+        PingManager.reset();
+
+        // Pending tasks are cancelled before the dialog and status are cleared.
+        TaskManager.cancelAll();
+        context.mediaState.setScannerStatus(null);
+        context.activeDialog.dismiss();
+        context.statusController.clear();
+        PreferenceStore store = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+        // When "local_folder_play" is true, the playlist and file selection survive the
+        // disconnect. The preference defaults to false.
+        if (!store.getBooleanWithDefault("local_folder_play", false)) {
+            context.playlistController.clearPlaylistState();
+            context.fileController.clearFileSelection();
+        }
+
+        // The Cumulus address is cleared on both the current device and the progress handler's
+        // device, since each is checked separately.
+        if (context.mediaHolder.getCurrentDevice() instanceof CumulusDevice) {
+            ((CumulusDevice) context.mediaHolder.getCurrentDevice()).setAddress(null);
+        }
+
+        if (context.progressHandler.getDevice() instanceof CumulusDevice) {
+            ((CumulusDevice) context.progressHandler.getDevice()).setAddress(null);
+        }
+
+        // Only with no network at all is the status forced to OFF and the file view reset.
+        if (context.scanController.getNetworkType() == NetworkType.None) {
+            context.playlistController.setNetworkStatus(NetworkStatus.OFF);
+            context.fileController.resetFileView();
+        }
+
+        AnalyticsTracker.sendConnectionDropped();
+        EventTracker.sendConnectionLost();
+    }
+}

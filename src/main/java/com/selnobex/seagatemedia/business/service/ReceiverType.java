@@ -1,0 +1,5 @@
+package com.selnobex.seagatemedia.business.service;
+
+public enum ReceiverType {
+    NONE, CHROMECAST, LG;
+}

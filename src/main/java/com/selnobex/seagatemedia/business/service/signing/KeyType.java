@@ -1,0 +1,6 @@
+package com.selnobex.seagatemedia.business.service.signing;
+
+public enum KeyType {
+    PUBLIC,
+    PRIVATE
+}

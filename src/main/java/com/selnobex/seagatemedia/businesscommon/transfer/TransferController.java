@@ -1,0 +1,14 @@
+package com.selnobex.seagatemedia.businesscommon.transfer;
+
+/** Transfer control interface. */
+public interface TransferController {
+
+	/** Starts performing a transfer request. */
+	void start2();
+
+	/** Checks if the transfer is active. */
+	boolean isActive();
+
+	/** Stops performing a request. */
+	void stop();
+}

@@ -1,0 +1,10 @@
+package com.selnobex.seagatemedia.data.browse.query;
+
+/**
+ * DEFAULT is a third value, distinct from both ASC and DESC.
+ */
+public enum SortDirection {
+    ASC,
+    DESC,
+    DEFAULT
+}

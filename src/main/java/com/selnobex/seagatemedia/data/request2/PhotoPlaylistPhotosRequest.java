@@ -1,0 +1,100 @@
+package com.selnobex.seagatemedia.data.request2;
+
+import com.selnobex.seagatemedia.data.request.ApiEndpoint;
+import com.selnobex.seagatemedia.data.request.ApiRequest;
+import com.selnobex.seagatemedia.data.browse.query.LoadParams;
+import com.selnobex.seagatemedia.data.browse.query.SortDirection;
+import com.selnobex.seagatemedia.data.browse.query.SortField;
+import com.selnobex.seagatemedia.data.response.FileArrayListResponse;
+import com.selnobex.seagatemedia.data.task.BaseResponse;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Requests one page of a photo playlist's photos. The response object is created once and then
+ * reused.
+ */
+@ApiEndpoint(path = "getPhotoPlaylistPhotosDetails")
+public class PhotoPlaylistPhotosRequest extends ApiRequest {
+
+    private String url;
+    private int start;
+    private int count;
+
+    private final String order;
+    private String orderBy;
+
+    @Override
+    public BaseResponse getResponse() {
+        return retryIfAllowed();
+    }
+
+    /**
+     * Filter and sort must be non-null. The "url" parameter is taken from the filter's name. Order
+     * and orderBy hold enum constant names.
+     */
+    public PhotoPlaylistPhotosRequest(LoadParams loadParams, int start, int count) {
+        this.url = loadParams.getFilter().name;
+        this.start = start;
+        this.count = count;
+        this.order = loadParams.getSort().getDirection().name();
+        this.orderBy = loadParams.getSort().getField().name();
+    }
+
+    @Override
+    public String getPath() {
+        return getBaseUrl() + buildUrlPath();
+    }
+
+    @Override
+    public int getPriority() {
+        // Priority drops from 10 to 4 when neither LAN nor WAN access is available.
+        return !isLanAccessible() && !isWanAccessible() ? 4 : 10;
+    }
+
+    @Override
+    public void onBeforeExecute() {
+        // A TreeMap sorts its keys, so the query always reads count, order, orderby, start, url,
+        // whatever order the puts run in.
+        Map<String, String> params = new TreeMap<>();
+
+        if (url != null) {
+            params.put("url", url);
+        }
+
+        params.put("start", String.valueOf(start));
+        params.put("count", String.valueOf(count));
+        // Enum names are shared instances, so the defaults are skipped by reference
+        if (order != null && order != SortDirection.DEFAULT.name()) {
+            params.put("order", order);
+        }
+        if (orderBy != null && orderBy != SortField.DEFAULT.name()) {
+            params.put("orderby", orderBy);
+        }
+
+        mQueryParams = encodeParams(params);
+    }
+
+    @Override
+    public RequestType getRequestType() {
+        return RequestType.DisplayableDataRequest;
+    }
+
+    /**
+     * Creates the response on the first call and returns the same instance afterwards. The cast
+     * holds while mResponse is only assigned here.
+     */
+    public FileArrayListResponse retryIfAllowed() {
+        if (mResponse == null) {
+            mResponse = new FileArrayListResponse();
+        }
+        return (FileArrayListResponse) mResponse;
+    }
+
+    @Override
+    public String getHttpMethod() {
+        return "GET";
+    }
+
+}

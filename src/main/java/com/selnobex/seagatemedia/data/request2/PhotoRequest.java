@@ -1,0 +1,101 @@
+package com.selnobex.seagatemedia.data.request2;
+
+import com.selnobex.seagatemedia.data.request.ApiEndpoint;
+import com.selnobex.seagatemedia.data.request.ApiRequest;
+import com.selnobex.seagatemedia.data.browse.query.LoadParams;
+import com.selnobex.seagatemedia.data.api.response.PhotoListResponse;
+import com.selnobex.seagatemedia.data.task.BaseResponse;
+import com.selnobex.seagatemedia.util.MediaUtils2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Requests one page of photos, optionally narrowed by name or by a leading prefix.
+ */
+@ApiEndpoint(path = "getPhoto")
+public class PhotoRequest extends ApiRequest {
+
+    private int start;
+    private int count;
+
+    private String name;
+    private String orderBy;
+    private String order;
+    private String startWith;
+
+    @Override
+    public BaseResponse getResponse() {
+        return retryIfAllowed();
+    }
+
+    /**
+     * Filter and sort must be non-null. Order and orderBy come from enum names, so they are never
+     * null and are always sent.
+     */
+    public PhotoRequest(LoadParams loadParams, int start, int count) {
+        this.start = start;
+        this.count = count;
+
+        this.name = loadParams.getFilter().name;
+        this.orderBy = loadParams.getSort().getField().name();
+        this.order = loadParams.getSort().getDirection().name();
+        this.startWith = loadParams.getFilter().startWith;
+    }
+
+    @Override
+    public String getPath() {
+        return getBaseUrl() + buildUrlPath();
+    }
+
+    @Override
+    public int getPriority() {
+        // Priority drops from 10 to 4 when neither LAN nor WAN access is available.
+        return !isLanAccessible() && !isWanAccessible() ? 4 : 10;
+    }
+
+    @Override
+    public void onBeforeExecute() {
+        // A LinkedHashMap keeps insertion order, so the query reads start, count, order, orderby,
+        // name, startwith.
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("start", String.valueOf(start));
+        params.put("count", String.valueOf(count));
+        if (order != null) {
+            params.put("order", order);
+        }
+        if (orderBy != null) {
+            params.put("orderby", orderBy);
+        }
+        if (name != null) {
+            params.put("name", name);
+        }
+        if (startWith != null) {
+            // Only startwith goes through encodeUrlComponent before encodeParams.
+            params.put("startwith", MediaUtils2.encodeUrlComponent(startWith));
+        }
+
+        mQueryParams = encodeParams(params);
+    }
+
+    @Override
+    public RequestType getRequestType() {
+        return RequestType.DisplayableDataRequest;
+    }
+
+    /**
+     * Creates the response once and returns the same instance on later calls.
+     */
+    public PhotoListResponse retryIfAllowed() {
+        if (mResponse == null) {
+            mResponse = new PhotoListResponse();
+        }
+        return (PhotoListResponse) mResponse;
+    }
+
+    @Override
+    public String getHttpMethod() {
+        return "GET";
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.selnobex.seagatemedia.data.request2;
+
+import com.selnobex.seagatemedia.data.request.ApiEndpoint;
+import com.selnobex.seagatemedia.data.request.ApiRequest;
+import com.selnobex.seagatemedia.data.request.ApiResponse;
+import com.selnobex.seagatemedia.data.task.BaseResponse;
+
+@ApiEndpoint(
+		path = "restoreFactory"
+)
+public class RestoreFactoryRequest extends ApiRequest {
+
+	@Override
+	public BaseResponse getResponse() {
+		return retryIfAllowed();
+	}
+	
+	@Override
+	public String getPath() {
+		return path() + "/restoreFactory.psp?format=json";
+	}
+
+	@Override
+	public int getPriority() {
+		if (isLanAccessible() || isWanAccessible()) {
+			return 7;
+		} 
+		else {
+			return 1;
+		}
+	}
+	
+	@Override
+	public String getHttpMethod() {
+		return "GET";
+	}
+	
+	public ApiResponse retryIfAllowed() {
+		if (mResponse == null) {
+			mResponse = new ApiResponse();
+		}
+
+		return (ApiResponse)mResponse;
+	}
+
+}

@@ -1,0 +1,156 @@
+package com.selnobex.seagatemedia.data.request2;
+
+import com.google.a.ac;
+import com.google.a.ae;
+import com.google.a.af;
+import com.google.a.ag;
+import com.google.a.s;
+import com.selnobex.seagatemedia.business.NasCredentialManager;
+import com.selnobex.seagatemedia.data.request.ApiEndpoint;
+import com.selnobex.seagatemedia.data.request.ApiRequest;
+import com.selnobex.seagatemedia.data.request.ApiResponse;
+import com.selnobex.seagatemedia.data.task.BaseResponse;
+import com.selnobex.seagatemedia.log.AppLogger;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * POSTs the folder list for this sync with its own HttpClient, unlike the cloud variant sending no
+ * service ID.
+ */
+@ApiEndpoint(path = "setDropboxSyncFolder")
+public class SetDropboxSyncFolderRequest extends ApiRequest {
+
+    HttpClient httpClient;
+
+    private List<String> folders;
+
+    private int folderCount;
+
+    /**
+     * folders must be non-null. folderCount is fixed here, and later edits to the list change
+     * folders but not count.
+     */
+    public SetDropboxSyncFolderRequest(List<String> folders) {
+        this.folders = folders;
+        this.folderCount = folders.size();
+
+        // A new client per instance, configured by NasCredentialManager before use.
+        httpClient = new DefaultHttpClient();
+        NasCredentialManager.configureClient(httpClient);
+    }
+
+    @Override
+    public String getPath() {
+        return getBaseUrl() + buildUrlPath();
+    }
+
+    private void sendRequest() {
+
+        HttpPost httpPost = new HttpPost(getPath());
+
+        try {
+            ac readOnly = new ac();
+            ac data = new ac();
+            s folderArray = new s();
+
+            for (int i = 0; i < folders.size(); i++) {
+                folderArray.a(new ag(folders.get(i)));
+            }
+
+            // An empty folder list is sent as a single empty entry.
+            if (folderArray.a() == 0) {
+                folderArray.a(new ag(""));
+            }
+
+            // count is folderCount, so an empty list gives count 0 with one empty folder entry.
+            try {
+                readOnly.a("count", Integer.valueOf(folderCount));
+                readOnly.a("folders", folderArray);
+                data.a("data", readOnly);
+            } catch (ae e) {
+                AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+            }
+
+            List<NameValuePair> nameValuePairs = new ArrayList<>();
+            // All data travels as a single "folders" form field, UTF-8 form-encoded.
+            nameValuePairs.add(new BasicNameValuePair("folders", data.toString()));
+
+            if (AppLogger.isLoggingBlocked()) {
+                AppLogger.getInstance().logMessage(Level.INFO, "Parameters: " + nameValuePairs);
+            }
+
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+                    HTTP.UTF_8));
+
+            httpPost.setHeader("Accept", "application/json");
+            httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
+
+            if (AppLogger.isLoggingBlocked()) {
+                AppLogger.getInstance().logMessage(Level.INFO,
+                        "Executing request " + httpPost.getRequestLine());
+            }
+
+            HttpResponse response = httpClient.execute(httpPost);
+            // Only a 200 reply is parsed. Other statuses leave the response as it was, with no
+            // error.
+            if (response.getStatusLine().getStatusCode() == 200) {
+                AppLogger.getInstance().logMessage(Level.WARNING, "HTTP POST succeeded");
+                HttpEntity responseEntity = response.getEntity();
+
+                af parser = new af();
+                ac jobject = parser.a(EntityUtils.toString(responseEntity))
+                        .s();
+                retryIfAllowed().parseResponse(jobject);
+            }
+        } catch (ClientProtocolException e) {
+            AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+        } catch (IOException e) {
+            AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+        } catch (Exception e) {
+            AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+        }
+    }
+
+    /**
+     * Runs the POST synchronously on the calling thread.
+     */
+    @Override
+    public void execute() {
+        sendRequest();
+    }
+
+    @Override
+    public String getHttpMethod() {
+        return "POST";
+    }
+
+    @Override
+    public BaseResponse getResponse() {
+        return retryIfAllowed();
+    }
+
+    public ApiResponse retryIfAllowed() {
+
+        if (mResponse == null) {
+            mResponse = new ApiResponse();
+        }
+
+        return (ApiResponse) mResponse;
+    }
+}

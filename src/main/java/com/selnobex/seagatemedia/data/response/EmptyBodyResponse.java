@@ -1,0 +1,20 @@
+package com.selnobex.seagatemedia.data.response;
+
+import com.selnobex.seagatemedia.data.task.BaseHttpResponse;
+import com.selnobex.seagatemedia.data.task.ErrorCode;
+
+/**
+ * The body is ignored, so only the HTTP status matters.
+ */
+public class EmptyBodyResponse extends BaseHttpResponse {
+
+    @Override
+    protected ErrorCode getUnknownErrorCode() {
+        return null;
+    }
+
+    @Override
+    public void setBody(byte[] body) {
+        /* no-op */
+    }
+}

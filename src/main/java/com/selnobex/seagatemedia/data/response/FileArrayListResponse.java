@@ -1,0 +1,41 @@
+package com.selnobex.seagatemedia.data.response;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.selnobex.seagatemedia.data.beans.json.ServerFile;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class FileArrayListResponse extends PagedListResponse<ServerFile> {
+
+    @Override
+    public void parseResponse(JsonObject response) {
+        super.parseResponse(response);
+        if (isSuccess()) {
+            JsonObject data = getData(response);
+            // A null data object leaves count and items as they were.
+            if (data != null) {
+                if (data.has("count")) {
+                    count = data.getAsJsonPrimitive("count").getAsInt();
+                }
+                if (data.has("items")) {
+                    // Appends to the inherited items. Arrays.asList gives a fixed-size view, but
+                    // addAll only copies from it.
+                    items.addAll(parseFiles(data.getAsJsonArray("items")));
+                }
+            }
+        }
+    }
+
+    private List<ServerFile> parseFiles(JsonArray items) {
+        ServerFile[] files = new ServerFile[0];
+        if (items != null) {
+            Gson gson = new Gson();
+            files = gson.fromJson(items, ServerFile[].class);
+        }
+
+        return Arrays.asList(files);
+    }
+}

@@ -1,0 +1,45 @@
+package com.selnobex.seagatemedia.data.response;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.selnobex.seagatemedia.data.beans.json.ServerFile;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class FileDirectListResponse extends PagedListResponse<ServerFile> {
+    @Override
+    public void parseResponse(JsonObject response) {
+        super.parseResponse(response);
+        if (isSuccess()) {
+            isMalformed(getData(response));
+        }
+    }
+
+    /**
+     * Fills count and items from data, ignoring a null data. Results are appended, so repeated
+     * calls duplicate entries.
+     */
+    public void isMalformed(JsonObject data) {
+        if (data != null) {
+            if (data.has("count")) {
+                count = data.getAsJsonPrimitive("count").getAsInt();
+            }
+            if (data.has("items")) {
+                items.addAll(parseFiles(data.getAsJsonArray("items")));
+            }
+        }
+    }
+
+    private List<ServerFile> parseFiles(JsonArray items) {
+        // Empty default keeps the returned list non-null.
+        ServerFile[] files = new ServerFile[0];
+        if (items != null) {
+            Gson gson = new Gson();
+            files = gson.fromJson(items, ServerFile[].class);
+        }
+
+        return Arrays.asList(files);
+    }
+}

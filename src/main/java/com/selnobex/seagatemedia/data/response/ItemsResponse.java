@@ -1,0 +1,38 @@
+package com.selnobex.seagatemedia.data.response;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.selnobex.seagatemedia.businesscommon.server.ServerVersion;
+import com.selnobex.seagatemedia.data.request.ApiResponse;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ItemsResponse extends ApiResponse {
+    /**
+     * Starts empty so getItems never yields null before parsing or after a failed request.
+     */
+    private ServerVersion[] items = new ServerVersion[0];
+
+    @Override
+    public void parseResponse(JsonObject response) {
+        super.parseResponse(response);
+        if (isSuccess()) {
+            JsonObject data = getData(response);
+            if (data != null && data.has("items")) {
+                JsonArray items = data.getAsJsonArray("items");
+                if (items != null) {
+                    Gson gson = new Gson();
+
+                    this.items = gson.fromJson(items, ServerVersion[].class);
+                }
+            }
+        }
+    }
+
+    public List<ServerVersion> getItems() {
+        // Fixed-size view over the array, so add or remove throws UnsupportedOperationException.
+        return Arrays.asList(items);
+    }
+}

@@ -1,0 +1,33 @@
+package com.selnobex.seagatemedia.data.response;
+
+import com.google.a.ac;
+import com.selnobex.seagatemedia.data.request.ApiResponse;
+
+/**
+ * optId starts as "" and stays "" unless the call succeeded, getData returned non-null and the
+ * optID guard passed.
+ */
+public class OptIdResponse extends ApiResponse {
+
+    private String optId = "";
+
+    public String getOptId() {
+        return optId;
+    }
+
+    @Override
+    public void parseResponse(ac responseObject) {
+        super.parseResponse(responseObject);
+
+        if (isSuccess()) {
+            ac dataObject = getData(responseObject);
+
+            if (dataObject != null) {
+
+                if (dataObject.a("optID")) {
+                    optId = dataObject.c("optID").c();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.selnobex.seagatemedia.data.response;
+
+import com.google.a.ac;
+import com.selnobex.seagatemedia.data.request.ApiResponse;
+
+/**
+ * optId starts as "" and stays "" on failure, on null data, or when the optID guard fails.
+ */
+public class OptIdValueResponse extends ApiResponse {
+
+    private String optId = "";
+
+    public String getOptId() {
+        return optId;
+    }
+
+    @Override
+    public void parseResponse(ac responseObject) {
+        super.parseResponse(responseObject);
+
+        if (isSuccess()) {
+            ac data = getData(responseObject);
+
+            if (data != null) {
+
+                if (data.a("optID")) {
+                    optId = data.c("optID").c();
+                }
+
+            }
+
+        }
+
+    }
+
+}

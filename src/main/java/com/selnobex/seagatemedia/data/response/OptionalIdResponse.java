@@ -1,0 +1,35 @@
+package com.selnobex.seagatemedia.data.response;
+
+import com.google.a.ac;
+import com.selnobex.seagatemedia.data.request.ApiResponse;
+
+/**
+ * Optional Id response.
+ */
+public class OptionalIdResponse extends ApiResponse {
+
+    /**
+     * Empty until parseResponse assigns it, and it stays empty when isSuccess is false or getData
+     * returns null.
+     */
+    private String optId = "";
+
+    public String getOptId() {
+        return optId;
+    }
+
+    @Override
+    public void parseResponse(ac response) {
+        super.parseResponse(response);
+
+        if (isSuccess()) {
+            ac dataObj = getData(response);
+            if (dataObj != null) {
+                if (dataObj.a("optID")) {
+                    optId = dataObj.c("optID").c();
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.selnobex.seagatemedia.data.response;
+
+import com.google.a.ac;
+import com.google.a.n;
+import com.google.a.s;
+import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
+import com.selnobex.seagatemedia.data.beans.json.ServerFile;
+import com.selnobex.seagatemedia.util.MediaUtils2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Response of files list under folder http response.
+ */
+public class ServerFileListResponse3 extends PagedListResponse<ServerFile> {
+
+    /** Whether support partition or not. */
+    private boolean partitioned = false;
+
+    /**
+     * Constructor.
+     */
+    public ServerFileListResponse3() {
+        // Defaults to no partition support, so partType is ignored and the private-partition flag
+        // is always cleared.
+        this(false);
+    }
+
+    public ServerFileListResponse3(boolean supportingPartition) {
+        partitioned = supportingPartition;
+    }
+
+    @Override
+    public void parseResponse(ac response) {
+        super.parseResponse(response);
+
+        if (isSuccess()) {
+            isMalformed(getData(response));
+        }
+    }
+
+    /**
+     * Parse server files list response.
+     *
+     * @param dataObj
+     *            server data.
+     */
+    public void isMalformed(ac dataObj) {
+        // Despite its name this parses: count, then folders before other files under items. A null
+        // data object leaves everything unchanged.
+        if (dataObj != null) {
+            if (dataObj.a("count")) {
+                count = dataObj.c("count").i();
+            }
+            if (dataObj.a("items")) {
+                ac items = dataObj.e("items");
+                if (items.a("folder")) {
+                    this.items.addAll(toFolderFiles(items.d("folder")));
+                }
+                if (items.a("other")) {
+                    this.items.addAll(toServerFiles(items.d("other")));
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes a flat items array of non-folder entries and appends them; count is overwritten.
+     */
+    public void parseOtherFiles(ac dataObj) {
+        if (dataObj != null) {
+            if (dataObj.a("count")) {
+                count = dataObj.c("count").i();
+            }
+
+            if (dataObj.a("items")) {
+                items.addAll(toServerFiles(dataObj.d("items")));
+            }
+        }
+    }
+
+    /**
+     * Same shape as parseOtherFiles, but every entry is flagged as a folder.
+     */
+    public void parseFolderFiles(ac dataObj) {
+        if (dataObj != null) {
+            if (dataObj.a("count")) {
+                count = dataObj.c("count").i();
+            }
+
+            if (dataObj.a("items")) {
+                items.addAll(toFolderFiles(dataObj.d("items")));
+            }
+        }
+    }
+
+    private List<ServerFile> toFolderFiles(s d) {
+        List<ServerFile> folders = new ArrayList<ServerFile>();
+        if (d != null) {
+            n gson = new n();
+            ServerFile[] others = gson.a(d, ServerFile[].class);
+            // Fixed-size list backed by the parsed array; it can be sorted but not grown.
+            folders = Arrays.asList(others);
+
+            for (ServerFile folder : folders) {
+                folder.setFolder(true);
+
+                // With a partType, PRIMARY and PRIVATE set one flag each, OTHER clears both, and
+                // any other value keeps the flags as parsed.
+                if (partitioned && folder.getPartType() != null) {
+                    switch (folder.getPartType()) {
+                        case PRIMARY:
+                            folder.setPrimaryPartition(true);
+                            break;
+                        case PRIVATE:
+                            folder.setPrivateFolderPartition(true);
+                            break;
+                        case OTHER:
+                            folder.setPrimaryPartition(false);
+                            folder.setPrivateFolderPartition(false);
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    // Without partition support this always clears the private flag.
+                    folder.setPrivateFolderPartition(partitioned && MediaUtils2.isPartitionedFile(folder));
+                }
+
+                String url = folder.getUrl();
+                if (folder.getName() == null && url != null) {
+                    // The name falls back to the text after the last "/", e.g. "/shares/Public"
+                    // gives "Public". A URL without "/" is used whole, and one ending in "/" gives
+                    // an empty name.
+                    int pos = url.lastIndexOf("/");
+                    String name = url.substring(pos + 1, url.length());
+                    folder.setName(name);
+                }
+            }
+
+            // Sorting must come before the next step so the primary flag lands on the entry that
+            // ends up first.
+            if (partitioned && FirmwareManager.isCumulus()) {
+                MediaUtils2.sortByPartition(folders);
+            }
+
+            if (partitioned && folders.size() > 0) {
+                // The first folder is forced primary even if its partType said otherwise.
+                folders.get(0).setPrimaryPartition(true);
+            }
+        }
+
+        return folders;
+    }
+
+    private List<ServerFile> toServerFiles(s d) {
+        ServerFile[] others = new ServerFile[] {};
+
+        if (d != null) {
+            n gson = new n();
+            others = gson.a(d, ServerFile[].class);
+        }
+
+        return Arrays.asList(others);
+    }
+
+}

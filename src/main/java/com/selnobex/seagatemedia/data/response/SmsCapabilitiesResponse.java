@@ -1,0 +1,28 @@
+package com.selnobex.seagatemedia.data.response;
+
+import com.google.a.ac;
+import com.google.a.n;
+import com.selnobex.seagatemedia.data.beans.json.SmsCapabilities;
+import com.selnobex.seagatemedia.data.request.ApiResponse;
+
+public class SmsCapabilitiesResponse extends ApiResponse {
+
+    private SmsCapabilities smsCapabilities;
+
+    /**
+     * The whole response object is deserialised, not getData's result. smsCapabilities stays null
+     * on failure.
+     */
+    @Override
+    public void parseResponse(ac responseObject) {
+        super.parseResponse(responseObject);
+
+        if (isSuccess()) {
+            smsCapabilities = new n().a(responseObject, SmsCapabilities.class);
+        }
+    }
+
+    public SmsCapabilities getSmsCapabilities() {
+        return smsCapabilities;
+    }
+}

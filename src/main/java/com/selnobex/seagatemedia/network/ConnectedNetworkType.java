@@ -1,0 +1,7 @@
+package com.selnobex.seagatemedia.network;
+
+public enum ConnectedNetworkType {
+	None,
+	Mobile,
+	Wifi
+}

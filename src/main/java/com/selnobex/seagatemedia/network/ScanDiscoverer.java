@@ -1,0 +1,7 @@
+package com.selnobex.seagatemedia.network;
+
+public interface ScanDiscoverer {
+    boolean isStarted();
+    void start();
+    void stop();
+}

@@ -1,0 +1,65 @@
+package com.selnobex.seagatemedia.uicommon.model;
+
+import com.selnobex.seagatemedia.uicommon.model.meta.annotation.TypeMarker;
+
+@TypeMarker
+
+public class Album extends Collection2 implements Displayable {
+    private String subtitle;
+    private String label;
+    private String artist;
+    private int trackCount;
+    private boolean selected;
+    private int rank;
+
+    /**
+     * name and path2 go to the superclass. title becomes getLabel and score becomes getRank.
+     */
+    public Album(String subtitle, String name, String path2,
+            String artist2, String title,
+            int trackCount, boolean selected, int score) {
+        super(name, path2);
+        this.subtitle = subtitle;
+        artist = artist2;
+        label = title;
+        this.selected = selected;
+        this.trackCount = trackCount;
+        rank = score;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public int getTrackCount() {
+        return trackCount;
+    }
+
+    @Override
+    public int getRank() {
+        return rank;
+    }
+
+    /**
+     * The display label is the name passed to the constructor, not the title held in label.
+     */
+    @Override
+    public String getDisplayLabel() {
+        return getName();
+    }
+}

@@ -1,0 +1,62 @@
+package com.selnobex.seagatemedia.uicommon.model;
+
+import com.selnobex.seagatemedia.util.ScrollPosition;
+
+/**
+ * A folder entry.
+ */
+public final class Folder extends FileEntry {
+    private String label;
+    private ScrollPosition scrollPosition;
+    private String subtitle;
+    private String thumbnailUrl;
+    private String coverUrl;
+
+    /**
+     * Leaves subtitle and both URLs null.
+     */
+    public Folder(String name, String path, String label) {
+        super(name, path);
+        this.label = label;
+    }
+
+    public Folder(String name, String path, String label, String subtitle,
+            String thumbnailUrl, String coverUrl) {
+        super(name, path);
+        this.label = label;
+        this.subtitle = subtitle;
+        this.thumbnailUrl = thumbnailUrl;
+        this.coverUrl = coverUrl;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public ScrollPosition getScrollPosition() {
+        return scrollPosition;
+    }
+
+    /**
+     * The scroll position starts null, and only this setter changes it.
+     */
+    public void setScrollPosition(ScrollPosition pos) {
+        this.scrollPosition = pos;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    /**
+     * Always a directory, unlike the FileEntry default of false.
+     */
+    @Override
+    public boolean isDirectory() {
+        return true;
+    }
+}

@@ -1,0 +1,72 @@
+package com.selnobex.seagatemedia.uicommon.model;
+
+import com.selnobex.seagatemedia.uicommon.model.meta.annotation.TypeMarker;
+
+@TypeMarker
+public final class Track extends FileItem implements Displayable {
+
+    private String subtitle;
+    private String label;
+    private String artist;
+    private int trackNumber;
+    private boolean selected;
+    private String sortKey;
+    private int rank;
+
+    /**
+     * name, path and provider go to FileItem. title becomes getLabel, and subtitle is kept for
+     * Displayable.
+     */
+    public Track(String subtitle, String name, String path, CloudProvider provider,
+            String shareLink, String title, int trackNumber, String sortKey, boolean selected,
+            int rank) {
+        super(name, path, provider);
+        this.subtitle = subtitle;
+        artist = shareLink;
+        label = title;
+        this.trackNumber = trackNumber;
+        this.selected = selected;
+        this.sortKey = sortKey;
+        this.rank = rank;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public int getRank() {
+        return rank;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    public int getTrackNumber() {
+        return trackNumber;
+    }
+
+    public String getSortKey() {
+        return sortKey;
+    }
+
+    /**
+     * The detail is the name, while getLabel holds the title.
+     */
+    @Override
+    public String getDetail() {
+        return getName();
+    }
+}

@@ -1,0 +1,16 @@
+package org.apache.a;
+
+/**
+ * Object that reads itself from and writes itself to a protocol.
+ */
+public interface d {
+
+  /**
+   * read must accept the field layout that write produces, so that a written object reads back the
+   * same.
+   */
+  void read(org.apache.a.a.i iprot) throws i;
+
+  void write(org.apache.a.a.i oprot) throws i;
+
+}

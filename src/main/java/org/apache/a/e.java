@@ -1,0 +1,137 @@
+package org.apache.a;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Utility methods for doing comparisons.
+ */
+public class e {
+
+  /**
+   * Casts s1 to Comparable, so a null s1 throws NullPointerException.
+   */
+  public static int a(String s1, String s2) {
+    return ((Comparable)s1).compareTo(s2);
+  }
+
+  /**
+   * Compare the two generic objects using the most appropriate method.
+   */
+  public static int a(Object o1, Object o2) {
+    // Dispatch depends only on o1's type, and o2 is cast to the same kind. Mixed kinds throw
+    // ClassCastException, and Comparable is checked first.
+    if (o1 instanceof Comparable) {
+      return a((Comparable)o1, (Comparable)o2);
+    }
+    if (o1 instanceof List) {
+      return a((List)o1, (List)o2);
+    }
+    if (o1 instanceof Map) {
+      return a((Map)o1, (Map)o2);
+    }
+    if (o1 instanceof Set) {
+      return a((Set)o1, (Set)o2);
+    }
+    return a(o1.toString(), o2.toString());
+  }
+
+  /**
+   * Compare two maps.
+   */
+  public static int a(Map map1,
+                      Map map2) {
+    // Size decides first. After that, entries are paired by iteration position rather than by key,
+    // so equal maps with different iteration orders can compare unequal.
+    int ret = a(map1.size(), map2.size());
+    if (ret != 0) return ret;
+    Iterator i1 = map1.keySet().iterator();
+    Iterator i2 = map2.keySet().iterator();
+    while (ret == 0 && i1.hasNext()) {
+      Object k1 = i1.next();
+      Object k2 = i2.next();
+      ret = a(k1, k2);
+      if (ret == 0) {
+        ret = a(map1.get(k1), map2.get(k2));
+      }
+    }
+    return ret;
+  }
+
+  /**
+   * Compare two sets.
+   */
+  public static int a(Set<?> set1,
+                      Set<?> set2) {
+    // Sizes are compared first, then elements are paired by iteration order and the first nonzero
+    // result wins.
+    int ret = a(set1.size(), set2.size());
+    if (ret != 0) {
+      return ret;
+    }
+    Iterator<?> i1 = set1.iterator();
+    Iterator<?> i2 = set2.iterator();
+    while(i1.hasNext()) {
+      Object l1 = i1.next();
+      Object l2 = i2.next();
+      ret = a(l1, l2);
+      if (ret != 0) {
+        return ret;
+      }
+    }
+    return 0;
+  }
+
+  /**
+   * Compare two lists.
+   */
+  public static int a(List<?> list1,
+                      List<?> list2) {
+    // Sizes are compared first, then elements by index. For example, [1,2] against [1,3] gives -1
+    // at index 1.
+    int ret = a(list1.size(), list2.size());
+    if (ret != 0) {
+      return ret;
+    }
+    for (int i = 0; i < list1.size(); ++i) {
+      ret = a(list1.get(i), list2.get(i));
+      if (ret != 0) {
+        return ret;
+      }
+    }
+    return 0;
+  }
+
+  /**
+   * Compare two comparable things.
+   */
+  public static int a(Comparable c1, Comparable c2) {
+    return c1.compareTo(c2);
+  }
+
+  public static int a(double x, double y) {
+    // NaN compares as 0 against any value, because both tests are false.
+    return x < y ? -1 : (y < x ? 1 : 0);
+  }
+
+  public static int a(int x, int y) {
+    return x < y ? -1 : (y < x ? 1 : 0);
+  }
+
+  public static int a(long x, long y) {
+    return x < y ? -1 : (y < x ? 1 : 0);
+  }
+
+  public static int a(short x, short y) {
+    return x < y ? -1 : (y < x ? 1 : 0);
+  }
+
+  /**
+   * false orders before true.
+   */
+  public static int a(boolean x, boolean y) {
+    return x == y ? 0 : (x ? 1 : -1);
+  }
+}

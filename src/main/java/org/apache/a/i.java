@@ -1,0 +1,42 @@
+package org.apache.a;
+
+/**
+ * Top level thrift exception
+ *
+ */
+public class i extends com.amazon.a.f.b_2 {
+
+  /**
+   * Fixed at 1, so serialized forms match while the class stays compatible.
+   */
+  private static final long serialVersionUID = 1L;
+
+  /**
+   * Constructor
+   */
+  public i() {
+    super();
+  }
+
+  /**
+   * Constructor with message
+   */
+  public i(String message) {
+    super(message);
+  }
+
+  /**
+   * Constructor with inner exception
+   */
+  public i(Throwable cause) {
+    super(cause);
+  }
+
+  /**
+   * Constructor with message and inner exception
+   */
+  public i(String message, Throwable cause) {
+    super(message, cause);
+  }
+
+}

@@ -1,0 +1,19 @@
+package org.apache.a;
+
+/**
+ * Interface for Thrift processors
+ *
+ */
+public interface j {
+
+  /**
+   * Process the request on the given protocols
+   * 
+   * @param iprot protocol instance to read
+   * @param oprot protocol instance to write
+   * @return result of processing
+   * @throws i
+   */
+  public boolean process(org.apache.a.a.i iprot, org.apache.a.a.i oprot) throws i;
+
+}
