@@ -1,6 +1,6 @@
 package com.lanladex.device;
 
-import com.lanladex.common.tools.jakarta.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;

@@ -10,12 +10,13 @@ import android.view.ViewConfiguration;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.evernote.android.job.i;
+import com.evernote.android.job.JobManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selnobex.autoupload.service.UploadServiceConnection;
 import com.selnobex.cache.memory.MemoryCache;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.analytics.TrackerHolder;
+import cast.support.di.component.CastComponent;
 import com.selnobex.seagatemedia.config.AppConfig;
 import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.business.NetworkMonitor;
@@ -47,11 +48,11 @@ import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.ui.BusEventHandler;
 import com.selnobex.seagatemedia.ui.ShowcaseManager;
 import com.selnobex.seagatemedia.uicommon.DisplayOrientation;
-import com.selnobex.seagatemedia.util.MediaUtils;
+import com.selnobex.seagatemedia.util.MediaUtils2;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.uicommon.cast.CastLaunchManager;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.logging.Level;
@@ -80,7 +81,7 @@ public class SMApplication extends android.support.e.b_2 {
 
         // Names are set before AppLogger.getInstance is first called below, so the logger starts
         // with the configured file name.
-        MediaUtils.appName = this.getBaseContext().getString(R.string.local_folder_name);
+        MediaUtils2.appName = this.getBaseContext().getString(R.string.local_folder_name);
         AppLogger.appName = this.getBaseContext().getString(R.string.local_logs_file_name);
 
         // Read before initCrashlytics, which skips setup entirely when isUnitTesting is true.
@@ -108,6 +109,7 @@ public class SMApplication extends android.support.e.b_2 {
         ServiceLocator.register(SettingsStore.class, new SettingsStore());
 
         ServiceLocator.register(ShowcaseManager.class, new ShowcaseManager());
+        ServiceLocator.register(CastComponent.class, new CastComponent());
 
         // Register services
         ServiceLocator.register(MusicServiceConnector.class, new MusicServiceConnector());
@@ -127,19 +129,19 @@ public class SMApplication extends android.support.e.b_2 {
         ensureFirstRunFlag();
 
         // Init media storage and events
-        MediaUtils.initStorage();
+        MediaUtils2.initStorage();
         AppLogger.getInstance();
-        c.a();
+        EventBus.getDefault();
 
         AppConfig appConfig = new AppConfig();
         ServiceLocator.register(AppConfig.class, appConfig);
         // The default is captured first so that if the resource lookup throws, the previous value
         // is restored.
-        int defaultMaxItems = appConfig.getMaxItemsPerMomentsSection();
+        int defaultMaxItems = appConfig.getBufferSize();
         try {
-            appConfig.setMaxItemsPerMomentsSection(getResources().getInteger(R.integer.integer_max_items_per_moments_sections));
+            appConfig.setBufferSize(getResources().getInteger(R.integer.integer_max_items_per_moments_sections));
         } catch (Exception ex) {
-            appConfig.setMaxItemsPerMomentsSection(defaultMaxItems);
+            appConfig.setBufferSize(defaultMaxItems);
         }
 
         ServiceLocator.register(EventDispatcher.class, new EventDispatcher());
@@ -150,7 +152,7 @@ public class SMApplication extends android.support.e.b_2 {
         ServiceLocator.register(DisplayOrientation.class, new DisplayOrientation());
         businessManager.stopControllers();
 
-        MediaUtils.applyLocale(this);
+        MediaUtils2.applyLocale(this);
 
         ServiceLocator.register(DownloadFileStore.class, new DownloadFileStore());
         ServiceLocator.register(UploadFileStore.class, new UploadFileStore());
@@ -183,7 +185,7 @@ public class SMApplication extends android.support.e.b_2 {
         this.checkTouchscreen();
 
         // Job scheduling with the app's job creator
-        i.a(this).a(new AppJobCreator());
+        JobManager.create(this).addJobCreator(new SeagateJobCreator());
 
         CastLaunchManager.getInstance().getChromecastManager(this);
         CastLaunchManager.getInstance().getConnectSDKManager(this);
@@ -325,7 +327,7 @@ public class SMApplication extends android.support.e.b_2 {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        MediaUtils.applyLocale(this);
+        MediaUtils2.applyLocale(this);
     }
 
     private void initAnalytics() {

@@ -1,14 +1,14 @@
 package com.selnobex.seagatemedia;
 
-import com.evernote.android.job.c_2;
-import com.evernote.android.job.f;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
 import com.selnobex.seagatemedia.business.service.FwUpgradeJobService;
 import com.selnobex.seagatemedia.business.service.discovery.ScanService;
 
-public class SeagateJobCreator  implements f{
+public class SeagateJobCreator  implements JobCreator {
 
     @Override
-    public c_2 a(String tag) {
+    public Job create(String tag) {
         // Each call builds a new instance. An unknown tag returns null, and a null tag throws
         // NullPointerException in the String switch.
         switch (tag) {

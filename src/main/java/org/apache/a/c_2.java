@@ -1,6 +1,6 @@
 package org.apache.a;
 
-import org.apache.a.a.o;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * Application level exception, written as the
@@ -34,7 +34,7 @@ public class c_2 extends i {
   /**
    * Reads the app exception structure from a protocol.
    */
-  public static c_2 a(org.apache.a.a.i iprot) throws i {
+  public static c_2 a(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
     // Only id 1 with type code 11 and id 2 with type code 8 are kept. Every other field is handed
     // to org.apache.a.a.l.a with its type code.
     iprot.readStructBegin();
@@ -44,32 +44,32 @@ public class c_2 extends i {
     int type = 0;
 
     while (true) {
-      org.apache.a.a.d field = iprot.readFieldBegin();
+      org.apache.thrift.protocol.TField field = iprot.readFieldBegin();
       // field type 0 ends the struct
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c) {
+      switch (field.id) {
         case 1:
           // message, read as a string
-          if (field.b == 11) {
+          if (field.type == 11) {
             message = iprot.readString();
           }
           else {
-            org.apache.a.a.l.a(iprot, field.b);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2:
           // type, read as an i32
-          if (field.b == 8) {
+          if (field.type == 8) {
             type = iprot.readI32();
           }
           else {
-            org.apache.a.a.l.a(iprot, field.b);
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         default:
-          org.apache.a.a.l.a(iprot, field.b);
+          org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           break;
       }
       iprot.readFieldEnd();
@@ -83,28 +83,24 @@ public class c_2 extends i {
   /**
    * Writes the app exception struct to a protocol.
    */
-  public void b(org.apache.a.a.i oprot) throws i {
+  public void b(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
     // One field object is reused for both fields, and every member is reset before each
     // writeFieldBegin.
-    o struct = new o("TApplicationException");
-    org.apache.a.a.d field = new org.apache.a.a.d();
+    TStruct struct = new TStruct("TApplicationException");
+    org.apache.thrift.protocol.TField field = new org.apache.thrift.protocol.TField();
 
     oprot.writeStructBegin(struct);
 
     // The message is written only when it is non-null, while the type is always written. This
     // matches the ids and type codes that a() accepts.
     if (getMessage() != null) {
-      field.a = "message";
-      field.b = 11;
-      field.c = 1;
+      field = new org.apache.thrift.protocol.TField("message", (byte) 11, (short) 1);
       oprot.writeFieldBegin(field);
       oprot.writeString(getMessage());
       oprot.writeFieldEnd();
     }
 
-    field.a = "type";
-    field.b = 8;
-    field.c = 2;
+    field = new org.apache.thrift.protocol.TField("type", (byte) 8, (short) 2);
     oprot.writeFieldBegin(field);
     oprot.writeI32(a);
     oprot.writeFieldEnd();

@@ -9,8 +9,8 @@ public interface d {
    * read must accept the field layout that write produces, so that a written object reads back the
    * same.
    */
-  void read(org.apache.a.a.i iprot) throws i;
+  void read(org.apache.thrift.protocol.TProtocol iprot) throws i;
 
-  void write(org.apache.a.a.i oprot) throws i;
+  void write(org.apache.thrift.protocol.TProtocol oprot) throws i;
 
 }

@@ -7,20 +7,20 @@ import java.io.ByteArrayInputStream;
  */
 public class g {
 
-	private final org.apache.a.a.k a;
+	private final org.apache.thrift.protocol.TProtocolFactory a;
 
 	public g() {
-		this(new org.apache.a.a.b_2.a_2());
+		this(new org.apache.thrift.protocol.TBinaryProtocol.Factory());
 	}
 
-	public g(org.apache.a.a.k protocolFactory) {
+	public g(org.apache.thrift.protocol.TProtocolFactory protocolFactory) {
 		this.a = protocolFactory;
 	}
 
 	public void a(d instance, byte[] data) throws i {
 		// Each call builds a new protocol over the given bytes, and read fills the instance in
 		// place.
-		org.apache.a.a.i protocol = a.getProtocol(new org.apache.a.c.a_2(new ByteArrayInputStream(data)));
+		org.apache.thrift.protocol.TProtocol protocol = a.getProtocol(new org.apache.thrift.transport.TIOStreamTransport(new ByteArrayInputStream(data)));
 		instance.read(protocol);
 	}
 

@@ -14,6 +14,6 @@ public interface j {
    * @return result of processing
    * @throws i
    */
-  public boolean process(org.apache.a.a.i iprot, org.apache.a.a.i oprot) throws i;
+  public boolean process(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) throws i;
 
 }

@@ -14,7 +14,7 @@ public class k {
   /**
    * Gets processor for a given transport
    */
-	public j a(org.apache.a.c.e transport) {
+	public j a(org.apache.thrift.transport.TTransport transport) {
 		// The transport is ignored, and every caller gets the same processor instance.
 		return a;
 	}

@@ -9,18 +9,18 @@ public class l {
 
   private final ByteArrayOutputStream a;
 
-  private final org.apache.a.c.a_2 b;
+  private final org.apache.thrift.transport.TIOStreamTransport b;
 
-  private org.apache.a.a.i c;
+  private org.apache.thrift.protocol.TProtocol c;
 
-  public l(org.apache.a.a.k protocolFactory) {
+  public l(org.apache.thrift.protocol.TProtocolFactory protocolFactory) {
     this.a = new ByteArrayOutputStream();
-    this.b = new org.apache.a.c.a_2(a);
+    this.b = new org.apache.thrift.transport.TIOStreamTransport(a);
     this.c = protocolFactory.getProtocol(b);
   }
 
   public l() {
-    this(new org.apache.a.a.b_2.a_2());
+    this(new org.apache.thrift.protocol.TBinaryProtocol.Factory());
   }
 
   public byte[] a(d instance) throws i {

@@ -4,7 +4,7 @@ package org.apache.a;
  * Factory used to construct clients.
  *
  */
-public interface n<T extends m> {
+public interface n<T extends org.apache.thrift.TServiceClient> {
 
   /**
    * Creates a client instance
@@ -12,6 +12,6 @@ public interface n<T extends m> {
    * @param protocol protocol instance
    * @return a client instance
    */
-  T getClient(org.apache.a.a.i protocol);
+  T getClient(org.apache.thrift.protocol.TProtocol protocol);
 
 }

@@ -1,6 +1,7 @@
 package com.lanladex.roof.usercredentials;
 
 import com.lanladex.roof.capabilities.CapabilitiesJNI;
+import com.selnobex.sdrive.sdk.usercredentials.DeviceItem;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -276,7 +276,7 @@ public class AutoUploadSettings {
             ComponentName serviceComponent = new ComponentName(context, AutoUploadJobService.class.getName());
             jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             JobInfo jobInfo =
-                new JobInfo.Builder(AutoUploadJobService.JOB_ID, serviceComponent)
+                new JobInfo.Builder(AutoUploadJobService.jobId, serviceComponent)
                     .addTriggerContentUri(
                         new JobInfo.
                                 TriggerContentUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -423,7 +423,7 @@ public class AutoUploadSettings {
         String folders = prefs.getString("AutoUploadFolders");
         try {
             return (ArrayList<UploadItem>) SerializationHelper.deserialize(folders);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.log("INFO", logTag, "getAutoUploadFolders", "Could not DEserialize.");
             return null;
         }
@@ -448,7 +448,7 @@ public class AutoUploadSettings {
             if (requestStop) {
                 pendingAction = 60005;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.log("INFO", logTag, "saveAutoUploadFolders", "Could not serialize.");
         }
     }
@@ -548,7 +548,7 @@ public class AutoUploadSettings {
     public void updateMediaStoreDirectories(Context context){
         
         // Without storage permission the stored list is left untouched.
-        if (!PermissionHelper.hasStoragePermission()) {
+        if (!PermissionManager.isStorageAllowed()) {
             return;
         }
         // The two arrays list their columns in different orders. Values are read by column name,
@@ -565,7 +565,7 @@ public class AutoUploadSettings {
         cursor = context.getContentResolver().query(imageUri, imageColName, null, null, null);
         if (cursor != null) {
             // Permission is rechecked for each row, so revoking it mid-scan ends the image pass.
-            while (cursor.moveToNext() && PermissionHelper.hasStoragePermission()) {
+            while (cursor.moveToNext() && PermissionManager.isStorageAllowed()) {
                 try {
                     // A null path, or a path with no parent, throws here. The catch below logs it
                     // and skips only that row.

@@ -61,7 +61,7 @@ public class PermissionManager {
     synchronized public boolean checkPermission(Permission permission) {
         // Only the first entry of the permission's array is checked.
         return !isRuntimePermissionRequired()
-                || android.support.v4.content.b_2.checkSelfPermission(context, permission.getPermissions()[0])
+                || android.support.v4.content.ContextCompat.checkSelfPermission(context, permission.getPermissions()[0])
                         == PackageManager.PERMISSION_GRANTED;
     }
 

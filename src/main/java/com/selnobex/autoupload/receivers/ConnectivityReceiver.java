@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selnobex.autoupload.c.c;
-import com.selnobex.autoupload.d.b;
+import com.selnobex.autoupload.util.Logger;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
     private static final String TAG = ConnectivityReceiver.class.getSimpleName();
@@ -23,7 +23,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A null intent is dropped without logging.
         if (intent != null) {
-            b.a("INFO", TAG, "onReceive", "action: " + intent.getAction());
+            Logger.log("INFO", TAG, "onReceive", "action: " + intent.getAction());
             if (listener != null) {
                 listener.a(intent);
             }

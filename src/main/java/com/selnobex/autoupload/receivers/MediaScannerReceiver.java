@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selnobex.autoupload.util.LogUtil;
+import com.selnobex.autoupload.util.Logger;
 
 /**
  * Handles media scanner events.
@@ -21,7 +21,7 @@ public class MediaScannerReceiver extends BroadcastReceiver
   public void onReceive(Context context, Intent intent)
   {
     String action = intent.getAction();
-    LogUtil.log("INFO", tag, "onReceive", "action: " + action);
+    Logger.log("INFO", tag, "onReceive", "action: " + action);
 
     if(action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
       // nothing is done when the scan finishes

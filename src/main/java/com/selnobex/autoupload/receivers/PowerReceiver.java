@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selnobex.autoupload.c.c;
-import com.selnobex.autoupload.d.b;
+import com.selnobex.autoupload.util.Logger;
 
 public class PowerReceiver extends BroadcastReceiver {
     private static final String TAG = PowerReceiver.class.getSimpleName();
@@ -23,7 +23,7 @@ public class PowerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        b.a("INFO", TAG, "onReceive", "action: " + action);
+        Logger.log("INFO", TAG, "onReceive", "action: " + action);
 
         // Connect and disconnect share one callback, told apart by the boolean; actions other than
         // these four are logged and ignored.

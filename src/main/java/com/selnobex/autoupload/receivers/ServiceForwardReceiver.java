@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.selnobex.autoupload.service.AutoUploadService;
 import com.selnobex.autoupload.service.UploadServiceConnection;
-import com.selnobex.autoupload.util.LogUtil;
+import com.selnobex.autoupload.util.Logger;
 
 /**
  * Forwards received broadcasts to the upload service by binding to it.
@@ -24,7 +24,7 @@ public class ServiceForwardReceiver extends BroadcastReceiver
       return;
     }
 
-    LogUtil.log("INFO", tag, "onReceive", "intent.getAction() = " + intent.getAction());
+    Logger.log("INFO", tag, "onReceive", "intent.getAction() = " + intent.getAction());
     Intent intent2 = new Intent(context, AutoUploadService.class);
     intent2.setAction(intent.getAction());
     intent2.putExtras(intent.getExtras());

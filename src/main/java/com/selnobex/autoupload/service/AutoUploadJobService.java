@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.selnobex.autoupload.permission.AutoUploadSettings;
-import com.selnobex.autoupload.util.LogUtil;
+import com.selnobex.autoupload.util.Logger;
 
 /**
  * Job service that schedules itself again on media content changes
@@ -48,7 +48,7 @@ public class AutoUploadJobService extends JobService{
   {
     // Created before scheduling, because a successful schedule calls triggerSync on it.
     preferences = new AutoUploadSettings(this.getApplicationContext(), "defaultAutoUploadPreferences", null);
-    LogUtil.log("INFO", tag, "AutoUpload - onStartJob", "the start JobService");
+    Logger.log("INFO", tag, "AutoUpload - onStartJob", "the start JobService");
     // Content-triggered jobs fire once, so each run registers the triggers again to keep watching
     // for media changes.
     scheduleUploadJob();

@@ -112,7 +112,7 @@ public class FileCache implements SpaceReclaimer
             	params.effectiveMaxSize = 26214400;
             }
 
-            if (diskCache == null || diskCache.b()) {
+            if (diskCache == null || diskCache.isClosed()) {
             	File cacheDir = params.directory;
 	            if (params.enabled && cacheDir != null) {
 	                if (!cacheDir.exists()) {
@@ -124,8 +124,8 @@ public class FileCache implements SpaceReclaimer
 	                // it was, possibly null, and adds return null.
 	                if (getAvailableBytes(cacheDir) > params.effectiveMaxSize) {
 	                    try {
-	                    	diskCache = DiskLruCache.a(cacheDir, 1, 1, params.effectiveMaxSize);
-	                        diskCache.a(this);
+	                    	diskCache = DiskLruCache.open(cacheDir, 1, 1, params.effectiveMaxSize);
+	                        diskCache.setReclaimer(this);
 	                    }
 	                    catch (final IOException e) {
 	                    	// A null directory makes later open() calls skip creating the disk
@@ -162,31 +162,31 @@ public class FileCache implements SpaceReclaimer
 
 			OutputStream os = null;
 	        try {
-	            DiskLruCache.Snapshot snapshot = diskCache.a(keyString);
+	            DiskLruCache.Snapshot snapshot = diskCache.get(keyString);
 	            if (snapshot == null) {
 	            	
-	                DiskLruCache.Editor editor = diskCache.b(keyString);
+	                DiskLruCache.Editor editor = diskCache.edit(keyString);
 	                if (editor != null) {
-	                    os = editor.a(0);
+	                    os = editor.newOutputStream(0);
 	                    // 32 KiB copy buffer.
 	                    byte[] buffer = new byte[32768];
 	                    int c;
 	                    while ((c = data.read(buffer)) != -1)
 	                        os.write(buffer, 0, c);
 
-	                    editor.a();
+	                    editor.commit();
 	                    os.close();
-	                    snapshot = diskCache.a(keyString);
+	                    snapshot = diskCache.get(keyString);
 
 	                    if (snapshot != null) {
-	                        snapshot.a(0).close();
-	                        File file = snapshot.b(0);
+	                        snapshot.getInputStream(0).close();
+	                        File file = snapshot.getFile(0);
 	                        return file;
 	                    }
 	                }
 	            } else {
 	                // an entry that is already cached is left as it is and no file is returned
-	                snapshot.a(0).close();
+	                snapshot.getInputStream(0).close();
 	            }
 	        }
 	        catch (IOException e) {
@@ -215,11 +215,11 @@ public class FileCache implements SpaceReclaimer
         if (diskCache != null) {
             DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = diskCache.a(cacheKey);
+                snapshot = diskCache.get(cacheKey);
 				if (snapshot != null) {
-					snapshot.a(0).close();
+					snapshot.getInputStream(0).close();
 
-					File file = snapshot.b(0);
+					File file = snapshot.getFile(0);
 
 					return file;
 				}
@@ -237,9 +237,9 @@ public class FileCache implements SpaceReclaimer
 	public void clearCache() {
 		synchronized (lock) {
 			needsRebuild = true;
-			if (diskCache != null && !diskCache.b()) {
+			if (diskCache != null && !diskCache.isClosed()) {
 				try {
-					diskCache.e();
+					diskCache.delete();
 					deleteStaleEntries();
 				} catch (IOException e) {
 					DelegatingLogger.getInstance().logWithTag("FileCache", Level.SEVERE, "clearCache - " + e);
@@ -262,7 +262,7 @@ public class FileCache implements SpaceReclaimer
         			&& !"http".equals(params.directoryName)
         			&& !entry.getKey().getName().equals("http")) {
 				try {
-					DiskLruCache.a(entry.getKey());
+					DiskLruCache.deleteFile(entry.getKey());
 				} catch (IOException e) {
 					DelegatingLogger.getInstance().logThrowable(Level.SEVERE, "FileCache", e);
 				}
@@ -275,7 +275,7 @@ public class FileCache implements SpaceReclaimer
         synchronized (lock) {
 	        if (diskCache != null) {
 	        	try {
-					diskCache.c();
+					diskCache.flush();
 				} catch (IOException e) {
 		    		DelegatingLogger.getInstance().logWithTag("FileCache", Level.SEVERE, "flush - " + e);
 				}
@@ -287,8 +287,8 @@ public class FileCache implements SpaceReclaimer
         synchronized (lock) {
 	        if (diskCache != null) {
 	        	try {
-					if(!diskCache.b()){
-						diskCache.d();
+					if(!diskCache.isClosed()){
+						diskCache.purge();
 						diskCache.close();
 						diskCache = null;
 					}
@@ -423,11 +423,11 @@ public class FileCache implements SpaceReclaimer
 									"Removing from: FileCache bytes:"
 											+ neededBytes);
 
-							DiskLruCache force = DiskLruCache.a(
+							DiskLruCache force = DiskLruCache.open(
 									entry.getKey(), 1, 1, desiredSize);
-							force.c();
+							force.flush();
 							force.close();
-							long cacheSize = force.a();
+							long cacheSize = force.size();
 							long sizeReclaimed = entry.getValue() - cacheSize;
 							// Keeps the index size in step with the shrunk directory.
 							entry.setValue(cacheSize);

@@ -21,7 +21,7 @@ public class AnalyticsTracker {
     public static void sendCloudSyncEvent(String eventType){
         // Every method fetches TrackerHolder from ServiceLocator on each call. It must be
         // registered first, or the cast and call fail at send time.
-        AppLogger.getInstance().log2(TAG, Level.INFO,"send event: Category = Cloud Sync, Action = " + eventType + ", Label = Success");
+        AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Cloud Sync, Action = " + eventType + ", Label = Success");
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
@@ -38,7 +38,7 @@ public class AnalyticsTracker {
         // The three builder strings below match the Category, Action and Label written to the log
         // line.
         String storageString = externalStorage ? "SD Card Storage" : "Internal Storage";
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
+        AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
@@ -52,7 +52,7 @@ public class AnalyticsTracker {
 
     public static void sendRemoteStorageEvent(){
         String storageString = "Remote Storage";
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
+        AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
@@ -69,7 +69,7 @@ public class AnalyticsTracker {
         if(TextUtils.isEmpty(channel))
             return;
 
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send Custom Dimension:" + CustomDimension.WIFI_CHANNEL + ", value = " + channel);
+        AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension:" + CustomDimension.WIFI_CHANNEL + ", value = " + channel);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
@@ -80,7 +80,7 @@ public class AnalyticsTracker {
     }
 
     public static void sendConnectionDropped(){
-        AppLogger.getInstance().log2(TAG, Level.INFO,"send event: Category = Connection, Action = Get Status, Label = Connection Dropped");
+        AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Connection, Action = Get Status, Label = Connection Dropped");
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
@@ -107,7 +107,7 @@ public class AnalyticsTracker {
         }
 
         // The log shows the raw level, while the event carries the mapped word.
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send event: Category = Wifi, Action = Get Status, level = " + level);
+        AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Wifi, Action = Get Status, level = " + level);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
@@ -145,7 +145,7 @@ public class AnalyticsTracker {
                 return;
         }
 
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send Custom Dimension: " + customDimension + ", value = " + count);
+        AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + customDimension + ", value = " + count);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
@@ -159,7 +159,7 @@ public class AnalyticsTracker {
     public static void sendInternalStorageSize(){
         // Reports the data partition's total size, not its free space, under index 12.
         String androidFreeSpace = MediaUtils2.formatFileSizeWithSpace(SecondaryStorageDetector.getDataTotalBytes());
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.INTERNAL_STORAGE_SIZE + ", value = " + androidFreeSpace);
+        AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.INTERNAL_STORAGE_SIZE + ", value = " + androidFreeSpace);
 
             ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                     new b_2
@@ -175,7 +175,7 @@ public class AnalyticsTracker {
         // The byte count comes from the caller. It is formatted and sent under index 15.
         String strFreeSpace = MediaUtils2.formatFileSizeWithSpace(freeSpaceBytes);
 
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.SEAGATE_DEVICE_FREE_SPACE_SIZE + ", value = " + strFreeSpace);
+        AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.SEAGATE_DEVICE_FREE_SPACE_SIZE + ", value = " + strFreeSpace);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
@@ -187,7 +187,7 @@ public class AnalyticsTracker {
     }
 
     public static void sendAutoUploadStatus(){
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send event: Category = Auto Upload, Action = Get Status, Label = Activated");
+        AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Auto Upload, Action = Get Status, Label = Activated");
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
@@ -201,7 +201,7 @@ public class AnalyticsTracker {
 
 
     public static void sendCastingStatus(){
-        AppLogger.getInstance().log2(TAG, Level.INFO,"send event: Category = Casting, Action = Get Status, Label = Enabled");
+        AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Casting, Action = Get Status, Label = Enabled");
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
                 new b_2
                         .b_3()

@@ -26,7 +26,7 @@ public class DeviceStatsTracker {
     public static void sendAndroidStorageSize(){
         // Reports the total bytes of the data partition, formatted by formatFileSizeWithSpace.
         String androidFreeSpace = MediaUtils2.formatFileSizeWithSpace(SecondaryStorageDetector.getDataTotalBytes());
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.INTERNAL_STORAGE_SIZE + ", value = " + androidFreeSpace);
+        AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.INTERNAL_STORAGE_SIZE + ", value = " + androidFreeSpace);
         if (SMApplication.firebaseAnalytics != null) {
             SMApplication.firebaseAnalytics.a("androidStorageSize", androidFreeSpace);
         }

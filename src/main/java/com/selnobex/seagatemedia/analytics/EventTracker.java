@@ -66,7 +66,7 @@ public class EventTracker {
         // The label goes to the log and then selects which of the two event names to send.
         String storageValue = insertedSD ? "SD_card_storage" : "internal_storage";
 
-        AppLogger.getInstance().log2(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageValue);
+        AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageValue);
         if(storageValue.contentEquals("SD_card_storage")) {
             sendEvent("SD_card_storage");
         } else {
@@ -75,7 +75,7 @@ public class EventTracker {
     }
 
     public static void sendConnectionLost() {
-        AppLogger.getInstance().log2(TAG, Level.INFO,"send event: Category = Connection, Action = Get Status, Label = Connection Dropped");
+        AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Connection, Action = Get Status, Label = Connection Dropped");
         sendEvent("connection_lost");
     }
 

@@ -14,7 +14,6 @@ import com.selnobex.seagatemedia.ui.actions.CreatePlaylistTask;
 import com.selnobex.seagatemedia.ui.actions.FileOperation;
 import com.selnobex.seagatemedia.ui.actions.NameCallback;
 import com.selnobex.seagatemedia.ui.actions.OperationFactory;
-import com.selnobex.seagatemedia.ui.actions.PathAction;
 import com.selnobex.seagatemedia.ui.actions.PlaylistUpdater;
 import com.selnobex.seagatemedia.ui.actions.RenameAction;
 import com.selnobex.seagatemedia.ui.actions.ShareAction;
@@ -156,8 +155,8 @@ public class ActionExecutor {
                         }
                         // PathAction and RenameAction receive path, not name; only NameCallback
                         // gets name.
-                        if (currentView instanceof PathAction) {
-                            ((PathAction) currentView)
+                        if (currentView instanceof com.selnobex.seagatemedia.ui.actions.ItemAction) {
+                            ((com.selnobex.seagatemedia.ui.actions.ItemAction) currentView)
                                     .setName(path);
                         }
                         if (currentView instanceof RenameAction) {

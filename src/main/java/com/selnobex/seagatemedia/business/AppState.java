@@ -8,8 +8,10 @@ import com.selnobex.seagatemedia.businesscommon.types.ConnectAction;
 import com.selnobex.seagatemedia.businesscommon.types.ExecutionMode;
 import com.selnobex.seagatemedia.businesscommon.types.PowerState;
 import com.selnobex.seagatemedia.businesscommon.types.Result;
+import com.selnobex.seagatemedia.businesscommon.types.SecurityType;
 import com.selnobex.seagatemedia.businesscommon.types.TaskProgress;
 import com.selnobex.seagatemedia.data.beans.ScannerStatusDetails;
+import com.selnobex.seagatemedia.data.beans.json.Info;
 import com.selnobex.seagatemedia.data.beans.json.NetInterface;
 import com.selnobex.seagatemedia.data.beans.json.PartitionInfo;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
@@ -361,6 +363,16 @@ public class AppState {
         this.totalItems = totalItems;
     }
 
+    /**
+     * The drive folders that hold the current search results; the folder picker starts at the
+     * first one.
+     */
+    private List<com.selnobex.seagatemedia.uicommon.args.ContentLocation> contentLocations = new ArrayList<>();
+
+    public List<com.selnobex.seagatemedia.uicommon.args.ContentLocation> getContentLocations() {
+        return contentLocations;
+    }
+
     public List<ServerFile> getServerFiles() {
         return serverFiles;
     }
@@ -538,5 +550,550 @@ public class AppState {
 
     public void setSmsCapabilities(SmsCapabilities smsCapabilities) {
         this.smsCapabilities = smsCapabilities;
+    }
+
+    // ==============================
+    // Connected device and its details, as the connection tasks fill them in
+    // ==============================
+
+    private Device2 lastActiveDevice;
+    private List<Device2> cachedDevices;
+    private List<Device2> devices;
+    private String network;
+    private String wifiSsid;
+    private SecurityType wifiEncryption;
+    private int wifiChannel;
+    private ToggleState firewallStatus;
+    private ToggleState telemetryState = ToggleState.NOT_INITIALIZED;
+    private int batteryPercent;
+    private boolean fileBrowserAvailable;
+    private boolean mobileFriendly;
+    private boolean sambaEnabled;
+    private boolean dlnaEnabled;
+    private boolean ecoModeEnabled;
+    private boolean localAccess;
+    private boolean cloudLinked;
+    private boolean cumulusAvailable;
+    private boolean cumulusLoggedIn;
+    private boolean firmwareUploaded;
+    private boolean reconnecting;
+    private boolean switchingDevice;
+    private String firmwareVersion;
+    private Info deviceInfo = new Info();
+    private String datesCheckValue;
+    private List<ConnectedClient> connectedClients = new ArrayList<>();
+    private int clientCount;
+
+    /** The device the connection machine works with; the previous one is kept as the last active device. */
+    public Device2 getActiveDevice() {
+        return primaryServer;
+    }
+
+    public void setActiveDevice(Device2 device) {
+        if (primaryServer != null) {
+            lastActiveDevice = primaryServer;
+        }
+        primaryServer = device;
+    }
+
+    public Device2 getLastActiveDevice() {
+        return lastActiveDevice;
+    }
+
+    public Device2 getConnectedDevice() {
+        return primaryServer;
+    }
+
+    public Device2 getCurrentDevice() {
+        return primaryServer;
+    }
+
+    public Device2 getCurrentServer() {
+        return primaryServer;
+    }
+
+    public Device2 getServer() {
+        return primaryServer;
+    }
+
+    public Device2 getDevice() {
+        return primaryServer;
+    }
+
+    public Device2 getSelectedDevice() {
+        return primaryServer;
+    }
+
+    public Device2 getCurrentSatellite() {
+        return primaryServer;
+    }
+
+    public Device2 getReservedDevice() {
+        return backupServer;
+    }
+
+    public void setReservedDevice(Device2 device) {
+        backupServer = device;
+    }
+
+    public boolean isConnected() {
+        return primaryServer != null;
+    }
+
+    public boolean isDeviceConnected() {
+        return primaryServer != null;
+    }
+
+    /** Key of the connected drive: its id from the device info, else its address. */
+    public String getServerId() {
+        if (deviceId != null) {
+            return deviceId;
+        }
+        return primaryServer == null ? null : primaryServer.getUrl();
+    }
+
+    public String getCurrentServerId() {
+        return getServerId();
+    }
+
+    public String getSourceKey() {
+        return getServerId();
+    }
+
+    public String getCurrentKey() {
+        return getServerId();
+    }
+
+    public String getDeviceName() {
+        return deviceName != null ? deviceName : (primaryServer == null ? null : primaryServer.getName());
+    }
+
+    public void setCachedDevices(List<Device2> cachedDevices) {
+        this.cachedDevices = cachedDevices;
+    }
+
+    public void setDevices(List<Device2> devices) {
+        this.devices = devices;
+    }
+
+    public int getDeviceCount() {
+        return devices == null ? 0 : devices.size();
+    }
+
+    public void setNetInterface(NetInterface inf) {
+        setLocalInterface(inf);
+    }
+
+    public void setDirectInterface(NetInterface inf) {
+        setRemoteInterface(inf);
+    }
+
+    public NetInterface getConnectionInfo() {
+        return localInterface;
+    }
+
+    public NetInterface getExternalInterface() {
+        return remoteInterface;
+    }
+
+    /** The Wi-Fi network the drive itself is joined to. */
+    public void setNetwork(String network) {
+        this.network = network;
+    }
+
+    public String getConnectedNetwork() {
+        return network;
+    }
+
+    public String getWifiSsid() {
+        return wifiSsid;
+    }
+
+    public void setWifiSsid(String wifiSsid) {
+        this.wifiSsid = wifiSsid;
+    }
+
+    public SecurityType getWifiEncryption() {
+        return wifiEncryption;
+    }
+
+    public void setWifiEncryption(SecurityType wifiEncryption) {
+        this.wifiEncryption = wifiEncryption;
+    }
+
+    public int getWifiChannel() {
+        return wifiChannel;
+    }
+
+    public void setChannel(int channel) {
+        this.wifiChannel = channel;
+    }
+
+    public ToggleState getFirewallStatus() {
+        return firewallStatus;
+    }
+
+    public void setFirewallStatus(ToggleState firewallStatus) {
+        this.firewallStatus = firewallStatus;
+    }
+
+    // Access mode, battery, power and transition state under the names the tasks use
+
+    public ExecutionMode getExecutionMode() {
+        return accessMode;
+    }
+
+    public ExecutionMode getApMode() {
+        return accessMode;
+    }
+
+    public ExecutionMode m() {
+        return accessMode;
+    }
+
+    public void setApMode(ExecutionMode mode) {
+        setAccessMode(mode);
+    }
+
+    public boolean isDirectConnection() {
+        return accessMode != null;
+    }
+
+    public boolean isLocalMode() {
+        return !wanConnected;
+    }
+
+    public boolean isRemoteConnection() {
+        return wanConnected;
+    }
+
+    public AuthType getAuthType() {
+        return networkType;
+    }
+
+    public void setCharging(ChargingState state) {
+        setNetworkStatus(state);
+    }
+
+    public ChargingState getChargingState() {
+        return networkStatus;
+    }
+
+    public ChargingState getBatteryStatus() {
+        return networkStatus;
+    }
+
+    public void setBatteryPercent(int percent) {
+        this.batteryPercent = percent;
+    }
+
+    public int getBatteryPercentage() {
+        return batteryPercent;
+    }
+
+    public int getBatteryLevel() {
+        return batteryPercent;
+    }
+
+    public void setCompletionState(CompletionState state) {
+        setServerStatus(state);
+    }
+
+    public void setPowerState(PowerState state) {
+        setTransferState(state);
+    }
+
+    public void setApTransition(TaskProgress progress) {
+        setTransport(progress);
+    }
+
+    public void setLastResultCode(Result result) {
+        setProtocol(result);
+    }
+
+    public void setLastOperation(ConnectAction action) {
+        setMediaType(action);
+    }
+
+    public void setScannerStatus(ScannerStatusDetails details) {
+        setScanStatus(details);
+    }
+
+    public ScannerStatusDetails getScannerStatus() {
+        return scanStatus;
+    }
+
+    public ScannerStatusDetails getScannerStatusDetails() {
+        return scanStatus;
+    }
+
+    public ScannerStatusDetails getStatusDetails() {
+        return scanStatus;
+    }
+
+    public void setCategoryCounts(ApMode counts) {
+        setSelectedSource(counts);
+    }
+
+    public int getCategoryCount() {
+        return totalItems;
+    }
+
+    public void setSelectedItem(ApMode counts) {
+        setSelectedSource(counts);
+    }
+
+    /** Forgets the connected drive's details before a new connection loads them again. */
+    public void clear() {
+        clearShares();
+        clearServices();
+        partitions.clear();
+        serverFiles.clear();
+        scanStatus = null;
+        ready = false;
+    }
+
+    // Services the drive lists, under the names the callers ask with
+
+    public void setOperations(List<ServiceVersion> operations) {
+        clearServices();
+        addServices(operations);
+    }
+
+    public void addServiceVersion(ServiceVersion sv) {
+        addService(sv);
+    }
+
+    public boolean hasServiceVersion(String name) {
+        return hasServiceNamed(name);
+    }
+
+    public boolean isRequestSupported(Class<? extends ApiRequest> c) {
+        return hasService(c);
+    }
+
+    public boolean supports(Class<? extends ApiRequest> c) {
+        return hasService(c);
+    }
+
+    public boolean isSupported(Class<? extends ApiRequest> c) {
+        return hasService(c);
+    }
+
+    public boolean isEnabled(Class<? extends ApiRequest> c) {
+        return hasService(c);
+    }
+
+    public boolean isFeatureSupported(Class<? extends ApiRequest> c) {
+        return hasService(c);
+    }
+
+    public boolean isRegistered(Class<? extends ApiRequest> c) {
+        return hasService(c);
+    }
+
+    public boolean hasData(Class<? extends ApiRequest> c) {
+        return hasService(c);
+    }
+
+    public boolean isRequestVersionSupported(Class<? extends ApiRequest> c, float level) {
+        return hasServiceLevel(c, level);
+    }
+
+    public int getApiVersion(Class<? extends ApiRequest> c) {
+        return (int) getServiceLevel(c);
+    }
+
+    public float getFeatureVersion(Class<? extends ApiRequest> c) {
+        return getServiceLevel(c);
+    }
+
+    public float getSettingFor(Class<? extends ApiRequest> c) {
+        return getServiceLevel(c);
+    }
+
+    public float getValue(Class<? extends ApiRequest> c) {
+        return getServiceLevel(c);
+    }
+
+    // Drive settings and account flags
+
+    public ToggleState getTelemetryState() {
+        return telemetryState;
+    }
+
+    public void setTelemetryState(ToggleState telemetryState) {
+        this.telemetryState = telemetryState;
+    }
+
+    public void setFileBrowserAvailable(boolean available) {
+        this.fileBrowserAvailable = available;
+    }
+
+    public boolean isFileBrowserSupported() {
+        return fileBrowserAvailable;
+    }
+
+    public void setMobileFriendly(boolean mobileFriendly) {
+        this.mobileFriendly = mobileFriendly;
+    }
+
+    public void setSambaStatus(boolean enabled) {
+        this.sambaEnabled = enabled;
+    }
+
+    public boolean isSambaEnabled() {
+        return sambaEnabled;
+    }
+
+    public void setMiniDlnaStatus(boolean enabled) {
+        this.dlnaEnabled = enabled;
+    }
+
+    public boolean isDlnaEnabled() {
+        return dlnaEnabled;
+    }
+
+    public void setStorageStatus(boolean ecoMode) {
+        this.ecoModeEnabled = ecoMode;
+    }
+
+    public void d(boolean enabled) {
+        this.ecoModeEnabled = enabled;
+    }
+
+    public void e(boolean enabled) {
+        this.sambaEnabled = enabled;
+    }
+
+    public void f(boolean enabled) {
+        this.dlnaEnabled = enabled;
+    }
+
+    public boolean isEcoModeEnabled() {
+        return ecoModeEnabled;
+    }
+
+    public void setEcoModeEnabled(boolean enabled) {
+        this.ecoModeEnabled = enabled;
+    }
+
+    public void setLocalAccess(boolean localAccess) {
+        this.localAccess = localAccess;
+    }
+
+    public boolean isReachable() {
+        return primaryServer != null && localAccess;
+    }
+
+    public void setCloudLinked(boolean cloudLinked) {
+        this.cloudLinked = cloudLinked;
+    }
+
+    public void setCumulusAvailable(boolean cumulusAvailable) {
+        this.cumulusAvailable = cumulusAvailable;
+    }
+
+    public void setCumulusLoggedIn(boolean cumulusLoggedIn) {
+        this.cumulusLoggedIn = cumulusLoggedIn;
+    }
+
+    public void setFirmwareUploaded(boolean firmwareUploaded) {
+        this.firmwareUploaded = firmwareUploaded;
+    }
+
+    /** Saved filters are kept per connected drive. */
+    public String getViewMode() {
+        return getServerId();
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    /** Firmware and media-server versions of the connected drive. */
+    public Info getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    public void setRevision(String revision) {
+        deviceInfo.setRevision(revision);
+    }
+
+    public void setVersion(String version) {
+        deviceInfo.setVersion(version);
+    }
+
+    public void setPicVersion(String picVersion) {
+        deviceInfo.setPicVersion(picVersion);
+    }
+
+    public void setDbVersion(String dbVersion) {
+        deviceInfo.setDbVersion(dbVersion);
+    }
+
+    public void setUid(String uid) {
+        deviceInfo.setUid(uid);
+    }
+
+    public void setExternalInterface(NetInterface inf) {
+        setRemoteInterface(inf);
+    }
+
+    public void setInternalInterface(NetInterface inf) {
+        setLocalInterface(inf);
+    }
+
+    public void setReconnecting(boolean reconnecting) {
+        this.reconnecting = reconnecting;
+    }
+
+    public void setSwitchingDevice(boolean switchingDevice) {
+        this.switchingDevice = switchingDevice;
+    }
+
+    public String getDatesCheckValue() {
+        return datesCheckValue;
+    }
+
+    public void setDatesCheckValue(String datesCheckValue) {
+        this.datesCheckValue = datesCheckValue;
+    }
+
+    public List<ConnectedClient> getConnectedClients() {
+        return connectedClients;
+    }
+
+    public void setConnectedClients(List<ConnectedClient> clients) {
+        this.connectedClients = clients;
+    }
+
+    /** Number of clients the drive's status reports, kept apart from the client list. */
+    public void setClients(int count) {
+        this.clientCount = count;
+    }
+
+    public int getConnectedClientCount() {
+        return clientCount;
+    }
+
+    public int getConnectedUsers() {
+        return clientCount;
+    }
+
+    public void setEncryption(AuthType encryption) {
+        setNetworkType(encryption);
+    }
+
+    public void setAuthType(AuthType authType) {
+        setNetworkType(authType);
+    }
+
+    public List<TrafficInfo> getTrafficInfo() {
+        return uiGroups;
+    }
+
+    public void setTrafficInfos(List<TrafficInfo> infos) {
+        setUiGroups(infos);
     }
 }

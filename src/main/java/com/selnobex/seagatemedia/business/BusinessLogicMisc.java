@@ -54,7 +54,7 @@ import com.selnobex.seagatemedia.data.request2.SetTelemetryRequest;
 import com.selnobex.seagatemedia.data.request2.ShutdownRequest;
 import com.selnobex.seagatemedia.data.request2.WifiChannelsTask;
 import com.selnobex.seagatemedia.data.response.ChannelResponse;
-import com.selnobex.seagatemedia.data.api.responses.ClientsResponse;
+import com.selnobex.seagatemedia.data.response.SmsClientResponse;
 import com.selnobex.seagatemedia.data.response.DataRatesResponse;
 import com.selnobex.seagatemedia.data.response.EmptyBodyResponse;
 import com.selnobex.seagatemedia.data.response.InfoStatusResponse;
@@ -178,10 +178,10 @@ public class BusinessLogicMisc implements Handler.Callback {
             public void handleSuccess(int actionType, EmptyBodyResponse result) {
                 // The status is set before the file controller and playback controller are
                 // notified, so both read the new value.
-                appState.playlistController.setTappinLoginStatus(LoginStatus.VALID_CREDENTIALS);
+                appState.playlistController.updateTappinCredentials(LoginStatus.VALID_CREDENTIALS);
                 AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
                 prefs.setTappinCredentialsValid(true);
-                appState.fileController.onLoginStatusChanged();
+                appState.fileController.updateSetupRemoteAccess();
                 appState.playbackController.handleEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
 
                 Answers.getInstance().logLogin(new LoginEvent()
@@ -192,7 +192,7 @@ public class BusinessLogicMisc implements Handler.Callback {
 
             public void handleTimeout(int actionType, EmptyBodyResponse result) {
                 LoginStatus loginStatus = LoginStatus.REQUEST_TIMEOUT;
-                appState.playlistController.setTappinLoginStatus(loginStatus);
+                appState.playlistController.updateTappinCredentials(loginStatus);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
@@ -213,7 +213,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                     loginStatus = LoginStatus.OTHER_ERROR;
                 }
 
-                appState.playlistController.setTappinLoginStatus(loginStatus);
+                appState.playlistController.updateTappinCredentials(loginStatus);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
@@ -242,7 +242,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                         // holder.
                         List<Device2> devices = new ArrayList<>();
                         devices.addAll(wanJniDiscovery.getDeviceList());
-                        appState.reservedHolder.setDevices(devices);
+                        appState.reservedHolder.setCachedEntries(devices);
 
                         onLoginSucceeded();
                         break;
@@ -260,15 +260,15 @@ public class BusinessLogicMisc implements Handler.Callback {
      * refresh sees both as false.
      */
     private void onLoginSucceeded() {
-        appState.playlistController.setCumulusLoginStatus(LoginStatus.VALID_CREDENTIALS);
+        appState.playlistController.updateCumulusCredentials(LoginStatus.VALID_CREDENTIALS);
         AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
         prefs.setCumulusCredentialsValid(true);
-        appState.fileController.onLoginStatusChanged();
+        appState.fileController.updateSetupRemoteAccess();
         appState.playbackController.handleEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
 
         appState.mediaState.setFileBrowserAvailable(false);
         appState.mediaState.setLocalAccess(false);
-        appState.reservedState.refresh();
+        appState.actionController.refresh();
 
         Answers.getInstance().logLogin(new LoginEvent()
                 .putMethod("Login")
@@ -286,7 +286,7 @@ public class BusinessLogicMisc implements Handler.Callback {
             case UCEC_USER_DOESNT_EXIST:
             case UCEC_USER_PASSWORD_DONT_MATCH:
             case UCEC_CREDENTIAL_NOT_VALID:
-                appState.playlistController.setCumulusLoginStatus(LoginStatus.INVALID_CREDENTIALS);
+                appState.playlistController.updateCumulusCredentials(LoginStatus.INVALID_CREDENTIALS);
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
                         .putCustomAttribute("Seagate Personal Cloud", "Login")
@@ -295,7 +295,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                 break;
             case UCEC_USER_NOT_CONFIRMED:
 
-                appState.playlistController.setCumulusLoginStatus(LoginStatus.ACCOUNT_NOT_CONFIRMED);
+                appState.playlistController.updateCumulusCredentials(LoginStatus.ACCOUNT_NOT_CONFIRMED);
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
                         .putCustomAttribute("Seagate Personal Cloud", "Login")
@@ -303,7 +303,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                         .putSuccess(false));
                 break;
             default:
-                appState.playlistController.setCumulusLoginStatus(LoginStatus.OTHER_ERROR);
+                appState.playlistController.updateCumulusCredentials(LoginStatus.OTHER_ERROR);
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
                         .putCustomAttribute("Seagate Personal Cloud", "Login")
@@ -361,13 +361,13 @@ public class BusinessLogicMisc implements Handler.Callback {
                             trafficInfos.add(new TrafficInfo(smsTrafficInfo));
                         }
                         appState.mediaState.setTrafficInfos(trafficInfos);
-                        appState.playlistController.onDataRatesUpdated();
+                        appState.playlistController.updateTrafficInfo();
                         break;
                     case ERROR:
-                        appState.playlistController.onDataRatesUpdated();
+                        appState.playlistController.updateTrafficInfo();
                         break;
                     default:
-                        appState.playlistController.onDataRatesUpdated();
+                        appState.playlistController.updateTrafficInfo();
                         break;
                 }
             }
@@ -375,13 +375,13 @@ public class BusinessLogicMisc implements Handler.Callback {
             public void handleTimeout(int actionType, DataRatesResponse result) {
                 AppLogger.getInstance().log(Level.WARNING,
                         "BusinessLogicMisc.launchGetDataRatesRequest: timeout.");
-                appState.playlistController.onDataRatesUpdated();
+                appState.playlistController.updateTrafficInfo();
             }
 
             public void handleError(int actionType, DataRatesResponse result) {
                 AppLogger.getInstance().log(Level.WARNING,
                         "BusinessLogicMisc.launchGetDataRatesRequest: error.");
-                appState.playlistController.onDataRatesUpdated();
+                appState.playlistController.updateTrafficInfo();
             }
 
         });
@@ -395,41 +395,41 @@ public class BusinessLogicMisc implements Handler.Callback {
     public void getConnectedClients() {
         ConnectedClientsTask clientsTask = new ConnectedClientsTask();
 
-        clientsTask.addListener(new ResponseListener2<ClientsResponse>() {
+        clientsTask.addListener(new ResponseListener2<SmsClientResponse>() {
 
             @Override
-            public void onResponseReceived(int actionType, ClientsResponse result) {
+            public void onResponseReceived(int actionType, SmsClientResponse result) {
                 handleSuccess(actionType, result);
             }
 
             @Override
-            public void timeout(int actionType, ClientsResponse result) {
+            public void timeout(int actionType, SmsClientResponse result) {
                 handleTimeout(actionType, result);
             }
 
             @Override
-            public void error(int actionType, ClientsResponse result) {
+            public void error(int actionType, SmsClientResponse result) {
                 handleError(actionType, result);
             }
 
-            public void handleSuccess(int actionType, ClientsResponse result) {
+            public void handleSuccess(int actionType, SmsClientResponse result) {
                 AppLogger.getInstance().log(Level.INFO, "BusinessLogicMisc.launchConnectedClientsRequest: success.");
                 List<ConnectedClient> clients = new ArrayList<>();
                 for (SmsClient client : result.getClients()) {
                     clients.add(new ConnectedClient(client));
                 }
                 appState.mediaState.setConnectedClients(clients);
-                appState.playlistController.onConnectedClientsUpdated();
+                appState.playlistController.updateConnectedClients();
             }
 
-            public void handleTimeout(int actionType, ClientsResponse result) {
+            public void handleTimeout(int actionType, SmsClientResponse result) {
                 AppLogger.getInstance().log(Level.INFO, "BusinessLogicMisc.launchConnectedClientsRequest: timeout.");
-                appState.playlistController.onConnectedClientsUpdated();
+                appState.playlistController.updateConnectedClients();
             }
 
-            public void handleError(int actionType, ClientsResponse result) {
+            public void handleError(int actionType, SmsClientResponse result) {
                 AppLogger.getInstance().log(Level.INFO, "BusinessLogicMisc.launchConnectedClientsRequest: error.");
-                appState.playlistController.onConnectedClientsUpdated();
+                appState.playlistController.updateConnectedClients();
             }
         });
         clientsTask.executeTaskAsync();
@@ -460,15 +460,15 @@ public class BusinessLogicMisc implements Handler.Callback {
 
             public void handleSuccess(int actionType, ApiResponse result) {
                 appState.mediaState.setTelemetryState(isEditable ? ToggleState.ON : ToggleState.OFF);
-                appState.fileController.onTelemetryStateChanged();
+                appState.fileController.updateTelemetry();
             }
 
             public void handleTimeout(int actionType, ApiResponse result) {
-                appState.fileController.onTelemetryStateChanged();
+                appState.fileController.updateTelemetry();
             }
 
             public void handleError(int actionType, ApiResponse result) {
-                appState.fileController.onTelemetryStateChanged();
+                appState.fileController.updateTelemetry();
             }
         });
         setTelemetryRequest.executeTaskAsync();
@@ -1048,7 +1048,7 @@ public class BusinessLogicMisc implements Handler.Callback {
      */
     public void enableSleepMode() {
         final boolean isSatelliteSecondGenVersion = FirmwareManager
-                .isGenerationSupported(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
+                .isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
 
         BusinessManager appState = ServiceLocator.get(BusinessManager.class);
         ExecutionMode opMode = appState.mediaState.getExecutionMode();
@@ -1209,7 +1209,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                                     Toast.makeText(currentScreen.getApplicationContext(),
                                             String.format(message, folderNode.getLabel()), Toast.LENGTH_LONG).show();
                                 }
-                                appState.playlistController.onEditRequestFinished();
+                                appState.playlistController.hideStopLoadingDialog();
                                 appState.playlistController.refreshContent();
                             }
                         });
@@ -1217,7 +1217,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                 }
 
                 public void handleTimeout(final int actionType, final ApiResponse arg) {
-                    appState.playlistController.onEditRequestFinished();
+                    appState.playlistController.hideStopLoadingDialog();
 
                     final Activity currentScreen = BaseActivity.getCurrentScreen();
                     if (currentScreen != null) {
@@ -1234,7 +1234,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                 }
 
                 public void handleError(final int actionType, final ApiResponse arg) {
-                    appState.playlistController.onEditRequestFinished();
+                    appState.playlistController.hideStopLoadingDialog();
 
                     final Activity currentScreen = BaseActivity.getCurrentScreen();
                     if (currentScreen != null) {
@@ -1280,7 +1280,7 @@ public class BusinessLogicMisc implements Handler.Callback {
      * storage dir "/sd", folder "Other", file "fw.img" gives "/sd/Other/fw.img".
      */
     public void uploadFirmware(final String fileName) {
-        if (appState.mediaState.getFirmwareUpdate() != null) {
+        if (((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadLatestFirmwareVersion() != null) {
 
             if (PermissionManager.isStorageGranted()) {
                 String fwPath = MediaUtils2.getStorageDir() + "/" + StorageFolder.FOLDER_OTHER.getFolderName() + "/"
@@ -1290,7 +1290,7 @@ public class BusinessLogicMisc implements Handler.Callback {
 
                     AppLogger.getInstance().log(Level.INFO, "fw upload started ");
 
-                    final String serverAddress = MediaUtils2.getFirstServerFileUrl() + "/";
+                    final String serverAddress = appState.mediaState.getActiveDevice().getUrl() + "/";
 
                     FileUploadTask task = new FileUploadTask(fwPath, serverAddress);
 
@@ -1299,8 +1299,8 @@ public class BusinessLogicMisc implements Handler.Callback {
                         public void onResponseReceived(int actionType, ApiResponse result) {
                             // Only success changes the upload flags. Timeout and error leave the
                             // uploaded and uploading states as they were.
-                            appState.fileController.setFirmwareUploaded(true);
-                            appState.fileController.setFirmwareUploading(false);
+                            appState.fileController.updateFirmwareUpdateReady(true);
+                            appState.fileController.updateFirmwareUpdateAvailable(false);
                             appState.mediaState.setFirmwareUploaded(true);
                         }
 
@@ -1566,7 +1566,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                     AppLogger.getInstance().logWithTag(TAG, Level.WARNING,
                             "checkForFileBrowserAvailability() operationFailed");
                     appState.mediaState.setFileBrowserAvailable(false);
-                    appState.fileController.onFileBrowserStateChanged();
+                    appState.fileController.updateFileBrowser();
 
                     // The browser is launched only if one was asked for, a dialog and activity
                     // were given, and the activity is not finishing.
@@ -1577,7 +1577,7 @@ public class BusinessLogicMisc implements Handler.Callback {
 
                 public void onAvailabilityResult(Boolean result) {
                     appState.mediaState.setFileBrowserAvailable(result);
-                    appState.fileController.onFileBrowserStateChanged();
+                    appState.fileController.updateFileBrowser();
 
                     if (launchFileBrowser && loadingDialog != null && activity != null && !activity.isFinishing()) {
                         SettingsPreferences.launchFileBrowser(activity, loadingDialog);
@@ -1593,7 +1593,7 @@ public class BusinessLogicMisc implements Handler.Callback {
             }
 
             appState.mediaState.setFileBrowserAvailable(false);
-            appState.fileController.onFileBrowserStateChanged();
+            appState.fileController.updateFileBrowser();
         }
     }
 }

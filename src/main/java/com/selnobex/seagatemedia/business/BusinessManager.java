@@ -10,6 +10,7 @@ import com.selnobex.seagatemedia.business.connectivity.ConnectionStateMachine;
 import com.selnobex.seagatemedia.business.connectivity.NetworkSwitchHandler;
 import com.selnobex.seagatemedia.business.connectivity.TaskScheduler;
 import com.selnobex.seagatemedia.business.connectivity2.ConnectivityStateMachine;
+import com.selnobex.seagatemedia.business.state.LoadingHandler;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 public class BusinessManager extends StateContext {
@@ -85,6 +86,7 @@ public class BusinessManager extends StateContext {
 		// Each controller receives this while construction is still under way. Fields assigned
 		// further down, such as the two state machines, are still null at that point.
 		playlistController = new UiStateController<>(this);
+		ServiceLocator.register(LoadingHandler.class, playlistController);
 		gestureController = new BusinessServices(this);
 		scanController = new NetworkMonitor(this);
 		syncController = new ScanServiceConnector(this);
@@ -100,6 +102,11 @@ public class BusinessManager extends StateContext {
 		ServiceLocator.register(ListController.class, progressHandler);
 		playbackController = new ConnectivityStateMachine(handler, this);
 		transferController = new ConnectionStateMachine(handler, this);
+	}
+
+	/** The source helper, which keeps the pending connection to a drive. */
+	public SourceHelper getConnectionManager() {
+		return actionController;
 	}
 
 	@Override

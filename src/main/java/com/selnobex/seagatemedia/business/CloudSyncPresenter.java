@@ -130,7 +130,7 @@ public class CloudSyncPresenter {
                         applyUploadSetting(service.getServiceID(), service.isLinked());
                     }
                     appController.playlistController
-                        .showCloudServices(items, rlinked);
+                        .updateAvailableClouds(items, rlinked);
                 }
             });
             request.executeTaskAsync();
@@ -189,7 +189,7 @@ public class CloudSyncPresenter {
                         items.add(item);
                     }
                     appController.playlistController
-                        .showCloudServices(items, unlinked);
+                        .updateAvailableClouds(items, unlinked);
                 }
             });
             task.executeTaskAsync();
@@ -231,7 +231,7 @@ public class CloudSyncPresenter {
                                 // -2 goes where a service ID normally goes, with no folder list.
                                 // Only this error reaches the view; other errors and timeouts
                                 // leave it unchanged.
-                                appController.playlistController.showCloudFolders(null, -2);
+                                appController.playlistController.updateCloudFoldersWithId(null, -2);
                                 break;
                             default:
                                 break;
@@ -247,7 +247,7 @@ public class CloudSyncPresenter {
                         folders.add(new ToggleItem(folder.getUrl(), folder.getName(),
                             folder.selectedForSync()));
                     }
-                    appController.playlistController.showCloudFolders(folders, serviceId);
+                    appController.playlistController.updateCloudFoldersWithId(folders, serviceId);
                 }
             });
             task.executeTaskAsync();
@@ -331,7 +331,7 @@ public class CloudSyncPresenter {
                                 CloudSyncPresenter.this.folders.add(new ToggleItem(folder.getUrl(),
                                     folder.getName(), true));
                             }
-                            appController.playlistController.showSyncFolders(CloudSyncPresenter.this.folders);
+                            appController.playlistController.updateCloudFolders(CloudSyncPresenter.this.folders);
                             break;
                         case SYNC_STARTED_WITH_ALL_FOLDERS:
                             CloudSyncPresenter.this.folders.clear();
@@ -340,7 +340,7 @@ public class CloudSyncPresenter {
                                     folder.getName(), true));
                             }
                             appController.playlistController
-                                .showSyncFolders(CloudSyncPresenter.this.folders);
+                                .updateCloudFolders(CloudSyncPresenter.this.folders);
                             break;
                         default:
                             break;
@@ -365,7 +365,7 @@ public class CloudSyncPresenter {
                     CloudSyncPresenter.this.folders.add(new ToggleItem(folder.getUrl(),
                         folder.getName(), folder.selectedForSync()));
                 }
-                appController.playlistController.showSyncFolders(CloudSyncPresenter.this.folders);
+                appController.playlistController.updateCloudFolders(CloudSyncPresenter.this.folders);
             }
         });
         task.executeTaskAsync();

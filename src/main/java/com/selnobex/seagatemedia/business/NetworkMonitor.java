@@ -25,7 +25,7 @@ import com.selnobex.seagatemedia.network.WifiUtil;
 import com.selnobex.seagatemedia.network.jni.LanJniDiscovery;
 import com.selnobex.seagatemedia.network.jni.ResponsibleRoofThread;
 import com.selnobex.seagatemedia.network.jni.WanJniDiscovery;
-import com.selnobex.seagatemedia.uicommon.network.NetworkSpeed;
+import com.selnobex.seagatemedia.uicommon.NetworkSpeeds.NetworkSpeed;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.player.PlayerManager;
 
@@ -52,6 +52,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
     private PowerReceiver powerReceiver;
     private String gatewayIp;
     private boolean localFolderPlay;
+    private String macAddress;
 
     /**
      * Each new instance registers all three receivers again on the controller's context. Each
@@ -63,6 +64,8 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
         registerConnectivityReceiver();
         registerPowerReceiver();
         NetworkBroadcastReceiver.setNetworkChangeListener(this);
+        // SMApplication.onTerminate looks the monitor up to unregister its receivers.
+        ServiceLocator.register(NetworkMonitor.class, this);
     }
 
     @Override
@@ -230,7 +233,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                             // If the raw SSID appears within the unknown-SSID string resource, the
                             // active network's extra info is used instead, again with quotes
                             // stripped.
-                            if (appController.getString(R.string.unknown_ssid_response)
+                            if (appController.getString2(R.string.unknown_ssid_response)
                                 .contains(wifiInfo.getSSID())) {
                                 ConnectivityManager connManager =
                                     (ConnectivityManager) appController.getContext()
@@ -243,6 +246,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                                 }
                             }
                             bssid = wifiInfo.getBSSID();
+                            macAddress = wifiInfo.getMacAddress();
                             if (wifiManager.getDhcpInfo() != null) {
                                 gatewayIp = formatIpAddress(wifiManager.getDhcpInfo().serverAddress);
                             }
@@ -375,5 +379,64 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
         }
         AppLogger.getInstance().logTagged(LOG_TAG, Level.FINE, "unregister PowerReceiver");
         appController.getContext().unregisterReceiver(powerReceiver);
+    }
+
+    public void addNetworkChangeListener(NetworkBroadcastReceiver.NetworkChangeListener listener) {
+        setExternalListener(listener);
+    }
+
+    public void setNetworkType(NetworkType networkType) {
+        updateNetworkDetails(networkType);
+    }
+
+    public NetworkSpeed getMobileNetworkSpeed() {
+        return statusListener;
+    }
+
+    public void setNetworkSpeed(NetworkSpeed speed) {
+        setStatusListener(speed);
+    }
+
+    /** The gateway of the Wi-Fi: the drive itself when the phone is on the drive's own network. */
+    public String getHost() {
+        return gatewayIp;
+    }
+
+    public String getRouterAddress() {
+        return gatewayIp;
+    }
+
+    public String getCurrentSsid() {
+        return ssid;
+    }
+
+    public String getWifiSsid() {
+        return ssid;
+    }
+
+    public String getWifiName() {
+        return ssid;
+    }
+
+    /** The drive's own Wi-Fi carries its name. */
+    public String getDeviceName() {
+        return ssid;
+    }
+
+    public String getSatelliteName() {
+        return ssid;
+    }
+
+    /** Key of the current network: the SSID on Wi-Fi, the carrier's extra info on mobile. */
+    public String getCurrentNetworkId() {
+        return currentNetworkType == NetworkType.Mobile ? extraInfo : ssid;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public boolean isCloudAvailable() {
+        return isInternetAvailable();
     }
 }

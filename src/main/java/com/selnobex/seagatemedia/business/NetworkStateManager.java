@@ -398,4 +398,237 @@ public class NetworkStateManager implements ScanListener {
             }
         }
     }
+
+    // ==============================
+    // Network and device state read by the connectivity states and screens
+    // ==============================
+
+    private UPnPDevice device;
+    private boolean connectedToRouter;
+    private boolean connectedToStorageDevice;
+    private boolean detecting;
+    private boolean connectionReady;
+    private boolean mobileDataEnabled;
+    /** null until the user answered the mobile-data question. */
+    private Boolean mobileDataDenied;
+    private String host;
+
+    /** Clears what a new network detection decides again. */
+    public void reset() {
+        resetState();
+        device = null;
+        connectedToRouter = false;
+        connectedToStorageDevice = false;
+        connectionReady = false;
+    }
+
+    public void setDetecting(boolean detecting) {
+        this.detecting = detecting;
+    }
+
+    public boolean isDetecting() {
+        return detecting;
+    }
+
+    /** The drive whose own Wi-Fi the phone is joined to. */
+    public void setDevice(UPnPDevice device) {
+        this.device = device;
+    }
+
+    public Device2 getDevice() {
+        return device;
+    }
+
+    public void setConnectedToRouter(boolean connectedToRouter) {
+        this.connectedToRouter = connectedToRouter;
+    }
+
+    public void setConnectedToStorageDevice(boolean connectedToStorageDevice) {
+        this.connectedToStorageDevice = connectedToStorageDevice;
+    }
+
+    public boolean isConnectedViaRouter() {
+        return connectedToRouter;
+    }
+
+    /** Devices are found by scanning only on a router's network; on the drive's own Wi-Fi the drive is the gateway. */
+    public boolean hasDirectDevices() {
+        return connectedToRouter;
+    }
+
+    public boolean isScanCumulative() {
+        return connectedToRouter;
+    }
+
+    public boolean isScanAvailable() {
+        return connectedToRouter;
+    }
+
+    public boolean canAddManualIp() {
+        return connectedToRouter;
+    }
+
+    public boolean isDirectConnection() {
+        return connectedToStorageDevice;
+    }
+
+    public boolean isLocalNetworkAvailable() {
+        return connectedToRouter || connectedToStorageDevice;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setInternetAvailability(InternetAvailability availability) {
+        setInternetState(availability);
+    }
+
+    public InternetAvailability getInternetAvailability() {
+        return getInternetState();
+    }
+
+    public boolean isOnline() {
+        return internetState == InternetAvailability.INTERNET_AVAILABLE;
+    }
+
+    public void checkInternetAvailability() {
+        checkInternetAccess(null);
+    }
+
+    public void registerInternetListener(InternetAccessDetector.InternetAccessListener listener) {
+        checkInternetAccess(listener);
+    }
+
+    public void resetInternetCheck() {
+        expireInternetCache();
+    }
+
+    public List<Device2> getDevices() {
+        return getScanResults();
+    }
+
+    public List<Connection2> getAvailableServers() {
+        return getScanEntries();
+    }
+
+    public void clearDiscoveredDevices() {
+        clearScanResults();
+    }
+
+    public void resetDevices() {
+        clearScanResults();
+    }
+
+    /** Puts a saved device that answered among the devices to choose from. */
+    public void markReachable(Device2 reachable) {
+        synchronized (lock) {
+            if (reachable != null && !scanTargets.contains(reachable)) {
+                scanTargets.add(reachable);
+            }
+        }
+    }
+
+    public Device2 getActiveDevice() {
+        return currentServer;
+    }
+
+    public void setActiveDevice(Device2 device) {
+        setCurrentServer(device);
+    }
+
+    public Device2 getCurrentDevice() {
+        return currentServer;
+    }
+
+    public Device2 getActiveServer() {
+        return candidateServer;
+    }
+
+    public void setActiveServer(Device2 server) {
+        setCandidateServer(server);
+    }
+
+    public Device2 g() {
+        return candidateServer;
+    }
+
+    public Device2 getPendingDevice() {
+        return pendingServer;
+    }
+
+    public void setPendingDevice(Device2 device) {
+        setPendingServer(device);
+    }
+
+    public void setServerChosenByUser(boolean chosen) {
+        setPendingSelect(chosen);
+    }
+
+    /** The device that a scan matched with the connected one (see reconcileScanResults). */
+    public Device2 getSwitchableDevice() {
+        return pendingServer;
+    }
+
+    public boolean canSwitchToLocalDevice() {
+        return syncing;
+    }
+
+    public boolean canSwitchToNewIp() {
+        return suspended;
+    }
+
+    public void setDeviceChangePending(boolean pending) {
+        setChanging(pending);
+    }
+
+    public boolean isSwitchingServer() {
+        return changing;
+    }
+
+    /** A switched-to device is committed as the active one. */
+    public void setConnectionReady(boolean ready) {
+        this.connectionReady = ready;
+    }
+
+    public boolean isConnectionReady() {
+        return connectionReady;
+    }
+
+    /** The connectivity machine has an active device to use. */
+    public boolean isConnected() {
+        return currentServer != null;
+    }
+
+    public boolean isActive() {
+        return enabled;
+    }
+
+    public boolean isSaasEnabled() {
+        return cloudDiscovery;
+    }
+
+    public boolean isMobileDataEnabled() {
+        return mobileDataEnabled;
+    }
+
+    public void setMobileDataEnabled(boolean enabled) {
+        this.mobileDataEnabled = enabled;
+    }
+
+    public void setMobileDataDenied(boolean denied) {
+        this.mobileDataDenied = denied;
+    }
+
+    public boolean shouldAskMobileData() {
+        return mobileDataDenied == null;
+    }
+
+    public boolean isWifiOnly() {
+        return Boolean.TRUE.equals(mobileDataDenied);
+    }
 }

@@ -84,11 +84,11 @@ public class NotificationCenter {
 				notifications.clear();
 			}
 			refresh();
-			controller.playlistController.showNotifications(getSortedNotifications());
+			controller.playlistController.updateNotifications(getSortedNotifications());
 		}
 	}
 
-	private void refresh() {
+	public void refresh() {
 		updateRateApp(false);
 	}
 
@@ -107,7 +107,7 @@ public class NotificationCenter {
 				}
 
 				public int compareNotifications(Alert n1, Alert n2) {
-					return n1.getLevel().getPriority() < n2.getLevel().getPriority() ? -1 : n1.getLevel().getPriority() > n2.getLevel().getPriority() ? 1 : 0;
+					return n1.getLevel().getLevel() < n2.getLevel().getLevel() ? -1 : n1.getLevel().getLevel() > n2.getLevel().getLevel() ? 1 : 0;
 				}
 			});
 			return sortedNotifications;
@@ -117,14 +117,14 @@ public class NotificationCenter {
 	public void addNotification(Alert notification) {
 		synchronized (lock) {
 			notifications.put(notification.getType(), notification);
-			controller.playlistController.showNotifications(getSortedNotifications());
+			controller.playlistController.updateNotifications(getSortedNotifications());
 		}
 	}
 
 	public void removeNotification(NotificationType type) {
 		synchronized (lock) {
 			notifications.remove(type);
-			controller.playlistController.showNotifications(getSortedNotifications());
+			controller.playlistController.updateNotifications(getSortedNotifications());
 		}
 	}
 
@@ -133,7 +133,7 @@ public class NotificationCenter {
 			for (NotificationType type : types) {
 				notifications.remove(type);
 			}
-			controller.playlistController.showNotifications(getSortedNotifications());
+			controller.playlistController.updateNotifications(getSortedNotifications());
 		}
 	}
 
@@ -197,10 +197,10 @@ public class NotificationCenter {
 	public void updateAutoUploads(boolean status, long remaining, long total) {
 		// Define additional flags and reset alert dismiss flag
 		AutoUploadSettings autoUploadSettings = controller.itemController.getAutoUploadSettings();
-		final boolean enabled = autoUploadSettings.isEnabled();
+		final boolean enabled = autoUploadSettings.isAutoUploadEnabled();
 		// Blocked means both Wi-Fi and mobile uploads are disallowed. One allowed network is
 		// enough to count as unblocked.
-		final boolean blocked = !autoUploadSettings.isWifiUploadAllowed(controller.getContext(), false) && !autoUploadSettings.isMobileUploadAllowed(controller.getContext(), false);
+		final boolean blocked = !autoUploadSettings.canStartPhotoUpload(controller.getContext(), false) && !autoUploadSettings.canStartVideoUpload(controller.getContext(), false);
 		if (status && !blocked) {
 			// Transfer ongoing: show the alert again
 			autoUploadDismissed = false;
@@ -297,8 +297,8 @@ public class NotificationCenter {
 			}
 			if (fullDiskSpacePartitions.size() > 0) {
 				SelectionArgument detail = new SelectionArgument(bytesFree, bytesTotal);
-				detail.setFullPartitions(fullDiskSpacePartitions);
-				detail.setSystemPartitionAffected(existsLittleSpacePartition);
+				detail.setItems(fullDiskSpacePartitions);
+				detail.setSelected(existsLittleSpacePartition);
 
 				Alert notification = new Alert(NotificationType.SERVER_DISK_FULL, detail);
 				addNotification(notification);
@@ -310,8 +310,8 @@ public class NotificationCenter {
 			// never raise it.
 			if (lowDiskSpacePartitions.size() > 0 && existsNoSpacePartition) {
 				SelectionArgument detail = new SelectionArgument(bytesFree, bytesTotal);
-				detail.setLowPartitions(lowDiskSpacePartitions);
-				detail.setSystemPartitionAffected(existsNoSpacePartition);
+				detail.setItems(lowDiskSpacePartitions);
+				detail.setSelected(existsNoSpacePartition);
 
 				Alert notification = new Alert(NotificationType.SERVER_LOW_DISK_SPACE, detail);
 				addNotification(notification);
@@ -358,7 +358,7 @@ public class NotificationCenter {
 	 */
 	public void updateDeviceSecurity() {
 		AuthType executionMode = controller.mediaState.getAuthType();
-		if (executionMode != null && (executionMode.equals(AuthType.NONE)) && !FirmwareManager.isDeviceSecurityExempt() && !FirmwareManager.isDeviceSecurityManaged()) {
+		if (executionMode != null && (executionMode.equals(AuthType.NONE)) && !FirmwareManager.isCumulus() && !FirmwareManager.isSeagateNas()) {
 			Alert notification = new Alert(NotificationType.DEVICE_SECURITY);
 			addNotification(notification);
 		} else {
@@ -492,9 +492,9 @@ public class NotificationCenter {
 	 */
 	public void updateRateApp(boolean isRated) {
 		if (isRated) {
-			controller.playlistController.sendCommand(BusEvents.UiCommand.CMD_RATE_APP, null);
+			controller.playlistController.postCommand(BusEvents.UiCommand.CMD_RATE_APP, null);
 			removeNotification(NotificationType.RATE_APP);
-		} else if (((AppPreferences) ServiceLocator.get(AppPreferences.class)).shouldShowRateApp()) {
+		} else if (((AppPreferences) ServiceLocator.get(AppPreferences.class)).isRateAppActivated()) {
 			controller.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
 				@Override
 				public void onInternetVerified(InternetAvailability access) {
@@ -523,8 +523,8 @@ public class NotificationCenter {
 		// All three must hold: connected to a server, the device supports auto upload, and no
 		// tutorial has been shown yet with auto upload off.
 		if (controller.transferController.getConnectionState() == ConnectionState.CONNECTED_TO_A_SERVER) {
-			if (FirmwareManager.isGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) || controller.actionController.supportsAutoUpload() || controller.actionController.supportsRemoteAutoUpload()) {
-				if (!serverApi.getTutorialShown() && !controller.itemController.getAutoUploadSettings().isEnabled()) {
+			if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) || controller.actionController.supportsAutoUpload() || controller.actionController.supportsRemoteAutoUpload()) {
+				if (!serverApi.getTutorialShown() && !controller.itemController.getAutoUploadSettings().isAutoUploadEnabled()) {
 					final Alert detail = new Alert(NotificationType.GETTING_STARTED_AUTO_UPLOAD);
 					addNotification(detail);
 				} else {
@@ -627,4 +627,105 @@ public class NotificationCenter {
                 NotificationType.TELEMETRY,  NotificationType.NOW_PLAYING, NotificationType.FILE_BROWSER, NotificationType.FW_UPDATE_AVAILABLE, NotificationType.FW_UPDATE_READY, NotificationType.WEB_BOARD)));
 	}
 
+	// ==============================
+	// Names under which the connection code (CONN: states, start-up tasks, dialogs) calls this
+	// centre; each passes on to the alert update it stands for.
+	// ==============================
+
+	public void setNotification(NotificationType type) {
+		addNotification(new Alert(type));
+	}
+
+	public void onServerUnreachable() {
+		updateServerUnreachable();
+	}
+
+	/** After a connection is made: the drive may need to be joined to the Internet. */
+	public void showConnected() {
+		updateConnectToInternet();
+	}
+
+	public void refreshFiles() {
+		refreshNotifications();
+	}
+
+	public void clearFileSelection() {
+		clearTransferNotifications();
+	}
+
+	public void stopFileUpdates() {
+		clearTransferNotifications();
+	}
+
+	public void resetFiles() {
+		clearOverviewNotifications();
+	}
+
+	public void resetFileView() {
+		clearOverviewNotifications();
+	}
+
+	public void stopAll() {
+		clearOverviewNotifications();
+	}
+
+	public void reloadCurrentFolder() {
+		updateFileBrowser();
+	}
+
+	public void onScannerStatusChanged() {
+		updateBuildingMediaLibrary();
+	}
+
+	public void onDatabaseInfoChanged() {
+		updateBuildingMediaLibrary();
+	}
+
+	public void onPartitionsChanged() {
+		updateServerDiskSpace();
+	}
+
+	public void refreshStorageInfo() {
+		updateServerDiskSpace();
+	}
+
+	public void onTelemetryStateChanged() {
+		updateTelemetry();
+	}
+
+	public void setPassThroughWarningEnabled(boolean enabled) {
+		updatePassThrough(enabled);
+	}
+
+	/** A drive that shares its Internet connection (concurrent mode) shows the pass-through alert. */
+	public void setConcurrentMode(boolean concurrent) {
+		updatePassThrough(concurrent);
+	}
+
+	public void setResumePending(boolean pending) {
+		updateMobileTransfersPermission(pending);
+	}
+
+	public void setMobileTransfersAllowed(boolean allowed) {
+		updateMobileTransfersPermission(!allowed);
+	}
+
+	private boolean fileListingEnabled;
+	private boolean selectionMode;
+
+	public void setFileListingEnabled(boolean enabled) {
+		fileListingEnabled = enabled;
+	}
+
+	public boolean isFileListingEnabled() {
+		return fileListingEnabled;
+	}
+
+	public void setSelectionMode(boolean selectionMode) {
+		this.selectionMode = selectionMode;
+	}
+
+	public boolean isSelectionMode() {
+		return selectionMode;
+	}
 }

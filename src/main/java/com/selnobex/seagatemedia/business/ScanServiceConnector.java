@@ -10,6 +10,7 @@ import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.network.NetworkBroadcastReceiver;
 import com.selnobex.seagatemedia.network.NetworkEvent;
 import com.selnobex.seagatemedia.network.NetworkType;
+import com.selnobex.seagatemedia.uicommon.args.Device2;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
@@ -127,7 +128,7 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 		final String essid = appContext.scanController.getCurrentSsid();
 		NetworkType networkType = appContext.scanController.getNetworkType();
 		List<DeviceSource> enabledSources = new ArrayList<DeviceSource>();
-		List<UPnPDevice> bufferHistory = new ArrayList<UPnPDevice>();
+		List<Device2> bufferHistory = new ArrayList<Device2>();
 
 		boolean hasHistory = false;
 		AppLogger.getInstance().log(Level.WARNING, "SG_SCAN Default ScanConfig for network type: " + networkType);
@@ -143,10 +144,10 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 
 			// Saved history goes before new history; 2 saved plus 1 new gives 3 entries and
 			// enables LAN_HISTORY.
-			List<UPnPDevice> newHistory = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).getNewHistory(essid);
+			List<UPnPDevice> newHistory = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadManualUpnpDevices(essid);
 			
 			/* If current history */
-			bufferHistory.addAll(((AppPreferences) ServiceLocator.get(AppPreferences.class)).getHistory(essid));
+			bufferHistory.addAll(((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadHistoryUpnpDevices(essid));
 			bufferHistory.addAll(newHistory);
 
 			if (bufferHistory.size() > 0) {
@@ -193,4 +194,19 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 
 	}
 
+	public boolean isActive() {
+		return bound;
+	}
+
+	public boolean isRunning() {
+		return bound;
+	}
+
+	public void start() {
+		connectToScanService();
+	}
+
+	public void stop() {
+		disconnectFromScanService();
+	}
 }

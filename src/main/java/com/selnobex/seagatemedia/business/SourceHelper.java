@@ -2,9 +2,12 @@ package com.selnobex.seagatemedia.business;
 
 import android.text.TextUtils;
 
-import com.selnobex.seagatemedia.business.connectivity.state.ConnectionState;
+import com.selnobex.seagatemedia.business.connectivity.ConnectionState;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.config.AppConfig;
+import com.selnobex.seagatemedia.data.preferences.AppPreferences;
+import com.selnobex.seagatemedia.player.PlayerManager;
+import com.selnobex.seagatemedia.network.NetworkType;
 import com.selnobex.seagatemedia.uicommon.args.CumulusDevice;
 import com.selnobex.seagatemedia.uicommon.args.Device2;
 import com.selnobex.seagatemedia.uicommon.args.TappinDevice;
@@ -210,8 +213,8 @@ public class SourceHelper {
         boolean firstShareEnabled = isFirstShareEnabled();
         boolean secondShareEnabled = isSecondShareEnabled();
 
-        String firstTitle = context.reservedState.d();
-        String secondTitle = context.reservedHolder.d();
+        String firstTitle = context.reservedState.getUserId();
+        String secondTitle = context.reservedHolder.getAccountId();
 
         sourcesList.add( new RemoteAccessItem( 1, secondShareEnabled, secondTitle ));
         sourcesList.add( new RemoteAccessItem( 0, firstShareEnabled, firstTitle ));
@@ -223,11 +226,11 @@ public class SourceHelper {
      * Enabled only when both checks on the holder pass, the same rule as isSecondShareEnabled.
      */
     public boolean isFirstShareEnabled() {
-        return context.reservedState.a() && context.reservedState.b();
+        return context.reservedState.hasCredentials() && context.reservedState.isRemoteAccessEnabled();
     }
 
     public boolean isSecondShareEnabled(){
-        return context.reservedHolder.a() && context.reservedHolder.b();
+        return context.reservedHolder.isRememberCredentials() && context.reservedHolder.isSignedIn2();
     }
 
     /**
@@ -296,7 +299,7 @@ public class SourceHelper {
         // The loop runs over this private copy of f(), so later changes to that collection do not
         // affect the iteration.
         List<Device2> reservedDevices = new CopyOnWriteArrayList<>();
-        reservedDevices.addAll( context.reservedHolder.f() );
+        reservedDevices.addAll( context.reservedHolder.getCachedEntries() );
 
         for ( Device2 device: reservedDevices ) {
 
@@ -312,5 +315,420 @@ public class SourceHelper {
         }
 
         return hasMatching;
+    }
+
+    // ==============================
+    // Connection questions, answered from the connected device, the phone's network and the
+    // remote-access accounts
+    // ==============================
+
+    private boolean waitingForDevice;
+
+    private Device2 device() {
+        return sourceStore.getPrimaryServer();
+    }
+
+    private NetworkType network() {
+        return context.scanController == null ? null : context.scanController.getNetworkType();
+    }
+
+    public boolean h() {
+        return device() != null;
+    }
+
+    public boolean g() {
+        return isLanConnected();
+    }
+
+    public boolean isConnected() {
+        return device() != null && context.transferController != null
+                && context.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER;
+    }
+
+    public boolean isServerConnected() {
+        return isConnected();
+    }
+
+    public boolean isAvailable() {
+        return isConnected();
+    }
+
+    public boolean isServerReachable() {
+        return isConnectionHealthy();
+    }
+
+    public boolean isServerAvailable() {
+        return device() != null;
+    }
+
+    public boolean isConnectionClosed() {
+        return !isConnectionHealthy();
+    }
+
+    public boolean isRecoverable() {
+        return device() != null && !isConnectionHealthy();
+    }
+
+    /** Actions on the drive are allowed while the connection is not a zombie. */
+    public void setEnabled(boolean enabled) {
+        setActive(enabled);
+    }
+
+    public String getBaseUrl() {
+        return getPath();
+    }
+
+    public String getBaseAddress() {
+        return getPath();
+    }
+
+    public String getServerUrl() {
+        return getFullPath();
+    }
+
+    public Device2 getConnectionInfo() {
+        return device();
+    }
+
+    public NasCredentialManager getSession() {
+        return context.reservedState;
+    }
+
+    // Kind of connection
+
+    public boolean isLanConnected() {
+        return device() instanceof UPnPDevice;
+    }
+
+    public boolean isLanAccessible() {
+        return isLanConnected();
+    }
+
+    public boolean isCloudConnected() {
+        return device() instanceof TappinDevice;
+    }
+
+    public boolean isCloudConnection() {
+        return isCloudConnected();
+    }
+
+    public boolean isCloudAccess() {
+        return isCloudConnected();
+    }
+
+    public boolean isTappin() {
+        return isCloudConnected();
+    }
+
+    public boolean isWanTunnel() {
+        return isCloudConnected();
+    }
+
+    public boolean isCumulusConnected() {
+        return device() instanceof CumulusDevice;
+    }
+
+    public boolean isWanCumulus() {
+        return isCumulusConnected();
+    }
+
+    public boolean isWanConnected() {
+        return isCloudConnected() || isCumulusConnected();
+    }
+
+    public boolean isWanAccessible() {
+        return isWanConnected();
+    }
+
+    public boolean isRemoteConnection() {
+        return isWanConnected();
+    }
+
+    public boolean isRemoteAccess() {
+        return isWanConnected();
+    }
+
+    public boolean isRemoteMode() {
+        return isWanConnected();
+    }
+
+    public boolean isRemoteTranscoding() {
+        return isWanConnected();
+    }
+
+    public boolean isWanOnly() {
+        return isWanConnected() && network() == NetworkType.Mobile;
+    }
+
+    public boolean isBypassLanConnection() {
+        return isWanConnected() && network() == NetworkType.WiFi;
+    }
+
+    public boolean isDirectMode() {
+        return isLanConnected() && shareSettings.isDirectConnection();
+    }
+
+    public boolean isConcurrentConnection() {
+        return sourceStore.isConcurrentAccess();
+    }
+
+    public boolean hasProxy() {
+        return isCloudConnected();
+    }
+
+    public boolean hasCloudPending() {
+        return isCloudConnected();
+    }
+
+    public boolean hasCumulusPending() {
+        return isCumulusConnected();
+    }
+
+    // Phone network
+
+    public boolean isWifiConnected() {
+        return network() == NetworkType.WiFi;
+    }
+
+    public boolean isCellularConnected() {
+        return network() == NetworkType.Mobile;
+    }
+
+    public boolean isLanEnabled() {
+        return isWifiConnected();
+    }
+
+    public boolean isLocalAvailable() {
+        return isWifiConnected();
+    }
+
+    public boolean isPrimaryNetworkUp() {
+        return isWifiConnected();
+    }
+
+    public boolean isSecondaryNetworkUp() {
+        return isCellularConnected();
+    }
+
+    public boolean isPrimaryNetworkChanging() {
+        return shareSettings.isDetecting();
+    }
+
+    public boolean isSecondaryNetworkChanging() {
+        return shareSettings.isDetecting();
+    }
+
+    public boolean isMobileScanEnabled() {
+        return isCellularConnected() && isRemoteAvailable();
+    }
+
+    public boolean isMobileScanRequested() {
+        return isCellularConnected() && shareSettings.isMobileDataEnabled();
+    }
+
+    public boolean isTransferBlocked() {
+        return isCellularConnected() && shareSettings.isWifiOnly();
+    }
+
+    public boolean isDataBlocked() {
+        return isTransferBlocked();
+    }
+
+    public boolean isPowerBlocked() {
+        return sourceStore.isSleeping();
+    }
+
+    // Remote-access accounts
+
+    public boolean isTappinEnabled() {
+        return isFirstShareEnabled();
+    }
+
+    public boolean isCumulusWanEnabled() {
+        return isSecondShareEnabled();
+    }
+
+    public boolean isRemoteAvailable() {
+        return isTappinEnabled() || isCumulusWanEnabled();
+    }
+
+    public boolean isWanEnabled() {
+        return isRemoteAvailable();
+    }
+
+    public boolean hasTappinConnection() {
+        return isFirstShareEnabled();
+    }
+
+    public boolean hasNasRemoteAccess() {
+        return isFirstShareEnabled();
+    }
+
+    public boolean hasCumulusConnection() {
+        return isSecondShareEnabled();
+    }
+
+    public boolean hasQuickSilverRemoteAccess() {
+        return isSecondShareEnabled();
+    }
+
+    public boolean isSignedIn() {
+        return isSecondShareEnabled();
+    }
+
+    public boolean hasRemoteAccounts() {
+        return isRemoteAvailable();
+    }
+
+    public boolean isLoggedIn() {
+        return isRemoteAvailable();
+    }
+
+    // What the connection allows the players and item views to do
+
+    public boolean canPlayPlaylist() {
+        return isConnected();
+    }
+
+    public boolean canPlayAlbum() {
+        return isConnected();
+    }
+
+    public boolean isDownloadConfigured() {
+        return isConnected();
+    }
+
+    public boolean isCastingAvailable() {
+        return isLanConnected();
+    }
+
+    public boolean isCastIconAvailable() {
+        return isLanConnected();
+    }
+
+    /** Remote streams go through the ExoPlayer screen, which also checks the formats it gets. */
+    public boolean isExoPlayerEnabled() {
+        return isWanConnected();
+    }
+
+    public boolean isFormatCheckEnabled() {
+        return isWanConnected();
+    }
+
+    public boolean isLocalOpenAllowed() {
+        return isLanConnected();
+    }
+
+    public boolean isRemoteOpenAllowed() {
+        return isWanConnected();
+    }
+
+    public boolean isRestricted() {
+        return isCloudConnected();
+    }
+
+    public boolean isShareUrlsBlocked() {
+        return isCloudConnected();
+    }
+
+    public boolean isShareUrlsLimited() {
+        return isCellularConnected();
+    }
+
+    public boolean isPaused() {
+        return PlayerManager.isPaused();
+    }
+
+    public boolean isPlaying() {
+        return PlayerManager.isPlaying();
+    }
+
+    /** The first sessions of the app, while the start counter is below 2 (see Splash). */
+    public boolean isOnboardingFirstSession() {
+        return ServiceLocator.get(AppPreferences.class).getAppStartNumberCount() < 2;
+    }
+
+    /** The user picked a drive that the connection has not taken up yet. */
+    public boolean hasPendingAction() {
+        return shareSettings.isPendingSelect();
+    }
+
+    /** Accounts are set up but the remote connection is not made yet. */
+    public boolean isLoggingIn() {
+        return isRemoteAvailable() && !isWanConnected();
+    }
+
+    public void refresh() {
+        refreshSourceList();
+    }
+
+    // Kind of drive
+
+    public boolean isNasDevice() {
+        return FirmwareManager.isSeagateNas();
+    }
+
+    public boolean isSatelliteDevice() {
+        return FirmwareManager.isSatellite();
+    }
+
+    public boolean isCumulusAvailable() {
+        return FirmwareManager.isCumulus();
+    }
+
+    public boolean isWiredConnection() {
+        return FirmwareManager.isSeagateNas();
+    }
+
+    /** Drives other than the battery-powered satellite also report firmware version and server status at start. */
+    public boolean isExtendedMode() {
+        return !FirmwareManager.isSatellite();
+    }
+
+    /** A drive without battery. */
+    public boolean isLimitedMode() {
+        return FirmwareManager.isSeagateNas();
+    }
+
+    public boolean isUpToDate() {
+        return !FirmwareManager.requiresUpdate();
+    }
+
+    public boolean isFileBrowserAvailable() {
+        return sourceStore.isFileBrowserSupported();
+    }
+
+    public boolean isFileBrowserEnabled() {
+        return sourceStore.isFileBrowserSupported();
+    }
+
+    public boolean isWebBoardAvailable() {
+        return isLanConnected();
+    }
+
+    public boolean supportsAutoUpload() {
+        return isConnected();
+    }
+
+    public boolean supportsRemoteAutoUpload() {
+        return isConnected() && isWanConnected();
+    }
+
+    public boolean isScanInProgress() {
+        return sourceStore.isScanning();
+    }
+
+    // Waiting for the drive to come back
+
+    public boolean isWaitingForDevice() {
+        return waitingForDevice;
+    }
+
+    public void setWaitingForDevice(boolean waiting) {
+        this.waitingForDevice = waiting;
+    }
+
+    public void cancelWaiting() {
+        waitingForDevice = false;
     }
 }

@@ -46,6 +46,7 @@ import com.selnobex.seagatemedia.ui.activities.TasksActivity;
 import com.selnobex.seagatemedia.uicommon.display.StorageFolder;
 import com.selnobex.seagatemedia.uicommon.display.TransferType;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
+import com.selnobex.seagatemedia.businesscommon.transfer.TaskDispatcher;
 import com.selnobex.seagatemedia.util.MediaUtils2;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.document.events.EventDispatcher;
@@ -117,6 +118,76 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
         return progressTracker;
     }
 
+    /**
+     * The dispatcher that counts the running transfers for the status notifications.
+     */
+    public TaskDispatcher getStatusNotifier() {
+        return progressTracker.getStatusNotifier();
+    }
+
+    /**
+     * Recounts the running transfers.
+     */
+    public void refresh() {
+        progressTracker.refresh();
+    }
+
+    /**
+     * Stops tracking the transfers of the device left behind; the next startQueues resumes the
+     * stores again.
+     */
+    public void clear() {
+        started = false;
+        progressTracker.shutdown();
+        progressTracker.clearTasks();
+    }
+
+    /**
+     * Queues resume once connected on Wi-Fi; on mobile data they wait.
+     */
+    public void setConnected(boolean connected) {
+        if (connected) {
+            startQueues();
+        }
+    }
+
+    public void resumeTransfers(boolean mobileAllowed) {
+        if (mobileAllowed) {
+            onMobileAllowed();
+        }
+    }
+
+    public void onItemsLoaded(List<FileEntry> files) {
+        refreshTaskHolders(files);
+    }
+
+    public void startAutoUpload() {
+        setupAutoUpload();
+    }
+
+    public void stopAutoUpload() {
+        teardownAutoUpload();
+    }
+
+    private boolean statusVisible = true;
+
+    /**
+     * Whether the transfer status shows; a download location on the SD card hides it.
+     */
+    public void setStatusVisible(boolean visible) {
+        statusVisible = visible;
+    }
+
+    /**
+     * No stop is ever left pending for the end of a video here.
+     */
+    public boolean isStopPending() {
+        return false;
+    }
+
+    public void performPendingStop() {
+    }
+
     public void startQueues() {
         // Runs once until resetStores clears the flag, so a repeated call for the same device does
         // nothing.
@@ -155,10 +226,10 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
      */
     public void resetStores(boolean forcePrefresh) {
         started = false;
-        ServiceLocator.register(DownloadFileStore.class, new DownloadFileStore(this.controller.mediaState.getCurrentDevice()));
-        ServiceLocator.register(UploadFileStore.class, new UploadFileStore(this.controller.mediaState.getCurrentDevice()));
-        ServiceLocator.register(AutoUploadFileStore.class, new AutoUploadFileStore(this.controller.mediaState.getCurrentDevice()));
-        ServiceLocator.register(BatchFileStore.class, new BatchFileStore(this.controller.mediaState.getCurrentDevice()));
+        ServiceLocator.register(DownloadFileStore.class, new DownloadFileStore(this.controller.mediaState.getServerId()));
+        ServiceLocator.register(UploadFileStore.class, new UploadFileStore(this.controller.mediaState.getServerId()));
+        ServiceLocator.register(AutoUploadFileStore.class, new AutoUploadFileStore(this.controller.mediaState.getServerId()));
+        ServiceLocator.register(BatchFileStore.class, new BatchFileStore(this.controller.mediaState.getServerId()));
 
         loadStores(forcePrefresh);
         setupAutoUpload();
@@ -170,7 +241,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
 
         // Preferences are set even when auto upload is disabled. The controller is started and
         // attached as a listener only when it is enabled.
-        connection.setPreferences(new AutoUploadSettings(controller.getContext(), this.controller.mediaState.getCurrentDevice(), MediaUtils2.getStorageDir()));
+        connection.setPreferences(new AutoUploadSettings(controller.getContext(), this.controller.mediaState.getServerId(), MediaUtils2.getStorageDir()));
         if (this.controller.itemController.getAutoUploadSettings().isEnabled()) {
             AutoUploadController autoUploadController = ServiceLocator.get(AutoUploadController.class);
             autoUploadController.startUpload();
@@ -465,9 +536,9 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                 }
                 messageBus.dispatch(MSG_PROGRESS_UPDATE);
                 BusinessManager bmgr = ServiceLocator.get(BusinessManager.class);
-                bmgr.statusController.getState().getAutoUploadState().reset();
+                bmgr.statusController.getStatusNotifier().resetSyncCounters();
                 // Auto upload progress is reset to zero once everything is paused.
-                bmgr.fileController.updateAutoUploadProgress(false, 0, 0);
+                bmgr.fileController.updateAutoUploads(false, 0, 0);
             }
         }).start();
     }
@@ -746,7 +817,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                 @Override
                 public void run() {
                     BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                    businessManager.fileController.refreshStorage(val);
+                    businessManager.fileController.updateSdCardAvailable(val);
 
                 }
             }, 2000);

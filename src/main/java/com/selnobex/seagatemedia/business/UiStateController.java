@@ -12,9 +12,9 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.SMApplication;
-import com.selnobex.seagatemedia.business.firmware.CirrusFirmware;
+import com.selnobex.seagatemedia.business.firmware.NasFirmware;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
-import com.selnobex.seagatemedia.business.firmware.PhoenixFirmware;
+import com.selnobex.seagatemedia.business.firmware.FirmwareGeneration;
 import com.selnobex.seagatemedia.business.service.AutoUploadController;
 import com.selnobex.seagatemedia.business.service.FwUpgradeJobService;
 import com.selnobex.seagatemedia.business.service.IncomingShareManager;
@@ -36,7 +36,7 @@ import com.selnobex.seagatemedia.businesscommon.store.UploadFileStore;
 import com.selnobex.seagatemedia.businesscommon.transfer.OperationType;
 import com.selnobex.seagatemedia.businesscommon.transfer.TransferCommand;
 import com.selnobex.seagatemedia.util.MediaGroup;
-import com.selnobex.seagatemedia.common.MediaItem;
+import com.selnobex.seagatemedia.util.MediaItem;
 import com.selnobex.seagatemedia.util.SearchMetaUtils;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.document.events.DocumentLists;
@@ -51,9 +51,9 @@ import com.selnobex.seagatemedia.data.request2.NetworkSecurityStatusRequest;
 import com.selnobex.seagatemedia.data.request2.ViewsRequest;
 import com.selnobex.seagatemedia.data.browse.query.ContentSection;
 import com.selnobex.seagatemedia.data.browse.query.ContentType;
-import com.selnobex.seagatemedia.ServiceEvent2;
-import com.selnobex.seagatemedia.UiCommand;
-import com.selnobex.seagatemedia.UiEvent;
+import com.selnobex.seagatemedia.BusEvents.ServiceEvent2;
+import com.selnobex.seagatemedia.BusEvents.UiCommand;
+import com.selnobex.seagatemedia.BusEvents.UiEvent;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.network.InternetAccessDetector;
 import com.selnobex.seagatemedia.network.InternetAvailability;
@@ -71,16 +71,16 @@ import com.selnobex.seagatemedia.uicommon.args.CloudItem;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
 import com.selnobex.seagatemedia.uicommon.args.CumulusDevice;
 import com.selnobex.seagatemedia.uicommon.args.Device2;
-import com.selnobex.seagatemedia.uicommon.args.Partition;
+import com.selnobex.seagatemedia.data.beans.json.PartitionInfo;
 import com.selnobex.seagatemedia.uicommon.args.RemoteShareDetail;
 import com.selnobex.seagatemedia.uicommon.args.ServerInfo;
 import com.selnobex.seagatemedia.uicommon.args.ToggleItem;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
-import com.selnobex.seagatemedia.uicommon.args.items.FileEntry;
+import com.selnobex.seagatemedia.uicommon.model.FileEntry;
 import com.selnobex.seagatemedia.uicommon.model.RemoteAccessItem;
-import com.selnobex.seagatemedia.uicommon.display.AlertType;
+import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.display.DialogType;
+import com.selnobex.seagatemedia.uicommon.display.MobileDataAccess;
 import com.selnobex.seagatemedia.uicommon.display.ItemAction;
 import com.selnobex.seagatemedia.uicommon.display.LoginStatus;
 import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
@@ -101,7 +101,7 @@ import java.util.logging.Level;
  * after each change. It also turns UI and service events from the bus into calls on the business
  * controllers.
  */
-public class UiStateController<T extends TaskHolder> {
+public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     private BusinessManager appState;
     private EventBus eventBus;
@@ -224,8 +224,8 @@ public class UiStateController<T extends TaskHolder> {
             }
             switch (uiEvent) {
                 case UI_RESUME_USING_MOBILE_DATA_ALLOWED:
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUseMobileData(true);
-                    appState.fileController.setWaitingForMobileData(false);
+                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setMobileTransfersPermissionState(true);
+                    appState.fileController.updateMobileTransfersPermission(false);
                     appState.statusController.resumeTransfers(true);
                     break;
                 // The preference is saved before anything is cancelled, so later checks already
@@ -233,29 +233,29 @@ public class UiStateController<T extends TaskHolder> {
                 // upload controller is stopped only if it is registered, then queued auto uploads
                 // are cancelled.
                 case UI_RESUME_USING_MOBILE_DATA_DENIED:
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUseMobileData(false);
-                    appState.fileController.setWaitingForMobileData(false);
+                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setMobileTransfersPermissionState(false);
+                    appState.fileController.updateMobileTransfersPermission(false);
                     //Cancel active operations
                     Bundle extraBundle = new Bundle();
                     TransferCommand tCmd = new TransferCommand(TransferCommand.CommandKind.CMD);
                     tCmd.setCommand(OperationType.CANCEL_ALL);
                     extraBundle.putSerializable(tCmd.getKind().toString(), tCmd);
                     ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatchWithData(93, extraBundle);
-                    if (ServiceLocator.has(AutoUploadController.class)) {
+                    if (ServiceLocator.isRegistered(AutoUploadController.class)) {
                         ((AutoUploadController) ServiceLocator.get(AutoUploadController.class)).stopUpload();
                     }
                     cancelAutoUploads();
-                    appState.fileController.updateAutoUploadProgress(false, 0L, 0L);
+                    appState.fileController.updateAutoUploads(false, 0L, 0L);
                     break;
                 // Auto upload is stopped before the notification is refreshed, so the notification
                 // reflects the stopped state.
                 case UI_AUTO_UPLOAD_OFF:
-                    if (ServiceLocator.has(AutoUploadController.class)) {
+                    if (ServiceLocator.isRegistered(AutoUploadController.class)) {
                         ((AutoUploadController) ServiceLocator.get(AutoUploadController.class)).stopUpload();
                     }
                     cancelAutoUploads();
-                    appState.fileController.updateAutoUploadProgress(false, 0L, 0L);
-                    appState.fileController.refreshAutoUploadNotification();
+                    appState.fileController.updateAutoUploads(false, 0L, 0L);
+                    appState.fileController.updateGettingStartedAutoUpload();
                     appState.statusController.stopAutoUpload();
                     break;
                 case UI_AUTO_UPLOAD_STOPPED:
@@ -270,18 +270,18 @@ public class UiStateController<T extends TaskHolder> {
                     } else {
                         cancelAutoUploadItems(cancelingData);
                     }
-                    appState.fileController.updateAutoUploadProgress(false, 0L, 0L);
+                    appState.fileController.updateAutoUploads(false, 0L, 0L);
                     break;
                 case UI_AUTO_UPLOAD_ON:
-                    appState.fileController.refreshAutoUploadNotification();
+                    appState.fileController.updateGettingStartedAutoUpload();
                     appState.statusController.startAutoUpload();
                     break;
                 case UI_AUTO_UPLOAD_GS_COMPLETED:
-                    appState.fileController.refreshAutoUploadNotification();
+                    appState.fileController.updateGettingStartedAutoUpload();
                     break;
                 case UI_RESUME_USING_WIFI_DATA_ALLOWED:
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUseMobileData(false);
-                    appState.fileController.setWaitingForMobileData(false);
+                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setMobileTransfersPermissionState(false);
+                    appState.fileController.updateMobileTransfersPermission(false);
                     break;
                 case UI_SERVER_SELECTED:
                     Device2 server = (Device2) documentRequest.getExtras().getSerializable(Device2.class.getSimpleName());
@@ -305,7 +305,7 @@ public class UiStateController<T extends TaskHolder> {
                         appState.mediaHolder.setPendingServer(server);
                         appState.mediaHolder.setServerChosenByUser(true);
                         if (appState.playbackController.getConnectivityState() == ConnectivityState.ACTIVE_DEVICE_SET) {
-                            appState.fileController.resetTransfers();
+                            appState.fileController.clearTransferNotifications();
                             appState.playbackController.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                         } else {
                             appState.playbackController.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
@@ -314,13 +314,13 @@ public class UiStateController<T extends TaskHolder> {
                         return;
                     } else if (!server.equals(currentActive) && !continueProcedure) {
                         appState.mediaHolder.setPendingServer(server);
-                        appState.fileController.resetTransfers();
+                        appState.fileController.clearTransferNotifications();
                         appState.playbackController.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                         updateNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
                         return;
                     } else {
-                        appState.fileController.clearRefreshFlags();
-                        appState.fileController.clearLocalRefreshFlags();
+                        removeKeyAndUpdate("RefreshAny");
+                        removeKeyAndUpdate("RefreshOnlyLocal");
 
                         switch (appState.transferController.getConnectionState()) {
                             case SERVER_UNREACHABLE:
@@ -345,7 +345,7 @@ public class UiStateController<T extends TaskHolder> {
                                         updateNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
                                     } else {
                                         appState.mediaHolder.setPendingServer(server);
-                                        appState.fileController.resetTransfers();
+                                        appState.fileController.clearTransferNotifications();
                                         appState.playbackController.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                                         updateNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
                                     }
@@ -463,8 +463,8 @@ public class UiStateController<T extends TaskHolder> {
                     Bundle extras = documentRequest.getExtras();
                     String username = extras.getString(getString3(R.string.param_template_tappin_username));
                     String password = extras.getString(getString3(R.string.param_template_tappin_password));
-                    appState.reservedState.setCredentials(username, password);
-                    appState.itemController.signInTappin();
+                    appState.reservedState.saveCredentials(username, password);
+                    appState.itemController.loginToCentral();
                     break;
                 case UI_TAPPIN_SIGN_OUT_CLICKED:
                     signOutTappin();
@@ -476,8 +476,8 @@ public class UiStateController<T extends TaskHolder> {
                     Bundle extrasCloud = documentRequest.getExtras();
                     String usernameCloud = extrasCloud.getString(getString3(R.string.param_template_cumulus_username));
                     String passwordCloud = extrasCloud.getString(getString3(R.string.param_template_cumulus_password));
-                    appState.reservedHolder.setUsername(usernameCloud);
-                    appState.itemController.signInCumulus(usernameCloud, passwordCloud);
+                    appState.reservedHolder.setAccountId(usernameCloud);
+                    appState.itemController.loginWanDevice(usernameCloud, passwordCloud);
                     break;
                 case UI_CUMULUS_SIGN_OUT_CLICKED:
                     signOutCumulus();
@@ -491,13 +491,12 @@ public class UiStateController<T extends TaskHolder> {
                 case UI_FW_UPDATE_DIALOG_OK_CLICKED:
                     removeKey("FwUpdateNeeded");
                     publishTemplate();
-                    appState.fileController.removeAlert(AlertType.FW_UPDATE_AVAILABLE);
+                    appState.fileController.removeNotification(NotificationType.FW_UPDATE_AVAILABLE);
                     break;
                 case UI_FW_UPDATE_READY_DIALOG_OK_CLICKED:
                     removeKey("FwUpdateNeeded");
                     publishTemplate();
-                    appState.itemController.setFirmwarePath(FirmwareManager.getFirmwarePath());
-                    appState.itemController.startFirmwareUpdate();
+                    appState.itemController.uploadFirmware(FirmwareManager.getFirmwarePath());
                     break;
                 case UI_FW_UPDATE_DIALOG_CANCEL_CLICKED:
                     removeKey("FwUpdateNeeded");
@@ -528,16 +527,16 @@ public class UiStateController<T extends TaskHolder> {
                     break;
                 //Region main flow
                 case UI_INITIAL_DATA_NEEDED:
-                    appState.gestureController.getDataManager().load(contentListType, sortOrder, contentArguments, true, false);
+                    appState.gestureController.getScanHelper().load(contentListType, sortOrder, contentArguments, true, false);
                     break;
                 case UI_CURRENT_DATA_NEEDED:
-                    appState.gestureController.getDataManager().load(contentListType, sortOrder, contentArguments, false, isRefresh);
+                    appState.gestureController.getScanHelper().load(contentListType, sortOrder, contentArguments, false, isRefresh);
                     break;
                 case UI_DATA_FRAGMENT_REFRESH:
-                    BaseConverter converter = appState.gestureController.getDataManager().getCachedData(contentListType, contentArguments);
+                    BaseConverter converter = appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments);
                     if (null != converter) {
                         converter.getHost().setForceReload(true);
-                        appState.gestureController.getDataManager().refreshData(converter);
+                        appState.gestureController.getScanHelper().refreshData(converter);
                     }
                     break;
                 case UI_MORE_DATA_NEEDED:
@@ -548,7 +547,7 @@ public class UiStateController<T extends TaskHolder> {
                     // converter is found and nothing loads.
                     if (!TextUtils.isEmpty(query)) {
                         if (contentArguments instanceof ContentArguments.StringArgument
-                                && ((ContentArguments.StringArgument) contentArguments).showAllSearch) {
+                                && ((ContentArguments.StringArgument) contentArguments).isShowAllSearch) {
                             String key_param_advance_search_type = getString3(
                                     R.string.param_advance_search_type);
                             int dataEnumFlag = documentRequest.getExtras().getInt(key_param_advance_search_type);
@@ -557,14 +556,14 @@ public class UiStateController<T extends TaskHolder> {
                                 contentType = ContentType.values()[dataEnumFlag];
                             }
                             if (contentType != null) {
-                                baseConverter = appState.gestureController.getDataManager().getAdvancedSearchData(
+                                baseConverter = appState.gestureController.getScanHelper().getAdvancedSearchData(
                                         contentType, contentListType, contentArguments);
                             }
                         } else {
-                            baseConverter = appState.gestureController.getDataManager().getSearchData(contentListType, contentArguments);
+                            baseConverter = appState.gestureController.getScanHelper().getSearchData(contentListType, contentArguments);
                         }
                     } else {
-                        baseConverter = appState.gestureController.getDataManager().getCachedData(contentListType, contentArguments);
+                        baseConverter = appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments);
                     }
                     if (baseConverter != null) {
                         baseConverter.getHost().loadMore(direction);
@@ -573,7 +572,7 @@ public class UiStateController<T extends TaskHolder> {
                 case UI_AZ_BAR_LETTER_SELECTED:
                     // The letter is applied only to list data that is already cached; without a
                     // cached converter the selection is ignored.
-                    BaseConverter browseConverter = appState.gestureController.getDataManager().getCachedData(contentListType, contentArguments);
+                    BaseConverter browseConverter = appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments);
                     if (browseConverter != null) {
                         String letter = documentRequest.getExtras().getString(getString3(
                                 R.string.param_selected_az_bar_letter));
@@ -604,12 +603,12 @@ public class UiStateController<T extends TaskHolder> {
                         if (isLetterHash && isAsc) {
                             isHashAsc = true;
                         }
-                        appState.gestureController.getDataManager().configureQuery(browseConverter, letter, sortOrder, isHashAsc, isZDesc);
+                        appState.gestureController.getScanHelper().configureQuery(browseConverter, letter, sortOrder, isHashAsc, isZDesc);
                     }
                     break;
                 case UI_DATA_SEARCH:
                     query = documentRequest.getExtras().getString(getString3(R.string.param_search_criteria));
-                    appState.gestureController.getDataManager().search(contentListType, sortOrder, contentArguments, query);
+                    appState.gestureController.getScanHelper().search(contentListType, sortOrder, contentArguments, query);
                     break;
                 case UI_DATA_ADVANCE_SEARCH:
                     query = documentRequest.getExtras().getString(getString3(R.string.param_search_criteria));
@@ -629,7 +628,7 @@ public class UiStateController<T extends TaskHolder> {
                     // unless that flag is true. For example, with no flag sent, isRefresh is false
                     // and disableCache is true.
                     boolean disableCache = !isRefresh;
-                    appState.gestureController.getDataManager().advancedSearch(contentType,
+                    appState.gestureController.getScanHelper().advancedSearch(contentType,
                             contentListType, sortOrder, contentArguments, query,
                             disableCache, searchScope);
                     break;
@@ -641,12 +640,12 @@ public class UiStateController<T extends TaskHolder> {
                             ? documentRequest.getExtras().getString(getString3(R.string.param_search_criteria))
                             : null;
                     if (query == null) {
-                        baseConverter = appState.gestureController.getDataManager().getCachedData(contentListType, contentArguments);
+                        baseConverter = appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments);
                     } else {
-                        baseConverter = appState.gestureController.getDataManager().getSearchData(contentListType, contentArguments);
+                        baseConverter = appState.gestureController.getScanHelper().getSearchData(contentListType, contentArguments);
                     }
                     if (baseConverter != null) {
-                        appState.gestureController.getDataManager().reloadWithSort(baseConverter, sortOrder);
+                        appState.gestureController.getScanHelper().reloadWithSort(baseConverter, sortOrder);
                     }
                     break;
                 case UI_ITEMS_SELECTED:
@@ -678,23 +677,23 @@ public class UiStateController<T extends TaskHolder> {
                     boolean isLocalFolder = (Boolean) documentRequest.getExtras()
                             .getSerializable(getString3(R.string.param_folder_local_for_action));
 
-                    appState.actionExecutor.createFolders(folderUriList, isLocalFolder);
+                    appState.actionExecutor.createFolder(folderUriList, isLocalFolder);
                     break;
                 case UI_SELECT_ALL_CHANGED:
                     boolean isSelectAll = documentRequest.getExtras()
                             .getBoolean(getString3(R.string.param_is_select_all), false);
-                    if (null != appState.gestureController.getDataManager().getCachedData(contentListType, contentArguments)) {
-                        appState.gestureController.getDataManager().getCachedData(contentListType, contentArguments).getHost().setSelectAll(isSelectAll);
+                    if (null != appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments)) {
+                        appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments).getHost().setSelectAll(isSelectAll);
                     }
                     break;
                 // Region cloud services
                 case UI_DETERMINE_CLOUD_STATUS:
-                    appState.selectionController.determineCloudStatus(-1);
+                    appState.selectionController.refreshServices(-1);
                     break;
                 case UI_GET_CLOUD_FOLDERS:
                     int cServiceID = documentRequest.getExtras()
                             .getInt(getString3(R.string.param_selected_cloud));
-                    appState.selectionController.loadCloudFolders(cServiceID);
+                    appState.selectionController.loadFolders(cServiceID);
                     break;
                 case UI_SET_CLOUD_SYNC_FOLDERS:
                     cServiceID = documentRequest.getExtras()
@@ -703,14 +702,14 @@ public class UiStateController<T extends TaskHolder> {
                             .getStringArray(getString3(R.string.param_cloud_folders_to_sync));
                     // The folder array must be present; Arrays.asList on a null array throws. The
                     // resulting list is fixed-size and backed by the array.
-                    appState.selectionController.setSyncFolders(cServiceID, Arrays.asList(cloudItemFolders));
+                    appState.selectionController.saveSyncFolders(cServiceID, Arrays.asList(cloudItemFolders));
                     break;
                 case UI_UNLINK_CLOUD_SERVICE:
                     cServiceID = documentRequest.getExtras()
                             .getInt(getString3(R.string.param_selected_cloud));
                     boolean disconnectCloudService = documentRequest.getExtras()
                             .getBoolean(getString3(R.string.param_cloud_folders_to_sync));
-                    appState.selectionController.unlinkCloudService(cServiceID, disconnectCloudService);
+                    appState.selectionController.setServiceLinked(cServiceID, disconnectCloudService);
                     break;
                 case UI_TASK_FRAGMENT_DATA_NEEDED:
                     Bundle taskFragmentBundle = documentRequest.getExtras();
@@ -718,7 +717,7 @@ public class UiStateController<T extends TaskHolder> {
                     if (taskFragmentBundle != null
                             && taskFragmentBundle.containsKey("taskFragmentType")) {
                         int typeId = taskFragmentBundle.getInt("taskFragmentType");
-                        TransferType type = TransferType.fromId(typeId);
+                        TransferType type = TransferType.fromCode(typeId);
                         loadTaskItems(type);
                     }
                     break;
@@ -731,21 +730,21 @@ public class UiStateController<T extends TaskHolder> {
                             recordId = stFragmentBundle.getLong(target_id_key, 0);
                         }
                         IncomingShareManager incomingShareManager = (IncomingShareManager) ServiceLocator.get(IncomingShareManager.class);
-                        incomingShareManager.processShareIntent(recordId, appState.getShareTargetListener());
+                        incomingShareManager.processShareIntent(recordId, appState.getContext());
                     }
                     break;
                 // Region INFO screen
                 case UI_TELEMETRY_CHANGED:
                     boolean isSet = documentRequest.getExtras().getBoolean(
                             getString3(R.string.param_telemetry_set_by_user));
-                    appState.itemController.setTelemetryEnabled(isSet);
+                    appState.itemController.setPlaylistEditable(isSet);
                     break;
                 case UI_RATE_BUTTON_CLICKED:
                     boolean rateAction = documentRequest.getExtras()
                             .getBoolean(getString3(R.string.param_rate_app_now));
-                    appState.fileController.updateRateAlert(rateAction);
+                    appState.fileController.updateRateApp(rateAction);
                     if (rateAction) {
-                        ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setRateReminder(false);
+                        ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setRateAppActivated(false);
                     }
                     break;
                 case UI_NOTIFICATION_REMOVED:
@@ -754,10 +753,10 @@ public class UiStateController<T extends TaskHolder> {
                     // The alert is removed from the list first, then the cleanup for its type
                     // runs. A remote share batch id of -1 means there is no batch, and a batch is
                     // removed only while it still exists.
-                    appState.fileController.removeAlert(alert.getType());
+                    appState.fileController.removeNotification(alert.getType());
                     switch (alert.getType()) {
                         case RATE_APP:
-                            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setRateReminder(false);
+                            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setRateAppActivated(false);
                             break;
                         case NOW_PLAYING:
                             stopMusicPlayer();
@@ -767,7 +766,7 @@ public class UiStateController<T extends TaskHolder> {
                             incomingShareManager.clearAll();
                             break;
                         case REMOTE_SHARE_FILES_READY:
-                            RemoteShareDetail detail = (RemoteShareDetail) alert.getDetail();
+                            RemoteShareDetail detail = (RemoteShareDetail) alert.getDetails();
                             int batchId = detail.getBatchId();
                             if (batchId != -1) {
                                 if (((TransferBatchManager) ServiceLocator.get(TransferBatchManager.class)).getBatch(batchId) != null) {
@@ -791,20 +790,20 @@ public class UiStateController<T extends TaskHolder> {
                     // device supports that task.
                     resetConnectedClients();
                     if (appState.mediaState.supports(ConnectedClientsTask.class)) {
-                        appState.itemController.requestConnectedClients();
+                        appState.itemController.getConnectedClients();
                     }
                     if (appState.mediaState.supports(DataRatesTask.class)) {
-                        appState.itemController.requestDataRates();
+                        appState.itemController.getDataRates();
                     }
                     break;
                 case UI_INFO_SCREEN_REFRESH_TRANSFER_RATES:
                     if (appState.mediaState.supports(DataRatesTask.class)) {
-                        appState.itemController.requestDataRates();
+                        appState.itemController.getDataRates();
                     }
                     break;
                 case UI_ADVANCED_INFO_ACTIVITY_DISPLAYED:
                     if (appState.getConnectionManager() != null) {
-                        appState.getConnectionManager().refreshInfo();
+                        appState.getConnectionManager().refresh();
                     }
                     break;
                 // Region now playing service state changes
@@ -837,13 +836,13 @@ public class UiStateController<T extends TaskHolder> {
                     postCommand(UiCommand.CMD_CONCURENT_WRONG_PASSWORD, null);
                     break;
                 case UI_SCAN_FOR_DEVICES_BTN_CLICKED:
-                    appState.playlistController.onNetworkStatus(NetworkStatus.ROUTER_OR_MOBILE_NETWORK_SCANNED);
+                    updateNetworkStatus(NetworkStatus.ROUTER_OR_MOBILE_NETWORK_SCANNED);
                     break;
                 case UI_WIFI_ON_STANDBY_CREATE_NOTIFICATION:
-                    appState.fileController.showWifiStandbyNotification();
+                    appState.fileController.addWifiOnStandby();
                     break;
                 case UI_WIFI_ON_STANDBY_REMOVE_NOTIFICATION:
-                    appState.fileController.hideWifiStandbyNotification();
+                    appState.fileController.removeWifiOnStandby();
                     break;
                 case UI_CHECK_MANUAL_IP_BTN_CLICKED:
                     String manualIp = documentRequest.getExtras().getString(getString3(R.string.param_manual_ip));
@@ -852,7 +851,7 @@ public class UiStateController<T extends TaskHolder> {
                     break;
                 case UI_CANCEL_CONNECTION:
                     if (appState.getConnectionManager() != null) {
-                        appState.getConnectionManager().cancelConnection();
+                        appState.getConnectionManager().cancelWaiting();
                     }
                     // A pending remote connection to a cloud device is torn down on its own
                     // thread, and a failed disconnect is only logged. The connectivity event below
@@ -886,19 +885,19 @@ public class UiStateController<T extends TaskHolder> {
                     break;
                 // Region filter list
                 case UI_INITIAL_FILTERS_DATA_NEEDED:
-                    appState.gestureController.getFilterManager().refresh(contentArguments, true, false);
+                    appState.gestureController.getNetworkHelper().refresh(contentArguments, true, false);
                     break;
                 case UI_CURRENT_FILTERS_DATA_NEEDED:
-                    appState.gestureController.getFilterManager().refresh(contentArguments, false, isRefresh);
+                    appState.gestureController.getNetworkHelper().refresh(contentArguments, false, isRefresh);
                     break;
                 case UI_MORE_FILTERS_DATA_NEEDED:
                     // The fragment argument must be a FiltersArguments: any other type throws
                     // ClassCastException, and null throws NullPointerException at
                     // getFilterDataType.
                     ContentArguments.FiltersArguments filterArguments = (ContentArguments.FiltersArguments) dataFragmentArgument;
-                    ContentListType filtersType = filterArguments.getFilterDataType();
+                    com.selnobex.seagatemedia.data.browse.query.MediaType filtersType = filterArguments.getFilterDataType();
 
-                    BaseConverter filtersConverter = appState.gestureController.getFilterManager().getCachedFilterData(filtersType, contentArguments);
+                    BaseConverter filtersConverter = appState.gestureController.getNetworkHelper().getCachedData(filtersType, contentArguments);
                     if (filtersConverter != null) {
                         filtersConverter.getHost().loadMore(direction);
                     }
@@ -914,7 +913,7 @@ public class UiStateController<T extends TaskHolder> {
                 case SERVICE_FW_DOWNLOAD_FINISHED:
                     String fwFileName = documentRequest.getExtras().getString(getString3(
                             R.string.param_fw_file_name));
-                    appState.itemController.onFirmwareDownloaded(fwFileName);
+                    appState.itemController.uploadFirmware(fwFileName);
                     break;
                 default:
                     break;
@@ -932,7 +931,7 @@ public class UiStateController<T extends TaskHolder> {
         autoCmd.setCommand(OperationType.CANCEL_AUTO_UPLOADS);
         autoUploadExtraBundle.putSerializable(autoCmd.getKind().toString(), autoCmd);
         ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatchWithData(93, autoUploadExtraBundle);
-        appState.fileController.updateAutoUploadProgress(false, 0L, 0L);
+        appState.fileController.updateAutoUploads(false, 0L, 0L);
     }
 
     /**
@@ -948,7 +947,7 @@ public class UiStateController<T extends TaskHolder> {
         }
         autoUploadExtraBundle.putSerializable(autoCmd.getKind().toString(), autoCmd);
         ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatchWithData(93, autoUploadExtraBundle);
-        appState.fileController.updateAutoUploadProgress(false, 0L, 0L);
+        appState.fileController.updateAutoUploads(false, 0L, 0L);
     }
 
     /**
@@ -973,7 +972,7 @@ public class UiStateController<T extends TaskHolder> {
                         .filterAllActiveItems(new BatchFileStore.ActiveFilter(), false));
                 break;
             case AUTO_UPLOAD:
-                if (appState.itemController.getAutoUploadConfig().isEnabled()) {
+                if (appState.itemController.getAutoUploadSettings().isAutoUploadEnabled()) {
                     items.setItems(((AutoUploadFileStore) ServiceLocator.get(AutoUploadFileStore.class))
                             .filterAllActiveItems(new UploadFileStore.ActiveFilter(), false));
                 }
@@ -994,7 +993,7 @@ public class UiStateController<T extends TaskHolder> {
         if (appState.scanController.getNetworkType() == NetworkType.Mobile && appState.mediaHolder.shouldAskMobileData()) {
             Bundle extras = new Bundle();
             extras.putInt(getString3(R.string.param_template_dialog_type),
-                    DialogType.MobileDataPermission.ordinal());
+                    MobileDataAccess.MobileDataPermission.ordinal());
             postCommand(UiCommand.CMD_SHOW_DIALOG, extras);
         } else {
             appState.playbackController.handleConnectivityEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
@@ -1014,7 +1013,7 @@ public class UiStateController<T extends TaskHolder> {
             if (activity == null) {
                 Bundle extras = new Bundle();
                 extras.putInt(getString3(R.string.param_template_dialog_type),
-                        DialogType.MobileDataPermission.ordinal());
+                        MobileDataAccess.MobileDataPermission.ordinal());
                 postCommand(UiCommand.CMD_SHOW_DIALOG, extras);
             } else {
                 MobileDataDialog.showOn(activity);
@@ -1030,16 +1029,16 @@ public class UiStateController<T extends TaskHolder> {
     private void showRemoteAccess() {
         Bundle extras = new Bundle();
         extras.putString(getString3(R.string.param_template_tappin_username),
-                appState.reservedState.getUsername());
-        if (appState.reservedState.isPasswordSaved()) {
+                appState.reservedState.getUserId());
+        if (appState.reservedState.hasCredentials()) {
             extras.putString(getString3(R.string.param_template_tappin_password),
                     appState.reservedState.getPassword());
         }
         extras.putString(getString3(R.string.param_template_cumulus_username),
-                appState.reservedHolder.getUsername());
-        if (appState.reservedHolder.isPasswordSaved()) {
+                appState.reservedHolder.getAccountId());
+        if (appState.reservedHolder.isRememberCredentials()) {
             extras.putString(getString3(R.string.param_template_cumulus_password),
-                    appState.reservedHolder.getPassword());
+                    appState.reservedHolder.getAccountToken());
         }
         postCommand(UiCommand.CMD_DISPLAY_REMOTE_ACCESS, extras);
     }
@@ -1050,7 +1049,7 @@ public class UiStateController<T extends TaskHolder> {
      * NO_CREDENTIALS, and the last one is the state that stays.
      */
     public void signOutTappin() {
-        appState.reservedState.clear();
+        appState.reservedState.clearCredentials();
         appState.progressHandler.onTappinSignedOut();
         Answers.getInstance().logCustom(new CustomEvent("Log Out").putCustomAttribute("Seagate Central", "Success"));
         appState.playbackController.handleConnectivityEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
@@ -1063,7 +1062,7 @@ public class UiStateController<T extends TaskHolder> {
      * the cloud alerts are refreshed, so the alerts see the signed-out state.
      */
     public void signOutCumulus() {
-        appState.reservedHolder.clear();
+        appState.reservedHolder.signOut();
         appState.progressHandler.onCumulusSignedOut();
         Answers.getInstance().logCustom(new CustomEvent("Log Out").putCustomAttribute("Seagate Personal Cloud", "Success"));
         appState.playbackController.handleConnectivityEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
@@ -1071,7 +1070,7 @@ public class UiStateController<T extends TaskHolder> {
         updateCumulusCredentials(LoginStatus.NO_CREDENTIALS);
         appState.mediaState.setCumulusAvailable(false);
         appState.mediaState.setCumulusLoggedIn(false);
-        appState.fileController.refreshCloudAlerts();
+        appState.fileController.updateSetupClouds(false);
     }
 
     /**
@@ -1141,7 +1140,7 @@ public class UiStateController<T extends TaskHolder> {
      */
     public void updateTappinCredentials(final LoginStatus loginStatus) {
         putString(getString3(R.string.param_template_tappin_username),
-                appState.reservedState.getUsername());
+                appState.reservedState.getUserId());
         putString(getString3(R.string.param_template_tappin_password),
                 appState.reservedState.getPassword());
         putInt(getString3(R.string.param_template_tappin_credentails_status), loginStatus.ordinal());
@@ -1151,9 +1150,9 @@ public class UiStateController<T extends TaskHolder> {
 
     public void updateCumulusCredentials(final LoginStatus loginStatus) {
         putString(getString3(R.string.param_template_cumulus_username),
-                appState.reservedHolder.getUsername());
+                appState.reservedHolder.getAccountId());
         putString(getString3(R.string.param_template_cumulus_password),
-                appState.reservedHolder.getPassword());
+                appState.reservedHolder.getAccountToken());
         putInt(getString3(R.string.param_template_cumulus_credentails_status), loginStatus.ordinal());
         putBoolean(getString3(R.string.param_template_cumulus_require_action), true);
         publishTemplate();
@@ -1486,10 +1485,10 @@ public class UiStateController<T extends TaskHolder> {
     }
 
     public void updateDevicePartitions() {
-        List<Partition> items = appState.mediaState.getPartitions();
+        List<PartitionInfo> items = appState.mediaState.getPartitions();
         // An empty list publishes nothing, so partitions from the last publish stay visible.
         if (items.size() > 0) {
-            DocumentLists<Partition> partitions = new DocumentLists<>();
+            DocumentLists<PartitionInfo> partitions = new DocumentLists<>();
             partitions.setItems(items);
             putSerializable(appState.getString2(R.string.param_template_device_partitions), partitions);
             publishTemplate();
@@ -1598,14 +1597,14 @@ public class UiStateController<T extends TaskHolder> {
         // When the rate time for this key has come, the reminder is stored and the alert is
         // refreshed before the request is scheduled.
         if (isRateTime) {
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setRateReminder(true);
+            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setRateAppActivated(true);
 
-            appState.fileController.updateRateAlert(false);
+            appState.fileController.updateRateApp(false);
         }
 
-        final boolean legacyRequest = FirmwareManager.matchesFirmware(PhoenixFirmware.PHOENIX_FIRST_GENERATION_FW,
-                CirrusFirmware.CIRRUS_FIRST_GENERATION_FW)
-                || FirmwareManager.isLegacyFirmware();
+        final boolean legacyRequest = FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
+                NasFirmware.CIRRUS_FIRST_GENERATION_FW)
+                || FirmwareManager.isSatellite();
 
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -1712,5 +1711,194 @@ public class UiStateController<T extends TaskHolder> {
         putSerializable("key_loaded_filter_category_items", filterItems);
         putSerializable("key_filter_category_items_load_info", loadInfo);
         publishTemplate();
+    }
+
+    // ==============================
+    // Names under which the connection code (CONN: states, tasks, monitor, Wi-Fi controller)
+    // calls this controller; each passes on to the update that publishes the template.
+    // ==============================
+
+    public void setNetworkStatus(NetworkStatus status) {
+        updateNetworkStatus(status);
+    }
+
+    public void showNetworkStatus(NetworkStatus status) {
+        updateNetworkStatus(status);
+    }
+
+    public void showTroubleshooting(NetworkStatus status) {
+        updateNetworkStatus(status);
+    }
+
+    public void onManualIpChecked(UPnPDevice device, String error) {
+        updateManualIpChecked(device, error);
+    }
+
+    /** Networks the drive found, or an empty list with the error flag. */
+    public void a(DocumentLists scannedNetworks, boolean error) {
+        updateScannedNetworks(scannedNetworks, error);
+    }
+
+    public void c(boolean inProgress) {
+        updateScanState(inProgress);
+    }
+
+    public void a(boolean ecoModeObtained) {
+        updateEcoModePowerStatus(ecoModeObtained);
+    }
+
+    public void a(List<RemoteAccessItem> items) {
+        updateRemoteAccessServices(items);
+    }
+
+    /** The scan results changed. */
+    public void refresh() {
+        updateAvailableServers();
+    }
+
+    public void refreshPlaylist() {
+        updateAvailableServers();
+    }
+
+    public void sendCommand(UiCommand command, Bundle extras) {
+        postCommand(command, extras);
+    }
+
+    public void sendUiCommand(UiCommand command, Bundle extras) {
+        postCommand(command, extras);
+    }
+
+    public void stopPlayback() {
+        stopMusicPlayer();
+    }
+
+    public void clearPlaylistState() {
+        stopMusicPlayerWithoutCast();
+    }
+
+    public void refreshContent() {
+        requestRefreshAny();
+    }
+
+    public void onConnectionEstablished() {
+        updateConnectedNetwork();
+    }
+
+    public void onNetworkStateChanged() {
+        updateScanningStatus();
+    }
+
+    public void onNetworkDetected() {
+        updateScanningStatus();
+    }
+
+    public void onInfoReady() {
+        updateActiveDeviceInfo();
+    }
+
+    public void refreshDeviceInfo() {
+        updateActiveDeviceInfo();
+    }
+
+    public void onConnected() {
+        updateDevicePartitions();
+    }
+
+    public void reload() {
+        updateDevicePartitions();
+    }
+
+    public void setBatteryKnown(boolean known) {
+        updateBatteryStatus(known);
+    }
+
+    public void setLoading(boolean loading) {
+        if (loading) {
+            showStopLoadingDialog();
+        } else {
+            hideStopLoadingDialog();
+        }
+    }
+
+    // ==============================
+    // Names under which the screens, players and transfers call this controller; each passes on
+    // to the request or template update it stands for.
+    // ==============================
+
+    public void addRecentItem(ContentSection section, String extras, String prefKey) {
+        scheduleTask(section, extras, prefKey);
+    }
+
+    public void addToPlaylist(ContentSection section, String extras, String prefKey) {
+        scheduleTask(section, extras, prefKey);
+    }
+
+    public void markPlayed(ContentSection section, String extras, String prefKey) {
+        scheduleTask(section, extras, prefKey);
+    }
+
+    public void openItem(ContentSection section, String extras, String prefKey) {
+        scheduleTask(section, extras, prefKey);
+    }
+
+    public void record(ContentSection section, String extras, String prefKey) {
+        scheduleTask(section, extras, prefKey);
+    }
+
+    public void clearPlaylist() {
+        stopMusicPlayerWithoutCast();
+    }
+
+    public void resetPlayback() {
+        stopMusicPlayer();
+    }
+
+    /** The slideshow's added music stops with the slideshow. */
+    public void cancelAddMusicAction() {
+        stopMusicPlayer();
+    }
+
+    public void notifyStatus(NetworkStatus status) {
+        updateNetworkStatus(status);
+    }
+
+    public void showMessage(String message) {
+        updateFolderCreationError(message);
+    }
+
+    public void hideMessage() {
+        removeKeyAndUpdate(getString3(R.string.param_folder_creation_error));
+    }
+
+    public void publishItems(List<TransferItem> items, boolean hasRemoteItems) {
+        updateShareTargetItems(items, hasRemoteItems);
+    }
+
+    public void requestStreamUrl(String mediaHandle, DocumentLists<FileEntry> items) {
+        showDownload(mediaHandle, items);
+    }
+
+    public void checkFiles() {
+        requestRefreshOnlyLocal();
+    }
+
+    public void refreshAll() {
+        requestRefreshAny();
+    }
+
+    public void prepareUpdate() {
+        requestRefreshAny();
+    }
+
+    public void resumePlayback() {
+        requestRefreshAny();
+    }
+
+    public void showPlaylistStatus() {
+        updateActiveDeviceInfo();
+    }
+
+    public void setSettingsVisible(boolean visible) {
+        updateConnectivity(visible);
     }
 }

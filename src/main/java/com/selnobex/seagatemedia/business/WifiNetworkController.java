@@ -655,6 +655,73 @@ public class WifiNetworkController implements Handler.Callback {
         }
     }
 
+    // Names under which the screens and the connectivity states call this controller
+
+    public void startScan() {
+        startWifiScan();
+    }
+
+    public void stopScan() {
+        stopWifiScan();
+    }
+
+    public void setNetworkToJoin( ServerInfo network ) {
+        setSelectedDevice( network );
+    }
+
+    public ServerInfo getNetworkToJoin() {
+        return selectedDevice;
+    }
+
+    public void joinNetwork() {
+        joinWifi();
+    }
+
+    public void forgetNetwork( String ssid ) {
+        forgetWifiNetwork( ssid );
+    }
+
+    /** Leaves the joined network, so the drive goes back to being an access point only. */
+    public void switchToAccessPoint() {
+        disconnectWifi();
+    }
+
+    public ConnectionState getApAction() {
+        return state;
+    }
+
+    public void requestEcoModeStatus() {
+        fetchEconoMode();
+    }
+
+    public void setEcoMode( int status ) {
+        setEconoMode( status );
+    }
+
+    public void setDlnaMode( int status ) {
+        setMiniDlna( status );
+    }
+
+    public void setSambaMode( int status ) {
+        setSamba( status );
+    }
+
+    public boolean isEcoModeRequestPending() {
+        return econoSetPending;
+    }
+
+    public boolean isStatusRequestPending() {
+        return econoFetchPending;
+    }
+
+    public boolean isDlnaRequestPending() {
+        return miniDlnaPending;
+    }
+
+    public boolean isSambaRequestPending() {
+        return sambaPending;
+    }
+
     public boolean isEconoSetPending() {
         return econoSetPending;
     }

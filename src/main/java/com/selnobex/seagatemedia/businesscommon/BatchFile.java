@@ -375,6 +375,43 @@ public class BatchFile implements Queueable, DownloadTaskHolder {
         }
     }
 
+    /*
+     * The overlay and task code call the members above under these names.
+     */
+    public BatchAction getAction() {
+        return getBatchAction();
+    }
+
+    public CharSequence getTargetName() {
+        return getTargetPath();
+    }
+
+    public boolean isWaiting() {
+        return isInPending();
+    }
+
+    public void setOverlayIcon(OverlayIcon icon) {
+        setProgressListener(icon);
+    }
+
+    public void setFileOperationMessage(FileOperationMessage message) {
+        setCompletionListener(message);
+    }
+
+    /**
+     * Any state but FINISHED can be cancelled, unless the batch already is.
+     */
+    public boolean isCancelable() {
+        return getState() != TransferControl.TransferState.FINISHED && !isCanceled();
+    }
+
+    /**
+     * Backed by isResumable, as the transfer holders' isCompleted is by their resumable flag.
+     */
+    public boolean isCompleted() {
+        return isResumable();
+    }
+
     public boolean isAccepted() {
         return accepted;
     }

@@ -34,11 +34,11 @@ public class BatchFileRegistry {
         }
     }
 
-    private synchronized void execute(BatchFile batchFile) {
+    public synchronized void execute(BatchFile batchFile) {
         BusinessManager bm = ServiceLocator.get(BusinessManager.class);
 
         Task task = new ProgressPollTask(batchFile, bm);
-        Task.execute(task);
+        Task.executeTask(task);
     }
 
     public synchronized boolean hasBatches() {

@@ -445,4 +445,120 @@ public class DownloadFile implements Queueable<DownloadFile>, UploadItem {
     public void onProgress(long progress) {
 
     }
+
+    /*
+     * The names below stand for fields above under the names the transfer code calls: the file
+     * name is the name, the file path the url of the file on the drive, the entry type the type.
+     */
+    private String relativeUrl;
+    private Integer incomingShareId;
+    private boolean autoPaused;
+    private boolean manuallyPaused;
+    private boolean offline;
+    private boolean localOnly;
+
+    public String getFileName() {
+        return getName();
+    }
+
+    public void setFileName(String fileName) {
+        setName(fileName);
+    }
+
+    public void setFilePath(String url) {
+        setUrl(url);
+    }
+
+    public void setEntryType(String type) {
+        setType(type);
+    }
+
+    public String getMediaType() {
+        return getType();
+    }
+
+    /**
+     * The local path column: the path the file is downloaded to.
+     */
+    public String getLocalPath() {
+        return getFilePath();
+    }
+
+    public String getRelativeUrl() {
+        return relativeUrl;
+    }
+
+    public void setRelativeUrl(String relativeUrl) {
+        this.relativeUrl = relativeUrl;
+    }
+
+    public Integer getIncomingShareId() {
+        return incomingShareId;
+    }
+
+    public void setIncomingShareId(Integer incomingShareId) {
+        this.incomingShareId = incomingShareId;
+    }
+
+    public void setOffset(long offset) {
+        setTransferredSize(offset);
+    }
+
+    /**
+     * Backed by the resumable field that isCompleted reads.
+     */
+    public void setFinished(boolean finished) {
+        this.resumable = finished;
+    }
+
+    /**
+     * A waiting download is one left pending until another transfer ends.
+     */
+    public boolean isWaiting() {
+        return pending;
+    }
+
+    /**
+     * The transfer batch the download belongs to, kept in the error code field (the
+     * outgoing_share_id column) that the transfer task reads as the batch key.
+     */
+    public void setQueueId(int queueId) {
+        setErrorCode(queueId);
+    }
+
+    public void setAutoPaused(boolean autoPaused) {
+        this.autoPaused = autoPaused;
+    }
+
+    public void setManuallyPaused(boolean manuallyPaused) {
+        this.manuallyPaused = manuallyPaused;
+    }
+
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
+    public void setLocalOnly(boolean localOnly) {
+        this.localOnly = localOnly;
+    }
+
+    /**
+     * Bytes received so far, and the percentage they make of the size.
+     */
+    public void updateProgress(long transferred) {
+        setTransferredSize(transferred);
+        if (size > 0) {
+            setProgress((int) (transferred * 100 / size));
+        }
+    }
+
+    /**
+     * The size the download ended with.
+     */
+    public void updateSize(long total) {
+        if (total >= 0) {
+            this.size = total;
+            setTransferredSize(total);
+        }
+    }
 }

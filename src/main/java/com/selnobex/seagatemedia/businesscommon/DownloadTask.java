@@ -3,7 +3,7 @@ package com.selnobex.seagatemedia.businesscommon;
 import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.businesscommon.store.DownloadFileStore;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
-import com.selnobex.seagatemedia.data.request.ProgressListener;
+import com.selnobex.seagatemedia.data.request.ApiRequestWithParams.ProgressListener;
 import com.selnobex.seagatemedia.data.request2.FileDownloadTask;
 import com.selnobex.seagatemedia.network.NetworkType;
 import com.selnobex.seagatemedia.network.WifiUtil;

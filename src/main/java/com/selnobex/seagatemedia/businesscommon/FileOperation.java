@@ -16,10 +16,10 @@ import com.selnobex.seagatemedia.data.request2.DeleteMusicAlbumRequest;
 import com.selnobex.seagatemedia.data.request2.DeletePhotoAlbumRequest;
 import com.selnobex.seagatemedia.data.request2.DeletePhotoPlaylistRequest;
 import com.selnobex.seagatemedia.data.request2.DeletePhotoPlaylistRequest2;
-import com.selnobex.seagatemedia.data.api.request.DeletePlaylistByTypeRequest;
+import com.selnobex.seagatemedia.data.request2.DeletePlaylistByTypeRequest;
 import com.selnobex.seagatemedia.data.request2.DeletePlaylistRequest;
 import com.selnobex.seagatemedia.data.request2.DeletePlaylistRequest2;
-import com.selnobex.seagatemedia.data.api.request.DeleteVideoAlbumRequest;
+import com.selnobex.seagatemedia.data.request2.DeleteVideoAlbumRequest;
 import com.selnobex.seagatemedia.data.request2.FileOperationRequest;
 import com.selnobex.seagatemedia.data.request2.FileOperationRequest2;
 import com.selnobex.seagatemedia.data.request2.FileOperationRequest3;
@@ -208,12 +208,12 @@ public class FileOperation implements TransferControl, ResponseListener2 {
             }
             return new DeletePlaylistRequest(ownerId, versionNo, urls);
         } else if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
-                && FirmwareManager.isBelow(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+                && FirmwareManager.isOlderThan(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             if (action == BatchFile.BatchAction.DELETE_PHOTO_PLAYLIST) {
                 return new DeletePhotoPlaylistRequest(ownerId, versionNo, urls);
             }
             return new DeletePlaylistRequest(ownerId, versionNo, urls);
-        } else if (FirmwareManager.isGeneration(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        } else if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             if (action == BatchFile.BatchAction.DELETE_PHOTO_PLAYLIST) {
                 return new DeletePhotoPlaylistRequest2(urls.size(), ownerId, urls);
             }
@@ -432,7 +432,7 @@ public class FileOperation implements TransferControl, ResponseListener2 {
         // The value is a string resource id, not text.
         b.putInt("eventbus_rename_files_folders", R.string.rename_failed);
         BusEvents.UiCommand cmd = BusEvents.UiCommand.CMD_DISPLAY_TOAST;
-        EventBus.getDefault().d(new DocumentRequest(cmd, b));
+        EventBus.getDefault().post(new DocumentRequest(cmd, b));
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.selnobex.autoupload.log.Logger;
+import com.selnobex.autoupload.util.Logger;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.data.preferences.AppPreferences;
 import com.selnobex.seagatemedia.log.AppLogger;
@@ -187,6 +187,47 @@ public class PermissionManager {
      */
     public static boolean isStorageGranted() {
         return !isRuntimePermissionSupported() || storageGranted;
+    }
+
+    /*
+     * Callers ask the same questions under these names.
+     */
+    public static boolean hasStoragePermission() {
+        return isStorageGranted();
+    }
+
+    /**
+     * Storage is the one permission the app can't work without.
+     */
+    public static boolean hasMandatoryPermissions() {
+        return isStorageGranted();
+    }
+
+    /**
+     * The music visualizer records audio, so it needs the microphone permission.
+     */
+    public static boolean hasVisualizerPermission() {
+        return canUseMicrophone();
+    }
+
+    /**
+     * Asks for one group from the given screen, with the snackbar over its content.
+     */
+    public static void askForPermission(android.app.Activity activity, PermissionGroup group) {
+        if (activity instanceof AppCompatActivity) {
+            ServiceLocator.get(PermissionManager.class).requestPermissions((AppCompatActivity) activity,
+                    Arrays.asList(group), activity.findViewById(android.R.id.content));
+        }
+    }
+
+    public static void requestPermission(AppCompatActivity activity, PermissionGroup group) {
+        askForPermission(activity, group);
+    }
+
+    private AppLogger logger;
+
+    public void setLogger(AppLogger logger) {
+        this.logger = logger;
     }
 
     public static boolean isPhoneGranted() {

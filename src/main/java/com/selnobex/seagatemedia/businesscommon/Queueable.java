@@ -8,12 +8,29 @@ package com.selnobex.seagatemedia.businesscommon;
  */
 public interface Queueable<T> {
 
+    /*
+     * The implementations name the same three checks differently (FileInfo: isEqualTo/copyFrom,
+     * UploadFile: isQueueable/matches/copyProgressFrom, BatchFile: isCompatibleWith/mergeWith),
+     * and the stores call isEqualTo/copyFrom. Each name hands on to the next one, so a call
+     * reaches the name that the element's class implements.
+     */
+
     /**
      * Whether the element is valid.
      * 
      * @return whether the element is valid
      */
-    boolean isValid();
+    default boolean isValid() {
+        return isQueueable();
+    }
+
+    default boolean isQueueable() {
+        return true;
+    }
+
+    default boolean isEqualTo(T other) {
+        return isSame(other);
+    }
 
     /**
      * is upload/download file same with input parameter.
@@ -21,10 +38,40 @@ public interface Queueable<T> {
      * @param other input parameter
      * @return whether it is the same upload/download file
      */
-    boolean isSame(T other);
+    default boolean isSame(T other) {
+        return matches(other);
+    }
+
+    default boolean matches(T other) {
+        return isCompatibleWith(other);
+    }
+
+    default boolean isCompatibleWith(T other) {
+        return false;
+    }
+
+    default void copyFrom(T other) {
+        process(other);
+    }
 
     /**
      * Applies an event of the element type to this element; DownloadFile leaves it empty.
      */
-    void process(T event);
+    default void process(T event) {
+        copyProgressFrom(event);
+    }
+
+    default void copyProgressFrom(T other) {
+        mergeWith(other);
+    }
+
+    default void mergeWith(T other) {
+    }
+
+    /**
+     * Whether the stores keep the element in the database; transfers always are.
+     */
+    default boolean isDownloaded() {
+        return true;
+    }
 }

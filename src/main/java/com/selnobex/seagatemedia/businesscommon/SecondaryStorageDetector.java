@@ -136,7 +136,7 @@ public class SecondaryStorageDetector extends Environment {
         // With nothing cached there is nothing to clean up or reset.
         if (secondaryStorageDir != null) {
             try {
-                if (StorageAccess.isGranted()
+                if (PermissionManager.isStorageGranted()
                         && secondaryStorageDir.exists() && secondaryStorageDir.isDirectory()) {
                     String[] fileList = secondaryStorageDir.list();
                     // Only an empty directory is deleted; one that still holds files is left in
@@ -373,7 +373,7 @@ public class SecondaryStorageDetector extends Environment {
         try {
             File vold = new File("/system/etc/vold.fstab");
 
-            if (StorageAccess.isGranted() && vold.exists()) {
+            if (PermissionManager.isStorageGranted() && vold.exists()) {
                 Scanner scanner = new Scanner(vold);
 
                 while (scanner.hasNext()) {
@@ -406,6 +406,11 @@ public class SecondaryStorageDetector extends Environment {
         return secondaryStoragePath;
     }
 
+    /** Whether the storage root exists (or can be made) and can be written to. */
+    public static boolean isStorageWritable(File root) {
+        return root != null && (root.isDirectory() || root.mkdirs()) && root.canWrite();
+    }
+
     public static boolean isWritableDirectory(String path) {
         boolean result = false;
 
@@ -414,7 +419,7 @@ public class SecondaryStorageDetector extends Environment {
                 File secondaryDir = new File(path);
                 // Requires storage permission, an existing directory and write access. Any
                 // exception yields false.
-                if (StorageAccess.isGranted() && secondaryDir.exists() && secondaryDir.isDirectory()) {
+                if (PermissionManager.isStorageGranted() && secondaryDir.exists() && secondaryDir.isDirectory()) {
                     result = secondaryDir.canWrite();
                 }
             }
@@ -426,13 +431,24 @@ public class SecondaryStorageDetector extends Environment {
         return result;
     }
 
+    /*
+     * The folder picker asks the two mount checks under these names.
+     */
+    public static boolean isExternalStorageAvailable() {
+        return isPrimaryStorageMounted();
+    }
+
+    public static boolean isSecondaryStorageAvailable() {
+        return isSecondaryStorageMounted();
+    }
+
     public static boolean isSecondaryStorageMounted() {
         boolean isMounted = false;
         try {
             // May trigger a full scan when nothing is cached yet.
             String secondaryStorageState = getSecondaryStorageState();
             if (secondaryStorageState.equals(Environment.MEDIA_MOUNTED)) {
-                isMounted = StorageAccess.isGranted();
+                isMounted = PermissionManager.isStorageGranted();
             }
         } catch (Exception e) {
             AppLogger.getInstance().logWithError(Level.WARNING, "Second external storage not available", e);
@@ -446,7 +462,7 @@ public class SecondaryStorageDetector extends Environment {
         try {
             String externalStorageState = Environment.getExternalStorageState();
             if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
-                isMounted =  StorageAccess.isGranted();
+                isMounted =  PermissionManager.isStorageGranted();
             }
         } catch (Exception e) {
             AppLogger.getInstance().logWithError(Level.WARNING, "Default external storage not available", e);
@@ -484,7 +500,7 @@ public class SecondaryStorageDetector extends Environment {
      */
     public static long getDataAvailableBytes() {
         long avail = 0;
-        if (StorageAccess.isGranted()) {
+        if (PermissionManager.isStorageGranted()) {
             File dataDir = getDataDirectory();
             StatFs statFile = new StatFs(dataDir.getPath());
             long blockSize = statFile.getBlockSize();
@@ -496,7 +512,7 @@ public class SecondaryStorageDetector extends Environment {
 
     public static long getDataTotalBytes() {
         long avail = 0;
-        if (StorageAccess.isGranted()) {
+        if (PermissionManager.isStorageGranted()) {
             File dataDir = getDataDirectory();
             StatFs statFile = new StatFs(dataDir.getPath());
             long blockSize = statFile.getBlockSize();

@@ -113,7 +113,7 @@ public class TransferBatch implements Serializable
             // reported.
             if (remoteFiles.size() + localFiles.size() > 0) {
                 ((BusinessManager) ServiceLocator.get(BusinessManager.class)).fileController
-                        .notifyBatchReady(id, localFiles.size() + remoteFiles.size());
+                        .updateRemoteShareFilesReady(localFiles.size() + remoteFiles.size(), id);
             }
         }
     }

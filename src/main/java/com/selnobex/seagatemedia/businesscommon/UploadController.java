@@ -2,7 +2,7 @@ package com.selnobex.seagatemedia.businesscommon;
 
 import com.selnobex.seagatemedia.businesscommon.store.TaskHolder;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
-import com.selnobex.seagatemedia.data.request.ProgressListener;
+import com.selnobex.seagatemedia.data.request.ApiRequestWithParams.ProgressListener;
 import com.selnobex.seagatemedia.data.request2.HttpUploadTask;
 import com.selnobex.seagatemedia.log.AppLogger;
 
@@ -71,7 +71,7 @@ public class UploadController implements TransferControl, ProgressListener {
                 uploadTask = new HttpUploadTask(this, false);
                 // The listener is attached before the task runs, so no early progress or finish
                 // callback is lost.
-                uploadTask.setListener(this);
+                uploadTask.addListener2(this);
                 uploadTask.executeTaskAsync();
             }
         } else {

@@ -320,4 +320,29 @@ public class UploadFile implements Queueable, UploadItem {
         this.retryCount = retryCount;
     }
 
+    /** Whether the auto-upload of new phone media queued this file. */
+    private boolean autoUpload;
+
+    /** Set when an upload attempt of this file stopped before it finished. */
+    private boolean uploadStopped;
+
+    /** How long the last upload of this file took, in milliseconds. */
+    private long duration;
+
+    public boolean isAutoUpload() {
+        return autoUpload;
+    }
+
+    public void setUploadStopped(boolean uploadStopped) {
+        this.uploadStopped = uploadStopped;
+    }
+
+    /** The path of the file on the phone. */
+    public String getPath() {
+        return getFilePath();
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
 }

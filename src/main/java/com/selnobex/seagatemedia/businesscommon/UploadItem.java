@@ -10,6 +10,13 @@ public interface UploadItem extends TaskHolder {
 
     public long getSize();
 
+    /**
+     * The whole size of the file, as the task list counts it.
+     */
+    default long getTotalBytes() {
+        return getSize();
+    }
+
     public long getOffset();
 
     /**

@@ -234,7 +234,7 @@ public class AppConfig {
         // The preview server is used only when enabled and selected in the preferences
         if (isPreviewEnabled()) {
             AppPreferences prefs = (AppPreferences) ServiceLocator.get(AppPreferences.class);
-            if (prefs.isDevEnvironment()) {
+            if (prefs.isTappinDev()) {
                 return getPreviewBaseUrl();
             } else {
                 return getCommBaseUrl() + getPassthroughPath();
@@ -242,5 +242,15 @@ public class AppConfig {
         } else {
             return getCommBaseUrl() + getPassthroughPath();
         }
+    }
+
+    /** Rows left above the first visible one before the previous page loads. */
+    public int getVisibleThresholdUp() {
+        return getPollInterval();
+    }
+
+    /** Rows left below the last visible one before the next page loads. */
+    public int getVisibleThresholdDown() {
+        return getRefreshInterval();
     }
 }

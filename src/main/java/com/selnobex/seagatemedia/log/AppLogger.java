@@ -183,7 +183,7 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
 
                     String appVersion = MediaUtils2.getAppVersion(((SMApplication) ServiceLocator
                             .get(SMApplication.class)).getApplicationContext());
-                    String firmwareVersion = FirmwareManager.getFirmwareVersion();
+                    String firmwareVersion = FirmwareManager.getFullVersion();
 
                     // write to file
                     writeBytes(writer, String.format("[AppVer:%s]-[FwVer:%s] %s %s %s",
@@ -480,6 +480,11 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
         }
     }
 
+    /** Whether log records are written (logging was not disabled before the first use). */
+    public static boolean isLoggingEnabled() {
+        return !disabled;
+    }
+
     public static boolean isLoggingBlocked() {
         return false;
     }
@@ -533,6 +538,49 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
             writeLog(level, prefix, thrown, false);
         }
 
+    }
+
+    // The names the other classes call for the same three Logger entries: a message, a message
+    // with its throwable, and a tagged message.
+
+    public void logWithLevel(Level level, String msg) {
+        log(level, msg);
+    }
+
+    public void a(Level level, String msg) {
+        log(level, msg);
+    }
+
+    public void debug(String msg) {
+        log(Level.FINE, msg);
+    }
+
+    public void logTagged(String tag, Level level, String msg) {
+        log(tag, level, msg);
+    }
+
+    public void logWithThrowable(Level level, String msg, Throwable exception) {
+        log(level, msg, exception);
+    }
+
+    public void logMessageWithThrowable(Level level, String msg, Throwable exception) {
+        log(level, msg, exception);
+    }
+
+    public void logWithError(Level level, String msg, Throwable exception) {
+        log(level, msg, exception);
+    }
+
+    public void logWithException(Level level, String msg, Throwable exception) {
+        log(level, msg, exception);
+    }
+
+    public void logException(Level level, String msg, Throwable exception) {
+        log(level, msg, exception);
+    }
+
+    public void logWithMessage(Level level, String msg, Throwable exception) {
+        log(level, msg, exception);
     }
 
     @Override

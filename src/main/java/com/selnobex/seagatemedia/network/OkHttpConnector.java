@@ -1,14 +1,14 @@
 package com.selnobex.seagatemedia.network;
 
-import com.d.a.b_2;
-import com.d.a.e;
-import com.d.a.l;
-import com.d.a.o;
-import com.d.a.q;
-import com.d.a.r;
-import com.d.a.t;
-import com.d.a.u;
-import com.d.a.v;
+import com.squareup.okhttp.Authenticator;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Credentials;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.selnobex.seagatemedia.SMApplication;
 import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.business.NasCredentialManager;
@@ -36,9 +36,9 @@ import org.apache.http.auth.UsernamePasswordCredentials;
  */
 public class OkHttpConnector implements Connector {
 
-    private e call;
-    private t request;
-    private r client;
+    private Call call;
+    private Request request;
+    private OkHttpClient client;
     private Map<String, List<String>> responseHeaderFields;
     private NetworkStateManager connectivitySession;
 
@@ -48,44 +48,44 @@ public class OkHttpConnector implements Connector {
      */
     @Override
     public void init(String url, String method, boolean isUserAuthRequired) {
-        connectivitySession = ServiceLocator.<BusinessManager> get(BusinessManager.class).mediaHolder;
+        connectivitySession = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaHolder;
         responseHeaderFields = new HashMap<String, List<String>>();
 
         if (method.equals("HEAD")) {
-            request = new t.a_2().a(url).b().c();
+            request = new Request.Builder().url(url).head().build();
         } else if (method.equals("GET")) {
-            request = new t.a_2().a(url).a().c();
+            request = new Request.Builder().url(url).get().build();
         } else if (method.equals("POST")) {
-            request = new t.a_2().a(url).c();
+            request = new Request.Builder().url(url).build();
         } else {
             throw new IllegalArgumentException("Unhandled request method: " + method);
         }
-        final String scheme = request.b().getScheme();
+        final String scheme = request.httpUrl().scheme();
         // Timeouts and the credential authenticator are set only for https without user auth.
         // Other clients keep their defaults.
         if (scheme.equals("https") && !isUserAuthRequired) {
-            client = new r();
+            client = new OkHttpClient();
             // This client addition is skipped when SMApplication.isUnitTesting is set.
             if (!SMApplication.isUnitTesting) {
-                client.v().add(new com.a.a.d.a_2());
+                client.networkInterceptors().add(new com.a.a.d.a_2());
             }
-            NasCredentialManager mNasCredentialManager = ServiceLocator.<NasCredentialManager> get(NasCredentialManager.class);
+            NasCredentialManager mNasCredentialManager = ServiceLocator.get(NasCredentialManager.class);
             setConnectionTimeout(mNasCredentialManager.getTimeout());
             setSocketTimeout(mNasCredentialManager.getTimeout());
 
             if (mNasCredentialManager.hasCredentials()) {
                 final UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(mNasCredentialManager.getUserId(), mNasCredentialManager.getPassword());
-                client.a(new b_2() {
+                client.setAuthenticator(new Authenticator() {
                     private final int MAX_AUTH_RETRY = 3;
                     private int mAuthRetryCounter = 0;
                     @Override
-                    public t authenticate(Proxy proxy, v response) {
+                    public Request authenticate(Proxy proxy, Response response) {
                         // The counter is shared by both authenticate methods. Calls 1 to 4
                         // (counter 0 to 3) retry, and the fifth call throws.
                         if (mAuthRetryCounter++ > MAX_AUTH_RETRY) {
                             String log;
-                            if (response != null && response.d() != null) {
-                                log = "Authenticate - Error: " + response.d();
+                            if (response != null && response.message() != null) {
+                                log = "Authenticate - Error: " + response.message();
                             } else {
                                 log = "Authenticate - Unknown Auth Error";
                             }
@@ -93,31 +93,31 @@ public class OkHttpConnector implements Connector {
                             // declare it.
                             throw this.<RuntimeException>sneakyThrow(new IOException(log));
                         } else {
-                            final String creds = l.a(credentials.getUserName(), credentials.getPassword());
+                            final String creds = Credentials.basic(credentials.getUserName(), credentials.getPassword());
                             // Returns a rebuilt request carrying an Authorization header made from
                             // the stored credentials.
-                            return response.a().g()
-                                    .a("Authorization", creds)
-                                    .c();
+                            return response.request().newBuilder()
+                                    .header("Authorization", creds)
+                                    .build();
                         }
 
                     }
 
                     @Override
-                    public t authenticateProxy(Proxy proxy, v response) {
+                    public Request authenticateProxy(Proxy proxy, Response response) {
                         if (mAuthRetryCounter++ > MAX_AUTH_RETRY) {
                             String log;
-                            if (response != null && response.d() != null) {
-                                log = "AuthenticateProxy - Error: " + response.d();
+                            if (response != null && response.message() != null) {
+                                log = "AuthenticateProxy - Error: " + response.message();
                             } else {
                                 log = "AuthenticateProxy - Unknown Auth Error";
                             }
                             throw this.<RuntimeException>sneakyThrow(new IOException(log));
                         } else {
-                            final String creds = l.a(credentials.getUserName(), credentials.getPassword());
-                            return response.a().g()
-                                    .a("Authorization", creds)
-                                    .c();
+                            final String creds = Credentials.basic(credentials.getUserName(), credentials.getPassword());
+                            return response.request().newBuilder()
+                                    .header("Authorization", creds)
+                                    .build();
                         }
                     }
 
@@ -129,33 +129,33 @@ public class OkHttpConnector implements Connector {
                 });
             }
         } else {
-            client = new r();
+            client = new OkHttpClient();
             if (!SMApplication.isUnitTesting) {
-                client.v().add(new com.a.a.d.a_2());
+                client.networkInterceptors().add(new com.a.a.d.a_2());
             }
         }
-        client.b(true);
-        client.a(true);
+        client.setFollowRedirects(true);
+        client.setFollowSslRedirects(true);
     }
 
     @Override
     public URL getURL() throws MalformedURLException {
-        return request.b().toURL();
+        return request.url();
     }
 
     @Override
     public String getRequestMethod() {
-        return request.d();
+        return request.method();
     }
 
     @Override
     public void addHeader(String name, String value) {
-        request = request.g().b(name, value).c();
+        request = request.newBuilder().addHeader(name, value).build();
     }
 
     @Override
     public void removeHeaders(String name) {
-        request = request.g().b(name).c();
+        request = request.newBuilder().removeHeader(name).build();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class OkHttpConnector implements Connector {
     @Override
     public void setInput(byte[] data) {
         // The body is always tagged "text/json", whatever the data holds.
-        request = request.g().a(u.a(q.a("text/json"), data)).c();
+        request = request.newBuilder().post(RequestBody.create(MediaType.parse("text/json"), data)).build();
     }
 
     @Override
@@ -187,54 +187,54 @@ public class OkHttpConnector implements Connector {
     @Override
     public ConnectResponse connect() throws IOException {
         if (AppLogger.isLoggingBlocked()) {
-            AppLogger.getInstance().logInfo("Execute request:" + request.b());
+            AppLogger.getInstance().logInfo("Execute request:" + request.url());
         }
-        call = client.a(request);
-        v response = call.a();
-        if (response.i()) {
-            connectivitySession.updateCloudUrl(response.a().a().getHost());
+        call = client.newCall(request);
+        Response response = call.execute();
+        if (response.isSuccessful()) {
+            connectivitySession.updateCloudUrl(response.request().url().getHost());
         }
-        int ret = response.c();
+        int ret = response.code();
         if (AppLogger.isLoggingBlocked()) {
-            AppLogger.getInstance().logInfo("Request:" + request.b() + " ret:" + ret);
+            AppLogger.getInstance().logInfo("Request:" + request.url() + " ret:" + ret);
         }
-        String responseMessage = response.d();
+        String responseMessage = response.message();
         // Headers are cleared on each connect. Repeated names collect into one list, in response
         // order.
         responseHeaderFields.clear();
-        o responseHeaders = response.f();
-        for (int i = 0; i < responseHeaders.a(); i++) {
-            List<String> values = responseHeaderFields.get(responseHeaders.a(i));
+        Headers responseHeaders = response.headers();
+        for (int i = 0; i < responseHeaders.size(); i++) {
+            List<String> values = responseHeaderFields.get(responseHeaders.name(i));
             if (values == null) {
                 values = new ArrayList<String>();
-                responseHeaderFields.put(responseHeaders.a(i), values);
+                responseHeaderFields.put(responseHeaders.name(i), values);
             }
-            values.add(responseHeaders.b(i));
+            values.add(responseHeaders.value(i));
         }
 
         // The stream is handed to the caller unread and is not closed here.
-        final InputStream stream = response.g().c();
+        final InputStream stream = response.body().byteStream();
         return new ConnectResponse(ret, responseMessage, stream);
     }
 
     @Override
     public void setConnectionTimeout(final int timeout) {
-        client.a(timeout, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(timeout, TimeUnit.MILLISECONDS);
     }
 
     @Override
     public int getConnectionTimeout() {
-        return client.a();
+        return client.getConnectTimeout();
     }
 
     @Override
     public void setSocketTimeout(int timeout) {
-        client.a(timeout, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(timeout, TimeUnit.MILLISECONDS);
     }
 
     @Override
     public int getSocketTimeout() {
-        return client.a();
+        return client.getReadTimeout();
     }
 
     @Override
@@ -245,8 +245,8 @@ public class OkHttpConnector implements Connector {
     @Override
     public void close() {
         // Does nothing before connect(), when call is still null.
-        if (call != null && !call.c()) {
-            call.b();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
     }
 }

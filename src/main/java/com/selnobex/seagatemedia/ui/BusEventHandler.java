@@ -35,8 +35,8 @@ public class BusEventHandler {
         SMApplication application = ServiceLocator.get(SMApplication.class);
         this.context = application.getApplicationContext();
         EventBus bus = EventBus.getDefault();
-        if (!bus.b(this)) {
-            bus.a(this);
+        if (!bus.isRegistered(this)) {
+            bus.register(this);
         }
     }
 

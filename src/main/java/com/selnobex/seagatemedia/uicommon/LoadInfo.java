@@ -120,4 +120,22 @@ public class LoadInfo implements Serializable {
                 ", shouldPrefetchPreviousPage=" + shouldPrefetchPreviousPage +
                 '}';
     }
+
+    /**
+     * The label holds the filter text the list was searched with.
+     */
+    public String getSearchCriteria() {
+        return label;
+    }
+
+    /**
+     * The bottom batch flag is set while more pages follow.
+     */
+    public boolean isComplete() {
+        return !isLastBottomBatch;
+    }
+
+    public boolean isLastPage() {
+        return !isLastBottomBatch;
+    }
 }

@@ -30,7 +30,7 @@ public class MediaUtils {
      */
     public static boolean isFourthGenerationFirmware() {
         return FirmwareManager.isAtLeast(FirmwareGeneration.LACIE_FUEL_FORTH_GENERATION_FW) &&
-                !FirmwareManager.isExactly(FirmwareGeneration.GEMINI_FIRST_GENERATION_FW) ||
+                !FirmwareManager.isEqualTo(FirmwareGeneration.GEMINI_FIRST_GENERATION_FW) ||
                 FirmwareManager.isCumulus();
     }
 
@@ -65,7 +65,11 @@ public class MediaUtils {
                 AppLogger.getInstance().log(Level.WARNING, "Exception when trying to getSongInfo" +
                         " in MediaUtils " + e1);
             } finally {
-                m.release();
+                // release() declares IOException on current platforms.
+                try {
+                    m.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
             // Blank or whitespace-only values count as missing. Album and artist then become
             // "#Unknown" even when the AudioFile had values. Title keeps the AudioFile title and
@@ -109,6 +113,11 @@ public class MediaUtils {
                 }
             }
         }
+    }
+
+    /** The player state code of a cast device's play state (see playStateToCode). */
+    public static int toPlayerState(MediaControl.PlayStateStatus playState) {
+        return playStateToCode(playState);
     }
 
     /**

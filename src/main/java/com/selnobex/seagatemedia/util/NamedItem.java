@@ -2,7 +2,7 @@ package com.selnobex.seagatemedia.util;
 
 import com.selnobex.seagatemedia.uicommon.model.base.CheckableItem;
 
-public abstract class NamedItem extends CheckableItem {	
+public abstract class NamedItem extends com.selnobex.seagatemedia.uicommon.model.MediaItem {	
 
 	protected String name = null;
 	protected String id;

@@ -161,7 +161,7 @@ public class SearchMetaUtils {
                     break;
                 // Folders get no actions unless the firmware supports PHOENIX_FORTH_GENERATION_FW.
                 case SEARCH_FOLDERS_SHOW_ALL:
-                    if (FirmwareManager.supports(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+                    if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
                         actions.add(ItemAction.MOVE);
                         actions.add(ItemAction.COPY);
                         actions.add(ItemAction.DELETE);
@@ -173,7 +173,7 @@ public class SearchMetaUtils {
                 // already lists would appear twice.
                 case SEARCH_FILES_SHOW_ALL:
                     actions.addAll(new RemoteContentFragment().getActionModeOptions());
-                    if (FirmwareManager.supports(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+                    if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
                         actions.add(ItemAction.MOVE);
                         actions.add(ItemAction.COPY);
                         actions.add(ItemAction.DELETE);

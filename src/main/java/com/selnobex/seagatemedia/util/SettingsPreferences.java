@@ -75,7 +75,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.logging.Level;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Utility class for preference screen ui manipulation: ( reset values, remove
@@ -257,7 +257,7 @@ public class SettingsPreferences {
                 // other devices from the active device. The active device is dereferenced without
                 // a null check while isConnected() is true.
                 if (isConnected()) {
-                    if (FirmwareManager.isGeneration(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
+                    if (FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
                         preference.setSummary(business.scanController.getSatelliteName());
                     } else {
                         preference.setSummary(business.mediaState.getActiveDevice().getName());
@@ -298,7 +298,7 @@ public class SettingsPreferences {
                 // Capacity is shown only when connected, not Cumulus, and at or above the listed
                 // firmware generations.
                 if (!isConnected() || FirmwareManager.isCumulus()
-                        || !FirmwareManager.isFirmwareAtLeast(
+                        || !FirmwareManager.isAtLeastGeneration(
                         FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
                         NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
                     preference.setSummary(" - ");
@@ -535,7 +535,7 @@ public class SettingsPreferences {
             // Hidden when disconnected, or when the device is neither Phoenix-or-later, NAS nor
             // satellite. A UPnP satellite shows it only while its SMS service is up.
             if (!isConnected() ||
-                    !(FirmwareManager.isGenerationAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) ||
+                    !(FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) ||
                             business.actionController.isNasDevice() || (business.actionController.isSatelliteDevice()))) {
                 return true;
             } else if (isConnected() && business.actionController.isSatelliteDevice() &&
@@ -752,7 +752,7 @@ public class SettingsPreferences {
         });
 
         ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController
-                .loadItems(true, activity, dialog);
+                .checkFileBrowserAvailability(true, activity, dialog);
     }
 
     /**
@@ -875,7 +875,7 @@ public class SettingsPreferences {
      */
     private static void postEvent(BusEvents.UiEvent event, Bundle data) {
         DocumentRequest request = new DocumentRequest(event, data);
-        c.a().d(request);
+        EventBus.getDefault().post(request);
     }
 
     /**
@@ -955,7 +955,7 @@ public class SettingsPreferences {
             // Turning on without storage permission only asks for it. The switch then mirrors the
             // current grant, and auto-upload is not enabled on this path.
             if (newStorageValue && !PermissionManager.isStorageGranted()) {
-                PermissionManager.shouldAskForPermission(context, PermissionGroup.STORAGE);
+                android.support.v4.app.ActivityCompat.requestPermissions(context, PermissionGroup.STORAGE.getPermissions(), PermissionManager.REQUEST_PERMISSION_CODE);
                 ((CustomSwitchPreference) preference).setChecked(PermissionManager.isStorageGranted());
             } else {
                 autoUploadSettings.setAutoUploadEnabled(newStorageValue);

@@ -512,8 +512,8 @@ public class ThumbnailResources {
         // mode and drive name are looked at.
         if (!FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW) ||
                 businessManager.actionController.isRestricted() ||
-            FirmwareManager.isExactly(FirmwareGeneration.SPYGLASS_2_GENERATION_FW) ||
-                FirmwareManager.isExactly(FirmwareGeneration.SPYGLASS_3_GENERATION_FW)) {
+            FirmwareManager.isEqualTo(FirmwareGeneration.SPYGLASS_2_GENERATION_FW) ||
+                FirmwareManager.isEqualTo(FirmwareGeneration.SPYGLASS_3_GENERATION_FW)) {
             return -1;
         }
         switch (viewMode) {

@@ -19,7 +19,7 @@ import com.selnobex.seagatemedia.data.preferences.AppPreferences;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.network.InternetAccessDetector;
 import com.selnobex.seagatemedia.network.NetworkType;
-import com.selnobex.seagatemedia.uicommon.args.CirrusDevice;
+import com.selnobex.seagatemedia.uicommon.args.TappinDevice;
 import com.selnobex.seagatemedia.uicommon.args.Device2;
 import com.selnobex.seagatemedia.uicommon.cast.CastLaunchManager;
 import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
@@ -130,7 +130,7 @@ public class ConnectingState extends StateHandler<BusinessManager> {
                 context.statusController.setConnected(true);
 
                 // Playback resumes only for wireless devices that are not Cumulus.
-                boolean resumePlayback = FirmwareManager.isWirelessDevice() && !FirmwareManager
+                boolean resumePlayback = FirmwareManager.isSeagateWireless() && !FirmwareManager
                         .isCumulus();
 
                 if (resumePlayback) {
@@ -151,7 +151,7 @@ public class ConnectingState extends StateHandler<BusinessManager> {
                 Device2 device = context.mediaState.getActiveDevice();
                 // Remote-access success is reported only with an active device, a live media
                 // connection and a pending cloud or Cumulus request. Any device that is not a
-                // CirrusDevice is labelled Cumulus.
+                // TappinDevice is labelled Cumulus.
                 if (device != null && context.mediaHolder.isConnected()) {
                     if (context.actionController.hasCloudPending()
                             || context.actionController.hasCumulusPending()) {
@@ -160,14 +160,14 @@ public class ConnectingState extends StateHandler<BusinessManager> {
                                         .get(TrackerHolder.class)).getPrimaryTracker();
 
                         googleTracker.send(new HitBuilders.EventBuilder()
-                                .setCategory(device instanceof CirrusDevice
+                                .setCategory(device instanceof TappinDevice
                                         ? "Remote Access (Cirrus)" : "Remote Access (Cumulus)")
                                 .setAction("Connect").setLabel("Success").build());
-                        EventTracker.sendEvent(device instanceof CirrusDevice
+                        EventTracker.sendEvent(device instanceof TappinDevice
                                 ? "remote_access_cirrus" : "remote_access_cumulus");
 
                         Answers.getInstance().logCustom(new CustomEvent(device instanceof
-                                CirrusDevice ? "Remote Access (Cirrus)" :
+                                TappinDevice ? "Remote Access (Cirrus)" :
                                 "Remote Access (Cumulus)").putCustomAttribute("Connect", "Success"));
                     }
                 }
@@ -205,7 +205,7 @@ public class ConnectingState extends StateHandler<BusinessManager> {
             context.mediaState.setSwitchingDevice(false);
             context.mediaState.setScanning(false);
             context.mediaState.setReconnecting(false);
-            context.reservedHolder.clear();
+            context.reservedHolder.signOut();
 
             context.itemController.clearItems();
             context.playlistController.onConnected();

@@ -16,7 +16,7 @@ import com.selnobex.seagatemedia.business.startup.tasks.CloudLinkTask;
 import com.selnobex.seagatemedia.business.startup.tasks.ConnectionStateTask;
 import com.selnobex.seagatemedia.business.startup.tasks.DatabaseInfoTask;
 import com.selnobex.seagatemedia.business.startup.tasks.DeviceInfoTask;
-import com.selnobex.seagatemedia.business.startup.connectivity.tasks.DeviceSettingsTask;
+import com.selnobex.seagatemedia.business.startup.tasks.SettingsTask2;
 import com.selnobex.seagatemedia.business.startup.tasks.FirmwareCheckTask;
 import com.selnobex.seagatemedia.business.startup.tasks.FirmwareVersionTask;
 import com.selnobex.seagatemedia.business.startup.tasks.MediaListTask;
@@ -41,7 +41,7 @@ import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.network.jni.ResponsibleRoofThread;
 import com.selnobex.seagatemedia.network.jni.WanJniDiscovery;
 import com.selnobex.seagatemedia.uicommon.args.CumulusDevice;
-import com.selnobex.seagatemedia.uicommon.args.MediaDevice;
+import com.selnobex.seagatemedia.uicommon.args.Device2;
 import com.selnobex.seagatemedia.uicommon.args.TappinDevice;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.util.ServiceLocator;
@@ -97,7 +97,7 @@ public class TaskScheduler
         OperationListTask opListTask = new OperationListTask( application );
         ApTransitionTask apTransitionTask = new ApTransitionTask( application );
         ServerFileListTask serverFileListTask = new ServerFileListTask( application );
-        DeviceSettingsTask settingsTask = new DeviceSettingsTask( application );
+        SettingsTask2 settingsTask = new SettingsTask2( application );
         DeviceInfoTask deviceInfoTask = new DeviceInfoTask( application );
         ConnectionStateTask connectionStateTask = new ConnectionStateTask( application );
         SettingsTask storageInfoTasks = new SettingsTask( application );
@@ -327,6 +327,22 @@ public class TaskScheduler
         }
     }
 
+    /** Another connection state took over: every task of this scheduler stops. */
+    public void dismiss()
+    {
+        stopAll();
+    }
+
+    public void suspend()
+    {
+        pausePeriodicCalls();
+    }
+
+    public void reload()
+    {
+        startInfoTasks();
+    }
+
     public void setFinishListener( FinishListener listener )
     {
         this.finishListener = listener;
@@ -341,7 +357,7 @@ public class TaskScheduler
     {
         BusinessManager application = ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) );
 
-        final MediaDevice value = application.mediaState.getActiveDevice();
+        final Device2 value = application.mediaState.getActiveDevice();
 
         // Cumulus devices pass this check even without a URL. With no active device at all, none
         // of the branches match and the callback is never invoked.
@@ -420,7 +436,7 @@ public class TaskScheduler
      * and reports recovery or failure to the progress handler. value must be a CumulusDevice, or
      * the cast below throws and is handled as a failure.
      */
-    private static void reobtainActiveConnection( final BusinessManager application, final MediaDevice value,
+    private static void reobtainActiveConnection( final BusinessManager application, final Device2 value,
             final StreamProxy streamProxy )
     {
         AppLogger.getInstance()
@@ -488,7 +504,7 @@ public class TaskScheduler
         }.start();
     }
 
-    public static void reconnectActiveDevice( final BusinessManager application, final MediaDevice value )
+    public static void reconnectActiveDevice( final BusinessManager application, final Device2 value )
     {
         reobtainActiveConnection( application, value, null );
     }
@@ -497,7 +513,7 @@ public class TaskScheduler
     {
         BusinessManager application = ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) );
 
-        final MediaDevice value = application.mediaState.getActiveDevice();
+        final Device2 value = application.mediaState.getActiveDevice();
         reobtainActiveConnection( application, value, streamProxy );
     }
 
@@ -533,7 +549,7 @@ public class TaskScheduler
         }
     }
 
-    private static void reconnectRemote( final ServerCheckCallback callback, final MediaDevice value )
+    private static void reconnectRemote( final ServerCheckCallback callback, final Device2 value )
     {
         AppLogger.getInstance().log( Level.INFO, "Re-Obtain connection data for Active device" );
         new ResponsibleRoofThread()
@@ -617,7 +633,7 @@ public class TaskScheduler
         }
     }
 
-    private static synchronized void startDiscovery( final ServerCheckCallback callback, final MediaDevice value )
+    private static synchronized void startDiscovery( final ServerCheckCallback callback, final Device2 value )
     {
         stopDiscovery();
 

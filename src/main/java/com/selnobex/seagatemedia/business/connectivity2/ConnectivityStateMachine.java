@@ -26,6 +26,7 @@ public class ConnectivityStateMachine extends StateMachine<ConnectivityEvent, Co
         super(new HandlerNotifier(notifierHandler),
               transitionTable,
               contextListener);
+        this.handler = notifierHandler;
 
         // The machine starts in NONE with NOT_SET, and nothing happens until notifyHost is called.
         lastEvent = ConnectivityEvent.NOT_SET;
@@ -37,5 +38,50 @@ public class ConnectivityStateMachine extends StateMachine<ConnectivityEvent, Co
      */
     public void notifyHost() {
         handleEvent(ConnectivityEvent.NEW_INSTANCE);
+    }
+
+    private final Handler handler;
+
+    /** Handles the event at once, on the caller's thread. */
+    public void fireEvent(ConnectivityEvent event) {
+        handleEvent(event);
+    }
+
+    public void a(ConnectivityEvent event) {
+        handleEvent(event);
+    }
+
+    public void handleConnectivityEvent(ConnectivityEvent event) {
+        handleEvent(event);
+    }
+
+    /** Queues the event on the machine's handler, so a state handler can send one without nesting. */
+    public void postEvent(final ConnectivityEvent event) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handleEvent(event);
+            }
+        });
+    }
+
+    public ConnectivityState getState() {
+        return getCurrentState();
+    }
+
+    public ConnectivityState getConnectivityState() {
+        return getCurrentState();
+    }
+
+    public ConnectivityState getHandler() {
+        return getCurrentState();
+    }
+
+    public ConnectivityEvent getCurrentEvent() {
+        return getLastEvent();
+    }
+
+    public ConnectivityEvent getDiscoveryResult() {
+        return getLastEvent();
     }
 }

@@ -58,7 +58,6 @@ public enum FirmwareGeneration implements FirmwareFamily {
         this.firmwareVersion = firmwareVersion;
     }
 
-    @Override
     public String getFirmwareVersion() {
         return this.firmwareVersion;
     }

@@ -336,8 +336,8 @@ public class FirmwareManager {
                                     .getFourthVersion() + ".bin";
         } else if (isLacieFuel()) {
             return latestDict != null ?
-                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getLacieFuelPrefix() + latestDict.getNewVersion() + ".bin" :
-                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getLacieFuelPrefix() +
+                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getFuelPrefix() + latestDict.getNewVersion() + ".bin" :
+                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getFuelPrefix() +
                     ((AppConfig) ServiceLocator.get(AppConfig.class))
                         .getThirdVersion() + ".bin";
         } else if (isPhoenix()) {

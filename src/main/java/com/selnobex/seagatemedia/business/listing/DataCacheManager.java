@@ -10,7 +10,7 @@ import com.selnobex.seagatemedia.ui.enums.MetadataFilter;
 import com.selnobex.seagatemedia.uicommon.Direction;
 import com.selnobex.seagatemedia.uicommon.LoadInfo;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.args.FiltersArguments;
+import com.selnobex.seagatemedia.uicommon.args.ContentArguments.FiltersArguments;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
 import com.selnobex.seagatemedia.util.MediaCategoryMapper;
@@ -95,7 +95,7 @@ public class DataCacheManager {
         } else {
             // The entry registers itself as the adapter's content listener before the first load,
             // so the first batch reaches the playlist controller.
-            data = ListAdapterFactory.createAdapter(filtersArgs.getParentCategoryType(), args);
+            data = ListAdapterFactory.createFilterAdapter(filtersArgs.getParentCategoryType(), args);
             if (disabledCache) {
                 data.getHost().setCacheEnabled(false);
             }

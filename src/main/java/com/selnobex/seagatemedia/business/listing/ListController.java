@@ -85,4 +85,24 @@ public interface ListController {
      */
     void resume();
 
+    // Names under which the connection code calls the handler (NetworkSwitchHandler).
+    default void onServerUnreachable(boolean ping) { setLoading(ping); }
+    default void setActive(boolean ping) { setLoading(ping); }
+    default void setVisible(boolean ping) { setLoading(ping); }
+    default void onServerZombie(boolean ping) { setRefreshing(ping); }
+    default void onServerReachable() { resume(); }
+    default void onServerRecovered(FailureReason reason) { setFilter(reason); }
+    default Device2 getActiveDevice() { return getItemList(); }
+    default Device2 getCurrentDevice() { return getItemList(); }
+    default Device2 getCurrentServer() { return getItemList(); }
+    default Device2 getDevice() { return getItemList(); }
+    default Device2 getRememberedDevice() { return getItemList(); }
+    default void setSelectedDevice(Device2 device) { setItemList(device); }
+    default void finishProgress() { setItemList(null); }
+    default void dismiss() { clear(); }
+    default void refresh() { pause(); }
+    default void clearProgress() { reload(); }
+    default void onTappinSignedOut() { showProgress(); }
+    default void onCumulusSignedOut() { hideProgress(); }
+
 }

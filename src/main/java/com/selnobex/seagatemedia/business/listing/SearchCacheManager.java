@@ -68,7 +68,7 @@ public class SearchCacheManager {
         // so a letter-filtered list is not served as the full one.
         if (reset && entry != null) {
             LoadParams params = entry.data.getHost().getRequest();
-            if (params == null || params.getFilter() != null && params.getFilter().letter != null) {
+            if (params == null || params.getFilter() != null && params.getFilter().extra != null) {
                 cache.remove(key);
                 entry = null;
             }
@@ -265,7 +265,7 @@ public class SearchCacheManager {
 
         LoadParams request = presenter.getRequest();
         request = request.copy();
-        request.getFilter().letter = byLetter;
+        request.getFilter().extra = byLetter;
         presenter.setRequest(request);
 
         if (mustRefresh) {
@@ -300,17 +300,17 @@ public class SearchCacheManager {
             searchList = appendLocalFile(data);
             searchList.addAll(this.data.getHost().getItems());
             // The status controller receives the same list as the playlist controller.
-            businessManager.statusController.onItemsLoaded(searchList);
+            businessManager.statusController.refreshTaskHolders(searchList);
 
             if (loadInfo.isMomentsSectionPlay()) {
 
                 businessManager.playlistController
-                        .updateAllItems(searchList, this.data.getHost().getListContext(), this.key, loadInfo);
+                        .updateMomentsPlayItems(searchList, this.data.getHost().getListContext(), this.key, loadInfo);
 
             } else {
 
                 businessManager.playlistController
-                        .updateItems(searchList, this.data.getHost().getListContext(), this.key, loadInfo);
+                        .updateLoadedItems(searchList, this.data.getHost().getListContext(), this.key, loadInfo);
 
             }
 

@@ -130,7 +130,7 @@ public class AutoUploadController implements ServiceCallback,
             private void postEvent(BusEvents.UiEvent event, Bundle bundle) {
                 DocumentRequest documentRequest = new DocumentRequest(event,
                         bundle);
-                eventBus.d(documentRequest);
+                eventBus.post(documentRequest);
             }
         };
     }
@@ -155,13 +155,13 @@ public class AutoUploadController implements ServiceCallback,
 
     public void stopUpload() {
         if (autoUploadService != null) {
-            autoUploadService.stopAutoUpload();
+            autoUploadService.startUpload();
         }
     }
 
     public void startUpload() {
         if (autoUploadService != null) {
-            autoUploadService.setUploadCallback(uploadListener);
+            autoUploadService.updateUploadController(uploadListener);
         } else {
             startPending = true;
         }
@@ -170,7 +170,7 @@ public class AutoUploadController implements ServiceCallback,
     public void unregisterListener() {
         startPending = false;
         if (autoUploadService != null) {
-            autoUploadService.setUploadCallback((UploadCallback) null);
+            autoUploadService.updateUploadController((UploadCallback) null);
         }
     }
 

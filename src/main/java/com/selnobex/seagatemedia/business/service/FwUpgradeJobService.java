@@ -74,7 +74,7 @@ public class FwUpgradeJobService extends DailyJob {
     }
 
     private void cancelJob(int id) {
-        JobManager.instance().c(id);
+        JobManager.instance().cancel(id);
     }
 
     private synchronized void checkFirmware() {
@@ -302,7 +302,7 @@ public class FwUpgradeJobService extends DailyJob {
             downloadTask = new HostRegistrationTask(
                     ServiceLocator.get(BusinessManager.class), url);
 
-            downloadTask.setCallback(new StartupTask.TaskCallback() {
+            downloadTask.execute(new StartupTask.TaskCallback() {
                 @Override
                 public void finished(StartupTask startupTask) {
                     if (startupTask.isCompleted()) {
@@ -350,7 +350,7 @@ public class FwUpgradeJobService extends DailyJob {
     }
 
     public void postServiceEvent(BusEvents.ServiceEvent2 event, Bundle bundle) {
-        this.eventBus.d(new DocumentRequest(event, bundle));
+        this.eventBus.post(new DocumentRequest(event, bundle));
 
     }
 

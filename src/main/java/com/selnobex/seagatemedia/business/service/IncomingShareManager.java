@@ -493,8 +493,8 @@ public class IncomingShareManager {
      * Returns null for a missing path, a directory, or a file for which isInStorageDir is true.
      */
     private FileEntry createLocalItem(TransferItem next) {
-        final ItemListPresenter<FileEntry> entryPresenter =
-                new ItemListPresenter<FileEntry>();
+        final ItemListPresenter<FileEntry, ?> entryPresenter =
+                new ItemListPresenter<>();
         final LocalFileSource fileSource = new LocalFileSource(entryPresenter, null, false, null);
         final File source = new File(next.getPath());
         FileEntry entry = null;
@@ -521,8 +521,8 @@ public class IncomingShareManager {
      * Unlike createLocalItem, this does not exclude files for which isInStorageDir is true.
      */
     private FileEntry createFileItem(DownloadFile next) {
-        final ItemListPresenter<FileEntry> entryPresenter =
-                new ItemListPresenter<FileEntry>();
+        final ItemListPresenter<FileEntry, ?> entryPresenter =
+                new ItemListPresenter<>();
         final LocalFileSource fileSource = new LocalFileSource(entryPresenter, null, false, null);
         final File source = new File(next.getFilePath());
         FileEntry entry = null;

@@ -300,7 +300,7 @@ public class BatchFileStore extends Store<BatchFile> {
         synchronized (activeTasks) {
             if (!activeTasks.containsKey(String.valueOf(item.getOperationId()))) {
                 activeTasks.put(String.valueOf(item.getOperationId()), new FileOperation(item));
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController.getBatchTracker().track(item);
+                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController.getProgressTracker().addTask(item);
             }
         }
     }

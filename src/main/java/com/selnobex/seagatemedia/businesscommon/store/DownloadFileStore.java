@@ -275,8 +275,8 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
             // At most one task per operation id. The status handler is told only on first binding.
             if (!activeTasks.containsKey(String.valueOf(item.getOperationId()))) {
                 activeTasks.put(String.valueOf(item.getOperationId()), new DownloadTask(item));
-                ServiceLocator.get(BusinessManager.class).statusController.getHandler()
-                        .addDownload(item);
+                ServiceLocator.get(BusinessManager.class).statusController.getProgressTracker()
+                        .addTask(item);
             }
         }
 

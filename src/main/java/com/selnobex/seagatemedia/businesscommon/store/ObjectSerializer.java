@@ -2,12 +2,13 @@ package com.selnobex.seagatemedia.businesscommon.store;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class ObjectSerializer {
-    public static String serialize(Serializable obj) {
+    public static String serialize(Serializable obj) throws IOException {
         if(obj == null) {
             // null serializes to "", and deserialize maps "" back to null. Any failure yields null
             // instead of throwing.

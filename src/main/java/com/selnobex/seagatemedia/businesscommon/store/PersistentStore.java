@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * and creates the table. So a subclass's getColumns, getTableName and getSQLiteOpenHelper must
  * work before its own fields are initialized, and DBHelper.init must already have run.
  */
-public abstract class PersistentStore<E extends Queueable<E>> {
+public abstract class PersistentStore<E extends Queueable> {
     protected String createQuery;
     protected String insertQuery;
     protected String deleteQuery;

@@ -13,7 +13,7 @@ import java.util.Vector;
  *
  * @param <E> the type of information
  */
-public abstract class Store<E extends Queueable<E>> {
+public abstract class Store<E extends Queueable> {
 
     /** Storage */
     protected List<E> items;

@@ -15,7 +15,7 @@ import java.util.Vector;
  *
  * @param <E> type of items stored in this store
  */
-class StoreTransaction<E extends Queueable<E>> extends PersistentStore<E> {
+class StoreTransaction<E extends Queueable> extends PersistentStore<E> {
 
     /** items to insert to persistent store */
     private List<E> toInsert;

@@ -196,8 +196,8 @@ public class UploadFileStore extends Store<UploadFile> {
             if (!activeTasks.containsKey(String.valueOf(uploadFile.getOperationId()))) {
                 UploadController uploadController = new UploadController(uploadFile);
                 activeTasks.put(String.valueOf(uploadFile.getOperationId()), uploadController);
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController.getUploadNotifier()
-                        .onUploadAdded(uploadFile);
+                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController.getProgressTracker()
+                        .addTask(uploadFile);
             }
         }
     }

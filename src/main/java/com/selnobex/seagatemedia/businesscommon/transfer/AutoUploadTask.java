@@ -6,7 +6,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.autoupload.service.AutoUploadService;
 import com.selnobex.seagatemedia.analytics.TrackerHolder;
 import com.selnobex.seagatemedia.business.BusinessManager;
-import com.selnobex.seagatemedia.business.service.AutoUploadServiceManager;
+import com.selnobex.seagatemedia.business.service.AutoUploadController;
 import com.selnobex.seagatemedia.businesscommon.TransferControl;
 import com.selnobex.seagatemedia.businesscommon.UploadFile;
 import com.selnobex.seagatemedia.log.AppLogger;
@@ -108,7 +108,7 @@ public class AutoUploadTask extends TransferTask {
                     // updates the notifier.
                     if (state == TransferControl.TransferState.FINISHED) {
                         // Notify service
-                        AutoUploadService service = ((AutoUploadServiceManager) ServiceLocator.get(AutoUploadServiceManager.class)).getService();
+                        AutoUploadService service = ((AutoUploadController) ServiceLocator.get(AutoUploadController.class)).getService();
                         // getService may return null, and then the service is not told.
                         if (service != null) {
                             service.onUploadFinished(item.getFilePath(), item.getServerId());
@@ -124,27 +124,27 @@ public class AutoUploadTask extends TransferTask {
                         // Logged as "size duration", the same text sent to the secondary tracker.
                         AppLogger.getInstance().logWithClassName(AutoUploadTask.class, Level.INFO, size1 + " " + duration);
 
-                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.b_3()
-                                .a("Traffic Monitoring")
-                                .b("Auto Upload Size")
-                                .a(size1)
-                                .a());
+                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder()
+                                .setCategory("Traffic Monitoring")
+                                .setAction("Auto Upload Size")
+                                .setValue(size1)
+                                .build());
                         Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
                                 .putCustomAttribute("Auto Upload Size", size1));
 
-                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.b_3()
-                                .a("Traffic Monitoring")
-                                .b("Auto Upload Duration")
-                                .a(duration)
-                                .a());
+                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder()
+                                .setCategory("Traffic Monitoring")
+                                .setAction("Auto Upload Duration")
+                                .setValue(duration)
+                                .build());
                         Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
                                 .putCustomAttribute("Auto Upload Duration",duration));
 
-                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker().send(new HitBuilders.b_3()
-                                .a("Traffic Monitoring")
-                                .b("Auto Upload Size Auto Upload Duration")
-                                .c(size1 + " " + duration)
-                                .a());
+                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker().send(new HitBuilders.EventBuilder()
+                                .setCategory("Traffic Monitoring")
+                                .setAction("Auto Upload Size Auto Upload Duration")
+                                .setLabel(size1 + " " + duration)
+                                .build());
                         Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
                                 .putCustomAttribute("Auto Upload Size Auto Upload Duration", size1 + " " + duration));
                     }

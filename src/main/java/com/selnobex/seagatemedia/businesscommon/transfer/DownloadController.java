@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.businesscommon.transfer;
 
 import com.selnobex.seagatemedia.business.BusinessManager;
-import com.selnobex.seagatemedia.businesscommon.DownloadCanceller;
+import com.selnobex.seagatemedia.businesscommon.DownloadTask;
 import com.selnobex.seagatemedia.businesscommon.DownloadFile;
 import com.selnobex.seagatemedia.businesscommon.TransferControl;
 import com.selnobex.seagatemedia.util.ServiceLocator;
@@ -99,8 +99,8 @@ public class DownloadController extends BaseController
             // Without a control, the command's holder is cancelled on the caller's thread; any
             // holder other than a DownloadFile throws ClassCastException.
             DownloadFile file = (DownloadFile) cmd.getTaskHolder();
-            DownloadCanceller canceller = new DownloadCanceller(file);
-            canceller.cancel();
+            DownloadTask canceller = new DownloadTask(file);
+            canceller.pause();
         }
     }
     

@@ -55,7 +55,7 @@ public class TaskCanceller extends BaseController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mediator.cancelAll();
+                mediator.cancelBatches();
             }
         }).start();
     }

@@ -103,7 +103,7 @@ public class TaskDispatcher {
                     if (pendingFileCount == 0) {
                         BusinessManager bm = (BusinessManager) ServiceLocator
                                 .get(BusinessManager.class);
-                        bm.notificationCenter.updateDownloads(true, pendingFileCount, 0);
+                        bm.fileController.updateDownloads(true, pendingFileCount, 0);
                     }
                     pendingFileCount++;
                     resetCurrentProgress++;
@@ -115,7 +115,7 @@ public class TaskDispatcher {
                         if (pendingSyncCount == 0) {
                             BusinessManager bm = (BusinessManager) ServiceLocator
                                     .get(BusinessManager.class);
-                            bm.notificationCenter.updateAutoUploads(true, pendingSyncCount, 0);
+                            bm.fileController.updateAutoUploads(true, pendingSyncCount, 0);
                         }
                         pendingSyncCount++;
                         removeFinishedItems++;
@@ -126,7 +126,7 @@ public class TaskDispatcher {
                         if (pendingDownloadCount == 0) {
                             BusinessManager bm = (BusinessManager) ServiceLocator
                                     .get(BusinessManager.class);
-                            bm.notificationCenter.updateUploads(true, pendingDownloadCount, 0);
+                            bm.fileController.updateUploads(true, pendingDownloadCount, 0);
                         }
                         pendingDownloadCount++;
                         totalDownloadCount++;
@@ -137,7 +137,7 @@ public class TaskDispatcher {
                     if (pendingBackupCount == 0) {
                         BusinessManager bm = (BusinessManager) ServiceLocator
                                 .get(BusinessManager.class);
-                        bm.notificationCenter.updateFileOperations(true, pendingBackupCount, 0,
+                        bm.fileController.updateFileOperations(true, pendingBackupCount, 0,
                                 ((BatchFile) transfer).getBatchAction(),
                                 ((BatchFile) transfer).countItems(), 0,
                                 ((BatchFile) transfer).isDirectoryRename());
@@ -195,6 +195,28 @@ public class TaskDispatcher {
                 task.stop();
             }
         }
+    }
+
+    /**
+     * Drops every task and starts the counts again.
+     */
+    public synchronized void clearAll() {
+        clearTasks();
+        resetAllCounters();
+    }
+
+    /**
+     * Makes the dispatcher look at the tasks now.
+     */
+    public void refresh() {
+        dispatcher.wakeUp();
+    }
+
+    /**
+     * A transfer changed state: the notifications are brought up to date on the next pass.
+     */
+    public void update(TaskHolder transfer) {
+        refresh();
     }
 
     /**
@@ -343,7 +365,7 @@ public class TaskDispatcher {
                                         currentSpeed = batch.getTimestamp();
                                         BusinessManager bm = (BusinessManager) ServiceLocator
                                                 .get(BusinessManager.class);
-                                        bm.notificationCenter.updateFileOperations(true,
+                                        bm.fileController.updateFileOperations(true,
                                                 totalBackupCount - pendingBackupCount,
                                                 totalBackupCount, batch.getBatchAction(),
                                                 currentBytes, currentSpeed,
@@ -376,7 +398,7 @@ public class TaskDispatcher {
                                                 fullPercent = 1;
                                                 BusinessManager bm = (BusinessManager) ServiceLocator
                                                         .get(BusinessManager.class);
-                                                bm.notificationCenter.updateDownloads(false,
+                                                bm.fileController.updateDownloads(false,
                                                         resetCurrentProgress - pendingFileCount,
                                                         resetCurrentProgress);
                                             }
@@ -392,7 +414,7 @@ public class TaskDispatcher {
                                             if (pendingDownloadCount == 0) {
                                                 BusinessManager bm = (BusinessManager) ServiceLocator
                                                         .get(BusinessManager.class);
-                                                bm.notificationCenter.updateUploads(false,
+                                                bm.fileController.updateUploads(false,
                                                         totalDownloadCount - pendingDownloadCount,
                                                         totalDownloadCount);
                                                 // Cleans up the upload store once the last
@@ -414,7 +436,7 @@ public class TaskDispatcher {
                                             if (pendingSyncCount == 0) {
                                                 BusinessManager bm = (BusinessManager) ServiceLocator
                                                         .get(BusinessManager.class);
-                                                bm.notificationCenter.updateAutoUploads(false,
+                                                bm.fileController.updateAutoUploads(false,
                                                         removeFinishedItems - pendingSyncCount,
                                                         removeFinishedItems);
                                                 // Called once per run, when the last queued upload
@@ -429,7 +451,7 @@ public class TaskDispatcher {
                                                 TransferOverlayWatcher overlayTask = (TransferOverlayWatcher) task;
                                                 BusinessManager bm = (BusinessManager) ServiceLocator
                                                         .get(BusinessManager.class);
-                                                bm.notificationCenter.updateFileOperations(
+                                                bm.fileController.updateFileOperations(
                                                         false,
                                                         totalBackupCount - pendingBackupCount,
                                                         totalBackupCount, overlayTask
@@ -460,25 +482,25 @@ public class TaskDispatcher {
                             if (pendingFileCount > 0 && resetCurrentProgress > 0) {
                                 BusinessManager bm = (BusinessManager) ServiceLocator
                                         .get(BusinessManager.class);
-                                bm.notificationCenter.updateDownloads(true, resetCurrentProgress
+                                bm.fileController.updateDownloads(true, resetCurrentProgress
                                         - pendingFileCount, resetCurrentProgress);
                             }
                             if (pendingDownloadCount > 0 && totalDownloadCount > 0) {
                                 BusinessManager bm = (BusinessManager) ServiceLocator
                                         .get(BusinessManager.class);
-                                bm.notificationCenter.updateUploads(true, totalDownloadCount
+                                bm.fileController.updateUploads(true, totalDownloadCount
                                         - pendingDownloadCount, totalDownloadCount);
                             }
                             if (pendingSyncCount > 0 && removeFinishedItems > 0) {
                                 BusinessManager bm = (BusinessManager) ServiceLocator
                                         .get(BusinessManager.class);
-                                bm.notificationCenter.updateAutoUploads(true, removeFinishedItems
+                                bm.fileController.updateAutoUploads(true, removeFinishedItems
                                         - pendingSyncCount, removeFinishedItems);
                             }
                             if (pendingBackupCount > 0 && totalBackupCount > 0) {
                                 BusinessManager bm = (BusinessManager) ServiceLocator
                                         .get(BusinessManager.class);
-                                bm.notificationCenter.updateFileOperations(true,
+                                bm.fileController.updateFileOperations(true,
                                         totalBackupCount - pendingBackupCount, totalBackupCount,
                                         batch == null ? null : batch.getBatchAction(),
                                         currentBytes, currentSpeed,

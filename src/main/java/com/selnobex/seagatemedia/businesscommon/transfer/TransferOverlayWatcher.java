@@ -211,7 +211,7 @@ public class TransferOverlayWatcher extends TransferTask {
 			if (transfer != null) {
 				ServiceLocator.get(EventDispatcher.class).dispatch(96);
 				ServiceLocator.get(BusinessManager.class).statusController
-						.getStatusStore().update(transfer);
+						.getStatusNotifier().update(transfer);
 			}
 			break;
 		default:

@@ -18,6 +18,8 @@ public abstract class TransferTask implements TransferController {
     protected volatile boolean cancelled;
 
     protected volatile boolean paused;
+    /** Whether a finished transfer reports its size and duration to the traffic monitoring. */
+    protected boolean reportTraffic = true;
 
     // Help data to calculate transfer speed
     protected long lastBytes = 0;

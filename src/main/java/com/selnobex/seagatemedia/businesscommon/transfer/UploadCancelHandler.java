@@ -94,7 +94,7 @@ public class UploadCancelHandler extends BaseController {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mediator.cancelAll();
+				mediator.cancelUploads();
 			}
 		});
 		thread.start();

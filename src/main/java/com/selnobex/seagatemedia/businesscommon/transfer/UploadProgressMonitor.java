@@ -81,7 +81,7 @@ public class UploadProgressMonitor extends TransferTask {
 			if (progress > 0
 					|| (this.uploadTask != null && uploadTask.getOffset() > 0)) {
 				uploadTask.setCompleted(false);
-				notifyProgress(uploadTask);
+				recordProgress(uploadTask);
 			} else {
 				if (this.uploadTask != null) {
 					uploadTask.setCompleted(true);
@@ -98,7 +98,7 @@ public class UploadProgressMonitor extends TransferTask {
 			if (this.uploadTask != null) {
 				ServiceLocator.get(EventDispatcher.class).dispatch(96);
 				ServiceLocator.get(BusinessManager.class).statusController
-						.getStatusStore().update(this.uploadTask);
+						.getStatusNotifier().update(this.uploadTask);
 				// Traffic is reported only when reportTraffic is set and lastUpdate is positive.
 				// Size is total / 1024 and duration is lastUpdate / 1000, both truncated. For
 				// example, 3145728 and 45500 give 3072 and 45.

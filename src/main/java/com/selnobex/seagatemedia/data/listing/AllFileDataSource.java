@@ -39,7 +39,7 @@ public class AllFileDataSource extends BaseConverter<ImageFile, ServerFile, Item
     }
 
     @Override
-    public ImageFile toItem(ServerFile response) {
+    public ImageFile convert(ServerFile response) {
         CloudProvider dropbox = CloudProvider.NONE;
         // Only codes 1 and 3 tag a provider. Google Drive wins when both are set.
         if (response.getDropboxSync() == 3 || response.getDropboxSync() == 1) {

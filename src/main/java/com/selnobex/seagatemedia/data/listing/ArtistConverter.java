@@ -72,7 +72,7 @@ public class ArtistConverter
     @Override
     public void setSectionHeader(Thumbnail current, Thumbnail previous) {
         // Only sectioned thumbnails get header data; others are left untouched.
-        if(current.isSectioned()) {
+        if(getHost().isSectioned()) {
             // Stays null for the first item or an untitled previous one, and is passed to
             // isSameCharacterKind as null.
             Character prevLetter = null;

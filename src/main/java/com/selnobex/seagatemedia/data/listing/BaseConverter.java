@@ -4,10 +4,9 @@ import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.data.beans.json.ServerFilterCategory;
 import com.selnobex.seagatemedia.data.beans.json.ServerFilterItem;
 import com.selnobex.seagatemedia.data.beans.json.ServerItem;
-import com.selnobex.seagatemedia.data.listing.config.BaseBrowseConfig;
+import com.selnobex.seagatemedia.data.listing.config.BrowseConfig;
 import com.selnobex.seagatemedia.data.browse.query.LoadParams;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
-import com.selnobex.seagatemedia.uicommon.list.model.DisplayItem;
 import com.selnobex.seagatemedia.util.MediaGroup;
 import com.selnobex.seagatemedia.util.MediaItem;
 import com.selnobex.seagatemedia.util.ServiceLocator;
@@ -25,7 +24,7 @@ import java.util.List;
  * @param <L>
  *            Load configuration.
  */
-public abstract class BaseConverter<D extends DisplayItem, S extends ServerItem, L extends BaseBrowseConfig> {
+public abstract class BaseConverter<D extends com.selnobex.seagatemedia.uicommon.model.MediaItem, S extends ServerItem, L extends BrowseConfig> {
 
     /**
      * Configuration passed in at construction. It is never replaced afterwards.
@@ -121,7 +120,7 @@ public abstract class BaseConverter<D extends DisplayItem, S extends ServerItem,
         for (MediaGroup group : groups) {
             ServerFilterCategory category = new ServerFilterCategory();
             category.setCategory(group.getName());
-            category.setCategoryId(group.getUiCategory().getId());
+            category.setCategoryId(group.getUiCategory().getKey());
 
             // Only selected items are added to this category
             List<ServerFilterItem> items = new ArrayList<ServerFilterItem>();

@@ -58,7 +58,7 @@ public class DatedVideoLoader extends BaseConverter<VideoItem, ServerFile, ItemL
         String title = item.getName();
         // On compatible firmware the title is read from the title field. An empty result becomes
         // "#Unknown" rather than the name.
-        if (FirmwareManager.isCompatible(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
             title = item.getTitle();
         }
         title = TextUtils.isEmpty(title) ? "#Unknown" : title;

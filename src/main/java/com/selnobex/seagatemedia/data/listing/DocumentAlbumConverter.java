@@ -69,7 +69,7 @@ public class DocumentAlbumConverter extends BaseConverter<FolderEntry, DocumentA
 	public void setSectionHeader(FolderEntry item, FolderEntry prev) {
 		// Section headers are only set for the supported firmware generations.
 		if (item.isSectionHeader()
-				&& (FirmwareManager.isGenerationSupported(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW,
+				&& (FirmwareManager.isAtLeastGeneration(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW,
 						NasFirmware.CIRRUS_FIRST_GENERATION_FW))) {
 			// Create the letter header.
 			Character cKey = getSectionKey(item);

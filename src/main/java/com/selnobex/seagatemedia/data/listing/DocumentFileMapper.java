@@ -2,9 +2,9 @@ package com.selnobex.seagatemedia.data.listing;
 
 import android.text.TextUtils;
 
-import com.selnobex.seagatemedia.business.firmware.CirrusFirmware;
+import com.selnobex.seagatemedia.business.firmware.NasFirmware;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
-import com.selnobex.seagatemedia.business.firmware.PhoenixFirmware;
+import com.selnobex.seagatemedia.business.firmware.FirmwareGeneration;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 import com.selnobex.seagatemedia.data.browse.config.ItemListPresenter;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
@@ -34,10 +34,10 @@ public class DocumentFileMapper extends BaseConverter<CloudDocument, ServerFile,
     }
 
     @Override
-    public ApiRequest createItemLoader(LoadParams request, int increment, int step) {
+    public ApiRequest loadPage(LoadParams request, int increment, int step) {
         // Second-generation firmware always uses DocRequest, even with a title filter. Other
         // firmware uses SearchRequest when a title filter is set and ListRequest when it is not.
-        if (FirmwareManager.isFirmware(PhoenixFirmware.PHOENIX_SECOND_GENERATION_FW, CirrusFirmware.CIRRUS_SECOND_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW, NasFirmware.CIRRUS_SECOND_GENERATION_FW)) {
             return new DocRequest(request, increment, step);
         } else if (request.getFilter().title != null){
             return new SearchRequest(request, increment, step);
@@ -80,10 +80,10 @@ public class DocumentFileMapper extends BaseConverter<CloudDocument, ServerFile,
     }
 
     @Override
-    public void assignSection(CloudDocument current, CloudDocument last) {
+    public void setSectionHeader(CloudDocument current, CloudDocument last) {
         // Only sectioned entries get a header. The share link of the current and the previous
         // entry must be non-empty, or charAt(0) throws.
-        if (current.isSectioned()) {
+        if (getHost().isSectioned()) {
             Character firstChar = current.getShareLink().toUpperCase().charAt(0);
             // A null last marks the first entry, and null is passed on for the comparison.
             boolean sameHeader = MediaUtils2.isSameCharacterKind(last != null ? Character.valueOf(last.getShareLink().toUpperCase().charAt(0)) : null, firstChar);

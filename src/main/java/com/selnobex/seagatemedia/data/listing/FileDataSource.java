@@ -40,7 +40,7 @@ public class FileDataSource extends BaseConverter<ImageFile, ServerFile, ItemLis
     }
 
     @Override
-    public ImageFile toItem(ServerFile response) {
+    public ImageFile convert(ServerFile response) {
         CloudProvider dropbox = CloudProvider.NONE;
         // Only codes 1 and 3 tag a provider. Google Drive takes precedence over Dropbox when both
         // are tagged.

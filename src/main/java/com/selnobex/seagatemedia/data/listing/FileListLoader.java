@@ -21,7 +21,7 @@ import com.selnobex.seagatemedia.data.browse.query.SortDirection;
 import com.selnobex.seagatemedia.data.browse.query.SortField;
 import com.selnobex.seagatemedia.data.browse.query.SortSpec;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
-import com.selnobex.seagatemedia.uicommon.args.RemoteContentArguments;
+import com.selnobex.seagatemedia.uicommon.args.ContentArguments.RemoteContentArguments;
 import com.selnobex.seagatemedia.uicommon.model.AudioFile;
 import com.selnobex.seagatemedia.uicommon.model.CloudDocument;
 import com.selnobex.seagatemedia.uicommon.model.CloudProvider;
@@ -73,7 +73,7 @@ public class FileListLoader extends BaseConverter<FileEntry, ServerFile, ItemLis
      * state is never read. Otherwise a running scan takes precedence over the section check.
      */
     public ApiRequest buildRequest(LoadParams params, int start, int offset) {
-        if (!FirmwareManager.isGenerationSupported(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
+        if (!FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
             final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
             ScannerStatusDetails scannerStatusDetails = businessManager.mediaState.getStatusDetails();
             // a media scan is still in progress

@@ -52,7 +52,7 @@ public class FilterCategorySource extends BaseConverter<MediaGroup, ServerFilter
     }
 
     @Override
-    public MediaGroup toListItem(ServerFilterCategory serverFilterCategory) {
+    public MediaGroup convert(ServerFilterCategory serverFilterCategory) {
         // A null or empty category name is shown as "#Unknown".
         String name = !TextUtils.isEmpty(serverFilterCategory.getCategory())
                 ? serverFilterCategory.getCategory()

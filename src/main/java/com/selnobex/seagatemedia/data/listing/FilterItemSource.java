@@ -50,12 +50,12 @@ public class FilterItemSource extends BaseConverter<MediaItem, ServerFilterItem,
         // The parent category goes into LoadParams on its own and never gets items attached.
         ServerFilterCategory serverFilterCategory = new ServerFilterCategory();
         serverFilterCategory.setCategory(parentCategory.getName());
-        serverFilterCategory.setCategoryId(parentCategory.getUiCategory().getValue());
+        serverFilterCategory.setCategoryId(parentCategory.getUiCategory().getKey());
 
         for (MediaGroup category : categories) {
             ServerFilterCategory filterCategory = new ServerFilterCategory();
             filterCategory.setCategory(category.getName());
-            filterCategory.setCategoryId(category.getUiCategory().getValue());
+            filterCategory.setCategoryId(category.getUiCategory().getKey());
             // A category with no items keeps its item list unset rather than being given an empty
             // list.
             if (category.getItems().size() > 0) {
@@ -85,7 +85,7 @@ public class FilterItemSource extends BaseConverter<MediaItem, ServerFilterItem,
     }
 
     @Override
-    public MediaItem toListItem(ServerFilterItem serverFilterItem) {
+    public MediaItem convert(ServerFilterItem serverFilterItem) {
         ContentArguments contentArguments = getHost().getContentArguments();
         // A null or empty item name is shown as "#Unknown", and that label is also what gets
         // parsed for the date subtitle.

@@ -13,7 +13,7 @@ import com.selnobex.seagatemedia.data.browse.query.SortField;
 import com.selnobex.seagatemedia.data.browse.query.SortSpec;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.args.FiltersArguments;
+import com.selnobex.seagatemedia.uicommon.args.ContentArguments.FiltersArguments;
 import com.selnobex.seagatemedia.uicommon.model.CloudDocument;
 import com.selnobex.seagatemedia.uicommon.model.CloudProvider;
 import com.selnobex.seagatemedia.util.MediaUtils2;
@@ -54,7 +54,7 @@ public class FilteredDocumentConverter extends BaseConverter<CloudDocument, Serv
 	public ApiRequest buildLoader(LoadParams loadParams, int offset, int limit) {
 		// Filter and sort are read from the LoadParams passed in, so a request replaced on the
 		// host takes effect on the next page.
-		return new FilteredItemsRequest(loadParams, offset, limit, loadParams.getFilter(), loadParams.getSort());
+		return new FilteredItemsRequest(loadParams, offset, limit, loadParams.getFilterCategories(), loadParams.getLanguageId());
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.selnobex.seagatemedia.data.browse.query.SortField;
 import com.selnobex.seagatemedia.data.browse.query.SortSpec;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.args.FiltersArguments;
+import com.selnobex.seagatemedia.uicommon.args.ContentArguments.FiltersArguments;
 import com.selnobex.seagatemedia.uicommon.model.ImageFile;
 import com.selnobex.seagatemedia.uicommon.model.CloudProvider;
 import com.selnobex.seagatemedia.util.MediaUtils2;
@@ -57,7 +57,7 @@ public class ImageConverter extends BaseConverter<ImageFile, ServerFile, ItemLis
 	 */
 	public ApiRequest buildLoader(LoadParams loadParams, int offset, int limit) {
 		useTitle = true;
-		return new PhotoFilteredItemsRequest(loadParams, offset, limit, loadParams.getFilter(), loadParams.getSort());
+		return new PhotoFilteredItemsRequest(loadParams, offset, limit, loadParams.getFilterCategories(), loadParams.getLanguageId());
 	}
 
 	private boolean useTitle;

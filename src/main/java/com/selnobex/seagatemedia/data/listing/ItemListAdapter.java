@@ -30,7 +30,7 @@ public class ItemListAdapter extends BaseConverter {
         request.setEverywhere(false);
         // Null arguments search for the empty string, and the filter follows the section.
         request.setText(contentArguments != null ? contentArguments.getStringArgument() : "");
-        request.setFilter(MediaTypeResolver.toMetaType(contentSection));
+        request.setSearchType(MediaTypeResolver.toMetaType(contentSection));
 
         // The jump target of 5 applies only to searches that are not show-all. Null arguments
         // leave it unset.
@@ -42,7 +42,7 @@ public class ItemListAdapter extends BaseConverter {
     }
 
     @Override
-    public ApiRequest createItemLoader(LoadParams request, int increment, int step) {
+    public ApiRequest loadPage(LoadParams request, int increment, int step) {
         // The show-all flag is read back from the host. Any other argument type, or null, passes
         // false.
         ContentArguments arguments = ((ItemListPresenter) getHost()).getArguments();
@@ -51,10 +51,10 @@ public class ItemListAdapter extends BaseConverter {
     }
 
     @Override
-    public FileEntry mapItem(ServerItem item) {
+    public FileEntry convertGeneric(ServerItem item) {
         // Mapping is delegated to ItemMapper, so search results convert the same way everywhere.
         // It gets its own presenter so that its constructor does not reset this host's request.
         ItemMapper itemMapper = new ItemMapper(new ItemListPresenter(), null);
-        return itemMapper.mapItem(item);
+        return itemMapper.convertGeneric(item);
     }
 }

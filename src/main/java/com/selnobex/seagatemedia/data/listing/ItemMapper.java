@@ -48,7 +48,7 @@ public class ItemMapper extends BaseConverter {
         // FILE_SYSTEM. Otherwise the URL is empty and the filter is Media.
         String path = contentArguments != null && !TextUtils.isEmpty(contentArguments.getFolderSearchUrl()) ? contentArguments.getFolderSearchUrl() : "";
         request.setUrl(path);
-        request.setFilter(MediaTypeResolver.toMetaType(TextUtils.isEmpty(path) ? ContentSection.Media : ContentSection.FILE_SYSTEM));
+        request.setSearchType(MediaTypeResolver.toMetaType(TextUtils.isEmpty(path) ? ContentSection.Media : ContentSection.FILE_SYSTEM));
 
         ((ItemListPresenter) getHost()).setJumpTarget(5);
 
@@ -56,12 +56,12 @@ public class ItemMapper extends BaseConverter {
     }
 
     @Override
-    public ApiRequest createItemLoader(LoadParams request, int increment, int step) {
+    public ApiRequest loadPage(LoadParams request, int increment, int step) {
         return new AdvancedSearchRequest2(request, increment, step);
     }
 
     @Override
-    public FileEntry mapItem(ServerItem item) {
+    public FileEntry convertGeneric(ServerItem item) {
         if (item instanceof ServerFile) {
             ServerFile file = (ServerFile) item;
             // Each mapper gets a fresh presenter, because its constructor calls setRequest and
@@ -134,9 +134,9 @@ public class ItemMapper extends BaseConverter {
      * same instance. Without this, results would lose their grouping headers.
      */
     private FileEntry applyHeader(FileEntry entry, ServerItem item) {
-        entry.setSearchHeader(item.isSearchHeader());
-        entry.setHeaderResId(item.getHeaderResId());
-        entry.setHeaderCount(item.getHeaderCount());
+        entry.setSectionHeader(item.isSearchHeader());
+        entry.setHeaderTitleRes(item.getHeaderResId());
+        entry.setItemCount(item.getHeaderCount());
         entry.setHeaderType(item.getHeaderType());
 
         return entry;

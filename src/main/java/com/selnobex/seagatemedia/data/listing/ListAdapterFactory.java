@@ -31,7 +31,7 @@ public class ListAdapterFactory {
                 if (arguments instanceof ContentArguments.FiltersArguments
                         && ((ContentArguments.FiltersArguments) arguments).getFilterCategories() != null
                         && !((ContentArguments.FiltersArguments) arguments).getFilterCategories().isEmpty()) {
-                    adapter =  new FilteredVideoListAdapter(presenter, arguments);
+                    adapter =  new VideoConverter(presenter, arguments);
                 } else {
                     adapter = new VideoListAdapter(presenter);
                 }
@@ -71,7 +71,7 @@ public class ListAdapterFactory {
                 if (arguments instanceof ContentArguments.FiltersArguments
                         && ((ContentArguments.FiltersArguments) arguments).getFilterCategories() != null
                         && !((ContentArguments.FiltersArguments) arguments).getFilterCategories().isEmpty()) {
-                    adapter = new FilteredPhotoListAdapter(presenter, arguments);
+                    adapter = new ImageConverter(presenter, arguments);
                 } else {
                     adapter = new PhotoFileMapper(presenter);
                 }
@@ -109,13 +109,13 @@ public class ListAdapterFactory {
                 if (arguments instanceof ContentArguments.FiltersArguments
                         && ((ContentArguments.FiltersArguments) arguments).getFilterCategories() != null
                         && !((ContentArguments.FiltersArguments) arguments).getFilterCategories().isEmpty()) {
-                    adapter = new FilteredMusicListAdapter(presenter, arguments);
+                    adapter = new AudioConverter(presenter, arguments);
                 } else {
                     adapter = new MusicListAdapter(presenter);
                 }
                 break;
             case MUSIC_ALBUMS:
-                adapter = new MusicAlbumsLoader(presenter);
+                adapter = new AlbumConverter(presenter);
                 break;
             case MUSIC_ALBUM_SONGS:
                 album = ((ContentArguments.StringArgument) arguments).stringArgument;
@@ -144,17 +144,17 @@ public class ListAdapterFactory {
                 if (arguments instanceof ContentArguments.FiltersArguments
                         && ((ContentArguments.FiltersArguments) arguments).getFilterCategories() != null
                         && !((ContentArguments.FiltersArguments) arguments).getFilterCategories().isEmpty()) {
-                    adapter = new FilteredDocumentListAdapter(presenter, arguments);
+                    adapter = new FilteredDocumentConverter(presenter, arguments);
                 } else {
                     adapter = new DocumentFileMapper(presenter);
                 }
                 break;
             case DOCUMENT_ALBUMS:
-                adapter = new DocumentAlbumsLoader(presenter);
+                adapter = new DocumentAlbumConverter(presenter);
                 break;
             case DOCUMENT_ALBUM_DOCUMENTS:
                 String category = ((ContentArguments.StringArgument) arguments).stringArgument;
-                adapter = new DocumentAlbumDocumentsLoader(presenter, category);
+                adapter = new AlbumDetailsConverter(presenter, category);
                 break;
             case RECENTLY:
                 params = ((ContentArguments.StringArgument) arguments).stringArgument;
@@ -164,7 +164,7 @@ public class ListAdapterFactory {
                 adapter = new MediaDataSource(presenter, type);
                 break;
             case REMOTE_PARTITIONS:
-                adapter = new RemotePartitionsSource(presenter);
+                adapter = new PartitionConverter(presenter);
                 break;
             case REMOTE_CONTENT:
             // Both remote cases share one loader, and the foldersOnly flag from the arguments

@@ -37,7 +37,7 @@ public class LocalFileSource extends BaseConverter<FileEntry, LocalFile, ItemLis
      * @param contentArguments Content arguments.
      */
     public LocalFileSource(ItemListPresenter host, String path, boolean selectable,
-            ContentArguments.LocalArguments contentArguments) {
+            ContentArguments.LocalContentArguments contentArguments) {
         super(host);
         getHost().setCacheEnabled(false);
         getHost().setContentArguments(contentArguments);
@@ -70,6 +70,10 @@ public class LocalFileSource extends BaseConverter<FileEntry, LocalFile, ItemLis
     }
 
     @Override
+    public FileEntry convert(LocalFile localFile) {
+        return toListItem(localFile);
+    }
+
     public FileEntry toListItem(LocalFile localFile) {
         CloudProvider cloudProvider = CloudProvider.NONE;
 
@@ -116,7 +120,7 @@ public class LocalFileSource extends BaseConverter<FileEntry, LocalFile, ItemLis
             String name = localFile.getFile().getName();
             boolean isSDCardItem = localFile.isSDCardRootFolder();
             boolean isInterStorageItem = localFile.isInternalRootFolder();
-            ShareItem fileFolderItem = new ShareItem(null,
+            ShareItem fileFolderItem = new ShareItem(name,
                     localFile.getUrl(), url, name,
                     dateTaken, localFile.getSize(), isSDCardItem, isInterStorageItem);
             return fileFolderItem;

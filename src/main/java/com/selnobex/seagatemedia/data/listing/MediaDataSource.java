@@ -66,7 +66,7 @@ public class MediaDataSource extends BaseConverter<FileEntry, ServerFile, ItemLi
     }
 
     @Override
-    public FileEntry toItem(ServerFile response) {
+    public FileEntry convert(ServerFile response) {
 
         CloudProvider dropbox = CloudProvider.NONE;
         // Only codes 1 and 3 tag a provider. Google Drive overrides Dropbox when both are set.

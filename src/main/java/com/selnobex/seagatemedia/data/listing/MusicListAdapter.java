@@ -42,7 +42,7 @@ public class MusicListAdapter extends BaseConverter<AudioFile, ServerFile, ItemL
     }
 
     @Override
-    public AudioFile toItem(ServerFile serverFile) {
+    public AudioFile convert(ServerFile serverFile) {
         // Every text field that is empty or null becomes the "#Unknown" placeholder, so AudioFile
         // never receives an empty title, artist, album, length or name.
         String title =
@@ -83,15 +83,15 @@ public class MusicListAdapter extends BaseConverter<AudioFile, ServerFile, ItemL
     }
 
     @Override
-    public void assignSectionHeader(AudioFile file, AudioFile prev) {
-        if (file.isSectionHeaderEnabled()) {
+    public void setSectionHeader(AudioFile file, AudioFile prev) {
+        if (getHost().isSectioned()) {
             // There is no previous character for the first row or when the previous header title
             // is empty.
-            Character prevHeaderChar = prev == null || TextUtils.isEmpty(prev.getHeaderTitle()) ?
-                    null : prev.getHeaderTitle().toUpperCase().charAt(0);
+            Character prevHeaderChar = prev == null || TextUtils.isEmpty(prev.getTitle()) ?
+                    null : prev.getTitle().toUpperCase().charAt(0);
             Character itemHeaderChar;
-            if (!TextUtils.isEmpty(file.getHeaderTitle())) {
-                itemHeaderChar = file.getHeaderTitle().toUpperCase().charAt(0);
+            if (!TextUtils.isEmpty(file.getTitle())) {
+                itemHeaderChar = file.getTitle().toUpperCase().charAt(0);
             } else {
                 // An empty header title falls back to '#', the first character of "#Unknown". That
                 // is not a letter, so such rows land under "#".
@@ -107,7 +107,7 @@ public class MusicListAdapter extends BaseConverter<AudioFile, ServerFile, ItemL
 
             // The same-kind flag is stored through setLoaded and the header label through setUrl.
             file.setLoaded(isSameKind);
-            file.setUrl(header);
+            file.setSectionTitle(header);
         }
     }
 

@@ -48,7 +48,7 @@ public class MusicSource extends BaseConverter<AudioFile, ServerFile, ItemListPr
     }
 
     @Override
-    public AudioFile toListItem(ServerFile entry) {
+    public AudioFile convert(ServerFile entry) {
         String name = !TextUtils.isEmpty(entry.getTitle()) ? entry.getTitle() : "#Unknown";
         CloudProvider cloudProvider = CloudProvider.NONE;
         // A sync value of 1 or 3 selects that provider. Google Drive is checked second, so it wins
@@ -91,15 +91,15 @@ public class MusicSource extends BaseConverter<AudioFile, ServerFile, ItemListPr
      * that value with src's group key, and a null src counts as a null key.
      */
     @Override
-    public void updateItem(AudioFile dst, AudioFile src) {
+    public void setSectionHeader(AudioFile dst, AudioFile src) {
         String srcName = null;
         if (src != null) {
-            srcName = src.getGroupKey();
+            srcName = src.getAlbum();
         }
-        String name = dst.getGroupKey() != null ? dst.getGroupKey() : null;
+        String name = dst.getAlbum() != null ? dst.getAlbum() : null;
         name = TextUtils.isEmpty(name) ? "#Unknown" : name;
         boolean changeImage = MediaUtils2.isStringDifferent(srcName, name);
-        dst.setChangeImage(changeImage);
-        dst.setGroupKey(name);
+        dst.setSectionStart(changeImage);
+        dst.setSectionTitle(name);
     }
 }

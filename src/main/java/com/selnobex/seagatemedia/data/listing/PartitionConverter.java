@@ -57,7 +57,7 @@ public class PartitionConverter extends
 	 */
 	public ApiRequest buildLoader(LoadParams loadParams, int offset, int limit) {
 		if (FirmwareManager
-				.isSatelliteSecondGeneration(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
+				.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
 			return new SatelliteRequest(loadParams, offset, limit);
 		} else {
 			return new LocalFileRequest(loadParams, offset, limit, true);

@@ -36,7 +36,7 @@ public class PhotoAlbumDataSource extends BaseConverter<Category, ServerPhotoAlb
     }
 
     @Override
-    public Category toItem(ServerPhotoAlbum response) {
+    public Category convert(ServerPhotoAlbum response) {
         String albumTitle;
         String albumName;
         // Precedence: the album title field, then a dotted name with its extension removed, then

@@ -39,7 +39,7 @@ public class PhotoDateTakenDataSource extends BaseConverter<Bucket, ServerPhotos
     }
 
     @Override
-    public Bucket toItem(ServerPhotosDateTaken response) {
+    public Bucket convert(ServerPhotosDateTaken response) {
         String thumbUrl;
         // A blank thumbnail path gives null instead of a bare base URL.
         if (TextUtils.isEmpty(response.getThumbUrl())) {

@@ -2,9 +2,9 @@ package com.selnobex.seagatemedia.data.listing;
 
 import android.text.TextUtils;
 
-import com.selnobex.seagatemedia.business.firmware.CirrusFirmware;
+import com.selnobex.seagatemedia.business.firmware.NasFirmware;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
-import com.selnobex.seagatemedia.business.firmware.PhoenixFirmware;
+import com.selnobex.seagatemedia.business.firmware.FirmwareGeneration;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 import com.selnobex.seagatemedia.data.browse.config.ItemListPresenter;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
@@ -47,8 +47,8 @@ public class PhotoFileDataSource extends BaseConverter<ImageFile, ServerFile, It
         // On first-generation firmware the refreshing flag is set to true. toItem reads that flag
         // back to pick the name field and to decide on extension removal, so request choice and
         // naming switch together.
-        if (FirmwareManager.isFirmware(PhoenixFirmware.PHOENIX_FIRST_GENERATION_FW,
-                CirrusFirmware.CIRRUS_FIRST_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
+                NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
             getHost().setRefreshing(true);
             // On old firmware, a filter key selects album details.
             if (params.getFilter().key != null) {
@@ -66,7 +66,7 @@ public class PhotoFileDataSource extends BaseConverter<ImageFile, ServerFile, It
     }
 
     @Override
-    public ImageFile toItem(ServerFile response) {
+    public ImageFile convert(ServerFile response) {
         ItemListPresenter presenter = (ItemListPresenter) getHost();
         String fileName;
         // The flag set in createFilePage decides which server field names the item.

@@ -2,9 +2,9 @@ package com.selnobex.seagatemedia.data.listing;
 
 import android.text.TextUtils;
 
-import com.selnobex.seagatemedia.business.firmware.CirrusFirmware;
+import com.selnobex.seagatemedia.business.firmware.NasFirmware;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
-import com.selnobex.seagatemedia.business.firmware.PhoenixFirmware;
+import com.selnobex.seagatemedia.business.firmware.FirmwareGeneration;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 import com.selnobex.seagatemedia.data.browse.config.ItemListPresenter;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
@@ -35,11 +35,11 @@ public class PhotoFileMapper extends BaseConverter<ImageFile, ServerFile, ItemLi
     }
 
     @Override
-    public ApiRequest createItemLoader(LoadParams request, int increment, int step) {
+    public ApiRequest loadPage(LoadParams request, int increment, int step) {
         // The host's refreshing flag also marks first-generation firmware. It is set here and read
         // back in convert, so the title rule there depends on this call or on a caller setting the
         // flag.
-        if (FirmwareManager.isFirmware(PhoenixFirmware.PHOENIX_FIRST_GENERATION_FW, CirrusFirmware.CIRRUS_FIRST_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
             getHost().setRefreshing(true);
             // A key filter loads one album's details. Without one, all photos are loaded.
             if (request.getFilter().key != null) {

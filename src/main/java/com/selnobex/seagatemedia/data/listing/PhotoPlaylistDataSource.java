@@ -39,7 +39,7 @@ public class PhotoPlaylistDataSource extends BaseConverter<Album, ServerPhotoPla
     }
 
     @Override
-    public Album toItem(ServerPhotoPlaylist response) {
+    public Album convert(ServerPhotoPlaylist response) {
         String playListName;
         // A dotted name loses its extension, an undotted one is kept, and an empty one becomes
         // "#Unknown".

@@ -8,7 +8,7 @@ import com.selnobex.seagatemedia.data.request2.MomentDetailsRequest;
 import com.selnobex.seagatemedia.data.browse.query.LoadParams;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.item.ListItem;
+import com.selnobex.seagatemedia.uicommon.model.ListItem;
 
 /**
  * Loads the files for a query string and maps VIDEO and PHOTO server files. The other server
@@ -87,11 +87,11 @@ public class ServerFileListSource extends BaseConverter {
                     case VIDEO:
                         liveData.setRefreshing(true);
                         VideoListAdapter adapter = new VideoListAdapter(liveData);
-                        return  adapter.toListItem(serverFile);
+                        return  adapter.convert(serverFile);
                     case PHOTO:
                         liveData.setRefreshing(true);
                         PhotoFileMapper photoFileMapper = new PhotoFileMapper(liveData);
-                        return photoFileMapper.toListItem(serverFile);
+                        return photoFileMapper.convert(serverFile);
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.selnobex.seagatemedia.data.browse.query.LoadParams;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.item.ListItem;
+import com.selnobex.seagatemedia.uicommon.model.ListItem;
 
 import java.util.List;
 
@@ -90,11 +90,11 @@ public class ServerFileSource extends BaseConverter {
                     case VIDEO:
                         liveData.setRefreshing(true);
                         VideoListAdapter adapter = new VideoListAdapter(liveData);
-                        return  adapter.toListItem(serverFile);
+                        return  adapter.convert(serverFile);
                     case PHOTO:
                         liveData.setRefreshing(true);
                         PhotoFileMapper photoFileMapper = new PhotoFileMapper(liveData);
-                        return photoFileMapper.toListItem(serverFile);
+                        return photoFileMapper.convert(serverFile);
                 }
             }
         }

@@ -57,7 +57,7 @@ public class TrackConverter extends BaseConverter<AudioFile, ServerFile, BrowseC
             LoadParams filter, int offset, int limit) {
         // itemId must be a decimal int string. Anything else, null included, throws
         // NumberFormatException here.
-        return new GenreDetailRequest(filter, offset, limit, Integer.valueOf(filter.getFilter().itemId));
+        return new GenreDetailRequest(filter, offset, limit, Integer.valueOf(filter.getFilter().extra));
     }
 
     @Override
@@ -98,8 +98,8 @@ public class TrackConverter extends BaseConverter<AudioFile, ServerFile, BrowseC
     @Override
     public void setSectionHeader(AudioFile current, AudioFile previous) {
         // previous is null for the first item, so isStringDifferent compares against null.
-        final String previousVal = previous != null ? previous.getSectionKey() : null;
-        final String currentVal = current.getSectionKey();
+        final String previousVal = previous != null ? previous.getAlbum() : null;
+        final String currentVal = current.getAlbum();
 
         boolean isDiff = MediaUtils2.isStringDifferent(previousVal,
                 currentVal);

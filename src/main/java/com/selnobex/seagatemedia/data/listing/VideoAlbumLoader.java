@@ -57,7 +57,7 @@ public class VideoAlbumLoader extends BaseConverter<LinkItem, VideoAlbum, ItemLi
         // Only visible items on compatible firmware get a header, and prev is null for the first
         // item. The item's URL is replaced by its header label, which is its first character
         // uppercased, or "#" for a non-letter.
-        if (current.isVisible() && FirmwareManager.isCompatible(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
+        if (current.isVisible() && FirmwareManager.isAtLeastGeneration(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
             Character letter = firstLetterOf(current);
             Character prevLetter = prev != null ? firstLetterOf(prev) : null;
             boolean isBreak = MediaUtils2.isSameCharacterKind(prevLetter, letter);

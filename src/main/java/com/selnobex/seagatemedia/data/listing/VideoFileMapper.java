@@ -2,9 +2,9 @@ package com.selnobex.seagatemedia.data.listing;
 
 import android.text.TextUtils;
 
-import com.selnobex.seagatemedia.business.firmware.CirrusFirmware;
+import com.selnobex.seagatemedia.business.firmware.NasFirmware;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
-import com.selnobex.seagatemedia.business.firmware.PhoenixFirmware;
+import com.selnobex.seagatemedia.business.firmware.FirmwareGeneration;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 import com.selnobex.seagatemedia.data.browse.config.ItemListPresenter;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
@@ -33,7 +33,7 @@ public class VideoFileMapper extends BaseConverter<VideoItem, ServerFile, ItemLi
     }
 
     @Override
-    public ApiRequest createItemLoader(LoadParams request, int increment, int step) {
+    public ApiRequest loadPage(LoadParams request, int increment, int step) {
         return new VideoYearDetailRequest(request, increment, step);
     }
 
@@ -42,7 +42,7 @@ public class VideoFileMapper extends BaseConverter<VideoItem, ServerFile, ItemLi
         String title;
         // On first-generation firmware the title comes from getTitle(), otherwise from the file
         // name. If either is empty, the title becomes "#Unknown".
-        if (FirmwareManager.isFirmware(PhoenixFirmware.PHOENIX_FIRST_GENERATION_FW, CirrusFirmware.CIRRUS_FIRST_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
             title = serverFile.getTitle();
         } else {
             title = serverFile.getName();

@@ -45,7 +45,7 @@ public class VideoListAdapter extends BaseConverter<VideoItem, ServerFile, ItemL
         // The refreshing flag records which request path was taken, and toItem reads it to choose
         // between title and file name. This method must therefore run before rows from its request
         // are converted.
-        if (FirmwareManager.supportsFirmware(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
+        if (FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
                 NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
             getHost().setRefreshing(true);
             return new VideoRequest(loadParams, offset, limit);
@@ -62,7 +62,7 @@ public class VideoListAdapter extends BaseConverter<VideoItem, ServerFile, ItemL
     }
 
     @Override
-    public VideoItem toItem(ServerFile serverFile) {
+    public VideoItem convert(ServerFile serverFile) {
         // Rows from VideoRequest use the metadata title. Rows from the list or search requests use
         // the file name instead.
         String title = getHost().isRefreshing() ? serverFile.getTitle() : serverFile.getName();
@@ -110,17 +110,17 @@ public class VideoListAdapter extends BaseConverter<VideoItem, ServerFile, ItemL
     }
 
     @Override
-    public void assignSectionHeader(VideoItem item, VideoItem prev) {
-        if (item.isSectionHeaderEnabled()) {
+    public void setSectionHeader(VideoItem item, VideoItem prev) {
+        if (getHost().isSectioned()) {
 
             // Unlike the music adapter, the header name is read directly. It must be non-null and
             // non-empty for both item and prev, or charAt(0) throws.
-            Character itemHeaderChar = item.getHeaderName().toUpperCase().charAt(0);
+            Character itemHeaderChar = item.getTitle().toUpperCase().charAt(0);
             Character prevHeaderChar;
 
             // The first row has no previous character.
             if (prev != null) {
-                prevHeaderChar = prev.getHeaderName().toUpperCase().charAt(0);
+                prevHeaderChar = prev.getTitle().toUpperCase().charAt(0);
             } else {
                 prevHeaderChar = null;
             }
@@ -132,7 +132,7 @@ public class VideoListAdapter extends BaseConverter<VideoItem, ServerFile, ItemL
                     itemHeaderChar.toString().toUpperCase() : "#";
 
             item.setLoaded(isSameKind);
-            item.setUrl(header);
+            item.setSectionTitle(header);
         }
     }
 }

@@ -51,7 +51,7 @@ public class VideoListLoader extends BaseConverter<VideoItem, ServerFile, ItemLi
         String title = item.getName();
         // On compatible firmware the title comes from the title field instead of the name. An
         // empty title then becomes "#Unknown" and does not fall back to the name.
-        if (FirmwareManager.isCompatible(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
             title = item.getTitle();
         }
         title = TextUtils.isEmpty(title) ? "#Unknown" : title;

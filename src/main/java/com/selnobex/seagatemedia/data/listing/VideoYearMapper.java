@@ -26,7 +26,7 @@ public class VideoYearMapper extends BaseConverter<ListItem, VideoYear, ItemList
     }
 
     @Override
-    public ApiRequest createItemLoader(LoadParams request, int increment, int step) {
+    public ApiRequest loadPage(LoadParams request, int increment, int step) {
         return new VideoYearListRequest(request, increment, step);
     }
 

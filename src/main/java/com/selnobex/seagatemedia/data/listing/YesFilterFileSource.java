@@ -10,7 +10,7 @@ import com.selnobex.seagatemedia.data.browse.query.LoadParams;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.item.ListItem;
+import com.selnobex.seagatemedia.uicommon.model.ListItem;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.selnobex.seagatemedia.data.request2.MomentsSummaryDetailsRequest;
 import com.selnobex.seagatemedia.data.browse.query.LoadParams;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.item.ListItem;
+import com.selnobex.seagatemedia.uicommon.model.ListItem;
 
 /**
  * Loads a listing with no filter categories. Sectioning is not set here, so the host keeps

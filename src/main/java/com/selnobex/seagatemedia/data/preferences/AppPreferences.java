@@ -15,14 +15,14 @@ import com.selnobex.seagatemedia.data.beans.xml.Dict;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.ui.fragments.AllSongsNowPlaylingFragment;
 import com.selnobex.seagatemedia.ui.fragments.DataFragment;
-import com.selnobex.seagatemedia.uicommon.display.DataType;
-import com.selnobex.seagatemedia.uicommon.display.DisplayType;
-import com.selnobex.seagatemedia.uicommon.display.SortType;
+import com.selnobex.seagatemedia.uicommon.display.ContentListType;
+import com.selnobex.seagatemedia.uicommon.display.ViewMode;
+import com.selnobex.seagatemedia.uicommon.display.SortOrder;
 import com.selnobex.seagatemedia.uicommon.args.CumulusDevice;
-import com.selnobex.seagatemedia.uicommon.model.Device;
-import com.selnobex.seagatemedia.uicommon.model.HiddenNetwork;
+import com.selnobex.seagatemedia.uicommon.args.ServerInfo;
 import com.selnobex.seagatemedia.uicommon.args.TappinDevice;
-import com.selnobex.seagatemedia.uicommon.model.UpnpDevice;
+import com.selnobex.seagatemedia.uicommon.args.Device2;
+import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.util.CommonUtils;
 import com.selnobex.seagatemedia.util.FeatureDefaults;
 import com.selnobex.seagatemedia.util.MediaGroup;
@@ -67,19 +67,53 @@ public class AppPreferences {
                 rateAppActivated);
     }
 
+    /** Uses of one content section after which the rate-app prompt is shown. */
+    private static final int RATE_APP_USES = 5;
+
+    /**
+     * Counts one more use of the section stored under key; true exactly when the count reaches
+     * RATE_APP_USES, so the prompt comes once per section.
+     */
+    public boolean isRateTime(String key) {
+        PreferenceStore store = ServiceLocator.get(PreferenceStore.class);
+        int uses = store.getIntWithDefault("rate_app_uses_" + key, 0) + 1;
+        store.putInt("rate_app_uses_" + key, uses);
+        return uses == RATE_APP_USES;
+    }
+
+    /** Whether transfers may use mobile data (the same setting as the mobile-transfers permission). */
+    public boolean isMobileDataAllowed() {
+        return isMobileTransfersPermissionState();
+    }
+
+    public void setMobileDataAllowed(boolean allowed) {
+        setMobileTransfersPermissionState(allowed);
+    }
+
+    /** Remembers a track the player could not play, so it is known on the next start too. */
+    public void markUnplayable(String path) {
+        PreferenceStore store = ServiceLocator.get(PreferenceStore.class);
+        LinkedList<String> paths = store.contains("unplayable_paths")
+                ? store.getStringList("unplayable_paths") : new LinkedList<String>();
+        if (paths != null && !paths.contains(path)) {
+            paths.add(path);
+            store.putStringList("unplayable_paths", paths);
+        }
+    }
+
     /**
      * Save hidden network
      *
      * @param hiddenNetworks object
      */
-    public void saveHiddenNetwork(HiddenNetwork hiddenNetworks) {
+    public void saveHiddenNetwork(ServerInfo hiddenNetworks) {
         PreferenceStore preferenceStore = ServiceLocator.get(PreferenceStore.class);
         // The security type must not be null, since its value is read here. Each field goes to its
         // own entry.
-        preferenceStore.putString("HIDDEN_NET_SSID", hiddenNetworks.getSsid());
-        preferenceStore.putInt("HIDDEN_NET_ENCRYPTION", hiddenNetworks.getSecurityType().getValue());
-        preferenceStore.putInt("HIDDEN_NET_RSSI", hiddenNetworks.getRssi());
-        preferenceStore.putString("HIDDEN_NET_PWD", hiddenNetworks.getPassword());
+        preferenceStore.putString("HIDDEN_NET_SSID", hiddenNetworks.getName());
+        preferenceStore.putInt("HIDDEN_NET_ENCRYPTION", hiddenNetworks.getCategory().getValue());
+        preferenceStore.putInt("HIDDEN_NET_RSSI", hiddenNetworks.getSortOrder());
+        preferenceStore.putString("HIDDEN_NET_PWD", hiddenNetworks.getDescription());
     }
 
     /**
@@ -87,21 +121,21 @@ public class AppPreferences {
      *
      * @return object
      */
-    public HiddenNetwork loadHiddenNetwork() {
+    public ServerInfo loadHiddenNetwork() {
         try {
-            HiddenNetwork hiddenNetworks = null;
+            ServerInfo hiddenNetworks = null;
             PreferenceStore preferenceStore = ServiceLocator.get(PreferenceStore.class);
             // The SSID entry marks whether a hidden network is stored, and the other fields are
             // read only when it exists. A missing encryption value reads as -1 and is passed to
             // SecurityType.fromValue. Any exception while loading yields null, and a loaded
             // network is always marked hidden.
             if (preferenceStore.getString("HIDDEN_NET_SSID", null) != null) {
-                hiddenNetworks = new HiddenNetwork();
-                hiddenNetworks.setSsid(preferenceStore.getString("HIDDEN_NET_SSID", null));
-                hiddenNetworks.setSecurityType(
+                hiddenNetworks = new ServerInfo();
+                hiddenNetworks.setName(preferenceStore.getString("HIDDEN_NET_SSID", null));
+                hiddenNetworks.setCategory(
                         SecurityType.fromValue(preferenceStore.getInt("HIDDEN_NET_ENCRYPTION", -1)));
-                hiddenNetworks.setPassword(preferenceStore.getString("HIDDEN_NET_PWD", null));
-                hiddenNetworks.setRssi(preferenceStore.getInt("HIDDEN_NET_RSSI", 0));
+                hiddenNetworks.setDescription(preferenceStore.getString("HIDDEN_NET_PWD", null));
+                hiddenNetworks.setSortOrder(preferenceStore.getInt("HIDDEN_NET_RSSI", 0));
                 hiddenNetworks.setHidden(true);
             }
             return hiddenNetworks;
@@ -153,13 +187,13 @@ public class AppPreferences {
         // Families are checked in the order SpyGlass, Gemini, LacieFuel, and the first match wins.
         // A null dict, an empty version, or a version in none of the families writes nothing.
         if (latestFirmwareDict != null) {
-            if (!TextUtils.isEmpty(latestFirmwareDict.getNewVersion()) && FirmwareManager.isSpyGlassVersion(latestFirmwareDict.getNewVersion())) {
+            if (!TextUtils.isEmpty(latestFirmwareDict.getNewVersion()) && FirmwareManager.isGen5Version(latestFirmwareDict.getNewVersion())) {
                 saveDict(latestFirmwareDict, "latestFwVersionSpyGlass");
             } else {
-                if (!TextUtils.isEmpty(latestFirmwareDict.getNewVersion()) && FirmwareManager.isGeminiVersion(latestFirmwareDict.getNewVersion())) {
+                if (!TextUtils.isEmpty(latestFirmwareDict.getNewVersion()) && FirmwareManager.isGen4Version(latestFirmwareDict.getNewVersion())) {
                     saveDict(latestFirmwareDict, "latestFwVersionGemini");
                 } else {
-                    if (!TextUtils.isEmpty(latestFirmwareDict.getNewVersion()) && FirmwareManager.isLacieFuelVersion(latestFirmwareDict.getNewVersion())) {
+                    if (!TextUtils.isEmpty(latestFirmwareDict.getNewVersion()) && FirmwareManager.isGen3Version(latestFirmwareDict.getNewVersion())) {
                         saveDict(latestFirmwareDict, "latestFwVersionLacieFuel");
                     }
                 }
@@ -175,13 +209,13 @@ public class AppPreferences {
     public Dict loadLatestFirmwareVersion() {
         // The key is picked from the current device's family, not from any stored version. If the
         // device is none of the three, null is returned without reading preferences.
-        if (FirmwareManager.isSpyGlassDevice()) {
+        if (FirmwareManager.isSpyglass()) {
             return loadDict("latestFwVersionSpyGlass");
         } else {
-            if (FirmwareManager.isGeminiDevice()) {
+            if (FirmwareManager.isGemini()) {
                 return loadDict("latestFwVersionGemini");
             } else {
-                if (FirmwareManager.isLacieFuelDevice()) {
+                if (FirmwareManager.isLacieFuel()) {
                     return loadDict("latestFwVersionLacieFuel");
                 } else {
                     return null;
@@ -448,14 +482,14 @@ public class AppPreferences {
      * @param fragment         which is used to retrieve type
      * @param selectedViewType listed by user
      */
-    public void saveDisplayType(DataFragment fragment, DisplayType selectedViewType) {
+    public void saveDisplayType(DataFragment fragment, ViewMode selectedViewType) {
         // The key is "displayType" + fragment simple class name + search suffix. Each fragment
         // class therefore keeps up to three display types: normal, plus the two advanced-search
         // modes. Classes sharing a simple name share the entry.
         String type = fragment.getClass().getSimpleName();
         String advanceSearch = getAdvanceSearchSuffix(fragment);
         ServiceLocator.get(PreferenceStore.class).putInt(
-                "displayType" + type + advanceSearch, selectedViewType.getValue());
+                "displayType" + type + advanceSearch, selectedViewType.getCode());
     }
 
     /**
@@ -480,7 +514,7 @@ public class AppPreferences {
      * @param defaultType if type is not saved
      * @return saved or default type
      */
-    public DisplayType loadDisplayType(DataFragment fragment, DisplayType defaultType) {
+    public ViewMode loadDisplayType(DataFragment fragment, ViewMode defaultType) {
         String type = fragment.getClass().getSimpleName();
         String advanceSearch = getAdvanceSearchSuffix(fragment);
         int displayType = ServiceLocator.get(PreferenceStore.class).getSavedInt(
@@ -488,7 +522,7 @@ public class AppPreferences {
         // -1 is taken to mean not saved, so a display type whose value is -1 can never be
         // restored.
         if (displayType != -1) {
-            return DisplayType.fromValue(displayType);
+            return ViewMode.fromCode(displayType);
         }
 
         return defaultType;
@@ -500,13 +534,13 @@ public class AppPreferences {
      * @param fragment     which is used to retrieve type
      * @param selectedSort applied by user
      */
-    public void saveSortType(DataFragment fragment, SortType selectedSort) {
+    public void saveSortType(DataFragment fragment, SortOrder selectedSort) {
         String type = getSortTypeKeyPart(fragment);
 
         String advanceSearch = getAdvanceSearchSuffix(fragment);
 
         ServiceLocator.get(PreferenceStore.class).putInt(
-                "sortType" + type + advanceSearch, selectedSort.getValue());
+                "sortType" + type + advanceSearch, selectedSort.getCode());
     }
 
     /**
@@ -516,14 +550,14 @@ public class AppPreferences {
      * @param defaultType if type is not saved
      * @return saved or default type
      */
-    public SortType loadSortType(DataFragment fragment, SortType defaultType) {
+    public SortOrder loadSortType(DataFragment fragment, SortOrder defaultType) {
         String type = getSortTypeKeyPart(fragment);
         String advanceSearch = getAdvanceSearchSuffix(fragment);
         int sortType = ServiceLocator.get(PreferenceStore.class).getSavedInt(
                 "sortType" + type + advanceSearch);
         // Same -1 rule as display types applies to sort types.
         if (sortType != -1) {
-            return SortType.fromValue(sortType);
+            return SortOrder.fromCode(sortType);
         }
 
         return defaultType;
@@ -1162,10 +1196,10 @@ public class AppPreferences {
      * @param networkName of the SSID key
      * @return list of devices for network name or empty list
      */
-    public List<UpnpDevice> loadHistoryUpnpDevices(String networkName) {
+    public List<UPnPDevice> loadHistoryUpnpDevices(String networkName) {
         // Never returns null. An empty network name, a missing value, or JSON that parses to null
         // all give a new empty list. Malformed JSON throws from Gson to the caller.
-        List<UpnpDevice> devices = null;
+        List<UPnPDevice> devices = null;
         String json;
         if (TextUtils.isEmpty(networkName)) {
             json = null;
@@ -1178,7 +1212,7 @@ public class AppPreferences {
             Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the element type List<UpnpDevice> at runtime.
             // With only List.class, Gson would build generic maps instead of UpnpDevice objects.
-            Type type = new TypeToken<List<UpnpDevice>>() {
+            Type type = new TypeToken<List<UPnPDevice>>() {
             }.getType();
             devices = gson.fromJson(json, type);
         }
@@ -1196,7 +1230,7 @@ public class AppPreferences {
      * @param networkName        of the SSID to be the key
      * @param historyUpnpDevices list of devices to be saved for networkName
      */
-    synchronized public void saveHistoryUpnpDevices(String networkName, List<UpnpDevice> historyUpnpDevices) {
+    synchronized public void saveHistoryUpnpDevices(String networkName, List<UPnPDevice> historyUpnpDevices) {
 
         // Merges the given devices with those stored for this network and writes the result. The
         // given list comes first and is kept whole, including entries with empty ids. A stored
@@ -1206,16 +1240,16 @@ public class AppPreferences {
         // be null.
         if (!TextUtils.isEmpty(networkName)) {
 
-            List<UpnpDevice> historyUpnpDevicesStored = loadHistoryUpnpDevices(networkName);
+            List<UPnPDevice> historyUpnpDevicesStored = loadHistoryUpnpDevices(networkName);
 
-            List<UpnpDevice> resultHistoryUpnpDevices = new ArrayList<>();
+            List<UPnPDevice> resultHistoryUpnpDevices = new ArrayList<>();
 
             resultHistoryUpnpDevices.addAll(historyUpnpDevices);
 
-            for (UpnpDevice itemStored : historyUpnpDevicesStored) {
+            for (UPnPDevice itemStored : historyUpnpDevicesStored) {
                 boolean allowed = true;
 
-                for (UpnpDevice item : historyUpnpDevices) {
+                for (UPnPDevice item : historyUpnpDevices) {
                     if ((!TextUtils.isEmpty(itemStored.getUniqueId())) && (!TextUtils.isEmpty(item.getUniqueId())) && itemStored.getUniqueId().equalsIgnoreCase(item.getUniqueId())) {
                         //devices already contains the item.
                         allowed = false;
@@ -1247,10 +1281,10 @@ public class AppPreferences {
      * @param networkName of the SSID key
      * @return list of devices for network name or empty list
      */
-    public List<UpnpDevice> loadManualUpnpDevices(String networkName) {
+    public List<UPnPDevice> loadManualUpnpDevices(String networkName) {
 
         // Same rules as loadHistoryUpnpDevices, under the MANUAL_UPNP_DEVICES key.
-        List<UpnpDevice> devices = null;
+        List<UPnPDevice> devices = null;
         String json;
         if (TextUtils.isEmpty(networkName)) {
             json = null;
@@ -1259,7 +1293,7 @@ public class AppPreferences {
         }
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
-            Type type = new TypeToken<List<UpnpDevice>>() {
+            Type type = new TypeToken<List<UPnPDevice>>() {
             }.getType();
             devices = gson.fromJson(json, type);
         }
@@ -1276,18 +1310,18 @@ public class AppPreferences {
      * @param networkName        of the SSID to be the key
      * @param manualUpnpDevices list of devices to be saved for networkName
      */
-    synchronized public void saveManualUpnpDevices(String networkName, List<UpnpDevice> manualUpnpDevices) {
+    synchronized public void saveManualUpnpDevices(String networkName, List<UPnPDevice> manualUpnpDevices) {
         // Same merge rules as saveHistoryUpnpDevices, under the MANUAL_UPNP_DEVICES key.
         // clearManualUpnpDevices is the only way here to remove entries.
         if (!TextUtils.isEmpty(networkName)) {
-            List<UpnpDevice> manualUpnpDevicesStored = loadManualUpnpDevices(networkName);
-            List<UpnpDevice> resultManualUpnpDevices = new ArrayList<>();
+            List<UPnPDevice> manualUpnpDevicesStored = loadManualUpnpDevices(networkName);
+            List<UPnPDevice> resultManualUpnpDevices = new ArrayList<>();
             resultManualUpnpDevices.addAll(manualUpnpDevices);
 
-            for (UpnpDevice itemStored : manualUpnpDevicesStored) {
+            for (UPnPDevice itemStored : manualUpnpDevicesStored) {
                 boolean allowed = true;
 
-                for (UpnpDevice item : manualUpnpDevices) {
+                for (UPnPDevice item : manualUpnpDevices) {
                     if ((!TextUtils.isEmpty(itemStored.getUniqueId())) && (!TextUtils.isEmpty(item.getUniqueId())) && itemStored.getUniqueId().equalsIgnoreCase(item.getUniqueId())) {
                         //devices already contains the item.
                         allowed = false;
@@ -1332,7 +1366,7 @@ public class AppPreferences {
      * @param networkName that is the network network SSID
      * @return device or null
      */
-    public Device loadLastConnectedDevice(String networkName) {
+    public Device2 loadLastConnectedDevice(String networkName) {
 
         String property;
 
@@ -1367,7 +1401,7 @@ public class AppPreferences {
             }
         }
 
-        Device lastConnected = null;
+        Device2 lastConnected = null;
         if (!TextUtils.isEmpty(lastConnectedDeviceJson)) {
             lastConnected = parseLastConnectedDevice(lastConnectedDeviceJson, property);
         }
@@ -1382,7 +1416,7 @@ public class AppPreferences {
      * CumulusDevice, and any other key maps to UpnpDevice. Parse failures are logged and return
      * null instead of throwing.
      */
-    private Device parseLastConnectedDevice(String json, String key) {
+    private Device2 parseLastConnectedDevice(String json, String key) {
         if (!TextUtils.isEmpty(json) && (key != null)) {
             Gson gson = new Gson();
 
@@ -1401,7 +1435,7 @@ public class AppPreferences {
                         break;
                     }
                     default: {
-                        type = new TypeToken<UpnpDevice>() {
+                        type = new TypeToken<UPnPDevice>() {
                         }.getType();
                         break;
                     }
@@ -1424,7 +1458,7 @@ public class AppPreferences {
      * @param networkName             that is the network network SSID
      * @param lastConnectedDeviceSave that will be saved
      */
-    public void saveLastConnectedDevice(String networkName, Device lastConnectedDeviceSave) {
+    public void saveLastConnectedDevice(String networkName, Device2 lastConnectedDeviceSave) {
 
         AppLogger.getInstance().log(Level.WARNING, "Persist - Try to save last device ");
 
@@ -1433,9 +1467,9 @@ public class AppPreferences {
         // object is left as it was.
         if (lastConnectedDeviceSave instanceof CumulusDevice) {
             lastConnectedDeviceSave =
-                    new CumulusDevice(((CumulusDevice) lastConnectedDeviceSave).getId(),
+                    new CumulusDevice(((CumulusDevice) lastConnectedDeviceSave).getDeviceId(),
                             lastConnectedDeviceSave.getName(), null,
-                            ((CumulusDevice) lastConnectedDeviceSave).getHost(), ((CumulusDevice) lastConnectedDeviceSave).getPort());
+                            ((CumulusDevice) lastConnectedDeviceSave).isOnline(), ((CumulusDevice) lastConnectedDeviceSave).isRelay());
         }
 
         // A null device serializes to null, so the whole save is skipped and all stored entries
@@ -1498,7 +1532,7 @@ public class AppPreferences {
         ServiceLocator.get(PreferenceStore.class).remove("LAST_CONNECTED_DEVICE_WAN_CUMULUS");
     }
 
-    private String serializeDevice(Device device) {
+    private String serializeDevice(Device2 device) {
         String result = null;
 
         if (device != null) {
@@ -1606,7 +1640,7 @@ public class AppPreferences {
      * @param languageCode is languageCode
      * @return list of saved filters, empty if nothing is saved
      */
-    public List<MediaGroup> loadAdvancedActiveFilters(String serialNumber, DataType dataType, String languageCode) {
+    public List<MediaGroup> loadAdvancedActiveFilters(String serialNumber, ContentListType dataType, String languageCode) {
 
         List<MediaGroup> mediaGroupsResult = new ArrayList<>();
 
@@ -1641,7 +1675,7 @@ public class AppPreferences {
      * @param languageCode is languageCode
      * @param mediaGroups  to be saved
      */
-    synchronized public void saveAdvancedActiveFilters(String serialNumber, DataType dataType, String languageCode, List<MediaGroup> mediaGroups) {
+    synchronized public void saveAdvancedActiveFilters(String serialNumber, ContentListType dataType, String languageCode, List<MediaGroup> mediaGroups) {
 
         if (!TextUtils.isEmpty(serialNumber) && (dataType != null) && (!TextUtils.isEmpty(languageCode))) {
 
@@ -1675,7 +1709,7 @@ public class AppPreferences {
      * @param dataType     is dataType
      * @param languageCode is languageCode
      */
-    synchronized public void clearAdvancedActiveFilters(String serialNumber, DataType dataType, String languageCode) {
+    synchronized public void clearAdvancedActiveFilters(String serialNumber, ContentListType dataType, String languageCode) {
 
         if (!TextUtils.isEmpty(serialNumber) && (dataType != null) && (!TextUtils.isEmpty(languageCode))) {
 

@@ -96,7 +96,7 @@ public class PreferenceStore {
             // The unchecked cast assumes the key was written by putStringList. A missing key
             // passes null to ObjectSerializer.deserialize.
             return (LinkedList<String>) ObjectSerializer.deserialize(prefs.getString(key, null));
-        } catch (IOException e) {
+        } catch (Exception e) {
             AppLogger.getInstance().logMessage(Level.WARNING, e.getMessage());
         }
         // Reached only after an IOException, which has already been logged.
@@ -175,6 +175,24 @@ public class PreferenceStore {
      */
     public boolean getBooleanWithDefault(String key, boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
+    }
+
+    /** The short names the callers use for the reads with a default. */
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getBooleanWithDefault(key, defaultValue);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return getStringWithDefault(key, defaultValue);
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return getIntWithDefault(key, defaultValue);
+    }
+
+    /** The stored integer, or -1 when there is none (like getInt(key)). */
+    public int getSavedInt(String key) {
+        return getInt(key);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.data.request;
 
-import com.google.a.ac;
-import com.google.a.ae;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -170,18 +170,18 @@ public enum ApiErrorCode {
      * Returns null when there is no code, when the code has no constant, or when an ae is thrown
      * while reading. A message is only set on a known constant.
      */
-    public static ApiErrorCode fromJson(ac json) {
+    public static ApiErrorCode fromJson(JsonObject json) {
         try {
-            if (json.a("code")) {
-                ApiErrorCode errorCode = ApiErrorCode.fromCode(json.c("code").i());
+            if (json.has("code")) {
+                ApiErrorCode errorCode = ApiErrorCode.fromCode(json.getAsJsonPrimitive("code").getAsInt());
                 if (null != errorCode) {
-                    if (json.a("message")) {
-                        errorCode.message = json.c("message").c();
+                    if (json.has("message")) {
+                        errorCode.message = json.getAsJsonPrimitive("message").getAsString();
                     }
                 }
                 return errorCode;
             }
-        } catch (ae e) {
+        } catch (JsonParseException e) {
             // do nothing
         }
         return null;

@@ -111,6 +111,11 @@ public abstract class ApiRequest<T extends ApiResponse> extends HttpRequestTask 
         return "/" + getClass().getAnnotation(ApiEndpoint.class).path() + ".psp";
     }
 
+    /** Base URL of the connected drive, which the request paths start with. */
+    protected String path() {
+        return getBaseUrl();
+    }
+
     /**
      * Indicate the type of request for defining the filter action
      * @return the type of request (default is other request)

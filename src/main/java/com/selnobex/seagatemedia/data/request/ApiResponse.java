@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.request;
 
-import com.google.a.ac;
-import com.google.a.ae;
-import com.google.a.af;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.selnobex.seagatemedia.BusEvents;
 import com.selnobex.seagatemedia.data.task.ErrorCode;
 import com.selnobex.seagatemedia.data.task.ErrorCode2;
@@ -20,20 +20,22 @@ public class ApiResponse extends HttpResponse2 {
 
     private String status = "ok";
     private ApiErrorCode apiError;
+    /** Set on requests that make the drive drop the connection (a Wi-Fi password change). */
+    private boolean connectionLossExpected;
 
     @Override
     public void setBody(byte[] body) {
         try {
             String input = new String(body);
-            ac jobj = new af().a(input).s();
+            JsonObject jobj = new JsonParser().parse(input).getAsJsonObject();
             parseResponse(jobj);
-        } catch (ae e) {
+        } catch (JsonParseException e) {
             AppLogger.getInstance().logMessage(Level.SEVERE, "Cannot parse received data");
             setErrorException(e);
         }
     }
 
-    public void parseResponse(ac jsonObject) {
+    public void parseResponse(JsonObject jsonObject) {
         AppLogger.getInstance().logMessage(Level.INFO, "Parsing JsonObject response.");
         // A normalized response carries code 5003 (SMS_VIA_TAPPIN_UNAVAILABLE).
         // isServiceUnavailable reports that code, so ApiRequest retries the request.
@@ -45,11 +47,11 @@ public class ApiResponse extends HttpResponse2 {
             if (AppLogger.isLoggingBlocked() || !isSilent()) { AppLogger.getInstance().logMessage(Level.WARNING, jsonObject.toString()); }
         }
 
-        if (jsonObject.a("stat")) {
-            status = jsonObject.c("stat").c();
+        if (jsonObject.has("stat")) {
+            status = jsonObject.getAsJsonPrimitive("stat").getAsString();
         }
 
-        if (jsonObject.a("code")) {
+        if (jsonObject.has("code")) {
             // This is null when the code has no constant.
             apiError = ApiErrorCode.fromJson(jsonObject);
             // The NETWORK_SECURITY_CHANGED_BY_OTHER_PROCESS UI event is dispatched only on this
@@ -67,7 +69,7 @@ public class ApiResponse extends HttpResponse2 {
     }
 
     public boolean hasParseException() {
-        return (this.getErrorException() instanceof ae);
+        return (this.getErrorException() instanceof JsonParseException);
     }
 
     public boolean isDatabaseError() {
@@ -115,27 +117,27 @@ public class ApiResponse extends HttpResponse2 {
      * A response is malformed only when a() holds for all of "error", "stat" and "code". A null
      * object is never malformed.
      */
-    private boolean isMalformed(ac jsonObject) {
+    private boolean isMalformed(JsonObject jsonObject) {
         return jsonObject != null
-                && jsonObject.a("error")
-                && jsonObject.a("stat")
-                && jsonObject.a("code");
+                && jsonObject.has("error")
+                && jsonObject.has("stat")
+                && jsonObject.has("code");
     }
 
     /**
      * Builds a new object, so only stat, code and message are carried over. If an ae is thrown,
      * the original object is returned unchanged.
      */
-    protected ac normalizeResponse(ac jsonObject) {
-        ac result = new ac();
+    protected JsonObject normalizeResponse(JsonObject jsonObject) {
+        JsonObject result = new JsonObject();
 
         try {
-            result.a("stat", "failed");
-            result.a("code", ApiErrorCode.SMS_VIA_TAPPIN_UNAVAILABLE.getCode());
-            if (jsonObject.a("error")) {
-                result.a("message", jsonObject.c("error").c());
+            result.addProperty("stat", "failed");
+            result.addProperty("code", ApiErrorCode.SMS_VIA_TAPPIN_UNAVAILABLE.getCode());
+            if (jsonObject.has("error")) {
+                result.addProperty("message", jsonObject.getAsJsonPrimitive("error").getAsString());
             }
-        } catch (ae e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
             result = jsonObject;
         }
@@ -165,11 +167,24 @@ public class ApiResponse extends HttpResponse2 {
         return super.isSuccess() && (apiError == null);
     }
 
-    public ac getData(ac jsonObject) {
-        if (jsonObject.a("data")) {
-            return jsonObject.e("data");
+    public JsonObject getData(JsonObject jsonObject) {
+        if (jsonObject.has("data")) {
+            return jsonObject.getAsJsonObject("data");
         }
         return null;
+    }
+
+    public void setConnectionLossExpected(boolean connectionLossExpected) {
+        this.connectionLossExpected = connectionLossExpected;
+    }
+
+    /**
+     * Logs a failed reply. Returns whether the drive named the error (a known API error code).
+     */
+    public boolean handleError() {
+        AppLogger.getInstance().logMessage(Level.WARNING, "Request failed: status " + getStatus()
+                + ", api error " + apiError + (connectionLossExpected ? " (connection loss expected)" : ""));
+        return apiError != null;
     }
 
     public String getStatus2() {

@@ -90,7 +90,7 @@ public class AuthorizeCloudServiceRequest extends ApiRequest {
 
         parameters.put("sma_auth", "1");
 
-        encodedParams = encodeParams(parameters);
+        queryParams = encodeParams(parameters);
     }
 
     @Override

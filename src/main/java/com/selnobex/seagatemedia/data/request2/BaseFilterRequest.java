@@ -2,10 +2,10 @@ package com.selnobex.seagatemedia.data.request2;
 
 import android.text.TextUtils;
 
-import com.google.a.ac;
-import com.google.a.af;
-import com.google.a.ag;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.business.NasCredentialManager;
 import com.selnobex.seagatemedia.data.beans.json.ServerFilterCategory;
 import com.selnobex.seagatemedia.data.beans.json.ServerFilterItem;
@@ -123,7 +123,7 @@ public abstract class BaseFilterRequest<T extends ApiResponse> extends ApiReques
 
                 HttpEntity httpEntity = response.getEntity();
                 String entity = EntityUtils.toString(httpEntity);
-                ac jsonRoot = new af().a(entity).s();
+                JsonObject jsonRoot = new JsonParser().parse(entity).getAsJsonObject();
                 ((ApiResponse) getResponse()).parseResponse(jsonRoot);
             }
 
@@ -141,16 +141,16 @@ public abstract class BaseFilterRequest<T extends ApiResponse> extends ApiReques
      * categories.
      */
     private String serializeFilters(List<ServerFilterCategory> list) {
-        ac filters = new ac();
+        JsonObject filters = new JsonObject();
         for (ServerFilterCategory dt : list) {
             try {
-                s value = new s();
+                JsonArray value = new JsonArray();
                 if (dt.getServerFilterItems() != null) {
                     for (ServerFilterItem item : dt.getServerFilterItems()) {
-                        value.a(new ag(item.getItem()));
+                        value.add(new JsonPrimitive(item.getItem()));
                     }
                 }
-                filters.a(dt.getCategory(), value);
+                filters.add(dt.getCategory(), value);
             } catch (Exception e) {
                 // Do nothing
             }

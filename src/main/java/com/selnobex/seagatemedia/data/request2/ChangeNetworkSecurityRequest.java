@@ -45,7 +45,7 @@ public class ChangeNetworkSecurityRequest extends ApiRequest {
             // Sends the numeric value of the PowerState, not its name.
             parameters.put("security", String.valueOf(security.getValue()));
         }
-        encodedParams = encodeParams(parameters);
+        queryParams = encodeParams(parameters);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ChangePasswordRequest extends ApiRequest {
                 break;
             }
         }
-        encodedParams = encodeParams(parameters);
+        queryParams = encodeParams(parameters);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ChangeSsidRequest extends ApiRequest {
         if (this.ssid != null) {
             parameters.put("ssid", this.ssid);
         }
-        encodedParams = encodeParams(parameters);
+        queryParams = encodeParams(parameters);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class CreatePhotoPlaylistRequest extends ApiRequest {
                 return;
             }
 
-            HttpPost httppost = new HttpPost(buildUrl());
+            HttpPost httppost = new HttpPost(getPath());
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("ownerId", MediaUtils2.getDeviceId()));
             // The playlist name gets the extension appended, e.g. "Trip" becomes "Trip.ppls".
@@ -88,7 +88,7 @@ public class CreatePhotoPlaylistRequest extends ApiRequest {
                 }
                 data.add("Photos", sData);
                 finalObj.add("data", data);
-            } catch (com.google.a.ae e) {
+            } catch (com.google.gson.JsonParseException e) {
                 e.printStackTrace();
             }
             nameValuePairs.add(new BasicNameValuePair("Photos", finalObj.toString()));
@@ -142,7 +142,7 @@ public class CreatePhotoPlaylistRequest extends ApiRequest {
     }
 
     @Override
-    public String buildUrl() {
+    public String getPath() {
         return path() + buildUrlPath();
     }
 

@@ -66,7 +66,7 @@ public class CreatePlaylistRequest extends ApiRequest {
             if (cancelled) {
                 return;
             }
-            HttpPost httppost = new HttpPost(buildUrl());
+            HttpPost httppost = new HttpPost(getPath());
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("ownerId", MediaUtils2.getDeviceId()));
             // The playlist name gets the extension appended, e.g. "Road" becomes "Road.m3u".
@@ -85,7 +85,7 @@ public class CreatePlaylistRequest extends ApiRequest {
                 }
                 data.add("songs", sData);
                 finalObj.add("data", data);
-            } catch (com.google.a.ae e) {
+            } catch (com.google.gson.JsonParseException e) {
                 e.printStackTrace();
             }
             nameValuePairs.add(new BasicNameValuePair("songs", finalObj.toString()));
@@ -136,7 +136,7 @@ public class CreatePlaylistRequest extends ApiRequest {
     }
 
     @Override
-    public String buildUrl() {
+    public String getPath() {
         return path() + buildUrlPath();
     }
 

@@ -14,11 +14,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-import com.google.a.ac;
-import com.google.a.ae;
-import com.google.a.af;
-import com.google.a.ag;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.business.NasCredentialManager;
 import com.selnobex.seagatemedia.data.request.ApiEndpoint;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
@@ -86,25 +86,25 @@ public class DeletePhotoAlbumRequest extends ApiRequest {
 
             HttpPost httppost = new HttpPost(getPath());
 
-            ac cparam = new ac();
-            ac jsonObject = new ac();
+            JsonObject cparam = new JsonObject();
+            JsonObject jsonObject = new JsonObject();
 
             try {
 
-                cparam.a("count", count);
-                s albumId = new s();
+                cparam.addProperty("count", count);
+                JsonArray albumId = new JsonArray();
 
                 // Ids keep list order. A null list throws here and is recorded as the response
                 // error.
                 for (String id : albumIds) {
-                    albumId.a(new ag(id));
+                    albumId.add(new JsonPrimitive(id));
                 }
 
-                cparam.a("albums", albumId);
+                cparam.add("albums", albumId);
 
-                jsonObject.a("data", cparam);
+                jsonObject.add("data", cparam);
 
-            } catch (ae e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -135,11 +135,11 @@ public class DeletePhotoAlbumRequest extends ApiRequest {
                 AppLogger.getInstance().log(Level.WARNING, "HTTP POST succeeded");
                 HttpEntity entity = response.getEntity();
                 String resultStr = EntityUtils.toString(entity);
-                af parser = new af();
-                ac jsonObj = parser.a(resultStr).s();
+                JsonParser parser = new JsonParser();
+                JsonObject jsonObj = parser.parse(resultStr).getAsJsonObject();
 
                 OptionalIdResponse optIdResponse = retryIfAllowed();
-                optIdResponse.parse(jsonObj);
+                optIdResponse.parseResponse(jsonObj);
 
             }
 

@@ -29,10 +29,10 @@ public class DocAlbumDetailsRequest extends ApiRequest {
         this.start = start;
         this.count = count;
         // The filter name is sent under the key albumName.
-        albumName = params.getFilter().name;
-        orderBy = params.getSort().getOrderBy().name();
-        order = params.getSort().getOrder().name();
-        startWith = params.getFilter().startWith;
+        albumName = params.getFilter().title;
+        orderBy = params.getSort().getField().name();
+        order = params.getSort().getDirection().name();
+        startWith = params.getFilter().extra;
     }
 
     @Override

@@ -22,13 +22,13 @@ public class DocAlbumsRequest extends ApiRequest {
     public DocAlbumsRequest(LoadParams params, int start, int count) {
         super();
         if (params.getFilter() != null) {
-            name = params.getFilter().name;
+            name = params.getFilter().title;
         }
         this.start = start;
         this.count = count;
         // Only the sort order is kept; albums are requested without an orderby parameter.
-        this.order = params.getSort().getOrder().name();
-        startWith = params.getFilter().startWith;
+        this.order = params.getSort().getDirection().name();
+        startWith = params.getFilter().extra;
     }
 
     @Override

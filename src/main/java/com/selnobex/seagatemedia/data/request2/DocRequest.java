@@ -30,10 +30,10 @@ public class DocRequest extends ApiRequest {
         this.start = start;
         this.count = count;
 
-        startWith = params.getFilter().startWith;
-        order = params.getSort().getOrder().name();
-        orderBy = params.getSort().getOrderBy().name();
-        name = params.getFilter().name;
+        startWith = params.getFilter().extra;
+        order = params.getSort().getDirection().name();
+        orderBy = params.getSort().getField().name();
+        name = params.getFilter().title;
     }
 
     @Override

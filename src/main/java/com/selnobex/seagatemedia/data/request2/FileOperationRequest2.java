@@ -1,10 +1,10 @@
 package com.selnobex.seagatemedia.data.request2;
 
-import com.google.a.ac;
-import com.google.a.ae;
-import com.google.a.af;
-import com.google.a.ag;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.business.NasCredentialManager;
 import com.selnobex.seagatemedia.data.request.ApiEndpoint;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
@@ -101,30 +101,30 @@ public class FileOperationRequest2 extends ApiRequest {
             HttpPost request = new HttpPost(getPath());
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
-            ac dataObject = new ac();
-            ac mainObject = new ac();
+            JsonObject dataObject = new JsonObject();
+            JsonObject mainObject = new JsonObject();
             // If this block throws ae, the trace is printed and the POST still goes out with
             // whatever was built before the failure.
             try {
-                dataObject.a("count", count);
+                dataObject.addProperty("count", count);
 
-                s value = new s();
+                JsonArray value = new JsonArray();
                 for (String itemFile : files) {
-                    value.a(new ag(itemFile));
+                    value.add(new JsonPrimitive(itemFile));
                 }
 
-                dataObject.a("files", value);
+                dataObject.add("files", value);
 
-                s value1 = new s();
+                JsonArray value1 = new JsonArray();
                 for (String itemFileFolders : folders) {
-                    value1.a(new ag(itemFileFolders));
+                    value1.add(new JsonPrimitive(itemFileFolders));
                 }
 
-                dataObject.a("folders", value1);
+                dataObject.add("folders", value1);
 
-                mainObject.a("data", dataObject);
+                mainObject.add("data", dataObject);
 
-            } catch (ae e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -169,7 +169,7 @@ public class FileOperationRequest2 extends ApiRequest {
 
                 HttpEntity httpEntity = response.getEntity();
                 String entity = EntityUtils.toString(httpEntity);
-                ac jsonRoot = new af().a(entity).s();
+                JsonObject jsonRoot = new JsonParser().parse(entity).getAsJsonObject();
                 getOrCreateResponse().parseResponse(jsonRoot);
             }
 

@@ -14,11 +14,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-import com.google.a.ac;
-import com.google.a.ae;
-import com.google.a.af;
-import com.google.a.ag;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.business.NasCredentialManager;
 import com.selnobex.seagatemedia.data.request.ApiEndpoint;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
@@ -90,35 +90,35 @@ public class FileOperationRequest3 extends ApiRequest {
 
             HttpPost httppost = new HttpPost(getPath());
 
-            ac cparam = new ac();
-            ac jsonObject = new ac();
+            JsonObject cparam = new JsonObject();
+            JsonObject jsonObject = new JsonObject();
 
             try {
 
-                cparam.a("count", count);
-                s fileId = new s();
+                cparam.addProperty("count", count);
+                JsonArray fileId = new JsonArray();
 
                 // A null files or folders list throws here. The outer catch records it as the
                 // response error.
                 for (String id : files) {
-                    fileId.a(new ag(id));
+                    fileId.add(new JsonPrimitive(id));
                 }
 
-                cparam.a("files", fileId);
+                cparam.add("files", fileId);
 
-                s folderId = new s();
+                JsonArray folderId = new JsonArray();
                 for (String id : folders) {
-                    folderId.a(new ag(id));
+                    folderId.add(new JsonPrimitive(id));
                 }
 
                 // Files go under "files" and folders under "folders", each in list order, next to
                 // "count".
-                cparam.a("folders", folderId);
+                cparam.add("folders", folderId);
 
                 //put object to data
-                jsonObject.a("data", cparam);
+                jsonObject.add("data", cparam);
 
-            } catch (ae e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -150,11 +150,11 @@ public class FileOperationRequest3 extends ApiRequest {
                 AppLogger.getInstance().log(Level.WARNING, "HTTP POST succeeded");
                 HttpEntity entity = response.getEntity();
                 String resultStr = EntityUtils.toString(entity);
-                af parser = new af();
-                ac jsonObj = parser.a(resultStr).s();
+                JsonParser parser = new JsonParser();
+                JsonObject jsonObj = parser.parse(resultStr).getAsJsonObject();
 
                 OptIdReplyResponse resultResponse = retryIfAllowed();
-                resultResponse.parse(jsonObj);
+                resultResponse.parseResponse(jsonObj);
 
             }
 

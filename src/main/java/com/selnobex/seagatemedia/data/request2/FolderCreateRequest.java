@@ -44,7 +44,7 @@ public class FolderCreateRequest extends ApiRequest {
     }
 
     @Override
-    public String buildUrl() {
+    public String getPath() {
         return path() + buildUrlPath();
     }
 
@@ -71,7 +71,7 @@ public class FolderCreateRequest extends ApiRequest {
      */
     private void sendRequest() {
         try {
-            HttpPost httppost = new HttpPost(buildUrl());
+            HttpPost httppost = new HttpPost(getPath());
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
             // Builds a JSON array of the names, e.g. ["a","b"] for two folders; an empty list

@@ -29,13 +29,13 @@ public class GenreDetailRequest extends ApiRequest {
 
         // getFilter() and getSort() must be non-null. Since name() is used, order and orderBy are
         // never null.
-        name = params.getFilter().name;
+        name = params.getFilter().title;
         this.start = start;
         this.count = count;
         this.responseType = responseType;
 
-        order = params.getSort().getOrder().name();
-        orderBy = params.getSort().getOrderBy().name();
+        order = params.getSort().getDirection().name();
+        orderBy = params.getSort().getField().name();
     }
 
     @Override

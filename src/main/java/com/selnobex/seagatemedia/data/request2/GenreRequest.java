@@ -28,10 +28,10 @@ public class GenreRequest extends ApiRequest {
         super();
         this.start = start;
         this.count = count;
-        name = params.getFilter().name;
-        orderBy = params.getSort().getOrderBy().name();
-        order = params.getSort().getOrder().name();
-        startWith = params.getFilter().startWith;
+        name = params.getFilter().title;
+        orderBy = params.getSort().getField().name();
+        order = params.getSort().getDirection().name();
+        startWith = params.getFilter().extra;
     }
 
     @Override

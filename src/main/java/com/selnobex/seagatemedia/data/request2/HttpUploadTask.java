@@ -396,7 +396,7 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 		}
 
 		if (!canceled) {
-			response.parse(responseBody);
+			response.parseResponse(responseBody);
 			if (response.isSuccess()) {
 				if (upT != null) {
 					upT.holder
@@ -512,13 +512,13 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 	}
 
 	@Override
-	protected boolean useSecureConnection() {
+	public boolean useSecureConnection() {
 		return ServiceLocator.get(BusinessManager.class).actionController
 				.isLanEnabled();
 	}
 
 	@Override
-	protected boolean usePortFromUrl() {
+	public boolean usePortFromUrl() {
 		return ServiceLocator.get(BusinessManager.class).actionController
 				.isWanEnabled();
 	}

@@ -24,15 +24,15 @@ public class ListRequest extends ApiRequest {
     public ListRequest(LoadParams params, int start, int count) {
         super();
 
-        // getFilter().type must be non-null. Because its name() is stored, the type parameter is
+        // getFilter().section must be non-null. Because its name() is stored, the type parameter is
         // always sent.
-        type = params.getFilter().type.name();
+        type = params.getFilter().section.name();
         this.start = start;
         this.count = count;
-        name = params.getFilter().name;
-        orderBy = params.getSort().getOrderBy().name();
-        order = params.getSort().getOrder().name();
-        startWith = params.getFilter().startWith;
+        name = params.getFilter().title;
+        orderBy = params.getSort().getField().name();
+        order = params.getSort().getDirection().name();
+        startWith = params.getFilter().extra;
     }
 
     @Override

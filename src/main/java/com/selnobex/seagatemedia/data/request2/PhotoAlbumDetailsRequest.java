@@ -27,12 +27,12 @@ public class PhotoAlbumDetailsRequest extends ApiRequest {
     public PhotoAlbumDetailsRequest(LoadParams params, int start, int count) {
         // getFilter() and getSort() are dereferenced unchecked, so both must be set; only
         // albumName itself may be null.
-        this.albumName = params.getFilter().albumName;
+        this.albumName = params.getFilter().title;
         this.start = start;
         this.count = count;
         // name() of an enum constant is never null, so order and orderby are always sent.
-        this.order = params.getSort().getOrder().name();
-        this.orderby = params.getSort().getOrderBy().name();
+        this.order = params.getSort().getDirection().name();
+        this.orderby = params.getSort().getField().name();
     }
     
     @Override

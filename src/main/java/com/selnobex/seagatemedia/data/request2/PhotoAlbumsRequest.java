@@ -26,11 +26,11 @@ public class PhotoAlbumsRequest extends ApiRequest {
         // The filter may be null; name then stays null and is left out. The sort is not checked
         // and must be set.
         if (params.getFilter() != null) {
-            this.name = params.getFilter().value;
+            this.name = params.getFilter().title;
         }
         this.start = start;
         this.count = count;
-        this.order = params.getSort().getOrder().name();
+        this.order = params.getSort().getDirection().name();
     }
     
     @Override

@@ -25,11 +25,11 @@ public class PhotoDatesDetailsRequest extends ApiRequest {
 
     public PhotoDatesDetailsRequest(LoadParams params, int start, int count) {
         // The filter value is used as the date; getFilter() and getSort() must be non-null.
-        this.date = params.getFilter().value;
+        this.date = params.getFilter().title;
         this.start = start;
         this.count = count;
-        this.order = params.getSort().getOrder().name();
-        this.orderby = params.getSort().getOrderBy().name();
+        this.order = params.getSort().getDirection().name();
+        this.orderby = params.getSort().getField().name();
     }
     
     @Override

@@ -28,8 +28,8 @@ public class PhotoDatesQueryRequest extends ApiRequest {
         this.start = start;
         this.count = count;
         // getFilter() and getSort() must be non-null here.
-        this.filterValue = params.getFilter().value;
-        this.order = params.getSort().getOrder().name();
+        this.filterValue = params.getFilter().title;
+        this.order = params.getSort().getDirection().name();
     }
     
     @Override
@@ -56,7 +56,7 @@ public class PhotoDatesQueryRequest extends ApiRequest {
         String filterParam = "date";
         // Checked on every execution, so the key follows firmware support at send time, not at
         // construction.
-        if (FirmwareManager.supports(NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
             filterParam = "name";
         }
         

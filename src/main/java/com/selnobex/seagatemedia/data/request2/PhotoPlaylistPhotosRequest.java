@@ -35,7 +35,7 @@ public class PhotoPlaylistPhotosRequest extends ApiRequest {
      * and orderBy hold enum constant names.
      */
     public PhotoPlaylistPhotosRequest(LoadParams loadParams, int start, int count) {
-        this.url = loadParams.getFilter().name;
+        this.url = loadParams.getFilter().title;
         this.start = start;
         this.count = count;
         this.order = loadParams.getSort().getDirection().name();
@@ -73,7 +73,7 @@ public class PhotoPlaylistPhotosRequest extends ApiRequest {
             params.put("orderby", orderBy);
         }
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override

@@ -28,11 +28,11 @@ public class PhotoPlaylistRequest extends ApiRequest {
     public PhotoPlaylistRequest(LoadParams params, int start, int count) {
         this.start = start;
         this.count = count;
-        this.name = params.getFilter().value;
-        this.orderby = params.getSort().getOrderBy().name();
-        this.order = params.getSort().getOrder().name();
+        this.name = params.getFilter().title;
+        this.orderby = params.getSort().getField().name();
+        this.order = params.getSort().getDirection().name();
         // Both name and startWith come from the filter, so it must be non-null.
-        this.startWith = params.getFilter().startWith;
+        this.startWith = params.getFilter().extra;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.selnobex.seagatemedia.data.request2;
 import com.selnobex.seagatemedia.data.request.ApiEndpoint;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
 import com.selnobex.seagatemedia.data.browse.query.LoadParams;
-import com.selnobex.seagatemedia.data.api.response.PhotoListResponse;
+import com.selnobex.seagatemedia.data.response.ServerFileListResponse;
 import com.selnobex.seagatemedia.data.task.BaseResponse;
 import com.selnobex.seagatemedia.util.MediaUtils2;
 
@@ -37,10 +37,10 @@ public class PhotoRequest extends ApiRequest {
         this.start = start;
         this.count = count;
 
-        this.name = loadParams.getFilter().name;
+        this.name = loadParams.getFilter().title;
         this.orderBy = loadParams.getSort().getField().name();
         this.order = loadParams.getSort().getDirection().name();
-        this.startWith = loadParams.getFilter().startWith;
+        this.startWith = loadParams.getFilter().extra;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PhotoRequest extends ApiRequest {
             params.put("startwith", MediaUtils2.encodeUrlComponent(startWith));
         }
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override
@@ -86,11 +86,11 @@ public class PhotoRequest extends ApiRequest {
     /**
      * Creates the response once and returns the same instance on later calls.
      */
-    public PhotoListResponse retryIfAllowed() {
+    public ServerFileListResponse retryIfAllowed() {
         if (mResponse == null) {
-            mResponse = new PhotoListResponse();
+            mResponse = new ServerFileListResponse();
         }
-        return (PhotoListResponse) mResponse;
+        return (ServerFileListResponse) mResponse;
     }
 
     @Override

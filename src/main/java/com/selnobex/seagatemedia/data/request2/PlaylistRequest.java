@@ -37,10 +37,10 @@ public class PlaylistRequest extends ApiRequest {
         this.start = start;
         this.count = count;
 
-        this.name = loadParams.getFilter().name;
+        this.name = loadParams.getFilter().title;
         this.orderBy = loadParams.getSort().getField().name();
         this.order = loadParams.getSort().getDirection().name();
-        this.startWith = loadParams.getFilter().startWith;
+        this.startWith = loadParams.getFilter().extra;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PlaylistRequest extends ApiRequest {
             params.put("startwith", MediaUtils2.encodeUrlComponent(startWith));
         }
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PlaylistSongsRequest extends ApiRequest {
      * not its name.
      */
     public PlaylistSongsRequest(LoadParams loadParams, int start, int count) {
-        this.url = loadParams.getFilter().url;
+        this.url = loadParams.getFilter().key;
         this.start = start;
         this.count = count;
         this.order = loadParams.getSort().getDirection().name();
@@ -67,7 +67,7 @@ public class PlaylistSongsRequest extends ApiRequest {
             params.put("orderby", orderBy);
         }
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class RecentItemsRequest extends ApiRequest {
         }
         params.put("count", String.valueOf(count));
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override

@@ -103,8 +103,8 @@ public class RenamePhotoPlaylistRequest extends ApiRequest{
 			    		AppLogger.getInstance().log(Level.WARNING, "HTTP GET succeeded");
 			    		HttpEntity entity = response.getEntity();
 						String contentString = EntityUtils.toString(entity);
-						com.google.a.af parser = new com.google.a.af();
-						com.google.a.ac root = parser.a(contentString).s();				
+						com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
+						com.google.gson.JsonObject root = parser.parse(contentString).getAsJsonObject();				
 						OptIdResultResponse resp = this.retryIfAllowed();
 						resp.parseResponse(root);
 			    	}

@@ -50,7 +50,7 @@ public class ScannedNetworksRequest extends ApiRequest {
             params.put("ssid", ssid);
         }
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     public ScannedNetworksResponse retryIfAllowed() {

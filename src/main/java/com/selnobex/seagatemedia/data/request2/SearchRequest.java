@@ -3,7 +3,7 @@ package com.selnobex.seagatemedia.data.request2;
 import com.selnobex.seagatemedia.data.request.ApiEndpoint;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
 import com.selnobex.seagatemedia.data.browse.query.LoadParams;
-import com.selnobex.seagatemedia.data.response.ServerFileListResponse2;
+import com.selnobex.seagatemedia.data.response.ServerFileListResponse;
 import com.selnobex.seagatemedia.data.task.BaseResponse;
 import com.selnobex.seagatemedia.util.MediaUtils2;
 
@@ -32,11 +32,11 @@ public class SearchRequest extends ApiRequest {
      */
     public SearchRequest(LoadParams loadParams, int start, int count) {
         super();
-        this.type = loadParams.getFilter().type.name();
+        this.type = loadParams.getFilter().section.name();
         this.start = start;
         this.count = count;
-        this.name = loadParams.getFilter().name;
-        this.startWith = loadParams.getFilter().startWith;
+        this.name = loadParams.getFilter().title;
+        this.startWith = loadParams.getFilter().extra;
     }
 
     @Override
@@ -93,13 +93,13 @@ public class SearchRequest extends ApiRequest {
         return retryIfAllowed();
     }
 
-    public ServerFileListResponse2 retryIfAllowed() {
+    public ServerFileListResponse retryIfAllowed() {
 
         // The response is created once and reused on later calls.
         if (mResponse == null) {
-            mResponse = new ServerFileListResponse2();
+            mResponse = new ServerFileListResponse();
         }
 
-        return (ServerFileListResponse2) mResponse;
+        return (ServerFileListResponse) mResponse;
     }
 }

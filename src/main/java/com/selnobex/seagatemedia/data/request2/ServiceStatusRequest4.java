@@ -98,8 +98,8 @@ public class ServiceStatusRequest4 extends ApiRequest {
                 // A HEAD reply has no body, so reading is skipped and the response is left
                 // unparsed.
                 if (!getHttpMethod().equals("HEAD")) {
-                    String contents = IOHelper.readFully(connResp
-                            .getInputStream());
+                    String contents = new String(IOHelper.readFully(connResp
+                            .getInputStream()));
                     resp.parseContent(contents);
                 }
             } else {

@@ -1,10 +1,10 @@
 package com.selnobex.seagatemedia.data.request2;
 
-import com.google.a.ac;
-import com.google.a.ae;
-import com.google.a.af;
-import com.google.a.ag;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.business.NasCredentialManager;
 import com.selnobex.seagatemedia.data.request.ApiEndpoint;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
@@ -65,25 +65,25 @@ public class SetDropboxSyncFolderRequest extends ApiRequest {
         HttpPost httpPost = new HttpPost(getPath());
 
         try {
-            ac readOnly = new ac();
-            ac data = new ac();
-            s folderArray = new s();
+            JsonObject readOnly = new JsonObject();
+            JsonObject data = new JsonObject();
+            JsonArray folderArray = new JsonArray();
 
             for (int i = 0; i < folders.size(); i++) {
-                folderArray.a(new ag(folders.get(i)));
+                folderArray.add(new JsonPrimitive(folders.get(i)));
             }
 
             // An empty folder list is sent as a single empty entry.
-            if (folderArray.a() == 0) {
-                folderArray.a(new ag(""));
+            if (folderArray.size() == 0) {
+                folderArray.add(new JsonPrimitive(""));
             }
 
             // count is folderCount, so an empty list gives count 0 with one empty folder entry.
             try {
-                readOnly.a("count", Integer.valueOf(folderCount));
-                readOnly.a("folders", folderArray);
-                data.a("data", readOnly);
-            } catch (ae e) {
+                readOnly.addProperty("count", Integer.valueOf(folderCount));
+                readOnly.add("folders", folderArray);
+                data.add("data", readOnly);
+            } catch (JsonParseException e) {
                 AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
             }
 
@@ -113,9 +113,9 @@ public class SetDropboxSyncFolderRequest extends ApiRequest {
                 AppLogger.getInstance().logMessage(Level.WARNING, "HTTP POST succeeded");
                 HttpEntity responseEntity = response.getEntity();
 
-                af parser = new af();
-                ac jobject = parser.a(EntityUtils.toString(responseEntity))
-                        .s();
+                JsonParser parser = new JsonParser();
+                JsonObject jobject = parser.parse(EntityUtils.toString(responseEntity))
+                        .getAsJsonObject();
                 retryIfAllowed().parseResponse(jobject);
             }
         } catch (ClientProtocolException e) {

@@ -37,10 +37,10 @@ public class SongRequest extends ApiRequest {
         this.start = start;
         this.count = count;
 
-        this.name = loadParams.getFilter().name;
+        this.name = loadParams.getFilter().title;
         this.orderBy = loadParams.getSort().getField().name();
         this.order = loadParams.getSort().getDirection().name();
-        this.startWith = loadParams.getFilter().startWith;
+        this.startWith = loadParams.getFilter().extra;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SongRequest extends ApiRequest {
         // Version=2 is sent on every call, whatever the filter holds.
         params.put("version", "2");
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override

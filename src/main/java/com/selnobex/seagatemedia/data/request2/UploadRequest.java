@@ -81,7 +81,7 @@ public class UploadRequest extends HttpUploadTask {
     @Override
     public void execute() throws FileNotFoundException {
         // Streams the same dummy text whose length was set as fileSize in the constructor.
-        upload(new ByteArrayInputStream(dummyContent.getBytes()));
+        uploadStream(new ByteArrayInputStream(dummyContent.getBytes()));
     }
 
     @Override

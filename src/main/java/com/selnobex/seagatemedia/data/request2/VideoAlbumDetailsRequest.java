@@ -3,7 +3,7 @@ package com.selnobex.seagatemedia.data.request2;
 import com.selnobex.seagatemedia.data.request.ApiEndpoint;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
 import com.selnobex.seagatemedia.data.browse.query.LoadParams;
-import com.selnobex.seagatemedia.data.api.response.VideoAlbumDetailsResponse;
+import com.selnobex.seagatemedia.data.response.ServerFileListResponse;
 import com.selnobex.seagatemedia.data.task.BaseResponse;
 import com.selnobex.seagatemedia.util.MediaUtils2;
 
@@ -36,10 +36,10 @@ public class VideoAlbumDetailsRequest extends ApiRequest {
         this.start = start;
         this.count = count;
 
-        this.albumName = loadParams.getFilter().name;
+        this.albumName = loadParams.getFilter().title;
         this.orderBy = loadParams.getSort().getField().name();
         this.order = loadParams.getSort().getDirection().name();
-        this.startWith = loadParams.getFilter().startWith;
+        this.startWith = loadParams.getFilter().extra;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class VideoAlbumDetailsRequest extends ApiRequest {
             params.put("startwith", MediaUtils2.encodeUrlComponent(startWith));
         }
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class VideoAlbumDetailsRequest extends ApiRequest {
     /**
      * Creates the response once and returns the same instance on later calls.
      */
-    public VideoAlbumDetailsResponse retryIfAllowed() {
+    public ServerFileListResponse retryIfAllowed() {
         if (mResponse == null) {
-            mResponse = new VideoAlbumDetailsResponse();
+            mResponse = new ServerFileListResponse();
         }
-        return (VideoAlbumDetailsResponse) mResponse;
+        return (ServerFileListResponse) mResponse;
     }
 
     @Override

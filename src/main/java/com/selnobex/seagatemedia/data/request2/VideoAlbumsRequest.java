@@ -31,7 +31,7 @@ public class VideoAlbumsRequest extends ApiRequest {
 
     public VideoAlbumsRequest(LoadParams loadParams, int start, int count) {
         if (loadParams.getFilter() != null) {
-            this.name = loadParams.getFilter().name;
+            this.name = loadParams.getFilter().title;
         }
 
         this.start = start;
@@ -39,7 +39,7 @@ public class VideoAlbumsRequest extends ApiRequest {
 
         // Sort must be non-null. Order comes from an enum name, so it is never null.
         this.order = loadParams.getSort().getDirection().name();
-        this.startWith = loadParams.getFilter().startWith;
+        this.startWith = loadParams.getFilter().extra;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class VideoAlbumsRequest extends ApiRequest {
         // Version=2 is sent on every call.
         params.put("version", "2");
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override

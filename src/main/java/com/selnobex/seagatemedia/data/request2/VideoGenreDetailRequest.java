@@ -36,10 +36,10 @@ public class VideoGenreDetailRequest extends ApiRequest {
         this.start = start;
         this.count = count;
 
-        this.genre = loadParams.getFilter().name;
+        this.genre = loadParams.getFilter().title;
         this.orderBy = loadParams.getSort().getField().name();
         this.order = loadParams.getSort().getDirection().name();
-        this.startWith = loadParams.getFilter().startWith;
+        this.startWith = loadParams.getFilter().extra;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class VideoGenreDetailRequest extends ApiRequest {
             params.put("startwith", MediaUtils2.encodeUrlComponent(startWith));
         }
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override

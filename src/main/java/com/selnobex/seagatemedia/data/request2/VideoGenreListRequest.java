@@ -31,7 +31,7 @@ public class VideoGenreListRequest extends ApiRequest {
         // A null filter is allowed here. Name then stays null and is left out of the query, but
         // sort must still be non-null.
         if (loadParams.getFilter() != null) {
-            this.name = loadParams.getFilter().name;
+            this.name = loadParams.getFilter().title;
         }
         this.start = start;
         this.count = count;
@@ -67,7 +67,7 @@ public class VideoGenreListRequest extends ApiRequest {
             params.put("name", name);
         }
 
-        mQueryParams = encodeParams(params);
+        queryParams = encodeParams(params);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerAlbum;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.List;
 public class AlbumListResponse extends PagedListResponse<ServerAlbum> {
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
 
         if (isSuccess()) {
@@ -28,25 +28,25 @@ public class AlbumListResponse extends PagedListResponse<ServerAlbum> {
      * @param dataObj
      *            server data.
      */
-    public void isMalformed(ac dataObj) {
+    public void isMalformed(JsonObject dataObj) {
         // Despite its name this parses. It is public, so a data object can be passed in directly,
         // and null leaves count and items unchanged.
         if (dataObj != null) {
-            if (dataObj.a("count")) {
-                count = dataObj.c("count").i();
+            if (dataObj.has("count")) {
+                count = dataObj.getAsJsonPrimitive("count").getAsInt();
             }
-            if (dataObj.a("items")) {
-                items.addAll(toAlbums(dataObj.d("items")));
+            if (dataObj.has("items")) {
+                items.addAll(toAlbums(dataObj.getAsJsonArray("items")));
             }
         }
     }
 
-    private List<ServerAlbum> toAlbums(s d) {
+    private List<ServerAlbum> toAlbums(JsonArray d) {
         ServerAlbum[] files = new ServerAlbum[]{};
         // A null array yields an empty list.
         if (d != null) {
-            n gson = new n();
-            files = gson.a(d, ServerAlbum[].class);
+            Gson gson = new Gson();
+            files = gson.fromJson(d, ServerAlbum[].class);
         }
 
         return Arrays.asList(files);

@@ -1,13 +1,13 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.businesscommon.types.ConnectAction;
 import com.selnobex.seagatemedia.businesscommon.types.DetectionState;
 import com.selnobex.seagatemedia.businesscommon.types.ExecutionMode;
 import com.selnobex.seagatemedia.businesscommon.types.Result;
 import com.selnobex.seagatemedia.businesscommon.types.TaskProgress;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
-import com.selnobex.seagatemedia.UiEvent;
+import com.selnobex.seagatemedia.BusEvents.UiEvent;
 import com.selnobex.seagatemedia.ui.activities.BaseActivity;
 
 /**
@@ -25,25 +25,25 @@ public class ApStatusResponse extends ApiResponse {
     private Result captivePortalResultCode;
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
 
-        if (isSuccess() && responseObject.a("data")) {
-            ac data = responseObject.e("data");
+        if (isSuccess() && responseObject.has("data")) {
+            JsonObject data = responseObject.getAsJsonObject("data");
             // ap-mode is read before ap-state so the wrong-password check below sees this
             // response's mode. If this guard fails, apMode keeps any earlier value.
-            if (data.a("ap-mode")) {
-                apMode = ExecutionMode.fromValue(data.c("ap-mode").i());
+            if (data.has("ap-mode")) {
+                apMode = ExecutionMode.fromValue(data.getAsJsonPrimitive("ap-mode").getAsInt());
             }
-            if (data.a("ap-state")) {
-                ac obj = data.e("ap-state");
-                if (obj.a("transition")) {
-                    apTransition = TaskProgress.fromValue(obj.c("transition").i());
+            if (data.has("ap-state")) {
+                JsonObject obj = data.getAsJsonObject("ap-state");
+                if (obj.has("transition")) {
+                    apTransition = TaskProgress.fromValue(obj.getAsJsonPrimitive("transition").getAsInt());
                 }
-                if (obj.a("lastResultCode")) {
+                if (obj.has("lastResultCode")) {
                     // 0 maps to SUCCESS and -1 to UNDEFINED. Any other value, such as 3 or -2,
                     // maps to FAILURE.
-                    int intVal = obj.c("lastResultCode").i();
+                    int intVal = obj.getAsJsonPrimitive("lastResultCode").getAsInt();
                     if (intVal == 0) {
                         lastResultCode = Result.SUCCESS;
                     }
@@ -64,22 +64,22 @@ public class ApStatusResponse extends ApiResponse {
                     }
                 }
 
-                if (obj.a("lastOperation")) {
-                    lastOperation = ConnectAction.fromValue(obj.c("lastOperation").c());
+                if (obj.has("lastOperation")) {
+                    lastOperation = ConnectAction.fromValue(obj.getAsJsonPrimitive("lastOperation").getAsString());
                 }
             }
-            if (data.a("captive-portal-present")) {
-                captivePortalPresent = DetectionState.fromValue(data.c("captive-portal-present").i());
+            if (data.has("captive-portal-present")) {
+                captivePortalPresent = DetectionState.fromValue(data.getAsJsonPrimitive("captive-portal-present").getAsInt());
             }
-            if (data.a("captive-portal-detection")) {
-                ac obj = data.e("captive-portal-detection");
-                if (obj.a("transition")) {
-                    captivePortalTransition = TaskProgress.fromValue(obj.c("transition").i());
+            if (data.has("captive-portal-detection")) {
+                JsonObject obj = data.getAsJsonObject("captive-portal-detection");
+                if (obj.has("transition")) {
+                    captivePortalTransition = TaskProgress.fromValue(obj.getAsJsonPrimitive("transition").getAsInt());
                 }
-                if (obj.a("lastResultCode")) {
+                if (obj.has("lastResultCode")) {
                     // This uses the same mapping as the AP result: 0 is success, -1 is undefined
                     // and anything else is failure.
-                    int intVal = obj.c("lastResultCode").i();
+                    int intVal = obj.getAsJsonPrimitive("lastResultCode").getAsInt();
                     if (intVal == 0) {
                         captivePortalResultCode = Result.SUCCESS;
                     }

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 import java.util.ArrayList;
@@ -31,34 +31,34 @@ public class BatchResultResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
-        ac data = getData(response);
+        JsonObject data = getData(response);
         // Both checks must pass: a successful call whose status2 is exactly "ok". With the
         // constant on the left, a null status simply fails the test.
         if (isSuccess() && "ok".equals(getStatus2())) {
             if (data != null) {
-                if (data.a("total")) {
-                    total = data.c("total").i();
+                if (data.has("total")) {
+                    total = data.getAsJsonPrimitive("total").getAsInt();
                 }
-                if (data.a("failed")) {
-                    failed = data.c("failed").i();
+                if (data.has("failed")) {
+                    failed = data.getAsJsonPrimitive("failed").getAsInt();
                 }
-                if (data.a("failedItems")) {
+                if (data.has("failedItems")) {
                     // Appends to failedItems, so parsing the same response twice repeats the
                     // entries.
-                    failedItems.addAll(toStringList(data.d("failedItems")));
+                    failedItems.addAll(toStringList(data.getAsJsonArray("failedItems")));
                 }
             }
         }
     }
 
-    private List<String> toStringList(s array) {
+    private List<String> toStringList(JsonArray array) {
         // A null array yields an empty list.
         String[] arrayStrs = new String[] {};
         if (array != null) {
-            n gson = new n();
-            arrayStrs = gson.a(array, String[].class);
+            Gson gson = new Gson();
+            arrayStrs = gson.fromJson(array, String[].class);
         }
 
         return Arrays.asList(arrayStrs);

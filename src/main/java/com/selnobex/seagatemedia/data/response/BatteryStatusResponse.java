@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 /**
@@ -26,19 +26,19 @@ public class BatteryStatusResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
         if (isSuccess()) {
-            ac data = getData(responseObject);
+            JsonObject data = getData(responseObject);
             if (data != null) {
-                if (data.a("charging")) {
-                    charging = data.c("charging").i();
+                if (data.has("charging")) {
+                    charging = data.getAsJsonPrimitive("charging").getAsInt();
                 }
-                if (data.a("chargedPercentage")) {
-                    chargedPercentage = data.c("chargedPercentage").i();
+                if (data.has("chargedPercentage")) {
+                    chargedPercentage = data.getAsJsonPrimitive("chargedPercentage").getAsInt();
                 }
-                if (data.a("fullCharged")) {
-                    fullCharged = data.c("fullCharged").i();
+                if (data.has("fullCharged")) {
+                    fullCharged = data.getAsJsonPrimitive("fullCharged").getAsInt();
                 }
             }
         }

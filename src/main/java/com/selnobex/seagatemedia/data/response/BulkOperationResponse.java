@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 import java.util.ArrayList;
@@ -23,23 +23,23 @@ public class BulkOperationResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
-        ac data = getData(responseObject);
+        JsonObject data = getData(responseObject);
         // Both isSuccess and a response status of exactly "ok" are required. Otherwise total and
         // failed stay 0 and failedItems stays empty.
-        if (isSuccess() && "ok".equals(getResponseStatus())) {
+        if (isSuccess() && "ok".equals(getStatus2())) {
             if (data != null) {
-                if (data.a("total")) {
-                    total = data.c("total").i();
+                if (data.has("total")) {
+                    total = data.getAsJsonPrimitive("total").getAsInt();
                 }
 
-                if (data.a("failed")) {
-                    failed = data.c("failed").i();
+                if (data.has("failed")) {
+                    failed = data.getAsJsonPrimitive("failed").getAsInt();
                 }
 
-                if (data.a("failedItems")) {
-                    failedItems.addAll(parseFailedItems(data.d("failedItems")));
+                if (data.has("failedItems")) {
+                    failedItems.addAll(parseFailedItems(data.getAsJsonArray("failedItems")));
                 }
             }
         }
@@ -48,10 +48,10 @@ public class BulkOperationResponse extends ApiResponse {
     /**
      * Each array element is converted with c() and kept in order.
      */
-    private List<String> parseFailedItems(s array) {
+    private List<String> parseFailedItems(JsonArray array) {
         List<String> list = new ArrayList<String>();
-        for (int i = 0; i < array.a(); i++) {
-            list.add(array.a(i).c());
+        for (int i = 0; i < array.size(); i++) {
+            list.add(array.get(i).getAsString());
         }
 
         return list;

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.CloudFolder;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -18,26 +18,26 @@ public class CloudFolderResponse2 extends ApiResponse {
     private ArrayList<CloudFolder> folders = new ArrayList<>();
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
-            ac data = getData(json);
+            JsonObject data = getData(json);
             if (data != null) {
                 // "items" is read with no data.a(...) guard here, unlike the paged responses;
                 // folders accumulates across calls.
-                folders.addAll(toFolderList(data.d("items")));
+                folders.addAll(toFolderList(data.getAsJsonArray("items")));
             }
 
         }
 
     }
 
-    private List<CloudFolder> toFolderList(s jsonArray) {
+    private List<CloudFolder> toFolderList(JsonArray jsonArray) {
         CloudFolder[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, CloudFolder[].class);
+            array = new Gson().fromJson(jsonArray, CloudFolder[].class);
 
         }
         return Arrays.asList(array);

@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.beans.json.CloudService;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -12,15 +12,15 @@ public class CloudLinkResponse extends ApiResponse {
     private CloudService cloudService;
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
 
         // Read without an isSuccess check; cloudService stays null unless the guard passes for
         // both isLinked and email.
-        ac dataObj = getData(response);
+        JsonObject dataObj = getData(response);
         if (dataObj != null) {
-            if (dataObj.a("isLinked") && dataObj.a("email")) {
-                cloudService = new CloudService(dataObj.c("isLinked").i(), dataObj.c("email").c());
+            if (dataObj.has("isLinked") && dataObj.has("email")) {
+                cloudService = new CloudService(dataObj.getAsJsonPrimitive("isLinked").getAsInt(), dataObj.getAsJsonPrimitive("email").getAsString());
             }
 
         }

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.CloudService;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -24,27 +24,27 @@ public class CloudServiceListResponse extends ApiResponse {
      * getData returns non-null.
      */
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
 
-        ac dataObject = getData(responseObject);
+        JsonObject dataObject = getData(responseObject);
 
         if (dataObject != null) {
-            if (dataObject.a("count")) {
-                count = dataObject.c("count").i();
+            if (dataObject.has("count")) {
+                count = dataObject.getAsJsonPrimitive("count").getAsInt();
             }
-            if (dataObject.a("services")) {
+            if (dataObject.has("services")) {
                 // Services are appended, so repeated parsing duplicates them.
-                services.addAll(parseServices(dataObject.d("services")));
+                services.addAll(parseServices(dataObject.getAsJsonArray("services")));
             }
         }
     }
 
-    private List<CloudService> parseServices(s array) {
+    private List<CloudService> parseServices(JsonArray array) {
         // This local array shadows the services field.
         CloudService[] services = new CloudService[0];
         if (array != null) {
-            services = new n().a(array, CloudService[].class);
+            services = new Gson().fromJson(array, CloudService[].class);
         }
         return Arrays.asList(services);
     }

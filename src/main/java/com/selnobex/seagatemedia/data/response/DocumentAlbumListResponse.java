@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.DocumentAlbum;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.List;
 public class DocumentAlbumListResponse extends PagedListResponse<DocumentAlbum> {
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
@@ -25,17 +25,17 @@ public class DocumentAlbumListResponse extends PagedListResponse<DocumentAlbum> 
 
     }
 
-    public void isMalformed(ac data) {
+    public void isMalformed(JsonObject data) {
         if (data != null) {
 
             // Each value is read only when its data.a(...) guard holds; count can stay unchanged
             // while items is still filled.
-            if (data.a("count")) {
-                count = data.c("count").i();
+            if (data.has("count")) {
+                count = data.getAsJsonPrimitive("count").getAsInt();
             }
 
-            if (data.a("items")) {
-                items.addAll(toAlbumList(data.d("items")));
+            if (data.has("items")) {
+                items.addAll(toAlbumList(data.getAsJsonArray("items")));
             }
 
         }
@@ -44,11 +44,11 @@ public class DocumentAlbumListResponse extends PagedListResponse<DocumentAlbum> 
     /**
      * Returns an empty list for a null array, so addAll never receives null.
      */
-    private List<DocumentAlbum> toAlbumList(s jsonArray) {
+    private List<DocumentAlbum> toAlbumList(JsonArray jsonArray) {
         DocumentAlbum[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, DocumentAlbum[].class);
+            array = new Gson().fromJson(jsonArray, DocumentAlbum[].class);
         }
         return Arrays.asList(array);
     }

@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 /**
@@ -9,7 +9,7 @@ import com.selnobex.seagatemedia.data.request.ApiResponse;
 public class EmptyResponse extends ApiResponse {
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
     }
 }

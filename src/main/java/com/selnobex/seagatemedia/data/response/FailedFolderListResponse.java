@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.FailedFolder;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -22,22 +22,22 @@ public class FailedFolderListResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
         if (isSuccess()) {
-            ac data = getData(responseObject);
+            JsonObject data = getData(responseObject);
             if (data != null) {
                 // Folders are appended. A null array adds nothing, so an empty list means none
                 // were parsed.
-                failedFolders.addAll(parseFailedFolders(data.d("failedFolders")));
+                failedFolders.addAll(parseFailedFolders(data.getAsJsonArray("failedFolders")));
             }
         }
     }
 
-    private List<FailedFolder> parseFailedFolders(s array) {
+    private List<FailedFolder> parseFailedFolders(JsonArray array) {
         FailedFolder[] folders = new FailedFolder[0];
         if (array != null) {
-            folders = new n().a(array, FailedFolder[].class);
+            folders = new Gson().fromJson(array, FailedFolder[].class);
         }
         return Arrays.asList(folders);
     }

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
 import java.io.File;
@@ -17,36 +17,36 @@ public class FileItemsResponse extends PagedListResponse<ServerFile> {
 
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
 
         if (isSuccess()) {
-            ac dataObj = getData(response);
+            JsonObject dataObj = getData(response);
             if (dataObj != null) {
-                if (dataObj.a("count")) {
+                if (dataObj.has("count")) {
                     // count is kept as sent, not recomputed from the entries parsed.
-                    count = dataObj.c("count").i();
+                    count = dataObj.getAsJsonPrimitive("count").getAsInt();
                 }
-                if (dataObj.a("items")) {
+                if (dataObj.has("items")) {
                     // Plain items go in before folders, so the list holds the items entries ahead
                     // of the folders entries.
-                    items.addAll(parseItems(dataObj.d("items")));
+                    items.addAll(parseItems(dataObj.getAsJsonArray("items")));
                 }
 
-                if (dataObj.a("folders")) {
-                    items.addAll(parseFolders(dataObj.d("folders")));
+                if (dataObj.has("folders")) {
+                    items.addAll(parseFolders(dataObj.getAsJsonArray("folders")));
                 }
 
             }
         }
     }
 
-    private List<ServerFile> parseItems(s d) {
+    private List<ServerFile> parseItems(JsonArray d) {
         ServerFile[] serverFiles = new ServerFile[] {};
 
         if (d != null) {
-            n gson = new n();
-            serverFiles = gson.a(d, ServerFile[].class);
+            Gson gson = new Gson();
+            serverFiles = gson.fromJson(d, ServerFile[].class);
         }
 
         return Arrays.asList(serverFiles);
@@ -56,21 +56,21 @@ public class FileItemsResponse extends PagedListResponse<ServerFile> {
      * Retrieve folders.
      * Folders given only by their URL are built without metadata.
      */
-    private List<ServerFile> parseFolders(s d) {
+    private List<ServerFile> parseFolders(JsonArray d) {
         List<ServerFile> files = new ArrayList<ServerFile>();
 
         String folderVal;
 
         if (d != null) {
-            for (int i = 0; i < d.a(); i++) {
-                folderVal = d.a(i).c();
+            for (int i = 0; i < d.size(); i++) {
+                folderVal = d.get(i).getAsString();
 
                 ServerFile serverFile;
                 // Entries passing this check are mapped as full objects; the rest are taken as a
                 // bare folder path.
-                if (d.a(i).s() != null) {
-                    n gson = new n();
-                    serverFile = gson.a(folderVal, ServerFile.class);
+                if (d.get(i).getAsJsonObject() != null) {
+                    Gson gson = new Gson();
+                    serverFile = gson.fromJson(folderVal, ServerFile.class);
                     serverFile.setFolder(true);
                     files.add(serverFile);
                 } else {

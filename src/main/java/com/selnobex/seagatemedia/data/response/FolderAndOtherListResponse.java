@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
 import java.util.ArrayList;
@@ -15,39 +15,39 @@ import java.util.List;
 public class FolderAndOtherListResponse extends PagedListResponse<ServerFile> {
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
 
         if (isSuccess()) {
-            ac dataObj = getData(response);
+            JsonObject dataObj = getData(response);
             if (dataObj != null) {
-                if (dataObj.a("count")) {
+                if (dataObj.has("count")) {
                     // count is kept as the server sent it and need not equal the number of entries
                     // parsed.
-                    count = dataObj.c("count").i();
+                    count = dataObj.getAsJsonPrimitive("count").getAsInt();
                 }
                 // Folders are added before other files, so items lists every folder first;
                 // OtherAndFolderListResponse uses the reverse order.
-                if (dataObj.a("items")) {
-                    ac items = dataObj.e("items");
-                    if (items.a("folder")) {
-                        this.items.addAll(parseFolders(items.d("folder")));
+                if (dataObj.has("items")) {
+                    JsonObject items = dataObj.getAsJsonObject("items");
+                    if (items.has("folder")) {
+                        this.items.addAll(parseFolders(items.getAsJsonArray("folder")));
                     }
-                    if (items.a("other")) {
-                        this.items.addAll(parseOthers(items.d("other")));
+                    if (items.has("other")) {
+                        this.items.addAll(parseOthers(items.getAsJsonArray("other")));
                     }
                 }
             }
         }
     }
 
-    private List<ServerFile> parseFolders(s d) {
+    private List<ServerFile> parseFolders(JsonArray d) {
         List<ServerFile> folders = new ArrayList<ServerFile>();
-        n gson = new n();
+        Gson gson = new Gson();
 
         // Each entry is converted on its own so that it can be flagged as a folder.
-        for (int i = 0; i < d.a(); i++) {
-            ServerFile file = gson.a(d.a(i), ServerFile.class);
+        for (int i = 0; i < d.size(); i++) {
+            ServerFile file = gson.fromJson(d.get(i), ServerFile.class);
             file.setFolder(true);
             folders.add(file);
         }
@@ -55,11 +55,11 @@ public class FolderAndOtherListResponse extends PagedListResponse<ServerFile> {
         return folders;
     }
 
-    private List<ServerFile> parseOthers(s d) {
+    private List<ServerFile> parseOthers(JsonArray d) {
         ServerFile[] others = new ServerFile[] {};
         if (d != null) {
-            n gson = new n();
-            others = gson.a(d, ServerFile[].class);
+            Gson gson = new Gson();
+            others = gson.fromJson(d, ServerFile[].class);
         }
 
         return Arrays.asList(others);

@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 import com.selnobex.seagatemedia.data.beans.json.Info;
 import com.selnobex.seagatemedia.data.beans.json.Status;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
@@ -23,14 +23,14 @@ public class InfoStatusDetailResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
 
         if (isSuccess()) {
-            ac data = getData(responseObject);
+            JsonObject data = getData(responseObject);
             if (data != null) {
-                info = new n().a(data.b("info"), Info.class);
-                deviceStatus = new n().a(data.b("status"), Status.class);
+                info = new Gson().fromJson(data.get("info"), Info.class);
+                deviceStatus = new Gson().fromJson(data.get("status"), Status.class);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.selnobex.seagatemedia.data.response;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.selnobex.seagatemedia.businesscommon.server.ServerVersion;
+import com.selnobex.seagatemedia.businesscommon.model.ServiceVersion;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 import java.util.Arrays;
@@ -13,7 +13,7 @@ public class ItemsResponse extends ApiResponse {
     /**
      * Starts empty so getItems never yields null before parsing or after a failed request.
      */
-    private ServerVersion[] items = new ServerVersion[0];
+    private ServiceVersion[] items = new ServiceVersion[0];
 
     @Override
     public void parseResponse(JsonObject response) {
@@ -25,13 +25,13 @@ public class ItemsResponse extends ApiResponse {
                 if (items != null) {
                     Gson gson = new Gson();
 
-                    this.items = gson.fromJson(items, ServerVersion[].class);
+                    this.items = gson.fromJson(items, ServiceVersion[].class);
                 }
             }
         }
     }
 
-    public List<ServerVersion> getItems() {
+    public List<ServiceVersion> getItems() {
         // Fixed-size view over the array, so add or remove throws UnsupportedOperationException.
         return Arrays.asList(items);
     }

@@ -4,7 +4,7 @@ import com.selnobex.seagatemedia.businesscommon.types.MediaCategory;
 import com.selnobex.seagatemedia.businesscommon.store.DownloadFileStore;
 import com.selnobex.seagatemedia.data.beans.LocalFile;
 import com.selnobex.seagatemedia.data.task.ErrorCode;
-import com.selnobex.seagatemedia.util.MediaStorageUtils;
+import com.selnobex.seagatemedia.util.MediaUtils2;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class LocalFileListResponse extends PagedListResponse<LocalFile> {
                 LocalFile pt = new LocalFile(smf);
 
                 // Photos in the storage directory that are still queued for download are skipped
-                if (pt.getType() == MediaCategory.PHOTO && smf.getPath().startsWith(MediaStorageUtils.getStorageDir())) {
+                if (pt.getType() == MediaCategory.PHOTO && smf.getPath().startsWith(MediaUtils2.getStorageDir())) {
                     // The photo is kept only when the download queue holds no entry for this
                     // temporary path.
                     if (downloadFileStore.findInQueueByTempLocalPath(smf.getPath()) == null) {

@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -27,7 +27,7 @@ public class LogsArchiveResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (AppLogger.isLoggingBlocked()) {
@@ -35,31 +35,31 @@ public class LogsArchiveResponse extends ApiResponse {
         }
 
         if (isSuccess()) {
-            ac data = getData(json);
+            JsonObject data = getData(json);
             if (data != null) {
                 // Branch order matters: "archiveID" wins over "status", which wins over "url"; a
                 // data object matching none leaves archiveStatus unchanged, possibly null.
-                if (data.a("archiveID")) {
+                if (data.has("archiveID")) {
                     archiveStatus = ArchiveStatus.REQUESTED;
-                    archiveId = data.c("archiveID").c();
+                    archiveId = data.getAsJsonPrimitive("archiveID").getAsString();
 
-                } else if (data.a("status")) {
+                } else if (data.has("status")) {
                     archiveStatus = ArchiveStatus.WAITING_ZIP;
 
-                } else if (data.a("url") && data.a("fileSize")) {
-                    if (data.c("fileSize").d() <= maxFileSize) {
+                } else if (data.has("url") && data.has("fileSize")) {
+                    if (data.getAsJsonPrimitive("fileSize").getAsLong() <= maxFileSize) {
                         archiveStatus = ArchiveStatus.READY;
 
                     } else {
                         AppLogger.getInstance().log(
                                 Level.WARNING,
                                 "GetLogsResponse parseResponse file too big. MAX: " + maxFileSize
-                                + " ACTUAL:" + data.c("fileSize").d());
+                                + " ACTUAL:" + data.getAsJsonPrimitive("fileSize").getAsLong());
                         archiveStatus = ArchiveStatus.INVALID;
                     }
 
                     // url is stored even when the archive is marked INVALID for size.
-                    url = data.c("url").c();
+                    url = data.getAsJsonPrimitive("url").getAsString();
                 }
             }
         }

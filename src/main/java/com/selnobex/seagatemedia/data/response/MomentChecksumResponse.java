@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerMomentChecksum;
 import com.selnobex.seagatemedia.data.browse.query.MomentsCheckValue;
 
@@ -30,7 +30,7 @@ public class MomentChecksumResponse extends PagedListResponse<ServerMomentChecks
     }
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
@@ -44,19 +44,19 @@ public class MomentChecksumResponse extends PagedListResponse<ServerMomentChecks
      * The check value, "count" and "items" are read independently; a failing guard leaves that
      * field as it was.
      */
-    public void isMalformed(ac data) {
+    public void isMalformed(JsonObject data) {
         if (data != null) {
 
-            if (data.a("momentsDatesCheckValue")) {
-                datesCheckValue = data.c("momentsDatesCheckValue").c();
+            if (data.has("momentsDatesCheckValue")) {
+                datesCheckValue = data.getAsJsonPrimitive("momentsDatesCheckValue").getAsString();
             }
 
-            if (data.a("count")) {
-                count = data.c("count").i();
+            if (data.has("count")) {
+                count = data.getAsJsonPrimitive("count").getAsInt();
             }
 
-            if (data.a("items")) {
-                items.addAll(toChecksumList(data.d("items")));
+            if (data.has("items")) {
+                items.addAll(toChecksumList(data.getAsJsonArray("items")));
             }
 
         }
@@ -65,11 +65,11 @@ public class MomentChecksumResponse extends PagedListResponse<ServerMomentChecks
     /**
      * Empty fixed-size list when the array is null.
      */
-    private List<ServerMomentChecksum> toChecksumList(s jsonArray) {
+    private List<ServerMomentChecksum> toChecksumList(JsonArray jsonArray) {
         ServerMomentChecksum[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, ServerMomentChecksum[].class);
+            array = new Gson().fromJson(jsonArray, ServerMomentChecksum[].class);
 
         }
         return Arrays.asList(array);

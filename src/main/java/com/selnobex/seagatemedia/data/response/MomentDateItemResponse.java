@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerMomentDateItem;
 
 import java.util.Arrays;
@@ -16,7 +16,7 @@ public class MomentDateItemResponse extends PagedListResponse<ServerMomentDateIt
     private String datesCheckValue;
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
@@ -29,21 +29,21 @@ public class MomentDateItemResponse extends PagedListResponse<ServerMomentDateIt
     /**
      * count and items come from "count" and "items"; items is appended to, never reset.
      */
-    public void isMalformed(ac data) {
+    public void isMalformed(JsonObject data) {
         if (data != null) {
 
             // Same "momentsDatesCheckValue" entry as the summary and checksum responses; stays
             // null if its guard fails.
-            if (data.a("momentsDatesCheckValue")) {
-                datesCheckValue = data.c("momentsDatesCheckValue").c();
+            if (data.has("momentsDatesCheckValue")) {
+                datesCheckValue = data.getAsJsonPrimitive("momentsDatesCheckValue").getAsString();
             }
 
-            if (data.a("count")) {
-                count = data.c("count").i();
+            if (data.has("count")) {
+                count = data.getAsJsonPrimitive("count").getAsInt();
             }
 
-            if (data.a("items")) {
-                items.addAll(toDateItemList(data.d("items")));
+            if (data.has("items")) {
+                items.addAll(toDateItemList(data.getAsJsonArray("items")));
             }
 
         }
@@ -52,11 +52,11 @@ public class MomentDateItemResponse extends PagedListResponse<ServerMomentDateIt
     /**
      * Returns an empty fixed-size list for a null array, so addAll never gets null.
      */
-    private List<ServerMomentDateItem> toDateItemList(s jsonArray) {
+    private List<ServerMomentDateItem> toDateItemList(JsonArray jsonArray) {
         ServerMomentDateItem[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, ServerMomentDateItem[].class);
+            array = new Gson().fromJson(jsonArray, ServerMomentDateItem[].class);
 
         }
         return Arrays.asList(array);

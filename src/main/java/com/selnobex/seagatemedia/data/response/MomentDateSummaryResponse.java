@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerMomentDateSummary;
 
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public class MomentDateSummaryResponse extends PagedListResponse<ServerMomentDat
     }
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
@@ -33,21 +33,21 @@ public class MomentDateSummaryResponse extends PagedListResponse<ServerMomentDat
         }
     }
 
-    public void isMalformed(ac data) {
+    public void isMalformed(JsonObject data) {
         if (data != null) {
 
-            if (data.a("momentsDatesCheckValue")) {
-                datesCheckValue = data.c("momentsDatesCheckValue").c();
+            if (data.has("momentsDatesCheckValue")) {
+                datesCheckValue = data.getAsJsonPrimitive("momentsDatesCheckValue").getAsString();
             }
 
             // Here the total sits under "dateCount" and the entries under "dateSummary", unlike
             // the other moment responses.
-            if (data.a("dateCount")) {
-                count = data.c("dateCount").i();
+            if (data.has("dateCount")) {
+                count = data.getAsJsonPrimitive("dateCount").getAsInt();
             }
 
-            if (data.a("dateSummary")) {
-                items.addAll(toSummaryList(data.d("dateSummary")));
+            if (data.has("dateSummary")) {
+                items.addAll(toSummaryList(data.getAsJsonArray("dateSummary")));
             }
 
         }
@@ -56,11 +56,11 @@ public class MomentDateSummaryResponse extends PagedListResponse<ServerMomentDat
     /**
      * A null array yields an empty fixed-size list.
      */
-    private List<ServerMomentDateSummary> toSummaryList(s jsonArray) {
+    private List<ServerMomentDateSummary> toSummaryList(JsonArray jsonArray) {
         ServerMomentDateSummary[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, ServerMomentDateSummary[].class);
+            array = new Gson().fromJson(jsonArray, ServerMomentDateSummary[].class);
 
         }
         return Arrays.asList(array);

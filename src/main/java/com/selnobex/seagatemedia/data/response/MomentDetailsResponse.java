@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
 import java.util.Arrays;
@@ -16,7 +16,7 @@ public class MomentDetailsResponse extends PagedListResponse<ServerFile> {
     private String detailsCheckValue;
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
@@ -27,21 +27,21 @@ public class MomentDetailsResponse extends PagedListResponse<ServerFile> {
     /**
      * The three values are read independently; any subset may be present.
      */
-    public void isMalformed(ac data) {
+    public void isMalformed(JsonObject data) {
         if (data != null) {
 
             // This response uses "momentDetailsCheckValue", "itemsCount" and "momentItems" instead
             // of the usual "count" and "items".
-            if (data.a("momentDetailsCheckValue")) {
-                detailsCheckValue = data.c("momentDetailsCheckValue").c();
+            if (data.has("momentDetailsCheckValue")) {
+                detailsCheckValue = data.getAsJsonPrimitive("momentDetailsCheckValue").getAsString();
             }
 
-            if (data.a("itemsCount")) {
-                count = data.c("itemsCount").i();
+            if (data.has("itemsCount")) {
+                count = data.getAsJsonPrimitive("itemsCount").getAsInt();
             }
 
-            if (data.a("momentItems")) {
-                items.addAll(toFileList(data.d("momentItems")));
+            if (data.has("momentItems")) {
+                items.addAll(toFileList(data.getAsJsonArray("momentItems")));
             }
         }
     }
@@ -49,11 +49,11 @@ public class MomentDetailsResponse extends PagedListResponse<ServerFile> {
     /**
      * A null array becomes an empty fixed-size list.
      */
-    private List<ServerFile> toFileList(s jsonArray) {
+    private List<ServerFile> toFileList(JsonArray jsonArray) {
         ServerFile[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, ServerFile[].class);
+            array = new Gson().fromJson(jsonArray, ServerFile[].class);
         }
         return Arrays.asList(array);
     }

@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 import com.selnobex.seagatemedia.data.beans.json.NetInterface;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -13,18 +13,18 @@ public class NetworkInterfacesResponse extends ApiResponse {
     protected NetInterface externalInterface;
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
         // Runs regardless of isSuccess(), so a failed response still fills whichever interfaces
         // its data object holds.
-        ac data = getData(json);
+        JsonObject data = getData(json);
         if (data != null) {
             // Each interface is read independently; a failing guard leaves that field null.
-            if (data.a("internal_interface")) {
-                internalInterface = new n().a(data.e("internal_interface"), NetInterface.class);
+            if (data.has("internal_interface")) {
+                internalInterface = new Gson().fromJson(data.getAsJsonObject("internal_interface"), NetInterface.class);
             }
-            if (data.a("external_interface")) {
-                externalInterface = new n().a(data.e("external_interface"), NetInterface.class);
+            if (data.has("external_interface")) {
+                externalInterface = new Gson().fromJson(data.getAsJsonObject("external_interface"), NetInterface.class);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 import com.selnobex.seagatemedia.data.beans.json.ServerOperationProgress;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -25,18 +25,18 @@ public class OperationProgressResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
-            ac data = getData(json);
+            JsonObject data = getData(json);
             if (data != null) {
-                if (data.a("operationStatus")) {
+                if (data.has("operationStatus")) {
                     // An operationStatus value other than 0 or 1 leaves status null.
-                    status = OperationStatus.fromCode(data.c("operationStatus").i());
+                    status = OperationStatus.fromCode(data.getAsJsonPrimitive("operationStatus").getAsInt());
                 }
-                if (data.a("progress")) {
-                    progress = new n().a(data.b("progress"), ServerOperationProgress.class);
+                if (data.has("progress")) {
+                    progress = new Gson().fromJson(data.get("progress"), ServerOperationProgress.class);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 /**
@@ -10,14 +10,14 @@ public class OptIdAckResponse extends ApiResponse {
     private String optId = "";
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
 
         if (isSuccess()) {
-            ac data = getData(responseObject);
+            JsonObject data = getData(responseObject);
             if (data != null) {
-                if (data.a("optID")) {
-                    optId = data.c("optID").c();
+                if (data.has("optID")) {
+                    optId = data.getAsJsonPrimitive("optID").getAsString();
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 /**
@@ -16,16 +16,16 @@ public class OptIdResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
 
         if (isSuccess()) {
-            ac dataObject = getData(responseObject);
+            JsonObject dataObject = getData(responseObject);
 
             if (dataObject != null) {
 
-                if (dataObject.a("optID")) {
-                    optId = dataObject.c("optID").c();
+                if (dataObject.has("optID")) {
+                    optId = dataObject.getAsJsonPrimitive("optID").getAsString();
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 /**
@@ -19,14 +19,14 @@ public class OptionalIdResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
 
         if (isSuccess()) {
-            ac dataObj = getData(response);
+            JsonObject dataObj = getData(response);
             if (dataObj != null) {
-                if (dataObj.a("optID")) {
-                    optId = dataObj.c("optID").c();
+                if (dataObj.has("optID")) {
+                    optId = dataObj.getAsJsonPrimitive("optID").getAsString();
                 }
             }
 

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
 import java.util.ArrayList;
@@ -15,36 +15,36 @@ import java.util.List;
 public class OtherAndFolderListResponse extends PagedListResponse<ServerFile> {
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
 
         if (isSuccess()) {
-            ac dataObj = getData(response);
+            JsonObject dataObj = getData(response);
             if (dataObj != null) {
-                if (dataObj.a("count")) {
+                if (dataObj.has("count")) {
                     // count is kept as sent, not recomputed from the entries parsed.
-                    count = dataObj.c("count").i();
+                    count = dataObj.getAsJsonPrimitive("count").getAsInt();
                 }
-                if (dataObj.a("items")) {
-                    ac items = dataObj.e("items");
+                if (dataObj.has("items")) {
+                    JsonObject items = dataObj.getAsJsonObject("items");
                     // Other files are added before folders, the reverse of
                     // FolderAndOtherListResponse, so callers see files first.
-                    if (items.a("other")) {
-                        this.items.addAll(parseOthers(items.d("other")));
+                    if (items.has("other")) {
+                        this.items.addAll(parseOthers(items.getAsJsonArray("other")));
                     }
-                    if (items.a("folder")) {
-                        this.items.addAll(parseFolders(items.d("folder")));
+                    if (items.has("folder")) {
+                        this.items.addAll(parseFolders(items.getAsJsonArray("folder")));
                     }
                 }
             }
         }
     }
 
-    private List<ServerFile> parseFolders(s d) {
+    private List<ServerFile> parseFolders(JsonArray d) {
         List<ServerFile> folders = new ArrayList<ServerFile>();
         if (d != null) {
-            n gson = new n();
-            ServerFile[] others = gson.a(d, ServerFile[].class);
+            Gson gson = new Gson();
+            ServerFile[] others = gson.fromJson(d, ServerFile[].class);
 
             folders = Arrays.asList(others);
             // Unlike the entries from parseOthers, every entry here is flagged as a folder.
@@ -56,13 +56,13 @@ public class OtherAndFolderListResponse extends PagedListResponse<ServerFile> {
         return folders;
     }
 
-    private List<ServerFile> parseOthers(s d) {
+    private List<ServerFile> parseOthers(JsonArray d) {
         ServerFile[] others = new ServerFile[] {};
 
         // A null array yields an empty list.
         if (d != null) {
-            n gson = new n();
-            others = gson.a(d, ServerFile[].class);
+            Gson gson = new Gson();
+            others = gson.fromJson(d, ServerFile[].class);
         }
 
         return Arrays.asList(others);

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.PartitionInfo;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -27,18 +27,18 @@ public class PartitionInfoResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
-            ac data = getData(json);
+            JsonObject data = getData(json);
             if (data != null) {
-                if (data.a("count")) {
+                if (data.has("count")) {
                     // totalCount is the figure as sent and need not equal partitions.size().
-                    totalCount = data.c("count").i();
+                    totalCount = data.getAsJsonPrimitive("count").getAsInt();
                 }
-                if (data.a("info")) {
-                    partitions.addAll(toPartitionList(data.d("info")));
+                if (data.has("info")) {
+                    partitions.addAll(toPartitionList(data.getAsJsonArray("info")));
                 }
 
             }
@@ -48,10 +48,10 @@ public class PartitionInfoResponse extends ApiResponse {
     /**
      * A null array gives an empty list.
      */
-    private List<PartitionInfo> toPartitionList(s jsonArray) {
+    private List<PartitionInfo> toPartitionList(JsonArray jsonArray) {
         PartitionInfo[] array = {};
         if (jsonArray != null) {
-            array = new n().a(jsonArray, PartitionInfo[].class);
+            array = new Gson().fromJson(jsonArray, PartitionInfo[].class);
         }
         return Arrays.asList(array);
     }

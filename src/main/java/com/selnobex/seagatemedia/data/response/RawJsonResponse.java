@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 public class RawJsonResponse extends ApiResponse {
@@ -11,7 +11,7 @@ public class RawJsonResponse extends ApiResponse {
      * rawJson holds the whole response as text after success, and null otherwise.
      */
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
 
         if (isSuccess()) {

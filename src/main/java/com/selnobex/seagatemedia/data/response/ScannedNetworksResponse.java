@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ae;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.businesscommon.types.SecurityType;
@@ -53,7 +53,7 @@ public class ScannedNetworksResponse extends ApiResponse {
                     network.setLocked(jsonNetwork.getAsJsonPrimitive("hidden").getAsInt() == 1);
                 }
                 networks.add(network);
-            } catch (ae e) {
+            } catch (JsonParseException e) {
                 AppLogger.getInstance().log(Level.SEVERE, "getNetwork exception - GetScannedNetworkResponse");
             }
         }

@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.businesscommon.types.PowerState;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -11,12 +11,12 @@ public class SecurityStatusResponse extends ApiResponse {
     private PowerState security;
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
-        if (isSuccess() && responseObject.a("data")) {
-            ac data = responseObject.b("data").s();
-            if (data.a("security-enabled")) {
-                security = PowerState.fromValue(data.c("security-enabled").i());
+        if (isSuccess() && responseObject.has("data")) {
+            JsonObject data = responseObject.get("data").getAsJsonObject();
+            if (data.has("security-enabled")) {
+                security = PowerState.fromValue(data.getAsJsonPrimitive("security-enabled").getAsInt());
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerAlbum;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
@@ -25,25 +25,25 @@ public class ServerAlbumSongsResponse extends PagedListResponse<ServerFile> {
     }
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
-            ac data = getData(json);
+            JsonObject data = getData(json);
             if (data != null) {
-                items.addAll(toSongList(data.d("album_list")));
+                items.addAll(toSongList(data.getAsJsonArray("album_list")));
             }
         }
 
     }
 
-    private List<ServerFile> toSongList(s jsonArray) {
+    private List<ServerFile> toSongList(JsonArray jsonArray) {
         List<ServerFile> songs = new ArrayList<>();
         // Set here, so count is only assigned when the request succeeded and data was non-null.
         count = expectedCount;
 
         if (jsonArray != null) {
-            ServerAlbum[] array = new n().a(jsonArray, ServerAlbum[].class);
+            ServerAlbum[] array = new Gson().fromJson(jsonArray, ServerAlbum[].class);
 
             for (ServerAlbum album : Arrays.asList(array)) {
                 for (ServerFile file : album.getSongList()) {

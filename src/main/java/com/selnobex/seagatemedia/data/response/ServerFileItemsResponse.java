@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
 import java.util.Arrays;
@@ -15,17 +15,17 @@ public class ServerFileItemsResponse extends PagedListResponse<ServerFile> {
      * is taken from the server and not from items.size().
      */
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
         if (isSuccess()) {
-            ac data = getData(responseObject);
+            JsonObject data = getData(responseObject);
             if (data != null) {
-                if (data.a("count")) {
-                    count = data.c("count").i();
+                if (data.has("count")) {
+                    count = data.getAsJsonPrimitive("count").getAsInt();
                 }
 
-                if (data.a("items")) {
-                    items.addAll(parseFiles(data.d("items")));
+                if (data.has("items")) {
+                    items.addAll(parseFiles(data.getAsJsonArray("items")));
                 }
             }
         }
@@ -34,10 +34,10 @@ public class ServerFileItemsResponse extends PagedListResponse<ServerFile> {
     /**
      * A null array yields an empty, fixed-size list.
      */
-    private List<ServerFile> parseFiles(s array) {
+    private List<ServerFile> parseFiles(JsonArray array) {
         ServerFile[] serverFiles = new ServerFile[0];
         if (array != null) {
-            serverFiles = new n().a(array, ServerFile[].class);
+            serverFiles = new Gson().fromJson(array, ServerFile[].class);
         }
 
         return Arrays.asList(serverFiles);

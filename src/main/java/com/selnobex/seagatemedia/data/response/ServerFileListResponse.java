@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ServerFileListResponse extends PagedListResponse<ServerFile> {
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         // On failure nothing is parsed, so count and items keep whatever the base class left in
@@ -26,15 +26,15 @@ public class ServerFileListResponse extends PagedListResponse<ServerFile> {
 
     }
 
-    public void isMalformed(ac data) {
+    public void isMalformed(JsonObject data) {
         if (data != null) {
 
-            if (data.a("count")) {
-                count = data.c("count").i();
+            if (data.has("count")) {
+                count = data.getAsJsonPrimitive("count").getAsInt();
             }
 
-            if (data.a("items")) {
-                items.addAll(toFileList(data.d("items")));
+            if (data.has("items")) {
+                items.addAll(toFileList(data.getAsJsonArray("items")));
             }
 
         }
@@ -43,11 +43,11 @@ public class ServerFileListResponse extends PagedListResponse<ServerFile> {
     /**
      * A null array yields an empty, fixed-size list rather than null.
      */
-    private List<ServerFile> toFileList(s jsonArray) {
+    private List<ServerFile> toFileList(JsonArray jsonArray) {
         ServerFile[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, ServerFile[].class);
+            array = new Gson().fromJson(jsonArray, ServerFile[].class);
         }
         return Arrays.asList(array);
     }

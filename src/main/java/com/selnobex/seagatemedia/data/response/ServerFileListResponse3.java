@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 import com.selnobex.seagatemedia.util.MediaUtils2;
@@ -33,7 +33,7 @@ public class ServerFileListResponse3 extends PagedListResponse<ServerFile> {
     }
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
 
         if (isSuccess()) {
@@ -47,20 +47,20 @@ public class ServerFileListResponse3 extends PagedListResponse<ServerFile> {
      * @param dataObj
      *            server data.
      */
-    public void isMalformed(ac dataObj) {
+    public void isMalformed(JsonObject dataObj) {
         // Despite its name this parses: count, then folders before other files under items. A null
         // data object leaves everything unchanged.
         if (dataObj != null) {
-            if (dataObj.a("count")) {
-                count = dataObj.c("count").i();
+            if (dataObj.has("count")) {
+                count = dataObj.getAsJsonPrimitive("count").getAsInt();
             }
-            if (dataObj.a("items")) {
-                ac items = dataObj.e("items");
-                if (items.a("folder")) {
-                    this.items.addAll(toFolderFiles(items.d("folder")));
+            if (dataObj.has("items")) {
+                JsonObject items = dataObj.getAsJsonObject("items");
+                if (items.has("folder")) {
+                    this.items.addAll(toFolderFiles(items.getAsJsonArray("folder")));
                 }
-                if (items.a("other")) {
-                    this.items.addAll(toServerFiles(items.d("other")));
+                if (items.has("other")) {
+                    this.items.addAll(toServerFiles(items.getAsJsonArray("other")));
                 }
             }
         }
@@ -69,14 +69,14 @@ public class ServerFileListResponse3 extends PagedListResponse<ServerFile> {
     /**
      * Takes a flat items array of non-folder entries and appends them; count is overwritten.
      */
-    public void parseOtherFiles(ac dataObj) {
+    public void parseOtherFiles(JsonObject dataObj) {
         if (dataObj != null) {
-            if (dataObj.a("count")) {
-                count = dataObj.c("count").i();
+            if (dataObj.has("count")) {
+                count = dataObj.getAsJsonPrimitive("count").getAsInt();
             }
 
-            if (dataObj.a("items")) {
-                items.addAll(toServerFiles(dataObj.d("items")));
+            if (dataObj.has("items")) {
+                items.addAll(toServerFiles(dataObj.getAsJsonArray("items")));
             }
         }
     }
@@ -84,23 +84,23 @@ public class ServerFileListResponse3 extends PagedListResponse<ServerFile> {
     /**
      * Same shape as parseOtherFiles, but every entry is flagged as a folder.
      */
-    public void parseFolderFiles(ac dataObj) {
+    public void parseFolderFiles(JsonObject dataObj) {
         if (dataObj != null) {
-            if (dataObj.a("count")) {
-                count = dataObj.c("count").i();
+            if (dataObj.has("count")) {
+                count = dataObj.getAsJsonPrimitive("count").getAsInt();
             }
 
-            if (dataObj.a("items")) {
-                items.addAll(toFolderFiles(dataObj.d("items")));
+            if (dataObj.has("items")) {
+                items.addAll(toFolderFiles(dataObj.getAsJsonArray("items")));
             }
         }
     }
 
-    private List<ServerFile> toFolderFiles(s d) {
+    private List<ServerFile> toFolderFiles(JsonArray d) {
         List<ServerFile> folders = new ArrayList<ServerFile>();
         if (d != null) {
-            n gson = new n();
-            ServerFile[] others = gson.a(d, ServerFile[].class);
+            Gson gson = new Gson();
+            ServerFile[] others = gson.fromJson(d, ServerFile[].class);
             // Fixed-size list backed by the parsed array; it can be sorted but not grown.
             folders = Arrays.asList(others);
 
@@ -155,12 +155,12 @@ public class ServerFileListResponse3 extends PagedListResponse<ServerFile> {
         return folders;
     }
 
-    private List<ServerFile> toServerFiles(s d) {
+    private List<ServerFile> toServerFiles(JsonArray d) {
         ServerFile[] others = new ServerFile[] {};
 
         if (d != null) {
-            n gson = new n();
-            others = gson.a(d, ServerFile[].class);
+            Gson gson = new Gson();
+            others = gson.fromJson(d, ServerFile[].class);
         }
 
         return Arrays.asList(others);

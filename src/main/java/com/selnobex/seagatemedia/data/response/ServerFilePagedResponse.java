@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
 import java.util.Arrays;
@@ -14,17 +14,17 @@ import java.util.List;
  */
 public class ServerFilePagedResponse extends PagedListResponse<ServerFile> {
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
-            ac data = getData(json);
+            JsonObject data = getData(json);
             if (data != null) {
-                if (data.a("count")) {
-                    count = data.c("count").i();
+                if (data.has("count")) {
+                    count = data.getAsJsonPrimitive("count").getAsInt();
                 }
-                if (data.a("items")) {
-                    items.addAll(toFileList(data.d("items")));
+                if (data.has("items")) {
+                    items.addAll(toFileList(data.getAsJsonArray("items")));
                 }
             }
         }
@@ -35,11 +35,11 @@ public class ServerFilePagedResponse extends PagedListResponse<ServerFile> {
      * Null input gives an empty list; the Arrays.asList result is fixed-size, so it is only handed
      * to addAll.
      */
-    private List<ServerFile> toFileList(s jsonArray) {
+    private List<ServerFile> toFileList(JsonArray jsonArray) {
         ServerFile[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, ServerFile[].class);
+            array = new Gson().fromJson(jsonArray, ServerFile[].class);
         }
         return Arrays.asList(array);
     }

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
 import java.util.Arrays;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ServerFileSimpleResponse extends PagedListResponse<ServerFile> {
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
@@ -26,15 +26,15 @@ public class ServerFileSimpleResponse extends PagedListResponse<ServerFile> {
     /**
      * A null data object, or a failing data.a(...) guard, leaves the matching field untouched.
      */
-    public void isMalformed(ac data) {
+    public void isMalformed(JsonObject data) {
         if (data != null) {
 
-            if (data.a("count")) {
-                count = data.c("count").i();
+            if (data.has("count")) {
+                count = data.getAsJsonPrimitive("count").getAsInt();
             }
 
-            if (data.a("items")) {
-                items.addAll(toFileList(data.d("items")));
+            if (data.has("items")) {
+                items.addAll(toFileList(data.getAsJsonArray("items")));
             }
         }
     }
@@ -42,11 +42,11 @@ public class ServerFileSimpleResponse extends PagedListResponse<ServerFile> {
     /**
      * Empty fixed-size list for a null array.
      */
-    private List<ServerFile> toFileList(s jsonArray) {
+    private List<ServerFile> toFileList(JsonArray jsonArray) {
         ServerFile[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, ServerFile[].class);
+            array = new Gson().fromJson(jsonArray, ServerFile[].class);
 
         }
         return Arrays.asList(array);

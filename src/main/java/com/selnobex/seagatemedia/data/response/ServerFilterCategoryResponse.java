@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFilterCategory;
 import com.selnobex.seagatemedia.ui.enums.MetadataFilter;
 
@@ -16,20 +16,20 @@ import java.util.List;
 public class ServerFilterCategoryResponse extends PagedListResponse<ServerFilterCategory> {
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
 
         super.parseResponse(json);
 
         if (isSuccess()) {
-            ac data = getData(json);
+            JsonObject data = getData(json);
             if (data != null) {
                 // count is taken as sent, before filtering, so it can exceed items.size() once
                 // categories that are not facetable are dropped.
-                if (data.a("count")) {
-                    count = data.c("count").i();
+                if (data.has("count")) {
+                    count = data.getAsJsonPrimitive("count").getAsInt();
                 }
-                if (data.a("items")) {
-                    items.addAll(toFilteredCategories(data.d("items")));
+                if (data.has("items")) {
+                    items.addAll(toFilteredCategories(data.getAsJsonArray("items")));
                 }
             }
         }
@@ -40,10 +40,10 @@ public class ServerFilterCategoryResponse extends PagedListResponse<ServerFilter
      * Keeps only categories whose ID MetadataFilter.isFacetable accepts, in the order received; a
      * null array gives an empty, modifiable list.
      */
-    private List<ServerFilterCategory> toFilteredCategories(s jsonArray) {
+    private List<ServerFilterCategory> toFilteredCategories(JsonArray jsonArray) {
         List<ServerFilterCategory> filteredCategories = new ArrayList<>();
         if (jsonArray != null) {
-            ServerFilterCategory[] array = new n().a(jsonArray, ServerFilterCategory[].class);
+            ServerFilterCategory[] array = new Gson().fromJson(jsonArray, ServerFilterCategory[].class);
             for (ServerFilterCategory iterator : Arrays.asList(array)) {
                 if (MetadataFilter.isFacetable(iterator.getCategoryID())) {
                     filteredCategories.add(iterator);

@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFilterCategory;
 import com.selnobex.seagatemedia.data.beans.json.ServerFilterItem;
 
@@ -20,19 +20,19 @@ public class ServerFilterItemResponse extends PagedListResponse<ServerFilterItem
     }
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
-            ac data = getData(json);
+            JsonObject data = getData(json);
             if (data != null) {
                 // "count" and "items" are each read only under their own data.a(...) guard; items
                 // is appended to and never cleared.
-                if (data.a("count")) {
-                    count = data.c("count").i();
+                if (data.has("count")) {
+                    count = data.getAsJsonPrimitive("count").getAsInt();
                 }
-                if (data.a("items")) {
-                    items.addAll(toItemList(data.d("items")));
+                if (data.has("items")) {
+                    items.addAll(toItemList(data.getAsJsonArray("items")));
                 }
             }
         }
@@ -42,10 +42,10 @@ public class ServerFilterItemResponse extends PagedListResponse<ServerFilterItem
     /**
      * A null array maps to an empty fixed-size list.
      */
-    private List<ServerFilterItem> toItemList(s jsonArray) {
+    private List<ServerFilterItem> toItemList(JsonArray jsonArray) {
         ServerFilterItem[] array = {};
         if (jsonArray != null) {
-            array = new n().a(jsonArray, ServerFilterItem[].class);
+            array = new Gson().fromJson(jsonArray, ServerFilterItem[].class);
         }
         return Arrays.asList(array);
     }

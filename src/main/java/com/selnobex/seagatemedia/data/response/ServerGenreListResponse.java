@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerGenre;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.List;
 public class ServerGenreListResponse extends PagedListResponse<ServerGenre> {
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
@@ -26,14 +26,14 @@ public class ServerGenreListResponse extends PagedListResponse<ServerGenre> {
     /**
      * Public, so an already extracted data object can be parsed directly; null is ignored.
      */
-    public void isMalformed(ac data) {
+    public void isMalformed(JsonObject data) {
         if (data != null) {
 
-            if (data.a("count")) {
-                count = data.c("count").i();
+            if (data.has("count")) {
+                count = data.getAsJsonPrimitive("count").getAsInt();
             }
-            if (data.a("items")) {
-                items.addAll(toGenreList(data.d("items")));
+            if (data.has("items")) {
+                items.addAll(toGenreList(data.getAsJsonArray("items")));
             }
         }
     }
@@ -41,11 +41,11 @@ public class ServerGenreListResponse extends PagedListResponse<ServerGenre> {
     /**
      * A null array yields an empty fixed-size list.
      */
-    private List<ServerGenre> toGenreList(s jsonArray) {
+    private List<ServerGenre> toGenreList(JsonArray jsonArray) {
         ServerGenre[] array = {};
 
         if (jsonArray != null) {
-            array = new n().a(jsonArray, ServerGenre[].class);
+            array = new Gson().fromJson(jsonArray, ServerGenre[].class);
         }
 
         return Arrays.asList(array);

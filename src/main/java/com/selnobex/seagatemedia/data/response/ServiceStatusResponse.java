@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 /**
@@ -20,7 +20,7 @@ public class ServiceStatusResponse extends ApiResponse {
 
     private boolean miniDLNA;
 
-    public boolean getStatus() {
+    public boolean getStatus6() {
         return status;
     }
 
@@ -33,26 +33,26 @@ public class ServiceStatusResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
 
         if (isSuccess()) {
-            ac dataObj = getData(response);
+            JsonObject dataObj = getData(response);
             if (dataObj != null) {
-                if (dataObj.a("status")) {
+                if (dataObj.has("status")) {
                     // Only the value 1 counts as true; 0 or any other number gives false.
-                    status = (dataObj.c("status").i() == 1);
+                    status = (dataObj.getAsJsonPrimitive("status").getAsInt() == 1);
                 }
-                if (dataObj.a("services")) {
-                    ac serviceObj = dataObj.e("services");
-                    if (serviceObj.a("samba")) {
-                        samba = (serviceObj.c("samba").i() == 1);
+                if (dataObj.has("services")) {
+                    JsonObject serviceObj = dataObj.getAsJsonObject("services");
+                    if (serviceObj.has("samba")) {
+                        samba = (serviceObj.getAsJsonPrimitive("samba").getAsInt() == 1);
                     }
-                    if (serviceObj.a("concurrent")) {
-                        concurrent = (serviceObj.c("concurrent").i() == 1);
+                    if (serviceObj.has("concurrent")) {
+                        concurrent = (serviceObj.getAsJsonPrimitive("concurrent").getAsInt() == 1);
                     }
-                    if (serviceObj.a("miniDLNA")) {
-                        miniDLNA = (serviceObj.c("miniDLNA").i() == 1);
+                    if (serviceObj.has("miniDLNA")) {
+                        miniDLNA = (serviceObj.getAsJsonPrimitive("miniDLNA").getAsInt() == 1);
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 import com.selnobex.seagatemedia.data.beans.json.SmsCapabilities;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
@@ -14,11 +14,11 @@ public class SmsCapabilitiesResponse extends ApiResponse {
      * on failure.
      */
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
 
         if (isSuccess()) {
-            smsCapabilities = new n().a(responseObject, SmsCapabilities.class);
+            smsCapabilities = new Gson().fromJson(responseObject, SmsCapabilities.class);
         }
     }
 

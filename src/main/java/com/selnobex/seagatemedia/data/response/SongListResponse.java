@@ -1,8 +1,8 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 
 import java.util.Arrays;
@@ -14,28 +14,28 @@ import java.util.List;
 public class SongListResponse extends PagedListResponse<ServerFile> {
 
     @Override
-    public void parseResponse(ac response) {
+    public void parseResponse(JsonObject response) {
         super.parseResponse(response);
 
         if (isSuccess()) {
-            ac dataObj = getData(response);
+            JsonObject dataObj = getData(response);
             if (dataObj != null) {
                 // count is kept as sent, not recomputed from the songs parsed.
-                if (dataObj.a("count")) {
-                    count = dataObj.c("count").i();
+                if (dataObj.has("count")) {
+                    count = dataObj.getAsJsonPrimitive("count").getAsInt();
                 }
 
-                if (dataObj.a("song_list")) {
-                    items.addAll(parseSongs(dataObj.d("song_list")));
+                if (dataObj.has("song_list")) {
+                    items.addAll(parseSongs(dataObj.getAsJsonArray("song_list")));
                 }
 
                 // This list reuses label for the thumbnail URL and summary for the year.
-                if (dataObj.a("thumbUrl")) {
-                    label = dataObj.c("thumbUrl").c();
+                if (dataObj.has("thumbUrl")) {
+                    label = dataObj.getAsJsonPrimitive("thumbUrl").getAsString();
                 }
 
-                if (dataObj.a("year")) {
-                    summary = dataObj.c("year").c();
+                if (dataObj.has("year")) {
+                    summary = dataObj.getAsJsonPrimitive("year").getAsString();
                 }
             }
         }
@@ -44,12 +44,12 @@ public class SongListResponse extends PagedListResponse<ServerFile> {
     /**
      * parse server files response.
      */
-    private List<ServerFile> parseSongs(s d) {
+    private List<ServerFile> parseSongs(JsonArray d) {
         ServerFile[] serverFiles = new ServerFile[] {};
         // A null array yields an empty list.
         if (d != null) {
-            n gson = new n();
-            serverFiles = gson.a(d, ServerFile[].class);
+            Gson gson = new Gson();
+            serverFiles = gson.fromJson(d, ServerFile[].class);
         }
 
         return Arrays.asList(serverFiles);

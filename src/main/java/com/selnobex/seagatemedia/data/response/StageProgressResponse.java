@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 /**
@@ -36,27 +36,27 @@ public class StageProgressResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
         if (isSuccess()) {
-            ac data = getData(responseObject);
+            JsonObject data = getData(responseObject);
             if (data != null) {
-                if (data.a("count")) {
-                    count = data.c("count").i();
+                if (data.has("count")) {
+                    count = data.getAsJsonPrimitive("count").getAsInt();
                 }
-                if (data.a("stage")) {
-                    stage = data.c("stage").i();
+                if (data.has("stage")) {
+                    stage = data.getAsJsonPrimitive("stage").getAsInt();
                 }
-                if (data.a("progress")) {
-                    progress = data.c("progress").i();
+                if (data.has("progress")) {
+                    progress = data.getAsJsonPrimitive("progress").getAsInt();
                 }
 
-                if (data.a("stageDesc")) {
-                    stageDesc = data.c("stageDesc").c();
+                if (data.has("stageDesc")) {
+                    stageDesc = data.getAsJsonPrimitive("stageDesc").getAsString();
                 }
                 // The response key is "UIStage", with different casing from the uiStage field.
-                if (data.a("UIStage")) {
-                    uiStage = data.c("UIStage").i();
+                if (data.has("UIStage")) {
+                    uiStage = data.getAsJsonPrimitive("UIStage").getAsInt();
                 }
             }
         }

@@ -1,11 +1,11 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ae;
-import com.google.a.af;
-import com.google.a.n;
-import com.google.a.s;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.selnobex.seagatemedia.data.beans.json.TappinAgent;
-import com.selnobex.seagatemedia.data.task.BaseHttpResponse;
+import com.selnobex.seagatemedia.data.task.HttpResponse2;
 import com.selnobex.seagatemedia.data.task.ErrorCode;
 import com.selnobex.seagatemedia.log.AppLogger;
 
@@ -17,7 +17,7 @@ import java.util.logging.Level;
 /**
  * The agent list is filled from the raw HTTP body, not from a parsed data object.
  */
-public class TappinAgentsResponse extends BaseHttpResponse {
+public class TappinAgentsResponse extends HttpResponse2 {
 
     private List<TappinAgent> tappinAgents = new ArrayList<TappinAgent>();
 
@@ -25,16 +25,16 @@ public class TappinAgentsResponse extends BaseHttpResponse {
      * Agents are added only if isSuccess already holds when this runs. The status must therefore
      * be set before setBody for agents to be kept.
      */
-    public void addAgents(s responseObject) {
+    public void addAgents(JsonArray responseObject) {
         if (isSuccess() && responseObject != null) {
             tappinAgents.addAll(parseAgents(responseObject));
         }
     }
 
-    private List<TappinAgent> parseAgents(s array) {
+    private List<TappinAgent> parseAgents(JsonArray array) {
         TappinAgent[] agents = new TappinAgent[0];
         if (array != null) {
-            agents = new n().a(array, TappinAgent[].class);
+            agents = new Gson().fromJson(array, TappinAgent[].class);
         }
         return Arrays.asList(agents);
     }
@@ -53,8 +53,8 @@ public class TappinAgentsResponse extends BaseHttpResponse {
         try {
             // new String(byte[]) decodes with the platform default charset. On ae the error is
             // logged and no agents are added.
-            addAgents(new af().a(new String(body)).t());
-        } catch (ae e) {
+            addAgents(new JsonParser().parse(new String(body)).getAsJsonArray());
+        } catch (JsonParseException e) {
             AppLogger.getInstance().log(Level.SEVERE, "Cannot parse received json !!");
         }
     }

@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.beans.json.ServerItem;
 import com.selnobex.seagatemedia.data.browse.query.ContentType;
 
@@ -10,7 +10,7 @@ import com.selnobex.seagatemedia.data.browse.query.ContentType;
 public class TypedItemResponse<E extends ServerItem> extends PagedListResponse<E> {
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         // json itself is checked because it is passed whole to each SearchResponse rather than
@@ -33,7 +33,7 @@ public class TypedItemResponse<E extends ServerItem> extends PagedListResponse<E
         }
     }
 
-    private void addTypeMeta(ac json, ContentType contentType) {
+    private void addTypeMeta(JsonObject json, ContentType contentType) {
         // A fresh SearchResponse per type, so no state carries over between content types.
         SearchResponse<E> data = new SearchResponse<>(contentType, false);
         data.isMalformed(json);

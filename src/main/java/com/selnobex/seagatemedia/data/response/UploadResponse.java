@@ -1,9 +1,9 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
-import com.google.a.af;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
-import com.selnobex.seagatemedia.data.task.ErrorCodeMapper;
+import com.selnobex.seagatemedia.data.task.ErrorCode2;
 import com.selnobex.seagatemedia.log.AppLogger;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class UploadResponse extends ApiResponse {
                 String responseBody = lines[lines.length - 1];
 
                 if (isSuccess()) {
-                    ac response2 = new af().a(responseBody).s();
+                    JsonObject response2 = new JsonParser().parse(responseBody).getAsJsonObject();
                     this.parseResponse(response2);
                 }
                 if (AppLogger.isLoggingEnabled()) {
@@ -57,14 +57,14 @@ public class UploadResponse extends ApiResponse {
         } else if( statusCode == 302) {
             AppLogger.getInstance().log(Level.WARNING, "REDIRECT OCCURRED !!!!!!!");
         } else {
-            setStatus( ErrorCodeMapper.fromStatusCode(statusCode));
+            setStatus( ErrorCode2.fromStatusCode(statusCode));
             handleError();
         }
     }
 
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
     }
 

@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 /**
@@ -26,31 +26,31 @@ public class WifiConfigResponse extends ApiResponse {
     }
 
     @Override
-    public void parseResponse(ac json) {
+    public void parseResponse(JsonObject json) {
         super.parseResponse(json);
 
         if (isSuccess()) {
-            ac data = getData(json);
+            JsonObject data = getData(json);
             if (data != null) {
-                if (data.a("ssid")) {
-                    ssid = data.c("ssid").c();
+                if (data.has("ssid")) {
+                    ssid = data.getAsJsonPrimitive("ssid").getAsString();
 
                 }
 
                 // Each setting is read only under its own guard; otherwise the field keeps its
                 // prior value, initially null or false.
-                if (data.a("password")) {
-                    password = data.c("password").c();
+                if (data.has("password")) {
+                    password = data.getAsJsonPrimitive("password").getAsString();
 
                 }
 
-                if (data.a("autoConnect")) {
+                if (data.has("autoConnect")) {
                     // Only the value 1 means true; 0, 2 or any other number gives false.
-                    autoConnect = data.c("autoConnect").i() == 1;
+                    autoConnect = data.getAsJsonPrimitive("autoConnect").getAsInt() == 1;
 
                 }
-                if (data.a("isSecure")) {
-                    secure = data.c("isSecure").i() == 1;
+                if (data.has("isSecure")) {
+                    secure = data.getAsJsonPrimitive("isSecure").getAsInt() == 1;
 
                 }
             }

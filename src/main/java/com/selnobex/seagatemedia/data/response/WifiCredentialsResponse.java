@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.data.response;
 
-import com.google.a.ac;
+import com.google.gson.JsonObject;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 
 /**
@@ -15,24 +15,24 @@ public class WifiCredentialsResponse extends ApiResponse {
     private boolean isSecure;
 
     @Override
-    public void parseResponse(ac responseObject) {
+    public void parseResponse(JsonObject responseObject) {
         super.parseResponse(responseObject);
 
         if (isSuccess()) {
-            ac data = getData(responseObject);
+            JsonObject data = getData(responseObject);
             if (data != null) {
 
-                if (data.a("ssid")) {
-                    ssid = data.c("ssid").c();
+                if (data.has("ssid")) {
+                    ssid = data.getAsJsonPrimitive("ssid").getAsString();
                 }
-                if (data.a("password")) {
-                    password = data.c("password").c();
+                if (data.has("password")) {
+                    password = data.getAsJsonPrimitive("password").getAsString();
                 }
-                if (data.a("autoConnect")) {
-                    autoConnect = data.c("autoConnect").i() == 1;
+                if (data.has("autoConnect")) {
+                    autoConnect = data.getAsJsonPrimitive("autoConnect").getAsInt() == 1;
                 }
-                if (data.a("isSecure")) {
-                    isSecure = data.c("isSecure").i() == 1;
+                if (data.has("isSecure")) {
+                    isSecure = data.getAsJsonPrimitive("isSecure").getAsInt() == 1;
                 }
             }
         }

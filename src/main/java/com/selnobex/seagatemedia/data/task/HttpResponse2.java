@@ -33,6 +33,12 @@ public abstract class HttpResponse2 extends BaseResponse {
         this.status = status;
     }
 
+    /** The HTTP status, else an ErrorCode2 set through setErrorCode(). */
+    @Override
+    public ErrorCode2 getErrorCode() {
+        return status != null ? status : (ErrorCode2) super.getErrorCode();
+    }
+
     /**
      * Overrides the base check. Only the ErrorCode2 status counts here, so an ErrorCode set
      * through setErrorCode() does not make this response fail.

@@ -133,7 +133,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
     private void initAutoLogin(Context context) {
         mUserCredentialsClientJni = UserCredentialsClient.getInstance(context);
         if (hasLocalCredentials()) {
-            String username = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).userPreferences.getUserName();
+            String username = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).reservedHolder.getAccountId();
             byte[] userBlobData = ExtendedUserCredentialsUtils.loadBlobFromFile(mContext, USER_BLOB_KEY);
             if (TextUtils.isEmpty(username) || userBlobData == null || userBlobData.length <= 0) {
                 loginStateByCode = UserCredentialsErrorCode.UCEC_CREDENTIAL_NOT_VALID;
@@ -390,14 +390,8 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
             device.setAddress("http://"
                     + address.getAddress().getHostAddress() + ":"
                     + address.getPort());
-        } catch (IOException e) {
-            AppLogger.getInstance().log(Level.SEVERE, e);
-        } catch (RoofException e) {
-            AppLogger.getInstance().log(Level.SEVERE, e);
-        } catch (InterruptedException e) {
-            AppLogger.getInstance().log(Level.SEVERE, e);
-        } catch (DeviceClientException e) {
-            AppLogger.getInstance().log(Level.SEVERE, e);
+        } catch (Exception e) {
+            AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
         }
 
         return device;
@@ -520,10 +514,8 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
             generalInfo = infosInterfaceJNI.get_infos();
             AppLogger.getInstance().log(Level.INFO, generalInfo.getProduct());
             infosInterfaceJNI.disposeNative();
-        } catch (IOException e) {
-            AppLogger.getInstance().log(Level.SEVERE, e);
-        } catch (RoofException e) {
-            AppLogger.getInstance().log(Level.SEVERE, e);
+        } catch (Exception e) {
+            AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
         }
         capabilitiesJNI.disposeNative();
         return generalInfo;
@@ -573,7 +565,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
                 if (mRemoteConnectionJNI != null) {
                     mRemoteConnectionJNI = null;
                 }
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).remoteConnectionState.setConnected(false);
+                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController.setConnected(false);
                 cleanUpClientAndCredentials();
             } catch (Exception e) {
                 AppLogger.getInstance().log(Level.INFO, "SG_SCAN WAN cumulus stopOnJNIErrorInternal error: ", e);
@@ -601,7 +593,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
                 }
             }
         } catch (Exception ex) {
-            AppLogger.getInstance().log(Level.SEVERE, ex);
+            AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, ex);
         }
         return signature;
     }

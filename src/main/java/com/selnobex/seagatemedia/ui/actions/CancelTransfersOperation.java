@@ -4,7 +4,6 @@ import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.businesscommon.AutoUploadFile;
 import com.selnobex.seagatemedia.businesscommon.BatchFile;
 import com.selnobex.seagatemedia.businesscommon.BatchFileRegistry;
-import com.selnobex.seagatemedia.businesscommon.BatchTask;
 import com.selnobex.seagatemedia.businesscommon.DownloadFile;
 import com.selnobex.seagatemedia.businesscommon.DownloadTask;
 import com.selnobex.seagatemedia.businesscommon.TransferControl;
@@ -129,8 +128,8 @@ public class CancelTransfersOperation extends FileOperation {
 
         if (!customList) {
             BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-            businessManager.statusController.getNotifier().getSnapshot().reset();
-            businessManager.fileController.updateProgress(false, 0, 0);
+            businessManager.statusController.getStatusNotifier().resetAllCounters();
+            businessManager.fileController.updateAutoUploads(false, 0, 0);
         }
     }
 
@@ -183,7 +182,7 @@ public class CancelTransfersOperation extends FileOperation {
                         if (taskService != null) {
                             taskService.pause();
                         } else {
-                            new BatchTask(task).pause();
+                            new com.selnobex.seagatemedia.businesscommon.FileOperation(task).pause();
                         }
                     }
                     ServiceLocator.get(BatchFileRegistry.class).remove(task);

@@ -85,13 +85,13 @@ public class CreateFolderOperation extends FileOperation {
         // or an exception while reading it all count as success.
         boolean isSuccess = true;
         if (request instanceof FolderCreateRequest) {
-            com.google.a.ac response = ((FolderCreateRequest) request).getResponseObject();
+            com.google.gson.JsonObject response = ((FolderCreateRequest) request).getJson();
             if (response != null) {
                 try {
                     isSuccess =
-                            !response.a("failed")
-                                    || response.c("failed").i() <= 0;
-                } catch (com.google.a.ae e) {
+                            !response.has("failed")
+                                    || response.get("failed").getAsInt() <= 0;
+                } catch (com.google.gson.JsonParseException e) {
                     e.printStackTrace();
                 }
             }
@@ -241,7 +241,7 @@ public class CreateFolderOperation extends FileOperation {
 
                 request.executeTaskAsync();
             }
-        } else if (FirmwareManager.isGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+        } else if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                 || FirmwareManager.isSeagateNas()) {
             // Only the first path is sent with the upload request.
             request = new UploadRequest(getFolderPaths().get(0));

@@ -10,8 +10,8 @@ import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.data.request.ApiErrorCode;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
-import com.selnobex.seagatemedia.data.api.requests.CreateMusicPlaylistRequest;
-import com.selnobex.seagatemedia.data.api.requests.CreatePhotoPlaylistRequest;
+import com.selnobex.seagatemedia.data.request2.CreatePlaylistRequest;
+import com.selnobex.seagatemedia.data.request2.CreatePhotoPlaylistRequest;
 import com.selnobex.seagatemedia.data.task.ResponseListener2;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.ui.activities.BaseActivity;
@@ -61,7 +61,7 @@ public class CreatePlaylistTask extends FileOperation {
         // so nothing is sent and no toast or callback follows.
         switch (aType) {
             case MUSIC_PLAYLISTS:
-                anApiRequest = new CreateMusicPlaylistRequest(aList, aPlaylistName, aIsPublic);
+                anApiRequest = new CreatePlaylistRequest(aList, aPlaylistName, aIsPublic);
                 break;
             case PHOTO_PLAYLISTS:
                 anApiRequest = new CreatePhotoPlaylistRequest(aList, aPlaylistName, aIsPublic);
@@ -110,7 +110,7 @@ public class CreatePlaylistTask extends FileOperation {
                                         toastMessage, Toast.LENGTH_LONG);
                                 toast.show();
                                 ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                                        .playlistController.refreshPlaylists();
+                                        .playlistController.requestRefreshAny();
                             }
                         });
                     }

@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.ui.actions;
 
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.enums.ItemAction;
+import com.selnobex.seagatemedia.uicommon.display.ItemAction;
 
 /**
  * Creates a subclass of {@link FileOperation} depending on the type supplied by

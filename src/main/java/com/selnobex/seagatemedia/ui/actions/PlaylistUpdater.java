@@ -16,16 +16,16 @@ import com.selnobex.seagatemedia.data.request2.UpdatePhotosTask;
 import com.selnobex.seagatemedia.data.request2.UpdateSongsTask;
 import com.selnobex.seagatemedia.data.preferences.PreferenceStore;
 import com.selnobex.seagatemedia.ui.activities.BaseActivity;
-import com.selnobex.seagatemedia.uicommon.ItemSelection;
+import com.selnobex.seagatemedia.uicommon.Direction;
 import com.selnobex.seagatemedia.uicommon.LoadInfo;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments.StringArgument;
 import com.selnobex.seagatemedia.uicommon.model.Album;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.items.PlaylistItem;
 import com.selnobex.seagatemedia.uicommon.model.Track;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.types.ItemAction;
+import com.selnobex.seagatemedia.uicommon.display.ItemAction;
+import com.selnobex.seagatemedia.uicommon.model.items.PlaylistItem;
 import com.selnobex.seagatemedia.uicommon.display.SortOrder;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
@@ -216,7 +216,7 @@ public class PlaylistUpdater extends FileOperation {
                         for (int i = 0; i < list.size(); i++) {
                             FileEntry item = list.get(i);
                             if (item.getName().equalsIgnoreCase(bagItem.getName())
-                                    && item.getItemType() == bagItem.getItemType()) {
+                                    && item.getClass() == bagItem.getClass()) {
                                 list.remove(i);
                             }
                         }
@@ -293,15 +293,15 @@ public class PlaylistUpdater extends FileOperation {
                                     Toast.makeText(currentScreen.getApplicationContext(),
                                             String.format(msg, name), Toast.LENGTH_LONG).show();
                                     ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                                            .playlistController.onPlaylistUpdated();
+                                            .playlistController.requestRefreshAny();
                                 }
                             });
 
                         }
                         ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                                .playlistController.clearEditState();
+                                .playlistController.requestRefreshAny();
                         ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                                .playlistController.reloadPlaylists();
+                                .playlistController.requestRefreshAny();
                     }
 
                     // Timeout and error behave the same way: state is cleared first, then a
@@ -310,9 +310,9 @@ public class PlaylistUpdater extends FileOperation {
                         ((PreferenceStore) ServiceLocator.get(PreferenceStore.class))
                                 .remove("EDIT_PLAYLIST_REQUEST_STARTED");
                         ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                                .playlistController.clearEditState();
+                                .playlistController.requestRefreshAny();
                         ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                                .playlistController.reloadPlaylists();
+                                .playlistController.requestRefreshAny();
                         final Activity currentScreen = BaseActivity.getCurrentScreen();
                         if (currentScreen != null) {
                             currentScreen.runOnUiThread(new Runnable() {
@@ -338,9 +338,9 @@ public class PlaylistUpdater extends FileOperation {
                         ((PreferenceStore) ServiceLocator.get(PreferenceStore.class))
                                 .remove("EDIT_PLAYLIST_REQUEST_STARTED");
                         ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                                .playlistController.clearEditState();
+                                .playlistController.requestRefreshAny();
                         ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                                .playlistController.reloadPlaylists();
+                                .playlistController.requestRefreshAny();
 
                         final Activity currentScreen = BaseActivity.getCurrentScreen();
                         if (currentScreen != null) {
@@ -370,7 +370,7 @@ public class PlaylistUpdater extends FileOperation {
         }
 
         @Override
-        public void onItemSelected(ItemSelection selectedItem) {
+        public void onItemSelected(Direction direction) {
 
         }
     }

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class RenameAction extends ItemAction {
     @Override
-    protected void performAction() {
+    protected void run2() {
         final FileEntry fileEntry = getItem();
         // With no item or an empty name, it returns silently.
         if(fileEntry == null || TextUtils.isEmpty(name))
@@ -56,7 +56,7 @@ public class RenameAction extends ItemAction {
                     batchFile.save();
 
                     if(batchFile.matchesItem(fileEntry, batchFile))
-                        fileEntry.setBatchFile(batchFile);
+                        fileEntry.setTaskHolder(batchFile);
                     BatchFileStore batchFileStore = ((BatchFileStore) ServiceLocator.get(BatchFileStore.class));
                     // If the store says to wait, the operation is queued as pending and not
                     // started. Otherwise it is queued and its task is started when one exists.

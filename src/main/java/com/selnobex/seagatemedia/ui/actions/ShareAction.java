@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.selnobex.goflexsatellite.R;
-import com.selnobex.seagatemedia.businesscommon.DownloadBatch;
-import com.selnobex.seagatemedia.businesscommon.DownloadTask;
-import com.selnobex.seagatemedia.businesscommon.DownloadTaskManager;
-import com.selnobex.seagatemedia.businesscommon.StoragePermissions;
+import com.selnobex.seagatemedia.businesscommon.DownloadFile;
+import com.selnobex.seagatemedia.businesscommon.PermissionManager;
+import com.selnobex.seagatemedia.businesscommon.TransferBatch;
+import com.selnobex.seagatemedia.businesscommon.TransferBatchManager;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.ui.activities.BaseActivity;
 import com.selnobex.seagatemedia.ui.dialogs.RemoteShareDialog;
@@ -78,11 +78,11 @@ public class ShareAction extends FileOperation {
                 BaseActivity.getCurrentScreen().startActivity(Intent.createChooser(intent, BaseActivity.getCurrentScreen().getString(R.string.select_the_app)));
             }
         } else {
-            DownloadTaskManager downloadTaskManager = ServiceLocator.get(DownloadTaskManager.class);
+            TransferBatchManager downloadTaskManager = ServiceLocator.get(TransferBatchManager.class);
             // A download batch is created for every stream share, even when all items are local.
             // Its id goes to the remote dialog as the session id.
             int batchId = downloadTaskManager.createBatch(items);
-            DownloadBatch batch = downloadTaskManager.getBatch(batchId);
+            TransferBatch batch = downloadTaskManager.getBatch(batchId);
             if (batch.hasRemoteFiles()) {
 
                 if (BaseActivity.getCurrentScreen() != null) {
@@ -120,10 +120,10 @@ public class ShareAction extends FileOperation {
                         }
                     } else {
                         // A remote item is shared only when it is locally available and its task
-                        // holder is a DownloadTask; the downloaded local copy is shared.
+                        // holder is a DownloadFile; the downloaded local copy is shared.
                         if (MediaUtils2.isLocallyAvailable(selectedItem)) {
-                            if (selectedItem.getTaskHolder() instanceof DownloadTask) {
-                                Uri uri = getLocalUri2(((DownloadTask) selectedItem.getTaskHolder()).getLocalPath());
+                            if (selectedItem.getTaskHolder() instanceof DownloadFile) {
+                                Uri uri = getLocalUri2(((DownloadFile) selectedItem.getTaskHolder()).getLocalPath());
                                 if (uri != null) {
                                     uris.add(uri);
                                 }
@@ -164,7 +164,7 @@ public class ShareAction extends FileOperation {
      */
     private Uri getLocalUri2(String path) {
         Uri uri = null;
-        if (StoragePermissions.isStorageGranted()) {
+        if (PermissionManager.isStorageGranted()) {
             switch (MediaTypeResolver.typeFromFile(new File(path))) {
                 case PHOTO:
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -478,18 +478,18 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
             // event and every command goes out at once.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    messageManager.d(message);
+                    messageManager.post(message);
                 }
             }, 50);
         } else {
-            messageManager.d(message);
+            messageManager.post(message);
         }
     }
 
     public void dispatchCommand(BusEvents.UiCommand cmd, Bundle params) {
         final DocumentRequest message = new DocumentRequest(cmd, params);
 
-        messageManager.d(message);
+        messageManager.post(message);
     }
 
     private static void notifyTemplateChanged(Bundle newTags) {

@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.gson.JsonParser;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.SMApplication;
 import com.selnobex.seagatemedia.business.BusinessManager;
@@ -37,9 +38,9 @@ import com.selnobex.seagatemedia.network.IOHelper;
 import com.selnobex.seagatemedia.ui.enums.HelpTopic;
 import com.selnobex.seagatemedia.ui.activities2.ActivityStack;
 import com.selnobex.seagatemedia.uicommon.args.CloudItem;
-import com.selnobex.seagatemedia.uicommon.args.DeviceItem;
+import com.selnobex.seagatemedia.uicommon.args.Device2;
 import com.selnobex.seagatemedia.uicommon.display.NotificationType;
-import com.selnobex.seagatemedia.util.MediaUtils;
+import com.selnobex.seagatemedia.util.MediaUtils2;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import java.net.URL;
@@ -89,7 +90,7 @@ public class CloudAuthActivity extends BaseActivity {
                 .setTitle(
                         String.format(getString(R.string.settings_dropbox_signin),
                                 getString(serviceID != -1 ? CloudItem
-                                        .getTitleRes(serviceID)
+                                        .getTitleResource(serviceID)
                                         : R.string.default_title)));
         getCloudAuthUrl(serviceID);
     }
@@ -145,7 +146,7 @@ public class CloudAuthActivity extends BaseActivity {
         authUrlProgress = ProgressDialog.show(
                 CloudAuthActivity.this,
                 (getString(serviceId != -1 ? CloudItem
-                        .getTitleRes(serviceId)
+                        .getTitleResource(serviceId)
                         : R.string.default_title)),
                 getString(R.string.getting_auth_url), true);
         // Cancelling the dialog ends the activity, and the pending request's callbacks are then
@@ -162,8 +163,8 @@ public class CloudAuthActivity extends BaseActivity {
         // A device without CloudAuthUrlRequest gets the Dropbox request, which does not take
         // serviceId.
         ApiRequest<AuthUrlResponse> request = null;
-        if (ServiceLocator.get(BusinessManager.class).deviceManager
-                .supports(CloudAuthUrlRequest.class)) {
+        if (ServiceLocator.get(BusinessManager.class).mediaState
+                .isSupported(CloudAuthUrlRequest.class)) {
             request = new CloudAuthUrlRequest(serviceId);
         } else {
             request = new DropboxAuthUrlRequest();
@@ -340,8 +341,8 @@ public class CloudAuthActivity extends BaseActivity {
             // With no mail client, a toast is shown and the link falls through to default handling
             // with the progress dialog still open.
             if (url.startsWith("mailto:")) {
-                if (MediaUtils
-                        .canSendMail(getApplicationContext())) {
+                if (MediaUtils2
+                        .canSendMail2(getApplicationContext())) {
                     Intent emailIntent = new Intent(
                             Intent.ACTION_SEND_MULTIPLE);
                     emailIntent.setType("message/rfc822");
@@ -398,7 +399,7 @@ public class CloudAuthActivity extends BaseActivity {
                 cloudPageProgress = ProgressDialog.show(
                         getCurrentScreen(),
                         (getString(serviceID != -1 ? CloudItem
-                                .getTitleRes(serviceID)
+                                .getTitleResource(serviceID)
                                 : R.string.default_title)),
                         getString(R.string.dropbox_progress_message), true);
                 cloudPageProgress.setCancelable(true);
@@ -418,13 +419,13 @@ public class CloudAuthActivity extends BaseActivity {
             // LAN routing applies only to service IDs above 0, and only when media is present and
             // a device is selected. Otherwise the URL is used unchanged.
             boolean needLocalCall = serviceID > 0;
-            boolean hasMedia = ServiceLocator.get(BusinessManager.class).mediaManager
-                    .hasMedia();
+            boolean hasMedia = ServiceLocator.get(BusinessManager.class).mediaState
+                    .isDeviceConnected();
 
             String lanHostUrl = null;
             if (hasMedia && needLocalCall) {
-                DeviceItem item = ServiceLocator.get(BusinessManager.class).deviceManager
-                        .getSelectedDevice();
+                Device2 item = ServiceLocator.get(BusinessManager.class).mediaState
+                        .getActiveDevice();
                 if (null != item) {
                     lanHostUrl = item.getUrl();
                 }
@@ -479,7 +480,7 @@ public class CloudAuthActivity extends BaseActivity {
                     byte[] responseSummary = IOHelper.readFully(connection.getInputStream());
 
                     final ApiResponse response = new ApiResponse();
-                    response.parseResponse(responseSummary);
+                    response.parseResponse(new JsonParser().parse(new String(responseSummary)).getAsJsonObject());
                     // Only success sets RESULT_OK and posts SETUP_CLOUDS. An error other than
                     // INVALID_URL leaves the activity open.
                     if (response.isSuccess()) {
@@ -487,8 +488,8 @@ public class CloudAuthActivity extends BaseActivity {
                         resultIntent.putExtra("serviceID", serviceID);
                         setResult(RESULT_OK, resultIntent);
                         // Notify observers that cloud config has changed
-                        ServiceLocator.get(BusinessManager.class).notifier
-                                .post(NotificationType.SETUP_CLOUDS);
+                        ServiceLocator.get(BusinessManager.class).fileController
+                                .removeNotification(NotificationType.SETUP_CLOUDS);
                         finish();
                     } else if (null != response.getApiError()
                             && response.getApiError().equals(ApiErrorCode.INVALID_URL)) {
@@ -503,7 +504,7 @@ public class CloudAuthActivity extends BaseActivity {
                                     String formattedText = String.format(
                                             text,
                                             (serviceID != -1 ? getString(CloudItem
-                                                    .getTitleRes(serviceID))
+                                                    .getTitleResource(serviceID))
                                                     : getString(R.string.default_title)));
                                     Toast.makeText(getCurrentScreen(), formattedText,
                                             Toast.LENGTH_SHORT).show();
@@ -527,17 +528,17 @@ public class CloudAuthActivity extends BaseActivity {
      * the approved form checks serviceID, and as a prefix: id 1 also matches "serviceID=12".
      */
     private boolean isAuthConfirmationUrl(String url) {
-        return(!MediaUtils.decodeUrlComponent(url).contains(
+        return(!MediaUtils2.decodeUrlComponent(url).contains(
                 "www.dropbox.com")
-                && !MediaUtils.decodeUrlComponent(url).contains(
+                && !MediaUtils2.decodeUrlComponent(url).contains(
                         "accounts.google.com")
-                && (MediaUtils.decodeUrlComponent(url).contains(
+                && (MediaUtils2.decodeUrlComponent(url).contains(
                         "dropboxAuthorized.psp")
-                        || MediaUtils.decodeUrlComponent(url).contains(
+                        || MediaUtils2.decodeUrlComponent(url).contains(
                                 "cloudServiceAuthorized.psp?serviceID=" + serviceID)
-                        || MediaUtils.decodeUrlComponent(url).contains(
+                        || MediaUtils2.decodeUrlComponent(url).contains(
                                 "cloudServiceAuthorized.psp?not_approved=true&serviceID=")
-                        || MediaUtils
+                        || MediaUtils2
                                 .decodeUrlComponent(url)
                                 .contains(
                                         "authorizeCloudService.psp?serviceID=")));

@@ -354,7 +354,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
         cloudSignedIn = false;
         invalidateOptionsMenu();
         ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                .selectionController.setCloudStatus(cloudServiceID,
+                .selectionController.applyUploadSetting(cloudServiceID,
                         cloudSignedIn);
         getSupportActionBar().setTitle(
                 getText(R.string.settings_cloud_storage).toString());
@@ -382,7 +382,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
         cloudSignedIn = true;
         cloudServiceID = cloudSelected;
         ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                .selectionController.setCloudStatus(cloudServiceID,
+                .selectionController.applyUploadSetting(cloudServiceID,
                         cloudSignedIn);
         final SettingsCloudFragment settingsCloudFragment = new SettingsCloudFragment();
         settingsCloudFragment
@@ -425,7 +425,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
             // reported for the current cloudServiceID, not for whichCloudToAdd.
             cloudSignedIn = false;
             ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                    .selectionController.setCloudStatus(cloudServiceID,
+                    .selectionController.applyUploadSetting(cloudServiceID,
                             cloudSignedIn);
             CloudAuthActivity
                     .show(this, whichCloudToAdd);
@@ -483,7 +483,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
         // authProgress stays up through both requests. Every failure path closes it, and so does a
         // completed link. A null token closes it at once and shows a toast.
         authProgress = ProgressDialog.show(this,
-                getString(CloudItem.getTitleRes(1)),
+                getString(CloudItem.getTitleResource(1)),
                 getString(R.string.loading_items_message), true);
         if (deviceToken != null) {
             // Get cloud service auth token

@@ -23,7 +23,7 @@ import com.selnobex.seagatemedia.business.firmware.FirmwareGeneration;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.business.firmware.NasFirmware;
 import com.selnobex.seagatemedia.data.beans.ScannerStatusDetails;
-import com.selnobex.seagatemedia.data.api.requests.AdvancedSearchRequest;
+import com.selnobex.seagatemedia.data.request2.AdvancedSearchRequest;
 import com.selnobex.seagatemedia.data.request2.FilterCategoriesRequest;
 import com.selnobex.seagatemedia.data.request2.FilterCategoryItemsRequest;
 import com.selnobex.seagatemedia.data.request2.FolderCreateRequest;
@@ -199,7 +199,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 			}
 
 			if (!mProgressDialog.isShowing()) {
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.notifyLoadingChanged();
+				((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.clearStopLoadingDialog();
 				mProgressDialog.show();
 			}
 		}
@@ -218,7 +218,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 				}
 			}, 2000);
 
-			((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.notifyLoadingChanged();
+			((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.clearStopLoadingDialog();
 		}
 	}
 
@@ -434,7 +434,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 				mDataFragment.isNewPlaylistAvailable()) {
 
 			// only for phoenix first gen firmware or NAS devices
-			if (FirmwareManager.matchesGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) ||
+			if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) ||
 					FirmwareManager.isSeagateNas()) {
 				canShowMenu = true;
 			}
@@ -449,7 +449,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 				mDataFragment.isNewSlideshowAvailable()) {
 
 			// only for phoenix first gen firmware or NAS devices
-			if (FirmwareManager.matchesGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) ||
+			if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) ||
 					FirmwareManager.isSeagateNas()) {
 				canShowMenu = true;
 			}
@@ -524,7 +524,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 					FolderCreateRequest.class);
 
 			if (!isFolderAvailable) {
-				isFolderAvailable = FirmwareManager.matchesGeneration(
+				isFolderAvailable = FirmwareManager.isAtLeast(
 						FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) || FirmwareManager.isSeagateNas();
 			}
 
@@ -563,10 +563,10 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 							: TitleStyle.NAVIGATION_VIEW;
 					break;
 				case VIDEOS:
-					if (FirmwareManager.matchesGeneration(FirmwareGeneration
-									.LACIE_FUEL_GENERATION_FW) || FirmwareManager.matchesForthGeneration(
+					if (FirmwareManager.isAtLeast(FirmwareGeneration
+									.LACIE_FUEL_GENERATION_FW) || FirmwareManager.isAtLeast(
 							FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)
-							|| FirmwareManager.matchesNasGeneration(NasFirmware.CIRRUS_SECOND_GENERATION_FW)
+							|| FirmwareManager.isAtLeast(NasFirmware.CIRRUS_SECOND_GENERATION_FW)
 							) {
 						if (getTopFragment() instanceof DataFragment) {
 							styleMode = ((DataFragment) getTopFragment()).isRootFragment() ? TitleStyle
@@ -581,7 +581,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 					}
 					break;
 				case PHOTOS:
-					if (FirmwareManager.matchesAnyGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
+					if (FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
 							NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
 						if (getTopFragment() instanceof DataFragment) {
 							styleMode = ((DataFragment) getTopFragment()).isRootFragment() ? TitleStyle
@@ -596,9 +596,9 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 					}
 					break;
 				case DOCUMENTS:
-					if (FirmwareManager.matchesGeneration(
+					if (FirmwareManager.isAtLeast(
 							FirmwareGeneration.LACIE_FUEL_SECOND_GENERATION_FW)
-							|| FirmwareManager.matchesForthGeneration(
+							|| FirmwareManager.isAtLeast(
 							FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
 						if (getTopFragment() instanceof DataFragment) {
 							styleMode = ((DataFragment) getTopFragment()).isRootFragment() ? TitleStyle
@@ -658,8 +658,8 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 						// the old filters after the saved ones are cleared. An empty list clears
 						// and dismisses the filters only if some were active before. The data
 						// reloads only in those two cases.
-						if (filters != null && filters.a() != null) {
-							int dataSize = filters.a().size();
+						if (filters != null && filters.getItems() != null) {
+							int dataSize = filters.getItems().size();
 							boolean isFiltersOldValueExist = mDataFragment.getCurrentFilters().size() > 0;
 
 							if (dataSize > 0) {
@@ -667,7 +667,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 								if (isFiltersOldValueExist) {
 									mDataFragment.clearSavedActiveFilters();
 								}
-								mDataFragment.setCurrentFilters(filters.a());
+								mDataFragment.setCurrentFilters(filters.getItems());
 								needUpdateList = true;
 							} else if (isFiltersOldValueExist) {
 								mDataFragment.clearSavedActiveFilters();

@@ -75,7 +75,7 @@ public class ConnectToActivity extends BaseActivity {
                 getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 
         // Show "Add network (+)" icon.
-        boolean enable = FirmwareManager.isGenerationSupported(FirmwareGeneration
+        boolean enable = FirmwareManager.isAtLeast(FirmwareGeneration
                 .PHOENIX_FIRST_GENERATION_FW);
 
         // Shown only when the firmware supports the first Phoenix generation and the list or
@@ -145,7 +145,7 @@ public class ConnectToActivity extends BaseActivity {
             if (hasOpenActivity &&
                     getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
                             instanceof NetworkScanningFragment
-                    && scannedNetworks.getList().size() > 0) {
+                    && scannedNetworks.getItems().size() > 0) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmentContainer, new NetworkListFragment());

@@ -45,7 +45,7 @@ public class FilterActivity extends BaseActivity {
         if (currentDataFilters.size() > 0) {
             List<MediaGroup> currentFilters = new ArrayList<>();
             currentFilters.addAll(currentDataFilters);
-            documentLists.setList(currentFilters);
+            documentLists.setItems(currentFilters);
             intent.putExtra(dataFiltersExtraParam, documentLists);
         }
 
@@ -192,7 +192,7 @@ public class FilterActivity extends BaseActivity {
                     // The result always carries the filters extra, even when the list is empty.
                     List<MediaGroup> updatedCategories = new ArrayList<>();
                     updatedCategories.addAll(dataFragment.getAlreadyActiveCategories());
-                    documentLists.setList(updatedCategories);
+                    documentLists.setItems(updatedCategories);
                     resultIntent.putExtra(dataFiltersExtraParam, documentLists);
                     setResult(RESULT_OK, resultIntent);
                     finish();

@@ -20,7 +20,7 @@ import com.selnobex.seagatemedia.ui.fragments.LocalContentFragment;
 import com.selnobex.seagatemedia.ui.fragments.RemoteContentFragment;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
 import com.selnobex.seagatemedia.uicommon.args.ContentLocation;
-import com.selnobex.seagatemedia.uicommon.args.model.FileEntry;
+import com.selnobex.seagatemedia.uicommon.model.FileEntry;
 import com.selnobex.seagatemedia.uicommon.display.SearchScope;
 import com.selnobex.seagatemedia.uicommon.display.ViewMode;
 import com.selnobex.seagatemedia.util.MediaUtils2;

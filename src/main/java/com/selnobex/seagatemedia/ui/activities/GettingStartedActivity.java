@@ -114,7 +114,7 @@ public class GettingStartedActivity extends BaseActivity implements View.OnClick
     this.mViewPager.setAdapter(mAdapter);
     // Only the first-run tour resumes at the saved page. Other types start at page 0.
     if (this.gsType == NotificationType.GETTING_STARTED) {
-      this.mViewPager.setCurrentItem(gsManager.getCurrentPage());
+      this.mViewPager.setCurrentItem(gsManager.getSortOrder());
     }
     this.mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
@@ -153,12 +153,12 @@ public class GettingStartedActivity extends BaseActivity implements View.OnClick
       @Override
       public void onPageSelected(int i) {
         // The page index is saved on every selection, which is what GETTING_STARTED resumes from.
-        gsManager.setCurrentPage(i);
+        gsManager.setSortOrder(i);
         // The last index is the empty page. Landing on it marks the tour completed and closes the
         // activity 200 ms later, with a fade.
         if (i == GettingStartedActivity.this.mAdapter.getCount() - 1) {
 
-          gsManager.setCompleted();
+          gsManager.setPushEnabled();
 
           GettingStartedActivity.this.mHandler.postDelayed(new Runnable() {
 
@@ -432,7 +432,7 @@ public class GettingStartedActivity extends BaseActivity implements View.OnClick
    * Hands a new TransferRegistry to the default EventBus.
    */
   private void requestBrowseContentShowcase() {
-    de.greenrobot.event.EventBus.getDefault().d(new TransferRegistry());
+    de.greenrobot.event.EventBus.getDefault().post(new TransferRegistry());
   }
 
   private static final boolean ENABLE_PARALAX = false;

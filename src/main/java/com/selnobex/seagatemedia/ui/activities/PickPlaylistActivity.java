@@ -89,12 +89,12 @@ public class PickPlaylistActivity extends NavigationActivity {
     @Override
     public void onStart() {
         super.onStart();
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        de.greenrobot.event.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -133,7 +133,7 @@ public class ReportAProblemActivity extends BaseActivity implements LoadingDialo
 
                               @Override
                               public void onResponseReceived(int requestCode, LogsArchiveResponse response) {
-                                    LogsArchiveResponse.ArchiveStatus status = response.getStatus3();
+                                    LogsArchiveResponse.ArchiveStatus status = response.getArchiveStatus();
                                     // A null status is treated like a transient failure and uses
                                     // the general retry budget. When the activity is inactive, the
                                     // retry path ends in sendNoLogsEmail, which then does nothing.

@@ -50,7 +50,7 @@ import com.selnobex.seagatemedia.ui.fragments.RemoteContentFragment;
 import com.selnobex.seagatemedia.ui.playback.MusicPlaybackProvider;
 import com.selnobex.seagatemedia.uicommon.BundleUtils;
 import com.selnobex.seagatemedia.uicommon.cast.CastLaunchManager;
-import com.selnobex.seagatemedia.uicommon.args.StringArgument;
+import com.selnobex.seagatemedia.uicommon.args.ContentArguments.StringArgument;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
 import com.selnobex.seagatemedia.uicommon.model.meta.annotation.RuntimeMarker;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;

@@ -255,9 +255,9 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 						// access. The default is 3, one optional header makes it 4, and with the
 						// extra optional header it is 5.
 						int index = 3;
-						if (SettingsPreferences.hasOptionalHeader(SettingsActivity.this, sAutoUploadSettings)
-								|| SettingsPreferences.hasAlternateOptionalHeader(SettingsActivity.this, sAutoUploadSettings)) {
-							if (SettingsPreferences.hasExtraOptionalHeader(SettingsActivity.this, sAutoUploadSettings)) {
+						if (SettingsPreferences.isServerSettingsShown(SettingsActivity.this, sAutoUploadSettings)
+								|| SettingsPreferences.isPersonalCloudShown(SettingsActivity.this, sAutoUploadSettings)) {
+							if (SettingsPreferences.isCloudStorageShown(SettingsActivity.this, sAutoUploadSettings)) {
 								index = 5;
 							} else {
 								index = 4;
@@ -274,8 +274,8 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 						// The index is 2, or 3 when an optional header sits above it. The guide is
 						// shown only while auto upload is still off.
 						int position = 2;
-						if (SettingsPreferences.hasOptionalHeader(SettingsActivity.this, sAutoUploadSettings)
-								|| SettingsPreferences.hasAlternateOptionalHeader(SettingsActivity.this, sAutoUploadSettings)) {
+						if (SettingsPreferences.isServerSettingsShown(SettingsActivity.this, sAutoUploadSettings)
+								|| SettingsPreferences.isPersonalCloudShown(SettingsActivity.this, sAutoUploadSettings)) {
 							position = 3;
 						}
 
@@ -451,7 +451,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 
 	private static void dispatchUiEvent(BusEvents.UiEvent event, Bundle payload) {
 		DocumentRequest request = new DocumentRequest(event, payload);
-		de.greenrobot.event.c.a().d(request);
+		de.greenrobot.event.EventBus.getDefault().post(request);
 	}
 
 	@Override
@@ -613,7 +613,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 			break;
 		case 107: // index rebuild
 			Message parsedMessage2 = message;
-			AppLogger.getInstance().log("!!! STATUS" + parsedMessage2.getData().getString("status"));
+			AppLogger.getInstance().logInfo("!!! STATUS" + parsedMessage2.getData().getString("status"));
 			String status = parsedMessage2.getData().getString("status");
 			switch (status) {
 			case "progress":

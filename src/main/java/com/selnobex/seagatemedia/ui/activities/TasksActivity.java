@@ -20,7 +20,7 @@ import com.selnobex.seagatemedia.ui.activities2.ActivityStack;
 import com.selnobex.seagatemedia.ui.adapters.TasksPagerAdapter;
 import com.selnobex.seagatemedia.ui.adapters.TwoLineSpinnerAdapter;
 import com.selnobex.seagatemedia.ui.fragments.TasksFragment;
-import com.selnobex.seagatemedia.ui.views.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.selnobex.seagatemedia.uicommon.display.TransferType;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
@@ -100,7 +100,7 @@ public class TasksActivity extends BaseActivity implements TasksFragment.ListCha
 
 	public static boolean isMultipleTabsAvailable() {
 		BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-		return FirmwareManager.matchesGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+		return FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
 				|| businessManager.deviceFeatures.isUploadSupported()
 				|| businessManager.deviceFeatures.isFileOperationsSupported();
 	}

@@ -65,7 +65,7 @@ import com.selnobex.seagatemedia.data.preferences.AppPreferences;
 import com.selnobex.seagatemedia.data.proxymanager.ProxyManager;
 import com.selnobex.seagatemedia.data.stream.ConnectionListener;
 import com.selnobex.seagatemedia.data.stream.StreamProxy;
-import com.selnobex.seagatemedia.UiEvent;
+import com.selnobex.seagatemedia.BusEvents.UiEvent;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.ui.dialogs.CustomActionDialog;
 import com.selnobex.seagatemedia.ui.views.BufferingLayout;

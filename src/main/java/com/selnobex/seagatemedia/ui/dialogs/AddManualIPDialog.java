@@ -169,7 +169,7 @@ public class AddManualIPDialog extends BaseDialogFragment {
                         // Replaces any timeout still pending from an earlier attempt.
                         scheduleTimeout();
 
-                        DialogUtils.hideKeyboard(getActivity(), ipInput);
+                        DialogUtils.hideSoftInput(getActivity(), ipInput);
                     } else {
                         Toast.makeText(getContext(),
                                 R.string.manual_ip_invalid_ip, Toast.LENGTH_SHORT).show();
@@ -325,9 +325,9 @@ public class AddManualIPDialog extends BaseDialogFragment {
             errorText.setVisibility(View.GONE);
         }
         if (!checking && (ipInput != null) && ipInput.isEnabled()) {
-            DialogUtils.showKeyboard(getActivity(), ipInput);
+            DialogUtils.showSoftInput(getActivity(), ipInput);
         } else {
-            DialogUtils.hideKeyboard(getActivity(), ipInput);
+            DialogUtils.hideSoftInput(getActivity(), ipInput);
         }
 
         // Rejects an insertion whose result would not be a partial IP. Returning "" drops the

@@ -127,7 +127,7 @@ public class CreateFolderDialog extends BaseDialogFragment{
         dismissiveButton.setEnabled(!creating);
 
         folderNameInput.requestFocus();
-        DialogUtils.showKeyboard(getActivity(),folderNameInput);
+        DialogUtils.showSoftInput(getActivity(),folderNameInput);
 
 
         affirmativeButton.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class CreateFolderDialog extends BaseDialogFragment{
 
                     scheduleTimeout();
                 }
-                DialogUtils.hideKeyboard(getActivity(), folderNameInput);
+                DialogUtils.hideSoftInput(getActivity(), folderNameInput);
             }
         });
     }
@@ -232,7 +232,7 @@ public class CreateFolderDialog extends BaseDialogFragment{
 
                 for (int i = start; i < end; ++i) {
                     // Checks that new name being displayed is valid.
-                    if (!DialogUtils.isValidInsertion(source.toString(), dest.toString())) {
+                    if (!DialogUtils.isValidFileName(source.toString(), dest.toString())) {
                         String newMsg = getResources().getString(R.string.rename_invalid_char);
 
                         if(folderNameInput != null){
@@ -273,7 +273,7 @@ public class CreateFolderDialog extends BaseDialogFragment{
                         if (folderNameInput != null
                                         && !TextUtils
                                                         .isEmpty(folderNameInput.getText())
-                                        && DialogUtils.isValidFolderName(folderNameInput.getText().toString())) {
+                                        && DialogUtils.isValidFileName(folderNameInput.getText().toString())) {
                             if(affirmativeButton != null){
                                 affirmativeButton.setEnabled(true);
                             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
-import com.selnobex.seagatemedia.data.request2.SecurityType;
+import com.selnobex.seagatemedia.data.request2.ChangePasswordRequest.SecurityType;
 import com.selnobex.seagatemedia.uicommon.BundleUtils;
 import com.selnobex.seagatemedia.uicommon.display.AccountAction;
 import com.selnobex.seagatemedia.util.ServiceLocator;
@@ -75,19 +75,19 @@ public class DisconnectingDialog extends ActionDialogFragment {
                 // other than the three cases only dismiss.
                 switch (AccountAction.fromCode(getArguments().getInt("event"))) {
                 case CHANGE_NAME:
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.changeDeviceName(getArguments()
+                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.setOwnerName(getArguments()
                             .getString("data"));
                     break;
                 case TURN_PASSWORD_ON:
                     // A security type is passed only on Seagate Wireless firmware; otherwise null
                     // is passed.
                     SecurityType wpa2_psk_aes = FirmwareManager.isSeagateWireless() ? SecurityType.WPA2_PSK_AES : null;
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.enablePassword(
+                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.setSharedFolderAccess(
                             getArguments().getString("data"), wpa2_psk_aes);
                     break;
                 case TURN_PASSWORD_OFF:
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.disablePassword(getArguments()
-                            .getString("data"));
+                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.setSharedFolderAccess(getArguments()
+                            .getString("data"), null);
                     break;
 
                 default:

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.analytics.EventTracker;
 import com.selnobex.seagatemedia.analytics.TrackerHolder;
-import com.selnobex.seagatemedia.business.MediaControllerApi;
+import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 /**
@@ -77,7 +77,7 @@ public class FwAutomaticUpdateDialog extends BaseDialogFragment {
 
         // The installed version is read on every start, so the text shows the device info current
         // when the dialog becomes visible.
-        MediaControllerApi fwUpdateManager = ServiceLocator.get(MediaControllerApi.class);
+        BusinessManager fwUpdateManager = ServiceLocator.get(BusinessManager.class);
         String currentInstalledFwVersion =
                 fwUpdateManager.mediaState.getDeviceInfo().getVersion();
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
-import com.selnobex.seagatemedia.business.MediaControllerApi;
+import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager.UpdateType;
 import com.selnobex.seagatemedia.businesscommon.types.ExecutionMode;
@@ -72,8 +72,8 @@ public class FwUpdateDialog extends BaseDialogFragment {
     public void onStart() {
         super.onStart();
 
-        MediaControllerApi fwUpdateManager =
-                ServiceLocator.get(MediaControllerApi.class);
+        BusinessManager fwUpdateManager =
+                ServiceLocator.get(BusinessManager.class);
         ExecutionMode executionMode = fwUpdateManager.mediaState.getExecutionMode();
         // A null execution mode counts as not concurrent.
         final boolean concurrentFlag =

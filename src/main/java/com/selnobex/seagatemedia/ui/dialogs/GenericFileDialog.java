@@ -103,7 +103,7 @@ public class GenericFileDialog extends BaseDialogFragment {
                 if (listener != null && inputField != null) {
                     listener.onRenameConfirmed(inputField.getText().toString(), dialogType);
                 }
-                DialogUtils.hideKeyboard(getActivity(), inputField);
+                DialogUtils.hideSoftInput(getActivity(), inputField);
                 dismiss();
             }
         });
@@ -189,7 +189,7 @@ public class GenericFileDialog extends BaseDialogFragment {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                        int dstart, int dend) {
                 for (int i = start; i < end; i++) {
-                    if (!DialogUtils.isAllowedInput(source.toString(), dest.toString())) {
+                    if (!DialogUtils.isValidFileName(source.toString(), dest.toString())) {
                         if (inputField != null) {
                             inputField.setError(String.format(getResources().getString(R.string.rename_invalid_char), source.charAt(i)));
                         }

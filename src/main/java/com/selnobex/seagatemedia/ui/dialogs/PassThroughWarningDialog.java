@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
-import com.selnobex.seagatemedia.business.MediaControllerApi;
+import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 /**
@@ -61,7 +61,7 @@ public class PassThroughWarningDialog extends BaseDialogFragment {
             @Override
             public void onClick(final View v) {
                 // save "do not show warning" state here
-                MediaControllerApi api = ServiceLocator.get(MediaControllerApi.class);
+                BusinessManager api = ServiceLocator.get(BusinessManager.class);
                 // Acknowledging turns the warning off through fileController. Nothing in this
                 // dialog turns it back on.
                 api.fileController.setPassThroughWarningEnabled(false);

@@ -120,7 +120,7 @@ public class PlaylistDetailsDialog extends BaseDialogFragment {
         // neither filtered nor re-checked for button state here.
         configureNameInput();
         if(!TextUtils.isEmpty(this.playlistName)) {
-            DialogUtils.showKeyboard(getActivity(), nameEditText);
+            DialogUtils.showSoftInput(getActivity(), nameEditText);
         }
     }
 
@@ -178,7 +178,7 @@ public class PlaylistDetailsDialog extends BaseDialogFragment {
                         listener.onChangesSaved(nameEditText.getText().toString(), playlist);
                     }
                 }
-                DialogUtils.hideKeyboard(getActivity(), nameEditText);
+                DialogUtils.hideSoftInput(getActivity(), nameEditText);
                 dismiss();
             }
         });
@@ -211,7 +211,7 @@ public class PlaylistDetailsDialog extends BaseDialogFragment {
                 // cites source.charAt(start): pasting "a/b" reports 'a'. A deletion has an empty
                 // source, skips the loop and returns null, which keeps the edit unchanged.
                 for (int i = start; i < end; i++) {
-                    if (!DialogUtils.isValidInput(source.toString(), dest.toString())) {
+                    if (!DialogUtils.isValidFileName(source.toString(), dest.toString())) {
                         if (nameEditText != null) {
                             nameEditText.setError(
                                     String.format(getResources()
@@ -246,7 +246,7 @@ public class PlaylistDetailsDialog extends BaseDialogFragment {
                     if (charSequence.length() > 0 && !newPlaylistName.equalsIgnoreCase(
                             playlist != null ? playlist.getLabel() : "")) {
                         if (nameEditText != null && !TextUtils.isEmpty(nameEditText.getText())
-                                && DialogUtils.isValidName(nameEditText.getText().toString())) {
+                                && DialogUtils.isValidFileName(nameEditText.getText().toString())) {
                             if (affirmativeButton != null) {
                                 affirmativeButton.setEnabled(true);
                             }

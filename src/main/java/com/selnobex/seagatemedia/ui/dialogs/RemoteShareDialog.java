@@ -126,16 +126,16 @@ public class RemoteShareDialog extends BaseDialogFragment {
         // the name from device settings; otherwise it comes from the current device.
         if (itemsRestored) {
             String deviceName;
-            if (FirmwareManager.hasFirmware(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
+            if (FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
                 deviceName = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                        .deviceSettings.getDeviceName();
+                        .mediaState.getDeviceName();
             } else {
                 deviceName = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                        .deviceManager.getCurrentDevice().getName();
+                        .mediaState.getCurrentDevice().getName();
             }
             // A null or empty device name falls back to the firmware's default name resource. The
             // name is shown upper-cased.
-            String displayName = TextUtils.isEmpty(deviceName) ? getString(FirmwareManager.getDefaultDeviceNameResId()) : deviceName;
+            String displayName = TextUtils.isEmpty(deviceName) ? getString(FirmwareManager.getProductNameResId()) : deviceName;
             String remoteFileShareText = getString(R.string.share_dialog_text_with_apps);
             contentTextView.setText(String.format(remoteFileShareText, displayName.toUpperCase()));
         } else {

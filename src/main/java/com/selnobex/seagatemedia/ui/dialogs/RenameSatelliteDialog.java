@@ -114,7 +114,7 @@ public class RenameSatelliteDialog extends ActionDialogFragment {
         final String originalName;
         // Second-generation firmware reads the name from the scan controller. Otherwise it comes
         // from the current satellite, and is null when there is none.
-        if (FirmwareManager.isGeneration(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)){
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)){
             originalName = ((BusinessManager)ServiceLocator.get(BusinessManager.class)).scanController.getSatelliteName();
         } else {
             originalName = (((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getCurrentSatellite() != null)?

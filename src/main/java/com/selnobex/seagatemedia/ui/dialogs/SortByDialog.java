@@ -124,7 +124,7 @@ public class SortByDialog extends BaseDialogFragment implements RadioGroup.OnChe
                 // show the scroll hint once when the dismissive button is out of view
                 if (!hintShown && !dismissiveButton.getLocalVisibleRect(rect)) {
                     hintShown = true;
-                    DialogUtils.showScrollHint(scrollView, getActivity());
+                    DialogUtils.setHalfScreenHeight(scrollView, getActivity());
                 }
             }
         });

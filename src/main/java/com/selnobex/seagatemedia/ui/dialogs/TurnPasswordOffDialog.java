@@ -64,7 +64,7 @@ public class TurnPasswordOffDialog extends ActionDialogFragment {
         super.onStart();
 
         setupListeners();
-        DialogUtils.showKeyboard(getActivity(), passwordEditText);
+        DialogUtils.showSoftInput(getActivity(), passwordEditText);
     }
 
     public void setupListeners() {

@@ -72,7 +72,7 @@ public class TurnPasswordOnDialog extends ActionDialogFragment {
         super.onStart();
 
         setupListeners();
-        DialogUtils.showKeyboard(getActivity(), passwordEditText);
+        DialogUtils.showSoftInput(getActivity(), passwordEditText);
     }
 
     public void setupListeners() {

@@ -29,7 +29,7 @@ public class AllDocumentsFragment extends DataFragment<CloudDocument> {
 		// The alpha bar is off only on SATELLITE_SECOND_GENERATION_FW; otherwise the DataFragment
 		// default stays. The grid switcher is always on.
 		if (FirmwareManager
-				.isRunning(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
+				.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
 			this.alphaBarMode = AlphaBarMode.NONE;
 		}
 		this.showGridSwitcher = true;
@@ -43,7 +43,7 @@ public class AllDocumentsFragment extends DataFragment<CloudDocument> {
 
 	@Override
 	public boolean isSortAvailable() {
-		return FirmwareManager.isSupportedOn(
+		return FirmwareManager.isAtLeastGeneration(
 				FirmwareGeneration.SATELLITE_THIRD_GENERATION_FW,
 				NasFirmware.CIRRUS_FIRST_GENERATION_FW);
 	}
@@ -79,7 +79,7 @@ public class AllDocumentsFragment extends DataFragment<CloudDocument> {
 		// Delete and rename need PHOENIX_FORTH_GENERATION_FW. Download and sharing URLs are always
 		// offered.
 		if (FirmwareManager
-				.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+				.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
 			options.add(ItemAction.DELETE);
 			options.add(ItemAction.RENAME);
 		}

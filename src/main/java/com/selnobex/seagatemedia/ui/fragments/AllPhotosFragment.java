@@ -57,7 +57,7 @@ public class AllPhotosFragment extends DataFragment<ImageFile> {
 
 	@Override
 	public boolean isSortAvailable() {
-		return FirmwareManager.isSupportedOn(
+		return FirmwareManager.isAtLeastGeneration(
 				FirmwareGeneration.SATELLITE_THIRD_GENERATION_FW,
 				NasFirmware.CIRRUS_FIRST_GENERATION_FW);
 	}
@@ -99,14 +99,14 @@ public class AllPhotosFragment extends DataFragment<ImageFile> {
 		options.add(ItemAction.DOWNLOAD);
 		// Delete needs PHOENIX_FORTH_GENERATION_FW.
 		if (FirmwareManager
-				.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+				.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
 			options.add(ItemAction.DELETE);
 		}
 		// Adding to a playlist is offered with PHOENIX_FIRST_GENERATION_FW support or on any NAS
 		// device.
 		if (FirmwareManager
-				.isSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
-				|| FirmwareManager.isNasDevice()) {
+				.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+				|| FirmwareManager.isSeagateNas()) {
 			options.add(ItemAction.ADD_TO_PLAYLIST);
 		}
 		options.add(ItemAction.SHARE_URLS);

@@ -66,7 +66,7 @@ public class AllSongsFragment extends DataFragment<AudioFile> {
     public boolean isSortAvailable() {
         // Sorting is offered only when the connected firmware falls within the range bounded by
         // these two generations.
-        return FirmwareManager.isSupportedInRange(
+        return FirmwareManager.isAtLeastGeneration(
                 FirmwareGeneration.SATELLITE_THIRD_GENERATION_FW,
                 NasFirmware.CIRRUS_SECOND_GENERATION_FW);
     }
@@ -95,13 +95,13 @@ public class AllSongsFragment extends DataFragment<AudioFile> {
         availableActions.add(ItemAction.DOWNLOAD);
 
         // DELETE is added only when the fourth-generation Phoenix firmware is supported.
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             availableActions.add(ItemAction.DELETE);
         }
 
         // Adding to a playlist needs first-generation Phoenix firmware or a Seagate NAS; either
         // one is enough.
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                 || FirmwareManager.isSeagateNas()) {
             availableActions.add(ItemAction.ADD_TO_PLAYLIST);
         }

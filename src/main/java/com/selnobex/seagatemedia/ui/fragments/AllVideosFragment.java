@@ -63,7 +63,7 @@ public class AllVideosFragment extends DataFragment<VideoItem> {
 
     @Override
     public boolean isSortAvailable() {
-        return FirmwareManager.isSupportedInRange(
+        return FirmwareManager.isAtLeastGeneration(
                 FirmwareGeneration.SATELLITE_THIRD_GENERATION_FW,
                 NasFirmware.CIRRUS_SECOND_GENERATION_FW);
     }
@@ -98,7 +98,7 @@ public class AllVideosFragment extends DataFragment<VideoItem> {
         availableActions.add(ItemAction.DOWNLOAD);
         // DELETE is offered only with fourth-generation Phoenix firmware; videos have no playlist
         // action.
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             availableActions.add(ItemAction.DELETE);
         }
         availableActions.add(ItemAction.SHARE_URLS);

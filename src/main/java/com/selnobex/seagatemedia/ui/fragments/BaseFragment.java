@@ -76,12 +76,12 @@ public class BaseFragment extends Fragment {
 
     public void dispatchUiEvent(BusEvents.UiEvent event, Bundle params) {
         DocumentRequest request = new DocumentRequest(event, params);
-        messageManager.d(request);
+        messageManager.post(request);
     }
 
     public void dispatchCommand(BusEvents.UiCommand command, Bundle params) {
         DocumentRequest request = new DocumentRequest(command, params);
-        messageManager.d(request);
+        messageManager.post(request);
     }
 
     public static void notifyTemplateChanged(Bundle params) {

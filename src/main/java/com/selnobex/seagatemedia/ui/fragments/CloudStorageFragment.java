@@ -83,7 +83,7 @@ public class CloudStorageFragment extends BaseFragment {
         super.onResume();
         BusinessManager manager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
         // Every time this screen resumes, the shared selection controller is set to -1.
-        manager.selectionController.setSelection(-1);
+        manager.selectionController.refreshServices(-1);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class CloudStorageFragment extends BaseFragment {
                             .class);
                     // The item controller is reset before MainActivity is started in a cleared
                     // task.
-                    manager.itemController.reset();
+                    manager.stopControllers();
                     openMainActivity();
                 }
             });

@@ -747,7 +747,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
         if (!TextUtils.isEmpty(searchCriteria)) {
             onSearchCriteriaSubmitted(searchCriteria);
         } else if (dataView != null) {
-            if (swipeRefreshLayout != null && !swipeRefreshLayout.b()) {
+            if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                 loadingMoreData.setVisibility(View.VISIBLE);
             }
             Bundle bundle;
@@ -870,7 +870,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                         .get(0) instanceof Album || dataView.getSelectedItems()
                         .get(0) instanceof Track);
         boolean phoenixMatchVersionRequirement = FirmwareManager
-                .isRunning(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW) || FirmwareManager
+                .isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW) || FirmwareManager
                 .isSeagateNas();
         boolean isAlbumOrTrackAndSecondPhoenixGeneration = selectedAlbumEntityType
                 && phoenixMatchVersionRequirement;
@@ -1063,13 +1063,13 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
 
     public boolean isSortAvailable() {
         //The sort option is disabled for systems with lower firmware
-        return FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
+        return FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
                 NasFirmware.CIRRUS_FIRST_GENERATION_FW);
     }
 
     public boolean supportsAscDescSorting() {
         return FirmwareManager
-                .isAtLeast(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW,
+                .isAtLeastGeneration(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW,
                         NasFirmware.CIRRUS_SECOND_GENERATION_FW);
     }
 
@@ -1436,8 +1436,8 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
             if (dataLoadingArgument != null) {
                 bundle.putSerializable(getString(R.string.param_data_fragment_argument),
                         dataLoadingArgument);
-                List<FileEntry> data = new ArrayList<>();
-                data.add((FileEntry) dataLoadingArgument.folderNode);
+                List<T> data = new ArrayList<>();
+                data.add((T) dataLoadingArgument.folderNode);
                 documents.setAsyncItems(data);
                 bundle.putSerializable(getString(R.string.param_selected_items_for_action),
                         documents);
@@ -2170,7 +2170,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                         // open, so the action can be retried.
                         if (!PermissionManager.hasStoragePermission()) {
                             PermissionManager
-                                    .requestPermission(getContext(), PermissionGroup.STORAGE);
+                                    .requestPermission((AppCompatActivity) getContext(), PermissionGroup.STORAGE);
                             break;
                         }
                         documents.setItems(selectedItems);
@@ -2230,7 +2230,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                         boolean isPermissionGranted = PermissionManager.hasStoragePermission();
                         if (requiresPermission && !isPermissionGranted) {
                             PermissionManager
-                                    .requestPermission(getContext(), PermissionGroup.STORAGE);
+                                    .requestPermission((AppCompatActivity) getContext(), PermissionGroup.STORAGE);
                             break;
                         }
                         // The dialog only asks. The deletion itself is sent from
@@ -2239,7 +2239,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                                 .newInstance(getString(R.string.delete),
                                         getString(R.string.cancel),
                                         getString(R.string.delete));
-                        dialog.setItemsCount(dataView.getSelectedItems().size());
+                        dialog.setItemCount(dataView.getSelectedItems().size());
                         dialog.show(getActivity().getSupportFragmentManager(),
                                 DeletePermissionDialog.TAG);
                         Answers.getInstance().logCustom(new CustomEvent("User Interaction")
@@ -2270,17 +2270,17 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                             boolean isPermissionGranted = PermissionManager.hasStoragePermission();
                             if (isLocalContent && !isPermissionGranted) {
                                 PermissionManager
-                                        .requestPermission(getContext(), PermissionGroup.STORAGE);
+                                        .requestPermission((AppCompatActivity) getContext(), PermissionGroup.STORAGE);
                                 break;
                             }
                             GenericFileDialog genericFileDialog =
                                     GenericFileDialog.newInstance(getContext(),
                                             FileOperationType.RENAME_FILE);
                             // The dialog starts from the full name with its extension.
-                            genericFileDialog.setFileName(
+                            genericFileDialog.setOriginalName(
                                     MediaUtils2.getFileName(entry.getName(), entry.getExtension()));
                             if (entry.isDirectory()) {
-                                genericFileDialog.setDirectoryMode();
+                                genericFileDialog.setIgnoreCase();
                             }
                             Answers.getInstance().logCustom(new CustomEvent("User Interaction")
                                     .putCustomAttribute("Media Action", ItemAction.RENAME.name())
@@ -2327,7 +2327,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                         //post the items once the playlist picker has been started
                         new Handler().postDelayed(new Runnable() {
                             @Override public void run() {
-                                de.greenrobot.event.c.a().d(new TransferSnapshot(listType, itemsList));
+                                de.greenrobot.event.EventBus.getDefault().post(new TransferSnapshot(listType, (List<FileEntry>) (List) itemsList));
                             }
                         }, 500);
 
@@ -2380,7 +2380,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                     boolean checkPermission = menuItem.getItemId() != R.id.action_share_urls;
                     if (checkPermission && !PermissionManager.hasStoragePermission()) {
                         PermissionManager
-                                .requestPermission(getContext(), PermissionGroup.STORAGE);
+                                .requestPermission((AppCompatActivity) getContext(), PermissionGroup.STORAGE);
                         break;
                     }
 

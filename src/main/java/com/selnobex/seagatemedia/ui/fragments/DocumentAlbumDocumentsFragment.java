@@ -57,7 +57,7 @@ public class DocumentAlbumDocumentsFragment extends DataFragment<CloudDocument> 
         List<ItemAction> actions = new ArrayList<>();
         actions.add(ItemAction.DOWNLOAD);
         // RENAME and DELETE appear only when the firmware supports PHOENIX_FORTH_GENERATION_FW.
-        if(FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if(FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             actions.add(ItemAction.RENAME);
             actions.add(ItemAction.DELETE);
         }

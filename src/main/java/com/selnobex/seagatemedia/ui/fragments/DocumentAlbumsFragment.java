@@ -69,14 +69,14 @@ public class DocumentAlbumsFragment extends DataFragment<FolderEntry> {
     public boolean canHandleLongItemClick(FolderEntry item) {
         // Uses the same firmware check as getActionModeOptions, so long-press selection is
         // possible only when DELETE can be offered.
-        return FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW);
+        return FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW);
     }
 
     @Override
     public List<ItemAction> getActionModeOptions() {
         // On firmware without PHOENIX_FORTH_GENERATION_FW support, the list is empty.
         List<ItemAction> actions = new ArrayList<>();
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW))
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW))
             actions.add(ItemAction.DELETE);
         return actions;
     }

@@ -16,13 +16,13 @@ import com.selnobex.seagatemedia.util.MediaGroup;
 import com.selnobex.seagatemedia.util.MediaCategoryMapper;
 import com.selnobex.seagatemedia.util.ScrollPosition;
 import com.selnobex.seagatemedia.util.LayoutPositionUtils;
-import com.selnobex.seagatemedia.model.MediaItem;
+import com.selnobex.seagatemedia.util.MediaItem;
 import com.selnobex.seagatemedia.util.MediaUtils2;
 import com.selnobex.seagatemedia.ui.views.NumbersInfoLayout;
 import com.selnobex.seagatemedia.ui.views.dataview.FilterCategoryDataView;
 import com.selnobex.seagatemedia.ui.views.dataview.FilterCategoryDetailsDataView;
 import com.selnobex.seagatemedia.ui.views.dataview.FiltersAbstractDataView;
-import com.selnobex.seagatemedia.ui.category.FilterCategoryType;
+import com.selnobex.seagatemedia.ui.enums.MetadataFilter;
 import com.selnobex.seagatemedia.uicommon.LoadInfo;
 import com.selnobex.seagatemedia.uicommon.Direction;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
@@ -379,18 +379,18 @@ public class FilterDataFragment extends BaseFragment {
 		}
 	}
 
-	private Bundle getDataArguments(FilterCategoryType filterDataType,
+	private Bundle getDataArguments(MetadataFilter filterDataType,
 			Direction requestDirection,
 			MediaGroup parentCategory) {
 		ContentArguments.FiltersArguments filterArguments
 		= new ContentArguments.FiltersArguments();
 		filterArguments.setLanguageID(MediaUtils2.getLanguageCode(getContext()));
-		filterArguments.setMediaType(MediaCategoryMapper.toMediaType(currentDataType));
-		filterArguments.setFilterDataType(filterDataType);
+		filterArguments.setFilterDataType(MediaCategoryMapper.toMediaType(currentDataType));
+		filterArguments.setParentCategoryType(filterDataType);
 		// A FILTER_CATEGORY_TYPE_ALL request asks for the top-level list with no parent category
 		// or filters. A details request carries the parent and a new list holding the current
 		// active categories.
-		if (!filterDataType.getKey().equals(FilterCategoryType.FILTER_CATEGORY_TYPE_ALL.getKey())) {	// Load details
+		if (!filterDataType.getKey().equals(MetadataFilter.FILTER_CATEGORY_TYPE_ALL.getKey())) {	// Load details
 			filterArguments.setParentCategory(parentCategory);
 			List<MediaGroup> activeCategories = new ArrayList<MediaGroup>();
 			activeCategories.addAll(alreadyActiveCategories);
@@ -413,7 +413,7 @@ public class FilterDataFragment extends BaseFragment {
 	public boolean isAtLeastOneFilterSelected() {
 		if (categoryDataView != null) {
 			for (MediaGroup category : getCurrentCategoriesWithFilters()) {
-				if (category.hasActiveFilters()) {
+				if (category.hasSelectedItems()) {
 					return true;
 				}
 			}
@@ -444,11 +444,11 @@ public class FilterDataFragment extends BaseFragment {
 				initialLoading.setVisibility(View.VISIBLE);
 				if (categoryDataView != null) {
 					Bundle bundle = getDataArguments(
-							FilterCategoryType.FILTER_CATEGORY_TYPE_ALL,
+							MetadataFilter.FILTER_CATEGORY_TYPE_ALL,
 							Direction.Forward, null);
 					dispatchUiEvent(isLoadingInitialData()
-							? BusEvents.UI_INITIAL_FILTERS_DATA_NEEDED
-									: BusEvents.UI_CURRENT_FILTERS_DATA_NEEDED, bundle);
+							? BusEvents.UiEvent.UI_INITIAL_FILTERS_DATA_NEEDED
+									: BusEvents.UiEvent.UI_CURRENT_FILTERS_DATA_NEEDED, bundle);
 				}
 			}
 		}
@@ -464,9 +464,9 @@ public class FilterDataFragment extends BaseFragment {
 					&& !isShowingCategoryDetails) {
 				loadingMoreData.setVisibility(View.VISIBLE);
 				Bundle bundle = getDataArguments(
-						FilterCategoryType.FILTER_CATEGORY_TYPE_ALL,
+						MetadataFilter.FILTER_CATEGORY_TYPE_ALL,
 						requestDirection, null);
-				dispatchUiEvent(BusEvents.UI_MORE_FILTERS_DATA_NEEDED, bundle);
+				dispatchUiEvent(BusEvents.UiEvent.UI_MORE_FILTERS_DATA_NEEDED, bundle);
 			}
 		}
 
@@ -544,8 +544,8 @@ public class FilterDataFragment extends BaseFragment {
 						parentFilterCategory.getUiCategory(),
 						Direction.Forward, category);
 				dispatchUiEvent(isLoadingInitialData()
-						? BusEvents.UI_INITIAL_FILTERS_DATA_NEEDED
-								: BusEvents.UI_CURRENT_FILTERS_DATA_NEEDED, bundle);
+						? BusEvents.UiEvent.UI_INITIAL_FILTERS_DATA_NEEDED
+								: BusEvents.UiEvent.UI_CURRENT_FILTERS_DATA_NEEDED, bundle);
 			}
 		}
 
@@ -567,7 +567,7 @@ public class FilterDataFragment extends BaseFragment {
 				Bundle bundle = getDataArguments(
 						parentFilterCategory.getUiCategory(),
 						requestDirection, category);
-				dispatchUiEvent(BusEvents.UI_MORE_FILTERS_DATA_NEEDED, bundle);
+				dispatchUiEvent(BusEvents.UiEvent.UI_MORE_FILTERS_DATA_NEEDED, bundle);
 			}
 		}
 

@@ -71,13 +71,13 @@ public class GsFragment extends BaseFragment {
         // Any exception while reading the device name falls back to the product name string
         // resource. For example, a missing connected device fails on getName().
         try {
-            if (FirmwareManager.isGeneration(FirmwareGeneration
+            if (FirmwareManager.isAtLeast(FirmwareGeneration
                     .SATELLITE_SECOND_GENERATION_FW)) {
                 productName = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                        .deviceSettings.getDeviceName();
+                        .mediaState.getDeviceName();
             } else {
                 productName = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                        .connectionManager.getConnectedDevice().getName();
+                        .mediaState.getConnectedDevice().getName();
             }
 
         } catch (Exception e) {

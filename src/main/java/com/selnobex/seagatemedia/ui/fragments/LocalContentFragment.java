@@ -35,10 +35,10 @@ import com.selnobex.seagatemedia.uicommon.BundleUtils;
 import com.selnobex.seagatemedia.uicommon.LoadInfo;
 import com.selnobex.seagatemedia.uicommon.cast.CastLaunchManager;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments.LocalContentArguments;
-import com.selnobex.seagatemedia.uicommon.data.items.AudioItem;
-import com.selnobex.seagatemedia.uicommon.data.items.DataItem;
 import com.selnobex.seagatemedia.uicommon.data.items.FolderItem;
-import com.selnobex.seagatemedia.uicommon.data.items.PhotoItem;
+import com.selnobex.seagatemedia.uicommon.model.AudioFile;
+import com.selnobex.seagatemedia.uicommon.model.FileEntry;
+import com.selnobex.seagatemedia.uicommon.model.ImageFile;
 import com.selnobex.seagatemedia.uicommon.model.VideoItem;
 import com.selnobex.seagatemedia.uicommon.model.meta.annotation.RuntimeMarker;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
@@ -55,7 +55,7 @@ import java.util.logging.Level;
  * data load events are forwarded to business layer.
  * 
  */
-public class LocalContentFragment extends DataFragment<DataItem> implements
+public class LocalContentFragment extends DataFragment<FileEntry> implements
         NavigableFragment {
 
     /** The Constant TAG. */
@@ -85,7 +85,7 @@ public class LocalContentFragment extends DataFragment<DataItem> implements
     
     /** The current data item. */
     @RuntimeMarker
-    private DataItem currentDataItem;
+    private FileEntry currentDataItem;
     /**
      * Instantiates a new local content fragment.
      */
@@ -265,7 +265,7 @@ public class LocalContentFragment extends DataFragment<DataItem> implements
      * com.selnobex.seagatemedia.ui.fragments.DataFragment#getAppropriateDataView()
      */
     @Override
-    public AbstractDataView<DataItem> getAppropriateDataView() {
+    public AbstractDataView<FileEntry> getAppropriateDataView() {
         return new GenericDataView(getActivity());
     }
 
@@ -282,7 +282,7 @@ public class LocalContentFragment extends DataFragment<DataItem> implements
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     @Override
-    public void onItemClicked(DataItem item) {
+    public void onItemClicked(FileEntry item) {
         super.onItemClicked(item);
         // The scroll position of the folder being left is saved on its FolderItem before it is
         // pushed. onReadyToRemoveProgressView applies it after a back navigation.
@@ -298,8 +298,8 @@ public class LocalContentFragment extends DataFragment<DataItem> implements
             // Media items go through the cast dialog while a cast session is connected. Everything
             // else is played locally.
             if (CastLaunchManager.getInstance().isConnected()
-                    && (item instanceof PhotoItem
-                            || item instanceof AudioItem || item instanceof VideoItem)) {
+                    && (item instanceof ImageFile
+                            || item instanceof AudioFile || item instanceof VideoItem)) {
                 final LocalCastDialog castDialog = LocalCastDialog
                         .newInstance(getActivity());
                 castDialog.show(getActivity().getSupportFragmentManager(),
@@ -369,7 +369,7 @@ public class LocalContentFragment extends DataFragment<DataItem> implements
             actions.add(ItemAction.PLAY);
         }
         if (((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                .uploadManager.isUploadEnabled()
+                .deviceFeatures.isUploadSupported()
                 && !FirmwareManager.isSatellite()) {
             actions.add(ItemAction.UPLOAD);
         }
@@ -383,7 +383,7 @@ public class LocalContentFragment extends DataFragment<DataItem> implements
     }
     
     @Override
-    public boolean canSelectTheItem(DataItem item) {
+    public boolean canSelectTheItem(FileEntry item) {
         // Folders cannot be selected, and the toast tells the user why.
         boolean canSelect = !item.isDirectory();
         if (!canSelect) {
@@ -397,7 +397,7 @@ public class LocalContentFragment extends DataFragment<DataItem> implements
      * Long item clicks are handled only inside MainActivity
      */
     @Override
-    public boolean canHandleLongItemClick(DataItem item) {
+    public boolean canHandleLongItemClick(FileEntry item) {
         return (getActivity() instanceof MainActivity);
     }
 
@@ -549,22 +549,22 @@ public class LocalContentFragment extends DataFragment<DataItem> implements
      */
     public void playFile(boolean showDialog2Times) {
         List allItems = null;
-        if (currentDataItem instanceof PhotoItem) {
+        if (currentDataItem instanceof ImageFile) {
             // Cast through the raw Class so the item class is accepted as a ContentSection type.
             allItems = getDataView().getAllItemsOfType(
-                    (Class<? extends ContentSection>) (Class) PhotoItem.class);            
-        } else if (currentDataItem instanceof AudioItem) {
+                    (Class<? extends ContentSection>) (Class) ImageFile.class);            
+        } else if (currentDataItem instanceof AudioFile) {
             allItems = getDataView().getAllItemsOfType(
-                    (Class<? extends ContentSection>) (Class) AudioItem.class);            
+                    (Class<? extends ContentSection>) (Class) AudioFile.class);            
         } else if (currentDataItem instanceof VideoItem) {
             allItems = getDataView().getAllItemsOfType(
                     (Class<? extends ContentSection>) (Class) VideoItem.class);            
         }
         
-        if (currentDataItem instanceof PhotoItem || currentDataItem instanceof AudioItem
+        if (currentDataItem instanceof ImageFile || currentDataItem instanceof AudioFile
                 || currentDataItem instanceof VideoItem) {
             if (allItems == null) {
-                allItems = new ArrayList<DataItem>();
+                allItems = new ArrayList<FileEntry>();
                 allItems.add(currentDataItem);
             }
         }

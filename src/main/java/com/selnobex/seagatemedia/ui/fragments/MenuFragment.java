@@ -13,14 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
-import com.selnobex.seagatemedia.b.l;
-import com.selnobex.seagatemedia.business.a.d;
-import com.selnobex.seagatemedia.business.a.e;
-import com.selnobex.seagatemedia.uicommon.a.b;
-import com.selnobex.seagatemedia.uicommon.a.g;
-import com.selnobex.seagatemedia.uicommon.a.h;
-import com.selnobex.seagatemedia.uicommon.b.a_2;
-import com.selnobex.seagatemedia.uicommon.j;
+import com.selnobex.seagatemedia.business.firmware.FirmwareGeneration;
+import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
+import com.selnobex.seagatemedia.business.firmware.NasFirmware;
+import com.selnobex.seagatemedia.businesscommon.SecondaryStorageDetector;
+import com.selnobex.seagatemedia.data.beans.json.PartitionInfo;
+import com.selnobex.seagatemedia.data.response.CategoryCountResponse;
+import com.selnobex.seagatemedia.document.events.DocumentLists;
+import com.selnobex.seagatemedia.ui.adapters.ItemListAdapter;
+import com.selnobex.seagatemedia.uicommon.args.Device2;
+import com.selnobex.seagatemedia.uicommon.display.MainSection;
+import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
+import com.selnobex.seagatemedia.util.MediaUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +45,7 @@ public class MenuFragment extends BaseFragment {
     /**
      * Category counts.
      */
-    private b categoryCount;
+    private CategoryCountResponse categoryCount;
 
     /**
      * The pending delayed selection posted by autoSelectMenu. It is reset to null once it runs and
@@ -67,11 +71,11 @@ public class MenuFragment extends BaseFragment {
      * Must be set before updateItemsByConnectionStatus runs, because a switch on a null enum
      * throws NullPointerException. It is set only by a bundle carrying the connection-status key.
      */
-    private a_2 connectionStatus;
+    private NetworkStatus connectionStatus;
 
-    private List<g> partitions = new ArrayList<g>();
+    private List<PartitionInfo> partitions = new ArrayList<PartitionInfo>();
 
-    private h activeDevice;
+    private Device2 activeDevice;
 
     @Override
     public void onAttach(Activity activity) {
@@ -99,10 +103,10 @@ public class MenuFragment extends BaseFragment {
             // The int indexes a_2.values(), so the sender must pass an ordinal. Reordering the
             // constants changes what each number means, and an out-of-range value throws
             // ArrayIndexOutOfBoundsException.
-            connectionStatus = a_2.values()[status];
+            connectionStatus = NetworkStatus.values()[status];
             // Read only alongside the connection status. A null value makes the remote entries
             // fall back to the generic remote-content name.
-            activeDevice = (h) bundle.getSerializable(getResources()
+            activeDevice = (Device2) bundle.getSerializable(getResources()
                     .getString(R.string.param_template_active_device));
             updateItemsByConnectionStatus();
         }
@@ -111,14 +115,14 @@ public class MenuFragment extends BaseFragment {
         if (bundle
                 .containsKey(getString(R.string.param_template_device_partitions))) {
             partitions.clear();
-            partitions.addAll(((com.selnobex.seagatemedia.e.a.b) bundle
+            partitions.addAll(((DocumentLists<PartitionInfo>) bundle
                     .getSerializable(getString(R.string.param_template_device_partitions)))
-                    .a());
+                    .getItems());
             updateItemsByConnectionStatus();
         }
 
         // Update category counts.
-        b newCategoryCount = (b) bundle
+        CategoryCountResponse newCategoryCount = (CategoryCountResponse) bundle
                 .getSerializable(getString(R.string.param_template_category_count));
         // Counts that are new, non-null and unequal are stored and the menu is rebuilt. An absent
         // or equal count instead clears categoryCount without a rebuild. Example: a bundle with X
@@ -152,7 +156,7 @@ public class MenuFragment extends BaseFragment {
                 // them are not passed on.
                 if (!menuItem.isSection()
                         && !(menuItem instanceof RemoteMenuItemWithPartitions)) {
-                    g partition = null;
+                    PartitionInfo partition = null;
                     if (menuItem instanceof RemoteMenuItem) {
                         partition = ((RemoteMenuItem) menuItem).getPartition();
                     }
@@ -193,7 +197,7 @@ public class MenuFragment extends BaseFragment {
      * @param selectedItem
      *            The selected menu item.
      */
-    public void autoSelectMenu(com.selnobex.seagatemedia.uicommon.b.g selectedItem) {
+    public void autoSelectMenu(MainSection selectedItem) {
         // The loop does not stop at the first match. With three partitions and REMOTE_CONTENT
         // selected, the device header and all three partition rows match: four runnables are
         // posted, and the field keeps only the last one.
@@ -231,33 +235,33 @@ public class MenuFragment extends BaseFragment {
 
         content.add(new MenuItem(R.drawable.ico_video,
                 getString(R.string.menufrag_videos),
-                categoryCount != null ? categoryCount.a() : -1,
-                com.selnobex.seagatemedia.uicommon.b.g.VIDEOS, isEnabled));
+                categoryCount != null ? categoryCount.getVideoCount() : -1,
+                MainSection.VIDEOS, isEnabled));
 
         content.add(new MenuItem(R.drawable.ico_photo,
                 getString(R.string.menufrag_photos),
-                categoryCount != null ? categoryCount.b() : -1,
-                com.selnobex.seagatemedia.uicommon.b.g.PHOTOS, isEnabled));
+                categoryCount != null ? categoryCount.getPhotoCount() : -1,
+                MainSection.PHOTOS, isEnabled));
 
         content.add(new MenuItem(R.drawable.ico_music,
                 getString(R.string.menufrag_music),
-                categoryCount != null ? categoryCount.c() : -1,
-                com.selnobex.seagatemedia.uicommon.b.g.MUSIC, isEnabled));
+                categoryCount != null ? categoryCount.getMusicCount() : -1,
+                MainSection.MUSIC, isEnabled));
 
         content.add(new MenuItem(R.drawable.ico_documents,
                 getString(R.string.menufrag_documents),
-                categoryCount != null ? categoryCount.d() : -1,
-                com.selnobex.seagatemedia.uicommon.b.g.DOCUMENTS, isEnabled));
+                categoryCount != null ? categoryCount.getDocumentCount() : -1,
+                MainSection.DOCUMENTS, isEnabled));
 
         // The recently-viewed entry is added only when this a_2.a check returns true.
-        if (com.selnobex.seagatemedia.business.a.a_2.a(
-                e.PhoenixFirstGenerationFw,
-                d.CirrusFirstGenerationFw)) {
+        if (FirmwareManager.isAtLeastGeneration(
+                FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,
+                NasFirmware.CIRRUS_FIRST_GENERATION_FW)) {
 
             content.add(new MenuItem(R.drawable.ico_recently_viewed,
                     getString(R.string.menufrag_recently),
-                    categoryCount != null ? categoryCount.e() : -1,
-                    com.selnobex.seagatemedia.uicommon.b.g.RECENTLY, isEnabled));
+                    categoryCount != null ? categoryCount.getRecentCount() : -1,
+                    MainSection.RECENTLY, isEnabled));
         }
 
         content.add(new MenuSection(
@@ -269,22 +273,22 @@ public class MenuFragment extends BaseFragment {
             // If there is no known partition, show only the remote content.
             content.add(new MenuItem(R.drawable.ico_drive,
                     getString(R.string.menufrag_remote_folders), -1,
-                    com.selnobex.seagatemedia.uicommon.b.g.REMOTE_CONTENT, isEnabled));
+                    MainSection.REMOTE_CONTENT, isEnabled));
         } else if (partitions.size() == 1) {
             String menuName = activeDevice != null ? String.format(
                     getString(R.string.menufrag_on),
-                    activeDevice.b())
+                    activeDevice.getName())
                     : getString(R.string.menufrag_remote_content);
 
             // If a single partition is attached, we show only a single menu
             // item.
             content.add(new RemoteMenuItem(R.drawable.ico_drive, menuName,
-                    com.selnobex.seagatemedia.uicommon.b.g.REMOTE_CONTENT,
+                    MainSection.REMOTE_CONTENT,
                     partitions.get(0), isEnabled));
         } else {
             String menuName = activeDevice != null ? String.format(
                     getString(R.string.menufrag_on),
-                    activeDevice.b())
+                    activeDevice.getName())
                     : getString(R.string.menufrag_remote_content);
 
             // If more than 1 partition is attached, we show the device name and
@@ -292,10 +296,10 @@ public class MenuFragment extends BaseFragment {
             // partitions.
             content.add(new RemoteMenuItemWithPartitions(R.drawable.ico_drive,
                     menuName,
-                    com.selnobex.seagatemedia.uicommon.b.g.REMOTE_CONTENT, isEnabled));
-            for (g partition : partitions) {
+                    MainSection.REMOTE_CONTENT, isEnabled));
+            for (PartitionInfo partition : partitions) {
                 content.add(new RemotePartitionItem(partition,
-                        com.selnobex.seagatemedia.uicommon.b.g.REMOTE_CONTENT, isEnabled));
+                        MainSection.REMOTE_CONTENT, isEnabled));
             }
         }
 
@@ -303,13 +307,13 @@ public class MenuFragment extends BaseFragment {
         content.add(new MenuItem(R.drawable.ico_mobile,
                 String.format(getString(R.string.menufrag_on),
                         android.os.Build.MODEL), -1,
-                com.selnobex.seagatemedia.uicommon.b.g.LOCAL_CONTENT));
+                MainSection.LOCAL_CONTENT));
 
         // The SD card entry is added only when l.e() is true.
-        if (l.e()) {
+        if (SecondaryStorageDetector.isSecondaryStorageMounted()) {
             content.add(new MenuItem(R.drawable.ico_micro_sd,
                     getString(R.string.menufrag_on_sd_card), -1,
-                    com.selnobex.seagatemedia.uicommon.b.g.SDCARD_CONTENT));
+                    MainSection.SDCARD_CONTENT));
         }
 
         return content;
@@ -346,12 +350,12 @@ public class MenuFragment extends BaseFragment {
 
     class MenuItem {
 
-        private MenuItem(com.selnobex.seagatemedia.uicommon.b.g item) {
+        private MenuItem(MainSection item) {
             this.item = item;
         }
 
         private MenuItem(int resourceId, String name, int itemsCount,
-                com.selnobex.seagatemedia.uicommon.b.g item) {
+                MainSection item) {
             super();
             this.resourceId = resourceId;
             this.name = name;
@@ -361,7 +365,7 @@ public class MenuFragment extends BaseFragment {
         }
 
         private MenuItem(int resourceId, String name, int itemsCount,
-                com.selnobex.seagatemedia.uicommon.b.g item, boolean isEnabled) {
+                MainSection item, boolean isEnabled) {
             super();
             this.resourceId = resourceId;
             this.name = name;
@@ -405,14 +409,14 @@ public class MenuFragment extends BaseFragment {
 
         private int itemsCount;
 
-        protected com.selnobex.seagatemedia.uicommon.b.g item;
+        protected MainSection item;
 
         /**
          * Get the menu item.
          * 
          * @return the item.
          */
-        final com.selnobex.seagatemedia.uicommon.b.g getItem() {
+        final MainSection getItem() {
             return item;
         }
 
@@ -456,7 +460,7 @@ public class MenuFragment extends BaseFragment {
     class RemoteMenuItem extends MenuItem {
 
         private RemoteMenuItem(int resourceId, String name,
-                com.selnobex.seagatemedia.uicommon.b.g item, g partition,
+                MainSection item, PartitionInfo partition,
                 boolean isEnabled) {
             super(resourceId, name);
             this.item = item;
@@ -464,9 +468,9 @@ public class MenuFragment extends BaseFragment {
             this.partition = partition;
         }
 
-        private g partition;
+        private PartitionInfo partition;
 
-        final g getPartition() {
+        final PartitionInfo getPartition() {
             return partition;
         }
     }
@@ -474,7 +478,7 @@ public class MenuFragment extends BaseFragment {
     class RemoteMenuItemWithPartitions extends MenuItem {
 
         private RemoteMenuItemWithPartitions(int resourceId, String name,
-                com.selnobex.seagatemedia.uicommon.b.g item, boolean isEnabled) {
+                MainSection item, boolean isEnabled) {
             super(resourceId, name);
             this.item = item;
             this.isEnabled = isEnabled;
@@ -483,20 +487,20 @@ public class MenuFragment extends BaseFragment {
 
     class RemotePartitionItem extends MenuItem {
 
-        private RemotePartitionItem(g partition,
-                com.selnobex.seagatemedia.uicommon.b.g item, boolean isEnabled) {
+        private RemotePartitionItem(PartitionInfo partition,
+                MainSection item, boolean isEnabled) {
             // Uses the same label format as the partition row text in the adapter.
             super(-1,
                     getString(R.string.menufrag_partition) + " "
-                            + partition.a());
+                            + partition.getPartition());
             this.item = item;
             this.isEnabled = isEnabled;
             this.partition = partition;
         }
 
-        private g partition;
+        private PartitionInfo partition;
 
-        final g getPartition() {
+        final PartitionInfo getPartition() {
             return partition;
         }
     }
@@ -505,11 +509,11 @@ public class MenuFragment extends BaseFragment {
      * Public interface to communicate with the menu's parent activity.
      */
     public interface MainMenuListener {
-        public void onMenuSelected(com.selnobex.seagatemedia.uicommon.b.g item,
-                g partition, String title, int menuItemIndex);
+        public void onMenuSelected(MainSection item,
+                PartitionInfo partition, String title, int menuItemIndex);
     }
 
-    private class MainMenuAdapter extends com.selnobex.seagatemedia.ui.a.b<MenuItem> {
+    private class MainMenuAdapter extends ItemListAdapter<MenuItem> {
 
         public MainMenuAdapter(List<MenuItem> items) {
             super(items);
@@ -528,11 +532,11 @@ public class MenuFragment extends BaseFragment {
                         .setText(menuItem.getName());
             } else if (menuItem instanceof RemoteMenuItem) {
                 RemoteMenuItem remote = (RemoteMenuItem) menuItem;
-                g partition = remote.getPartition();
+                PartitionInfo partition = remote.getPartition();
                 // A partition with a non-zero d() or e() gets the layout with a details line. When
                 // both are 0, the plain item layout is used instead.
-                boolean hasPartition = partition.d() != 0
-                        || partition.e() != 0 ? true : false;
+                boolean hasPartition = partition.getTotal() != 0
+                        || partition.getFree() != 0 ? true : false;
                 if (hasPartition) {
                     view = inflater.inflate(
                             R.layout.main_menu_single_remote_partition, null);
@@ -547,8 +551,8 @@ public class MenuFragment extends BaseFragment {
                     ((TextView) view.findViewById(R.id.partitionDetails))
                             .setText(String.format(
                                     getString(R.string.partition_info),
-                                    j.a(partition.e()),
-                                    j.a(partition.d())));
+                                    MediaUtils2.formatFileSizeWithSpace(partition.getFree()),
+                                    MediaUtils2.formatFileSizeWithSpace(partition.getTotal())));
                 }
 
                 // Disabled rows are made non-focusable and non-clickable as well as greyed out.
@@ -569,16 +573,16 @@ public class MenuFragment extends BaseFragment {
                 view.setEnabled(false);
             } else if (menuItem instanceof RemotePartitionItem) {
                 view = inflater.inflate(R.layout.main_menu_partition, null);
-                g partition = ((RemotePartitionItem) menuItem)
+                PartitionInfo partition = ((RemotePartitionItem) menuItem)
                         .getPartition();
                 ((TextView) view.findViewById(R.id.partitionName))
                         .setText(getString(R.string.menufrag_partition)
-                                + " " + partition.a());
+                                + " " + partition.getPartition());
                 ((TextView) view.findViewById(R.id.partitionDetails))
                         .setText(String.format(
                                 getString(R.string.partition_info),
-                                j.a(partition.e()),
-                                j.a(partition.d())));
+                                MediaUtils2.formatFileSizeWithSpace(partition.getFree()),
+                                MediaUtils2.formatFileSizeWithSpace(partition.getTotal())));
                 if (!isEnabled(position)) {
                     view.setFocusable(false);
                     view.setClickable(false);

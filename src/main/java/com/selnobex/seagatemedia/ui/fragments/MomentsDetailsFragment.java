@@ -9,7 +9,7 @@ import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.ui.activities.MainActivity;
 import com.selnobex.seagatemedia.ui.views.dataview.AbstractDataView;
 import com.selnobex.seagatemedia.ui.views.dataview.MomentDetailsDataView;
-import com.selnobex.seagatemedia.uicommon.data.items.DataItem;
+import com.selnobex.seagatemedia.uicommon.model.FileEntry;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
 import com.selnobex.seagatemedia.uicommon.display.ItemAction;
 import com.selnobex.seagatemedia.uicommon.display.SortOrder;
@@ -22,7 +22,7 @@ import java.util.List;
  * Content fragment that displays the items of a moment.
  * 
  */
-public class MomentsDetailsFragment extends DataFragment<DataItem> {
+public class MomentsDetailsFragment extends DataFragment<FileEntry> {
 
     @Override
     public void onAttach(Activity activity) {
@@ -43,12 +43,12 @@ public class MomentsDetailsFragment extends DataFragment<DataItem> {
     }
     
     @Override
-    public AbstractDataView<DataItem> getAppropriateDataView() {
+    public AbstractDataView<FileEntry> getAppropriateDataView() {
         return new MomentDetailsDataView(getActivity());
     }
       
     @Override
-    public void onItemClicked(DataItem item) {
+    public void onItemClicked(FileEntry item) {
         super.onItemClicked(item);
         // A single click goes straight to play handling, with no folder navigation.
         onSingleClickPlayHandling(item);
@@ -83,7 +83,7 @@ public class MomentsDetailsFragment extends DataFragment<DataItem> {
      * @return true if the hosting activity is MainActivity.
      */
     @Override
-    public boolean canHandleLongItemClick(DataItem item) {
+    public boolean canHandleLongItemClick(FileEntry item) {
         return getActivity() instanceof MainActivity;
     }
 
@@ -100,7 +100,7 @@ public class MomentsDetailsFragment extends DataFragment<DataItem> {
         actions.add(ItemAction.DOWNLOAD);
         // DELETE is offered only when the firmware supports the PHOENIX_FORTH_GENERATION_FW
         // generation.
-        if (FirmwareManager.isGenerationSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             actions.add(ItemAction.DELETE);
         }
         actions.add(ItemAction.SHARE_URLS);

@@ -110,7 +110,7 @@ public class MomentsSectionsFragment extends DataFragment<FileEntry> {
         List<ItemAction> options = new ArrayList<ItemAction>();
         options.add(ItemAction.PLAY);
         options.add(ItemAction.DOWNLOAD);
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             options.add(ItemAction.DELETE);
         }
         options.add(ItemAction.SHARE_URLS);

@@ -53,7 +53,7 @@ public class MusicAlbumSongsFragment extends DataFragment<AudioFile> {
     public boolean isSortAvailable() {
         // Sorting is gated on LACIE_FUEL_GENERATION_FW. The track options below depend on a
         // separate fourth-generation check, and the two are tested independently.
-        return FirmwareManager.isSupported(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
+        return FirmwareManager.isAtLeast(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
     }
 
     @Override
@@ -104,12 +104,12 @@ public class MusicAlbumSongsFragment extends DataFragment<AudioFile> {
         List<ItemAction> options = new ArrayList<ItemAction>();
         options.add(ItemAction.PLAY);
         options.add(ItemAction.DOWNLOAD);
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             options.add(ItemAction.DELETE);
         }
         // ADD_TO_PLAYLIST needs PHOENIX_FIRST_GENERATION_FW support or a Seagate NAS. DELETE has
         // its own check above.
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                 || FirmwareManager.isSeagateNas()) {
             options.add(ItemAction.ADD_TO_PLAYLIST);
         }

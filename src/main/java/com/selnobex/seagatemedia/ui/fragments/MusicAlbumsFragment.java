@@ -53,7 +53,7 @@ public class MusicAlbumsFragment extends DataFragment<Photo> {
     @Override
     public boolean isSortAvailable() {
         // Unlike the song lists, this check also passes NasFirmware.CIRRUS_SECOND_GENERATION_FW.
-        return FirmwareManager.isSupported(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
+        return FirmwareManager.isAtLeastGeneration(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
                 NasFirmware.CIRRUS_SECOND_GENERATION_FW);
     }
 
@@ -84,7 +84,7 @@ public class MusicAlbumsFragment extends DataFragment<Photo> {
         // PHOENIX_FORTH_GENERATION_FW is supported.
         List<ItemAction> options = new ArrayList<ItemAction>();
         options.add(ItemAction.PLAY);
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             options.add(ItemAction.DELETE);
         }
         return options;

@@ -53,7 +53,7 @@ public class MusicArtistSongsFragment extends DataFragment<AudioFile> {
     public boolean isSortAvailable() {
         // Availability of sorting depends on LACIE_FUEL_GENERATION_FW alone. Which track options
         // appear depends on a separate fourth-generation check.
-        return FirmwareManager.isSupported(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
+        return FirmwareManager.isAtLeast(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
     }
 
     @Override
@@ -105,12 +105,12 @@ public class MusicArtistSongsFragment extends DataFragment<AudioFile> {
         List<ItemAction> options = new ArrayList<ItemAction>();
         options.add(ItemAction.PLAY);
         options.add(ItemAction.DOWNLOAD);
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             options.add(ItemAction.DELETE);
         }
         // ADD_TO_PLAYLIST requires PHOENIX_FIRST_GENERATION_FW support or a Seagate NAS,
         // independent of the DELETE check.
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                 || FirmwareManager.isSeagateNas()) {
             options.add(ItemAction.ADD_TO_PLAYLIST);
         }

@@ -57,7 +57,7 @@ public class MusicArtistsFragment extends DataFragment<Thumbnail> {
     @Override
     public boolean isSortAvailable() {
         // This also passes NasFirmware.CIRRUS_SECOND_GENERATION_FW, unlike the song lists.
-        return FirmwareManager.isSupported(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
+        return FirmwareManager.isAtLeastGeneration(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
                 NasFirmware.CIRRUS_SECOND_GENERATION_FW);
     }
 

@@ -56,7 +56,7 @@ public class MusicGenreFragment extends DataFragment<Document2> {
     @Override
     public boolean isSortAvailable() {
         // Only LACIE_FUEL_GENERATION_FW is checked here, with no NasFirmware generation.
-        return FirmwareManager.isSupported(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
+        return FirmwareManager.isAtLeast(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class MusicGenreSongsFragment extends DataFragment<AudioFile> {
     public boolean isSortAvailable() {
         // Sorting hinges on LACIE_FUEL_GENERATION_FW only. The track options below follow a
         // separate fourth-generation check.
-        return FirmwareManager.isSupported(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
+        return FirmwareManager.isAtLeast(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
     }
 
     @Override
@@ -106,12 +106,12 @@ public class MusicGenreSongsFragment extends DataFragment<AudioFile> {
         List<ItemAction> options = new ArrayList<ItemAction>();
         options.add(ItemAction.PLAY);
         options.add(ItemAction.DOWNLOAD);
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             options.add(ItemAction.DELETE);
         }
         // ADD_TO_PLAYLIST needs PHOENIX_FIRST_GENERATION_FW support or a Seagate NAS. DELETE is
         // checked separately above.
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                 || FirmwareManager.isSeagateNas()) {
             options.add(ItemAction.ADD_TO_PLAYLIST);
         }

@@ -69,7 +69,7 @@ public class MusicPlaylistSongsFragment extends DataFragment<AudioFile> {
     public boolean isSortAvailable() {
         // Whether sort is offered depends on the connected firmware, checked against both the
         // given generation and the NAS firmware value.
-        return FirmwareManager.isSupported(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
+        return FirmwareManager.isAtLeastGeneration(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
                 NasFirmware.CIRRUS_SECOND_GENERATION_FW);
     }
 
@@ -101,7 +101,7 @@ public class MusicPlaylistSongsFragment extends DataFragment<AudioFile> {
 
             // Delete and add-to-playlist need Phoenix first-generation firmware or a Seagate NAS.
             // Other devices get play, download and share only.
-            if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+            if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                     || FirmwareManager.isSeagateNas()) {
                 options.add(ItemAction.DELETE);
                 options.add(ItemAction.ADD_TO_PLAYLIST);

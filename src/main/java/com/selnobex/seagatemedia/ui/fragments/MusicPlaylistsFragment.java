@@ -52,7 +52,7 @@ public class MusicPlaylistsFragment extends DataFragment<Track> {
 
     @Override
     public boolean isSortAvailable() {
-        return FirmwareManager.isSupported(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
+        return FirmwareManager.isAtLeast(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MusicPlaylistsFragment extends DataFragment<Track> {
 
         // Play is always offered. Delete and rename need Phoenix first-generation firmware or a
         // Seagate NAS.
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                 || FirmwareManager.isSeagateNas()) {
             options.add(ItemAction.DELETE);
             options.add(ItemAction.RENAME);

@@ -158,14 +158,14 @@ public class NetworkDetailsFragment extends BaseFragment implements
 
         // Second-generation firmware hides Save and auto-connect in every mode, and locks the
         // password in Actions mode.
-        if (FirmwareManager.isGenerationSupported(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
             if (displayedUi == DisplayedUi.Actions) {
                 networkPassword.setEnabled(false);
             }
             saveBtn.setVisibility(View.GONE);
             connectAutomatically.setVisibility(View.GONE);
         }
-        if (FirmwareManager.isGenerationSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
             secureNetwork.setVisibility(View.GONE);
             secureNetworkInfo.setVisibility(View.GONE);
         }
@@ -173,7 +173,7 @@ public class NetworkDetailsFragment extends BaseFragment implements
         // When this firmware generation is active, Connect starts disabled and stays so until the
         // security status fetch ends. Every callback of that fetch calls checkIfReadyToConnect to
         // re-evaluate the button.
-        if (FirmwareManager.isGenerationActive(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
             connectBtn.setEnabled(false);
             fetchNetworkSecurity();
             secureNetwork.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class NetworkDetailsFragment extends BaseFragment implements
                         // keeps the current password field instead of fetching again.
                         if (!fetchingFinished) {
                             if (FirmwareManager
-                                    .isGeneration(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
+                                    .isAtLeast(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
                                 getNetworkDetails(selectedNetwork.getName());
                             }
                             else if (selectedNetwork.isHidden()) {
@@ -368,7 +368,7 @@ public class NetworkDetailsFragment extends BaseFragment implements
                             // network is joined directly without saving.
                             if (wasConnectedBeforeWithAutoConnect
                                     && FirmwareManager
-                                            .isGeneration(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
+                                            .isAtLeast(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
                                 // joinNeededAfterSave is true here, so directJoin runs only after
                                 // the save succeeds. On save timeout or error the connect UI is
                                 // reset instead.
@@ -383,7 +383,7 @@ public class NetworkDetailsFragment extends BaseFragment implements
                         break;
                     case Actions:
                         if (FirmwareManager
-                                .isGeneration(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
+                                .isAtLeast(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
                             setTrustedNetworkDetails(selectedNetwork.getDescription(),
                                     connectAutomatically.isChecked(),
                                     secureNetwork.isChecked(), isSaveOnlyAction, false);
@@ -402,7 +402,7 @@ public class NetworkDetailsFragment extends BaseFragment implements
                 switch (displayedUi) {
                     case Actions:
                         if (FirmwareManager
-                                .isGeneration(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
+                                .isAtLeast(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
                             setTrustedNetworkDetails(selectedNetwork.getDescription(),
                                     connectAutomatically.isChecked(),
                                     secureNetwork.isChecked(), isSaveOnlyAction, false);
@@ -421,7 +421,7 @@ public class NetworkDetailsFragment extends BaseFragment implements
                 switch (displayedUi) {
                     case Actions:
                         if (FirmwareManager
-                                .isGeneration(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
+                                .isAtLeast(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW)) {
                             setTrustedNetworkDetails(selectedNetwork.getDescription(),
                                     connectAutomatically.isChecked(),
                                     secureNetwork.isChecked(), isSaveOnlyAction, false);
@@ -793,7 +793,7 @@ public class NetworkDetailsFragment extends BaseFragment implements
                             // with no security change. Otherwise the progress state is shown
                             // before the hidden or visible join path starts.
                             if (FirmwareManager
-                                    .isGenerationSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
+                                    .isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
                                 directJoin();
                             }
                             else {

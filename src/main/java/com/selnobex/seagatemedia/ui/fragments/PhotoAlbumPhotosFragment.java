@@ -52,7 +52,7 @@ public class PhotoAlbumPhotosFragment extends DataFragment<ImageFile> {
     @Override
     public boolean isSortAvailable() {
         // Sorting is offered only when this firmware generation is supported.
-        return FirmwareManager.isSupportedFirmware(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
+        return FirmwareManager.isAtLeast(FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
     }
 
     @Override
@@ -72,10 +72,10 @@ public class PhotoAlbumPhotosFragment extends DataFragment<ImageFile> {
         List<ItemAction> options = new ArrayList<ItemAction>();
         options.add(ItemAction.PLAY);
         options.add(ItemAction.DOWNLOAD);
-        if (FirmwareManager.isSupportedFirmware(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             options.add(ItemAction.DELETE);
         }
-        if (FirmwareManager.isSupportedFirmware(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                 || FirmwareManager.isSeagateNas()) {
             options.add(ItemAction.ADD_TO_PLAYLIST);
         }

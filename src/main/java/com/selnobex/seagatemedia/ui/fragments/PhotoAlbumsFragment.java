@@ -61,7 +61,7 @@ public class PhotoAlbumsFragment extends DataFragment<Category> {
     @Override
     public boolean isSortAvailable() {
         // Availability depends on the two firmware generations passed here.
-        return FirmwareManager.isSupportedFirmware(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW,
+        return FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW,
                 NasFirmware.CIRRUS_SECOND_GENERATION_FW);
     }
 
@@ -97,7 +97,7 @@ public class PhotoAlbumsFragment extends DataFragment<Category> {
         // PLAY is always present. DELETE is added only when that firmware generation is supported.
         List<ItemAction> options = new ArrayList<ItemAction>();
         options.add(ItemAction.PLAY);
-        if (FirmwareManager.isSupportedFirmware(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             options.add(ItemAction.DELETE);
         }
         return options;

@@ -39,7 +39,7 @@ public class PhotoPlaylistPhotosFragment extends DataFragment<ImageFile> {
 
     @Override
     public boolean isSortAvailable() {
-        return FirmwareManager.isSupportedFirmware(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
+        return FirmwareManager.isAtLeastGeneration(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
                 NasFirmware.CIRRUS_SECOND_GENERATION_FW);
     }
 
@@ -95,7 +95,7 @@ public class PhotoPlaylistPhotosFragment extends DataFragment<ImageFile> {
         options.add(ItemAction.DOWNLOAD);
         // DELETE and ADD_TO_PLAYLIST share one check here. In the album photo list DELETE has its
         // own firmware check.
-        if (FirmwareManager.isSupportedFirmware(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                 || FirmwareManager.isSeagateNas()) {
             options.add(ItemAction.DELETE);
             options.add(ItemAction.ADD_TO_PLAYLIST);

@@ -66,7 +66,7 @@ public class PhotosDateTakenFragment extends DataFragment<Bucket> {
     @Override
     public boolean isSortAvailable() {
         // Availability depends on the two firmware generations passed here.
-        return FirmwareManager.isSupportedFirmware(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
+        return FirmwareManager.isAtLeastGeneration(FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
                 NasFirmware.CIRRUS_FIRST_GENERATION_FW);
     }
 

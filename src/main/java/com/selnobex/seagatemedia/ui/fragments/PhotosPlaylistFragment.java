@@ -49,7 +49,7 @@ public class PhotosPlaylistFragment extends DataFragment<Album> {
     @Override
     public boolean isSortAvailable() {
         // Sorting is offered only when the connected firmware supports the LACIE_FUEL generation.
-        return FirmwareManager.isSupported(
+        return FirmwareManager.isAtLeast(
                 FirmwareGeneration.LACIE_FUEL_GENERATION_FW);
     }
 
@@ -83,7 +83,7 @@ public class PhotosPlaylistFragment extends DataFragment<Album> {
         options.add(ItemAction.PLAY);
         // PLAY is always offered. DELETE and RENAME are added only for PHOENIX first-generation
         // firmware or a Seagate NAS.
-        if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
                 || FirmwareManager.isSeagateNas()) {
             options.add(ItemAction.DELETE);
             options.add(ItemAction.RENAME);

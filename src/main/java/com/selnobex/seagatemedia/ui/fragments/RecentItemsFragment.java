@@ -146,7 +146,7 @@ public class RecentItemsFragment extends DataFragment<FileEntry>
             // ADD_TO_PLAYLIST applies only to photos and music on PHOENIX first-generation
             // firmware or a Seagate NAS. For example, PHOTOS gives PLAY, ADD_TO_PLAYLIST,
             // DOWNLOAD, SHARE_URLS.
-            if (FirmwareManager.isSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) || FirmwareManager.isSeagateNas())
+            if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) || FirmwareManager.isSeagateNas())
             {
                 switch (mRecentDataType)
                 {

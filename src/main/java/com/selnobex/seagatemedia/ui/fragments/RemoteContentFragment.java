@@ -682,7 +682,7 @@ public class RemoteContentFragment extends DataFragment<FileEntry> implements
     @Override
     public boolean isSortAvailable() {
         return !isAdvanceSearchMode && !isSearchShowAllMode
-                && FirmwareManager.isGenerationSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW);
+                && FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW);
     }
 
     @Override
@@ -705,7 +705,7 @@ public class RemoteContentFragment extends DataFragment<FileEntry> implements
     public List<ItemAction> getActionModeOptions() {
         List<ItemAction> itemAction;
         if (isAdvanceSearchMode && isSearchShowAllMode) {
-            itemAction = SearchMetaUtils.getSearchActionModeOptions(customDataType);
+            itemAction = SearchMetaUtils.getActionModeOptions2(customDataType);
         } else {
             itemAction = getDefaultActionnModeOptions();
         }
@@ -725,14 +725,14 @@ public class RemoteContentFragment extends DataFragment<FileEntry> implements
             if (canPlayAllSameItemsOnSingleClick()) {
                 itemActions.add(ItemAction.PLAY);
             }
-            if (FirmwareManager.isGenerationSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
-                    || FirmwareManager.isNasDevice()) {
+            if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
+                    || FirmwareManager.isSeagateNas()) {
                 itemActions.add(ItemAction.ADD_TO_PLAYLIST);
             }
         }
         itemActions.add(ItemAction.DOWNLOAD);
         // File operations are offered only on fourth-generation firmware.
-        if (FirmwareManager.isGenerationSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             itemActions.add(ItemAction.MOVE);
             itemActions.add(ItemAction.COPY);
             itemActions.add(ItemAction.DELETE);
@@ -749,8 +749,8 @@ public class RemoteContentFragment extends DataFragment<FileEntry> implements
             // Folders are selectable only on the listed devices. Elsewhere a toast explains why
             // and the selection is refused.
             if (item.isDirectory()) {
-                if ((FirmwareManager.isSpyglass() && FirmwareManager.isGenerationSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW))
-                        || FirmwareManager.isFuelDevice() || FirmwareManager.isGemini() || FirmwareManager.isSatellite()
+                if ((FirmwareManager.isSpyglass() && FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW))
+                        || FirmwareManager.isLacieFuel() || FirmwareManager.isGemini() || FirmwareManager.isSatellite()
                         || FirmwareManager.isCumulus()) {
                     result = true;
                 } else {

@@ -275,8 +275,8 @@ public class SettingsPowerFragment extends BaseFragment implements View.OnClickL
         updateDownloadAndPlayModeStateUI();
         // && binds tighter than ||, so the remote-connection check applies only to the Phoenix
         // fourth-generation branch. Either concurrent-capable check alone shows the row.
-        if ((FirmwareManager.isPhoenixDevice() && FirmwareManager.isFirmwareAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) && !businessLogic.actionController.isRemoteConnection()
-                || FirmwareManager.isConcurrentCapableDevice() || FirmwareManager.isOtherConcurrentCapableDevice())
+        if ((FirmwareManager.isPhoenix() && FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) && !businessLogic.actionController.isRemoteConnection()
+                || FirmwareManager.isLacieFuel() || FirmwareManager.isGemini())
             concurrentModeHolder.setVisibility(View.VISIBLE);
         else
             concurrentModeHolder.setVisibility(View.GONE);

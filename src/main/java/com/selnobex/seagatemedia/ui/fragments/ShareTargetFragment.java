@@ -200,7 +200,7 @@ public class ShareTargetFragment extends BaseFragment
                 if (displayableItems.size() == 0) {
                     upload.setEnabled(false);
                     info.setText(R.string.no_content_message);
-                } else if (FirmwareManager.isFirmwareGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW))
+                } else if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW))
                     showUploadNotSupported();
                 else {
                     upload.setEnabled(true);

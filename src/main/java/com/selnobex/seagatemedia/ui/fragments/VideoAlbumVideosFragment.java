@@ -44,7 +44,7 @@ public class VideoAlbumVideosFragment extends DataFragment<VideoItem> {
     @Override
     public boolean isSortAvailable() {
         // Sort is offered only when the firmware check passes for these two generations.
-        return FirmwareManager.isFirmwareSupported(
+        return FirmwareManager.isAtLeastGeneration(
                 FirmwareGeneration.LACIE_FUEL_GENERATION_FW,
                 NasFirmware.CIRRUS_SECOND_GENERATION_FW);
     }
@@ -62,7 +62,7 @@ public class VideoAlbumVideosFragment extends DataFragment<VideoItem> {
         actions.add(ItemAction.PLAY);
         actions.add(ItemAction.DOWNLOAD);
         // DELETE is added only on that generation. It always sits between DOWNLOAD and SHARE_URLS.
-        if (FirmwareManager.isGenerationAvailable(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             actions.add(ItemAction.DELETE);
         }
         actions.add(ItemAction.SHARE_URLS);

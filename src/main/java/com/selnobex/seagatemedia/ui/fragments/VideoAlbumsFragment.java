@@ -77,7 +77,7 @@ public class VideoAlbumsFragment extends DataFragment<LinkItem> {
     public boolean canHandleLongItemClick(LinkItem item) {
         // Long click is allowed only where DELETE is offered. On other firmware the action mode
         // would have no options.
-        if (FirmwareManager.isGenerationAvailable(
+        if (FirmwareManager.isAtLeast(
                 FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             return true;
         }
@@ -88,7 +88,7 @@ public class VideoAlbumsFragment extends DataFragment<LinkItem> {
     public List<ItemAction> getActionModeOptions() {
         List<ItemAction> actions = new ArrayList<>();
         // On other firmware this returns an empty list.
-        if (FirmwareManager.isGenerationAvailable(
+        if (FirmwareManager.isAtLeast(
                 FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             actions.add(ItemAction.DELETE);
         }

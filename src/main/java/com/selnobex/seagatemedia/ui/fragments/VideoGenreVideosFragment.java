@@ -60,7 +60,7 @@ public class VideoGenreVideosFragment extends DataFragment<VideoItem> {
         actions.add(ItemAction.PLAY);
         actions.add(ItemAction.DOWNLOAD);
         // DELETE is added only on that generation. It always sits between DOWNLOAD and SHARE_URLS.
-        if (FirmwareManager.isGenerationAvailable(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             actions.add(ItemAction.DELETE);
         }
         actions.add(ItemAction.SHARE_URLS);

@@ -92,7 +92,7 @@ public class VideoYearVideosFragment extends DataFragment<VideoItem> {
         actionOptions.add(ItemAction.DOWNLOAD);
         // DELETE is offered only when the firmware supports PHOENIX_FORTH_GENERATION_FW. Otherwise
         // the options are PLAY, DOWNLOAD and SHARE_URLS, in that order.
-        if(FirmwareManager.isGenerationSupported(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
+        if(FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) {
             actionOptions.add(ItemAction.DELETE);
         }
         actionOptions.add(ItemAction.SHARE_URLS);

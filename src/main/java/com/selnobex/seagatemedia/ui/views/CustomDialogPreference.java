@@ -4,8 +4,8 @@ import android.content.Context;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
-import com.selnobex.cache.data.DataCache;
-import com.selnobex.cache.file.FileCache;
+import com.selnobex.cache.file.FileCache2;
+import com.selnobex.cache.memory.MemoryCache;
 import com.selnobex.cache.image.ImageCache2;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.business.BusinessManager;
@@ -53,11 +53,11 @@ public class CustomDialogPreference extends DialogPreference {
 		if(positiveResult){
 			
 			if(getKey().equals(getContext().getResources().getString(R.string.pref_key_restore))){				
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.restoreDefaults();
+				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.restoreFactorySettings();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_restart))){
 				
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.restart();
+				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.reboot();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_shutdown))){
 
@@ -65,7 +65,7 @@ public class CustomDialogPreference extends DialogPreference {
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_rebuild))){
 
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.rebuild();
+				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.rebuildDatabase();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_cache))){
 				
@@ -74,13 +74,13 @@ public class CustomDialogPreference extends DialogPreference {
 				IOHelper.deleteIncompleteVideoCacheFile(mContext);
 				
 				ImageCache2 connectorImageCache = (ImageCache2)ServiceLocator.get(ConnectorImageCache.class);
-				CacheManager.clearCache(connectorImageCache);
+				CacheManager.trimImageCache(connectorImageCache);
 
-				FileCache connectorFileCache = (FileCache)ServiceLocator.get(ConnectorFileCache.class);
-				CacheManager.clearCache(connectorFileCache);
+				FileCache2 connectorFileCache = (FileCache2)ServiceLocator.get(ConnectorFileCache.class);
+				CacheManager.trimFileCache(connectorFileCache);
 				
-				DataCache dataCache = (DataCache)ServiceLocator.get(DataCache.class);
-				CacheManager.clearCache(dataCache);
+				MemoryCache dataCache = (MemoryCache)ServiceLocator.get(MemoryCache.class);
+				CacheManager.startConfig(dataCache);
 				
 			}
 		}

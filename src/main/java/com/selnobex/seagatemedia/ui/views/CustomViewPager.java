@@ -1,11 +1,11 @@
 package com.selnobex.seagatemedia.ui.views;
 
 import android.content.Context;
-import android.support.v4.i.y;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class CustomViewPager extends y {
+public class CustomViewPager extends ViewPager {
 
 
 	/**

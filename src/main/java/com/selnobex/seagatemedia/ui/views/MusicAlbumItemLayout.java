@@ -141,7 +141,7 @@ public class MusicAlbumItemLayout extends RelativeLayout implements Handler.Call
         if (!TextUtils.isEmpty(aMusicAlbumItem.getThumbnailUrl())) {
             ConnectorImageCache cache = (ConnectorImageCache)ServiceLocator
                     .get(ConnectorImageCache.class);
-            cache.load(aMusicAlbumItem.getThumbnailUrl(), thumbnail,
+            cache.loadImage(aMusicAlbumItem.getThumbnailUrl(), thumbnail,
                     R.drawable.img_thumbnail_artwork_list_music_view_albums);
         } else {
             // Without a URL the placeholder is set directly, replacing any image from an earlier

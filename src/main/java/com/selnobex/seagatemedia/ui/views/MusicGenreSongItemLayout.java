@@ -178,7 +178,7 @@ public class MusicGenreSongItemLayout extends RelativeLayout implements
         if (!TextUtils.isEmpty(aSongItem.getThumbnailUrl())) {
             ConnectorImageCache cCache = (ConnectorImageCache) ServiceLocator
                     .get(ConnectorImageCache.class);
-            cCache.loadThumbnail(aSongItem.getThumbnailUrl(), thumbnail, defaultId);
+            cCache.loadImage(aSongItem.getThumbnailUrl(), thumbnail, defaultId);
         }
         updateView();
     }

@@ -116,7 +116,7 @@ public class MusicPlaylistItemLayout extends RelativeLayout implements
         if (!TextUtils.isEmpty(this.aPlaylistItem.getThumbnailUrl())) {
             ConnectorImageCache cCache = (ConnectorImageCache) ServiceLocator
                     .get(ConnectorImageCache.class);
-            cCache.loadThumbnail(this.aPlaylistItem.getThumbnailUrl(),
+            cCache.loadImage(this.aPlaylistItem.getThumbnailUrl(),
                     thumbnail, R.drawable.img_thumbnail_artwork_list_music_view_playlists);
         } else {
             thumbnail.setImageResource(R.drawable.img_thumbnail_artwork_list_music_view_playlists);

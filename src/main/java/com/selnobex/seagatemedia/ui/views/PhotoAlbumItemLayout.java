@@ -100,7 +100,7 @@ public class PhotoAlbumItemLayout extends RelativeLayout implements Handler.Call
         // cache loads. The same drawable is the load fallback.
         thumbnail.setImageResource(R.drawable.img_thumbnail_artwork_photo_view_albums);
         final ConnectorImageCache imageCache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
-        imageCache.load(mPhotoAlbum.getThumbnailUrl(), thumbnail, R.drawable.img_thumbnail_artwork_photo_view_albums);
+        imageCache.loadImage(mPhotoAlbum.getThumbnailUrl(), thumbnail, R.drawable.img_thumbnail_artwork_photo_view_albums);
         updateView();
     }
 

@@ -158,7 +158,7 @@ public class PhotoItemLayout extends RelativeLayout implements Handler.Callback,
         // Without a thumbnail URL nothing is loaded, and the background set above stays.
         if (null != photo.getThumbnailUrl()) {
             final ConnectorImageCache imageCache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
-            imageCache.load(photo.getThumbnailUrl(), thumbnail, iconDrawableResId, false);
+            imageCache.loadImage(photo.getThumbnailUrl(), thumbnail, iconDrawableResId, false);
         }
 
         checkMark.setVisibility(mPhoto.isChecked() ? View.VISIBLE : View.INVISIBLE);

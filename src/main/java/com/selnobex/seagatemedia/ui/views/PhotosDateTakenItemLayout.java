@@ -76,7 +76,7 @@ public class PhotosDateTakenItemLayout extends RelativeLayout implements Handler
         // cache loads. The same drawable is the load fallback.
         thumbnail.setImageResource(R.drawable.img_thumbnail_artwork_photo_view_daytaken);
         final ConnectorImageCache imageCache = ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class));
-        imageCache.load(thumbUrl, thumbnail, R.drawable.img_thumbnail_artwork_photo_view_daytaken);
+        imageCache.loadImage(thumbUrl, thumbnail, R.drawable.img_thumbnail_artwork_photo_view_daytaken);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
         if (!TextUtils.isEmpty(songItem.getThumbnailUrl())) {
             ConnectorImageCache connectorImageCache = (ConnectorImageCache) ServiceLocator
                     .get(ConnectorImageCache.class);
-            connectorImageCache.loadThumbnail(songItem.getThumbnailUrl(), thumbnail,
+            connectorImageCache.loadImage(songItem.getThumbnailUrl(), thumbnail,
                     thumbnailBackground);
         }
 

@@ -25,7 +25,7 @@ import com.selnobex.seagatemedia.businesscommon.store.DownloadFileStore;
 import com.selnobex.seagatemedia.businesscommon.store.TaskHolder;
 import com.selnobex.seagatemedia.document.events.EventDispatcher;
 import com.selnobex.seagatemedia.util.ServiceLocator;
-import com.selnobex.seagatemedia.util.Util;
+import com.selnobex.seagatemedia.util.MediaUtils2;
 import com.selnobex.seagatemedia.network.NetworkType;
 import com.selnobex.seagatemedia.uicommon.display.FileOperationMessage;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * It reacts to event 95 while attached and reports button presses to an ItemActionListener.
  */
 public class TaskItem extends RelativeLayout implements Handler.Callback,
-        OnClickListener {
+        View.OnClickListener {
 
     private ImageView thumbnail;
 
@@ -478,7 +478,7 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
                                     && ((UploadItem) taskHolder).getOffset() > 0 ? VISIBLE : GONE);
 
             if (downloadedSize.getVisibility() == VISIBLE) {
-                downloadedSize.setText(Util
+                downloadedSize.setText(MediaUtils2
                         .formatFileSizeWithSpace(((UploadItem) taskHolder).getOffset()));
             }
             of.setVisibility(state == TransferControl.TransferState.IN_PROGRESS
@@ -495,7 +495,7 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
                             (state == TransferControl.TransferState.PAUSED
                                     && ((UploadItem) taskHolder).getOffset() > 0) ? VISIBLE
                             : INVISIBLE);
-            totalSize.setText(Util
+            totalSize.setText(MediaUtils2
                     .formatFileSizeWithSpace(taskHolder != null ? ((UploadItem) taskHolder).getTotalBytes()
                             : 0));
             estimation
@@ -603,7 +603,7 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
                     this.fileName.setVisibility(VISIBLE);
                     this.fileName.setText(String.format(getResources().getString(
                             fileMessageSource.getMessageResId()), ((BatchFile) taskHolder)
-                            .countItems(), Util.decodeUrlComponent(((BatchFile) taskHolder)
+                            .countItems(), MediaUtils2.decodeUrlComponent(((BatchFile) taskHolder)
                                     .getDestination())));
                     break;
                 case RENAME_STARTED:

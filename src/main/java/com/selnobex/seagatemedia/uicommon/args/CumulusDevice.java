@@ -108,6 +108,15 @@ public class CumulusDevice implements Device2  {
         this.smsServiceDown = down;
     }
 
+    /** As on UPnPDevice: a media service that is down is an issue; an expected drop counts as handled. */
+    public boolean hasConnectivityIssue() {
+        return isSmsServiceDown();
+    }
+
+    public boolean isConnectivityIssueHandled() {
+        return isConnectivityDropExpected();
+    }
+
     public boolean isConnectivityDropExpected() {
         return connectivityDropExpected;
     }
@@ -120,7 +129,7 @@ public class CumulusDevice implements Device2  {
         return MediaUtils2.isSameMediaName(this, existingDevice2)
                 && (((getUrl() != null && existingDevice2.getUrl() != null
                 && !getUrl().equalsIgnoreCase(existingDevice2.getUrl())))
-                || (existingDevice2 instanceof StorageDevice && ((StorageDevice) existingDevice2).isRelay()));
+                || (existingDevice2 instanceof CumulusDevice && ((CumulusDevice) existingDevice2).isRelay()));
     }
 
     public boolean matchesDevice(CumulusDevice newDevice) {

@@ -10,4 +10,14 @@ public interface Device2 extends Serializable {
 	String getName();
 	String getUrl();
     boolean equals(Object device);
+
+    /** The address the drive answers on, as the tasks name it. */
+    default String getAddress() {
+        return getUrl();
+    }
+
+    /** The host part of the address, without scheme, port or path. */
+    default String getIp() {
+        return getUrl() == null ? null : android.net.Uri.parse(getUrl()).getHost();
+    }
 }

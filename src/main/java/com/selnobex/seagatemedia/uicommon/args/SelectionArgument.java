@@ -14,6 +14,9 @@ public class SelectionArgument implements com.selnobex.seagatemedia.uicommon.arg
 	 */
 	private List<FileEntry> items = new ArrayList<>();
 	private List<FileEntry> selectedItems = new ArrayList<>();
+	private List<FileEntry> fullPartitions = new ArrayList<>();
+	private List<FileEntry> lowPartitions = new ArrayList<>();
+	private boolean systemPartitionAffected;
 
 	public SelectionArgument(long offset, long limit) {
 		this.offset = offset;
@@ -45,5 +48,32 @@ public class SelectionArgument implements com.selnobex.seagatemedia.uicommon.arg
 
 	public void setItems(List<FileEntry> items) {
 		this.items = items;
+	}
+
+	/**
+	 * The partitions that are full or low on space, when the argument reports the drive's space.
+	 */
+	public void setFullPartitions(List<FileEntry> fullPartitions) {
+		this.fullPartitions = fullPartitions;
+	}
+
+	public List<FileEntry> getFullPartitions() {
+		return fullPartitions;
+	}
+
+	public void setLowPartitions(List<FileEntry> lowPartitions) {
+		this.lowPartitions = lowPartitions;
+	}
+
+	public List<FileEntry> getLowPartitions() {
+		return lowPartitions;
+	}
+
+	public void setSystemPartitionAffected(boolean systemPartitionAffected) {
+		this.systemPartitionAffected = systemPartitionAffected;
+	}
+
+	public boolean isSystemPartitionAffected() {
+		return systemPartitionAffected;
 	}
 }

@@ -45,6 +45,11 @@ public class UPnPDevice implements Device2 {
         return cumulusId;
     }
 
+    /** The key the saved device lists merge on: the Cumulus id of a Cumulus, else the address. */
+    public String getUniqueId() {
+        return isLocalCumulus ? cumulusId : url;
+    }
+
     @Override
     public String getUrl() {
         return url;
@@ -80,6 +85,40 @@ public class UPnPDevice implements Device2 {
 
     public void setSmsServiceDown(boolean smsServiceDown) {
         isSmsServiceDown = smsServiceDown;
+    }
+
+    public boolean isNas() {
+        return isLocalNas;
+    }
+
+    public boolean isQuickSilver() {
+        return isLocalCumulus;
+    }
+
+    /** A drive whose media service is down has a connectivity issue; an expected drop counts as handled. */
+    public boolean hasConnectivityIssue() {
+        return isSmsServiceDown;
+    }
+
+    public boolean isConnectivityIssueHandled() {
+        return connectivityDropExpected;
+    }
+
+    /** Discovery matches a lost device by its unique id and, where known, its address. */
+    public String getUuid() {
+        return getUniqueId();
+    }
+
+    public boolean hasUuid() {
+        return getUniqueId() != null;
+    }
+
+    public String getNetworkPath() {
+        return url;
+    }
+
+    public boolean hasNetworkPath() {
+        return url != null;
     }
 
     public boolean isConnectivityDropExpected() {

@@ -335,7 +335,7 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
      */
     public void checkNetworkState() {
         boolean wifiState = ((BusinessManager) ServiceLocator
-                .get(BusinessManager.class)).networkManager.getNetworkType() == NetworkType.WiFi;
+                .get(BusinessManager.class)).scanController.getNetworkType() == NetworkType.WiFi;
         if (!wifiState) {
             // The dismiss is posted to the main looper because updateMainList can be reached from
             // discovery callbacks. isShowing is checked when the post runs, since the dialog may

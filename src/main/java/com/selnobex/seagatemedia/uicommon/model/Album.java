@@ -4,7 +4,7 @@ import com.selnobex.seagatemedia.uicommon.model.meta.annotation.TypeMarker;
 
 @TypeMarker
 
-public class Album extends Collection2 implements Displayable {
+public class Album extends Collection2 implements Displayable, com.selnobex.seagatemedia.uicommon.model.items.PlaylistItem {
     private String subtitle;
     private String label;
     private String artist;
@@ -56,10 +56,37 @@ public class Album extends Collection2 implements Displayable {
     }
 
     /**
+     * The owner's device id, given as the subtitle.
+     */
+    @Override
+    public String getOwnerId() {
+        return subtitle;
+    }
+
+    /**
+     * A shared list, given as selected, can be edited by others.
+     */
+    @Override
+    public boolean isEditableByOthers() {
+        return selected;
+    }
+
+    /**
      * The display label is the name passed to the constructor, not the title held in label.
      */
     @Override
     public String getDisplayLabel() {
         return getName();
+    }
+
+    /**
+     * The score is the playlist's version on the drive.
+     */
+    public int getPlaylistId() {
+        return rank;
+    }
+
+    public String getSlideshowName() {
+        return label;
     }
 }

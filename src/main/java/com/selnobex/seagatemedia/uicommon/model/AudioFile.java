@@ -1,5 +1,7 @@
 package com.selnobex.seagatemedia.uicommon.model;
 
+import android.text.format.DateUtils;
+
 import android.os.Build;
 import android.text.TextUtils;
 import com.selnobex.seagatemedia.uicommon.model.meta.annotation.TypeMarker;
@@ -21,6 +23,7 @@ public final class AudioFile extends RemoteFile {
      */
     private long durationMillis;
     private boolean drmProtected;
+    private boolean changeImage;
 
     public AudioFile(String name,
                      String path,
@@ -142,4 +145,65 @@ public final class AudioFile extends RemoteFile {
                 || fileExt.equalsIgnoreCase(".m4a") || fileExt.equalsIgnoreCase(".flac"));
     }
 
+    public String getAlbumName() {
+        return album;
+    }
+
+    /**
+     * The artist slot holds the URL of the cover.
+     */
+    public String getCoverUrl() {
+        return artist;
+    }
+
+    public String getArtworkUrl() {
+        return artist;
+    }
+
+    public String getSongUrl() {
+        return getPath();
+    }
+
+    public String getIconName() {
+        return remoteName;
+    }
+
+    public String getHeaderTitle() {
+        return remoteId;
+    }
+
+    public String getSectionKey() {
+        return getGroupKey();
+    }
+
+    public long getCreationDate() {
+        return modifiedMillis;
+    }
+
+    public String getDuration() {
+        return DateUtils.formatElapsedTime(durationMillis / 1000);
+    }
+
+    public boolean isPlayable() {
+        return isSupported();
+    }
+
+    public boolean canPlayLocally() {
+        return isSupported();
+    }
+
+    /**
+     * A cast device plays only the common formats.
+     */
+    public boolean isExcludedFromCast() {
+        return !isCommonAudioFormat();
+    }
+
+    public void setChangeImage(boolean changeImage) {
+        this.changeImage = changeImage;
+    }
+
+    public boolean isChangeImage() {
+        return changeImage;
+    }
 }

@@ -33,4 +33,11 @@ public class Bucket extends Collection2 {
     public String getDisplayLabel() {
         return getBucketPath();
     }
+
+    /**
+     * The bucket path holds the date the photos were taken.
+     */
+    public String getDateTaken() {
+        return bucketPath;
+    }
 }

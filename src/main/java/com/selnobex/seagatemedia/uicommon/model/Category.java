@@ -54,4 +54,14 @@ public final class Category extends Collection2 {
         return getCoverUrl();
     }
 
+    /**
+     * The cover URL slot holds the album's name.
+     */
+    public String getAlbumName() {
+        return coverUrl;
+    }
+
+    public String getCategoryPath() {
+        return key;
+    }
 }

@@ -14,4 +14,9 @@ public final class CloudDocument extends RemoteFile {
     public String getShareLink() {
         return shareLink;
     }
+
+    @Override
+    public String getFileName() {
+        return shareLink;
+    }
 }

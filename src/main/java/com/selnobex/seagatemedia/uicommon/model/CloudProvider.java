@@ -8,5 +8,12 @@ import java.io.Serializable;
 public enum CloudProvider implements Serializable {
     NONE,
     DROPBOX,
-    GOOGLE_DRIVE
+    GOOGLE_DRIVE;
+
+    /**
+     * The provider's name as the UI compares it, e.g. "GOOGLE DRIVE".
+     */
+    public String toUpperCase() {
+        return name().replace('_', ' ');
+    }
 }

@@ -11,4 +11,8 @@ public interface Displayable {
     public boolean isSelected();
 
     public int getRank();
+
+    public String getOwnerId();
+
+    public boolean isEditableByOthers();
 }

@@ -34,6 +34,19 @@ public final class Document2 extends FileItem {
         return pageOffset;
     }
 
+    public int getAlbumCount() {
+        return pageCount;
+    }
+
+    public int getSongCount() {
+        return pageOffset;
+    }
+
+    @Override
+    public String getThumbnailUrl() {
+        return url;
+    }
+
     public String getUrl() {
         return url;
     }
@@ -43,6 +56,14 @@ public final class Document2 extends FileItem {
      */
     @Override
     public String getDetail() {
+        return title;
+    }
+
+    public int getCount() {
+        return pageOffset;
+    }
+
+    public String getGenreName() {
         return title;
     }
 }

@@ -2,7 +2,12 @@ package com.selnobex.seagatemedia.uicommon.model;
 
 import com.selnobex.seagatemedia.analytics.AnalyticsTracker;
 import com.selnobex.seagatemedia.analytics.EventTracker;
+import android.text.TextUtils;
+
+import com.selnobex.seagatemedia.businesscommon.BatchFile;
 import com.selnobex.seagatemedia.businesscommon.store.TaskHolder;
+import com.selnobex.seagatemedia.data.browse.query.ContentType;
+import com.selnobex.seagatemedia.util.MediaUtils2;
 
 /**
  * Base entry with a name, a path, a cloud provider and a task state.
@@ -17,6 +22,12 @@ public abstract class FileEntry extends MediaItem {
     private int progress2 = -1;
     private TaskState taskState = TaskState.NONE;
     private TaskHolder taskHolder;
+    private BatchFile batchFile;
+    private boolean directory;
+    private boolean searchHeader;
+    private ContentType headerType;
+    private int headerResId;
+    private int headerCount;
 
     protected FileEntry(String name, String path2) {
         this.name = name;
@@ -42,6 +53,117 @@ public abstract class FileEntry extends MediaItem {
 
     public String getPath() {
         return path2;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public TaskHolder getTransfer() {
+        return taskHolder;
+    }
+
+    public TaskState getSyncState() {
+        return taskState;
+    }
+
+    public CloudProvider getCloudProvider() {
+        return provider;
+    }
+
+    public CloudProvider getCloudSource() {
+        return provider;
+    }
+
+    public boolean isLocal() {
+        return isLocalPath();
+    }
+
+    public boolean isLocalFile() {
+        return isLocalPath();
+    }
+
+    public boolean isOffline() {
+        return isLocalPath();
+    }
+
+    public boolean isRemote() {
+        return !isLocalPath();
+    }
+
+    public boolean isUnsupported() {
+        return !isSupported();
+    }
+
+    public boolean isFormatSupported() {
+        return isSupported();
+    }
+
+    public boolean isViewable() {
+        return isSupported();
+    }
+
+    public void setBatchFile(BatchFile batchFile) {
+        this.batchFile = batchFile;
+    }
+
+    public BatchFile getBatchFile() {
+        return batchFile;
+    }
+
+    public void setDirectory(boolean directory) {
+        this.directory = directory;
+    }
+
+    /**
+     * A search result list groups its items under a header per content type.
+     */
+    public void setSearchHeader(boolean searchHeader) {
+        this.searchHeader = searchHeader;
+    }
+
+    public boolean isSearchHeader() {
+        return searchHeader;
+    }
+
+    public void setHeaderType(ContentType headerType) {
+        this.headerType = headerType;
+    }
+
+    public ContentType getSource() {
+        return headerType;
+    }
+
+    public void setHeaderResId(int headerResId) {
+        this.headerResId = headerResId;
+    }
+
+    public void setHeaderCount(int headerCount) {
+        this.headerCount = headerCount;
+    }
+
+    public int getHeaderCount() {
+        return headerCount;
+    }
+
+    public boolean hasShowAllTitleRes() {
+        return headerResId != 0;
+    }
+
+    public int getShowAllTitleRes() {
+        return headerResId;
+    }
+
+    public boolean hasShowAllTitle() {
+        return !TextUtils.isEmpty(name);
+    }
+
+    public String getShowAllTitle() {
+        return name;
+    }
+
+    public String getExtension() {
+        return name != null ? MediaUtils2.getFileExtension(name) : null;
     }
 
     public CloudProvider getProvider() {
@@ -80,6 +202,15 @@ public abstract class FileEntry extends MediaItem {
         return taskHolder;
     }
 
+    /**
+     * Links an entry made from a share back to its transfer item, by the item's id.
+     */
+    private int transferItemId;
+
+    public void setTaskHolder(int transferItemId) {
+        this.transferItemId = transferItemId;
+    }
+
     public void setTaskHolder(TaskHolder taskHolder) {
         this.taskHolder = taskHolder;
     }
@@ -93,7 +224,7 @@ public abstract class FileEntry extends MediaItem {
     }
 
     public boolean isDirectory() {
-        return false;
+        return directory;
     }
 
     @Override

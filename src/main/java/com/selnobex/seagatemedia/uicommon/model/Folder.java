@@ -29,6 +29,17 @@ public final class Folder extends FileEntry {
         this.coverUrl = coverUrl;
     }
 
+    public String getFolderId() {
+        return label;
+    }
+
+    /**
+     * The cover URL slot holds the folder's formatted creation time.
+     */
+    public String getCreationDate() {
+        return coverUrl;
+    }
+
     public String getLabel() {
         return label;
     }
@@ -58,5 +69,10 @@ public final class Folder extends FileEntry {
     @Override
     public boolean isDirectory() {
         return true;
+    }
+
+    public String getParentPath() {
+        String name = getName();
+        return name != null && name.lastIndexOf('/') > 0 ? name.substring(0, name.lastIndexOf('/')) : "";
     }
 }

@@ -112,4 +112,22 @@ public final class ImageFile extends RemoteFile {
                 && fileExt.equalsIgnoreCase("craw") == false;
     }
 
+    public String getFileGuid() {
+        return remoteId;
+    }
+
+    /**
+     * The alt text slot holds the orientation the drive gives.
+     */
+    public String getOrientation() {
+        return altText;
+    }
+
+    public boolean isCastRestricted() {
+        return isRaw();
+    }
+
+    public boolean isHidden() {
+        return !isSupported();
+    }
 }

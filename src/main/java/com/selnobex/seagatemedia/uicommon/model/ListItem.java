@@ -26,4 +26,20 @@ public class ListItem extends FileEntry {
     public int getPosition() {
         return position;
     }
+
+    /**
+     * The position slot holds the number of videos of the year.
+     */
+    public int getItemsCount() {
+        return position;
+    }
+
+    @Override
+    public int getItemCount() {
+        return position;
+    }
+
+    public String getYear() {
+        return summary;
+    }
 }

@@ -36,6 +36,14 @@ public final class Photo extends FileItem {
         return caption;
     }
 
+    public String getSubtitle() {
+        return caption;
+    }
+
+    public int getSongCount() {
+        return orientation;
+    }
+
     public int getOrientation() {
         return orientation;
     }
@@ -52,4 +60,19 @@ public final class Photo extends FileItem {
         return fullUrl;
     }
 
+    public String getAlbumName() {
+        return caption;
+    }
+
+    public String getArtistName() {
+        return dateTaken;
+    }
+
+    public String getAlbumPath() {
+        return getPath();
+    }
+
+    public com.selnobex.seagatemedia.businesscommon.store.TaskHolder getOverlayValue() {
+        return getTaskHolder();
+    }
 }

@@ -53,6 +53,36 @@ public abstract class RemoteFile extends FileEntry {
         return modifiedMillis;
     }
 
+    /**
+     * The URL the file is read or streamed from.
+     */
+    public String getUrl() {
+        return getPath();
+    }
+
+    public String getFileName() {
+        return remoteId;
+    }
+
+    /**
+     * The file's extension, which also picks its icon and MIME type.
+     */
+    public String getFileType() {
+        return remoteName;
+    }
+
+    public String getType() {
+        return remoteName;
+    }
+
+    public String getSize() {
+        return sizeText;
+    }
+
+    public long getFileSize() {
+        return sizeBytes;
+    }
+
     public String getSizeText() {
         return sizeText;
     }

@@ -57,6 +57,31 @@ public final class ShareItem extends FileEntry {
         return visible;
     }
 
+    /**
+     * enabled marks the SD card's root folder.
+     */
+    public boolean isSdCard() {
+        return enabled;
+    }
+
+    /**
+     * visible marks the internal storage's root folder.
+     */
+    public boolean isInternalStorage() {
+        return visible;
+    }
+
+    /**
+     * The title holds the formatted time of the last change.
+     */
+    public String getCreationDate() {
+        return shareTitle;
+    }
+
+    public String getSize() {
+        return sizeText;
+    }
+
     public String getSizeText() {
         return sizeText;
     }

@@ -33,6 +33,19 @@ public final class Thumbnail extends FileItem {
         return thumbUrl;
     }
 
+    @Override
+    public String getThumbnailUrl() {
+        return sourceUrl;
+    }
+
+    public int getAlbumCount() {
+        return width;
+    }
+
+    public int getSongCount() {
+        return height;
+    }
+
     public int getWidth() {
         return width;
     }
@@ -47,5 +60,16 @@ public final class Thumbnail extends FileItem {
     @Override
     public String getDetail() {
         return thumbUrl;
+    }
+
+    /**
+     * The thumb URL slot holds the artist's name.
+     */
+    public String getArtistName() {
+        return thumbUrl;
+    }
+
+    public int getCount() {
+        return height;
     }
 }

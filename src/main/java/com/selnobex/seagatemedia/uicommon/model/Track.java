@@ -3,7 +3,7 @@ package com.selnobex.seagatemedia.uicommon.model;
 import com.selnobex.seagatemedia.uicommon.model.meta.annotation.TypeMarker;
 
 @TypeMarker
-public final class Track extends FileItem implements Displayable {
+public final class Track extends FileItem implements Displayable, com.selnobex.seagatemedia.uicommon.model.items.PlaylistItem {
 
     private String subtitle;
     private String label;
@@ -45,6 +45,22 @@ public final class Track extends FileItem implements Displayable {
         return rank;
     }
 
+    /**
+     * The owner's device id, given as the subtitle.
+     */
+    @Override
+    public String getOwnerId() {
+        return subtitle;
+    }
+
+    /**
+     * A shared list, given as selected, can be edited by others.
+     */
+    @Override
+    public boolean isEditableByOthers() {
+        return selected;
+    }
+
     public String getArtist() {
         return artist;
     }
@@ -58,6 +74,15 @@ public final class Track extends FileItem implements Displayable {
         return trackNumber;
     }
 
+    public int getSongCount() {
+        return trackNumber;
+    }
+
+    @Override
+    public String getThumbnailUrl() {
+        return artist;
+    }
+
     public String getSortKey() {
         return sortKey;
     }
@@ -68,5 +93,20 @@ public final class Track extends FileItem implements Displayable {
     @Override
     public String getDetail() {
         return getName();
+    }
+
+    /**
+     * The sort key holds the playlist's formatted duration.
+     */
+    public String getDurationText() {
+        return sortKey;
+    }
+
+    public int getPlaylistId() {
+        return rank;
+    }
+
+    public String getPlaylistName() {
+        return label;
     }
 }

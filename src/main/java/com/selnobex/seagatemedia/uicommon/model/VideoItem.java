@@ -20,6 +20,7 @@ public final class VideoItem extends RemoteFile {
      * This is set only by the int-duration constructor and stays null for the other two.
      */
     private String formattedDuration;
+    private boolean currentItem;
 
     public VideoItem(String name, String path, CloudProvider provider, String album,
             String remoteId, String genre, String director, String studio,
@@ -160,4 +161,62 @@ public final class VideoItem extends RemoteFile {
 	}
 	
 	
+
+    public String getCreationDate() {
+        return getModifiedText();
+    }
+
+    /**
+     * The director slot holds the video's year.
+     */
+    public String getDate() {
+        return director;
+    }
+
+    public String getDuration() {
+        return formattedDuration;
+    }
+
+    public String getFormat() {
+        return remoteName;
+    }
+
+    public String getHeaderName() {
+        return remoteId;
+    }
+
+    public String getId() {
+        return getName();
+    }
+
+    /**
+     * The album slot holds the URL of the video's thumbnail.
+     */
+    public String getPosterUrl() {
+        return album;
+    }
+
+    public String getPreviewUrl() {
+        return album;
+    }
+
+    public boolean isCurrentItem() {
+        return currentItem;
+    }
+
+    public void setCurrentItem(boolean currentItem) {
+        this.currentItem = currentItem;
+    }
+
+    public boolean isDownloaded() {
+        return isLocalPath();
+    }
+
+    public boolean isNativeFormat() {
+        return isCompatibleVideo();
+    }
+
+    public boolean isPlayableInternally() {
+        return isSupported();
+    }
 }

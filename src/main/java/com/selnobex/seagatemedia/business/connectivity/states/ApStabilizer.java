@@ -75,7 +75,7 @@ public class ApStabilizer extends StateHandler<BusinessManager> implements Handl
                         STATE_POLLING_TIME * 2);
                 break;
             case CMD_CHECK_APP_REACHNESS:
-                String url = state.mediaHolder.getConnectedDevice().getAddress();
+                String url = state.mediaHolder.getCurrentDevice().getUrl();
                 WifiUtil.waitForReachableHost(url.replace("http://", ""),
                         5000, 10, new WifiUtil.HostCheckListener() {
                     @Override

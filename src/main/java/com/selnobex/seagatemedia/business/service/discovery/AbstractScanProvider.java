@@ -111,7 +111,7 @@ public abstract class AbstractScanProvider implements ScanProvider {
                     if (device instanceof UPnPDevice && next instanceof UPnPDevice) {
                         if (!device.equals(next)) {
                             // A lost UPnP device with a URL only matches an equal device.
-                            if (device.getURL() != null) {
+                            if (device.getUrl() != null) {
                                 continue;
                             }
                             UPnPDevice lostDevice = (UPnPDevice) device;

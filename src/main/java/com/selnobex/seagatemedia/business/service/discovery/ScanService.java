@@ -44,15 +44,15 @@ public class ScanService extends Job {
         AppLogger.getInstance().log(Level.WARNING, "SG_SCAN ScanService scheduleAdvancedJob");
 
         (new JobRequest.Builder("seagate_scanning_tag"))
-                .a(1_000L, 4_000L)
+                .setExecutionWindow(1_000L, 4_000L)
                 .setBackoffCriteria(10_000L, JobRequest.BackoffPolicy.LINEAR)
-                .b(false)
+                .setRequiresCharging(false)
                 .setRequiredNetworkType(JobRequest.NetworkType.ANY)
                 .setTransientExtras(bundle)
-                .a(true)
-                .c(true)
-                .b()
-                .D();
+                .setRequirementsEnforced(true)
+                .setUpdateCurrent(true)
+                .build()
+                .schedule();
     }
 
     private void initScanManager(Context context) {
@@ -153,7 +153,7 @@ public class ScanService extends Job {
      */
     public void applyScanSettings() {
         if(scanManager != null) {
-            scanManager.setScanConfig(settings.mediaHolder);
+            scanManager.addListener(settings.mediaHolder);
         }
     }
 }

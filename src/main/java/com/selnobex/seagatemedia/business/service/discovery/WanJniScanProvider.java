@@ -5,6 +5,7 @@ import android.content.Context;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.network.jni.ResponsibleRoofThread;
 import com.selnobex.seagatemedia.network.jni.WanJniDiscovery;
+import com.selnobex.seagatemedia.uicommon.args.Device2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class WanJniScanProvider extends AbstractScanProvider {
                 @Override
                 public void safeRun() {
 
-                    List<DeviceBean> discoveredDeviceList = new ArrayList<>();
+                    List<Device2> discoveredDeviceList = new ArrayList<>();
 
                     discoverer.start();
 

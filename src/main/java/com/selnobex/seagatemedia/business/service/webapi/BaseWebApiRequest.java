@@ -89,7 +89,7 @@ public abstract class BaseWebApiRequest implements IWebApiRequest{
                                 if (cook != null && cook.length >= 2) {
                                     BusinessManager bm = ServiceLocator.get(BusinessManager.class);
 
-                                    bm.reservedHolder.setCookie(cook[0]);
+                                    bm.reservedHolder.setSessionToken(cook[0]);
                                 }
                             }
                         }

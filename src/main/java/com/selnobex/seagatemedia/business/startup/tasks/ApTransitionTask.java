@@ -121,7 +121,7 @@ public class ApTransitionTask extends StartupTask {
     @Override
     public boolean isRequired() {
         // Needs both the device's IsApRequest support and second-generation satellite firmware.
-        return appState.mediaState.hasData(IsApRequest.class) && FirmwareManager.isGeneration(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
+        return appState.mediaState.hasData(IsApRequest.class) && FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
     }
 
 }

@@ -54,7 +54,7 @@ public class CloudLinkTask extends StartupTask {
                     }
 
                     appState.mediaState.setCloudLinked(linked);
-                    appState.fileController.setCloudLinked(linked);
+                    appState.fileController.updateSetupClouds(linked);
                     callback.finished(CloudLinkTask.this);
                 }
             }

@@ -44,8 +44,8 @@ public class DatabaseInfoTask extends StartupTask {
             // completed is set before the task is reported finished.
             public void handleSuccess(int desiredArgument, InfoStatusDetailResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setClients(response.getStatus5().getClients());
-                    appState.mediaState.setAuthType(AuthType.fromValue(response.getStatus5().getEncryption()));
+                    appState.mediaState.setClients(response.getDeviceStatus().getClients());
+                    appState.mediaState.setAuthType(AuthType.fromValue(response.getDeviceStatus().getEncryption()));
                     appState.mediaState.setDbVersion(response.getInfo().getDbVersion());
                     appState.fileController.onDatabaseInfoChanged();
                     completed = true;

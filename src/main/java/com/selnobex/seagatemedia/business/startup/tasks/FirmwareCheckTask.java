@@ -57,9 +57,9 @@ public class FirmwareCheckTask extends StartupTask {
             // called later, relies on the firmware type that detectFirmware sets.
             public void handleSuccess(int taskId, InfoStatusDetailResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setClients(response.getStatus5()
+                    appState.mediaState.setClients(response.getDeviceStatus()
                                                            .getClients());
-                    appState.mediaState.setEncryption(AuthType.fromValue(response.getStatus5()
+                    appState.mediaState.setEncryption(AuthType.fromValue(response.getDeviceStatus()
                                                                                  .getEncryption()));
 
                     String latestVersion = response.getInfo()
@@ -182,16 +182,16 @@ public class FirmwareCheckTask extends StartupTask {
                 if (FirmwareManager.isNewerVersion(newVersion)) {
                     // In both branches the update is started with the firmware path read at the
                     // top, not with the version that was compared.
-                    appState.itemController.startUpdate(firmwarePath);
+                    appState.itemController.uploadFirmware(firmwarePath);
                 }
             } else {
                 if (FirmwareManager.isNewerVersion(FirmwareManager.getFirmwareFileKey(latestVersion))) {
-                    appState.itemController.startUpdate(firmwarePath);
+                    appState.itemController.uploadFirmware(firmwarePath);
                 }
             }
         } else {
             // firmware must be downloaded
-            appState.fileController.setDownloadRequired(true);
+            appState.fileController.updateFirmwareUpdateAvailable(true);
         }
     }
 

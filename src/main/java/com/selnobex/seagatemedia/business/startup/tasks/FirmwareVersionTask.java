@@ -80,7 +80,7 @@ public class FirmwareVersionTask extends StartupTask {
 
                         @Override
                         public void operationFailed() {
-                            AppLogger.getInstance().logWithPrefix(logTag, Level.WARNING, "CapabilitiesWebApiConsumer : failed");
+                            AppLogger.getInstance().logTagged(logTag, Level.WARNING, "CapabilitiesWebApiConsumer : failed");
                             markCompleted(callback);
                         }
                     });
@@ -97,7 +97,7 @@ public class FirmwareVersionTask extends StartupTask {
 
                 @Override
                 public void operationFailed() {
-                    AppLogger.getInstance().logWithPrefix(logTag, Level.WARNING, "VersionsWebApiConsumer : failed");
+                    AppLogger.getInstance().logTagged(logTag, Level.WARNING, "VersionsWebApiConsumer : failed");
                     markCompleted(callback);
                 }
             });
@@ -117,7 +117,7 @@ public class FirmwareVersionTask extends StartupTask {
                     }
 
                     if (AppLogger.isLoggingBlocked()) {
-                        AppLogger.getInstance().logWithPrefix(logTag, Level.INFO,
+                        AppLogger.getInstance().logTagged(logTag, Level.INFO,
                                 response.getResponsePhrase());
                     }
 
@@ -133,7 +133,7 @@ public class FirmwareVersionTask extends StartupTask {
                             String result = pieces[0];
                             appState.mediaState.setFirmwareVersion(result);
                             if (AppLogger.isLoggingBlocked()) {
-                                AppLogger.getInstance().logWithPrefix(logTag, Level.WARNING,
+                                AppLogger.getInstance().logTagged(logTag, Level.WARNING,
                                         "DevInfoWebApiConsumer : Cumulus FW Ver: " + (result != null ? result : "not found"));
                             }
                             FirmwareManager.setVersion(result);
@@ -144,7 +144,7 @@ public class FirmwareVersionTask extends StartupTask {
 
                 @Override
                 public void operationFailed() {
-                    AppLogger.getInstance().logWithPrefix(logTag, Level.WARNING, "DevInfoWebApiConsumer : failed to get device information!");
+                    AppLogger.getInstance().logTagged(logTag, Level.WARNING, "DevInfoWebApiConsumer : failed to get device information!");
                 }
             });
 

@@ -91,7 +91,7 @@ public class ScannerStatusTask extends StartupTask {
                     // SCANNER_NOT_RUNNING neither clears the status nor reports the task finished.
                     // Any other error clears the status to null and notifies listeners before
                     // finishing.
-                    if (response.getErrorCode() == ApiErrorCode.SCANNER_NOT_RUNNING) {
+                    if (response.getApiError() == ApiErrorCode.SCANNER_NOT_RUNNING) {
                         // Do nothing
                     }
                     else {

@@ -49,7 +49,7 @@ public class ServerFileListTask extends StartupTask {
         LoadParams params = new LoadParams(mediaKey, sortSpec);
 
         // Second generation satellite firmware uses a different listing request
-        task = FirmwareManager.isGeneration(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW) ?
+        task = FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW) ?
                 new SatelliteRequest(params, 0, 0) : new LocalFileRequest(params, 0, 0, true);
         task.addListener(new ResponseListener2() {
 

@@ -79,7 +79,7 @@ public class ProgressPollTask extends Task {
 
             public void handleProgress(final int requestKey,
                                        final OperationProgressResponse response) {
-                OperationProgressResponse.OperationStatus status = response.getStatus4();
+                OperationProgressResponse.OperationStatus status = response.getOperationStatus();
                 ServerOperationProgress progress = response
                         .getProgress();
                 // A response lacking status or progress fails the operation at once, without

@@ -73,7 +73,7 @@ public abstract class ServerItem implements Serializable {
                     ((BusinessManager)ServiceLocator.get(BusinessManager.class));
             // Plain concatenation adds no separator: base "B" and url "/x" give "B/x", so url has
             // to carry its own leading slash.
-            fullPathUrl = businessManager.server.getBaseUrl() + url;
+            fullPathUrl = businessManager.actionController.getBaseUrl() + url;
         }
         return fullPathUrl;
     }

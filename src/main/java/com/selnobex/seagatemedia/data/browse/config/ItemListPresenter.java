@@ -25,8 +25,8 @@ import com.selnobex.seagatemedia.data.cache.PagedResult;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.Direction;
 import com.selnobex.seagatemedia.uicommon.LoadInfo;
-import com.selnobex.seagatemedia.uicommon.args.FiltersArguments;
-import com.selnobex.seagatemedia.uicommon.args.StringArgument;
+import com.selnobex.seagatemedia.uicommon.args.ContentArguments.FiltersArguments;
+import com.selnobex.seagatemedia.uicommon.args.ContentArguments.StringArgument;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
 import com.selnobex.seagatemedia.uicommon.model.MediaItem;
 import com.selnobex.seagatemedia.uicommon.display.SearchScope;
@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
-        extends BasePresenter {
+        extends BasePresenter<D> {
 
     private final int initialPage = 1;
     protected int totalCount;
@@ -158,7 +158,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
             MemoryCache cache = (MemoryCache) ServiceLocator
                     .get(MemoryCache.class);
             String key = buildCacheKey();
-            PagedResult<List<D>> result = (PagedResult<List<D>>) cache.get(key);
+            PagedResult<D, S> result = (PagedResult<D, S>) cache.get(key);
             // Items are emptied before the restore. On a cache miss the counts reset, so the next
             // load starts at index 0.
             items.clear();
@@ -229,7 +229,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
 	    } else {
 		    retryCount = 0;
 		    if (view != null) {
-			    view.onLoadStarted(value);
+			    view.onItemSelected(value);
 		    }
 		    if (codeSourceCheck && request != null) {
 			    request.setMomentsDatesCheckValue(cachedGUID);
@@ -340,7 +340,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
             request.setText(filterText);
             request.getFilter().extra = null;
         }
-        if(request != null && request.getSearchScope() == null) {
+        if(request != null && request.getFilterFolderViewType() == null) {
             request.setFilterFolderViewType(searchScope);
         }
         clear();
@@ -368,7 +368,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
                 .get(MemoryCache.class);
         // The entry is overwritten with an empty result rather than removed. The reload(true)
         // below skips the cache anyway.
-        PagedResult<List<D>> result = new PagedResult<List<D>>(
+        PagedResult<D, S> result = new PagedResult<D, S>(
                 new ArrayList<D>(), 0,0,0, null);
         memoryCache.put(buildCacheKey(), result);
         clear();
@@ -430,7 +430,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
 
     private void loadMomentsDates() {
         if (view != null) {
-            view.onLoadStarted(direction);
+            view.onItemSelected(direction);
         }
         // A forward load cancels both the earlier checksum task and the page loader before
         // starting a new checksum request.
@@ -484,12 +484,12 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
 
     private boolean hasFixedBar() {
         boolean isStringArgAndHeaderVisible = arguments instanceof StringArgument
-		        && ((StringArgument) arguments).isHeaderVisible();
+		        && ((StringArgument) arguments).isMomentsSectionPlay();
         boolean isFilterArgsAndHeaderVisible = arguments instanceof FiltersArguments
-                && ((FiltersArguments) arguments).isHeaderVisible();
+                && ((FiltersArguments) arguments).isMomentsSectionPlay();
 
 	    boolean isRequestAndHeaderVisible = request != null
-			    && request.isHeaderVisible();
+			    && request.isMomentsSectionPlay();
 
         boolean retVal = isRequestAndHeaderVisible
 		        || isStringArgAndHeaderVisible || isFilterArgsAndHeaderVisible;
@@ -525,7 +525,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
                         hasBackwardPage, hasNonNumericExtra(), isAtBeginning(),
                         alphaSort, pollahead, filterText, arguments);
             }
-            view.onLoadInfo(info);
+            view.onItemsUpdated(info);
         }
     }
 
@@ -635,7 +635,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
 		            }
 	            }
 	            @SuppressWarnings("unchecked")
-	            PagedResult<List<D>> result = new PagedResult<List<D>>(
+	            PagedResult<D, S> result = new PagedResult<D, S>(
 	                    new ArrayList<D>(getItems()), totalCount,
 	                    backwardLoaded, forwardLoaded, sourceKey);
 	            memoryCache.put(buildCacheKey(), result);
@@ -661,8 +661,8 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
         // MomentDetailsResponse carrying PASSWORD_NOT_PROVIDED.
         boolean shouldRetry = retryCount <= 1;
         if (shouldRetry && pagedResponse instanceof MomentDetailsResponse
-                && pagedResponse.getErrorCode() != null) {
-            ApiErrorCode maybeError = pagedResponse.getErrorCode();
+                && pagedResponse.getApiError() != null) {
+            ApiErrorCode maybeError = pagedResponse.getApiError();
             switch (maybeError) {
                 case PASSWORD_NOT_PROVIDED:
                     passwordRequired = true;
@@ -686,7 +686,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
     protected synchronized List<D> parseItems(PagedListResponse<S> pagedResponse) {
         startTiming("Json Parser Timing", this.getClass().getSimpleName(), null);
         // Every response overwrites the total.
-        totalCount = pagedResponse.getTotalCount();
+        totalCount = pagedResponse.getCount();
         List<S> serverItems = pagedResponse.getItems();
         switch (direction) {
             case Forward:

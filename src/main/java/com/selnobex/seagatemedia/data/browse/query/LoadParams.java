@@ -202,6 +202,11 @@ public class LoadParams {
         this.languageId = languageId;
     }
 
+    public LoadParams(MediaType filterType, ServerFilterCategory parentFilterCategory, List<ServerFilterCategory> filterCategories, String languageId, boolean everywhere) {
+        this(filterType, parentFilterCategory, filterCategories, languageId);
+        this.everywhere = everywhere;
+    }
+
     public LoadParams(MomentsCheckValue momentsCheckValue) {
         this.momentChecksumType = momentsCheckValue;
     }

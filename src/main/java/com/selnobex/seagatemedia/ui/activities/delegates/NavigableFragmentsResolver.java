@@ -150,7 +150,7 @@ public class NavigableFragmentsResolver {
         if (isRealSearchChild && !TextUtils.isEmpty(realSearchFolderPath)) {
             dataFragmentArguments.folderSearchUrl = realSearchFolderPath;
         }
-        dataFragmentArguments.showAllSearch = true;
+        dataFragmentArguments.isShowAllSearch = true;
         arguments.putSerializable(
                 appCompatActivity
                         .getString(R.string.param_data_fragment_argument),

@@ -18,6 +18,7 @@ import com.selnobex.seagatemedia.uicommon.NetworkSpeeds;
 import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 import com.selnobex.seagatemedia.uicommon.args.Device2;
 import com.selnobex.seagatemedia.util.MediaUtils2;
+import com.selnobex.seagatemedia.data.preferences.AppPreferences;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import de.greenrobot.event.EventBus;
@@ -137,11 +138,11 @@ public class ConnectedToMediaServerFragment extends ConnectivityActionsFragment 
         // yet. Both flags are set before posting, so later template or configuration changes take
         // the showcase branch instead.
         if (onboardingFirstSessionShown
-                && !gsShowcase.getPreferences().isFileBrowserOnboardingShown()
-                && !gsShowcase.getPreferences().isSharedPrivateFolderOnboardingShown()) {
-            gsShowcase.getPreferences().setFileBrowserOnboardingShown();
+                && !ServiceLocator.get(AppPreferences.class).isOnboardingFileBrowserCompleted()
+                && !ServiceLocator.get(AppPreferences.class).isOnboardingPrivateFolderCompleted()) {
+            ServiceLocator.get(AppPreferences.class).markOnboardingFileBrowserCompleted();
 
-            gsShowcase.getPreferences().setSharedPrivateFolderOnboardingShown();
+            ServiceLocator.get(AppPreferences.class).markOnboardingPrivateFolderCompleted();
 
             // Posting defers startActivity until the current callback has returned.
             new Handler().post(new Runnable() {

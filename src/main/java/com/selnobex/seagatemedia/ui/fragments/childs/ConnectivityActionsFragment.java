@@ -93,7 +93,7 @@ public abstract class ConnectivityActionsFragment extends BaseFragment {
             case CONNECT_TO_INTERNET:
                 ConnectToActivity.show(getActivity());
                 dispatchUiEvent(UiEvent.UI_START_SCANNING_NETWORKS, null);
-                gsShowcase.markShown(ShowcaseType.CONNECT_TO_INTERNET);
+                gsShowcase.complete(ShowcaseType.CONNECT_TO_INTERNET);
                 break;
             case DISCONNECT_FROM_INTERNET:
                 // Switch back to the device access point.
@@ -107,7 +107,7 @@ public abstract class ConnectivityActionsFragment extends BaseFragment {
                 // startActivity throws when no app handles the intent. The failure is logged and
                 // the click has no further effect.
                 try {
-                    startActivity(new Intent(Settings.ACTION_PICK_WIFI_NETWORK));
+                    startActivity(new Intent(android.net.wifi.WifiManager.ACTION_PICK_WIFI_NETWORK));
                 } catch (Exception e) {
                     AppLogger.getInstance().logWithException(Level.WARNING, "ACTION_PICK_WIFI_NETWORK failed", e);
                 }
@@ -144,7 +144,7 @@ public abstract class ConnectivityActionsFragment extends BaseFragment {
                     bundle.putInt(this.getString(R.string.param_template_automatic_menu), MainSection.VIDEOS.ordinal());
                 }
                 dispatchCommand(UiCommand.CMD_OPEN_LEFT_DRAWER, bundle);
-                gsShowcase.markShown(ShowcaseType.BROWSE_CONTENT);
+                gsShowcase.complete(ShowcaseType.BROWSE_CONTENT);
                 break;
             case PING_UNREACHABLE_SERVER:
                 dispatchUiEvent(UiEvent.UI_PING_BTN_CLICKED, null);

@@ -70,7 +70,7 @@ public class NoSmsDiscoveredFragment extends ConnectivityActionsFragment {
 		if (this.hasInternet) {
 			// An account that is still logging in counts as logged in, so "manage" is offered
 			// rather than a second login.
-			if (businessManager.remoteAccessManager.isLoggedIn() || businessManager.remoteAccessManager.isLoggingIn()) {
+			if (businessManager.actionController.isLoggedIn() || businessManager.actionController.isLoggingIn()) {
 				actions.add(new ActionEntry(ConnectionAction.MANAGE_REMOTE_ACCESS_ACCOUNT, R.drawable.ic_conn_remote_access, getString(R.string.conn_actions_manage_remote_access_accounts)));
 			}
 			else {
@@ -86,8 +86,8 @@ public class NoSmsDiscoveredFragment extends ConnectivityActionsFragment {
 			actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 			actions.add(new ActionEntry(ConnectionAction.ADD_MANUAL_LAN_IP, R.drawable.ic_conn_add_ip, getString(R.string.conn_actions_add_manual_ip_for_device)));
 		}
-		else if (businessManager.networkManager.getNetworkType() == NetworkType.Mobile
-			&& (businessManager.remoteAccessManager.isLoggedIn() || businessManager.remoteAccessManager.isLoggingIn())) {
+		else if (businessManager.scanController.getNetworkType() == NetworkType.Mobile
+			&& (businessManager.actionController.isLoggedIn() || businessManager.actionController.isLoggingIn())) {
 			actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 		}
 

@@ -57,7 +57,7 @@ public class ServerUnreachableFragment extends ConnectivityActionsFragment {
 			if (businessManager.mediaHolder.isLocalNetworkAvailable()) {
 				actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 			}
-			else if (businessManager.networkManager.getNetworkType() == NetworkType.Mobile && (businessManager.remoteAccessManager.isLoggedIn() || businessManager.remoteAccessManager.isLoggingIn())) {
+			else if (businessManager.scanController.getNetworkType() == NetworkType.Mobile && (businessManager.actionController.isLoggedIn() || businessManager.actionController.isLoggingIn())) {
 				actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 			}
 		}

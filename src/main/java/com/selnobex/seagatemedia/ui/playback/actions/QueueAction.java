@@ -35,6 +35,20 @@ public abstract class QueueAction<T extends FileEntry> extends ActionHandler<T> 
 
     public abstract void playItems(List<T> items, T startItem, boolean isCheckedItem, PlaybackAction action);
 
+    /**
+     * Asks whether to play the item or add it to the queue.
+     */
+    public void queue(T item) {
+        showQueueDialog(true, null, item, false);
+    }
+
+    /**
+     * Asks whether to play the items, from startItem on, or add them to the queue.
+     */
+    public void queueMultiple(List<T> items, T startItem, boolean isCheckedItem) {
+        showQueueDialog(false, items, startItem, isCheckedItem);
+    }
+
     protected void showQueueDialog(boolean isSingleItem, List<T> items, T startItem,
                                    boolean isCheckedItem) {
         QueueDialog dialog = QueueDialog.newInstance(fragment, R.string.add_to_queue,

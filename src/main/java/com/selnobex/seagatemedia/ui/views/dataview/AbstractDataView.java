@@ -663,7 +663,7 @@ public abstract class AbstractDataView<T extends FileEntry> extends LinearLayout
      * Checked folders are unselected and counted. Other checked entries are appended to the
      * caller's list. Returns the number of folders removed.
      */
-    public int getSelectedItemsWithoutFolders(List<T> selectedItems) {
+    public int getSelectedItemsWithoutFolders(List<? super T> selectedItems) {
 
         List<FileEntry> selectedItemsCopy = new ArrayList<>(this.selectedItems);
         int totalSelectedFolders = 0;

@@ -680,7 +680,7 @@ public abstract class FiltersAbstractDataView<T extends NamedItem>
 
         // Locked or disabled items are never added, removed or re-flagged. The contains check
         // keeps the list free of duplicates.
-        if (!item.isSelectionLocked() && !item.isSelectionDisabled()) {
+        if (!item.isSticky() && !item.isArchived()) {
             synchronized (selectedItems) {
                 if (!isSelected) {
                     selectedItems.remove(item);
@@ -748,7 +748,7 @@ public abstract class FiltersAbstractDataView<T extends NamedItem>
             for (T t : loadItems) {
                 // Locked or disabled items are skipped, so the selection can end up smaller than
                 // loadItems.
-                if (!t.isSelectionLocked() && !t.isSelectionDisabled()) {
+                if (!t.isSticky() && !t.isArchived()) {
                     t.setSelected(true);
                     selectedItems.add(t);
                 }
@@ -896,7 +896,7 @@ public abstract class FiltersAbstractDataView<T extends NamedItem>
                     @Override
                     public int getSpanSize(int position) {
                         // Headers take the full row
-                        return dataAdapter.getItemViewType(position) == BaseListAdapter.ItemViewType.HEADER.ordinal()
+                        return dataAdapter.getItemViewType(position) == BaseListAdapter.ItemType.HEADER.ordinal()
                                 ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
                     }
                 });

@@ -126,11 +126,11 @@ public class MomentsSectionsDataView extends AbstractDataView<FileEntry> {
      */
     @Override
     public int getVisibleThresholdUp() {
-        return appProperties.getVisibleThresholdUp();
+        return appProperties.getPollInterval();
     }
 
     @Override
     public int getVisibleThresholdDown() {
-        return appProperties.getVisibleThresholdDown();
+        return appProperties.getRefreshInterval();
     }
 }

@@ -2,7 +2,7 @@ package com.selnobex.seagatemedia.ui.views.fastscroller;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.i.v;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -176,7 +176,7 @@ public class FastScroller extends FrameLayout {
 			case MotionEvent.ACTION_DOWN:
 				// Touches left of the handle return false, which lets them reach the views
 				// underneath.
-				if (event.getX() < handle.getX() - v.j(handle)) {
+				if (event.getX() < handle.getX() - ViewCompat.getTranslationX(handle)) {
 					return false;
 				}
 				handle.setSelected(true);
@@ -405,8 +405,8 @@ public class FastScroller extends FrameLayout {
 			getAnimation().cancel();
 		}
 
-		v.b(this, 0);
-		v.a(this, 0);
+		ViewCompat.setTranslationX(this, 0);
+		ViewCompat.setTranslationY(this, 0);
 
 		setVisibility(View.VISIBLE);
 	}

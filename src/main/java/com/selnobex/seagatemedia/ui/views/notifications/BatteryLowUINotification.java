@@ -29,7 +29,7 @@ public class BatteryLowUINotification extends UINotification {
         String name = "";
         // Second-generation satellite firmware reads the name from the scan controller; other
         // firmware reads it from the media-state device.
-        if (FirmwareManager.isGenerationSupported(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
+        if (FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
             name = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).scanController.getDeviceName();
         } else {
             name = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getDevice().getName();

@@ -35,7 +35,7 @@ public class IncomingShareAvailableNotification extends UINotification {
         if (isDongleConncted) {
             // First-generation Phoenix firmware gets the upload-not-supported text and an empty
             // detail line.
-            if (FirmwareManager.isGenerationSupported(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
+            if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
                 String dataFormat = notificationView.getContext().getString(R.string.incoming_share_notification_upload_not_supported);
                 String productName = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getDevice().getName();
                 notificationData.setText(String.format(dataFormat, productName));

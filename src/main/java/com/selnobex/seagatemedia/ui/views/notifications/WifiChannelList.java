@@ -130,7 +130,7 @@ public class WifiChannelList {
                     // If no part of the cancel button is visible, the content is scrolled once.
                     if (!wasDialogAdjusted && !dismissiveActionBtn.getLocalVisibleRect(r)) {
                         wasDialogAdjusted = true;
-                        DialogUtils.adjustScroll(contentWrapper, getActivity());
+                        DialogUtils.setHalfScreenHeight(contentWrapper, getActivity());
                     }
                 }
             });
@@ -148,7 +148,7 @@ public class WifiChannelList {
                         // "6"), and the last child gives "auto".
                         String channel = (newChannel < group.getChildCount() - 1)
                                 ? String.valueOf(newChannel + 1) : "auto";
-                        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.setChannel(channel);
+                        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.setHostname(channel);
                     }
                 }
             };
@@ -258,7 +258,7 @@ public class WifiChannelList {
             // restored from saved state, is shown without a new request.
             if (!getRequestStarted) {
                 if (configuredChannel == -1) {
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.requestChannel(this);
+                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.getWifiChannels(this);
                     getRequestStarted = true;
                 } else {
                     markRadioButton();

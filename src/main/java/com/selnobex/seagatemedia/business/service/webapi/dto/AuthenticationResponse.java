@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.business.service.webapi.dto;
 
-import com.google.a.al;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selnobex.seagatemedia.data.task.BaseResponse;
@@ -48,7 +48,7 @@ public class AuthenticationResponse extends BaseResponse {
                             .message));
                 }
             }
-        } catch (al e) {
+        } catch (JsonSyntaxException e) {
             logError(e);
         } catch (Exception e) {
             logError(e);

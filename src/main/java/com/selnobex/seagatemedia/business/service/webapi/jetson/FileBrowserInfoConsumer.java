@@ -2,7 +2,7 @@ package com.selnobex.seagatemedia.business.service.webapi.jetson;
 
 import android.text.TextUtils;
 
-import com.google.a.al;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.selnobex.seagatemedia.business.service.webapi.AsyncResult;
 import com.selnobex.seagatemedia.business.service.webapi.IWebApiResponse;
@@ -41,7 +41,7 @@ public class FileBrowserInfoConsumer extends WebApiConsumerBase<FileBrowserInfoR
                       AppLogger.getInstance().log(Level.INFO,
                         "[WEB API] " + response.getResponsePhrase());
                   }
-              } catch (al ex) {
+              } catch (JsonSyntaxException ex) {
                   logError(null, ex);
               } catch (Exception ex) {
                   logError(null, ex);

@@ -1,0 +1,81 @@
+package com.selnobex.seagatemedia.data.request2;
+
+import com.selnobex.seagatemedia.data.browse.query.LoadParams;
+import com.selnobex.seagatemedia.data.request.ApiEndpoint;
+import com.selnobex.seagatemedia.data.request.ApiRequest;
+import com.selnobex.seagatemedia.data.response.ServerFileListResponse3;
+import com.selnobex.seagatemedia.data.task.BaseResponse;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Lists a page of the folders and files in one folder of the drive (folders first); the folder is
+ * the url of the load parameters, else the key or path of their filter.
+ */
+@ApiEndpoint(path = "folderbrowse")
+public class LocalFileRequest extends ApiRequest {
+
+    private final LoadParams params;
+    private final int start;
+    private final int count;
+    private boolean showSummary;
+
+    public LocalFileRequest(LoadParams params, int start, int count) {
+        this(params, start, count, false);
+    }
+
+    public LocalFileRequest(LoadParams params, int start, int count, boolean showSummary) {
+        this.params = params;
+        this.start = start;
+        this.count = count;
+        this.showSummary = showSummary;
+    }
+
+    public void setShowSummary(boolean showSummary) {
+        this.showSummary = showSummary;
+    }
+
+    @Override
+    public String getHttpMethod() {
+        return "GET";
+    }
+
+    @Override
+    public String getPath() {
+        return getBaseUrl() + buildUrlPath();
+    }
+
+    @Override
+    public RequestType getRequestType() {
+        return RequestType.DisplayableDataRequest;
+    }
+
+    @Override
+    public void onBeforeExecute() {
+        Map<String, String> params = new LinkedHashMap<>();
+        String url = this.params.getUrl() != null ? this.params.getUrl()
+                : this.params.getFilter().key != null ? this.params.getFilter().key : this.params.getFilter().path;
+        if (url != null) {
+            params.put("url", url);
+        }
+        params.put("start", String.valueOf(start));
+        params.put("count", String.valueOf(count));
+        if (this.params.getSort() != null) {
+            params.put("order", this.params.getSort().getDirection().name());
+            params.put("orderby", this.params.getSort().getField().name());
+        }
+        if (showSummary) {
+            params.put("summary", "1");
+        }
+        queryParams = encodeParams(params);
+    }
+
+    @Override
+    public BaseResponse getResponse() {
+        if (mResponse == null) {
+            mResponse = new ServerFileListResponse3();
+        }
+        return mResponse;
+    }
+}

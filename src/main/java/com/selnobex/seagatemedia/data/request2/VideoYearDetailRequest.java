@@ -1,0 +1,65 @@
+package com.selnobex.seagatemedia.data.request2;
+
+import com.selnobex.seagatemedia.data.browse.query.LoadParams;
+import com.selnobex.seagatemedia.data.request.ApiEndpoint;
+import com.selnobex.seagatemedia.data.request.ApiRequest;
+import com.selnobex.seagatemedia.data.response.ServerFileListResponse;
+import com.selnobex.seagatemedia.data.task.BaseResponse;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A page of the videos of one year (the filter title).
+ */
+@ApiEndpoint(path = "getVideoYearDetail")
+public class VideoYearDetailRequest extends ApiRequest {
+
+    private final LoadParams params;
+    private final int start;
+    private final int count;
+
+    public VideoYearDetailRequest(LoadParams params, int start, int count) {
+        this.params = params;
+        this.start = start;
+        this.count = count;
+    }
+
+    @Override
+    public String getHttpMethod() {
+        return "GET";
+    }
+
+    @Override
+    public String getPath() {
+        return getBaseUrl() + buildUrlPath();
+    }
+
+    @Override
+    public RequestType getRequestType() {
+        return RequestType.DisplayableDataRequest;
+    }
+
+    @Override
+    public void onBeforeExecute() {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (this.params.getFilter().title != null) {
+            params.put("year", this.params.getFilter().title);
+        }
+        params.put("start", String.valueOf(start));
+        params.put("count", String.valueOf(count));
+        if (this.params.getSort() != null) {
+            params.put("order", this.params.getSort().getDirection().name());
+            params.put("orderby", this.params.getSort().getField().name());
+        }
+        queryParams = encodeParams(params);
+    }
+
+    @Override
+    public BaseResponse getResponse() {
+        if (mResponse == null) {
+            mResponse = new ServerFileListResponse();
+        }
+        return mResponse;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for mediarouter-v7's MediaRouteProviderService (not served): a Service that hands its provider to
+// the in-process MediaRouter when it is created.
+package android.support.v7.media;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class MediaRouteProviderService extends Service {
+    public static final String SERVICE_INTERFACE = "android.media.MediaRouteProviderService";
+    private MediaRouteProvider provider;
+
+    public abstract MediaRouteProvider onCreateMediaRouteProvider();
+
+    public MediaRouteProvider getMediaRouteProvider() { return provider; }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        provider = onCreateMediaRouteProvider();
+        if (provider != null) MediaRouter.getInstance(this).addProvider(provider);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+
+    @Override
+    public void onDestroy() {
+        if (provider != null) MediaRouter.getInstance(this).removeProvider(provider);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in (Connect SDK): com.connectsdk.discovery.provider.ZeroconfDiscoveryProvider, not served by any registry; called members only.
+package com.connectsdk.discovery.provider;
+
+import com.connectsdk.discovery.DiscoveryProvider;
+
+public class ZeroconfDiscoveryProvider implements DiscoveryProvider {
+}

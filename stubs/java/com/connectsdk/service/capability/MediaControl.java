@@ -1,0 +1,40 @@
+// Stand-in for Connect SDK's MediaControl (not served): play, pause, stop, seek and the play state of loaded media.
+package com.connectsdk.service.capability;
+
+import com.connectsdk.service.capability.listeners.ResponseListener;
+
+public interface MediaControl extends CapabilityMethods {
+    String Any = "MediaControl.Any";
+    String Play = "MediaControl.Play";
+    String Pause = "MediaControl.Pause";
+    String Stop = "MediaControl.Stop";
+    String Rewind = "MediaControl.Rewind";
+    String FastForward = "MediaControl.FastForward";
+    String Seek = "MediaControl.Seek";
+    String Previous = "MediaControl.Previous";
+    String Next = "MediaControl.Next";
+    String Duration = "MediaControl.Duration";
+    String PlayState = "MediaControl.PlayState";
+    String PlayState_Subscribe = "MediaControl.PlayState.Subscribe";
+    String Position = "MediaControl.Position";
+
+    enum PlayStateStatus { Unknown, Idle, Playing, Paused, Buffering, Finished }
+
+    MediaControl getMediaControl();
+    void play(ResponseListener<Object> listener);
+    void pause(ResponseListener<Object> listener);
+    void stop(ResponseListener<Object> listener);
+    void rewind(ResponseListener<Object> listener);
+    void fastForward(ResponseListener<Object> listener);
+    void previous(ResponseListener<Object> listener);
+    void next(ResponseListener<Object> listener);
+    void seek(long position, ResponseListener<Object> listener);
+    void getDuration(DurationListener listener);
+    void getPosition(PositionListener listener);
+    void getPlayState(PlayStateListener listener);
+    Object subscribePlayState(PlayStateListener listener);
+
+    interface PlayStateListener extends ResponseListener<PlayStateStatus> { }
+    interface PositionListener extends ResponseListener<Long> { }
+    interface DurationListener extends ResponseListener<Long> { }
+}

@@ -1,0 +1,107 @@
+// Stand-in for ExoPlayer 2 (ag = SimpleExoPlayer, obfuscated; exoplayer-core is not served). It renders
+// nothing: it keeps the prepared media source(s), the current window, the position (advancing with the
+// clock while playing), play-when-ready and the playback state (1 idle, 2 buffering, 3 ready, 4 ended),
+// and tells its listeners of each change.
+package com.google.android.exoplayer2;
+
+import android.os.SystemClock;
+import com.google.android.exoplayer2.j.h;
+import com.google.android.exoplayer2.j.q;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ag {
+    public static final int STATE_IDLE = 1, STATE_BUFFERING = 2, STATE_READY = 3, STATE_ENDED = 4;
+
+    private final List<z.a_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<q> windows = new ArrayList<>();
+    private int state = STATE_IDLE;
+    private boolean playWhenReady;
+    private int window;
+    private long positionMs;
+    private long since;
+    private boolean released;
+
+    /** addListener */
+    public void a(z.a_2 listener) { listeners.add(listener); }
+
+    /** prepare(source) */
+    public void a(q source) { a(source, true, true); }
+
+    /** prepare(source, resetPosition, resetState) */
+    public void a(q source, boolean resetPosition, boolean resetState) {
+        if (released) throw new IllegalStateException("released");
+        windows.clear();
+        if (source instanceof h) windows.addAll(((h) source).sources());
+        else if (source != null) windows.add(source);
+        if (resetPosition) {
+            window = 0;
+            positionMs = 0;
+        }
+        since = SystemClock.uptimeMillis();
+        setState(windows.isEmpty() ? STATE_ENDED : STATE_READY);
+    }
+
+    /** seekTo(windowIndex, positionMs) */
+    public void a(int windowIndex, long positionMs) {
+        if (windowIndex < 0 || (windowIndex >= windows.size() && !windows.isEmpty())) throw new IndexOutOfBoundsException("window " + windowIndex);
+        boolean changed = windowIndex != window;
+        window = windowIndex;
+        this.positionMs = Math.max(0, positionMs);
+        since = SystemClock.uptimeMillis();
+        if (changed) for (z.a_2 l : listeners) l.b(0);
+    }
+
+    /** setPlayWhenReady */
+    public void a(boolean playWhenReady) {
+        this.positionMs = u();
+        since = SystemClock.uptimeMillis();
+        this.playWhenReady = playWhenReady;
+        for (z.a_2 l : listeners) l.a(playWhenReady, state);
+    }
+
+    /** getPlayWhenReady */
+    public boolean m() { return playWhenReady; }
+
+    /** stop */
+    public void c() { c(false); }
+
+    /** stop(reset) */
+    public void c(boolean reset) {
+        positionMs = u();
+        if (reset) {
+            windows.clear();
+            window = 0;
+            positionMs = 0;
+        }
+        setState(STATE_IDLE);
+    }
+
+    /** release */
+    public void q() {
+        released = true;
+        windows.clear();
+        listeners.clear();
+        state = STATE_IDLE;
+    }
+
+    /** getPlaybackState */
+    public int k() { return state; }
+
+    /** getCurrentPosition */
+    public long u() {
+        return state == STATE_READY && playWhenReady ? positionMs + SystemClock.uptimeMillis() - since : positionMs;
+    }
+
+    /** getCurrentWindowIndex */
+    public int s() { return window; }
+
+    /** The media source of the current window, or null. */
+    public q currentSource() { return window < windows.size() ? windows.get(window) : null; }
+
+    private void setState(int newState) {
+        state = newState;
+        for (z.a_2 l : listeners) l.a(playWhenReady, newState);
+    }
+}

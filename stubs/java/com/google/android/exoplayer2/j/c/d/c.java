@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2 (j.c.d.c = DashMediaSource.Factory, obfuscated; not served).
+package com.google.android.exoplayer2.j.c.d;
+
+import android.net.Uri;
+import com.google.android.exoplayer2.j.q;
+
+public class c {
+    public c(com.google.android.exoplayer2.j.c.g.a_2 chunkSourceFactory, com.google.android.exoplayer2.m.h.a_2 manifestDataSourceFactory) { }
+
+    public q a(Uri uri) { return new q(uri); }
+}

@@ -1,0 +1,16 @@
+// Stand-in for ExoPlayer 2 (j.d.j = HlsMediaSource, obfuscated; not served); a_2 is its factory.
+package com.google.android.exoplayer2.j.d;
+
+import android.net.Uri;
+import com.google.android.exoplayer2.j.q;
+
+public class j {
+    public static class a_2 {
+        public a_2(com.google.android.exoplayer2.m.h.a_2 dataSourceFactory) { }
+
+        /** setExtractorFactory */
+        public a_2 a(c extractorFactory) { return this; }
+
+        public q a(Uri uri) { return new q(uri); }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2 (j.e.d.a_2 = SsMediaSource.Factory, obfuscated; not served).
+package com.google.android.exoplayer2.j.e.d;
+
+import android.net.Uri;
+import com.google.android.exoplayer2.j.q;
+
+public class a_2 {
+    public a_2(com.google.android.exoplayer2.j.e.a_2.a_3 chunkSourceFactory, com.google.android.exoplayer2.m.h.a_2 manifestDataSourceFactory) { }
+
+    public q a(Uri uri) { return new q(uri); }
+}

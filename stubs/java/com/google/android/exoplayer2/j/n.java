@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2 (j.n = ExtractorMediaSource, obfuscated; not served): a progressive file by URI.
+package com.google.android.exoplayer2.j;
+
+import android.net.Uri;
+
+public class n extends q {
+    public n(Uri uri, com.google.android.exoplayer2.m.h.a_2 dataSourceFactory, com.google.android.exoplayer2.f.e_2 extractors, Object handler, Object listener) {
+        super(uri);
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for Play-services cast's MediaInfo (not served): a content URL, stream type, MIME type and metadata; a_2 is its builder.
+package com.google.android.gms.cast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MediaInfo {
+    public static final int STREAM_TYPE_NONE = 0;
+    public static final int STREAM_TYPE_BUFFERED = 1;
+    public static final int STREAM_TYPE_LIVE = 2;
+
+    final String contentId;
+    int streamType = STREAM_TYPE_NONE;
+    String contentType;
+    i metadata;
+    long duration;
+
+    MediaInfo(String contentId) {
+        if (contentId == null) throw new IllegalArgumentException("content ID cannot be null");
+        this.contentId = contentId;
+    }
+
+    public String a() { return contentId; }
+    public String getContentId() { return contentId; }
+    public int b() { return streamType; }
+    public int getStreamType() { return streamType; }
+    public String c() { return contentType; }
+    public String getContentType() { return contentType; }
+    public i d() { return metadata; }
+    public i getMetadata() { return metadata; }
+    public long e() { return duration; }
+    public long getStreamDuration() { return duration; }
+
+    public JSONObject j() {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("contentId", contentId);
+            o.put("streamType", streamType);
+            o.put("contentType", contentType);
+            if (metadata != null) {
+                o.put("metadataType", metadata.a());
+                for (String k : metadata.fields().keySet()) o.put(k, metadata.fields().getString(k));
+            }
+        } catch (JSONException ignored) {
+        }
+        return o;
+    }
+
+    public static class a_2 {
+        private final MediaInfo info;
+
+        public a_2(String contentId) { info = new MediaInfo(contentId); }
+
+        public a_2 a(int streamType) { info.streamType = streamType; return this; }
+        public a_2 a(String contentType) { info.contentType = contentType; return this; }
+        public a_2 a(i metadata) { info.metadata = metadata; return this; }
+        public a_2 a(long duration) { info.duration = duration; return this; }
+
+        public MediaInfo a() {
+            if (info.contentType == null) throw new IllegalArgumentException("content type cannot be null");
+            return info;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Cast Companion Library's VideoCastConsumerImpl (not served); a.d under its real name.
+package com.google.android.libraries.cast.companionlibrary.cast.callbacks;
+
+import com.google.android.gms.cast.ApplicationMetadata;
+
+public class VideoCastConsumerImpl extends com.google.android.libraries.cast.companionlibrary.cast.a.d implements VideoCastConsumer {
+    @Override
+    public void onApplicationConnected(com.google.android.gms.cast.d appMetadata, String sessionId, boolean wasLaunched) {
+        if (appMetadata instanceof ApplicationMetadata) onApplicationConnected((ApplicationMetadata) appMetadata, sessionId, wasLaunched);
+    }
+
+    @Override
+    public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) { }
+}

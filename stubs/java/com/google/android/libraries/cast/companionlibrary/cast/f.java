@@ -1,0 +1,364 @@
+// Stand-in for the Cast Companion Library's VideoCastManager under its obfuscated name f (not served).
+// It connects to the one stand-in Chromecast when its media route is selected in the stand-in MediaRouter,
+// and keeps the receiver's state: the queue and current item, playing/paused/idle, position and volume.
+// Nothing is rendered or sent over a network. Consumers hear every change on the main thread.
+package com.google.android.libraries.cast.companionlibrary.cast;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.MediaRouteActionProvider;
+import android.support.v7.media.MediaRouteSelector;
+import android.support.v7.media.MediaRouter;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.j;
+import com.google.android.libraries.cast.companionlibrary.cast.a.c;
+import com.google.android.libraries.cast.companionlibrary.cast.b.b_2;
+import com.google.android.libraries.cast.companionlibrary.cast.b_2.CastConfiguration;
+import com.google.android.libraries.cast.companionlibrary.cast.player.VideoCastControllerActivity;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class f extends e {
+    protected final Context context;
+    protected final CastConfiguration config;
+    protected final MediaRouter router;
+    protected final MediaRouteSelector selector;
+    private final List<c> consumers = new CopyOnWriteArrayList<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    private CastDevice device;
+    private final d queue = new d();
+    private int nextItemId = 1;
+    private int playerState = MediaStatus.PLAYER_STATE_IDLE;
+    private int idleReason = MediaStatus.IDLE_REASON_NONE;
+    private long positionMs;
+    private long playingSince;
+    private double volume = 0.5;
+    private int uiCounter;
+    private boolean skipBackward;
+
+    protected f(Context context, CastConfiguration config) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.config = config;
+        this.router = MediaRouter.getInstance(this.context);
+        this.selector = new MediaRouteSelector.Builder()
+                .addControlCategory(com.google.android.gms.cast.f.a(config.getApplicationId())).build();
+        router.addCallback(selector, new MediaRouter.Callback() {
+            @Override
+            public void onRouteSelected(MediaRouter r, MediaRouter.RouteInfo route) {
+                CastDevice d = CastDevice.getFromBundle(route.getExtras());
+                if (d != null) connect(d, route);
+            }
+
+            @Override
+            public void onRouteUnselected(MediaRouter r, MediaRouter.RouteInfo route) {
+                if (device != null) onDisconnect();
+            }
+
+            @Override
+            public void onRouteAdded(MediaRouter r, final MediaRouter.RouteInfo route) {
+                for (final c x : consumers) x.onCastDeviceDetected(route);
+            }
+
+            @Override
+            public void onRouteRemoved(MediaRouter r, final MediaRouter.RouteInfo route) {
+                for (final c x : consumers) x.onRouteRemoved(route);
+            }
+        }, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
+    }
+
+    /** initialize */
+    public static synchronized f a(Context context, CastConfiguration config) {
+        if (instance == null) instance = new VideoCastManager(context, config);
+        return (f) instance;
+    }
+
+    /** getInstance */
+    public static f z() {
+        if (instance == null) throw new IllegalStateException("No VideoCastManager instance was found, did you forget to initialize it?");
+        return (f) instance;
+    }
+
+    // --- consumers and UI visibility
+    public void a(c consumer) { if (consumer != null && !consumers.contains(consumer)) consumers.add(consumer); }
+    public void b(c consumer) { consumers.remove(consumer); }
+    public void addVideoCastConsumer(c consumer) { a(consumer); }
+    public void removeVideoCastConsumer(c consumer) { b(consumer); }
+    public void b() { uiCounter++; }
+    public void c() { if (uiCounter > 0) uiCounter--; }
+
+    public MenuItem a(Menu menu, int menuResourceId) {
+        MenuItem item = menu.findItem(menuResourceId);
+        if (item != null && MenuItemCompat.getActionProvider(item) instanceof MediaRouteActionProvider) {
+            MediaRouteActionProvider provider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
+            provider.setRouteSelector(selector);
+            if (config.getMediaRouteDialogFactory() != null) provider.setDialogFactory(config.getMediaRouteDialogFactory());
+        }
+        return item;
+    }
+
+    public MenuItem addMediaRouterButton(Menu menu, int menuResourceId) { return a(menu, menuResourceId); }
+
+    // --- connection
+    private void connect(final CastDevice d, final MediaRouter.RouteInfo route) {
+        device = d;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (c x : consumers) x.onDeviceSelected(d, route);
+                for (c x : consumers) x.onConnected();
+                for (c x : consumers) x.onApplicationConnected(new ApplicationMetadata(config.getApplicationId(), "Stand-in receiver"), "stand-in-session", true);
+            }
+        });
+    }
+
+    private void onDisconnect() {
+        device = null;
+        queue.items.clear();
+        queue.current = -1;
+        playerState = MediaStatus.PLAYER_STATE_IDLE;
+        idleReason = MediaStatus.IDLE_REASON_NONE;
+        positionMs = 0;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (c x : consumers) x.onDisconnected();
+            }
+        });
+    }
+
+    /** isConnected */
+    public boolean f() { return device != null; }
+
+    /** disconnect */
+    public void h() {
+        if (device != null) router.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
+    }
+
+    /** getDeviceName */
+    public String i() { return device != null ? device.e() : null; }
+
+    private void checkConnectivity() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        if (device == null) throw new com.google.android.libraries.cast.companionlibrary.cast.b.d("not connected");
+    }
+
+    // --- media state
+    private synchronized long position() {
+        return playerState == MediaStatus.PLAYER_STATE_PLAYING ? positionMs + SystemClock.uptimeMillis() - playingSince : positionMs;
+    }
+
+    private void setState(int state) {
+        positionMs = position();
+        playingSince = SystemClock.uptimeMillis();
+        playerState = state;
+        if (state != MediaStatus.PLAYER_STATE_IDLE) idleReason = MediaStatus.IDLE_REASON_NONE;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (c x : consumers) x.onRemoteMediaPlayerStatusUpdated();
+            }
+        });
+    }
+
+    private void queueChanged() {
+        final List<j> items = new ArrayList<>(queue.items);
+        final j current = queue.b();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (c x : consumers) x.onMediaQueueUpdated(items, current, 0, false);
+            }
+        });
+    }
+
+    private j newItem(MediaInfo info, boolean autoplay) {
+        return new j.a_2(info).a(autoplay).b();
+    }
+
+    private j register(j item) {
+        item.setItemId(nextItemId++);
+        return item;
+    }
+
+    /** loadMedia(info, autoPlay, position): replaces the queue with this one item. */
+    public void a(MediaInfo info, boolean autoPlay, int position) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        queue.items.clear();
+        queue.items.add(register(newItem(info, autoPlay)));
+        queue.current = 0;
+        positionMs = position;
+        setState(autoPlay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
+        queueChanged();
+    }
+
+    /** startVideoCastControllerActivity: loads the media when asked and opens the controller screen. */
+    public void a(Context ctx, MediaInfo info, int position, boolean shouldStart) {
+        Intent intent = new Intent(ctx, VideoCastControllerActivity.class);
+        intent.putExtra("media", com.google.android.libraries.cast.companionlibrary.a.d.a(info));
+        intent.putExtra("startPoint", position);
+        intent.putExtra("shouldStart", shouldStart);
+        if (!(ctx instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    /** getRemoteMediaInformation */
+    public MediaInfo J() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        j current = queue.b();
+        return current != null ? current.a() : null;
+    }
+
+    /** getRemoteMediaPlayer */
+    public com.google.android.gms.cast.l D() {
+        j current = queue.b();
+        return device == null ? null : new com.google.android.gms.cast.l(current != null ? current.a() : null);
+    }
+
+    /** getMediaStatus */
+    public com.google.android.gms.cast.k U() {
+        return device == null ? null : new com.google.android.gms.cast.k(queue.items, playerState);
+    }
+
+    /** getMediaQueue */
+    public d af() { return queue; }
+
+    /** getCurrentMediaPosition */
+    public long O() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        return position();
+    }
+
+    /** isRemoteMediaLoaded */
+    public boolean I() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        return queue.b() != null && playerState != MediaStatus.PLAYER_STATE_IDLE;
+    }
+
+    /** getPlaybackStatus */
+    public int T() { return playerState; }
+
+    /** getIdleReason */
+    public int V() { return idleReason; }
+
+    /** play */
+    public void P() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        if (queue.b() != null) setState(MediaStatus.PLAYER_STATE_PLAYING);
+    }
+
+    /** pause */
+    public void R() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        if (playerState == MediaStatus.PLAYER_STATE_PLAYING) setState(MediaStatus.PLAYER_STATE_PAUSED);
+    }
+
+    /** stop */
+    public void Q() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        positionMs = 0;
+        idleReason = MediaStatus.IDLE_REASON_CANCELED;
+        setState(MediaStatus.PLAYER_STATE_IDLE);
+        idleReason = MediaStatus.IDLE_REASON_CANCELED;
+    }
+
+    /** seek */
+    public void h(int positionMs) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        synchronized (this) {
+            this.positionMs = positionMs;
+            playingSince = SystemClock.uptimeMillis();
+        }
+        setState(playerState);
+    }
+
+    /** Records the direction of the next queue jump. */
+    public void e(boolean backward) { skipBackward = backward; }
+
+    /** queueJumpToItem(itemId) */
+    public void a(int itemId, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        for (int n = 0; n < queue.items.size(); n++) {
+            if (queue.items.get(n).b() == itemId) {
+                queue.current = n;
+                positionMs = 0;
+                setState(MediaStatus.PLAYER_STATE_PLAYING);
+                queueChanged();
+                return;
+            }
+        }
+    }
+
+    /** queueNext */
+    public void a(JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        if (queue.current + 1 < queue.items.size()) a(queue.items.get(queue.current + 1).b(), customData);
+    }
+
+    /** queuePrev */
+    public void b(JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        if (queue.current > 0) a(queue.items.get(queue.current - 1).b(), customData);
+    }
+
+    /** queueAppendItem */
+    public void b(j item, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        queue.items.add(register(item));
+        if (queue.current < 0) {
+            queue.current = 0;
+            positionMs = 0;
+            setState(item.c() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
+        }
+        queueChanged();
+    }
+
+    /** queueInsertItem at the end */
+    public void a(j item, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        b(item, customData);
+    }
+
+    /** queueInsertBeforeItem(item, beforeItemId) */
+    public void a(j item, int beforeItemId, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        int at = queue.items.size();
+        for (int n = 0; n < queue.items.size(); n++) if (queue.items.get(n).b() == beforeItemId) at = n;
+        queue.items.add(at, register(item));
+        if (queue.current >= at) queue.current++;
+        queueChanged();
+    }
+
+    /** loadQueue(items, startIndex): replaces the queue. */
+    public void a(j[] items, int startIndex, int repeatMode, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        queue.items.clear();
+        for (j item : items) queue.items.add(register(item));
+        queue.current = items.length == 0 ? -1 : Math.max(0, Math.min(startIndex, items.length - 1));
+        positionMs = 0;
+        setState(items.length == 0 ? MediaStatus.PLAYER_STATE_IDLE : MediaStatus.PLAYER_STATE_PLAYING);
+        queueChanged();
+    }
+
+    /** setVolume / getVolume */
+    public void a(double v) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        volume = Math.max(0, Math.min(1, v));
+    }
+
+    public double j() { return volume; }
+
+    private void post(Runnable r) { main.post(r); }
+}

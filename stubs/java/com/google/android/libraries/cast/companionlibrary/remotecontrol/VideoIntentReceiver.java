@@ -1,0 +1,27 @@
+// Stand-in for the Cast Companion Library's VideoIntentReceiver (not served): the receiver of the cast notification's buttons; it toggles play/pause.
+package com.google.android.libraries.cast.companionlibrary.remotecontrol;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.libraries.cast.companionlibrary.cast.f;
+
+public class VideoIntentReceiver extends BroadcastReceiver {
+    public static final String ACTION_TOGGLE_PLAYBACK = "com.google.android.libraries.cast.companionlibrary.action.toggleplayback";
+    public static final String ACTION_STOP = "com.google.android.libraries.cast.companionlibrary.action.stop";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (f.a() == null) return;
+        f manager = f.z();
+        try {
+            if (ACTION_TOGGLE_PLAYBACK.equals(intent.getAction())) {
+                if (manager.T() == MediaStatus.PLAYER_STATE_PLAYING) manager.R(); else manager.P();
+            } else if (ACTION_STOP.equals(intent.getAction())) {
+                manager.h();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for the Cast Companion Library's Utils (not served): time formatting, toasts, display size and MediaInfo <-> Bundle.
+package com.google.android.libraries.cast.companionlibrary.utils;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.Toast;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.i;
+import com.google.android.gms.common.b.a_2;
+import java.util.ArrayList;
+import java.util.Locale;
+
+public final class Utils {
+    private Utils() { }
+
+    public static String formatMillis(int millis) {
+        int s = millis / 1000, h = s / 3600, m = (s / 60) % 60;
+        s %= 60;
+        return h > 0 ? String.format(Locale.ROOT, "%d:%02d:%02d", h, m, s) : String.format(Locale.ROOT, "%02d:%02d", m, s);
+    }
+
+    public static void showToast(Context context, int resourceId) {
+        Toast.makeText(context, context.getString(resourceId), Toast.LENGTH_LONG).show();
+    }
+
+    public static Point getDisplaySize(Context context) {
+        Point p = new Point();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(p);
+        return p;
+    }
+
+    /** The image at index level of the media's metadata, or null. */
+    public static Uri getImageUri(MediaInfo info, int level) {
+        i md = info.d();
+        if (md != null && md.c().size() > level) return md.c().get(level).a();
+        return md != null && !md.c().isEmpty() ? md.c().get(0).a() : null;
+    }
+
+    public static Bundle mediaInfoToBundle(MediaInfo info) {
+        if (info == null) return null;
+        Bundle b = new Bundle();
+        b.putString("movie-urls", info.a());
+        b.putString("content-type", info.c());
+        b.putInt("stream-type", info.b());
+        i md = info.d();
+        if (md != null) {
+            b.putInt("media-type", md.a());
+            b.putBundle("fields", new Bundle(md.fields()));
+            ArrayList<String> images = new ArrayList<>();
+            for (a_2 img : md.c()) images.add(String.valueOf(img.a()));
+            b.putStringArrayList("images", images);
+        }
+        return b;
+    }
+
+    public static MediaInfo bundleToMediaInfo(Bundle b) {
+        if (b == null) return null;
+        MediaInfo.a_2 builder = new MediaInfo.a_2(b.getString("movie-urls")).a(b.getInt("stream-type")).a(b.getString("content-type"));
+        if (b.containsKey("media-type")) {
+            i md = new i(b.getInt("media-type"));
+            Bundle fields = b.getBundle("fields");
+            if (fields != null) for (String k : fields.keySet()) md.a(k, fields.getString(k));
+            ArrayList<String> images = b.getStringArrayList("images");
+            if (images != null) for (String u : images) md.a(new a_2(Uri.parse(u)));
+            builder.a(md);
+        }
+        return builder.a();
+    }
+}

@@ -1,0 +1,1349 @@
+// Stand-in for the drive (the wireless/NAS media server): a small server on the JDK's HTTP server
+// that plays the drive's HTTP API (/<name>.psp, replies {"stat":"ok","data":...}) over a folder.
+// Every answer is computed from the files in that folder; upload, createFolder, rename, delete,
+// copy and move change it. An endpoint it does not know is answered with an error and logged.
+// Listens on 127.0.0.1 only.
+//   java stubs/nas/nas/NasStandIn.java <folder> <port>
+//   in-process: NasStandIn nas = NasStandIn.start(folder, 0); ... nas.getBaseUrl() ... nas.stop();
+package nas;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class NasStandIn {
+
+    /** Firmware revision reported by serviceStatus (the app's latest known, so no update prompt). */
+    static final String REVISION = "5.4.5.311";
+
+    /** The drive's path of its data partition, which is the served folder here. */
+    static final String DATA_ROOT = "/static/Data";
+
+    static final Map<String, String> TYPES = new TreeMap<>();
+    static {
+        for (String e : "mp4 m4v mkv avi mov wmv 3gp mpg mpeg webm ts".split(" ")) TYPES.put(e, "VIDEO");
+        for (String e : "jpg jpeg png gif bmp webp heic tif tiff".split(" ")) TYPES.put(e, "PHOTO");
+        for (String e : "mp3 m4a aac wav flac ogg wma".split(" ")) TYPES.put(e, "MUSIC");
+        for (String e : "pdf txt doc docx xls xlsx ppt pptx rtf odt csv htm html".split(" ")) TYPES.put(e, "DOC");
+    }
+
+    private final File root;
+    private final HttpServer server;
+    private final long started = System.currentTimeMillis();
+    private final AtomicInteger operationIds = new AtomicInteger();
+    private final Map<Integer, int[]> operations = new ConcurrentHashMap<>();
+    private final Set<String> clients = new LinkedHashSet<>();
+    private final Map<String, String> settings = new ConcurrentHashMap<>();
+    private final Map<String, Integer> views = new ConcurrentHashMap<>();
+
+    private NasStandIn(File root, HttpServer server) {
+        this.root = root;
+        this.server = server;
+    }
+
+    /** Starts serving root on 127.0.0.1:port (0 = a free port). */
+    public static NasStandIn start(File root, int port) throws IOException {
+        if (!root.isDirectory()) {
+            throw new IOException("not a folder: " + root);
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        NasStandIn nas = new NasStandIn(root.getCanonicalFile(), server);
+        server.createContext("/", nas::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return nas;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** "http://127.0.0.1:port", the address the app connects to. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 2) {
+            System.err.println("usage: java stubs/nas/nas/NasStandIn.java <folder> <port>");
+            System.exit(2);
+        }
+        NasStandIn nas = start(new File(args[0]), Integer.parseInt(args[1]));
+        System.out.println("drive stand-in serving " + nas.root + " on " + nas.getBaseUrl());
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            int psp = path.indexOf(".psp");
+            if (psp < 0) {
+                serveFile(ex, path);
+                return;
+            }
+            String name = path.substring(path.lastIndexOf('/', psp) + 1, psp);
+            Map<String, String> p = params(ex);
+            synchronized (clients) {
+                clients.add(ex.getRemoteAddress().getAddress().getHostAddress());
+            }
+            if (name.equals("upload")) {
+                upload(ex, p);
+                return;
+            }
+            Object data = api(name, p);
+            if (data == null) {
+                log("unknown endpoint " + name + " " + p);
+                reply(ex, 404, error(906, "unknown endpoint " + name));
+            } else if (data instanceof Failure) {
+                reply(ex, 200, error(((Failure) data).code, ((Failure) data).message));
+            } else {
+                Map<String, Object> body = new LinkedHashMap<>();
+                body.put("stat", "ok");
+                body.put("data", data);
+                reply(ex, 200, body);
+            }
+        } catch (Exception e) {
+            log("failed " + ex.getRequestURI() + ": " + e);
+            reply(ex, 500, error(906, String.valueOf(e.getMessage())));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The data object of an endpoint, a Failure, or null for an unknown endpoint. */
+    private Object api(String name, Map<String, String> p) throws IOException {
+        switch (name) {
+            case "serviceStatus":
+                return map("info", map("revision", REVISION, "picVersion", "1.0", "version", REVISION,
+                                "dbVersion", "1", "uid", Integer.toHexString(root.getPath().hashCode())),
+                        "status", map("clients", clients.size(),
+                                "uptime", (int) ((System.currentTimeMillis() - started) / 1000), "encryption", "0"),
+                        "services", map("samba", flag("samba"), "miniDLNA", flag("miniDLNA"), "concurrent", 0));
+            case "getAPIVersions": {
+                List<Object> items = new ArrayList<>();
+                for (String n : ENDPOINTS) {
+                    items.add(map("name", n, "revisionAPI", 2.0, "compatibleRevision", 1.0));
+                }
+                return map("count", items.size(), "items", items);
+            }
+            case "smsCapabilities":
+                return map("ThumbnailsCapabilities", photoExtensions());
+            case "registerClient":
+                synchronized (clients) {
+                    clients.add(p.getOrDefault("name", ""));
+                }
+                return map();
+            case "folderbrowse": case "folderbrowseold": case "folder_view": case "folderViewSpecific":
+            case "folderViewSpecificAll": case "folderViewAllFiles":
+                return folder(p);
+            case "getList": case "search": case "advancedSearch": case "getRecentItems":
+                return list(files(typeOf(p.get("type"))), p, name.equals("getRecentItems"));
+            case "getVideo":
+                return list(files("VIDEO"), p, false);
+            case "getPhoto":
+                return list(files("PHOTO"), p, false);
+            case "getSong":
+                return songs(p);
+            case "getDoc":
+                return list(files("DOC"), p, false);
+            case "getCategoryCount":
+                return map("video", files("VIDEO").size(), "photo", files("PHOTO").size(),
+                        "music", files("MUSIC").size(), "document", files("DOC").size(),
+                        "recent", Math.min(files(null).size(), Integer.parseInt(p.getOrDefault("count", "20"))),
+                        "moment", files("PHOTO").size() + files("VIDEO").size());
+            case "getVideoAlbums": case "getVideoAlbumDetails": case "getVideoGenreList": case "getVideoGenreDetail":
+            case "getVideoYearList": case "getVideoYearDetail": case "getAlbum": case "getAlbumDetail":
+            case "getArtist": case "getArtistDetail": case "getGenre": case "getGenreDetail":
+            case "getPlaylist": case "getPlaylistSongsDetails": case "createPlaylist": case "getPhotoAlbums":
+            case "getPhotoAlbumDetails": case "getPhotoDatesQuery": case "getPhotoDatesDetails":
+            case "getPhotoPlaylist": case "getPhotoPlaylistPhotosDetails": case "createPhotoPlaylist":
+            case "getDocAlbums": case "getDocAlbumDetails": case "getFilterCategories":
+            case "getFilterCategoryItems": case "getFilteredItems": case "getMomentsSummary":
+            case "getMomentsSummaryDetails": case "getMomentDetails": case "getMomentsChecksum":
+            case "updatePlaylist": case "updatePhotoPlaylist":
+                return library(name, p);
+            case "getStorageStatus":
+                return map("status", root.canWrite() ? 1 : 0, "services",
+                        map("samba", flag("samba"), "miniDLNA", flag("miniDLNA"), "concurrent", 0));
+            case "views": {
+                File viewed = resolve(p.get("url"));
+                if (viewed == null || !viewed.isFile()) {
+                    return new Failure(50, "no such file " + p.get("url"));
+                }
+                views.merge(urlOf(viewed), 1, Integer::sum);
+                return map("url", urlOf(viewed), "views", views.get(urlOf(viewed)));
+            }
+            case "scannerStatus":
+                return map("count", files(null).size(), "stage", 4, "progress", 100, "stageDesc", "done", "UIStage", 4);
+            case "getHDDStat": {
+                long total = root.getTotalSpace();
+                long free = root.getUsableSpace();
+                return map("count", 1, "info", List.of(map("partition", "Data", "total", total,
+                        "used", total - free, "free", free)));
+            }
+            case "createFolder":
+                return createFolder(p);
+            case "renameFileOrFolder":
+                return rename(p);
+            case "fileOperation":
+                return fileOperation(p);
+            case "deletePlaylist": case "deletePhotoPlaylist":
+                return deletePlaylists(p);
+            case "getOperationStatus": {
+                int[] op = operations.get(Integer.parseInt(p.getOrDefault("optID", "-1")));
+                if (op == null) {
+                    return new Failure(905, "no operation " + p.get("optID"));
+                }
+                return map("operationStatus", 1, "progress", map("totalItems", op[0], "completed", op[1], "failed", op[2]));
+            }
+            case "getTelemetry":
+                return map("telemetry", Integer.parseInt(settings.getOrDefault("telemetry", "0")));
+            case "setTelemetry":
+                return set("telemetry", p.get("setTelemetry"));
+            case "setSambaStatus":
+                return set("samba", p.get("status"));
+            case "setMiniDlnaStatus":
+                return set("miniDLNA", p.get("status"));
+            case "setEconoMode":
+                return set("econoMode", p.get("status"));
+            case "getSSID": case "get-scanned-networks": case "join-network": case "forget-network":
+            case "switch-to-ap": case "getConnectedNetwork": case "isAP":
+                return wifi(name, p);
+            default:
+                return null;
+        }
+    }
+
+    /** The endpoints answered above, reported by getAPIVersions. */
+    static final List<String> ENDPOINTS = List.of("serviceStatus", "getAPIVersions", "smsCapabilities",
+            "registerClient", "folderbrowse", "folderbrowseold", "folder_view", "folderViewSpecific",
+            "folderViewSpecificAll", "folderViewAllFiles", "getList", "search", "advancedSearch", "getRecentItems",
+            "getVideo", "getPhoto", "getSong", "getDoc", "getCategoryCount", "getVideoAlbums", "getVideoGenreList",
+            "getGenre", "getPlaylist", "getPhotoAlbums", "getPhotoPlaylist", "getDocAlbums", "getFilterCategories",
+            "getVideoAlbumDetails", "getVideoGenreDetail", "getVideoYearList", "getVideoYearDetail", "getAlbum",
+            "getAlbumDetail", "getArtist", "getArtistDetail", "getGenreDetail", "getPlaylistSongsDetails",
+            "createPlaylist", "getPhotoAlbumDetails", "getPhotoDatesQuery", "getPhotoDatesDetails",
+            "getPhotoPlaylistPhotosDetails", "createPhotoPlaylist", "getDocAlbumDetails", "getFilterCategoryItems",
+            "getFilteredItems", "getMomentsSummary", "getMomentsSummaryDetails", "getMomentDetails",
+            "getMomentsChecksum", "updatePlaylist", "updatePhotoPlaylist", "deletePlaylist", "deletePhotoPlaylist",
+            "getStorageStatus", "views", "scannerStatus", "getHDDStat", "createFolder", "renameFileOrFolder",
+            "fileOperation",
+            "getOperationStatus", "getTelemetry", "setTelemetry", "setSambaStatus", "setMiniDlnaStatus",
+            "setEconoMode", "upload", "getSSID", "get-scanned-networks", "join-network", "forget-network",
+            "switch-to-ap", "getConnectedNetwork", "isAP");
+
+    // ---------------------------------------------------------------- listings
+
+    private Object folder(Map<String, String> p) throws IOException {
+        File dir = resolve(p.getOrDefault("url", "/"));
+        if (dir == null || !dir.isDirectory()) {
+            return new Failure(905, "no such folder " + p.get("url"));
+        }
+        File[] children = dir.listFiles();
+        List<File> all = new ArrayList<>(children == null ? List.of() : Arrays.asList(children));
+        all.sort(order(p));
+        all.sort(Comparator.comparing(f -> !f.isDirectory()));
+        List<File> page = page(all, p);
+        List<Object> folders = new ArrayList<>();
+        List<Object> others = new ArrayList<>();
+        for (File f : page) {
+            (f.isDirectory() ? folders : others).add(item(f));
+        }
+        return map("count", all.size(), "items", map("folder", folders, "other", others));
+    }
+
+    private Object list(List<File> files, Map<String, String> p, boolean newestFirst) {
+        String name = p.get("name");
+        String startWith = p.get("startwith");
+        List<File> matching = new ArrayList<>();
+        for (File f : files) {
+            String n = f.getName().toLowerCase(Locale.ROOT);
+            if ((name == null || name.isEmpty() || n.contains(name.toLowerCase(Locale.ROOT)))
+                    && (startWith == null || startWith.isEmpty() || n.startsWith(startWith.toLowerCase(Locale.ROOT)))) {
+                matching.add(f);
+            }
+        }
+        matching.sort(newestFirst ? Comparator.comparingLong(File::lastModified).reversed() : order(p));
+        List<Object> items = new ArrayList<>();
+        for (File f : page(matching, p)) {
+            items.add(item(f));
+        }
+        return map("count", matching.size(), "items", items);
+    }
+
+    /** Every file under root (folders left out), of one type or of all types (null). */
+    private List<File> files(String type) {
+        List<File> out = new ArrayList<>();
+        collect(root, type, out);
+        return out;
+    }
+
+    private void collect(File dir, String type, List<File> out) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File f : children) {
+            if (f.isDirectory()) {
+                collect(f, type, out);
+            } else if (type == null || type.equals(typeOf(f))) {
+                out.add(f);
+            }
+        }
+    }
+
+    private static Comparator<File> order(Map<String, String> p) {
+        String by = p.getOrDefault("orderby", "ALPHA");
+        Comparator<File> c;
+        if (by.equals("DATE")) {
+            c = Comparator.comparingLong(File::lastModified);
+        } else if (by.equals("SIZE")) {
+            c = Comparator.comparingLong(File::length);
+        } else {
+            c = Comparator.comparing(f -> f.getName().toLowerCase(Locale.ROOT));
+        }
+        String dir = p.getOrDefault("order", p.getOrDefault("ordered", "ASC"));
+        return dir.equals("DESC") ? c.reversed() : c;
+    }
+
+    private static List<File> page(List<File> all, Map<String, String> p) {
+        int start = Math.max(0, Integer.parseInt(p.getOrDefault("start", "0")));
+        int count = Integer.parseInt(p.getOrDefault("count", "0"));
+        int end = count <= 0 ? all.size() : Math.min(all.size(), start + count);
+        return start >= end ? List.of() : all.subList(start, end);
+    }
+
+    private Map<String, Object> item(File f) {
+        String url = urlOf(f);
+        Map<String, Object> m = map("name", f.getName(), "url", url, "id", url, "title", f.getName(),
+                "creationTime", f.lastModified() / 1000, "size", f.isDirectory() ? 0 : f.length());
+        if (f.isDirectory()) {
+            m.put("isFolder", true);
+        } else {
+            String type = typeOf(f);
+            m.put("type", type);
+            m.put("extension", extension(f.getName()));
+            if (type.equals("PHOTO")) {
+                m.put("thumbUrl", url);
+                m.put("dateTimeTaken", new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.ROOT)
+                        .format(new Date(f.lastModified())));
+            }
+        }
+        return m;
+    }
+
+    static String typeOf(File f) {
+        return TYPES.getOrDefault(extension(f.getName()), "Uncategorised");
+    }
+
+    /** The file type of a ContentType name (VIDEO_ITEM, PHOTO_TYPES_META, ...), null for all types. */
+    static String typeOf(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        for (String t : new String[] {"VIDEO", "PHOTO", "MUSIC"}) {
+            if (contentType.startsWith(t)) {
+                return t;
+            }
+        }
+        return contentType.startsWith("DOC") ? "DOC" : null;
+    }
+
+    static String extension(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+    }
+
+    private static List<String> photoExtensions() {
+        List<String> out = new ArrayList<>();
+        TYPES.forEach((ext, type) -> {
+            if (type.equals("PHOTO")) {
+                out.add(ext);
+            }
+        });
+        return out;
+    }
+
+    // ---------------------------------------------------------------- changes
+
+    private Object createFolder(Map<String, String> p) throws IOException {
+        List<Object> failed = new ArrayList<>();
+        for (Object o : (List<?>) Json.parse(p.getOrDefault("folders", "[]"))) {
+            String folder = String.valueOf(o);
+            File f = resolve(folder.startsWith("/") ? folder : p.getOrDefault("url", "") + "/" + folder);
+            if (f == null || f.exists() || !f.mkdirs()) {
+                failed.add(map("name", folder, "failCode", f != null && f.exists() ? 1 : 0));
+            }
+        }
+        return map("failedFolders", failed);
+    }
+
+    private Object rename(Map<String, String> p) throws IOException {
+        File from = resolve(p.getOrDefault("url", ""));
+        String newName = p.getOrDefault("newName", "");
+        if (from == null || !from.exists() || from.equals(root) || newName.isEmpty() || newName.contains("/")) {
+            return new Failure(905, "cannot rename " + p.get("url"));
+        }
+        File to = new File(from.getParentFile(), newName);
+        if (to.exists()) {
+            return new Failure(907, newName + " exists");
+        }
+        Files.move(from.toPath(), to.toPath());
+        return operation(1, 1, 0);
+    }
+
+    private Object fileOperation(Map<String, String> p) throws IOException {
+        String op = p.getOrDefault("operation", "");
+        Map<?, ?> data = (Map<?, ?>) ((Map<?, ?>) Json.parse(p.getOrDefault("url", "{}"))).get("data");
+        List<Object> urls = new ArrayList<>();
+        if (data != null) {
+            for (String key : new String[] {"files", "folders"}) {
+                if (data.get(key) instanceof List) {
+                    urls.addAll((List<?>) data.get(key));
+                }
+            }
+        }
+        File dest = op.equals("DELETE") ? null : resolve(p.getOrDefault("destinationUrl", ""));
+        if (!op.equals("DELETE") && !op.equals("COPY") && !op.equals("MOVE")) {
+            return new Failure(904, "unknown operation " + op);
+        }
+        if (dest != null && !dest.isDirectory() || dest == null && !op.equals("DELETE")) {
+            return new Failure(905, "no such folder " + p.get("destinationUrl"));
+        }
+        boolean overwrite = "true".equals(p.get("forceOverwrite")) || "1".equals(p.get("forceOverwrite"));
+        int done = 0;
+        for (Object u : urls) {
+            File f = resolve(String.valueOf(u));
+            if (f == null || !f.exists() || f.equals(root)) {
+                continue;
+            }
+            if (op.equals("DELETE")) {
+                done += delete(f) ? 1 : 0;
+            } else {
+                File target = new File(dest, f.getName());
+                if (target.exists() && !overwrite || target.getPath().startsWith(f.getPath() + File.separator)) {
+                    continue;
+                }
+                copy(f, target);
+                if (op.equals("MOVE")) {
+                    delete(f);
+                }
+                done++;
+            }
+        }
+        return operation(urls.size(), done, urls.size() - done);
+    }
+
+    /**
+     * deletePlaylist / deletePhotoPlaylist: one playlist by url (GET; answers an operation id) or
+     * several as playlist={"data":{"playlists":[url..]}} (POST; answers total and failed).
+     */
+    private Object deletePlaylists(Map<String, String> p) throws IOException {
+        List<Object> urls = new ArrayList<>();
+        if (p.containsKey("playlist")) {
+            Object parsed = Json.parse(p.get("playlist"));
+            Object data = parsed instanceof Map ? ((Map<?, ?>) parsed).get("data") : null;
+            for (Object v : data instanceof Map ? ((Map<?, ?>) data).values() : List.of()) {
+                if (v instanceof List) {
+                    urls.addAll((List<?>) v);
+                }
+            }
+        } else if (p.containsKey("url")) {
+            urls.add(p.get("url"));
+        }
+        List<Object> failed = new ArrayList<>();
+        for (Object u : urls) {
+            File f = resolve(String.valueOf(u));
+            if (f == null || !f.isFile() || !f.getParentFile().equals(playlistDir()) || !f.delete()) {
+                failed.add(u);
+            }
+        }
+        if (p.containsKey("playlist")) {
+            return map("total", urls.size(), "failed", failed.size(), "failedItems", failed);
+        }
+        return operation(urls.size(), urls.size() - failed.size(), failed.size());
+    }
+
+    private Object operation(int total, int completed, int failed) {
+        int id = operationIds.incrementAndGet();
+        operations.put(id, new int[] {total, completed, failed});
+        return map("optID", id);
+    }
+
+    private static boolean delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        return f.delete();
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File c : from.listFiles()) {
+                copy(c, new File(to, c.getName()));
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    // ---------------------------------------------------------------- Wi-Fi of the drive
+
+    /**
+     * The drive's own access point and the network it joins. The networks in range are the SSIDs
+     * listed in the system property nas.networks (comma-separated); joining one keeps it as the
+     * joined network and among the saved ("trusted") ones until forget-network or switch-to-ap.
+     */
+    private Object wifi(String name, Map<String, String> p) {
+        String joined = settings.get("network");
+        List<String> saved = new ArrayList<>(Arrays.asList(settings.getOrDefault("saved", "").split(",")));
+        saved.remove("");
+        switch (name) {
+            case "getSSID":
+                return map("ssid", settings.getOrDefault("ssid", "Drive"));
+            case "get-scanned-networks": {
+                List<Object> networks = new ArrayList<>();
+                for (String ssid : inRange()) {
+                    networks.add(map("ssid", ssid, "rssi", -50, "encryption", 1, "mode", "infrastructure",
+                            "trusted", saved.contains(ssid) ? 1 : 0, "hidden", 0));
+                }
+                return map("count", networks.size(), "networks", networks);
+            }
+            case "join-network": {
+                String ssid = p.get("ssid");
+                if (ssid == null || !inRange().contains(ssid)) {
+                    return new Failure(1504, "network not in range: " + ssid);
+                }
+                settings.put("network", ssid);
+                if (!saved.contains(ssid)) {
+                    saved.add(ssid);
+                }
+                settings.put("saved", String.join(",", saved));
+                return map();
+            }
+            case "forget-network": {
+                String ssid = p.get("ssid");
+                if (!saved.remove(ssid)) {
+                    return new Failure(1505, "network not saved: " + ssid);
+                }
+                settings.put("saved", String.join(",", saved));
+                if (ssid.equals(joined)) {
+                    settings.remove("network");
+                }
+                return map();
+            }
+            case "switch-to-ap":
+                settings.remove("network");
+                return map();
+            case "getConnectedNetwork":
+                return joined == null ? map() : map("network", joined);
+            default: // isAP: the access point alone (1) or shared with a joined network (0)
+                return map("ap-mode", joined == null ? 1 : 0, "ap-state", map("transition", 0, "lastResultCode", 0));
+        }
+    }
+
+    private static List<String> inRange() {
+        List<String> ssids = new ArrayList<>();
+        for (String ssid : System.getProperty("nas.networks", "").split(",")) {
+            if (!ssid.trim().isEmpty()) {
+                ssids.add(ssid.trim());
+            }
+        }
+        return ssids;
+    }
+
+    private Object set(String key, String value) {
+        if (value == null || !(value.equals("0") || value.equals("1"))) {
+            return new Failure(148, "status must be 0 or 1");
+        }
+        settings.put(key, value);
+        return map();
+    }
+
+    private int flag(String key) {
+        return Integer.parseInt(settings.getOrDefault(key, "1"));
+    }
+
+    /**
+     * upload.psp: a multipart body with the fields (url = destination folder, force_flag) and a
+     * "file" part. The reply's JSON object is its last line, and the connection is closed.
+     */
+    private void upload(HttpExchange ex, Map<String, String> query) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int first = text.indexOf("\r\n");
+        if (first < 0) {
+            reply(ex, 200, error(76, "empty upload"));
+            return;
+        }
+        String delimiter = text.substring(0, first);
+        Map<String, String> fields = new LinkedHashMap<>(query);
+        String fileName = null;
+        int fileStart = -1;
+        int pos = 0;
+        while ((pos = text.indexOf(delimiter, pos)) >= 0) {
+            int headersEnd = text.indexOf("\r\n\r\n", pos);
+            if (headersEnd < 0) {
+                break;
+            }
+            String headers = text.substring(pos, headersEnd);
+            String name = between(headers, "name=\"", "\"");
+            int next = text.indexOf("\r\n" + delimiter, headersEnd + 4);
+            if ("file".equals(name)) {
+                fileName = between(headers, "filename=\"", "\"");
+                fileStart = headersEnd + 4;
+                // a cancelled upload sends no tail: the file runs to the end of the body
+                int end = next < 0 ? body.length : next;
+                fields.put("\u0000end", String.valueOf(end));
+                break;
+            }
+            fields.put(name, next < 0 ? "" : text.substring(headersEnd + 4, next));
+            pos = next < 0 ? text.length() : next + 2;
+        }
+        File dir = resolve(fields.getOrDefault("url", "/"));
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        if (fileName == null || dir == null || !dir.isDirectory() || fileName.contains("/")) {
+            reply(ex, 200, error(76, "bad upload"));
+            return;
+        }
+        File target = new File(dir, fileName);
+        String force = fields.get("force_flag");
+        if (target.exists() && !"1".equals(force) && !"true".equals(force)) {
+            reply(ex, 200, error(75, fileName + " exists"));
+            return;
+        }
+        int end = Integer.parseInt(fields.get("\u0000end"));
+        try (OutputStream out = Files.newOutputStream(target.toPath())) {
+            out.write(body, fileStart, end - fileStart);
+        }
+        reply(ex, 200, map("stat", "ok", "data", map("url", urlOf(target), "size", target.length())));
+    }
+
+    private static String between(String s, String a, String b) {
+        int i = s.indexOf(a);
+        if (i < 0) {
+            return null;
+        }
+        int j = s.indexOf(b, i + a.length());
+        return j < 0 ? null : s.substring(i + a.length(), j);
+    }
+
+    // ---------------------------------------------------------------- files
+
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        File f = resolve(path);
+        if (f == null || !f.isFile()) {
+            log("no file " + path);
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        long length = f.length();
+        long from = 0;
+        long to = length - 1;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int status = 200;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] r = range.substring(6).split("-", 2);
+            if (!r[0].isEmpty()) {
+                from = Long.parseLong(r[0].trim());
+                if (r.length > 1 && !r[1].trim().isEmpty()) {
+                    to = Math.min(to, Long.parseLong(r[1].trim()));
+                }
+            } else if (r.length > 1) {
+                from = Math.max(0, length - Long.parseLong(r[1].trim()));
+            }
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                ex.sendResponseHeaders(416, -1);
+                return;
+            }
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+        }
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        long count = to - from + 1;
+        if (ex.getRequestMethod().equals("HEAD")) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
+        ex.sendResponseHeaders(status, count == 0 ? -1 : count);
+        try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
+            in.seek(from);
+            byte[] buf = new byte[64 * 1024];
+            while (count > 0) {
+                int n = in.read(buf, 0, (int) Math.min(buf.length, count));
+                if (n < 0) {
+                    break;
+                }
+                out.write(buf, 0, n);
+                count -= n;
+            }
+        }
+    }
+
+    /** The file of a drive url ("/" + path under root), or null if it leaves root. */
+    private File resolve(String url) throws IOException {
+        if (url != null && url.matches("(?i)https?://.*")) {
+            url = url.replaceFirst("(?i)https?://[^/]*", "");
+        }
+        if (url != null && url.contains("%")) {
+            url = decode(url);
+        }
+        if (url != null && (url.equals(DATA_ROOT) || url.startsWith(DATA_ROOT + "/"))) {
+            url = url.substring(DATA_ROOT.length());
+        }
+        String rel = url == null ? "" : url.replaceFirst("^/+", "");
+        File f = new File(root, rel).getCanonicalFile();
+        return f.equals(root) || f.getPath().startsWith(root.getPath() + File.separator) ? f : null;
+    }
+
+    /** The url of a file: "/" + its path under root, each name percent-encoded. */
+    private String urlOf(File f) {
+        StringBuilder url = new StringBuilder();
+        for (java.nio.file.Path name : root.toPath().relativize(f.toPath())) {
+            url.append('/').append(URLEncoder.encode(name.toString(), StandardCharsets.UTF_8).replace("+", "%20"));
+        }
+        return url.length() == 0 ? "/" : url.toString();
+    }
+
+    // ---------------------------------------------------------------- library categories
+    // Tags come from the files themselves: an MP3's ID3v1 tag gives title, artist, album, year and
+    // genre; otherwise a file's folder is its album, the folder above it its genre (videos) or
+    // artist (music), and its date (last modified) gives the year and the date taken. Playlists are
+    // files under Playlists/: <name>.m3u (songs) and <name>.ppls (photos), one file url per line.
+
+    private static final String[] ID3_GENRES = {"Blues", "Classic Rock", "Country", "Dance", "Disco",
+            "Funk", "Grunge", "Hip-Hop", "Jazz", "Metal", "New Age", "Oldies", "Other", "Pop", "R&B", "Rap",
+            "Reggae", "Rock", "Techno", "Industrial", "Alternative", "Ska", "Death Metal", "Pranks",
+            "Soundtrack", "Euro-Techno", "Ambient", "Trip-Hop", "Vocal", "Jazz+Funk", "Fusion", "Trance",
+            "Classical", "Instrumental", "Acid", "House"};
+
+    /** The tag of a file: title, album, artist, genre, year, date (yyyy-MM-dd). */
+    private Map<String, String> tags(File f) {
+        Map<String, String> t = new LinkedHashMap<>();
+        File parent = f.getParentFile();
+        File grand = parent == null || parent.equals(root) ? null : parent.getParentFile();
+        t.put("title", f.getName());
+        t.put("album", parent == null || parent.equals(root) ? "#Unknown" : parent.getName());
+        t.put("group", grand == null || grand.equals(root) ? "#Unknown" : grand.getName());
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(f.lastModified()));
+        t.put("date", date);
+        t.put("year", date.substring(0, 4));
+        t.put("genre", "#Unknown");
+        if (extension(f.getName()).equals("mp3") && f.length() >= 128) {
+            try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
+                byte[] tag = new byte[128];
+                raf.seek(f.length() - 128);
+                raf.readFully(tag);
+                if (new String(tag, 0, 3, StandardCharsets.ISO_8859_1).equals("TAG")) {
+                    putTag(t, "title", tag, 3, 30);
+                    putTag(t, "group", tag, 33, 30);
+                    putTag(t, "album", tag, 63, 30);
+                    putTag(t, "year", tag, 93, 4);
+                    int g = tag[127] & 0xff;
+                    if (g < ID3_GENRES.length) {
+                        t.put("genre", ID3_GENRES[g]);
+                    }
+                }
+            } catch (IOException e) {
+                log("no tag in " + f + ": " + e);
+            }
+        }
+        t.put(typeOf(f).equals("MUSIC") ? "artist" : "videoGenre", t.get("group"));
+        return t;
+    }
+
+    private static void putTag(Map<String, String> t, String key, byte[] tag, int from, int len) {
+        String v = new String(tag, from, len, StandardCharsets.ISO_8859_1).replace('\0', ' ').trim();
+        if (!v.isEmpty()) {
+            t.put(key, v);
+        }
+    }
+
+    /** Files of one type grouped by one tag, in tag order. */
+    private Map<String, List<File>> groups(String type, String tag) {
+        Map<String, List<File>> g = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        for (File f : files(type)) {
+            g.computeIfAbsent(tags(f).get(tag), k -> new ArrayList<>()).add(f);
+        }
+        return g;
+    }
+
+    /** One page of groups, each as a map made by the given function. */
+    private Object groupList(Map<String, List<File>> groups, Map<String, String> p,
+                             java.util.function.BiFunction<String, List<File>, Map<String, Object>> row) {
+        List<String> keys = new ArrayList<>(groups.keySet());
+        String name = p.get("name");
+        if (name != null && !name.isEmpty()) {
+            keys.removeIf(k -> !k.toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT)));
+        }
+        if ("DESC".equals(p.getOrDefault("order", "ASC"))) {
+            java.util.Collections.reverse(keys);
+        }
+        List<Object> items = new ArrayList<>();
+        for (String k : pageOf(keys, p)) {
+            items.add(row.apply(k, groups.get(k)));
+        }
+        return map("count", keys.size(), "items", items);
+    }
+
+    private static <T> List<T> pageOf(List<T> all, Map<String, String> p) {
+        int start = Math.max(0, Integer.parseInt(p.getOrDefault("start", p.getOrDefault("offset", "0"))));
+        int count = Integer.parseInt(p.getOrDefault("count", "0"));
+        int end = count <= 0 ? all.size() : Math.min(all.size(), start + count);
+        return start >= end ? List.of() : all.subList(start, end);
+    }
+
+    private String thumb(List<File> files) {
+        return files.isEmpty() ? "" : urlOf(files.get(0));
+    }
+
+    private Object library(String name, Map<String, String> p) throws IOException {
+        switch (name) {
+            case "getVideoAlbums":
+                return groupList(groups("VIDEO", "album"), p, (k, fs) -> map("album", k, "url", k,
+                        "noOfVideos", fs.size(), "thumbUrl", thumb(fs)));
+            case "getVideoAlbumDetails":
+                return list(member(groups("VIDEO", "album"), p.get("albumName")), p, false);
+            case "getVideoGenreList":
+                return groupList(groups("VIDEO", "videoGenre"), p, (k, fs) -> map("genre", k, "url", k,
+                        "noOfVideos", fs.size(), "thumbUrl", thumb(fs)));
+            case "getVideoGenreDetail":
+                return list(member(groups("VIDEO", "videoGenre"), p.get("genre")), p, false);
+            case "getVideoYearList":
+                return groupList(groups("VIDEO", "year"), p, (k, fs) -> map("year", k, "url", k,
+                        "noOfVideos", fs.size(), "thumbUrl", thumb(fs)));
+            case "getVideoYearDetail":
+                return list(member(groups("VIDEO", "year"), p.getOrDefault("year", p.get("name"))), p, false);
+            case "getAlbum":
+                return groupList(groups("MUSIC", "album"), p, (k, fs) -> map("title", k, "url", k,
+                        "year", tags(fs.get(0)).get("year"), "artist", tags(fs.get(0)).get("artist"),
+                        "noOfSongs", fs.size(), "thumbUrl", "", "song_list", items(fs)));
+            case "getAlbumDetail":
+                return list(member(groups("MUSIC", "album"), p.getOrDefault("name", p.get("albumName"))), p, false);
+            case "getArtist":
+                return groupList(groups("MUSIC", "artist"), p, (k, fs) -> map("artist", k, "url", k,
+                        "noOfAlbum", albums(fs).size(), "noOfSongs", fs.size(), "thumbUrl", ""));
+            case "getArtistDetail":
+                return albumList(member(groups("MUSIC", "artist"), p.get("name")), p);
+            case "getGenre":
+                return groupList(groups("MUSIC", "genre"), p, (k, fs) -> map("genre", k, "url", k,
+                        "noOfAlbum", albums(fs).size(), "noOfSongs", fs.size(), "thumbUrl", ""));
+            case "getGenreDetail":
+                return albumList(member(groups("MUSIC", "genre"), p.get("name")), p);
+            case "getPhotoAlbums":
+                return groupList(groups("PHOTO", "album"), p, (k, fs) -> map("name", k, "url", k,
+                        "noOfPhotos", fs.size(), "thumbUrl", thumb(fs)));
+            case "getPhotoAlbumDetails":
+                return list(member(groups("PHOTO", "album"), p.get("albumName")), p, false);
+            case "getPhotoDatesQuery":
+                return groupList(groups("PHOTO", "date"), p, (k, fs) -> map("dateTaken", k, "url", k,
+                        "noOfPhotos", fs.size(), "thumbUrl", thumb(fs)));
+            case "getPhotoDatesDetails":
+                return list(member(groups("PHOTO", "date"), p.get("date")), p, false);
+            case "getDocAlbums":
+                return groupList(groups("DOC", "album"), p, (k, fs) -> map("album", k, "url", k,
+                        "noOfDocs", fs.size()));
+            case "getDocAlbumDetails":
+                return list(member(groups("DOC", "album"), p.get("albumName")), p, false);
+            case "getPlaylist":
+                return playlists("m3u", p);
+            case "getPhotoPlaylist":
+                return playlists("ppls", p);
+            case "getPlaylistSongsDetails": case "getPhotoPlaylistPhotosDetails":
+                return list(playlistFiles(p.get("url")), p, false);
+            case "createPlaylist":
+                return savePlaylist(p, "songs");
+            case "createPhotoPlaylist":
+                return savePlaylist(p, "Photos");
+            case "updatePlaylist":
+                return writePlaylist(p.get("name") + ".m3u", (List<?>) Json.parse(p.getOrDefault("songs", "[]")));
+            case "updatePhotoPlaylist":
+                return writePlaylist(p.get("name") + ".ppls", (List<?>) Json.parse(p.getOrDefault("Photos", "[]")));
+            case "getFilterCategories":
+                return filterCategories(typeOf(p.get("filterType")), p);
+            case "getFilterCategoryItems": {
+                Map<String, Object> cat = filterCategory(typeOf(p.get("filterType")), p.get("filterCategory"));
+                List<?> all = cat == null ? List.of() : (List<?>) cat.get("items");
+                return map("count", all.size(), "items", pageOf(all, p));
+            }
+            case "getFilteredItems":
+                return list(filtered(typeOf(p.get("filterType")), p.getOrDefault("filters", "{}")), p, false);
+            case "getMomentsSummary": case "getMomentsSummaryDetails": case "getMomentDetails":
+            case "getMomentsChecksum":
+                return moments(name, p);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Moments: the photos and videos grouped by day (newest first). A day's check value is a hash of
+     * its files, the dates check value a hash of all days, so both change when the folder does.
+     */
+    private Object moments(String name, Map<String, String> p) {
+        Map<String, List<File>> days = new TreeMap<>(java.util.Collections.reverseOrder());
+        List<File> media = new ArrayList<>(files("PHOTO"));
+        media.addAll(files("VIDEO"));
+        media.sort(Comparator.comparingLong(File::lastModified).reversed());
+        for (File f : media) {
+            days.computeIfAbsent(tags(f).get("date"), k -> new ArrayList<>()).add(f);
+        }
+        String datesCheck = Integer.toHexString(days.toString().hashCode());
+        String newest = p.get("newestDate");
+        String oldest = p.get("oldestDate");
+        int limit = Integer.parseInt(p.getOrDefault("dayLimit", "0"));
+        List<Object> summary = new ArrayList<>();
+        List<Object> details = new ArrayList<>();
+        for (Map.Entry<String, List<File>> d : days.entrySet()) {
+            String day = d.getKey();
+            boolean inclusive = !"false".equals(p.getOrDefault("inclusive", "true"));
+            if (newest != null && !newest.isEmpty() && (inclusive ? day.compareTo(newest) > 0 : day.compareTo(newest) >= 0)) {
+                continue;
+            }
+            if (oldest != null && !oldest.isEmpty() && day.compareTo(oldest) < 0) {
+                continue;
+            }
+            if (limit > 0 && summary.size() >= limit) {
+                break;
+            }
+            String check = Integer.toHexString(d.getValue().toString().hashCode());
+            summary.add(map("date", day, "itemsCount", d.getValue().size(), "momentDetailsCheckValue", check));
+            details.add(map("date", day, "momentsTopItemsCheckValue", check, "count", d.getValue().size(),
+                    "itemsCount", d.getValue().size(), "momentItems", items(d.getValue())));
+        }
+        switch (name) {
+            case "getMomentsSummary":
+                return map("momentsDatesCheckValue", datesCheck, "dateCount", summary.size(), "dateSummary", summary);
+            case "getMomentsSummaryDetails":
+                return map("momentsDatesCheckValue", datesCheck, "count", details.size(), "items", details);
+            case "getMomentDetails": {
+                List<File> day = member(days, p.get("date"));
+                return map("momentDetailsCheckValue", Integer.toHexString(day.toString().hashCode()),
+                        "itemsCount", day.size(), "momentItems", items(pageOf(day, p)));
+            }
+            default:
+                return map("momentsDatesCheckValue", datesCheck, "count", summary.size(), "items", summary);
+        }
+    }
+
+    private static List<File> member(Map<String, List<File>> groups, String key) {
+        List<File> fs = key == null ? null : groups.get(key);
+        return fs == null ? List.of() : fs;
+    }
+
+    private List<Object> items(List<File> files) {
+        List<Object> out = new ArrayList<>();
+        for (File f : files) {
+            Map<String, Object> m = item(f);
+            Map<String, String> t = tags(f);
+            m.put("title", t.get("title"));
+            m.put("album", t.get("album"));
+            m.put("artist", t.get("artist"));
+            m.put("genre", t.get("genre"));
+            m.put("year", t.get("year"));
+            out.add(m);
+        }
+        return out;
+    }
+
+    private Map<String, List<File>> albums(List<File> files) {
+        Map<String, List<File>> a = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        for (File f : files) {
+            a.computeIfAbsent(tags(f).get("album"), k -> new ArrayList<>()).add(f);
+        }
+        return a;
+    }
+
+    /** Genre and artist details: their albums, each with its songs. */
+    private Object albumList(List<File> files, Map<String, String> p) {
+        Map<String, List<File>> a = albums(files);
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, List<File>> e : a.entrySet()) {
+            list.add(map("title", e.getKey(), "url", e.getKey(), "year", tags(e.getValue().get(0)).get("year"),
+                    "thumbUrl", "", "song_list", items(e.getValue())));
+        }
+        return map("count", files.size(), "album_list", list, "items", items(pageOf(files, p)));
+    }
+
+    private File playlistDir() {
+        return new File(root, "Playlists");
+    }
+
+    private Object playlists(String ext, Map<String, String> p) throws IOException {
+        Map<String, List<File>> lists = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        File[] found = playlistDir().listFiles((d, n) -> n.endsWith("." + ext));
+        for (File f : found == null ? new File[0] : found) {
+            lists.put(f.getName().substring(0, f.getName().length() - ext.length() - 1), playlistFiles(urlOf(f)));
+        }
+        return groupList(lists, p, (k, fs) -> map("name", k, "url", "/Playlists/" + k + "." + ext,
+                "noOfSongs", fs.size(), "noOfPhotos", fs.size(), "totalDuration", 0, "isCustom", true,
+                "ownerId", "", "versionNo", 1, "isShared", false, "thumbUrl1", thumb(fs),
+                "thumbUrl2", fs.size() > 1 ? urlOf(fs.get(1)) : "", "thumbUrl3", fs.size() > 2 ? urlOf(fs.get(2)) : ""));
+    }
+
+    private List<File> playlistFiles(String url) throws IOException {
+        File list = resolve(url);
+        List<File> out = new ArrayList<>();
+        if (list != null && list.isFile()) {
+            for (String line : Files.readAllLines(list.toPath(), StandardCharsets.UTF_8)) {
+                File f = line.isBlank() ? null : resolve(line.trim());
+                if (f != null && f.isFile()) {
+                    out.add(f);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** createPlaylist / createPhotoPlaylist: url=<name>.m3u|.ppls, entries {"data":{"count":n,key:[urls]}}. */
+    private Object savePlaylist(Map<String, String> p, String key) throws IOException {
+        String name = new File(p.getOrDefault("url", "")).getName();
+        if (name.isEmpty() || name.startsWith(".")) {
+            return new Failure(905, "no playlist name");
+        }
+        File list = new File(playlistDir(), name);
+        if (list.exists() && !Boolean.parseBoolean(p.getOrDefault("force_flag", "false"))) {
+            return new Failure(909, "playlist exists: " + name);
+        }
+        Map<?, ?> data = (Map<?, ?>) ((Map<?, ?>) Json.parse(p.getOrDefault(key, "{\"data\":{}}"))).get("data");
+        return writePlaylist(name, data == null || data.get(key) == null ? List.of() : (List<?>) data.get(key));
+    }
+
+    /** Writes Playlists/<name>: each entry is a file url, or a file name looked up in the folder. */
+    private Object writePlaylist(String name, List<?> entries) throws IOException {
+        if (name == null || name.startsWith("null.") || name.startsWith(".")) {
+            return new Failure(905, "no playlist name");
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Object e : entries) {
+            File f = resolve(String.valueOf(e));
+            if (f == null || !f.isFile()) {
+                f = null;
+                for (File c : files(null)) {
+                    if (c.getName().equals(String.valueOf(e))) {
+                        f = c;
+                        break;
+                    }
+                }
+            }
+            if (f != null) {
+                sb.append(urlOf(f)).append('\n');
+            }
+        }
+        playlistDir().mkdirs();
+        Files.write(new File(playlistDir(), name).toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        return map();
+    }
+
+    /** getSong: all songs, or those whose name, title, album or artist contains name=. */
+    private Object songs(Map<String, String> p) {
+        String name = p.get("name");
+        List<File> out = new ArrayList<>();
+        for (File f : files("MUSIC")) {
+            Map<String, String> t = tags(f);
+            if (name == null || name.isEmpty() || (f.getName() + "\n" + t.get("title") + "\n" + t.get("album")
+                    + "\n" + t.get("artist")).toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) {
+                out.add(f);
+            }
+        }
+        out.sort(order(p));
+        return map("count", out.size(), "items", items(pageOf(out, p)));
+    }
+
+    /** The filter categories of one file type: each tag with the values its files have. */
+    private static final String[][] FILTERS = {
+            {"VIDEO", "video_year", "Year", "year"}, {"VIDEO", "video_extension", "Extension", "ext"},
+            {"MUSIC", "music_artist", "Artist", "artist"}, {"MUSIC", "music_album", "Album", "album"},
+            {"MUSIC", "music_genre", "Genre", "genre"}, {"MUSIC", "music_year", "Year", "year"},
+            {"PHOTO", "photo_year", "Year", "year"}, {"PHOTO", "photo_extension", "Extension", "ext"},
+            {"DOC", "document_extension", "Extension", "ext"}};
+
+    private Object filterCategories(String type, Map<String, String> p) {
+        List<Object> cats = new ArrayList<>();
+        for (String[] f : FILTERS) {
+            if (f[0].equals(type)) {
+                cats.add(filterCategory(type, f[2]));
+            }
+        }
+        return map("count", cats.size(), "items", pageOf(cats, p));
+    }
+
+    private Map<String, Object> filterCategory(String type, String category) {
+        for (String[] f : FILTERS) {
+            if (f[0].equals(type) && (f[2].equals(category) || f[1].equals(category))) {
+                Set<String> values = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+                for (File file : files(type)) {
+                    values.add(tagValue(file, f[3]));
+                }
+                List<Object> items = new ArrayList<>();
+                for (String v : values) {
+                    items.add(map("item", v));
+                }
+                return map("categoryID", f[1], "category", f[2], "items", items);
+            }
+        }
+        return null;
+    }
+
+    private String tagValue(File f, String tag) {
+        return tag.equals("ext") ? extension(f.getName()) : tags(f).get(tag);
+    }
+
+    /** Files of the type whose tags match every category of filters={"<category>":[values]}. */
+    private List<File> filtered(String type, String filters) {
+        Map<?, ?> wanted = (Map<?, ?>) Json.parse(filters);
+        List<File> out = new ArrayList<>();
+        for (File file : files(type)) {
+            boolean ok = true;
+            for (Map.Entry<?, ?> e : wanted.entrySet()) {
+                List<?> values = (List<?>) e.getValue();
+                String tag = null;
+                for (String[] f : FILTERS) {
+                    if (f[0].equals(type) && (f[2].equals(e.getKey()) || f[1].equals(e.getKey()))) {
+                        tag = f[3];
+                    }
+                }
+                if (tag != null && !values.isEmpty() && !values.contains(tagValue(file, tag))) {
+                    ok = false;
+                }
+            }
+            if (ok) {
+                out.add(file);
+            }
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- HTTP plumbing
+
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new LinkedHashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), p);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (ex.getRequestMethod().equals("POST") && (type == null || !type.startsWith("multipart/"))) {
+            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+        }
+        return p;
+    }
+
+    private static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(k), decode(v));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+            return s;
+        }
+    }
+
+    private static void reply(HttpExchange ex, int status, Object json) throws IOException {
+        byte[] bytes = Json.write(json).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Connection", "close");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, Object> error(int code, String message) {
+        return map("stat", "failed", "code", code, "message", message);
+    }
+
+    private static void log(String message) {
+        System.err.println("[nas] " + message);
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** A failed call: stat "failed" with the drive's error code. */
+    static final class Failure {
+        final int code;
+        final String message;
+
+        Failure(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+    }
+
+    /** Just enough JSON: maps, lists, strings, numbers, booleans, null. */
+    static final class Json {
+        static String write(Object o) {
+            StringBuilder sb = new StringBuilder();
+            write(o, sb);
+            return sb.toString();
+        }
+
+        private static void write(Object o, StringBuilder sb) {
+            if (o instanceof Map) {
+                sb.append('{');
+                String sep = "";
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                    sb.append(sep);
+                    write(String.valueOf(e.getKey()), sb);
+                    sb.append(':');
+                    write(e.getValue(), sb);
+                    sep = ",";
+                }
+                sb.append('}');
+            } else if (o instanceof List) {
+                sb.append('[');
+                String sep = "";
+                for (Object e : (List<?>) o) {
+                    sb.append(sep);
+                    write(e, sb);
+                    sep = ",";
+                }
+                sb.append(']');
+            } else if (o instanceof String) {
+                sb.append('"');
+                for (char c : ((String) o).toCharArray()) {
+                    if (c == '"' || c == '\\') {
+                        sb.append('\\').append(c);
+                    } else if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+                }
+                sb.append('"');
+            } else {
+                sb.append(o);
+            }
+        }
+
+        static Object parse(String s) {
+            int[] pos = {0};
+            return value(s, pos);
+        }
+
+        private static Object value(String s, int[] pos) {
+            skip(s, pos);
+            char c = s.charAt(pos[0]);
+            if (c == '{') {
+                Map<String, Object> m = new LinkedHashMap<>();
+                pos[0]++;
+                skip(s, pos);
+                while (s.charAt(pos[0]) != '}') {
+                    String k = (String) value(s, pos);
+                    skip(s, pos);
+                    pos[0]++; // ':'
+                    m.put(k, value(s, pos));
+                    skip(s, pos);
+                    if (s.charAt(pos[0]) == ',') {
+                        pos[0]++;
+                        skip(s, pos);
+                    }
+                }
+                pos[0]++;
+                return m;
+            }
+            if (c == '[') {
+                List<Object> l = new ArrayList<>();
+                pos[0]++;
+                skip(s, pos);
+                while (s.charAt(pos[0]) != ']') {
+                    l.add(value(s, pos));
+                    skip(s, pos);
+                    if (s.charAt(pos[0]) == ',') {
+                        pos[0]++;
+                        skip(s, pos);
+                    }
+                }
+                pos[0]++;
+                return l;
+            }
+            if (c == '"') {
+                StringBuilder sb = new StringBuilder();
+                pos[0]++;
+                while (s.charAt(pos[0]) != '"') {
+                    char ch = s.charAt(pos[0]++);
+                    if (ch == '\\') {
+                        char esc = s.charAt(pos[0]++);
+                        if (esc == 'u') {
+                            sb.append((char) Integer.parseInt(s.substring(pos[0], pos[0] + 4), 16));
+                            pos[0] += 4;
+                        } else {
+                            sb.append(esc == 'n' ? '\n' : esc == 't' ? '\t' : esc);
+                        }
+                    } else {
+                        sb.append(ch);
+                    }
+                }
+                pos[0]++;
+                return sb.toString();
+            }
+            int start = pos[0];
+            while (pos[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(pos[0])) < 0) {
+                pos[0]++;
+            }
+            String word = s.substring(start, pos[0]);
+            if (word.equals("true") || word.equals("false")) {
+                return Boolean.valueOf(word);
+            }
+            return word.equals("null") ? null : Double.valueOf(word);
+        }
+
+        private static void skip(String s, int[] pos) {
+            while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0]))) {
+                pos[0]++;
+            }
+        }
+    }
+}
