@@ -18,7 +18,20 @@ public interface MediaControl extends CapabilityMethods {
     String PlayState_Subscribe = "MediaControl.PlayState.Subscribe";
     String Position = "MediaControl.Position";
 
-    enum PlayStateStatus { Unknown, Idle, Playing, Paused, Buffering, Finished }
+    enum PlayStateStatus {
+        Unknown, Idle, Playing, Paused, Buffering, Finished;
+
+        /** Maps a cast player state (0 unknown, 1 idle, 2 playing, 3 paused, 4 buffering). */
+        public static PlayStateStatus convertPlayerStateToPlayStateStatus(int playerState) {
+            switch (playerState) {
+                case 1: return Idle;
+                case 2: return Playing;
+                case 3: return Paused;
+                case 4: return Buffering;
+                default: return Unknown;
+            }
+        }
+    }
 
     MediaControl getMediaControl();
     void play(ResponseListener<Object> listener);

@@ -14,6 +14,15 @@ public class LaunchSession {
     public void setService(DeviceService service) { this.service = service; }
     public LaunchSessionType getSessionType() { return sessionType; }
     public void setSessionType(LaunchSessionType sessionType) { this.sessionType = sessionType; }
+    /** Ends what was launched: closes the media on a media player service. */
+    public void close(com.connectsdk.service.capability.listeners.ResponseListener<Object> listener) {
+        if (service instanceof com.connectsdk.service.capability.MediaPlayer) {
+            ((com.connectsdk.service.capability.MediaPlayer) service).closeMedia(this, listener);
+        } else {
+            com.connectsdk.core.Util.postSuccess(listener, null);
+        }
+    }
+
     public String getSessionId() { return sessionId; }
     public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 }

@@ -154,6 +154,14 @@ public abstract class ImageCache2 extends ImageWorker {
         }
     }
 
+    public void load(String url, ImageView imageView, int placeHolderRes) {
+        loadImage(url, imageView, placeHolderRes);
+    }
+
+    public void load(String url, ImageView imageView, int placeHolderRes, boolean useAnimation) {
+        loadImage(url, imageView, placeHolderRes, useAnimation);
+    }
+
     public void loadThumbnail(String url, ImageView imageView, int placeHolderRes, boolean useAnimation) {
         loadImage(url, imageView, placeHolderRes, useAnimation);
     }

@@ -1053,7 +1053,7 @@ public class BusinessLogicMisc implements Handler.Callback {
         BusinessManager appState = ServiceLocator.get(BusinessManager.class);
         ExecutionMode opMode = appState.mediaState.getExecutionMode();
         int devicesNumber = appState.mediaState.getDeviceCount();
-        boolean isTransferInProgress = appState.actionController.isTransferInProgress();
+        boolean isTransferInProgress = !appState.statusController.getProgressTracker().getOperationIds().isEmpty();
         boolean isScanInProgress = appState.actionController.isScanInProgress();
 
         if (!isTransferInProgress && !isScanInProgress && opMode != null &&

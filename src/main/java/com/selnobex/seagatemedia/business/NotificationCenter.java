@@ -607,6 +607,36 @@ public class NotificationCenter {
 	/**
 	 * Four separate removes push four intermediate lists. The batch remove below pushes just one.
 	 */
+	/*
+	 * States that the transfer and share code reports.
+	 */
+	private boolean processing;
+	private boolean enabled = true;
+	private boolean incomingShareActive = true;
+
+	public void postNotification(NotificationType type) {
+		addNotification(new Alert(type));
+	}
+
+	/**
+	 * The transfer counts changed: the notification list is drawn again.
+	 */
+	public void refreshTaskCount() {
+		refreshNotifications();
+	}
+
+	public void setProcessing(boolean processing) {
+		this.processing = processing;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setIncomingShareActive(boolean active) {
+		this.incomingShareActive = active;
+	}
+
 	public void clearTransferNotifications() {
 		removeNotification(NotificationType.DOWNLOADS);
 		removeNotification(NotificationType.UPLOADS);

@@ -680,14 +680,14 @@ public class SourceHelper {
         return FirmwareManager.isSeagateNas();
     }
 
-    /** Drives other than the battery-powered satellite also report firmware version and server status at start. */
+    /** A Cumulus drive also reports its firmware version (web API) and server status at start. */
     public boolean isExtendedMode() {
-        return !FirmwareManager.isSatellite();
+        return isDeviceSource();
     }
 
-    /** A drive without battery. */
+    /** NAS and Cumulus drives have no battery. */
     public boolean isLimitedMode() {
-        return FirmwareManager.isSeagateNas();
+        return isServerSource() || isDeviceSource();
     }
 
     public boolean isUpToDate() {

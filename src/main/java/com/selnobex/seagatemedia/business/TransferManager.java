@@ -143,10 +143,12 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
     }
 
     /**
-     * Queues resume once connected on Wi-Fi; on mobile data they wait.
+     * Once connected on Wi-Fi the stores of the device are loaded and its queues resume; on mobile
+     * data they wait.
      */
     public void setConnected(boolean connected) {
         if (connected) {
+            resetStores(false);
             startQueues();
         }
     }
@@ -242,7 +244,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
         // Preferences are set even when auto upload is disabled. The controller is started and
         // attached as a listener only when it is enabled.
         connection.setPreferences(new AutoUploadSettings(controller.getContext(), this.controller.mediaState.getServerId(), MediaUtils2.getStorageDir()));
-        if (this.controller.itemController.getAutoUploadSettings().isEnabled()) {
+        if (this.controller.itemController.getAutoUploadSettings().isAutoUploadEnabled()) {
             AutoUploadController autoUploadController = ServiceLocator.get(AutoUploadController.class);
             autoUploadController.startUpload();
             connection.addListener(autoUploadController);
@@ -433,10 +435,10 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                     if (lastRefreshTime == 0 || timeElapsedMillis == refreshTime || (timeElapsedMillis) > 250) {
                         lastRefreshTime = refreshTime;
                         //we don't want to refresh the task list too often, so bound the refresh so that it's not called more than 4x per second.
-                        controller.playlistController.refresh(TransferType.DOWNLOAD);
-                        controller.playlistController.refresh(TransferType.UPLOAD);
-                        controller.playlistController.refresh(TransferType.FILE_OPERATION);
-                        controller.playlistController.refresh(TransferType.AUTO_UPLOAD);
+                        controller.playlistController.loadTaskItems(TransferType.DOWNLOAD);
+                        controller.playlistController.loadTaskItems(TransferType.UPLOAD);
+                        controller.playlistController.loadTaskItems(TransferType.FILE_OPERATION);
+                        controller.playlistController.loadTaskItems(TransferType.AUTO_UPLOAD);
                     }
                 }
             }

@@ -47,4 +47,8 @@ public class AutoUploadFile extends UploadFile {
         return super.hashCode();
     }
 
+    @Override
+    public boolean isAutoUpload() {
+        return true;
+    }
 }

@@ -51,7 +51,7 @@ public class DownloadTask implements TransferControl, ProgressListener {
                     startTask();
                 } else if (file.exists() && item.getState() != TransferState.FINISHED &&
                         (((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isTransferBlocked() ||
-                        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isDownloadInProgress()))
+                        ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).isQueueInProgress()))
                 {
                     // While transfers are blocked or another download runs, a leftover temp file
                     // of an unfinished item is reused.
@@ -65,7 +65,7 @@ public class DownloadTask implements TransferControl, ProgressListener {
                             item.setFinished(true);
                             item.setInPending(false);
                             if ((((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isTransferBlocked() ||
-                                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isDownloadInProgress()) &&
+                                    ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).isQueueInProgress()) &&
                                     ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).isQueueInProgress()) {
                                 // The item is pending only when transfers are busy and the store's
                                 // queue is running.

@@ -320,17 +320,15 @@ public class UploadFile implements Queueable, UploadItem {
         this.retryCount = retryCount;
     }
 
-    /** Whether the auto-upload of new phone media queued this file. */
-    private boolean autoUpload;
-
     /** Set when an upload attempt of this file stopped before it finished. */
     private boolean uploadStopped;
 
     /** How long the last upload of this file took, in milliseconds. */
     private long duration;
 
+    /** Whether the auto-upload of new phone media queued this file (AutoUploadFile says yes). */
     public boolean isAutoUpload() {
-        return autoUpload;
+        return false;
     }
 
     public void setUploadStopped(boolean uploadStopped) {

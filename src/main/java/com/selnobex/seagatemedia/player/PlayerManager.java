@@ -166,7 +166,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         playerView.setPlayer(player);
 
         mediaSessionConnector.a(player, null);
-        mediaSession.a(true);
+        mediaSession.setActive(true);
         configureRepeatMode();
     }
 
@@ -265,7 +265,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         playerView.setPlayer(null);
         player.q();
         mediaSessionConnector.a(null, null);
-        mediaSession.a(false);
+        mediaSession.setActive(false);
     }
 
     @Override
@@ -691,9 +691,9 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
     {
         // A pending item request takes priority: it is handled and nothing else happens, not even
         // the index change.
-        if (((BusinessManager)ServiceLocator.get(BusinessManager.class)).itemController.hasPendingRequest())
+        if (((BusinessManager)ServiceLocator.get(BusinessManager.class)).itemController.isSleepModeEnabled())
         {
-            ((BusinessManager)ServiceLocator.get(BusinessManager.class)).itemController.handlePendingRequest();
+            ((BusinessManager)ServiceLocator.get(BusinessManager.class)).itemController.startWakeUp();
             return;
         }
 

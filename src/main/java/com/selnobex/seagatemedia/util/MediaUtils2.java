@@ -129,6 +129,14 @@ public class MediaUtils2 {
         }
     }
 
+    /**
+     * Whether the connection to the drive goes through a relay instead of straight to it.
+     */
+    public static boolean usesProxy(com.selnobex.seagatemedia.uicommon.args.Device2 device) {
+        return device instanceof com.selnobex.seagatemedia.uicommon.args.CumulusDevice
+                && ((com.selnobex.seagatemedia.uicommon.args.CumulusDevice) device).isRelay();
+    }
+
     public static String decodeUrlComponent(String value) {
         if (value == null) {
             return null;
@@ -587,4 +595,5 @@ public class MediaUtils2 {
         return first != null && second != null && first.getUrl() != null
                 && first.getUrl().equalsIgnoreCase(second.getUrl());
     }
+
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' HitBuilders under its obfuscated name (not served): b_3 is the
-// EventBuilder (a category, b action, c label, a(int, String) custom dimension, a(int, float) custom metric, a() build),
+// EventBuilder (a category, b action, c label, a(long) value, a(int, String) custom dimension, a(int, float) custom metric, a() build),
 // a_2 the ScreenViewBuilder.
 package com.google.android.gms.analytics;
 
@@ -20,6 +20,11 @@ public class b_2 extends HitBuilders {
 
         public b_3 c(String label) {
             setLabel(label);
+            return this;
+        }
+
+        public b_3 a(long value) {
+            setValue(value);
             return this;
         }
 

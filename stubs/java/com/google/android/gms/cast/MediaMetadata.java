@@ -24,11 +24,11 @@ public class MediaMetadata {
     public int getMediaType() { return mediaType; }
     public void a(String key, String value) { fields.putString(key, value); }
     public void putString(String key, String value) { fields.putString(key, value); }
-    public String b(String key) { return fields.getString(key); }
+    public String a(String key) { return fields.getString(key); }
     public String getString(String key) { return fields.getString(key); }
     public void a(a_2 image) { images.add(image); }
     public void addImage(a_2 image) { images.add(image); }
-    public List<a_2> c() { return images; }
+    public List<a_2> d() { return images; }
     public List<a_2> getImages() { return images; }
     public boolean hasImages() { return !images.isEmpty(); }
     public Bundle fields() { return fields; }

@@ -52,7 +52,7 @@ public class ActiveDeviceChangedState extends StateHandler<BusinessManager> {
             ActivityStack.finishAll();
         }
 
-        context.gestureController.getGestureState().reset();
+        context.gestureController.getScanHelper().clear();
         // The current device always becomes active, and any reserved device is dropped.
         context.mediaState.setActiveDevice(device);
         context.mediaState.setReservedDevice(null);

@@ -82,7 +82,7 @@ public class ConnectingState extends StateHandler<BusinessManager> {
         context.setActiveDialog(scheduler);
 
         // The finish listener is attached before any main task is started.
-        scheduler.reconnectFromData(new MandatoryDetailsListener());
+        scheduler.setFinishListener(new MandatoryDetailsListener());
 
         // Read again because the fallback above may have replaced a null active device.
         Device2 currentDevice = context.mediaState.getActiveDevice();
@@ -207,7 +207,7 @@ public class ConnectingState extends StateHandler<BusinessManager> {
             context.mediaState.setReconnecting(false);
             context.reservedHolder.signOut();
 
-            context.itemController.clearItems();
+            context.itemController.setSleepModeEnabled(false);
             context.playlistController.onConnected();
 
             IncomingShareManager incomingShareManager =

@@ -171,9 +171,9 @@ public class DataCacheManager {
             ContentListType uiCategory = MediaCategoryMapper.toUiCategory(key);
             ItemListPresenter presenter = (ItemListPresenter) this.data.getHost();
             if (fileterData == MetadataFilter.FILTER_CATEGORY_TYPE_ALL) {
-                businessManager.playlistController.updateAllItems(data, uiCategory, presenter.getListContext(), loadInfo);
+                businessManager.playlistController.updateLoadedItems(data, presenter.getListContext(), uiCategory, loadInfo);
             } else {
-                businessManager.playlistController.updateItems(data, uiCategory, presenter.getListContext(), loadInfo);
+                businessManager.playlistController.updateLoadedItems(data, presenter.getListContext(), uiCategory, loadInfo);
             }
         }
 

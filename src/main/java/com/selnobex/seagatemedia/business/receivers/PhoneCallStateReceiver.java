@@ -9,17 +9,17 @@ import com.selnobex.seagatemedia.BusEvents;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.document.events.DocumentRequest;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Turns phone-state broadcasts into DocumentRequest commands posted through eventBus.
  */
 public class PhoneCallStateReceiver extends BroadcastReceiver {
 
-    private c eventBus;
+    private EventBus eventBus;
 
     public PhoneCallStateReceiver(){
-        eventBus = c.a();
+        eventBus = EventBus.getDefault();
     }
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -33,17 +33,17 @@ public class PhoneCallStateReceiver extends BroadcastReceiver {
             if (state != null) {
                 if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     AppLogger.getInstance().logInfo("###---Ringing");
-                    eventBus.d(new DocumentRequest(BusEvents.UiCommand.CMD_PHONE_CALL_RINGING, null));
+                    eventBus.post(new DocumentRequest(BusEvents.UiCommand.CMD_PHONE_CALL_RINGING, null));
                 }
 
                 if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                     AppLogger.getInstance().logInfo("###---Off Hook");
-                    eventBus.d(new DocumentRequest(BusEvents.UiCommand.CMD_PHONE_CALL_OFFHOOK, null));
+                    eventBus.post(new DocumentRequest(BusEvents.UiCommand.CMD_PHONE_CALL_OFFHOOK, null));
                 }
 
                 if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     AppLogger.getInstance().logInfo("###---N/A");
-                    eventBus.d(new DocumentRequest(BusEvents.UiCommand.CMD_PHONE_CALL_IDLE, null));
+                    eventBus.post(new DocumentRequest(BusEvents.UiCommand.CMD_PHONE_CALL_IDLE, null));
                 }
             }
         }

@@ -65,7 +65,7 @@ public class AutoUploadController implements ServiceCallback,
                 boolean saveFile = true;
                 if (uploadFile != null) {
                     if (uploadFile.getState() == TransferControl.TransferState.IN_PROGRESS) {
-                        saveFile = uploadFile.shouldRestart();
+                        saveFile = uploadFile.isQueueable();
                     } else if (uploadFile.getState() == TransferControl.TransferState.FINISHED) {
                         // Replace a finished record with a new one
                         uploadFile.remove();

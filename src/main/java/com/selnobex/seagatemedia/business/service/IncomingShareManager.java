@@ -127,7 +127,7 @@ public class IncomingShareManager {
             final boolean empty = pendingIntents.size() > 0 ? false : true;
             final BusinessManager businessManager =
                     (BusinessManager) ServiceLocator.get(BusinessManager.class);
-            businessManager.fileController.setEmpty(empty);
+            businessManager.fileController.updateIncomingShareAvailable(empty);
         }
     }
 

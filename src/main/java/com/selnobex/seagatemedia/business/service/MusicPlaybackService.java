@@ -1312,8 +1312,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         mBuilder.setDeleteIntent(PendingIntent.getService(this, 4,  stopIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
-        android.support.v4.media.a.a_2.a_3 stockStyle = new android.support.v4.media.a.a_2.a_3();
-        stockStyle.a(0, 1, 2);
+        android.support.v4.media.app.NotificationCompat.MediaStyle stockStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle();
+        stockStyle.setShowActionsInCompactView(0, 1, 2);
         mBuilder.setStyle(stockStyle);
 
         // Set playback state for lock screen controls

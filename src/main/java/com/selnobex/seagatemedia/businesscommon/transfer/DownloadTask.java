@@ -177,7 +177,7 @@ public class DownloadTask extends TransferTask {
 						long size = download.getSize() / 1024;
 						long duration = download.getLastModified() / 1000;
 						AppLogger.getInstance().logWithClassName(DownloadTask.class, Level.INFO, size + " " + duration);
-						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.b_3()
+						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
 								.a("Traffic Monitoring")
 								.b("Download Size")
 								.a(size)
@@ -185,7 +185,7 @@ public class DownloadTask extends TransferTask {
 						Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
 								.putCustomAttribute("Download Size", size));
 
-						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.b_3()
+						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
 								.a("Traffic Monitoring")
 								.b("Download Duration")
 								.a(duration)
@@ -193,7 +193,7 @@ public class DownloadTask extends TransferTask {
 						Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
 								.putCustomAttribute("Download Duration", duration));
 
-						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker().send(new HitBuilders.b_3()
+						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
 								.a("Traffic Monitoring")
 								.b("Download Size Download Duration")
 								.c(size + " " + duration)

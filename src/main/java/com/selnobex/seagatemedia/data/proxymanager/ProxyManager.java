@@ -2551,7 +2551,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             }
             if (fileOffset >= m_owner.docLength) {
                 if (!usingMediaPlayer && videoView != null) {
-                    ((BusinessManager)ServiceLocator.get(BusinessManager.class)).itemController.onDownloadCompleted();
+                    ((BusinessManager)ServiceLocator.get(BusinessManager.class)).itemController.enableSleepMode();
                 }
 
                 // Play the cached file when the whole file is downloaded

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.SMApplication;
 import com.selnobex.seagatemedia.business.BusinessManager;
-import com.selnobex.seagatemedia.business.StatusController;
-import com.selnobex.seagatemedia.businesscommon.BatchTask;
+import com.selnobex.seagatemedia.business.TransferManager;
+import com.selnobex.seagatemedia.businesscommon.BatchFile;
 import com.selnobex.seagatemedia.businesscommon.store.TaskHolder;
 import com.selnobex.seagatemedia.ui.playback.actions.CastSlideShowAction;
 import com.selnobex.seagatemedia.ui.playback.actions.MusicPlaybackHandler;
@@ -173,15 +173,15 @@ public class ActionFactory {
                 return false;
             }
             List<FileEntry> tmpList = new ArrayList<>();
-            StatusController statusController = ServiceLocator.get(BusinessManager.class).statusController;
+            TransferManager statusController = ServiceLocator.get(BusinessManager.class).statusController;
             for (FileEntry entry : selectedItems) {
                 TaskHolder holder = entry.getTaskHolder();
                 // An entry counts as in transfer only if its task is active under a batch action
                 // other than COPY_FILES_AND_FOLDERS.
                 boolean isInTransfer = statusController.isTaskActive(entry) &&
-                        holder instanceof BatchTask &&
-                        ((BatchTask) holder).getBatchAction() !=
-                                BatchTask.BatchAction.COPY_FILES_AND_FOLDERS;
+                        holder instanceof BatchFile &&
+                        ((BatchFile) holder).getBatchAction() !=
+                                BatchFile.BatchAction.COPY_FILES_AND_FOLDERS;
 
                 if (isInTransfer) {
                     ++notSubmissived;

@@ -110,7 +110,7 @@ public class HelpActivity extends BaseActivity {
       new Thread(new Runnable() {
         @Override
         public void run() {
-          MediaUtils2.extractHelpFiles(context);
+          extractHelpFiles(context);
           // The page is shown only if context is an Activity, because showing it needs that
           // Activity's UI thread.
           if (context instanceof Activity) {
@@ -140,6 +140,43 @@ public class HelpActivity extends BaseActivity {
     File helpDir = ("mounted".equals(Environment.getExternalStorageState())) || (!ImageCache.usesRemovableStorage()) ? getExternalHelpDir(curContext) : curContext
         .getFilesDir();
     return helpDir.getPath();
+  }
+
+  /**
+   * Copies the help pages bundled under assets/help into the help folder and writes the version
+   * marker "15.ver" that openLocalHelpItem checks. Missing assets leave the folder as it is.
+   */
+  private static void extractHelpFiles(Context context) {
+    String helpDir = getHelpDir();
+    if (TextUtils.isEmpty(helpDir)) {
+      return;
+    }
+    try {
+      copyAssetFolder(context, "help", new File(helpDir));
+      new File(helpDir).mkdirs();
+      new File(helpDir, 15 + ".ver").createNewFile();
+    } catch (java.io.IOException e) {
+      android.util.Log.w("HelpActivity", "help pages not extracted", e);
+    }
+  }
+
+  private static void copyAssetFolder(Context context, String assetPath, File target) throws java.io.IOException {
+    String[] children = context.getAssets().list(assetPath);
+    if (children == null || children.length == 0) {
+      java.io.InputStream in = context.getAssets().open(assetPath);
+      target.getParentFile().mkdirs();
+      java.io.FileOutputStream out = new java.io.FileOutputStream(target);
+      byte[] buffer = new byte[8192];
+      for (int n; (n = in.read(buffer)) > 0; ) {
+        out.write(buffer, 0, n);
+      }
+      out.close();
+      in.close();
+      return;
+    }
+    for (String child : children) {
+      copyAssetFolder(context, assetPath + "/" + child, new File(target, child));
+    }
   }
 
   private static File getExternalHelpDir(Context context) {

@@ -450,13 +450,13 @@ public class NowPlayingActivity extends BaseActivity
                 return true;
             case (R.id.action_playlist):
                 if (drawerLayout != null) {
-                    if (drawerLayout.g(Gravity.RIGHT)) {
-                        drawerLayout.f(Gravity.RIGHT);
+                    if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                         if (isVisualizerActivated()) {
                             mVisualizerView.scheduleRelease();
                         }
                     } else {
-                        drawerLayout.e(Gravity.RIGHT);
+                        drawerLayout.openDrawer(Gravity.RIGHT);
                         if (isVisualizerActivated()) {
                             mVisualizerView.hideVisualizer();
                         }
@@ -530,7 +530,7 @@ public class NowPlayingActivity extends BaseActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         if (active) {
-            drawerLayout.a(R.drawable.drawer_shadow_right, GravityCompat.END);
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow_right, GravityCompat.END);
 
             drawerLayout.setDrawerListener(new ActionBarDrawerToggle(this,
                     drawerLayout, 0, 0) {
@@ -582,7 +582,7 @@ public class NowPlayingActivity extends BaseActivity
         } else {
             // Keep the right drawer locked closed
             if (drawerLayout != null) {
-                drawerLayout.b(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                         Gravity.RIGHT);
             }
         }
@@ -969,7 +969,7 @@ public class NowPlayingActivity extends BaseActivity
                 mVisualizerView.setVisibility(View.INVISIBLE);
 
             } else {
-                if (drawerLayout != null && !drawerLayout.g(Gravity.RIGHT)) {
+                if (drawerLayout != null && !drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     mVisualizerView.scheduleRelease();
                 }
 
@@ -1105,7 +1105,7 @@ public class NowPlayingActivity extends BaseActivity
                     if (isVisualizerActivated() && !mVisualizerView.isCapturing()) {
                         if (!mPlaybackService.isConnectedToDevice()) {
                             mVisualizerView.startVisualizer(mPlaybackService.getAudioSessionId());
-                            if (drawerLayout != null && !drawerLayout.g(Gravity.RIGHT)) {
+                            if (drawerLayout != null && !drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                                 mVisualizerView.showVisualizer();
                             }
                         }

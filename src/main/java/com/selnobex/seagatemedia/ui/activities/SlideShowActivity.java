@@ -476,7 +476,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
-				mDrawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, mRightDrawer);
+				mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, mRightDrawer);
 				isDrawerLayoutOpened = true;
 				if (slideShowContentLayout != null) {
 					slideShowContentLayout.setDrawerLayoutOpened(isDrawerLayoutOpened);
@@ -486,7 +486,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 
 			@Override
 			public void onDrawerClosed(View drawerView) {
-				mDrawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mRightDrawer);
+				mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mRightDrawer);
 				isDrawerLayoutOpened = false;
 				if (slideShowContentLayout != null) {
 					slideShowContentLayout.setDrawerLayoutOpened(isDrawerLayoutOpened);
@@ -494,9 +494,9 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 				resumeSlideShow();
 			}
 		});
-		mDrawerLayout.a(R.drawable.drawer_shadow_right, Gravity.END);
+		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow_right, Gravity.END);
 
-		mDrawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mRightDrawer);
+		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mRightDrawer);
 		setNowPlayingVisibility();
 		// On recreation the FragmentManager restores the options fragment, so adding it again
 		// would duplicate it.
@@ -660,10 +660,10 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 			}
 			return true;
 		case R.id.slideshow:
-			if (!mDrawerLayout.j(mRightDrawer)) {
-				mDrawerLayout.h(mRightDrawer);
+			if (!mDrawerLayout.isDrawerOpen(mRightDrawer)) {
+				mDrawerLayout.openDrawer(mRightDrawer);
 			} else {
-				mDrawerLayout.i(mRightDrawer);
+				mDrawerLayout.closeDrawer(mRightDrawer);
 			}
 			return true;
 		default:
@@ -1188,7 +1188,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 				@Override
 				public void run() {
 					shouldStartShow = true;
-					mDrawerLayout.i(mRightDrawer);
+					mDrawerLayout.closeDrawer(mRightDrawer);
 				}
 			}, 100);
 		} else {

@@ -100,9 +100,11 @@ public class TasksActivity extends BaseActivity implements TasksFragment.ListCha
 
 	public static boolean isMultipleTabsAvailable() {
 		BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
+		// Besides newer firmware, the drive's API list (getAPIVersions) tells whether it uploads or
+		// moves files.
 		return FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
-				|| businessManager.deviceFeatures.isUploadSupported()
-				|| businessManager.deviceFeatures.isFileOperationsSupported();
+				|| businessManager.mediaState.hasServiceNamed("upload")
+				|| businessManager.mediaState.hasServiceNamed("fileOperation");
 	}
 
 	@Override

@@ -865,7 +865,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 					// Tappin connections get credentials on each HttpClient before a download
 					// starts.
 					if (isUsingTappin) {
-						NasCredentialManager.authorize(client);
+						NasCredentialManager.configureClient(client);
 					}
 				}
 				

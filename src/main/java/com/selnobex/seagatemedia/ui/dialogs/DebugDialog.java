@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.selnobex.autoupload.service.AutoUploadService;
 import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.business.service.FwUpgradeJobService;
 import com.selnobex.seagatemedia.util.MediaUtils2;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.data.preferences.PreferenceStore;
@@ -55,7 +56,7 @@ public class DebugDialog extends DialogFragment {
                                 Toast.makeText(getContext(), "In order to change the Chromecast Receiver, a restart is necessary", Toast.LENGTH_LONG).show();
                                 break;
                             case DEBUG_DOWNLOAD_TEST:
-                                MediaUtils2.downloadServiceFirmware(getActivity(), new DebugDownloadListener(){
+                                downloadServiceFirmware(new DebugDownloadListener(){
                                     @Override
                                     public void onDownloadTestFinished() {
                                         Toast.makeText(getContext(), "DebugDownloadTask finished.", Toast.LENGTH_LONG).show();
@@ -73,6 +74,15 @@ public class DebugDialog extends DialogFragment {
     /**
      * Callback for the debug firmware download test, run when it finishes.
      */
+    /**
+     * Download test: hands the firmware download to the firmware job (FwUpgradeJobService) and
+     * reports back once it is scheduled.
+     */
+    private static void downloadServiceFirmware(DebugDownloadListener listener) {
+        FwUpgradeJobService.scheduleJob();
+        listener.onDownloadTestFinished();
+    }
+
     public interface DebugDownloadListener {
         public void onDownloadTestFinished();
     }

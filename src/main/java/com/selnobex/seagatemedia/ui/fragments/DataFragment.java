@@ -1011,7 +1011,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
             final Displayable displayable = (Displayable) selectedItems.get(0);
             // Renaming is allowed when others may edit the item or this device owns it.
             if (displayable.isEditableByOthers() || displayable.getOwnerId()
-                    .equals(MediaUtils2.getDeviceId())) {
+                    .equals(((AppPreferences) ServiceLocator.get(AppPreferences.class)).getAndroidUniqueIdentifier())) {
                 canRename = true;
             }
         }
@@ -1101,7 +1101,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
 
             // Precedence reads as (owner is this device) or editable by others. An empty owner id
             // still passes when editing by others is allowed.
-            return !TextUtils.isEmpty(ownerId) && ownerId.equals(MediaUtils2.getDeviceId()) ||
+            return !TextUtils.isEmpty(ownerId) && ownerId.equals(((AppPreferences) ServiceLocator.get(AppPreferences.class)).getAndroidUniqueIdentifier()) ||
                     displayable.isEditableByOthers();
         }
 
@@ -1807,7 +1807,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                 for (FileEntry entry : displayableItems) {
                     if (entry instanceof Displayable && ((Displayable) entry).isEditableByOthers()
                             || ((Displayable) entry).getOwnerId()
-                            .equalsIgnoreCase(MediaUtils2.getDeviceId())) {
+                            .equalsIgnoreCase(((AppPreferences) ServiceLocator.get(AppPreferences.class)).getAndroidUniqueIdentifier())) {
                         filterFileEntries.add(entry);
                     }
                 }
@@ -2001,7 +2001,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                                                     R.string.playlist_others_can_edit :
                                                     R.string.playlist_you_can_edit);
                                             ((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.prepareUpdate();
-                                            ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.setOthersCanEdit(
+                                            ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.showPlaylistEditResult(
                                                     finalDataLoadingArgument, isChecked);
                                             if(getActivity() != null){
                                                 exitAnySupportedActionMode();
@@ -2356,7 +2356,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                                                 ContentListType.PHOTO_PLAYLISTS
                                                         == listType, getContext());
                         if (dialog != null) {
-                            dialog.setItems(checkedItems);
+                            dialog.setSelectedItems((List<FileEntry>) (List) checkedItems);
                             dialog.show(getActivity().getSupportFragmentManager(),
                                     PlaylistDetailsDialog.TAG);
                         }

@@ -369,7 +369,7 @@ public class LocalContentFragment extends DataFragment<FileEntry> implements
             actions.add(ItemAction.PLAY);
         }
         if (((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                .deviceFeatures.isUploadSupported()
+                .mediaState.hasServiceNamed("upload")
                 && !FirmwareManager.isSatellite()) {
             actions.add(ItemAction.UPLOAD);
         }

@@ -341,7 +341,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
                 BusinessManager businessManager = (BusinessManager) ServiceLocator
                         .get(BusinessManager.class);
                 if (MediaUtils2.isOtherDownloadInProgress(mDataItem.getTaskHolder(),
-                        mDataItem.isLocalPath(), businessManager.mediaState.getActiveTransfer())) {
+                        mDataItem.isLocalPath(), businessManager.mediaState.getDeviceId())) {
                     transferOverlay.updateForPartialFile();
                 }
             }

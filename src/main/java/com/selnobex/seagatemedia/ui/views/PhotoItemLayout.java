@@ -251,7 +251,7 @@ public class PhotoItemLayout extends RelativeLayout implements Handler.Callback,
                         && (mPhoto.getTaskHolder().getState() != TransferControl.TransferState.FINISHED)
                         && MediaUtils2.isOtherDownloadInProgress(mPhoto.getTaskHolder(),
                                 mPhoto.isLocalPath(),
-                                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getActiveTask())) {
+                                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getDeviceId())) {
                     transferOverlay.updateForPartialFile();
                 }
             }

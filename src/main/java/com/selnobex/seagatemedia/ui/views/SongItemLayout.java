@@ -312,7 +312,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
                 && MediaUtils2.isOtherDownloadInProgress(aSongItem.getTaskHolder(),
                         aSongItem.isLocalPath(),
                         ((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                                .downloadManager.getActiveDownload())) {
+                                .mediaState.getDeviceId())) {
             transferOverlay.updateForPartialFile();
         }
 

@@ -285,7 +285,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
                 mVideoItem.isRemote() &&
                 mVideoItem.getTaskHolder().getState() != TransferControl.TransferState.FINISHED &&
                 MediaUtils2.isOtherDownloadInProgress(mVideoItem.getTaskHolder(), mVideoItem.isRemote(),
-                        ((BusinessManager)ServiceLocator.get(BusinessManager.class)).mediaState.getCurrentDownload())) {
+                        ((BusinessManager)ServiceLocator.get(BusinessManager.class)).mediaState.getDeviceId())) {
             transferOverlay.updateForPartialFile();
         }
 

@@ -9,4 +9,11 @@ public final class d {
     private d() { }
 
     public static Bundle a(MediaInfo info) { return Utils.mediaInfoToBundle(info); }
+
+    /** The queued items followed by the new ones, as one array. */
+    public static com.google.android.gms.cast.j[] a(java.util.List<com.google.android.gms.cast.j> queued, com.google.android.gms.cast.j[] added) {
+        java.util.List<com.google.android.gms.cast.j> all = new java.util.ArrayList<>(queued);
+        all.addAll(java.util.Arrays.asList(added));
+        return all.toArray(new com.google.android.gms.cast.j[0]);
+    }
 }

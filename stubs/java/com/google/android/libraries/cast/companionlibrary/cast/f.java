@@ -248,6 +248,13 @@ public class f extends e {
         return queue.b() != null && playerState != MediaStatus.PLAYER_STATE_IDLE;
     }
 
+    /** getMediaDuration */
+    public long M() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        checkConnectivity();
+        j current = queue.b();
+        return current != null ? current.a().e() : 0;
+    }
+
     /** getPlaybackStatus */
     public int T() { return playerState; }
 

@@ -35,8 +35,8 @@ public final class Utils {
     /** The image at index level of the media's metadata, or null. */
     public static Uri getImageUri(MediaInfo info, int level) {
         i md = info.d();
-        if (md != null && md.c().size() > level) return md.c().get(level).a();
-        return md != null && !md.c().isEmpty() ? md.c().get(0).a() : null;
+        if (md != null && md.d().size() > level) return md.d().get(level).a();
+        return md != null && !md.d().isEmpty() ? md.d().get(0).a() : null;
     }
 
     public static Bundle mediaInfoToBundle(MediaInfo info) {
@@ -50,7 +50,7 @@ public final class Utils {
             b.putInt("media-type", md.a());
             b.putBundle("fields", new Bundle(md.fields()));
             ArrayList<String> images = new ArrayList<>();
-            for (a_2 img : md.c()) images.add(String.valueOf(img.a()));
+            for (a_2 img : md.d()) images.add(String.valueOf(img.a()));
             b.putStringArrayList("images", images);
         }
         return b;

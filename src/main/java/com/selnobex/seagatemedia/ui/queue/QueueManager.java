@@ -1,0 +1,87 @@
+package com.selnobex.seagatemedia.ui.queue;
+
+import com.google.android.gms.cast.j;
+import com.google.android.libraries.cast.companionlibrary.cast.e;
+import com.google.android.libraries.cast.companionlibrary.cast.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's copy of the Chromecast queue. It mirrors the queue of the cast manager; clear() drops
+ * the local copy, after which a receiver that still holds items needs the queue rebuilt.
+ */
+public class QueueManager {
+
+    private static QueueManager instance;
+
+    private final List<j> items = new ArrayList<>();
+    private boolean rebuildRequired;
+
+    private final com.google.android.libraries.cast.companionlibrary.cast.a.d consumer =
+            new com.google.android.libraries.cast.companionlibrary.cast.a.d() {
+                @Override
+                public void onMediaQueueUpdated(List<j> queueItems, j item, int repeatMode, boolean shuffle) {
+                    synchronized (QueueManager.this) {
+                        items.clear();
+                        if (queueItems != null) items.addAll(queueItems);
+                        rebuildRequired = false;
+                    }
+                }
+
+                @Override
+                public void onDisconnected() {
+                    synchronized (QueueManager.this) {
+                        items.clear();
+                        rebuildRequired = false;
+                    }
+                }
+            };
+
+    private QueueManager() {
+        f manager = castManager();
+        if (manager != null) {
+            manager.a(consumer);
+            items.addAll(manager.af().a());
+        }
+    }
+
+    public static synchronized QueueManager getInstance() {
+        if (instance == null) {
+            instance = new QueueManager();
+        }
+        return instance;
+    }
+
+    private static f castManager() {
+        return e.a() instanceof f ? (f) e.a() : null;
+    }
+
+    public synchronized void clear() {
+        items.clear();
+        f manager = castManager();
+        rebuildRequired = manager != null && manager.af().e() > 0;
+    }
+
+    public synchronized int getCount() {
+        return items.size();
+    }
+
+    public synchronized int getItemCount() {
+        return items.size();
+    }
+
+    public synchronized List<j> getItems() {
+        return new ArrayList<>(items);
+    }
+
+    /** True while the receiver is loading the first item of a new queue. */
+    public boolean isLoading() {
+        f manager = castManager();
+        return manager != null && manager.f() && manager.T() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_BUFFERING;
+    }
+
+    public synchronized boolean isRebuildRequired() {
+        return rebuildRequired;
+    }
+}
