@@ -36,6 +36,7 @@ public class DLNAService extends DeviceService implements MediaControl, MediaPla
     protected Context context;
 
     private String currentUri;
+    private String currentMetaData;
     private String nextUri;
     private PlayStateStatus playState = PlayStateStatus.Idle;
     private long positionMs;
@@ -66,6 +67,7 @@ public class DLNAService extends DeviceService implements MediaControl, MediaPla
     // --- what the stand-in renderer holds, for callers that read it back
     public synchronized String getCurrentUri() { return currentUri; }
     public synchronized String getNextUri() { return nextUri; }
+    public synchronized String getCurrentUriMetaData() { return currentMetaData; }
     public synchronized PlayStateStatus getCurrentPlayState() { return playState; }
     public synchronized float getCurrentVolume() { return volume; }
 
@@ -107,6 +109,7 @@ public class DLNAService extends DeviceService implements MediaControl, MediaPla
         synchronized (this) {
             if ("SetAVTransportURI".equals(action)) {
                 currentUri = arg(payload, "CurrentURI");
+                currentMetaData = arg(payload, "CurrentURIMetaData");
                 positionMs = 0;
                 playState = PlayStateStatus.Paused;
             } else if ("SetNextAVTransportURI".equals(action)) {

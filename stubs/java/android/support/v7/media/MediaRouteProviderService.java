@@ -1,5 +1,5 @@
 // Stand-in for mediarouter-v7's MediaRouteProviderService (not served): a Service that hands its provider to
-// the in-process MediaRouter when it is created.
+// the in-process MediaRouter once it is started or bound (the router's side of the real binding).
 package android.support.v7.media;
 
 import android.app.Service;
@@ -14,15 +14,24 @@ public abstract class MediaRouteProviderService extends Service {
 
     public MediaRouteProvider getMediaRouteProvider() { return provider; }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        provider = onCreateMediaRouteProvider();
-        if (provider != null) MediaRouter.getInstance(this).addProvider(provider);
+    private void publish() {
+        if (provider == null) {
+            provider = onCreateMediaRouteProvider();
+            if (provider != null) MediaRouter.getInstance(this).addProvider(provider);
+        }
     }
 
     @Override
-    public IBinder onBind(Intent intent) { return null; }
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        publish();
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        publish();
+        return null;
+    }
 
     @Override
     public void onDestroy() {

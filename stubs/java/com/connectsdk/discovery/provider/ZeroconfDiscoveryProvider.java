@@ -1,4 +1,5 @@
-// Stand-in (Connect SDK): com.connectsdk.discovery.provider.ZeroconfDiscoveryProvider, not served by any registry; called members only.
+// Stand-in for Connect SDK's ZeroconfDiscoveryProvider (not served): a discovery kind the app registers services with;
+// nothing is sent on the network (the stand-in DiscoveryManager lists its one device itself).
 package com.connectsdk.discovery.provider;
 
 import com.connectsdk.discovery.DiscoveryProvider;

@@ -70,16 +70,12 @@ public class ApplicationException extends ThriftException {
             oprot.writeStructBegin(struct);
             // The message field is left out when null; readers then get a null message.
             if (this.getMessage() != null) {
-                field.name = "message";
-                field.type = TType.STRING;
-                field.id = 1;
+                field = new TField("message", TType.STRING, (short) 1);
                 oprot.writeFieldBegin(field);
                 oprot.writeString(this.getMessage());
                 oprot.writeFieldEnd();
             }
-            field.name = "type";
-            field.type = TType.I32;
-            field.id = 2;
+            field = new TField("type", TType.I32, (short) 2);
             oprot.writeFieldBegin(field);
             oprot.writeI32(type_);
             oprot.writeFieldEnd();

@@ -461,8 +461,12 @@ public class DownloadFile implements Queueable<DownloadFile>, UploadItem {
         return getName();
     }
 
+    /**
+     * The name of the file on the phone: the last part of what it is given, since entries of the
+     * drive are named by their url there.
+     */
     public void setFileName(String fileName) {
-        setName(fileName);
+        setName(fileName == null ? null : fileName.substring(fileName.lastIndexOf('/') + 1));
     }
 
     public void setFilePath(String url) {

@@ -583,6 +583,16 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
         log(level, msg, exception);
     }
 
+    /** A message with a detail string, as logWithDetail. */
+    public void log(Level level, String msgType, String msg) {
+        logWithDetail(level, msgType, msg);
+    }
+
+    /** A tagged throwable. */
+    public void log(String tag, Level level, Throwable thrown) {
+        writeLog(level, tag + ": " + thrown, thrown, false);
+    }
+
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         // The record is only queued; exit does not wait for the writer thread.

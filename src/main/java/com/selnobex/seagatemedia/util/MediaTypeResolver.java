@@ -171,7 +171,11 @@ public class MediaTypeResolver {
             } finally {
                 // Released in finally so the retriever's native resources are freed on both
                 // success and failure.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                    // release() declares IOException on current platforms.
+                }
             }
         }
         return type;

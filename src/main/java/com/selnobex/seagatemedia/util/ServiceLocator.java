@@ -21,7 +21,7 @@ public final class ServiceLocator {
 
 
     @SuppressWarnings("unchecked")
-    public static <E, T extends E> T get(Class<E> sType) {
+    public static <T> T get(Class<? super T> sType) {
         // The cast is unchecked, so a mismatched T fails at the caller.
         T instance = (T) instances.get(sType);
 

@@ -119,6 +119,11 @@ public class IncomingShareManager {
         }
     }
 
+    /** Once connected to a drive, shares waiting for it are offered again. */
+    public void checkPendingShares() {
+        updateEmptyState();
+    }
+
     /**
      * Empty means no pending intents. Parsed items do not count toward this.
      */

@@ -101,6 +101,44 @@ public class AppPreferences {
         }
     }
 
+    // The names the video player uses for its resume bookmarks, last video and player choice.
+
+    public int getBookmark(String videoUrl) {
+        return getResumePosition(videoUrl);
+    }
+
+    public void saveBookmark(String videoUrl, int position) {
+        setResumePosition(videoUrl, position);
+    }
+
+    public void clearBookmark(String videoUrl) {
+        clearResumePosition(videoUrl);
+    }
+
+    public String getLastPlayedUrl() {
+        return getLastPlayedVideoUrl();
+    }
+
+    public void setLastPlayedUrl(String url) {
+        setLastPlayedVideoUrl(url);
+    }
+
+    public void clearLastPlayedUrl() {
+        clearLastPlayedVideoUrl();
+    }
+
+    public boolean isDefaultPlayerEnabled() {
+        return isUseGoflexPlayer();
+    }
+
+    public boolean isDownloadAndPlayEnabled() {
+        return isStreamAndDownloadV2();
+    }
+
+    public void addUnsupportedFile(String path) {
+        markUnplayable(path);
+    }
+
     /**
      * Save hidden network
      *

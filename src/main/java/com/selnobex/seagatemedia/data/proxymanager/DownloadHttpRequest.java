@@ -200,7 +200,7 @@ public class DownloadHttpRequest extends ProxyLog implements Runnable {
 				}
 
 				// Tell the proxyManager of the arrival of headers
-				manager.onHeadersReceived(this, response);
+				manager.onHeaders(this, response);
 
 				StatusLine statusLine = response.getStatusLine();
 				code = statusLine.getStatusCode();
@@ -219,7 +219,7 @@ public class DownloadHttpRequest extends ProxyLog implements Runnable {
 					while (!thread.isInterrupted()) {
 						int nread = inputStream.read(buffer);
 						if (nread >= 1) {
-							manager.onDataReceived(this, buffer, nread);
+							manager.onData(this, buffer, nread);
 							continue;
 						}
 
@@ -276,7 +276,7 @@ public class DownloadHttpRequest extends ProxyLog implements Runnable {
 				// Reached once on every path. Codes are -1 (no response), -3 (exception), -5 (body
 				// done), -6 (cancelled), or the HTTP status. Exceptions thrown here are only
 				// logged, and the fields are still cleared so isRunning() turns false.
-				manager.downloadEnded(this, description, code);
+				manager.onDownloadError(this, description, code);
 
 				if (verbose) {
 					log(VERBOSE, "<-downloadEnded");

@@ -260,7 +260,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
                     // reached the handler yet, and it can be the previous request's entity if this
                     // request never reached it.
                     StreamingResponseEntity streamingResponseEntity=(StreamingResponseEntity)context.getAttribute("Entity");
-                    proxyManager.requestCompleted(streamingResponseEntity);
+                    proxyManager.isEntityDone(streamingResponseEntity);
                 }
             } catch (ConnectionClosedException ex) {
             	if (verbose) {
@@ -292,7 +292,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
                 	}
                 	StreamingResponseEntity streamingResponseEntity=(StreamingResponseEntity)context.getAttribute("Entity");
                     if (streamingResponseEntity!=null) {
-                    	proxyManager.releaseEntity(streamingResponseEntity);
+                    	proxyManager.closeEntity(streamingResponseEntity);
                     }
                     synchronized (connections) {
 	                    HttpServer.this.connections.remove(this);
@@ -396,7 +396,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
             // even if startRequest fails.
             StreamingResponseEntity entity=new StreamingResponseEntity(ordinal, response, thread);
     		context.setAttribute("Entity", entity);
-    		proxyManager.startRequest(request,response,entity);
+    		proxyManager.handleGetRequest(request,response,entity);
     		
             // Block until the response status and headers have been prepared
             synchronized (thread) {
@@ -530,7 +530,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
 			// Repeats until writeContent reports completion, waiting on this entity between calls.
 			// Once cancelled is true no wait happens, so leaving the loop then depends on
 			// writeContent returning true.
-			while (!proxyManager.writeContent(this,outputStream)) {
+			while (!proxyManager.sendEntity(this,outputStream)) {
 				try {
 					synchronized(this) {
 						if (cancelled==false) {

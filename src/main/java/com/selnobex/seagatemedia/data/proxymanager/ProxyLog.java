@@ -49,6 +49,8 @@ public class ProxyLog {
 
 
 	static public boolean dumpEnabled = false;
+	/** Extra log switches: bit 2 traces ranges, bit 8 dumps response headers. */
+	static public int logFlags = 0;
 	static File logFile;
 	static TextView logView;
 	static ToggleButton logToggle;

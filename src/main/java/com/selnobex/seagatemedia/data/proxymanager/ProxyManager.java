@@ -584,6 +584,13 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         }
     }
 
+    /** A 400 answer: the drive refused the request for this url. */
+    void handleBadRequest(String url) {
+        if (warnEnabled) {
+            log(4, "Bad request for %s\n", url);
+        }
+    }
+
     synchronized void onDownloadError(DownloadHttpRequest request, Object obj, int errorCode) {
         if (request.listener == null) {
             handleInitialFailure(obj, errorCode);
@@ -1431,7 +1438,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                     listSize = downloadListeners.size();
                     if (i < listSize) {
                         downloadListener = downloadListeners.elementAt(i);
-                        if (verbose && (unsetValue & 2) != 0 && verbose) {
+                        if (verbose && (logFlags & 2) != 0 && verbose) {
                             log(
                                     2,
                                     "Stat #%d: bytesReceived: %d time since R: %d bytesSent: %d time since S: %d PendingReq: %s hasSpaceAvailable:%d Socket: %x \n",

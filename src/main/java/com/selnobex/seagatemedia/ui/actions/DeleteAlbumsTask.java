@@ -125,7 +125,7 @@ public class DeleteAlbumsTask extends BaseTask {
                             BatchFile aBatch = batchFiles.get(j);
                             aBatch.save();
                             if (aBatch.matchesItem(fileEntry, aBatch)) {
-                                fileEntry.setTaskHolder(aBatch);
+                                fileEntry.setBatchFile(aBatch);
                             }
                         }
                     }

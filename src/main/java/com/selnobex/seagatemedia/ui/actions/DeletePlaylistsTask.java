@@ -147,7 +147,7 @@ public class DeletePlaylistsTask extends BaseTask {
                             BatchFile aBatch = batchFiles.get(j);
                             aBatch.save();
                             if (aBatch.matchesItem(fileEntry, aBatch)) {
-                                fileEntry.setTaskHolder(aBatch);
+                                fileEntry.setBatchFile(aBatch);
                             }
                         }
                     }

@@ -136,7 +136,7 @@ public class FileMover extends FileOperation implements NameCallback {
                             BatchFile batchFile = batchFiles.get(j);
                             batchFile.save();
                             if (batchFile.matchesItem(temp, batchFile)) {
-                                temp.setTaskHolder(batchFile);
+                                temp.setBatchFile(batchFile);
                             }
                         }
                     }

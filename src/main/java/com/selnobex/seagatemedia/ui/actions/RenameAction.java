@@ -56,7 +56,7 @@ public class RenameAction extends ItemAction {
                     batchFile.save();
 
                     if(batchFile.matchesItem(fileEntry, batchFile))
-                        fileEntry.setTaskHolder(batchFile);
+                        fileEntry.setBatchFile(batchFile);
                     BatchFileStore batchFileStore = ((BatchFileStore) ServiceLocator.get(BatchFileStore.class));
                     // If the store says to wait, the operation is queued as pending and not
                     // started. Otherwise it is queued and its task is started when one exists.

@@ -1,5 +1,7 @@
 package com.selnobex.seagatemedia.ui.activities;
 
+import android.os.Environment;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,6 +38,9 @@ import com.selnobex.seagatemedia.ui.fragments.RecentItemsFragment;
 import com.selnobex.seagatemedia.ui.fragments.RemoteContentFragment;
 import com.selnobex.seagatemedia.ui.playback.MusicPlaybackProvider;
 import com.selnobex.seagatemedia.uicommon.args.Alert;
+import com.selnobex.seagatemedia.uicommon.display.SearchScope;
+import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
+import com.selnobex.seagatemedia.businesscommon.SecondaryStorageDetector;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.uicommon.display.MainSection;
 import com.selnobex.seagatemedia.util.ServiceLocator;
@@ -96,7 +101,7 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
         if (savedInstanceState == null) {
             showSection(MainSection.CONNECTION, null, getString(R.string.app_name));
         }
-        ServiceLocator.<MusicServiceConnector, MusicServiceConnector>get(MusicServiceConnector.class)
+        ServiceLocator.<MusicServiceConnector>get(MusicServiceConnector.class)
                 .addListener(musicListener, false);
     }
 
@@ -120,7 +125,7 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
 
     @Override
     public void onDestroy() {
-        ServiceLocator.<MusicServiceConnector, MusicServiceConnector>get(MusicServiceConnector.class)
+        ServiceLocator.<MusicServiceConnector>get(MusicServiceConnector.class)
                 .removeListener(musicListener);
         super.onDestroy();
     }
@@ -188,10 +193,23 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
                 fragment = new RecentItemsFragment();
                 break;
             case REMOTE_CONTENT:
+                // The drive's data root, or the partition picked in the drawer.
+                args.putSerializable(getString(R.string.param_data_fragment_argument),
+                        RemoteContentFragment.resolveArgumentParams(
+                                new ContentArguments.RemoteContentArguments(), null,
+                                partition != null ? "/static/Data/" + partition.getPartition() : "/static/Data",
+                                SearchScope.ALL, false, null, null, null));
                 fragment = RemoteContentFragment.newInstance(args);
                 break;
             case LOCAL_CONTENT:
             case SDCARD_CONTENT:
+                // The phone's storage, or the SD card's.
+                boolean sdCard = section == MainSection.SDCARD_CONTENT;
+                args.putSerializable(getString(R.string.param_data_fragment_argument),
+                        LocalContentFragment.resolveArgumentParams(new ContentArguments.LocalContentArguments(),
+                                (sdCard ? SecondaryStorageDetector.getSecondaryStorageDirectory()
+                                        : Environment.getExternalStorageDirectory()).getAbsolutePath(),
+                                false, null, sdCard));
                 fragment = LocalContentFragment.newInstance(args);
                 break;
             case FILES_AND_FOLDERS:

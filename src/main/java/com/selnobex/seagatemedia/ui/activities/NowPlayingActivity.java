@@ -158,7 +158,7 @@ public class NowPlayingActivity extends BaseActivity
                     Toast.makeText(getApplicationContext(), R.string.unsupported_cast_item,
                             Toast.LENGTH_LONG).show();
                     NowPlayingActivity.this.finish();
-                    mPlaybackService.stopPlayback();
+                    mPlaybackService.stopAndUpdate(false, true);
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.skip_unsupported_cast_item,
                             Toast.LENGTH_LONG).show();

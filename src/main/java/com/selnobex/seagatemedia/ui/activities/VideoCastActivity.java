@@ -387,9 +387,9 @@ public class VideoCastActivity extends VideoCastControllerActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.video_player_menu, menu);
-        // When SMApplication.a_5 is set, no cast button is added. onPrepareOptionsMenu checks the
+        // When SMApplication.isUnitTesting is set, no cast button is added. onPrepareOptionsMenu checks the
         // same flag, because mCastButton stays null in that case.
-        if (! SMApplication.a_5) {
+        if (! SMApplication.isUnitTesting) {
             mCastButton = CastLaunchManager.getInstance().getChromecastManager(this).addMediaRouterButton(menu, R.id.media_route_menu_item);
             mediaRouteProvider = (MediaRouteActionProvider) p.b(mCastButton);
         }
@@ -430,7 +430,7 @@ public class VideoCastActivity extends VideoCastControllerActivity implements
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        if (! SMApplication.a_5) {
+        if (! SMApplication.isUnitTesting) {
             mCastButton.setVisible(CastLaunchManager.canShowCastIcon(mediaRouteProvider, mConnectManager));
         }
         return super.onPrepareOptionsMenu(menu);

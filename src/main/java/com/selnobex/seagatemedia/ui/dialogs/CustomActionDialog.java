@@ -90,4 +90,21 @@ public class CustomActionDialog extends ActionDialogFragment {
         contentTextView.setText(contentMessage);
     }
 
+    // The names the player screens use for the same setters.
+
+    public void setMessage(String message) {
+        setContentMessage(message);
+    }
+
+    public void setOnDoneClickListener(View.OnClickListener listener) {
+        setAffirmativeListener(listener);
+    }
+
+    public void setOnNextClickListener(View.OnClickListener listener) {
+        setDismissiveListener(listener);
+    }
+
+    public void setDialogWidth(int width) {
+        setExtraFlags(width);
+    }
 }

@@ -585,7 +585,11 @@ public class LocalContentFragment extends DataFragment<FileEntry> implements
                 } finally {
                     // Released in finally, so the retriever is freed even when setDataSource
                     // throws. Failures are only logged.
-                    mediaMetadataRetriever.release();
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (java.io.IOException ignored) {
+                        // release() declares IOException on current platforms.
+                    }
                 }
             }
         }

@@ -210,7 +210,7 @@ public class SlideshowOptionsFragment extends BaseFragment implements Handler.Ca
         String sec = getResources().getString(R.string.seconds);
         for (int i = 0; i < SlideShowContentLayout.TIMING_VALUES.length; i++)
         {
-            int value = SlideShowContentLayout.TIMING_VALUES[i];
+            long value = SlideShowContentLayout.TIMING_VALUES[i];
             titles[i] = value + " " + sec;
         }
         return titles;

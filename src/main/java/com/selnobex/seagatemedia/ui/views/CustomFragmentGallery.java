@@ -1,9 +1,11 @@
 package com.selnobex.seagatemedia.ui.views;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.selnobex.seagatemedia.ui.adapters.GalleryPagerAdapter;

@@ -90,7 +90,7 @@ public class NowPlayingIndicator extends ImageView implements Handler.Callback {
         }
 
         if (playService != null && playService.hasActiveQueue()) {
-            String currentUrl = playService.getCurrentTrackInfo().getUrl();
+            String currentUrl = playService.getCurrentTrackInfo().getStreamUrl();
 
             if ((remoteSongUrl != null && currentUrl != null && remoteSongUrl.equals(currentUrl))
                     || (localSongUrl != null && currentUrl != null && localSongUrl.equals(currentUrl))) {

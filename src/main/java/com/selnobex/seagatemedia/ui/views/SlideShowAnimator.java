@@ -109,7 +109,7 @@ public class SlideShowAnimator implements ViewSwitcher.ViewFactory {
                 // this second call leaves it unchanged.
                 nextPosition = resetCurrentPositionOnLastItem(nextPosition);
                 updateCurrentItemPosition(nextPosition);
-                String resizeUrl = gallery.getAdapter().getMediaItem(nextPosition).getResizeUrl();
+                String resizeUrl = gallery.getAdapter().getItemAt(nextPosition).getResizeUrl();
                 ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
                 Bitmap bitmap = cache.getBitmap(resizeUrl);
                 if (bitmap == null) {
@@ -173,9 +173,9 @@ public class SlideShowAnimator implements ViewSwitcher.ViewFactory {
         // its value.
         int position = resetCurrentPositionOnLastItem(currentItemPosition);
 
-        String resizeUrl = gallery.getAdapter().getMediaItem(position).getResizeUrl();
+        String resizeUrl = gallery.getAdapter().getItemAt(position).getResizeUrl();
         // The item must be an ImageFile, or this cast throws.
-        String fileGuid = ((ImageFile) gallery.getAdapter().getMediaItem(position)).getFileGuid();
+        String fileGuid = ((ImageFile) gallery.getAdapter().getItemAt(position)).getFileGuid();
         ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
         Bitmap bitmap = cache.getBitmap(resizeUrl);
 
@@ -229,7 +229,7 @@ public class SlideShowAnimator implements ViewSwitcher.ViewFactory {
      * Replaces the shown image with no animation and no change of visibility.
      */
     public void silentUpdateImageSwitcher(int position) {
-        String resizeUrl = gallery.getAdapter().getMediaItem(position).getResizeUrl();
+        String resizeUrl = gallery.getAdapter().getItemAt(position).getResizeUrl();
         ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
         Bitmap bitmap = cache.getBitmap(resizeUrl);
         if (bitmap == null) {

@@ -40,7 +40,7 @@ public class NowPlayingNotification extends UINotification {
         TextView notificationDetails = (TextView) notificationView.findViewById(R.id.notificationDetail);
 
         notificationHeader.setText(details.getService().getTitle());
-        notificationDetails.setText(details.getService().getSubtitle());
+        notificationDetails.setText(details.getService().getArtist());
     }
 
     @Override

@@ -1,0 +1,56 @@
+package com.selnobex.seagatemedia.ui.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.media.MediaRouter;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.j;
+import com.google.android.libraries.cast.companionlibrary.cast.f;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** K3: the app's copy of the Chromecast queue follows the receiver, and a cleared copy asks for a rebuild. */
+@RunWith(RobolectricTestRunner.class)
+public class QueueManagerTest {
+
+    private static j item(String url) {
+        return new j.a_2(new MediaInfo.a_2(url).a(MediaInfo.STREAM_TYPE_BUFFERED).a("audio/mpeg").a()).b();
+    }
+
+    @Test
+    public void mirrorsTheReceiverQueueAndNeedsARebuildAfterClear() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        f manager = f.a(context, new com.google.android.libraries.cast.companionlibrary.cast.b_2.a_2("APP").a());
+        MediaRouter router = MediaRouter.getInstance(context);
+        for (MediaRouter.RouteInfo r : router.getRoutes()) {
+            if (CastDevice.getFromBundle(r.getExtras()) != null) r.select();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.f());
+
+        QueueManager queue = QueueManager.getInstance();
+        manager.a(new j[] {item("http://127.0.0.1/a.mp3"), item("http://127.0.0.1/b.mp3")}, 0, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, queue.getCount());
+        assertFalse(queue.isRebuildRequired());
+
+        queue.clear();
+        assertEquals(0, queue.getCount());
+        assertTrue(queue.isRebuildRequired());
+
+        manager.h();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, queue.getItemCount());
+        assertFalse(queue.isRebuildRequired());
+    }
+}
