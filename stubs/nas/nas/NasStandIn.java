@@ -2,7 +2,8 @@
 // that plays the drive's HTTP API (/<name>.psp, replies {"stat":"ok","data":...}) over a folder.
 // Every answer is computed from the files in that folder; upload, createFolder, rename, delete,
 // copy and move change it. An endpoint it does not know is answered with an error and logged.
-// Listens on 127.0.0.1 only.
+// Listens on 127.0.0.1 only. The drive's Wi-Fi: the networks in its range are the SSIDs in the system
+// property nas.networks (comma-separated); it joins, forgets and leaves them through its API.
 //   java stubs/nas/nas/NasStandIn.java <folder> <port>
 //   in-process: NasStandIn nas = NasStandIn.start(folder, 0); ... nas.getBaseUrl() ... nas.stop();
 package nas;
@@ -226,6 +227,27 @@ public final class NasStandIn {
                 }
                 return map("operationStatus", 1, "progress", map("totalItems", op[0], "completed", op[1], "failed", op[2]));
             }
+            case "getCloudsStatus": {
+                // The drive's cloud services (0 Dropbox, 1 Google Drive) and whether each is linked.
+                List<Object> services = new ArrayList<>();
+                for (int id = 0; id <= 1; id++) {
+                    services.add(map("serviceID", id, "isLinked", Integer.parseInt(settings.getOrDefault("cloudLink" + id, "0")),
+                            "email", settings.getOrDefault("cloudEmail" + id, "")));
+                }
+                return map("count", services.size(), "services", services);
+            }
+            case "setServiceLink": {
+                String id = p.get("serviceID");
+                if (!"0".equals(id) && !"1".equals(id)) {
+                    return new Failure(148, "no cloud service " + id);
+                }
+                // Linking needs the cloud's sign-in, which is not reachable from here; unlinking works.
+                if (!"0".equals(p.get("link"))) {
+                    return new Failure(500, "cloud service not reachable");
+                }
+                settings.remove("cloudEmail" + id);
+                return set("cloudLink" + id, "0");
+            }
             case "getTelemetry":
                 return map("telemetry", Integer.parseInt(settings.getOrDefault("telemetry", "0")));
             case "setTelemetry":
@@ -246,6 +268,7 @@ public final class NasStandIn {
 
     /** The endpoints answered above, reported by getAPIVersions. */
     static final List<String> ENDPOINTS = List.of("serviceStatus", "getAPIVersions", "smsCapabilities",
+            "getCloudsStatus", "setServiceLink",
             "registerClient", "folderbrowse", "folderbrowseold", "folder_view", "folderViewSpecific",
             "folderViewSpecificAll", "folderViewAllFiles", "getList", "search", "advancedSearch", "getRecentItems",
             "getVideo", "getPhoto", "getSong", "getDoc", "getCategoryCount", "getVideoAlbums", "getVideoGenreList",

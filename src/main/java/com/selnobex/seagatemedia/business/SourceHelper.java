@@ -731,4 +731,25 @@ public class SourceHelper {
     public void cancelWaiting() {
         waitingForDevice = false;
     }
+
+    private boolean shareInProgress;
+    private boolean addToInProgress;
+
+    /** A share of drive items to another app is being prepared. */
+    public boolean isShareInProgress() {
+        return shareInProgress;
+    }
+
+    public void setShareInProgress(boolean inProgress) {
+        shareInProgress = inProgress;
+    }
+
+    /** Items are being added to a playlist or album. */
+    public boolean isAddToInProgress() {
+        return addToInProgress;
+    }
+
+    public void setAddToInProgress(boolean inProgress) {
+        addToInProgress = inProgress;
+    }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 public abstract class CallbackRegistry<T extends FileEntry> {
 	private Map<Integer, ItemSelection<T>> callbacks = new HashMap<>();
 
-	public ItemSelection<T> getCallback(int callId) {
+	public ItemSelection<T> getSelection(int callId) {
 		return callbacks.get(callId);
 	}
 
@@ -19,5 +19,14 @@ public abstract class CallbackRegistry<T extends FileEntry> {
 		callbacks.put(callId, callback);
 
 		return callId;
+	}
+
+	/** The names the action handlers use for addCallback. */
+	public int register(ItemSelection<T> callback) {
+		return addCallback(callback);
+	}
+
+	public int add(ItemSelection<T> callback) {
+		return addCallback(callback);
 	}
 }

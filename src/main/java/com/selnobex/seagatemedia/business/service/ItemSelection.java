@@ -32,4 +32,24 @@ public class ItemSelection<T extends FileEntry> {
         return selectAll;
     }
 
+    /*
+     * The players read the same selection under these names: the item to start with, and whether
+     * the list is the user's own (a playlist or a picked set) rather than a whole folder.
+     */
+    public T getSelectedItem() {
+        return primary;
+    }
+
+    public T getCurrentItem() {
+        return primary;
+    }
+
+    public boolean isFromPlaylist() {
+        return selectAll;
+    }
+
+    public boolean isCustomList() {
+        return selectAll;
+    }
+
 }

@@ -538,7 +538,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                             case MUSIC_GENRES:
                             case MUSIC_PLAYLISTS:
 
-                                ItemSelection<FileItem> itemSelection = libraryManager.getCallback(newPosition);
+                                ItemSelection<FileItem> itemSelection = libraryManager.getSelection(newPosition);
 
                                 if (itemSelection != null) {
                                     fromPlaylistQueue = itemSelection.isFromPlaylist();
@@ -552,7 +552,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                             default:
                                 // The selection already holds tracks, so the queue is filled
                                 // directly and the selected track becomes the current position.
-                                ItemSelection<AudioFile> itemSelectionSongs = playlistManager.getCallback(newPosition);
+                                ItemSelection<AudioFile> itemSelectionSongs = playlistManager.getSelection(newPosition);
 
                                 if (itemSelectionSongs != null) {
                                     fromPlaylistQueue = itemSelectionSongs.isFromPlaylist();

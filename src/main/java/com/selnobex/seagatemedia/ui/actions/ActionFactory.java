@@ -106,7 +106,7 @@ public class ActionFactory {
     public static QueueAction createPlayerActionOrRemote(DataFragment fragment, FileEntry target, boolean isRemote) {
         if (isRemote) {
             // Fully qualified because a SlideShowAction class in this package is also in scope.
-            return new com.selnobex.seagatemedia.ui.actions.playback.SlideShowAction(fragment);
+            return new com.selnobex.seagatemedia.ui.playback.actions.SlideShowAction(fragment);
         } else {
             return createPlayerAction(fragment, target);
         }

@@ -54,7 +54,28 @@ public abstract class ActionHandler<T extends FileEntry> {
      *
      * @param target - file to open.
      */
-    public abstract void open(T target);
+    public void open(T target) {
+        onItemClick(target);
+    }
+
+    /**
+     * Opening one item: execute, open, onItemClick and play hand on to each other, and each
+     * handler overrides the one it implements.
+     */
+    public void onItemClick(T target) {
+        play(target);
+    }
+
+    public void play(T target) {
+        playSingle(target);
+    }
+
+    public void playSingle(T target) {
+    }
+
+    public void execute(T target) {
+        open(target);
+    }
 
 
     /**
@@ -75,7 +96,17 @@ public abstract class ActionHandler<T extends FileEntry> {
      * @param inList   - if true open target and rest of the items in the list,
      *                 if false - open only target.
      */
-    public abstract void openMultiple(List<T> itemList, T target, boolean inList);
+    public void openMultiple(List<T> itemList, T target, boolean inList) {
+        onItemsClick(itemList, target, inList);
+    }
+
+    /** Opening target within itemList: openMultiple, onItemsClick and playList hand on likewise. */
+    public void onItemsClick(List<T> itemList, T target, boolean inList) {
+        playList(itemList, target, inList);
+    }
+
+    public void playList(List<T> itemList, T target, boolean inList) {
+    }
 
     /**
      * Open list of items starting from first item in the list.
@@ -136,7 +167,7 @@ public abstract class ActionHandler<T extends FileEntry> {
         TrackCallbackRegistry registry = ServiceLocator.get(TrackCallbackRegistry.class);
         // The selection is kept in the registry and only its id goes into the Intent, so the list
         // itself is never placed in the Intent.
-        int id = registry.register(selection);
+        int id = registry.register((ItemSelection) selection);
 
 
         Intent intent = new Intent(fragment.getActivity(), MusicPlaybackService.class);

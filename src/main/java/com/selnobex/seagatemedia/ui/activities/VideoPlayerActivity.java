@@ -211,8 +211,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 		}
 		
         mHandler = new Handler();
-        boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingTappin();
-        boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingWanCumulus();
+        boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
+        boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
 
         // Download-and-play needs the preference on and a remote, Tappin or WanCumulus connection.
         isDPEnabled = ServiceLocator.<AppPreferences> get(AppPreferences.class).isDownloadAndPlayEnabled()
@@ -521,8 +521,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             long fileSize = currentVideoItem.getFileSize();
             try {
                 saveBookmarkForLastPlayed();
-                boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingTappin();
-                boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingWanCumulus();
+                boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
+                boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
                 // && binds tighter than ||, so the player is paused or stopped here unless
                 // download-and-play owns it. Example: a 20 MiB network file with neither Tappin
                 // nor WanCumulus is handled here even with a live proxyManager; a 40 MiB one is
@@ -807,8 +807,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 		
 		markSuccessfulPlay(currentVideoItem);
 
-		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingTappin();
-		boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingWanCumulus();
+		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
+		boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
 		
 		if(usingTappin || usingWanCumulus){
 			Toast.makeText(this, R.string.beta_settings_stream_and_download_warning, Toast.LENGTH_LONG).show();
@@ -895,8 +895,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         getSupportActionBar().setTitle(videoItem.getTitle());
 		// Order of modes: stream-and-play, then download-and-play, then direct playback.
 		if (shouldUseStreamAndPlay()) {
-			boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingWanCumulus();
-			boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingTappin();
+			boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
+			boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
 			playWithoutDownloadAndPlay(MediaUtils2.getMediaPath(videoItem), isMultiSelection, usingWanCumulus, usingTappin, videoItem.isOffline());
 		} else if (shouldUseStreamAndDownload()) {
             if (videoView != null) {
@@ -947,8 +947,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                         if(item.isNativeFormat() && isDefaultPlayerUsage){
                             play(item, isMultiSelection);
                         } else {
-                        	boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingWanCumulus();
-                            boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingTappin();
+                        	boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
+                            boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
                             String playUrl;
                             if (!item.isOffline() && (usingWanCumulus || usingTappin)) {
                                 playUrl = startStreamProxyForUrl(videoPath, usingWanCumulus,
@@ -1096,8 +1096,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                 if (!TextUtils.isEmpty(fileName)) {
                     String contentType = MediaUtils2.getMimeType(fileName);
                     if (!TextUtils.isEmpty(contentType)) {
-						boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingWanCumulus();
-						boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingTappin();
+						boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
+						boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
                         Intent nativeVideoPlayerActivity = searchForThirdPartyApps(useStreamProxy() ? startStreamProxyForUrl(videoPath, usingWanCumulus, usingTappin)
                                 : videoPath, contentType);
                         if (nativeVideoPlayerActivity != null) {
@@ -1121,8 +1121,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	}
 
     public boolean useStreamProxy() {
-    	boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingWanCumulus();
-		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingTappin();
+    	boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
+		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
 		return !playList.get(currentVideoIndex).isOffline() && (usingWanCumulus || usingTappin);
     }
     
@@ -1330,8 +1330,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	
 	private void markSuccessfulPlay(VideoItem videoItem) {
 		boolean isFileOffline = MediaUtils2.isLocallyAvailable(videoItem);
-		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingTappin();
-		boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingWanCumulus();
+		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
+		boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
 	    
 		boolean canCheckForFavorites = false;
 		
@@ -1407,8 +1407,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	}
 	
 	private boolean shouldUseStreamAndPlay() {
-		boolean isUsingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingWanCumulus();
-		boolean isUsingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isUsingTappin();
+		boolean isUsingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
+		boolean isUsingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
 		// Only Tappin or WanCumulus network paths stream through the proxy, and only when
 		// download-and-play is off.
 		if (isUsingWanCumulus || isUsingTappin) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageSwitcher;
+import android.support.v4.view.ViewPager;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.ui.activities.SlideShowActivity;

@@ -260,4 +260,9 @@ public abstract class FileEntry extends MediaItem {
     public boolean isSupported() {
         return true;
     }
+
+    /** The URL of the item's image at display size (the slideshow loads it through the image cache). */
+    public String getResizeUrl() {
+        return getThumbnailUrl();
+    }
 }
