@@ -486,7 +486,7 @@ public class PermissionManager {
      * result is false. When the system would show a rationale, the result is also false.
      */
     @SuppressLint("NewApi")
-    synchronized private boolean shouldAskForPermission(final AppCompatActivity activity, PermissionGroup group) {
+    synchronized public boolean shouldAskForPermission(final AppCompatActivity activity, PermissionGroup group) {
         boolean needed = isRuntimePermissionSupported() && ContextCompat.checkSelfPermission(appContext, group.getPermissions()[0]) ==
                 PackageManager.PERMISSION_DENIED;
 

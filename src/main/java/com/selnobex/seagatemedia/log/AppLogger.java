@@ -583,6 +583,19 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
         log(level, msg, exception);
     }
 
+    public void logWithTag(Level level, String tag, String msg) {
+        log(tag, level, msg);
+    }
+
+    /** A throwable with its message. */
+    public void log(Level level, Throwable thrown) {
+        logThrowable(level, thrown, false);
+    }
+
+    public void logWithClassName(String className, Level level, String msg) {
+        writeLog(level, className + ": " + msg, null, false);
+    }
+
     /** A message with a detail string, as logWithDetail. */
     public void log(Level level, String msgType, String msg) {
         logWithDetail(level, msgType, msg);

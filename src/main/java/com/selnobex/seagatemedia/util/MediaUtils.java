@@ -115,6 +115,11 @@ public class MediaUtils {
         }
     }
 
+    /** The cast playlist starts with the track at playUrl (see moveToFront). */
+    public static void prepareCastPlaylist(String playUrl, List<AudioFile> audioFileList) {
+        moveToFront(playUrl, audioFileList);
+    }
+
     /** The player state code of a cast device's play state (see playStateToCode). */
     public static int toPlayerState(MediaControl.PlayStateStatus playState) {
         return playStateToCode(playState);

@@ -369,7 +369,11 @@ public class MediaUtils2 {
     }
 
     private static String downloadLocation() {
-        return null;
+        if (!com.selnobex.seagatemedia.util.ServiceLocator.isRegistered(com.selnobex.seagatemedia.data.preferences.AppPreferences.class)) {
+            return null;
+        }
+        return com.selnobex.seagatemedia.util.ServiceLocator.<com.selnobex.seagatemedia.data.preferences.AppPreferences>get(
+                com.selnobex.seagatemedia.data.preferences.AppPreferences.class).getDownloadLocation();
     }
 
     /** The folder for logs and reports inside the storage folder; null when it can't be made. */
@@ -596,4 +600,200 @@ public class MediaUtils2 {
                 && first.getUrl().equalsIgnoreCase(second.getUrl());
     }
 
+    // ==============================
+    // Helpers on the app's own items, devices and screens
+    // ==============================
+
+    /** The item is on this device: a local file, or a download of it has finished. */
+    public static boolean isLocallyAvailable(com.selnobex.seagatemedia.uicommon.model.FileEntry item) {
+        if (item == null) {
+            return false;
+        }
+        if (item.isLocalPath()) {
+            return true;
+        }
+        com.selnobex.seagatemedia.businesscommon.store.TaskHolder task = item.getTaskHolder();
+        return task != null
+                && task.getState() == com.selnobex.seagatemedia.businesscommon.TransferControl.TransferState.FINISHED;
+    }
+
+    /** Where the item is read from: its local path, or the drive URL of a remote item. */
+    public static String getItemPath(com.selnobex.seagatemedia.uicommon.model.FileEntry item) {
+        if (item == null) {
+            return null;
+        }
+        if (!item.isLocalPath() && item instanceof com.selnobex.seagatemedia.uicommon.model.RemoteFile
+                && !TextUtils.isEmpty(((com.selnobex.seagatemedia.uicommon.model.RemoteFile) item).getUrl())) {
+            return ((com.selnobex.seagatemedia.uicommon.model.RemoteFile) item).getUrl();
+        }
+        return item.getPath();
+    }
+
+    public static String getMediaPath(com.selnobex.seagatemedia.uicommon.model.VideoItem item) {
+        return getItemPath(item);
+    }
+
+    /** A video that belongs to an album. */
+    public static boolean isPartOfAlbum(com.selnobex.seagatemedia.uicommon.model.VideoItem item) {
+        return item != null && !TextUtils.isEmpty(item.getAlbum());
+    }
+
+    /**
+     * A local file whose transfer is unfinished and is not the transfer running now: another
+     * download is filling it in.
+     */
+    public static boolean isOtherDownloadInProgress(com.selnobex.seagatemedia.businesscommon.store.TaskHolder task,
+            boolean isLocalPath, String activeDownload) {
+        return isLocalPath && task != null
+                && task.getState() != com.selnobex.seagatemedia.businesscommon.TransferControl.TransferState.FINISHED
+                && !TextUtils.equals(activeDownload, task.getServerId());
+    }
+
+    /** Opens the item in another app that views its type. */
+    public static void openFileExternally(Activity activity, com.selnobex.seagatemedia.uicommon.model.FileEntry item) {
+        String path = getItemPath(item);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(toUri(path), getMimeType(item.getName()));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Toast.makeText(activity, com.selnobex.goflexsatellite.R.string.operation_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A folder on a partition other than the primary one. */
+    public static boolean isPartitionedFile(com.selnobex.seagatemedia.data.beans.json.ServerFile file) {
+        return file != null && file.getPartType() != null
+                && file.getPartType() != com.selnobex.seagatemedia.data.beans.json.ServerFile.PartType.PRIMARY;
+    }
+
+    /** Primary partition first, then private, then the others; by name within each. */
+    public static void sortByPartition(java.util.List<com.selnobex.seagatemedia.data.beans.json.ServerFile> files) {
+        java.util.Collections.sort(files, (a, b) -> {
+            int pa = a.getPartType() == null ? Integer.MAX_VALUE : a.getPartType().ordinal();
+            int pb = b.getPartType() == null ? Integer.MAX_VALUE : b.getPartType().ordinal();
+            if (pa != pb) {
+                return pa < pb ? -1 : 1;
+            }
+            return String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
+        });
+    }
+
+    /** This phone's identifier, as registered at start (see SMApplication.registerDeviceId). */
+    public static String getDeviceId() {
+        return com.selnobex.seagatemedia.util.ServiceLocator.<com.selnobex.seagatemedia.data.preferences.AppPreferences>get(
+                com.selnobex.seagatemedia.data.preferences.AppPreferences.class).getAndroidUniqueIdentifier();
+    }
+
+    /** The URL of the drive's first top folder, the root that uploads go under. */
+    public static String getFirstServerFileUrl() {
+        java.util.List<com.selnobex.seagatemedia.data.beans.json.ServerFile> files =
+                com.selnobex.seagatemedia.util.ServiceLocator.<com.selnobex.seagatemedia.business.BusinessManager>get(
+                        com.selnobex.seagatemedia.business.BusinessManager.class).mediaState.getServerFiles();
+        return files == null || files.isEmpty() ? "" : files.get(0).getUrl();
+    }
+
+
+    /** The arguments of a moments section's "show all" screen: the section's key. */
+    public static com.selnobex.seagatemedia.uicommon.args.ContentArguments resolveFragmentData(
+            com.selnobex.seagatemedia.ui.fragments.DataFragment fragment,
+            com.selnobex.seagatemedia.uicommon.model.FileEntry item, Context context) {
+        if (item == null) {
+            return null;
+        }
+        com.selnobex.seagatemedia.uicommon.args.ContentArguments.StringArgument args =
+                new com.selnobex.seagatemedia.uicommon.args.ContentArguments.StringArgument();
+        args.stringArgument = item.getName();
+        return args;
+    }
+
+    /** The screen's arguments with the moments section of item to play. */
+    public static android.os.Bundle buildMediaMomentArgs(com.selnobex.seagatemedia.ui.fragments.DataFragment fragment,
+            com.selnobex.seagatemedia.uicommon.model.FileEntry item) {
+        android.os.Bundle bundle = fragment.getArguments() != null
+                ? new android.os.Bundle(fragment.getArguments()) : new android.os.Bundle();
+        com.selnobex.seagatemedia.uicommon.args.ContentArguments.StringArgument args =
+                new com.selnobex.seagatemedia.uicommon.args.ContentArguments.StringArgument();
+        args.stringArgument = item.getName();
+        args.isMomentsSectionPlay = true;
+        bundle.putSerializable(fragment.getString(com.selnobex.goflexsatellite.R.string.param_data_fragment_argument), args);
+        return bundle;
+    }
+
+    /** Starts casting the queue at item start (the cast stand-in plays one item at a time). */
+    public static void loadCastQueue(com.google.android.gms.cast.j[] items, int start)
+            throws com.google.android.libraries.cast.companionlibrary.cast.b.b_2,
+            com.google.android.libraries.cast.companionlibrary.cast.b.d {
+        if (items == null || start < 0 || start >= items.length) {
+            return;
+        }
+        com.google.android.libraries.cast.companionlibrary.cast.f.z().a(items[start].a(), true, 0);
+    }
+
+    /** Copies the bundled help pages into the storage's help folder and marks their version. */
+    public static void extractHelpFiles(Context context) {
+        File helpDir = new File(getStorageDir(),
+                com.selnobex.seagatemedia.uicommon.display.StorageFolder.FOLDER_HELP.getFolderName());
+        try {
+            copyAssets(context.getAssets(), "help", helpDir);
+            helpDir.mkdirs();
+            new File(helpDir, "15.ver").createNewFile();
+        } catch (java.io.IOException e) {
+            com.selnobex.seagatemedia.log.AppLogger.getInstance().log(java.util.logging.Level.WARNING,
+                    "extractHelpFiles failed", e);
+        }
+    }
+
+    private static void copyAssets(android.content.res.AssetManager assets, String path, File target)
+            throws java.io.IOException {
+        String[] names = assets.list(path);
+        if (names == null || names.length == 0) {
+            return;
+        }
+        target.mkdirs();
+        for (String name : names) {
+            String child = path + "/" + name;
+            String[] grand = assets.list(child);
+            if (grand != null && grand.length > 0) {
+                copyAssets(assets, child, new File(target, name));
+                continue;
+            }
+            try (InputStream in = assets.open(child);
+                 java.io.OutputStream out = new java.io.FileOutputStream(new File(target, name))) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+            }
+        }
+    }
+
+    /**
+     * The debug "download test": fetches the drive's service firmware into the storage folder on
+     * a worker thread, then tells the listener.
+     */
+    public static void downloadServiceFirmware(final Activity activity,
+            final com.selnobex.seagatemedia.ui.dialogs.DebugDialog.DebugDownloadListener listener) {
+        new Thread(() -> {
+            String fileName = com.selnobex.seagatemedia.business.firmware.FirmwareManager.getFirmwarePath();
+            File target = new File(getOtherFolder(), TextUtils.isEmpty(fileName) ? "firmware.bin" : fileName);
+            String url = getFirstServerFileUrl();
+            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName)) {
+                try (InputStream in = new java.net.URL(url + "/" + encodeUrlComponent(fileName)).openStream();
+                     java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                } catch (Exception e) {
+                    com.selnobex.seagatemedia.log.AppLogger.getInstance().log(java.util.logging.Level.WARNING,
+                            "downloadServiceFirmware failed", e);
+                }
+            }
+            activity.runOnUiThread(listener::onDownloadTestFinished);
+        }).start();
+    }
 }

@@ -1403,6 +1403,16 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         }
     }
 
+    /** After the cast device's track was read, the now-playing state is sent out again. */
+    public void syncCastStatus() {
+        broadcastNowPlaying(isPlaying(), true);
+    }
+
+    /** Plays the fully downloaded copy of url from localPath. */
+    public void playSong(String url, String localPath) {
+        playSong(localPath, null, null, null);
+    }
+
     public boolean isPlaying() {
         switch (getPlaybackTarget()) {
             case CHROMECAST:

@@ -748,4 +748,35 @@ class MusicPlaylistManager implements Handler.Callback, LoadListener {
                 break;
         }
     }
+
+    // The names the playback service uses for the queue operations above.
+
+    public void setTracks(List<AudioFile> tracks) {
+        replaceTracks(tracks);
+    }
+
+    public void addTracks(List<AudioFile> newTracks, LoadInfo info, boolean cancelPrefetcher) {
+        appendTracks(newTracks, info, cancelPrefetcher);
+    }
+
+    public void clear() {
+        clearPlaylist();
+    }
+
+    /** Moves the queue to position without starting it. */
+    public void setCurrentPosition(int position) {
+        currentPosition = position;
+    }
+
+    public void release() {
+        unregister();
+    }
+
+    public void stop() {
+        stopProxy();
+    }
+
+    public void reset() {
+        resetPlayback();
+    }
 }

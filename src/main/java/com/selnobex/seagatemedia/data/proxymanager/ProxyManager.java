@@ -387,7 +387,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
      * The player is stopped before the activity is finished and the service told that playback
      * completed.
      */
-    void stopPlayback() {
+    public void stopPlayback() {
         if (infoEnabled) {
             log(513, "call moviePlayerController stop. Cur playback state: %s \n", videoView != null && videoView.isPlaying());
         }
@@ -612,7 +612,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         }
     }
 
-    void stopServer() {
+    public void stopServer() {
         if (httpServer != null) {
             if (verbose) {
                 log(2, "Stop server\n");
@@ -2875,5 +2875,47 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         RCC_CloseStalledConnections,
         RCC_CloseAllConnections,
         RCC_DownloadFailed
+    }
+
+    // The names the players use for the proxy operations above.
+
+    public void startPlayback(String url, boolean unlimitedRange, String cacheFileName, VideoPlayerActivity videoActivity,
+                              EnhancedVideoView videoView, MediaPlayer mediaPlayer, MusicPlaybackService playbackService,
+                              Handler handler, ViewGroup videoContainer, boolean playWhenReady) {
+        startDownloadAndPlayURL(url, unlimitedRange, cacheFileName, videoActivity, videoView, mediaPlayer,
+                playbackService, handler, videoContainer, playWhenReady);
+    }
+
+    public void pausePlayback() {
+        pauseVideo();
+    }
+
+    public void resumePlayback(EnhancedVideoView videoView) {
+        attachVideoView(videoView);
+        onResumeClicked();
+    }
+
+    public void stopDownload() {
+        finishAll();
+    }
+
+    public void onConnectionLost() {
+        finishAll();
+    }
+
+    public void setMultiSelection(boolean multiSelection) {
+        setKeepAlive(multiSelection);
+    }
+
+    public void stopProxy() {
+        stopServer();
+    }
+
+    public void closeConnections() {
+        releaseInitialRequest();
+    }
+
+    public void clearRequests() {
+        deleteAllRanges();
     }
 }

@@ -332,7 +332,7 @@ public class NowPlayingActivity extends BaseActivity
                 if (mPlaybackService != null) {
                     // Flips the service flag that setShuffleButtonState later reads back through
                     // hasQueue().
-                    mPlaybackService.setRepeatMode(!mPlaybackService.hasQueue());
+                    mPlaybackService.setShuffle(!mPlaybackService.hasQueue());
                     updateButtonsState();
                 }
             }
@@ -714,7 +714,7 @@ public class NowPlayingActivity extends BaseActivity
     }
 
     private void onMandatoryPermissionRequired(PermissionGroup permissionGroup) {
-        PermissionManager.shouldAskForPermission(this, permissionGroup);
+        ServiceLocator.<PermissionManager>get(PermissionManager.class).shouldAskForPermission(this, permissionGroup);
         // The activity cannot work without the group, so it finishes right after asking.
         finish();
     }
@@ -999,8 +999,7 @@ public class NowPlayingActivity extends BaseActivity
                         trackInfo.setArtworkUrl(metaData.d()
                                 .get(0).a()
                                 .toString());
-                        trackInfo.setStreamUrl(videoCastManager
-                                .F());
+                        trackInfo.setStreamUrl(videoCastManager.J().a());
 
                     } else {
                         trackInfo = mPlaybackService

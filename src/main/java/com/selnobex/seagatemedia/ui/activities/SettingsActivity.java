@@ -466,6 +466,10 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 
 	@Override
 	public void onBuildHeaders(List<Header> target) {
+		// A screen opened directly by its action (onCreate) shows only that screen, without headers.
+		if (getIntent().getAction() != null) {
+			return;
+		}
 		loadHeadersFromResource(R.xml.headers_settings, target);
 		List<Header> removedHeaders = new ArrayList<Header>();
 		for (Header header : target) {

@@ -230,7 +230,7 @@ public class VideoExoPlayerActivity extends BaseActivity implements MediaTitleLi
                     for (int i = 0; i < albumSelection.getItems().size(); i++) {
                         // Items are appended, so entries already in the static list stay ahead of
                         // them and indexOf finds the first match.
-                        playList.add(albumSelection.getItems().get(i));
+                        playList.add((VideoItem) albumSelection.getItems().get(i));
                     }
                     mediaItemPosition = playList.indexOf(albumSelection.getPrimary());
                 }
@@ -509,7 +509,7 @@ public class VideoExoPlayerActivity extends BaseActivity implements MediaTitleLi
 
     private void onMandatoryPermissionRequired(PermissionGroup permissionGroup) {
         // Phone permission is mandatory for this screen; close the UI if it is missing.
-        PermissionManager.shouldAskForPermission(this, permissionGroup);
+        ServiceLocator.<PermissionManager>get(PermissionManager.class).shouldAskForPermission(this, permissionGroup);
         finish();
     }
 

@@ -218,7 +218,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         isDPEnabled = ServiceLocator.<AppPreferences> get(AppPreferences.class).isDownloadAndPlayEnabled()
                 && (mBusinessLogic.mediaState.isRemoteConnection() || usingTappin || usingWanCumulus);
 
-        ServiceLocator.<ConnectorImageCache> get(ConnectorImageCache.class).release();
+        ServiceLocator.<ConnectorImageCache> get(ConnectorImageCache.class).setActive(false);
         
         // The suspended dialog is resumed in onDestroy unless a stop is pending.
         if (mBusinessLogic.getActiveDialog() != null) {
@@ -492,7 +492,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
             if (!ServiceLocator.<BusinessManager> get(BusinessManager.class).statusController.isStopPending()) {
                 if (ServiceLocator.<BusinessManager> get(BusinessManager.class).getActiveDialog() != null) {
-                	ServiceLocator.<BusinessManager> get(BusinessManager.class).getActiveDialog().resume();
+                	ServiceLocator.<BusinessManager> get(BusinessManager.class).getActiveDialog().resumePeriodicCalls();
                 }
             } else {
             	ServiceLocator.<BusinessManager> get(BusinessManager.class).statusController.performPendingStop();

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A filter category of the drive (getFilterCategories) with the values that can be picked in it.
  */
-public class ServerFilterCategory implements Serializable {
+public class ServerFilterCategory extends ServerItem implements Serializable {
 
     @SerializedName("categoryID")
     private String categoryID;

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * One value of a filter category; selected is the user's choice, not on the wire.
  */
-public class ServerFilterItem implements Serializable {
+public class ServerFilterItem extends ServerItem implements Serializable {
 
     @SerializedName("item")
     private String item;

@@ -1,0 +1,73 @@
+package com.selnobex.seagatemedia.business.connectivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
+import com.selnobex.seagatemedia.util.ServiceLocator;
+
+import java.util.function.BooleanSupplier;
+
+import nas.NasStandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * C2 and C4: choosing a drive runs the start-up tasks against the drive stand-in and connects;
+ * when the drive stops answering the connection shows it unreachable, and it recovers once the
+ * drive answers again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionStateMachineTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void connectsToTheChosenDriveAndFindsItUnreachableOnceItStops() throws Exception {
+        NasStandIn nas = NasStandIn.start(folder.getRoot(), 0);
+        BusinessManager business = ServiceLocator.get(BusinessManager.class);
+        // The application starts both machines; without a drive the connection waits in INIT or NO_SERVER_CONNECTED.
+        await(() -> business.transferController.getState() == ConnectionState.INIT
+                || business.transferController.getState() == ConnectionState.NO_SERVER_CONNECTED);
+        UPnPDevice drive = new UPnPDevice("Drive", nas.getBaseUrl(), false, true);
+
+        business.progressHandler.setSelectedDevice(drive);
+        await(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER
+                && business.mediaState.hasServiceNamed("getHDDStat"));
+        assertEquals(drive, business.mediaState.getActiveDevice());
+        assertTrue(business.mediaState.getPartitions().size() > 0);
+
+        int port = nas.getPort();
+        nas.stop();
+        business.progressHandler.onServerUnreachable(false);
+        await(() -> business.transferController.getState() == ConnectionState.SERVER_UNREACHABLE);
+
+        nas = NasStandIn.start(folder.getRoot(), port);
+        try {
+            business.progressHandler.onServerReachable();
+            await(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER);
+        } finally {
+            nas.stop();
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

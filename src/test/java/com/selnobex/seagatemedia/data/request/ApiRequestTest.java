@@ -1,0 +1,96 @@
+package com.selnobex.seagatemedia.data.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.data.beans.json.ServerFile;
+import com.selnobex.seagatemedia.data.browse.query.ContentSection;
+import com.selnobex.seagatemedia.data.browse.query.LoadParams;
+import com.selnobex.seagatemedia.data.browse.query.MediaKey;
+import com.selnobex.seagatemedia.data.browse.query.SortDirection;
+import com.selnobex.seagatemedia.data.browse.query.SortField;
+import com.selnobex.seagatemedia.data.browse.query.SortSpec;
+import com.selnobex.seagatemedia.data.request2.BatteryStatusRequest;
+import com.selnobex.seagatemedia.data.request2.ListRequest;
+import com.selnobex.seagatemedia.data.request2.RenameFileOrFolderRequest;
+import com.selnobex.seagatemedia.data.response.ServerFileSimpleResponse;
+import com.selnobex.seagatemedia.data.task.ErrorCode2;
+import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
+import com.selnobex.seagatemedia.util.ServiceLocator;
+
+import nas.NasStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/**
+ * A1: a request of the app reaches the connected drive (the stand-in on a free loopback port) as
+ * /<name>.psp and its reply is parsed; failures of the drive read as failures.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiRequestTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private NasStandIn drive;
+
+    @Before
+    public void connectToTheDrive() throws Exception {
+        File photos = folder.newFolder("Photos");
+        Files.write(new File(photos, "beach.jpg").toPath(), new byte[] {1, 2, 3});
+        Files.write(folder.newFile("notes.txt").toPath(), new byte[] {4});
+        drive = NasStandIn.start(folder.getRoot(), 0);
+        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+                .setPrimaryServer(new UPnPDevice("drive", drive.getBaseUrl(), false, true));
+    }
+
+    @After
+    public void stopTheDrive() {
+        drive.stop();
+    }
+
+    @Test
+    public void aListRequestIsAnsweredFromTheDrivesFiles() throws Exception {
+        LoadParams params = new LoadParams(new MediaKey(ContentSection.PHOTO, null, null, null, null),
+                new SortSpec(SortDirection.ASC, SortField.ALPHA));
+
+        ServerFileSimpleResponse response = (ServerFileSimpleResponse) new ListRequest(params, 0, 10).executeTaskSync();
+
+        assertTrue(response.isSuccess());
+        assertEquals(1, response.getCount());
+        ServerFile photo = response.getItems().get(0);
+        assertEquals("beach.jpg", photo.getName());
+        assertEquals("/Photos/beach.jpg", photo.getUrl());
+    }
+
+    @Test
+    public void anErrorCodeOfTheDriveMakesTheReplyFail() throws Exception {
+        RenameFileOrFolderRequest rename = new RenameFileOrFolderRequest(
+                Collections.<String>emptyList(), Collections.singletonList("/missing.txt"), "other.txt");
+
+        ApiResponse response = (ApiResponse) rename.executeTaskSync();
+
+        assertFalse(response.isSuccess());
+        assertEquals(ApiErrorCode.INVALID_URL_OR_NAME, response.getApiError());
+    }
+
+    @Test
+    public void anEndpointTheDriveLacksIsAnHttpError() throws Exception {
+        ApiResponse response = (ApiResponse) new BatteryStatusRequest().executeTaskSync();
+
+        assertFalse(response.isSuccess());
+        assertEquals(ErrorCode2.NOT_FOUND, response.getStatus());
+    }
+}
