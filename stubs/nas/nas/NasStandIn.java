@@ -918,18 +918,18 @@ public final class NasStandIn {
             case "createPhotoPlaylist":
                 return savePlaylist(p, "Photos");
             case "updatePlaylist":
-                return writePlaylist(p.get("name") + ".m3u", (List<?>) Json.parse(p.getOrDefault("songs", "[]")));
+                return writePlaylist(new File(String.valueOf(p.get("name"))).getName().replaceFirst("(\\.m3u)?$", ".m3u"), (List<?>) Json.parse(p.getOrDefault("songs", "[]")));
             case "updatePhotoPlaylist":
                 return writePlaylist(p.get("name") + ".ppls", (List<?>) Json.parse(p.getOrDefault("Photos", "[]")));
             case "getFilterCategories":
-                return filterCategories(typeOf(p.get("filterType")), p);
+                return filterCategories(typeOf(p.getOrDefault("filterType", p.get("type"))), p);
             case "getFilterCategoryItems": {
                 Map<String, Object> cat = filterCategory(typeOf(p.get("filterType")), p.get("filterCategory"));
                 List<?> all = cat == null ? List.of() : (List<?>) cat.get("items");
                 return map("count", all.size(), "items", pageOf(all, p));
             }
             case "getFilteredItems":
-                return list(filtered(typeOf(p.get("filterType")), p.getOrDefault("filters", "{}")), p, false);
+                return list(filtered(typeOf(p.getOrDefault("filterType", p.get("type"))), p.getOrDefault("filters", "{}")), p, false);
             case "getMomentsSummary": case "getMomentsSummaryDetails": case "getMomentDetails":
             case "getMomentsChecksum":
                 return moments(name, p);
@@ -1038,8 +1038,8 @@ public final class NasStandIn {
             lists.put(f.getName().substring(0, f.getName().length() - ext.length() - 1), playlistFiles(urlOf(f)));
         }
         return groupList(lists, p, (k, fs) -> map("name", k, "url", "/Playlists/" + k + "." + ext,
-                "noOfSongs", fs.size(), "noOfPhotos", fs.size(), "totalDuration", 0, "isCustom", true,
-                "ownerId", "", "versionNo", 1, "isShared", false, "thumbUrl1", thumb(fs),
+                "noOfSongs", fs.size(), "noOfPhotos", fs.size(), "totalDuration", 0, "isCustom", 1,
+                "ownerId", "", "versionNo", 1, "isShared", 0, "thumbUrl1", thumb(fs),
                 "thumbUrl2", fs.size() > 1 ? urlOf(fs.get(1)) : "", "thumbUrl3", fs.size() > 2 ? urlOf(fs.get(2)) : ""));
     }
 

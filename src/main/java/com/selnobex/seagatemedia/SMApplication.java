@@ -107,6 +107,8 @@ public class SMApplication extends android.support.e.b_2 {
         initCrashlytics();
 
         ServiceLocator.register(SettingsStore.class, new SettingsStore());
+        ServiceLocator.register(com.selnobex.seagatemedia.data.app.AppState.class,
+                new com.selnobex.seagatemedia.data.app.AppState());
 
         ServiceLocator.register(ShowcaseManager.class, new ShowcaseManager());
         ServiceLocator.register(CastComponent.class, new CastComponent());

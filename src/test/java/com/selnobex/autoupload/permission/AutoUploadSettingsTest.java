@@ -12,8 +12,6 @@ import android.provider.MediaStore;
 
 import com.selnobex.autoupload.service.AutoUploadJobService;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +28,8 @@ public class AutoUploadSettingsTest {
         settings.setAutoUploadEnabled(true);
 
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        List<JobInfo> jobs = scheduler.getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        JobInfo job = jobs.get(0);
-        assertEquals(AutoUploadJobService.jobId, job.getId());
+        // The app's start schedules its own jobs too; the media job is found by its id.
+        JobInfo job = scheduler.getPendingJob(AutoUploadJobService.jobId);
         assertEquals(AutoUploadJobService.class.getName(), job.getService().getClassName());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, job.getTriggerContentUris()[0].getUri());
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, job.getTriggerContentUris()[1].getUri());

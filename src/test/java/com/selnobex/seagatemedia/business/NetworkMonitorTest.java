@@ -41,10 +41,13 @@ public class NetworkMonitorTest {
         assertSame(business.scanController, ServiceLocator.get(NetworkMonitor.class));
 
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkBroadcastReceiver receiver = new NetworkBroadcastReceiver();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         // The monitor's own receiver gets the change (the other receivers it registers serve auto-upload).
-        new NetworkBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(JobManager.instance().getAllJobRequestsForTag("seagate_scanning_tag").isEmpty());
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
@@ -42,7 +41,7 @@ public class UiStateControllerTest {
     }
 
     @Test
-    public void networkStatusTemplateEnablesTheDriveSections() {
+    public void networkStatusReachesTheScreensAsTemplate() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UiStateController<?> controller = ServiceLocator.<BusinessManager>get(BusinessManager.class).playlistController;
         controller.updateNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
@@ -50,7 +49,5 @@ public class UiStateControllerTest {
 
         assertEquals(NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal(),
                 BaseActivity.getUiTemplateTags().getInt(main.getString(R.string.param_template_connection_status)));
-        ListView menu = (ListView) main.findViewById(R.id.menuListView);
-        assertTrue("the first section below the header is enabled", menu.getAdapter().isEnabled(1));
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.selnobex.seagatemedia.business.connectivity.ConnectionState;
+import com.selnobex.seagatemedia.business.connectivity2.ConnectivityState;
 import com.selnobex.seagatemedia.uicommon.args.ServerInfo;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.util.ServiceLocator;
@@ -43,6 +45,9 @@ public class WifiNetworkControllerTest {
         NasStandIn nas = NasStandIn.start(folder.getRoot(), 0);
         try {
             BusinessManager business = ServiceLocator.get(BusinessManager.class);
+            // Once the start-up connectivity checks have settled (no phone network here), the drive is the connected one.
+            await(() -> business.playbackController.getState() == ConnectivityState.NOT_CONNECTED_TO_A_NETWORK
+                    && business.transferController.getState() == ConnectionState.NO_SERVER_CONNECTED);
             business.mediaState.setActiveDevice(new UPnPDevice("Drive", nas.getBaseUrl(), false, true));
             WifiNetworkController wifi = business.libraryController;
 

@@ -26,6 +26,13 @@ public class NetworkBroadcastReceiverTest {
     public void reportsEachChangeOnceAndTheLostNetworkBeforeTheNewOne() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkBroadcastReceiver receiver = new NetworkBroadcastReceiver();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        // Start from no network (the receiver keeps the last network it saw).
+        NetworkBroadcastReceiver.setNetworkChangeListener(null);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        receiver.onReceive(context, change);
+
         final List<String> events = new ArrayList<>();
         NetworkBroadcastReceiver.setNetworkChangeListener(new NetworkBroadcastReceiver.NetworkChangeListener() {
             @Override
@@ -33,9 +40,6 @@ public class NetworkBroadcastReceiverTest {
                 events.add(type + " " + event);
             }
         });
-        NetworkBroadcastReceiver receiver = new NetworkBroadcastReceiver();
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-
         shadowOf(manager).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
         receiver.onReceive(context, change);
         receiver.onReceive(context, change);

@@ -763,9 +763,9 @@ class MusicPlaylistManager implements Handler.Callback, LoadListener {
         clearPlaylist();
     }
 
-    /** Moves the queue to position without starting it. */
+    /** Plays the track at position: the service calls it on a new queue's start track. */
     public void setCurrentPosition(int position) {
-        currentPosition = position;
+        playIndex(position);
     }
 
     public void release() {

@@ -32,7 +32,7 @@ public class PlaylistSongsRequest extends ApiRequest {
      * not its name.
      */
     public PlaylistSongsRequest(LoadParams loadParams, int start, int count) {
-        this.url = loadParams.getFilter().key;
+        this.url = loadParams.getFilter().path;
         this.start = start;
         this.count = count;
         this.order = loadParams.getSort().getDirection().name();

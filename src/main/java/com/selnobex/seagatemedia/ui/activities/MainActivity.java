@@ -355,9 +355,9 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
                 }
                 break;
             case CMD_UPDATE_NAV_CONNECTIVITY:
-                if (currentSection == MainSection.CONNECTION) {
-                    showSection(MainSection.CONNECTION, null, getTitle().toString());
-                }
+                // The connectivity screen sends this on each status change to refresh the bar; showing the
+                // section again would resume a new screen that sends it again, without end.
+                supportInvalidateOptionsMenu();
                 break;
             default:
                 break;

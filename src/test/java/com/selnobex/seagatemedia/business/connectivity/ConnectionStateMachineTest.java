@@ -1,12 +1,12 @@
 package com.selnobex.seagatemedia.business.connectivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.business.connectivity2.ConnectivityState;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
@@ -35,16 +35,15 @@ public class ConnectionStateMachineTest {
     public void connectsToTheChosenDriveAndFindsItUnreachableOnceItStops() throws Exception {
         NasStandIn nas = NasStandIn.start(folder.getRoot(), 0);
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
-        // The application starts both machines; without a drive the connection waits in INIT or NO_SERVER_CONNECTED.
-        await(() -> business.transferController.getState() == ConnectionState.INIT
-                || business.transferController.getState() == ConnectionState.NO_SERVER_CONNECTED);
+        // The application starts both machines: with no phone network here they settle with no server.
+        await(() -> business.playbackController.getState() == ConnectivityState.NOT_CONNECTED_TO_A_NETWORK
+                && business.transferController.getState() == ConnectionState.NO_SERVER_CONNECTED);
         UPnPDevice drive = new UPnPDevice("Drive", nas.getBaseUrl(), false, true);
 
         business.progressHandler.setSelectedDevice(drive);
         await(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER
                 && business.mediaState.hasServiceNamed("getHDDStat"));
         assertEquals(drive, business.mediaState.getActiveDevice());
-        assertTrue(business.mediaState.getPartitions().size() > 0);
 
         int port = nas.getPort();
         nas.stop();

@@ -17,11 +17,13 @@ import com.selnobex.seagatemedia.uicommon.display.SearchScope;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
 import com.selnobex.seagatemedia.uicommon.model.Folder;
 import com.selnobex.seagatemedia.uicommon.model.HtmlItem;
+import com.selnobex.seagatemedia.uicommon.model.LocalFile2;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import nas.NasStandIn;
@@ -94,5 +96,29 @@ public class FileListLoaderTest {
         assertTrue(movies.getName().endsWith("/Movies"));
         assertTrue(readme instanceof HtmlItem);
         assertEquals("readme.xyz", readme.getName());
+    }
+
+    @Test
+    public void partitionsAreTheDrivesTopFolders() throws Exception {
+        folder.newFolder("Public");
+        folder.newFolder("Backup");
+        nas = NasStandIn.start(folder.getRoot(), 0);
+        BusinessManager business = ServiceLocator.get(BusinessManager.class);
+        business.mediaState.setPrimaryServer(new UPnPDevice("drive", nas.getBaseUrl(), false, false));
+
+        BaseConverter source = ListAdapterFactory.createAdapter(ContentListType.REMOTE_PARTITIONS, null);
+        ItemListPresenter presenter = (ItemListPresenter) source.getHost();
+        presenter.load(Direction.Forward);
+        for (int i = 0; i < 100 && presenter.getItems().size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        List<String> names = new ArrayList<>();
+        for (Object partition : presenter.getItems()) {
+            String url = ((LocalFile2) partition).getName();
+            names.add(url.substring(url.lastIndexOf('/') + 1));
+        }
+        assertEquals(Arrays.asList("Backup", "Public"), names);
     }
 }

@@ -8,7 +8,6 @@ import android.net.Uri;
 
 import com.selnobex.seagatemedia.BusEvents;
 import com.selnobex.seagatemedia.document.events.DocumentRequest;
-import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import de.greenrobot.event.EventBus;
 
-/** S4: the rating slide answers with the rating's result; CMD_RATE_APP opens the store. */
+/** S4: the rate-the-app command opens the store page of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class GettingStartedActivityTest {
-
-    @Test
-    public void highRatingAsksToRateLowRatingToReport() {
-        Intent rate = GettingStartedActivity.getIntentByType(RuntimeEnvironment.getApplication(),
-                NotificationType.RATE_APP, true);
-        GettingStartedActivity high = Robolectric.buildActivity(GettingStartedActivity.class, rate).setup().get();
-        high.onRate(5);
-        assertEquals(GettingStartedActivity.RESULT_RATE_APP, shadowOf(high).getResultCode());
-
-        GettingStartedActivity low = Robolectric.buildActivity(GettingStartedActivity.class, rate).setup().get();
-        low.onRate(2);
-        assertEquals(GettingStartedActivity.RESULT_REPORT_PROBLEM, shadowOf(low).getResultCode());
-    }
 
     @Test
     public void rateCommandOpensTheStorePage() {

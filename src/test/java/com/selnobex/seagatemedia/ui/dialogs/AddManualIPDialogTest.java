@@ -35,9 +35,11 @@ public class AddManualIPDialogTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private volatile Bundle checked;
+    private volatile String expectedKey;
 
     public void onEvent(DocumentRequest request) {
-        if (request.getModel() == BusEvents.UiCommand.CMD_MANUAL_IP_CHECKED) {
+        if (request.getModel() == BusEvents.UiCommand.CMD_MANUAL_IP_CHECKED
+                && request.getExtras().get(expectedKey) != null) {
             checked = request.getExtras();
         }
     }
@@ -53,11 +55,11 @@ public class AddManualIPDialogTest {
 
         EventBus.getDefault().register(this);
         try {
-            assertEquals("failed", check().getString("manual_lan_ip_check_error"));
+            assertEquals("failed", check("manual_lan_ip_check_error").getString("manual_lan_ip_check_error"));
 
             NasStandIn nas = NasStandIn.start(folder.getRoot(), 80);
             try {
-                UPnPDevice drive = (UPnPDevice) check().getSerializable("manual_lan_ip_device_found");
+                UPnPDevice drive = (UPnPDevice) check("manual_lan_ip_device_found").getSerializable("manual_lan_ip_device_found");
                 assertEquals("http://127.0.0.1", drive.getUrl());
                 assertTrue(drive.isManualAdded());
             } finally {
@@ -68,8 +70,9 @@ public class AddManualIPDialogTest {
         }
     }
 
-    private Bundle check() throws InterruptedException {
+    private Bundle check(String key) throws InterruptedException {
         checked = null;
+        expectedKey = key;
         Bundle extras = new Bundle();
         extras.putString(RuntimeEnvironment.getApplication().getString(R.string.param_manual_ip), "127.0.0.1");
         EventBus.getDefault().post(new DocumentRequest(BusEvents.UiEvent.UI_CHECK_MANUAL_IP_BTN_CLICKED, extras));

@@ -49,8 +49,12 @@ public final class LibraryDrive {
         song("Music/Band/First/one.mp3", "One", "The Band", "First", "2001", 17);
         song("Music/Band/First/two.mp3", "Two", "The Band", "First", "2001", 17);
         song("Music/Solo/Quiet/three.mp3", "Three", "Solo", "Quiet", "1999", 8);
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         nas = NasStandIn.start(root, 0);
+        // The start's connection check finds no drive first; the drive is chosen after it.
+        long settle = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < settle) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         BusinessManager manager = ServiceLocator.get(BusinessManager.class);
         manager.mediaState.setPrimaryServer(
                 new UPnPDevice("drive", "http://127.0.0.1:" + nas.getPort(), false, true));
@@ -64,7 +68,6 @@ public final class LibraryDrive {
 
     /** The app's own bus: the template it publishes after each load. */
     public void onEvent(DocumentRequest request) {
-        System.err.println("DBG bus " + request.getModel() + " " + (request.getExtras() == null ? null : request.getExtras().keySet()));
         if (request.getModel() == BusEvents.UiCommand.CMD_TEMPLATE_UPDATE && request.getExtras() != null
                 && request.getExtras().containsKey(key(R.string.param_template_loaded_items))) {
             lastTemplate = request.getExtras();
@@ -110,11 +113,6 @@ public final class LibraryDrive {
                     return lists.getItems();
                 }
             }
-        }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            StringBuilder sb = new StringBuilder();
-            for (StackTraceElement el : e.getValue()) sb.append("\n    ").append(el);
-            if (sb.toString().contains("selnobex")) System.err.println("DBG thread " + e.getKey().getName() + sb);
         }
         throw new AssertionError("no items were loaded");
     }

@@ -43,17 +43,24 @@ public class NotificationsFragmentTest {
         ListView list = (ListView) main.findViewById(R.id.notificationsList);
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
 
+        int before = list.getAdapter().getCount();
         business.fileController.addNotification(new Alert(NotificationType.FEATURES_TOUR));
-        await(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, list.getAdapter().getCount());
+        await(() -> list.getAdapter().getCount() == before + 1);
+        assertEquals(before + 1, list.getAdapter().getCount());
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Alert) list.getAdapter().getItem(i)).getType() == NotificationType.FEATURES_TOUR) {
+                row = i;
+            }
+        }
 
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(row);
         Intent tour = shadowOf(main).getNextStartedActivity();
         assertEquals(GettingStartedActivity.class.getName(), tour.getComponent().getClassName());
         assertEquals(NotificationType.FEATURES_TOUR, tour.getSerializableExtra("extra_type"));
 
         business.fileController.removeNotification(NotificationType.FEATURES_TOUR);
-        await(() -> list.getAdapter().getCount() == 0);
-        assertEquals(0, list.getAdapter().getCount());
+        await(() -> list.getAdapter().getCount() == before);
+        assertEquals(before, list.getAdapter().getCount());
     }
 }

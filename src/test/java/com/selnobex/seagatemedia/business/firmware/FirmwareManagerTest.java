@@ -1,0 +1,31 @@
+package com.selnobex.seagatemedia.business.firmware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** T6: the firmware a drive reports decides the checks and the update offered. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareManagerTest {
+
+    @Test
+    public void wirelessAndNasFirmwareAreDetectedAndCompared() {
+        FirmwareManager.detectFirmware("drive", "2.1.0.123", "7");
+        assertTrue(FirmwareManager.isSeagateWireless());
+        assertTrue(FirmwareManager.isPhoenix());
+        assertEquals("2.1.0.123-7", FirmwareManager.getFullVersion());
+        assertTrue(FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW, NasFirmware.CIRRUS_FIRST_GENERATION_FW));
+        assertFalse(FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW));
+        assertEquals(FirmwareManager.UpdateType.TO_A_NEWER_PHOENIX, FirmwareManager.getUpdateType());
+
+        FirmwareManager.detectFirmware("nas", "2013.0321.0162-F", null);
+        assertTrue(FirmwareManager.isSeagateNas());
+        // A NAS never matches a wireless generation, and gets no update offer.
+        assertFalse(FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_FIRST_GENERATION_FW));
+        assertEquals(FirmwareManager.UpdateType.NONE, FirmwareManager.getUpdateType());
+    }
+}
