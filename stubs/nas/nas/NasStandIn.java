@@ -920,7 +920,7 @@ public final class NasStandIn {
             case "updatePlaylist":
                 return writePlaylist(new File(String.valueOf(p.get("name"))).getName().replaceFirst("(\\.m3u)?$", ".m3u"), (List<?>) Json.parse(p.getOrDefault("songs", "[]")));
             case "updatePhotoPlaylist":
-                return writePlaylist(p.get("name") + ".ppls", (List<?>) Json.parse(p.getOrDefault("Photos", "[]")));
+                return writePlaylist(new File(String.valueOf(p.get("name"))).getName().replaceFirst("(\\.ppls)?$", ".ppls"), (List<?>) Json.parse(p.getOrDefault("Photos", "[]")));
             case "getFilterCategories":
                 return filterCategories(typeOf(p.getOrDefault("filterType", p.get("type"))), p);
             case "getFilterCategoryItems": {

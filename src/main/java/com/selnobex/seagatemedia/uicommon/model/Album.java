@@ -80,10 +80,10 @@ public class Album extends Collection2 implements Displayable, com.selnobex.seag
     }
 
     /**
-     * The score is the playlist's version on the drive.
+     * The slideshow's photo count: PlaylistUpdater loads that many entries as one page.
      */
     public int getPlaylistId() {
-        return rank;
+        return trackCount;
     }
 
     public String getSlideshowName() {

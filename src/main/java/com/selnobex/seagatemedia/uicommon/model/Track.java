@@ -102,8 +102,11 @@ public final class Track extends FileItem implements Displayable, com.selnobex.s
         return sortKey;
     }
 
+    /**
+     * The playlist's song count: PlaylistUpdater loads that many entries as one page.
+     */
     public int getPlaylistId() {
-        return rank;
+        return trackNumber;
     }
 
     public String getPlaylistName() {

@@ -64,7 +64,6 @@ public class CreatePlaylistTaskTest {
         List<Track> playlists = drive.load(ContentListType.MUSIC_PLAYLISTS, null);
         assertEquals("Mix", playlists.get(0).getLabel());
 
-        List<String> before = entries;
         PlaylistUpdater updater = new PlaylistUpdater();
         updater.setSourceType(ContentListType.MUSIC_PLAYLISTS);
         updater.setOperation(ItemAction.ADD_TO_PLAYLIST);
@@ -76,6 +75,6 @@ public class CreatePlaylistTaskTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             entries = Files.readAllLines(list.toPath(), StandardCharsets.UTF_8);
         }
-        assertEquals(entries + " " + songs.size() + songs.get(1).getName() + before, 3, entries.size());
+        assertEquals(entries.toString(), 3, entries.size());
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** P1: playing a list of the drive's songs queues them in the music service, which plays the chosen one. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +81,11 @@ public class MusicPlaybackHandlerTest {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);
             }
-            String source = shadowOf((MediaPlayer) f.get(service)).getDataSource().toString();
-            assertTrue(source, source.contains(new java.io.File(chosen.getUrl()).getName()));
+            Field url = MusicPlaybackService.class.getDeclaredField("currentUrl");
+            url.setAccessible(true);
+            String played = (String) url.get(service);
+            assertTrue(played, played.endsWith("/Music/" + chosen.getUrl().split("/Music/")[1]));
+            assertEquals(DataSource.toDataSource(played), shadowOf((MediaPlayer) f.get(service)).getDataSource());
         } finally {
             drive.close();
         }

@@ -1,0 +1,62 @@
+package com.selnobex.seagatemedia.ui.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
+import com.selnobex.seagatemedia.ui.activities.TasksActivity;
+import com.selnobex.seagatemedia.ui.fragments.AllDocumentsFragment;
+import com.selnobex.seagatemedia.uicommon.model.CloudDocument;
+
+import java.io.InputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** P5: a document of the drive is fetched to the phone and handed to an app that views its type. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentOpenerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aDriveDocumentOpensInAViewerApp() throws Exception {
+        XferTestDrive drive = new XferTestDrive(folder.getRoot());
+        try {
+            byte[] body = XferTestDrive.bytes(300);
+            drive.put("Docs/report.pdf", body);
+            TasksActivity screen = Robolectric.buildActivity(TasksActivity.class).setup().get();
+            // Another app on the phone views PDFs.
+            ResolveInfo viewer = new ResolveInfo();
+            viewer.activityInfo = new ActivityInfo();
+            viewer.activityInfo.packageName = "org.viewer";
+            viewer.activityInfo.name = "org.viewer.View";
+            shadowOf(screen.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+            AllDocumentsFragment list = new AllDocumentsFragment();
+            screen.getSupportFragmentManager().beginTransaction().add(list, "docs").commitNow();
+
+            new DocumentOpener(list).openDocument((CloudDocument) drive.entry("/Docs/report.pdf", body.length));
+
+            XferTestDrive.settle(3000);
+            System.err.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " files=" + java.util.Arrays.toString(screen.getFilesDir().list()) + " app=" + shadowOf(screen.getApplication()).peekNextStartedActivity()+ " q=" + screen.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), 65536));
+            Intent[] opened = new Intent[1];
+            XferTestDrive.await(() -> (opened[0] = shadowOf(screen).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+            assertEquals("application/pdf", opened[0].getType());
+            try (InputStream in = screen.getContentResolver().openInputStream(opened[0].getData())) {
+                assertArrayEquals(body, in.readAllBytes());
+            }
+        } finally {
+            drive.stop();
+        }
+    }
+}
