@@ -61,6 +61,8 @@ public final class NasStandIn {
     private final Set<String> clients = new LinkedHashSet<>();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private final Map<String, Integer> views = new ConcurrentHashMap<>();
+    /** The device-admin requests (reboot, shutdown, restoreFactory, rebuildDatabase) answered, in order. */
+    public final List<String> adminRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private NasStandIn(File root, HttpServer server) {
         this.root = root;
@@ -261,6 +263,25 @@ public final class NasStandIn {
             case "getSSID": case "get-scanned-networks": case "join-network": case "forget-network":
             case "switch-to-ap": case "getConnectedNetwork": case "isAP":
                 return wifi(name, p);
+            case "reboot": case "shutdown":
+                // No machine to power off here: the request is logged, counted and answered.
+                log(name + " requested");
+                adminRequests.add(name);
+                return map();
+            case "restoreFactory":
+                // Factory settings: the drive's settings and its known clients are dropped; files stay.
+                log("restoreFactory requested");
+                adminRequests.add(name);
+                settings.clear();
+                synchronized (clients) {
+                    clients.clear();
+                }
+                return map();
+            case "rebuildDatabase":
+                // The media database is the folder itself: a rebuild recounts it.
+                adminRequests.add(name);
+                views.clear();
+                return map("count", files(null).size());
             default:
                 return null;
         }
@@ -268,7 +289,7 @@ public final class NasStandIn {
 
     /** The endpoints answered above, reported by getAPIVersions. */
     static final List<String> ENDPOINTS = List.of("serviceStatus", "getAPIVersions", "smsCapabilities",
-            "getCloudsStatus", "setServiceLink",
+            "getCloudsStatus", "setServiceLink", "reboot", "shutdown", "restoreFactory", "rebuildDatabase",
             "registerClient", "folderbrowse", "folderbrowseold", "folder_view", "folderViewSpecific",
             "folderViewSpecificAll", "folderViewAllFiles", "getList", "search", "advancedSearch", "getRecentItems",
             "getVideo", "getPhoto", "getSong", "getDoc", "getCategoryCount", "getVideoAlbums", "getVideoGenreList",

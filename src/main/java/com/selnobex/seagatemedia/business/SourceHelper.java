@@ -473,7 +473,8 @@ public class SourceHelper {
     }
 
     public boolean hasProxy() {
-        return isCloudConnected();
+        // A drive to upload to, reached locally or through the cloud.
+        return h();
     }
 
     public boolean hasCloudPending() {

@@ -74,6 +74,11 @@ public class DeleteDocAlbumRequest extends ApiRequest {
                 : 13;
     }
 
+    /** The album type sent to the drive: DOC here, VIDEO in {@link DeleteVideoAlbumRequest}. */
+    protected String getAlbumType() {
+        return "DOC";
+    }
+
     private void sendRequest() {
 
         HttpResponse response;
@@ -110,7 +115,7 @@ public class DeleteDocAlbumRequest extends ApiRequest {
 
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("type", "DOC"));
+            nameValuePairs.add(new BasicNameValuePair("type", getAlbumType()));
             // The form body starts "type=DOC&albumToDelete=". Non-ASCII ids are percent-encoded as
             // UTF-8 bytes.
             nameValuePairs.add(new BasicNameValuePair("albumToDelete", jsonObject.toString()));

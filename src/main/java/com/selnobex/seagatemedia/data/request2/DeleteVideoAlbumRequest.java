@@ -1,182 +1,22 @@
 package com.selnobex.seagatemedia.data.request2;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.logging.Level;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonArray;
-import com.selnobex.seagatemedia.business.NasCredentialManager;
 import com.selnobex.seagatemedia.data.request.ApiEndpoint;
-import com.selnobex.seagatemedia.data.request.ApiRequest;
-import com.selnobex.seagatemedia.data.response.OptIdLookupResponse;
-import com.selnobex.seagatemedia.data.task.BaseResponse;
-import com.selnobex.seagatemedia.log.AppLogger;
+
+import java.util.List;
 
 /**
- * Posts a VIDEO album deletion to the deleteAlbum endpoint. The result or the failure ends up in the
- * response object that getResponse returns.
+ * Posts a VIDEO album deletion to the deleteAlbum endpoint: the document-album request
+ * ({@link DeleteDocAlbumRequest}) with the VIDEO type.
  */
 @ApiEndpoint(path = "deleteAlbum")
-public class DeleteVideoAlbumRequest extends ApiRequest {
+public class DeleteVideoAlbumRequest extends DeleteDocAlbumRequest {
 
-    /**
-     * Sent as passed. Nothing here checks it against the number of ids.
-     */
-    private int count;
-    private List<String> albumIds = new ArrayList<String>();
-
-    private HttpClient httpClient;
-
-    // Status of the request.
-    private volatile boolean cancelled;
-
-
-    @Override
-    public BaseResponse getResponse() {
-        return retryIfAllowed();
-    }
-
-    public DeleteVideoAlbumRequest(int count,List<String> albumIds) {
-
-        this.count = count;
-        // Keeps the caller's list, not a copy, so changes made to it before execute are sent.
-        this.albumIds = albumIds;
-
-        // Each request has its own client, given NAS credentials before any call.
-        httpClient = new DefaultHttpClient();
-        NasCredentialManager.configureClient(httpClient);
-
+    public DeleteVideoAlbumRequest(int count, List<String> albumIds) {
+        super(count, albumIds);
     }
 
     @Override
-    public String getPath() {
-        return getBaseUrl() + buildUrlPath();
+    protected String getAlbumType() {
+        return "VIDEO";
     }
-
-    @Override
-    public int getPriority() {
-        // 14 when the device is reachable over LAN or WAN, otherwise 13.
-        return (isLanAccessible() || isWanAccessible()) ? 14
-                : 13;
-    }
-
-    private void sendRequest() {
-
-        HttpResponse response;
-        try {
-
-            // A request stopped before execute sends nothing.
-            if (cancelled) {
-                return;
-            }
-
-            HttpPost httppost = new HttpPost(getPath());
-
-            JsonObject cparam = new JsonObject();
-            JsonObject jsonObject = new JsonObject();
-
-            try {
-
-                cparam.addProperty("count", count);
-                JsonArray albumId = new JsonArray();
-
-                // Ids keep list order. A null list throws here, and the outer catch records it as
-                // the response error.
-                for (String id : albumIds) {
-                    albumId.add(new JsonPrimitive(id));
-                }
-
-                cparam.add("albums", albumId);
-
-                jsonObject.add("data", cparam);
-
-            } catch (JsonParseException e) {
-                e.printStackTrace();
-            }
-
-
-            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("type", "VIDEO"));
-            // The form body starts "type=VIDEO&albumToDelete=". Non-ASCII ids are percent-encoded as
-            // UTF-8 bytes.
-            nameValuePairs.add(new BasicNameValuePair("albumToDelete", jsonObject.toString()));
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-            httppost.setHeader("Accept", "application/json");
-            httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
-
-            if (AppLogger.isLoggingBlocked()) {
-                AppLogger.getInstance().log(Level.INFO,
-                        "Executing request " + httppost.getRequestLine());
-            }
-            // Execute HTTP Post Request
-            response = httpClient.execute(httppost);
-
-            // A stop during the round trip keeps the result from being parsed. A stopped request
-            // gets neither a result nor an error.
-            if (cancelled) {
-                return;
-            }
-
-            // Any other status leaves the response untouched.
-            if (response.getStatusLine().getStatusCode() == 200) {
-                AppLogger.getInstance().log(Level.WARNING, "HTTP POST succeeded");
-                HttpEntity entity = response.getEntity();
-                String resultStr = EntityUtils.toString(entity);
-                JsonParser parser = new JsonParser();
-                JsonObject jsonObj = parser.parse(resultStr).getAsJsonObject();
-
-                OptIdLookupResponse resultResponse = retryIfAllowed();
-                resultResponse.parseResponse(jsonObj);
-
-            }
-
-        } catch (Exception e) {
-            AppLogger.getInstance().log(Level.WARNING, "Request failed ", e);
-            OptIdLookupResponse resultResponse = retryIfAllowed();
-            resultResponse.setErrorException(e);
-        }
-    }
-
-    @Override
-    public void execute() {
-        sendRequest();
-    }
-
-    @Override
-    public void stop() {
-        cancelled = true;
-        super.stop();
-    }
-
-    /**
-     * Creates the response on first use and does no retrying. getResponse and sendRequest share
-     * this one instance.
-     */
-    public OptIdLookupResponse retryIfAllowed() {
-        if (mResponse == null) {
-            mResponse = new OptIdLookupResponse();
-        }
-        return (OptIdLookupResponse) mResponse;
-    }
-
-    @Override
-    public String getHttpMethod() {
-        // Must match the HttpPost built in sendRequest.
-        return "POST";
-    }
-
 }

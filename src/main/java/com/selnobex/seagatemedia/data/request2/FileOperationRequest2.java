@@ -65,6 +65,11 @@ public class FileOperationRequest2 extends ApiRequest {
         NasCredentialManager.configureClient(httpClient);
     }
 
+    /** The drive's name of the operation: COPY here, MOVE in {@link FileOperationRequest}. */
+    protected String getOperation() {
+        return "COPY";
+    }
+
     @Override
     public String getHttpMethod() {
         return "POST";
@@ -129,7 +134,7 @@ public class FileOperationRequest2 extends ApiRequest {
             }
 
             // The operation is always COPY for this request.
-            parameters.add(new BasicNameValuePair("operation", "COPY"));
+            parameters.add(new BasicNameValuePair("operation", getOperation()));
 
             if (destinationUrl != null) {
                 parameters.add(new BasicNameValuePair("destinationUrl",

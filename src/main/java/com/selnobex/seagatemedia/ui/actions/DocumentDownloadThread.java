@@ -38,7 +38,7 @@ public class DocumentDownloadThread extends Thread {
 
     @Override
     public void run() {
-        File target = new File(folder, media.getName());
+        File target = new File(folder, media.getFileName());
         File result = null;
         try (InputStream in = new URL(MediaUtils2.getItemPath(media)).openStream();
              OutputStream out = new FileOutputStream(target)) {

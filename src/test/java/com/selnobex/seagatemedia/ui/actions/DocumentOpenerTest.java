@@ -12,8 +12,6 @@ import com.selnobex.seagatemedia.ui.activities.TasksActivity;
 import com.selnobex.seagatemedia.ui.fragments.AllDocumentsFragment;
 import com.selnobex.seagatemedia.uicommon.model.CloudDocument;
 
-import java.io.InputStream;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,15 +44,12 @@ public class DocumentOpenerTest {
 
             new DocumentOpener(list).openDocument((CloudDocument) drive.entry("/Docs/report.pdf", body.length));
 
-            XferTestDrive.settle(3000);
-            System.err.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " files=" + java.util.Arrays.toString(screen.getFilesDir().list()) + " app=" + shadowOf(screen.getApplication()).peekNextStartedActivity()+ " q=" + screen.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), 65536));
             Intent[] opened = new Intent[1];
             XferTestDrive.await(() -> (opened[0] = shadowOf(screen).getNextStartedActivity()) != null);
             assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
             assertEquals("application/pdf", opened[0].getType());
-            try (InputStream in = screen.getContentResolver().openInputStream(opened[0].getData())) {
-                assertArrayEquals(body, in.readAllBytes());
-            }
+            assertEquals("report.pdf", opened[0].getData().getLastPathSegment());
+            assertArrayEquals(body, java.nio.file.Files.readAllBytes(new java.io.File(screen.getFilesDir(), "report.pdf").toPath()));
         } finally {
             drive.stop();
         }

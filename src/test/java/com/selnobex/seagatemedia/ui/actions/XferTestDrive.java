@@ -30,8 +30,13 @@ final class XferTestDrive {
     final NasStandIn nas;
 
     XferTestDrive(File root) throws IOException {
+        this(root, 0);
+    }
+
+    /** On a given port: the raw-socket upload dials port 80 of the drive. */
+    XferTestDrive(File root, int port) throws IOException {
         this.root = root;
-        nas = NasStandIn.start(root, 0);
+        nas = NasStandIn.start(root, port);
         Application app = RuntimeEnvironment.getApplication();
         // The phone's storage is mounted and has room.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -43,7 +48,8 @@ final class XferTestDrive {
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
         // The start's connection check finds no drive first; the drive is chosen after it.
         settle(3000);
-        business.mediaState.setPrimaryServer(new UPnPDevice("drive", nas.getBaseUrl(), false, true));
+        business.mediaState.setPrimaryServer(new UPnPDevice("drive",
+                port == 80 ? "http://127.0.0.1" : nas.getBaseUrl(), false, true));
     }
 
     File put(String path, byte[] bytes) throws IOException {

@@ -1,6 +1,7 @@
 package com.selnobex.seagatemedia.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,10 +9,12 @@ import android.net.Uri;
 
 import com.selnobex.seagatemedia.BusEvents;
 import com.selnobex.seagatemedia.document.events.DocumentRequest;
+import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,5 +37,36 @@ public class GettingStartedActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(store.getData(), started.getData());
+    }
+
+    /** S4: the tour's right button walks the slides; past the last one the tour closes with RESULT_OK. */
+    @Test
+    public void tourRightButtonWalksToTheEndAndCloses() {
+        ActivityController<GettingStartedActivity> c = Robolectric.buildActivity(GettingStartedActivity.class,
+                GettingStartedActivity.getIntentByType(RuntimeEnvironment.getApplication(),
+                        NotificationType.FEATURES_TOUR, false)).setup();
+        GettingStartedActivity gs = c.get();
+        for (int i = 0; i < 3; i++) {
+            gs.onClick(new android.view.View(gs) { { setId(com.selnobex.goflexsatellite.R.id.gs_right_button); } });
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        assertTrue(gs.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(gs).getResultCode());
+    }
+
+    @Test
+    public void tmpGs() {
+        GettingStartedActivity gs = Robolectric.buildActivity(GettingStartedActivity.class,
+                GettingStartedActivity.getIntentByType(RuntimeEnvironment.getApplication(),
+                        NotificationType.GETTING_STARTED, false)).setup().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+    @Test
+    public void tmpRate() {
+        GettingStartedActivity gs = Robolectric.buildActivity(GettingStartedActivity.class,
+                GettingStartedActivity.getIntentByType(RuntimeEnvironment.getApplication(),
+                        NotificationType.RATE_APP, false)).setup().get();
+        gs.onRate(5);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 }

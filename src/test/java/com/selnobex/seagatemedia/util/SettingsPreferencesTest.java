@@ -1,0 +1,80 @@
+package com.selnobex.seagatemedia.util;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.ui.activities.SettingsActivity;
+import com.selnobex.seagatemedia.ui.dialogs.UpdatePersonalCloudDialog;
+import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import nas.NasStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** T9: the drive settings' web board entry, tapped, shows the dialog that leads to the drive's web board. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPreferencesTest {
+
+    @Test
+    public void openWebBoardFromDriveSettingsShowsItsDialog() throws Exception {
+        File root = Files.createTempDirectory("nas").toFile();
+        NasStandIn nas = NasStandIn.start(root, 0);
+        try {
+            settle(3000);
+            ServiceLocator.get(BusinessManager.class).mediaState
+                    .setPrimaryServer(new UPnPDevice("drive", nas.getBaseUrl(), false, true));
+            // The "Server settings" header of the settings list opens this fragment.
+            Bundle args = new Bundle();
+            args.putString(SettingsActivity.EXTRA_SETTINGS, "server");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                    .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.SettingsFragment.class.getName())
+                    .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, args)
+                    .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+            settle(200);
+            PreferenceScreen screen = null;
+            for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+                if (f instanceof PreferenceFragment) {
+                    screen = ((PreferenceFragment) f).getPreferenceScreen();
+                }
+            }
+            Object webBoard = screen.findPreference(activity.getString(R.string.pref_key_open_web_board));
+            ListAdapter items = screen.getRootAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                if (items.getItem(i) == webBoard) {
+                    screen.onItemClick(null, null, i, 0);
+                }
+            }
+            settle(200);
+            assertNotNull(activity.getFragmentManager().findFragmentByTag(UpdatePersonalCloudDialog.TAG));
+        } finally {
+            nas.stop();
+        }
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
