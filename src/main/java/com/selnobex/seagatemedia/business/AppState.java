@@ -273,7 +273,8 @@ public class AppState {
     }
 
     public String getDeviceId() {
-        return deviceId;
+        // Nothing sets deviceId; the stores key transfers on getServerId, which falls back to the address.
+        return getServerId();
     }
 
     public void setDeviceId(String deviceId) {

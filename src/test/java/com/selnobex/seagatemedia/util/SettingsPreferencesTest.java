@@ -1,5 +1,7 @@
 package com.selnobex.seagatemedia.util;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,7 @@ import android.widget.ListAdapter;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.ui.activities.SettingsActivity;
-import com.selnobex.seagatemedia.ui.dialogs.UpdatePersonalCloudDialog;
+import com.selnobex.seagatemedia.ui.dialogs.SimpleMessageDialog;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 
 import java.io.File;
@@ -29,18 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T9: the drive settings' web board entry, tapped, shows the dialog that leads to the drive's web board. */
+/** T9: the drive settings' file browser entry, tapped, asks the drive for its file-browser app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPreferencesTest {
 
     @Test
-    public void openWebBoardFromDriveSettingsShowsItsDialog() throws Exception {
+    public void fileBrowserEntryAsksTheDriveAndSaysToInstallTheMissingApp() throws Exception {
         File root = Files.createTempDirectory("nas").toFile();
         NasStandIn nas = NasStandIn.start(root, 0);
         try {
             settle(3000);
-            ServiceLocator.get(BusinessManager.class).mediaState
-                    .setPrimaryServer(new UPnPDevice("drive", nas.getBaseUrl(), false, true));
+            BusinessManager business = ServiceLocator.get(BusinessManager.class);
+            business.mediaState.setPrimaryServer(new UPnPDevice("drive", nas.getBaseUrl(), false, true));
+            // The drive was found to offer the file browser, and its media scan is running.
+            business.mediaState.setFileBrowserAvailable(true);
+            business.mediaState.setScanning(true);
             // The "Server settings" header of the settings list opens this fragment.
             Bundle args = new Bundle();
             args.putString(SettingsActivity.EXTRA_SETTINGS, "server");
@@ -56,15 +61,24 @@ public class SettingsPreferencesTest {
                     screen = ((PreferenceFragment) f).getPreferenceScreen();
                 }
             }
-            Object webBoard = screen.findPreference(activity.getString(R.string.pref_key_open_web_board));
-            ListAdapter items = screen.getRootAdapter();
+            Object fileBrowser = screen.findPreference(activity.getString(R.string.pref_key_file_browser));
+                        ListAdapter items = screen.getRootAdapter();
             for (int i = 0; i < items.getCount(); i++) {
-                if (items.getItem(i) == webBoard) {
+                if (items.getItem(i) == fileBrowser) {
                     screen.onItemClick(null, null, i, 0);
                 }
             }
-            settle(200);
-            assertNotNull(activity.getFragmentManager().findFragmentByTag(UpdatePersonalCloudDialog.TAG));
+            // The drive has no file-browser app installed, so the check answers "not available"
+            // and the screen says to install it.
+            long end = System.currentTimeMillis() + 10000;
+            while (activity.getFragmentManager().findFragmentByTag(SimpleMessageDialog.TAG) == null
+                    && System.currentTimeMillis() < end) {
+                settle(100);
+            }
+            SimpleMessageDialog message = (SimpleMessageDialog) activity.getFragmentManager().findFragmentByTag(SimpleMessageDialog.TAG);
+            assertNotNull(message);
+            assertEquals(activity.getString(R.string.msg_filebrowser_install_message), message.getArguments().getString("key_extra_message"));
+            assertFalse(business.mediaState.isFileBrowserSupported());
         } finally {
             nas.stop();
         }

@@ -29,6 +29,7 @@ public class UploadActionTest {
     @Before
     public void setUp() throws Exception {
         drive = new XferTestDrive(tmp.newFolder("drive"), 80);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // DIAG
     }
 
     @After

@@ -14,7 +14,6 @@ import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,10 +41,10 @@ public class GettingStartedActivityTest {
     /** S4: the tour's right button walks the slides; past the last one the tour closes with RESULT_OK. */
     @Test
     public void tourRightButtonWalksToTheEndAndCloses() {
-        ActivityController<GettingStartedActivity> c = Robolectric.buildActivity(GettingStartedActivity.class,
-                GettingStartedActivity.getIntentByType(RuntimeEnvironment.getApplication(),
-                        NotificationType.FEATURES_TOUR, false)).setup();
-        GettingStartedActivity gs = c.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNotificationClicked(new com.selnobex.seagatemedia.uicommon.args.Alert(NotificationType.FEATURES_TOUR));
+        Intent tour = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GettingStartedActivity gs = Robolectric.buildActivity(GettingStartedActivity.class, tour).setup().get();
         for (int i = 0; i < 3; i++) {
             gs.onClick(new android.view.View(gs) { { setId(com.selnobex.goflexsatellite.R.id.gs_right_button); } });
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -56,17 +55,20 @@ public class GettingStartedActivityTest {
 
     @Test
     public void tmpGs() {
-        GettingStartedActivity gs = Robolectric.buildActivity(GettingStartedActivity.class,
-                GettingStartedActivity.getIntentByType(RuntimeEnvironment.getApplication(),
-                        NotificationType.GETTING_STARTED, false)).setup().get();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-    }
-    @Test
-    public void tmpRate() {
-        GettingStartedActivity gs = Robolectric.buildActivity(GettingStartedActivity.class,
-                GettingStartedActivity.getIntentByType(RuntimeEnvironment.getApplication(),
-                        NotificationType.RATE_APP, false)).setup().get();
-        gs.onRate(5);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        org.robolectric.android.controller.ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mc.get();
+        main.onNotificationClicked(new com.selnobex.seagatemedia.uicommon.args.Alert(NotificationType.GETTING_STARTED));
+        Intent tour = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        mc.pause();
+        org.robolectric.android.controller.ActivityController<GettingStartedActivity> gc = Robolectric.buildActivity(GettingStartedActivity.class, tour).setup();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println("XXX started");
+        gc.get().onClick(gc.get().findViewById(com.selnobex.goflexsatellite.R.id.gs_done_button) != null ? gc.get().findViewById(com.selnobex.goflexsatellite.R.id.gs_done_button) : new android.view.View(main));
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println("XXX done " + gc.get().isFinishing());
+        gc.pause().stop().destroy();
+        mc.resume();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println("XXX resumed");
     }
 }
