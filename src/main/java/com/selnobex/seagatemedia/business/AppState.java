@@ -836,8 +836,8 @@ public class AppState {
         setSelectedSource(counts);
     }
 
-    public int getCategoryCount() {
-        return totalItems;
+    public ApMode getCategoryCount() {
+        return selectedSource;
     }
 
     public void setSelectedItem(ApMode counts) {

@@ -1159,7 +1159,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     }
 
     public void updateCategoryCount() {
-        putInt(getString3(R.string.param_template_category_count),
+        putSerializable(getString3(R.string.param_template_category_count),
                 appState.mediaState.getCategoryCount());
         publishTemplate();
     }
@@ -1754,6 +1754,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     /** The scan results changed. */
     public void refresh() {
         updateAvailableServers();
+        updateCategoryCount();
     }
 
     public void refreshPlaylist() {

@@ -62,7 +62,7 @@ public class SettingsPreferencesTest {
                 }
             }
             Object fileBrowser = screen.findPreference(activity.getString(R.string.pref_key_file_browser));
-                        ListAdapter items = screen.getRootAdapter();
+            ListAdapter items = screen.getRootAdapter();
             for (int i = 0; i < items.getCount(); i++) {
                 if (items.getItem(i) == fileBrowser) {
                     screen.onItemClick(null, null, i, 0);

@@ -18,7 +18,7 @@ import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.business.firmware.NasFirmware;
 import com.selnobex.seagatemedia.businesscommon.SecondaryStorageDetector;
 import com.selnobex.seagatemedia.data.beans.json.PartitionInfo;
-import com.selnobex.seagatemedia.data.response.CategoryCountResponse;
+import com.selnobex.seagatemedia.uicommon.args.ApMode;
 import com.selnobex.seagatemedia.document.events.DocumentLists;
 import com.selnobex.seagatemedia.ui.adapters.ItemListAdapter;
 import com.selnobex.seagatemedia.uicommon.args.Device2;
@@ -45,7 +45,7 @@ public class MenuFragment extends BaseFragment {
     /**
      * Category counts.
      */
-    private CategoryCountResponse categoryCount;
+    private ApMode categoryCount;
 
     /**
      * The pending delayed selection posted by autoSelectMenu. It is reset to null once it runs and
@@ -122,7 +122,7 @@ public class MenuFragment extends BaseFragment {
         }
 
         // Update category counts.
-        CategoryCountResponse newCategoryCount = (CategoryCountResponse) bundle
+        ApMode newCategoryCount = (ApMode) bundle
                 .getSerializable(getString(R.string.param_template_category_count));
         // Counts that are new, non-null and unequal are stored and the menu is rebuilt. An absent
         // or equal count instead clears categoryCount without a rebuild. Example: a bundle with X
@@ -235,12 +235,12 @@ public class MenuFragment extends BaseFragment {
 
         content.add(new MenuItem(R.drawable.ico_video,
                 getString(R.string.menufrag_videos),
-                categoryCount != null ? categoryCount.getVideoCount() : -1,
+                categoryCount != null ? categoryCount.getVideosCount() : -1,
                 MainSection.VIDEOS, isEnabled));
 
         content.add(new MenuItem(R.drawable.ico_photo,
                 getString(R.string.menufrag_photos),
-                categoryCount != null ? categoryCount.getPhotoCount() : -1,
+                categoryCount != null ? categoryCount.getPhotosCount() : -1,
                 MainSection.PHOTOS, isEnabled));
 
         content.add(new MenuItem(R.drawable.ico_music,
@@ -250,7 +250,7 @@ public class MenuFragment extends BaseFragment {
 
         content.add(new MenuItem(R.drawable.ico_documents,
                 getString(R.string.menufrag_documents),
-                categoryCount != null ? categoryCount.getDocumentCount() : -1,
+                categoryCount != null ? categoryCount.getDocumentsCount() : -1,
                 MainSection.DOCUMENTS, isEnabled));
 
         // The recently-viewed entry is added only when this a_2.a check returns true.

@@ -52,23 +52,4 @@ public class GettingStartedActivityTest {
         assertTrue(gs.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(gs).getResultCode());
     }
-
-    @Test
-    public void tmpGs() {
-        org.robolectric.android.controller.ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mc.get();
-        main.onNotificationClicked(new com.selnobex.seagatemedia.uicommon.args.Alert(NotificationType.GETTING_STARTED));
-        Intent tour = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        mc.pause();
-        org.robolectric.android.controller.ActivityController<GettingStartedActivity> gc = Robolectric.buildActivity(GettingStartedActivity.class, tour).setup();
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("XXX started");
-        gc.get().onClick(gc.get().findViewById(com.selnobex.goflexsatellite.R.id.gs_done_button) != null ? gc.get().findViewById(com.selnobex.goflexsatellite.R.id.gs_done_button) : new android.view.View(main));
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("XXX done " + gc.get().isFinishing());
-        gc.pause().stop().destroy();
-        mc.resume();
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("XXX resumed");
-    }
 }

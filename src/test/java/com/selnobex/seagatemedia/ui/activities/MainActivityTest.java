@@ -1,5 +1,6 @@
 package com.selnobex.seagatemedia.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.uicommon.args.ApMode;
+import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.ui.fragments.LocalContentFragment;
 import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
 
@@ -53,5 +57,26 @@ public class MainActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
                 instanceof LocalContentFragment);
         assertFalse(main.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** The category counts the drive reports reach the drawer's rows through the template. */
+    @Test
+    public void drawerShowsTheCategoryCounts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BusinessManager business = ServiceLocator.get(BusinessManager.class);
+        business.mediaState.setCategoryCounts(new ApMode(7, 1, 2, 3, 4, 5));
+        business.playlistController.refresh();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ListView menu = (ListView) main.findViewById(R.id.menuListView);
+        String videosCount = null;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            android.view.View row = menu.getAdapter().getView(i, null, menu);
+            TextView label = (TextView) row.findViewById(R.id.menuName);
+            if (label != null && main.getString(R.string.menufrag_videos).contentEquals(label.getText())) {
+                videosCount = ((TextView) row.findViewById(R.id.itemsCount)).getText().toString();
+            }
+        }
+        assertEquals("7", videosCount);
     }
 }

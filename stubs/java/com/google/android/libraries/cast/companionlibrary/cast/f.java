@@ -141,6 +141,18 @@ public class f extends e {
         });
     }
 
+    /** The Play-services client's failure callback: the stand-in device went away; consumers hear it. */
+    public void onConnectionFailed(final com.google.android.gms.common.ConnectionResult result) {
+        if (device == null) return;
+        router.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (c x : consumers) x.onConnectionFailed(result);
+            }
+        });
+    }
+
     /** isConnected */
     public boolean f() { return device != null; }
 
