@@ -667,7 +667,8 @@ public final class NasStandIn {
             String headers = text.substring(pos, headersEnd);
             String name = between(headers, "name=\"", "\"");
             int next = text.indexOf("\r\n" + delimiter, headersEnd + 4);
-            if ("file".equals(name)) {
+            // the app also sends a plain "file" field (the name); the file part is the one with a filename
+            if ("file".equals(name) && headers.contains("filename=\"")) {
                 fileName = between(headers, "filename=\"", "\"");
                 fileStart = headersEnd + 4;
                 // a cancelled upload sends no tail: the file runs to the end of the body

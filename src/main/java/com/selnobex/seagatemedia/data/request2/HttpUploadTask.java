@@ -243,7 +243,7 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 			uploadStream(fis);
 		} catch (Exception e) {
 			AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
-			hadFailure = true; e.printStackTrace(); // DIAG
+			hadFailure = true;
 			// After 10 attempts the task gives up. A canceled upload becomes FAILED, and any other
 			// becomes NOT_STARTED so it can be started again later.
 			if (attemptCount >= 10) {
@@ -396,7 +396,6 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 		}
 
 		if (!canceled) {
-			System.err.println("DIAG header=" + header + " body=" + responseBody); // DIAG
 			response.parseResponse(responseBody);
 			if (response.isSuccess()) {
 				if (upT != null) {

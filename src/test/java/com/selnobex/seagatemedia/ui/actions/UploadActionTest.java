@@ -2,10 +2,12 @@ package com.selnobex.seagatemedia.ui.actions;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import com.selnobex.seagatemedia.Port80;
 import com.selnobex.seagatemedia.uicommon.display.ItemAction;
 import com.selnobex.seagatemedia.uicommon.model.LocalFile2;
 
 import java.io.File;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -25,16 +27,18 @@ public class UploadActionTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private XferTestDrive drive;
+    private FileLock port80;
 
     @Before
     public void setUp() throws Exception {
+        port80 = Port80.lock();
         drive = new XferTestDrive(tmp.newFolder("drive"), 80);
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // DIAG
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         drive.stop();
+        port80.release();
     }
 
     @Test
@@ -48,12 +52,6 @@ public class UploadActionTest {
                 phone.getAbsolutePath(), phone.getParent(), "image/jpeg", false, false)));
         upload.execute();
 
-        XferTestDrive.settle(3000); // DIAG
-        com.selnobex.seagatemedia.businesscommon.store.UploadFileStore st = com.selnobex.seagatemedia.util.ServiceLocator.get(com.selnobex.seagatemedia.businesscommon.store.UploadFileStore.class); // DIAG
-        for (Object o : st.getItems()) { com.selnobex.seagatemedia.businesscommon.UploadFile u = (com.selnobex.seagatemedia.businesscommon.UploadFile) o; // DIAG
-            com.selnobex.seagatemedia.businesscommon.UploadController c = (com.selnobex.seagatemedia.businesscommon.UploadController) st.getTask(u); // DIAG
-            System.err.println("DIAG " + u.getState() + " off=" + u.getOffset() + " task=" + (c == null ? null : c.getUploadTask()) + " lan=" + com.selnobex.seagatemedia.util.ServiceLocator.get(com.selnobex.seagatemedia.business.BusinessManager.class).actionController.isLanEnabled() + " wan=" + com.selnobex.seagatemedia.util.ServiceLocator.get(com.selnobex.seagatemedia.business.BusinessManager.class).actionController.isWanEnabled()); } // DIAG
-        System.err.println("DIAG lan=" + com.selnobex.seagatemedia.util.ServiceLocator.get(com.selnobex.seagatemedia.business.BusinessManager.class).actionController.isLanEnabled() + " wan=" + com.selnobex.seagatemedia.util.ServiceLocator.get(com.selnobex.seagatemedia.business.BusinessManager.class).actionController.isWanEnabled() + " items=" + st.getItems().size() + " perm=" + com.selnobex.seagatemedia.businesscommon.PermissionManager.isStorageGranted()); // DIAG
         final File[] found = new File[1];
         XferTestDrive.await(() -> (found[0] = find(drive.root, phone.getName())) != null
                 && found[0].length() == content.length);

@@ -8,10 +8,13 @@ import android.os.Bundle;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
+import com.selnobex.seagatemedia.Port80;
 import com.selnobex.seagatemedia.document.events.DocumentRequest;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 
 import de.greenrobot.event.EventBus;
+
+import java.nio.channels.FileLock;
 
 import nas.NasStandIn;
 
@@ -53,6 +56,7 @@ public class AddManualIPDialogTest {
         assertFalse(dialog.isValidIp("127.0.0.1:8080"));
         assertTrue(dialog.isValidIp("127.0.0.1"));
 
+        FileLock port80 = Port80.lock();
         EventBus.getDefault().register(this);
         try {
             assertEquals("failed", check("manual_lan_ip_check_error").getString("manual_lan_ip_check_error"));
@@ -67,6 +71,7 @@ public class AddManualIPDialogTest {
             }
         } finally {
             EventBus.getDefault().unregister(this);
+            port80.release();
         }
     }
 
