@@ -17,7 +17,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,7 +37,7 @@ public class StreamProxy implements Runnable {
     private volatile boolean running;
     private volatile Socket activeSocket;
     private ConnectionListener connectionListener;
-    private final SynchronousQueue<String> recoveredUrls = new SynchronousQueue<>();
+    private final BlockingQueue<String> recoveredUrls = new LinkedBlockingQueue<>();  // keeps a URL obtained before the wait starts
 
     public void init() {
         try {
