@@ -115,10 +115,8 @@ public class CastRouteService extends MediaRouteProviderService {
 			CastDevice device = null;
 			try {
 				// The device is built through its hidden constructor
-				Constructor<?> ctor = CastDevice.class.getDeclaredConstructors()[1];
-				// getDeclaredConstructors() returns constructors in no specified order, so index 1
-				// depends on the runtime class. If one of the caught exceptions is thrown, device
-				// stays null and the route is published with empty extras.
+				Constructor<?> ctor = CastDevice.class.getDeclaredConstructor(int.class, String.class, String.class,
+						String.class, String.class, String.class, int.class, List.class);
 				ctor.setAccessible(true);
 				device = (CastDevice) ctor.newInstance(1, deviceId, hostAddress, friendlyName, modelName,
 						deviceVersion, servicePort, icons);
@@ -127,6 +125,8 @@ public class CastRouteService extends MediaRouteProviderService {
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			}			
 
