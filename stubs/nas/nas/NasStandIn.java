@@ -71,10 +71,15 @@ public final class NasStandIn {
 
     /** Starts serving root on 127.0.0.1:port (0 = a free port). */
     public static NasStandIn start(File root, int port) throws IOException {
+        return start(root, "127.0.0.1", port);
+    }
+
+    /** Starts serving root on a loopback address of the caller's choice (127.0.0.x), port as above. */
+    public static NasStandIn start(File root, String host, int port) throws IOException {
         if (!root.isDirectory()) {
             throw new IOException("not a folder: " + root);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
         NasStandIn nas = new NasStandIn(root.getCanonicalFile(), server);
         server.createContext("/", nas::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -86,9 +91,9 @@ public final class NasStandIn {
         return server.getAddress().getPort();
     }
 
-    /** "http://127.0.0.1:port", the address the app connects to. */
+    /** "http://127.0.0.1:port" (or the address it was started on), the address the app connects to. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort();
     }
 
     public void stop() {

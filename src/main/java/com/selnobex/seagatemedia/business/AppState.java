@@ -645,12 +645,12 @@ public class AppState {
         return primaryServer != null;
     }
 
-    /** Key of the connected drive: its id from the device info, else its address. */
+    /** Key of the connected drive: its id from the device info, else its address (it also names a preferences file). */
     public String getServerId() {
         if (deviceId != null) {
             return deviceId;
         }
-        return primaryServer == null ? null : primaryServer.getUrl();
+        return primaryServer == null ? null : com.selnobex.seagatemedia.util.MediaUtils2.stripHttpPrefix(primaryServer.getUrl());
     }
 
     public String getCurrentServerId() {

@@ -545,12 +545,13 @@ public class NetworkStateManager implements ScanListener {
         return currentServer;
     }
 
+    /** The server the user chose is the active device that the connection machines connect to. */
     public Device2 getActiveServer() {
-        return candidateServer;
+        return getActiveDevice();
     }
 
     public void setActiveServer(Device2 server) {
-        setCandidateServer(server);
+        setActiveDevice(server);
     }
 
     public Device2 g() {
