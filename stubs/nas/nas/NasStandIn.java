@@ -214,10 +214,18 @@ public final class NasStandIn {
             case "scannerStatus":
                 return map("count", files(null).size(), "stage", 4, "progress", 100, "stageDesc", "done", "UIStage", 4);
             case "getHDDStat": {
-                long total = root.getTotalSpace();
-                long free = root.getUsableSpace();
-                return map("count", 1, "info", List.of(map("partition", "Data", "total", total,
-                        "used", total - free, "free", free)));
+                // The partitions are the folders under the data root (as the app lists them there).
+                List<Object> info = new ArrayList<>();
+                File[] tops = root.listFiles(File::isDirectory);
+                Arrays.sort(tops == null ? new File[0] : tops);
+                for (File top : tops == null ? new File[0] : tops) {
+                    List<File> in = new ArrayList<>();
+                    collect(top, null, in);
+                    long used = in.stream().mapToLong(File::length).sum();
+                    long free = root.getUsableSpace();
+                    info.add(map("partition", top.getName(), "total", used + free, "used", used, "free", free));
+                }
+                return map("count", info.size(), "info", info);
             }
             case "createFolder":
                 return createFolder(p);

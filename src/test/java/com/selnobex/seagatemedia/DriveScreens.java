@@ -1,0 +1,182 @@
+package com.selnobex.seagatemedia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.business.connectivity.ConnectionState;
+import com.selnobex.seagatemedia.ui.activities.BaseActivity;
+import com.selnobex.seagatemedia.ui.activities.MainActivity;
+import com.selnobex.seagatemedia.ui.activities.PoliciesAndPrivacyActivity;
+import com.selnobex.seagatemedia.ui.beans.ActionEntry;
+import com.selnobex.seagatemedia.ui.dialogs.AddManualIPDialog;
+import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
+import com.selnobex.seagatemedia.util.ServiceLocator;
+import com.selnobex.ui.activities.Splash;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import nas.NasStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * Test helper: the drive stand-in on port 80 of a loopback address of this JVM's own, and the app
+ * connected to it the way a user does it on Wi-Fi "Home": Splash (policies accepted on a first
+ * start), the main screen's connection screen, "Add a drive by IP address", the address typed and
+ * confirmed.
+ */
+public final class DriveScreens {
+
+    private final NasStandIn nas;
+    private final String address;
+    private final MainActivity main;
+
+    private DriveScreens(NasStandIn nas, String address, MainActivity main) {
+        this.nas = nas;
+        this.address = address;
+        this.main = main;
+    }
+
+    public static DriveScreens connect(File folder) throws IOException {
+        String address = "127.0.0." + (2 + ProcessHandle.current().pid() % 250);
+        NasStandIn nas = NasStandIn.start(folder, address, 80);
+        try {
+            return new DriveScreens(nas, address, connect(address));
+        } catch (RuntimeException | Error e) {
+            nas.stop();
+            throw e;
+        }
+    }
+
+    private static MainActivity connect(String address) {
+        MainActivity main = startApp();
+        String add = main.getString(R.string.conn_actions_add_manual_ip_for_device);
+        ListView[] actions = new ListView[1];
+        if (!idleUntil(() -> (actions[0] = actionsList(main.getWindow().getDecorView(), add)) != null, 10000)) {
+            throw new AssertionError("the connection screen offers no way to add a drive by its address");
+        }
+        for (int i = 0; i < actions[0].getAdapter().getCount(); i++) {
+            if (add.equals(((ActionEntry) actions[0].getAdapter().getItem(i)).getLabel())) {
+                shadowOf(actions[0]).performItemClick(i);
+            }
+        }
+        idleUntil(() -> false, 100);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AddManualIPDialog.TAG);
+        ((EditText) dialog.getDialog().findViewById(R.id.ipInput)).setText(address);
+        dialog.getDialog().findViewById(R.id.btn_affirmative).performClick();
+        BusinessManager business = ServiceLocator.get(BusinessManager.class);
+        String status = main.getString(R.string.param_template_connection_status);
+        if (!idleUntil(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER
+                && BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal(), 20000)) {
+            throw new AssertionError("the drive at " + address + " did not connect: " + business.transferController.getState()
+                    + " / " + business.playbackController.getCurrentState());
+        }
+        return main;
+    }
+
+    /** The phone on Wi-Fi "Home"; the launcher Splash, the policies on a first start, then the main screen. */
+    private static MainActivity startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Home");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+
+        Robolectric.buildActivity(Splash.class).setup();
+        idleUntil(() -> false, 300);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(PoliciesAndPrivacyActivity.class.getName())) {
+            PoliciesAndPrivacyActivity policies = Robolectric.buildActivity(PoliciesAndPrivacyActivity.class, next).setup().get();
+            ((SwitchCompat) policies.findViewById(R.id.toggle_terms_and_condition)).setChecked(true);
+            ((SwitchCompat) policies.findViewById(R.id.toggle_end_user_license_agreement)).setChecked(true);
+            ((SwitchCompat) policies.findViewById(R.id.toggle_privacy_statement)).setChecked(true);
+            policies.findViewById(R.id.agree_policies).performClick();
+            idleUntil(() -> false, 100);
+            policies.findViewById(R.id.continue_usage_data).performClick();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The visible list of connection actions that offers the labelled one. */
+    private static ListView actionsList(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ListView && view.getId() == R.id.actionsList) {
+            ListView list = (ListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (label.equals(((ActionEntry) list.getAdapter().getItem(i)).getLabel())) {
+                    return list;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = actionsList(((ViewGroup) view).getChildAt(i), label);
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    public MainActivity main() {
+        return main;
+    }
+
+    public NasStandIn nas() {
+        return nas;
+    }
+
+    /** The drive's address as typed in the dialog, "127.0.0.x". */
+    public String address() {
+        return address;
+    }
+
+    public void close() {
+        nas.stop();
+    }
+
+    /** Idles the main looper until the condition holds or the time is up; says whether it held. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
