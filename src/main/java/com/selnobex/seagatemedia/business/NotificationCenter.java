@@ -90,6 +90,19 @@ public class NotificationCenter {
 
 	public void refresh() {
 		updateRateApp(false);
+		updateFeaturesTour();
+	}
+
+	/**
+	 * The tour's alert stays until a tour has been taken to its end (the intro-slides flag that
+	 * GettingStartedActivity sets).
+	 */
+	public void updateFeaturesTour() {
+		if (!serverApi.getPushEnabled()) {
+			addNotification(new Alert(NotificationType.FEATURES_TOUR));
+		} else {
+			removeNotification(NotificationType.FEATURES_TOUR);
+		}
 	}
 
 	/**

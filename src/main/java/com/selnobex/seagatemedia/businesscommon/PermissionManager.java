@@ -228,6 +228,7 @@ public class PermissionManager {
 
     public void setLogger(AppLogger logger) {
         this.logger = logger;
+        addListener(logger);
     }
 
     public static boolean isPhoneGranted() {

@@ -1011,7 +1011,7 @@ public class SettingsPreferences {
             if ((Boolean) newValue) {
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(true);
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(true);
-                SMApplication.analyticsTracker.setTrackingEnabled(false);
+                SMApplication.analyticsTracker.b(false);
                 SMApplication.firebaseAnalytics.setCollectionEnabled(true);
                 PrivacyStatementDialog.newInstance(context.getResources()
                                 .getString(R.string.usage_data_dialog_title),
@@ -1024,7 +1024,7 @@ public class SettingsPreferences {
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(false);
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(false);
                 SMApplication.firebaseAnalytics.setCollectionEnabled(false);
-                SMApplication.analyticsTracker.setTrackingEnabled(true);
+                SMApplication.analyticsTracker.b(true);
                 MediaUtils2.restartApp(context);
             }
         }

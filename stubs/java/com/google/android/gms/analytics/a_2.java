@@ -7,7 +7,6 @@ import android.content.Context;
 public class a_2 {
     private static a_2 instance;
     private boolean optOut;
-    private boolean trackingEnabled = true;
 
     public static synchronized a_2 a(Context context) {
         if (instance == null) {
@@ -29,13 +28,5 @@ public class a_2 {
     }
 
     public void a(int dispatchPeriodSeconds) {
-    }
-
-    public void setTrackingEnabled(boolean enabled) {
-        trackingEnabled = enabled;
-    }
-
-    public boolean isTrackingEnabled() {
-        return trackingEnabled;
     }
 }

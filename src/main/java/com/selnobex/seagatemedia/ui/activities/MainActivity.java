@@ -7,12 +7,18 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.MediaRouteActionProvider;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
+import com.selnobex.seagatemedia.SMApplication;
+import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.business.service.MusicPlaybackService;
 import com.selnobex.seagatemedia.business.service.MusicServiceConnector;
@@ -27,6 +33,19 @@ import com.selnobex.seagatemedia.ui.fragments.AllDocumentsFragment;
 import com.selnobex.seagatemedia.ui.fragments.AllPhotosFragment;
 import com.selnobex.seagatemedia.ui.fragments.AllSongsFragment;
 import com.selnobex.seagatemedia.ui.fragments.AllVideosFragment;
+import com.selnobex.seagatemedia.ui.fragments.DocumentAlbumsFragment;
+import com.selnobex.seagatemedia.ui.fragments.MusicAlbumsFragment;
+import com.selnobex.seagatemedia.ui.fragments.MusicArtistsFragment;
+import com.selnobex.seagatemedia.ui.fragments.MusicGenreFragment;
+import com.selnobex.seagatemedia.ui.fragments.MusicPlaylistsFragment;
+import com.selnobex.seagatemedia.ui.fragments.PhotoAlbumsFragment;
+import com.selnobex.seagatemedia.ui.fragments.PhotosDateTakenFragment;
+import com.selnobex.seagatemedia.ui.fragments.PhotosPlaylistFragment;
+import com.selnobex.seagatemedia.ui.fragments.VideoAlbumsFragment;
+import com.selnobex.seagatemedia.ui.fragments.VideoGenresFragment;
+import com.selnobex.seagatemedia.ui.fragments.VideoHomeVideosFragment;
+import com.selnobex.seagatemedia.ui.fragments.VideoYearsFragment;
+import com.selnobex.seagatemedia.ui.adapters.TwoLineSpinnerAdapter;
 import com.selnobex.seagatemedia.ui.fragments.ConnectivityFragment;
 import com.selnobex.seagatemedia.ui.fragments.DataFragment;
 import com.selnobex.seagatemedia.ui.fragments.DevicePartitionsFragment;
@@ -37,6 +56,15 @@ import com.selnobex.seagatemedia.ui.fragments.NotificationsFragment;
 import com.selnobex.seagatemedia.ui.fragments.RecentItemsFragment;
 import com.selnobex.seagatemedia.ui.fragments.RemoteContentFragment;
 import com.selnobex.seagatemedia.ui.playback.MusicPlaybackProvider;
+import com.selnobex.seagatemedia.uicommon.cast.CastLaunchManager;
+import com.selnobex.seagatemedia.business.service.ReceiverType;
+import com.selnobex.seagatemedia.uicommon.display.NotificationType;
+import com.selnobex.seagatemedia.uicommon.display.ContentListType;
+import com.selnobex.seagatemedia.uicommon.display.MediaCategory;
+import com.selnobex.seagatemedia.uicommon.display.TransferType;
+import com.selnobex.seagatemedia.uicommon.model.meta.annotation.RuntimeMarker;
+import com.selnobex.seagatemedia.util.SettingsPreferences;
+import com.selnobex.seagatemedia.uicommon.BundleUtils;
 import com.selnobex.seagatemedia.uicommon.args.Alert;
 import com.selnobex.seagatemedia.uicommon.display.SearchScope;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
@@ -64,7 +92,11 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private MenuFragment menuFragment;
+    @RuntimeMarker
     private MainSection currentSection;
+    /** The position of the shown view in the section's spinner. */
+    @RuntimeMarker
+    private Integer sectionView = 0;
     private MusicPlaybackService musicPlaybackService;
 
     private final ServiceListener2<MusicPlaybackService> musicListener = new ServiceListener2<MusicPlaybackService>() {
@@ -81,6 +113,9 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // As on the search screen: the marked fields (title, section) are back before the restored
+        // fragments ask for them.
+        BundleUtils.restoreAnnotatedFields(this, savedInstanceState, BaseActivity.class);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -103,6 +138,14 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
         }
         ServiceLocator.<MusicServiceConnector>get(MusicServiceConnector.class)
                 .addListener(musicListener, false);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (currentSection != null) {
+            setupSectionNavigation();
+        }
     }
 
     @Override
@@ -130,9 +173,66 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
         super.onDestroy();
     }
 
+    /** The menu of the shown list, made as the search screen makes it, with the settings entry. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.advanced_search_menu, menu);
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        if (!SMApplication.isUnitTesting) {
+            mCastButton = videoCastManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
+            mediaRouteProvider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(mCastButton);
+        }
+        // Search opens the search screen rather than a search field in this bar.
+        MenuItemCompat.setActionView(menu.findItem(R.id.action_search), (View) null);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (!SMApplication.isUnitTesting) {
+            // Phone content hides the cast button unless a cast session is already connected.
+            boolean castShown = CastLaunchManager.canShowCastIcon() && (!(mDataFragment instanceof LocalContentFragment)
+                    || CastLaunchManager.getInstance().isConnected());
+            mCastButton.setEnabled(castShown);
+            mCastButton.setVisible(castShown);
+        }
+        boolean content = !isConnectivityVisible && mDataFragment != null;
+        menu.findItem(R.id.action_search).setVisible(content && !(mDataFragment instanceof LocalContentFragment)
+                && isAPIAdvancedSearchCapable());
+        menu.findItem(R.id.action_view_grid).setVisible(showGridViewAction());
+        menu.findItem(R.id.action_view_list).setVisible(showListViewAction());
+        menu.findItem(R.id.action_new_playlist).setVisible(showNewPlaylist());
+        menu.findItem(R.id.action_new_slideshow).setVisible(showNewSlideshow());
+        boolean reorder = showReorderPlaylist();
+        menu.findItem(R.id.edit_playlist).setVisible(reorder && mDataFragment.isPlaylistReorderAvailable());
+        menu.findItem(R.id.edit_slideshow).setVisible(reorder && mDataFragment.isSlideshowReorderAvailable());
+        menu.findItem(R.id.action_sort).setVisible(showSortAction() || showSortActionSatellite());
+        menu.findItem(R.id.action_refresh).setVisible(content);
+        menu.findItem(R.id.action_select_item).setVisible(showActionModeAction());
+        menu.findItem(R.id.action_new_folder).setVisible(!isConnectivityVisible && isNewFolderAvailable());
+        menu.findItem(R.id.action_queue).setVisible(CastLaunchManager.getInstance().isConnected()
+                && CastLaunchManager.getInstance().getCastingDevice() == ReceiverType.CHROMECAST);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        if (drawerToggle.onOptionsItemSelected(item)) {
+            return true;
+        }
+        switch (item.getItemId()) {
+            case R.id.action_search:
+                // The shown list's search; a drive folder is searched in that folder.
+                SearchActivity.show(this, ContentListType.toSearchType(mDataFragment.getDataType()),
+                        mDataFragment instanceof RemoteContentFragment
+                                ? ((RemoteContentFragment) mDataFragment).getCurrentUrl() : null, null);
+                return true;
+            case R.id.action_settings:
+                dispatchUiEvent(BusEvents.UiEvent.UI_SETTINGS_BTN_CLICKED, null);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
     }
 
     @Override
@@ -171,6 +271,8 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
 
     private void showSection(MainSection section, PartitionInfo partition, String title) {
         currentSection = section;
+        sectionView = 0;
+        isConnectivityVisible = section == MainSection.CONNECTION;
         Bundle args = new Bundle();
         if (partition != null) {
             args.putString(getString(R.string.param_selected_path_for_action), partition.getPartition());
@@ -178,19 +280,11 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
         Fragment fragment;
         switch (section) {
             case VIDEOS:
-                fragment = new AllVideosFragment();
-                break;
             case PHOTOS:
-                fragment = new AllPhotosFragment();
-                break;
             case MUSIC:
-                fragment = new AllSongsFragment();
-                break;
             case DOCUMENTS:
-                fragment = new AllDocumentsFragment();
-                break;
             case RECENTLY:
-                fragment = new RecentItemsFragment();
+                fragment = newSectionView(section, 0);
                 break;
             case REMOTE_CONTENT:
                 // The drive's data root, or the partition picked in the drawer.
@@ -228,6 +322,86 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
         }
         setTitle(title);
         setContentFragment(fragment);
+        setupSectionNavigation();
+    }
+
+    /** The view at the given position of a section's spinner (the first is the section's whole list). */
+    private static Fragment newSectionView(MainSection section, int position) {
+        switch (section) {
+            case VIDEOS:
+                return position == 1 ? new VideoAlbumsFragment() : position == 2 ? new VideoGenresFragment()
+                        : position == 3 ? new VideoYearsFragment() : position == 4 ? new VideoHomeVideosFragment()
+                        : new AllVideosFragment();
+            case PHOTOS:
+                return position == 1 ? new PhotoAlbumsFragment() : position == 2 ? new PhotosPlaylistFragment()
+                        : position == 3 ? new PhotosDateTakenFragment() : new AllPhotosFragment();
+            case MUSIC:
+                return position == 1 ? new MusicAlbumsFragment() : position == 2 ? new MusicPlaylistsFragment()
+                        : position == 3 ? new MusicArtistsFragment() : position == 4 ? new MusicGenreFragment()
+                        : new AllSongsFragment();
+            case DOCUMENTS:
+                return position == 1 ? new DocumentAlbumsFragment() : new AllDocumentsFragment();
+            default:
+                return new RecentItemsFragment();
+        }
+    }
+
+    /**
+     * Gives a library section's root the two-line spinner of its views (as the playlist picker
+     * builds it), a deeper level the navigation view, and other sections their plain title.
+     */
+    private void setupSectionNavigation() {
+        getSupportFragmentManager().executePendingTransactions();
+        String[] views;
+        int name = R.string.menufrag_videos;
+        switch (currentSection) {
+            case VIDEOS:
+                views = new String[] {getString(R.string.menu_all), getString(R.string.albums),
+                        getString(R.string.tab_genres), getString(R.string.tab_years), getString(R.string.tab_home_videos)};
+                break;
+            case PHOTOS:
+                name = R.string.menufrag_photos;
+                views = new String[] {getString(R.string.menu_all), getString(R.string.albums),
+                        getString(R.string.tab_slideshows), getString(R.string.tab_date_taken)};
+                break;
+            case MUSIC:
+                name = R.string.menufrag_music;
+                views = new String[] {getString(R.string.tab_songs), getString(R.string.albums),
+                        getString(R.string.tab_playlists), getString(R.string.tab_artists), getString(R.string.tab_genres)};
+                break;
+            case DOCUMENTS:
+                name = R.string.menufrag_documents;
+                views = new String[] {getString(R.string.menu_all), getString(R.string.albums)};
+                break;
+            case RECENTLY:
+                // All the recent items, then those of each media category.
+                name = R.string.menufrag_recently;
+                views = new String[] {getString(R.string.menu_all), getString(R.string.menu_videos),
+                        getString(R.string.menu_photos), getString(R.string.menu_music), getString(R.string.menu_documents)};
+                break;
+            default:
+                setActionBarMode(getActionBarNavigationMode(currentSection));
+                return;
+        }
+        final MainSection section = currentSection;
+        getSupportActionBar().setListNavigationCallbacks(new TwoLineSpinnerAdapter(this, getString(name), views),
+                new ActionBar.OnNavigationListener() {
+                    @Override
+                    public boolean onNavigationItemSelected(int position, long itemId) {
+                        if (section != currentSection || position == sectionView) {
+                            return true;
+                        }
+                        sectionView = position;
+                        if (section == MainSection.RECENTLY && position > 0 && mDataFragment instanceof RecentItemsFragment) {
+                            ((RecentItemsFragment) mDataFragment).showRecentByType(MediaCategory.values()[position - 1]);
+                        } else {
+                            setContentFragment(newSectionView(section, position));
+                        }
+                        return true;
+                    }
+                });
+        setActionBarMode(getActionBarNavigationMode(currentSection));
+        getSupportActionBar().setSelectedNavigationItem(sectionView);
     }
 
     @Override
@@ -252,6 +426,32 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
             case WIFI_ON_STANDBY:
                 WifiOnInStandbyDialog.show(this, this);
                 break;
+            case FW_UPDATE_READY:
+                FwAutomaticUpdateDialog.newInstance(this).show(getSupportFragmentManager(), FwAutomaticUpdateDialog.TAG);
+                break;
+            case DOWNLOADS:
+            case UPLOADS:
+            case FILE_OPERATIONS:
+            case AUTO_UPLOADS:
+                // The transfers screen on the tab of the alert's kind.
+                TransferType tab = notification.getType() == NotificationType.DOWNLOADS ? TransferType.DOWNLOAD
+                        : notification.getType() == NotificationType.UPLOADS ? TransferType.UPLOAD
+                        : notification.getType() == NotificationType.FILE_OPERATIONS ? TransferType.FILE_OPERATION
+                        : TransferType.AUTO_UPLOAD;
+                startActivity(new Intent(this, TasksActivity.class).putExtra("task_activity_tab", tab.getCode()));
+                break;
+            case FILE_BROWSER:
+                SettingsPreferences.showFileBrowserDialog(this);
+                break;
+            case WEB_BOARD:
+                SettingsPreferences.showUpdatePersonalCloudDialog(this);
+                break;
+            case NOW_PLAYING:
+                NowPlayingActivity.show(this);
+                break;
+            case SDCARD_AVAILABLE:
+                showSection(MainSection.SDCARD_CONTENT, null, getString(R.string.menufrag_on_sd_card));
+                break;
             default:
                 openMenuDrawerAndClickItem(null);
                 drawerLayout.closeDrawer(GravityCompat.START);
@@ -266,6 +466,7 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
         if (requestCode != REQUEST_GETTING_STARTED) {
             return;
         }
+        ServiceLocator.<BusinessManager>get(BusinessManager.class).fileController.updateFeaturesTour();
         Bundle extras = new Bundle();
         switch (resultCode) {
             case GettingStartedActivity.RESULT_RATE_APP:
@@ -340,7 +541,8 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
         }
         switch ((BusEvents.UiCommand) request.getModel()) {
             case CMD_DISPLAY_SETTINGS:
-                startActivity(new Intent(SettingsActivity.ACTION_APP_SETTINGS, null, this, SettingsActivity.class));
+                // The settings list, as the tour opens it, where each row's listener is set up.
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case CMD_CLOSE_CONNECTIVITY_DEPENDENT_ACTIVITIES:
                 if (getTopFragment() instanceof DataFragment && currentSection != MainSection.LOCAL_CONTENT

@@ -2,11 +2,13 @@ package com.selnobex.seagatemedia.uicommon.data.items;
 
 import com.selnobex.seagatemedia.util.ScrollPosition;
 
+import java.io.Serializable;
+
 /**
  * A folder of the phone's storage on the local browsing path, with the scroll position that its
  * list had when the user went deeper.
  */
-public class FolderItem {
+public class FolderItem implements Serializable {
     private final String path;
     private ScrollPosition scrollPosition;
 
