@@ -13,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.business.firmware.FirmwareGeneration;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.business.firmware.NasFirmware;
 import com.selnobex.seagatemedia.businesscommon.SecondaryStorageDetector;
 import com.selnobex.seagatemedia.data.beans.json.PartitionInfo;
+import com.selnobex.seagatemedia.data.request2.MomentsSummaryRequest;
 import com.selnobex.seagatemedia.uicommon.args.ApMode;
 import com.selnobex.seagatemedia.document.events.DocumentLists;
 import com.selnobex.seagatemedia.ui.adapters.ItemListAdapter;
@@ -25,6 +27,7 @@ import com.selnobex.seagatemedia.uicommon.args.Device2;
 import com.selnobex.seagatemedia.uicommon.display.MainSection;
 import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
 import com.selnobex.seagatemedia.util.MediaUtils2;
+import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -262,6 +265,12 @@ public class MenuFragment extends BaseFragment {
                     getString(R.string.menufrag_recently),
                     categoryCount != null ? categoryCount.getRecentCount() : -1,
                     MainSection.RECENTLY, isEnabled));
+        }
+
+        // Moments (the photos and videos by day) where the drive serves them.
+        if (ServiceLocator.get(BusinessManager.class).mediaState.isRequestSupported(MomentsSummaryRequest.class)) {
+            content.add(new MenuItem(R.drawable.ico_moments, getString(R.string.menufrag_moments),
+                    categoryCount != null ? categoryCount.getMomentsCount() : -1, MainSection.MOMENTS, isEnabled));
         }
 
         content.add(new MenuSection(
