@@ -18,10 +18,30 @@ import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.ui.fragments.LocalContentFragment;
 import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
 
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selnobex.seagatemedia.ui.dialogs.SortByDialog;
+import com.selnobex.seagatemedia.ui.fragments.DataFragment;
+import com.selnobex.seagatemedia.uicommon.display.ViewMode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** S2: the left drawer's menu picks the section the main screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +98,90 @@ public class MainActivityTest {
             }
         }
         assertEquals("7", videosCount);
+    }
+
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The main screen on the phone's storage (with a folder Abroad/Rome), chosen in the drawer. */
+    static ActivityController<MainActivity> phoneContent() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        new File(storage, "Abroad/Rome").mkdirs();
+        Files.write(new File(storage, "Abroad/Rome/sea.jpg").toPath(), new byte[10]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ListView menu = (ListView) main.findViewById(R.id.menuListView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView label = (TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuName);
+            if (label != null && main.getString(R.string.menufrag_on, Build.MODEL).contentEquals(label.getText())) {
+                shadowOf(menu).performItemClick(i);
+            }
+        }
+        idleUntil(() -> row(main, "Abroad") != null);
+        return controller;
+    }
+
+    static View row(MainActivity main, String name) {
+        RecyclerView list = ((DataFragment) main.getTopFragment()).getDataView().getRecyclerView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(' ').append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** The action bar's menu as the main screen made it. */
+    private static Menu menu(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** S5: a phone folder's menu offers what the list allows, and each item acts. */
+    @Test
+    public void phoneListMenuItemsAct() throws Exception {
+        MainActivity main = phoneContent().get();
+        DataFragment list = (DataFragment) main.getTopFragment();
+        Menu menu = menu(main);
+        assertFalse("the drive's search and new folder are not offered on the phone",
+                menu.findItem(R.id.action_search).isVisible() || menu.findItem(R.id.action_new_folder).isVisible());
+        ViewMode before = list.getCurrentDisplayType();
+        menu.performIdentifierAction(before == ViewMode.LIST ? R.id.action_view_grid : R.id.action_view_list, 0);
+        assertTrue(before != list.getCurrentDisplayType());
+        assertTrue(menu(main).findItem(before == ViewMode.LIST ? R.id.action_view_list : R.id.action_view_grid).isVisible());
+
+        menu(main).performIdentifierAction(R.id.action_sort, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(SortByDialog.TAG) != null);
+
+        menu(main).performIdentifierAction(R.id.action_select_item, 0);
+        assertTrue(list.isActionModeDisplayed());
+        list.dismissActionModeOnNavigationEvent();
+
+        menu(main).performIdentifierAction(R.id.action_settings, 0);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("the settings list whose rows are set up", null, settings.getAction());
+
+        menu(main).performIdentifierAction(R.id.action_help, 0);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // The help screen, and over it the help page of the phone's content.
+        assertEquals(WebBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
