@@ -169,8 +169,10 @@ public final class NasStandIn {
             case "folderbrowse": case "folderbrowseold": case "folder_view": case "folderViewSpecific":
             case "folderViewSpecificAll": case "folderViewAllFiles":
                 return folder(p);
-            case "getList": case "search": case "advancedSearch": case "getRecentItems":
+            case "getList": case "search": case "getRecentItems":
                 return list(files(typeOf(p.get("type"))), p, name.equals("getRecentItems"));
+            case "advancedSearch":
+                return advancedSearch(p);
             case "getVideo":
                 return list(files("VIDEO"), p, false);
             case "getPhoto":
@@ -410,10 +412,12 @@ public final class NasStandIn {
         return TYPES.getOrDefault(extension(f.getName()), "Uncategorised");
     }
 
-    /** The file type of a ContentType name (VIDEO_ITEM, PHOTO_TYPES_META, ...), null for all types. */
+    /** The file type of a ContentType name (VIDEO_ITEM, PHOTO_TYPES_META, ...) or media type code (1-4), null for all types. */
     static String typeOf(String contentType) {
         if (contentType == null) {
             return null;
+        } else if (contentType.matches("[1-4]")) {
+            return new String[] {"VIDEO", "MUSIC", "PHOTO", "DOC"}[contentType.charAt(0) - '1'];
         }
         for (String t : new String[] {"VIDEO", "PHOTO", "MUSIC"}) {
             if (contentType.startsWith(t)) {
@@ -1132,6 +1136,35 @@ public final class NasStandIn {
         }
         out.sort(order(p));
         return map("count", out.size(), "items", items(pageOf(out, p)));
+    }
+
+    /** Each search section: its type's code, its own code, the listing it holds and the search type that asks for it alone. */
+    private static final String[][] SEARCH_SECTIONS = {
+            {"2", "201", "getVideo", "VIDEO_SHOW_ALL"}, {"2", "202", "getVideoAlbums", "VIDEO_ALBUMS_META"},
+            {"2", "203", "getVideoGenreList", "VIDEO_GENRES_META"}, {"2", "204", "getVideoYearList", "VIDEO_YEARS_META"},
+            {"3", "301", "getPhoto", "PHOTO_SHOW_ALL"}, {"3", "302", "getPhotoAlbums", "PHOTO_ALBUMS_META"},
+            {"3", "303", "getPhotoPlaylist", "PHOTO_SLIDESHOW_META"}, {"3", "304", "getPhotoDatesQuery", "PHOTO_DATE_TAKEN_META"},
+            {"4", "401", "getSong", "SONGS_SHOW_ALL"}, {"4", "402", "getAlbum", "MUSIC_ALBUMS_META"},
+            {"4", "403", "getArtist", "MUSIC_ARTISTS_META"}, {"4", "404", "getGenre", "MUSIC_GENRES_META"},
+            {"4", "405", "getPlaylist", "MUSIC_PLAYLIST_META"}, {"5", "501", "getDoc", "DOC_SHOW_ALL"},
+            {"5", "502", "getDocAlbums", "DOC_ALBUMS_META"}};
+
+    /**
+     * advancedSearch: the listings whose names hold name=, keyed by section code; for a whole type
+     * (VIDEO, ..., or Media for all) nested under the type's code, for one section flat.
+     */
+    private Object advancedSearch(Map<String, String> p) throws IOException {
+        String type = p.getOrDefault("type", "Media");
+        String meta = Map.of("VIDEO", "2", "PHOTO", "3", "MUSIC", "4", "DOC", "5").get(type);
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String[] s : SEARCH_SECTIONS) {
+            if (s[3].equals(type)) {
+                out.put(s[1], api(s[2], p));
+            } else if (type.equals("Media") || s[0].equals(meta)) {
+                ((Map<String, Object>) out.computeIfAbsent(s[0], k -> new LinkedHashMap<>())).put(s[1], api(s[2], p));
+            }
+        }
+        return out;
     }
 
     /** The filter categories of one file type: each tag with the values its files have. */

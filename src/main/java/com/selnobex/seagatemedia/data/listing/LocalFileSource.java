@@ -141,22 +141,22 @@ public class LocalFileSource extends BaseConverter<FileEntry, LocalFile, ItemLis
                 HtmlItem htmlItem;
                 switch (mediaCategory) {
                     case VIDEO:
-                        item = new VideoItem(null, localFile.getUrl(), cloudProvider,
+                        item = new VideoItem(title, localFile.getUrl(), cloudProvider,
                                 url, localFile.getFile().getName(), title, "", "",
                                 localFile.getSize(), suffix, localFile.getFile().lastModified());
                         return item;
                     case PHOTO:
-                        imageFile = new ImageFile(null, localFile.getUrl(),
+                        imageFile = new ImageFile(title, localFile.getUrl(),
                                 cloudProvider, url, localFile.getFile().getName(),
                                 title, localFile.getSize(), suffix, localFile.getFile().lastModified());
                         return imageFile;
                     case MUSIC:
-                        audioFile = new AudioFile(null, localFile.getUrl(),
+                        audioFile = new AudioFile(title, localFile.getUrl(),
                                 cloudProvider, url, localFile.getFile().getName(), title, null,
                                 null, null, localFile.getSize(), suffix, localFile.getFile().lastModified());
                         return audioFile;
                     case DOC:
-                        document = new CloudDocument(null, localFile.getUrl(),
+                        document = new CloudDocument(title, localFile.getUrl(),
                                 cloudProvider, title,
                                 localFile.getSize(), suffix, localFile.getFile().lastModified());
                         return document;

@@ -79,7 +79,7 @@ public class MusicListAdapter extends BaseConverter<AudioFile, ServerFile, ItemL
         // argument in that position.
         return new AudioFile(serverFile.getUrl(), getBaseUrl() + serverFile.getUrl(), provider,
                 thumbUrl, fileName, title, artist, album, length,
-                serverFile.getSize(), originalExtension, 0L, serverFile.getCreationTime());
+                serverFile.getSize(), originalExtension, serverFile.getCreationTime(), 0L);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PhotoAlbumDataSource extends BaseConverter<Category, ServerPhotoAlb
         // The raw album title is passed alongside the derived one, so it may be null or empty
         // while the display title is not.
         return new Category(
-                thumbUrl, albumTitle, albumName, response.getNoOfPhotos(), response.getAlbumTitle()
+                albumTitle, albumName, thumbUrl, response.getNoOfPhotos(), response.getAlbumTitle()
         );
     }
 }

@@ -8,7 +8,6 @@ import com.selnobex.seagatemedia.data.request2.MomentDetailsRequest;
 import com.selnobex.seagatemedia.data.browse.query.LoadParams;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.ListItem;
 
 /**
  * Loads the files for a query string and maps VIDEO and PHOTO server files. The other server
@@ -63,9 +62,8 @@ public class ServerFileListSource extends BaseConverter {
     }
 
     @Override
-    public ListItem convertGeneric(ServerItem obj) {
-        FileEntry item = createListItem(obj);
-        return (ListItem) item;
+    public FileEntry convertGeneric(ServerItem obj) {
+        return createListItem(obj);
     }
 
     /**

@@ -10,7 +10,6 @@ import com.selnobex.seagatemedia.data.browse.query.LoadParams;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.ListItem;
 
 import java.util.List;
 
@@ -55,9 +54,8 @@ public class YesFilterFileSource extends BaseConverter {
     }
 
     @Override
-    public ListItem convertGeneric(ServerItem obj) {
-        FileEntry item = createListItem(obj);
-        return (ListItem) item;
+    public FileEntry convertGeneric(ServerItem obj) {
+        return createListItem(obj);
     }
 
     /**

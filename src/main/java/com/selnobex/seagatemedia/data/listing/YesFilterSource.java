@@ -2,6 +2,7 @@ package com.selnobex.seagatemedia.data.listing;
 
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 import com.selnobex.seagatemedia.data.beans.json.ServerItem;
+import com.selnobex.seagatemedia.data.beans.json.ServerMomentDateItem;
 import com.selnobex.seagatemedia.data.browse.config.FilterDataStore;
 import com.selnobex.seagatemedia.data.browse.config.ItemListPresenter;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
@@ -9,7 +10,6 @@ import com.selnobex.seagatemedia.data.request2.MomentsSummaryDetailsRequest;
 import com.selnobex.seagatemedia.data.browse.query.LoadParams;
 import com.selnobex.seagatemedia.data.task.NetworkTask;
 import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.ListItem;
 
 /**
  * Loads a listing with no filter categories. Sectioning is not set here, so the host keeps
@@ -45,9 +45,8 @@ public class YesFilterSource extends BaseConverter {
     }
 
     @Override
-    public ListItem convertGeneric(ServerItem obj) {
-        FileEntry item = createListItem(obj);
-        return (ListItem) item;
+    public FileEntry convertGeneric(ServerItem obj) {
+        return createListItem(obj);
     }
 
     /**
@@ -57,6 +56,15 @@ public class YesFilterSource extends BaseConverter {
      * @return Converted item.
      */
     public FileEntry createListItem(ServerItem obj) {
+        // A moment date shows as its first item under a header with the date and the items left.
+        if (obj instanceof ServerMomentDateItem && !((ServerMomentDateItem) obj).getMomentItems().isEmpty()) {
+            ServerMomentDateItem day = (ServerMomentDateItem) obj;
+            FileEntry first = createListItem(day.getMomentItems().get(0));
+            first.setDateValue(day.getDate());
+            first.setItemCount(day.getItemsCount());
+            first.setShownCount(1);
+            return first;
+        }
         // Files with a type are mapped by ServerFileListSource. Items that are not files, or files
         // without a type, become the placeholder below.
         if (obj instanceof ServerFile) {

@@ -27,7 +27,7 @@ public class PhotoAlbumDetailsRequest extends ApiRequest {
     public PhotoAlbumDetailsRequest(LoadParams params, int start, int count) {
         // getFilter() and getSort() are dereferenced unchecked, so both must be set; only
         // albumName itself may be null.
-        this.albumName = params.getFilter().title;
+        this.albumName = params.getFilter().key;
         this.start = start;
         this.count = count;
         // name() of an enum constant is never null, so order and orderby are always sent.

@@ -149,8 +149,8 @@ public abstract class HttpRequestTask<T extends HttpResponse2> extends NetworkTa
             String key = iterator.next();
             sb.append(key);
             sb.append('=');
-            // Values under these three keys are appended exactly as given, with no encoding.
-            if (key.equals("url") || key.equals("startwith") || key.equals("time"))
+            // Values under these two keys are appended exactly as given, with no encoding.
+            if (key.equals("startwith") || key.equals("time"))
                 sb.append(params.get(key));
             else {
                 try {

@@ -62,16 +62,16 @@ public class PhotosDateTakenItemLayout extends RelativeLayout implements Handler
         mPhotoDateTaken = photoDateTaken;
         checkMark.setVisibility(mPhotoDateTaken.isChecked() ? View.VISIBLE : View.INVISIBLE);
         if (itemName != null) {
-            itemName.setText(photoDateTaken.getName());
+            itemName.setText(photoDateTaken.getDateTaken());
         }
 
         if (itemsCount != null) {
             // For example, 7 items gives "7 " followed by the items_text string.
-            itemsCount.setText(photoDateTaken.getItemCount() + " " + this.getResources().
+            itemsCount.setText(photoDateTaken.getFileCount() + " " + this.getResources().
                     getString(R.string.items_text));
         }
 
-        String thumbUrl = photoDateTaken.getThumbnailUrl();
+        String thumbUrl = photoDateTaken.getBucketName();
         // The placeholder is set first so a reused cell doesn't show the previous bucket while the
         // cache loads. The same drawable is the load fallback.
         thumbnail.setImageResource(R.drawable.img_thumbnail_artwork_photo_view_daytaken);

@@ -96,11 +96,11 @@ public class PhotosPlaylistsItemLayout extends RelativeLayout implements Handler
             mItemName.setText(mPhotoPlaylistItem.getLabel());
         }
         if (mItemsCount != null) {
-            mItemsCount.setText(mPhotoPlaylistItem.getItemCount() + " "
+            mItemsCount.setText(mPhotoPlaylistItem.getTrackCount() + " "
                     + getResources().getString(R.string.items_text));
         }
 
-        String thumbnailUrl = mPhotoPlaylistItem.getThumbnailUrl();
+        String thumbnailUrl = mPhotoPlaylistItem.getArtist();
 
         // The placeholder is set before the cache call so a reused row drops the previous item's
         // image; the same drawable is passed as the cache fallback.

@@ -184,7 +184,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
         }
 
         if (creationDate != null && selectable) {
-            creationDate.setText(MediaUtils2.formatTimestampMillis(songItem.getCreationDate()));
+            creationDate.setText(songItem.getModifiedText());
         }
 
         // The indicator is hidden on every bind so a reused row does not keep the previous song's

@@ -54,10 +54,12 @@ public final class Category extends Collection2 {
         return getCoverUrl();
     }
 
-    /**
-     * The cover URL slot holds the album's name.
-     */
     public String getAlbumName() {
+        return key;
+    }
+
+    @Override
+    public String getThumbnailUrl() {
         return coverUrl;
     }
 

@@ -70,6 +70,11 @@ public final class ImageFile extends RemoteFile {
         return thumbnailPath;
     }
 
+    @Override
+    public String getThumbnailUrl() {
+        return thumbnailPath;
+    }
+
     public String getExifDate() {
         return exifDate;
     }

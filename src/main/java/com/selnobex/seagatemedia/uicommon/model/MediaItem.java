@@ -192,8 +192,9 @@ public abstract class MediaItem extends CheckableItem implements Cloneable {
         this.position = position;
     }
 
+    /** The first item of a date group is preceded by a header with its date. */
     public boolean isGrouped() {
-        return false;
+        return isDateGroup();
     }
 
     public boolean hasFooter() {

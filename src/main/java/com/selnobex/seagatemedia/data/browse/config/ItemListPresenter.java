@@ -338,6 +338,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
         }
         if (request != null) {
             request.setText(filterText);
+            request.getFilter().title = filterText;
             request.getFilter().extra = null;
         }
         if(request != null && request.getFilterFolderViewType() == null) {
