@@ -61,6 +61,11 @@ public final class NasStandIn {
     private final Set<String> clients = new LinkedHashSet<>();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private final Map<String, Integer> views = new ConcurrentHashMap<>();
+    /** Bytes sent to each client address, which getDataRates reports. */
+    private final Map<String, Long> traffic = new ConcurrentHashMap<>();
+    /** The drive's log: every [nas] line, which getLogs hands out at LOG_URL. */
+    static final StringBuffer LOG = new StringBuffer();
+    static final String LOG_URL = "logs/nas.log";
     /** The device-admin requests (reboot, shutdown, restoreFactory, rebuildDatabase) answered, in order. */
     public final List<String> adminRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -76,6 +81,13 @@ public final class NasStandIn {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         NasStandIn nas = new NasStandIn(root.getCanonicalFile(), server);
+        // Clouds already linked to the drive: nas.clouds = "<serviceID>=<email>,..." (0 Dropbox, 1 Google Drive).
+        for (String link : System.getProperty("nas.clouds", "").split(",")) {
+            if (link.contains("=")) {
+                nas.settings.put("cloudLink" + link.substring(0, link.indexOf('=')).trim(), "1");
+                nas.settings.put("cloudEmail" + link.substring(0, link.indexOf('=')).trim(), link.substring(link.indexOf('=') + 1));
+            }
+        }
         server.createContext("/", nas::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -110,6 +122,9 @@ public final class NasStandIn {
         try {
             String path = ex.getRequestURI().getPath();
             int psp = path.indexOf(".psp");
+            if (psp < 0 && web(ex, path)) {
+                return;
+            }
             if (psp < 0) {
                 serveFile(ex, path);
                 return;
@@ -139,8 +154,50 @@ public final class NasStandIn {
             log("failed " + ex.getRequestURI() + ": " + e);
             reply(ex, 500, error(906, String.valueOf(e.getMessage())));
         } finally {
+            String sent = ex.getResponseHeaders().getFirst("Content-length");
+            if (sent != null) {
+                traffic.merge(ex.getRemoteAddress().getAddress().getHostAddress(), Long.parseLong(sent), Long::sum);
+            }
             ex.close();
         }
+    }
+
+    /**
+     * The drive's web API beside the .psp one: its API versions and capabilities, its device info and
+     * its file-browser app. Answers and returns true for those paths, false for any other.
+     */
+    private boolean web(HttpExchange ex, String path) throws IOException {
+        String body;
+        String type = "application/json";
+        if (path.equals("/api/external/supported_versions")) {
+            body = "[\"1.0\",\"8.0\"]";
+        } else if (path.startsWith("/api/external/capabilities/")) {
+            body = "[\"sma.Sma\"]";
+        } else if (path.equals("/api/external/8.0/sma.Sma.set_backup_status")) {
+            // What the app reports about its backups to this drive is kept as the drive's backup status.
+            settings.put("backupStatus", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            body = "{}";
+        } else if (path.equals("/info")) {
+            type = "text/xml";
+            body = "<info><soft_version>" + REVISION + "</soft_version></info>";
+        } else if (path.equals("/apps/filebrowser") || path.equals("/apps/filebrowser/")) {
+            type = "text/html";
+            body = "<html><body>" + root.getName() + "</body></html>";
+        } else if (path.equals("/apps/filebrowser/info")) {
+            body = Json.write(map("is_mobilefriendly", true, "version", REVISION));
+        } else if (path.equals("/" + LOG_URL)) {
+            type = "text/plain";
+            body = LOG.toString();
+        } else {
+            return false;
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+        return true;
     }
 
     /** The data object of an endpoint, a Failure, or null for an unknown endpoint. */
@@ -250,6 +307,61 @@ public final class NasStandIn {
                 settings.remove("cloudEmail" + id);
                 return set("cloudLink" + id, "0");
             }
+            case "getCloudService": {
+                // The drive's one cloud (the first linked, else Dropbox).
+                String id = "1".equals(settings.get("cloudLink1")) && !"1".equals(settings.get("cloudLink0")) ? "1" : "0";
+                return map("serviceID", Integer.parseInt(id), "isLinked", Integer.parseInt(settings.getOrDefault("cloudLink" + id, "0")),
+                        "email", settings.getOrDefault("cloudEmail" + id, ""));
+            }
+            case "getDropboxAuthUrl":
+                // The cloud's sign-in page is not reachable from here.
+                return new Failure(611, "could not connect to the internet");
+            case "getDropboxFolders": case "getDropboxSyncFolders": {
+                // A linked Dropbox is synced into the drive's "Dropbox" folder; its folders are the cloud's folders.
+                if (!"1".equals(settings.get("cloudLink0"))) {
+                    return new Failure(602, "no Dropbox account linked");
+                }
+                if (name.equals("getDropboxSyncFolders") && !settings.containsKey("cloudSync0")) {
+                    return new Failure(608, "no selection made yet");
+                }
+                File dir = new File(root, "Dropbox/" + p.getOrDefault("parent", "/"));
+                List<Object> items = new ArrayList<>();
+                File[] children = dir.listFiles(File::isDirectory);
+                for (File f : children == null ? new File[0] : children) {
+                    String url = "/" + f.getName();
+                    if (name.equals("getDropboxFolders") || Arrays.asList(settings.get("cloudSync0").split(",")).contains(url)) {
+                        items.add(map("name", f.getName(), "url", url));
+                    }
+                }
+                return map("count", items.size(), "items", items);
+            }
+            case "setAutoUpload":
+                // The older drives' one cloud: 0 unlinks it; linking needs the cloud's sign-in, not reachable here.
+                if (!"0".equals(p.get("status"))) {
+                    return new Failure(611, "could not connect to the internet");
+                }
+                settings.remove("cloudEmail0");
+                settings.remove("cloudEmail1");
+                settings.put("cloudLink1", "0");
+                return set("cloudLink0", "0");
+            case "getConnectedClients": {
+                List<Object> items = new ArrayList<>();
+                for (String ip : traffic.keySet()) {
+                    items.add(map("ip_address", ip, "name", ip));
+                }
+                return map("count", items.size(), "items", items);
+            }
+            case "getDataRates": {
+                List<Object> items = new ArrayList<>();
+                traffic.forEach((ip, bytes) -> items.add(map("ip_address", ip, "traffic", bytes)));
+                return map("count", items.size(), "items", items);
+            }
+            case "batteryStatus":
+                // Runs on mains power here: charged full.
+                return map("charging", 0, "chargedPercentage", 100, "fullCharged", 1);
+            case "getLogs":
+                // The drive's log archive is ready at once.
+                return map("url", LOG_URL, "fileSize", LOG.length());
             case "getTelemetry":
                 return map("telemetry", Integer.parseInt(settings.getOrDefault("telemetry", "0")));
             case "setTelemetry":
@@ -289,7 +401,8 @@ public final class NasStandIn {
 
     /** The endpoints answered above, reported by getAPIVersions. */
     static final List<String> ENDPOINTS = List.of("serviceStatus", "getAPIVersions", "smsCapabilities",
-            "getCloudsStatus", "setServiceLink", "reboot", "shutdown", "restoreFactory", "rebuildDatabase",
+            "getCloudsStatus", "setServiceLink", "getCloudService", "getDropboxAuthUrl", "getDropboxFolders",
+            "getDropboxSyncFolders", "setAutoUpload", "getConnectedClients", "getDataRates", "batteryStatus", "getLogs", "reboot", "shutdown", "restoreFactory", "rebuildDatabase",
             "registerClient", "folderbrowse", "folderbrowseold", "folder_view", "folderViewSpecific",
             "folderViewSpecificAll", "folderViewAllFiles", "getList", "search", "advancedSearch", "getRecentItems",
             "getVideo", "getPhoto", "getSong", "getDoc", "getCategoryCount", "getVideoAlbums", "getVideoGenreList",
@@ -1245,6 +1358,7 @@ public final class NasStandIn {
     }
 
     private static void log(String message) {
+        LOG.append(new Date()).append(' ').append(message).append('\n');
         System.err.println("[nas] " + message);
     }
 

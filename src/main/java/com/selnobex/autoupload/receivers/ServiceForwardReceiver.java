@@ -32,6 +32,6 @@ public class ServiceForwardReceiver extends BroadcastReceiver
 
     // The application context binds, because a receiver's own context may not bind to services.
     // The connection hands the intent to the service once connected.
-    context.getApplicationContext().bindService(intent, new UploadServiceConnection(context, intent), Context.BIND_AUTO_CREATE);
+    context.getApplicationContext().bindService(intent2, new UploadServiceConnection(context, intent2), Context.BIND_AUTO_CREATE);
   }
 }

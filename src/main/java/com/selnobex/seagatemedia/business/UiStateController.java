@@ -803,7 +803,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 case UI_ADVANCED_INFO_ACTIVITY_DISPLAYED:
                     if (appState.getConnectionManager() != null) {
-                        appState.getConnectionManager().refresh();
+                        appState.getConnectionManager().refreshInfo();
                     }
                     break;
                 // Region now playing service state changes
