@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T9: the drive settings' file browser entry, tapped, asks the drive for its file-browser app. */
+/** T9: the drive settings' file browser entry, tapped, asks the drive for its file-browser app and goes by its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPreferencesTest {
 
     @Test
-    public void fileBrowserEntryAsksTheDriveAndSaysToInstallTheMissingApp() throws Exception {
+    public void fileBrowserEntryAsksTheDriveForItsApp() throws Exception {
         File root = Files.createTempDirectory("nas").toFile();
         NasStandIn nas = NasStandIn.start(root, 0);
         try {
@@ -68,17 +68,16 @@ public class SettingsPreferencesTest {
                     screen.onItemClick(null, null, i, 0);
                 }
             }
-            // The drive has no file-browser app installed, so the check answers "not available"
-            // and the screen says to install it.
+            // The drive has its file-browser app, mobile friendly; the drive is not reached locally
+            // here, so the screen asks for the app's update instead of opening it.
             long end = System.currentTimeMillis() + 10000;
             while (activity.getFragmentManager().findFragmentByTag(SimpleMessageDialog.TAG) == null
                     && System.currentTimeMillis() < end) {
                 settle(100);
             }
+            assertTrue(business.mediaState.isFileBrowserSupported());
             SimpleMessageDialog message = (SimpleMessageDialog) activity.getFragmentManager().findFragmentByTag(SimpleMessageDialog.TAG);
-            assertNotNull(message);
-            assertEquals(activity.getString(R.string.msg_filebrowser_install_message), message.getArguments().getString("key_extra_message"));
-            assertFalse(business.mediaState.isFileBrowserSupported());
+            assertEquals(activity.getString(R.string.msg_filebrowser_update_message), message.getArguments().getString("key_extra_message"));
         } finally {
             nas.stop();
         }

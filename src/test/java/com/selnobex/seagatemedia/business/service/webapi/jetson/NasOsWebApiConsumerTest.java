@@ -8,9 +8,6 @@ import com.selnobex.seagatemedia.business.service.webapi.AsyncResult;
 import com.selnobex.seagatemedia.business.service.webapi.dto.WebApiCapabilities;
 import com.selnobex.seagatemedia.business.service.webapi.dto.WebApiVersions;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import nas.NasStandIn;
 
 import org.junit.After;
@@ -21,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The drive's web API (api/external/...) read from the drive stand-in on loopback: a path that
- * the drive answers is parsed, a path it does not answer ends in operationFailed.
+ * The drive's web API (api/external/...) read from the drive stand-in on loopback: its API versions
+ * and the capabilities of the backup-status version; a drive that is gone ends in operationFailed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NasOsWebApiConsumerTest {
@@ -53,23 +50,24 @@ public class NasOsWebApiConsumerTest {
     }
 
     @Test
-    public void supportedVersionsAreReadFromTheDriveAndAMissingPathFails() throws Exception {
-        File api = new File(folder.getRoot(), "api/external");
-        api.mkdirs();
-        Files.write(new File(api, "supported_versions").toPath(), "[\"1.0\",\"2.1\"]".getBytes("UTF-8"));
+    public void versionsAndCapabilitiesAreReadFromTheDriveAndAGoneDriveFails() throws Exception {
         nas = NasStandIn.start(folder.getRoot(), 0);
         String host = "127.0.0.1:" + nas.getPort();
 
         Result<WebApiVersions> versions = new Result<>();
         new VersionsWebApiConsumer(host, versions).execute();
         assertFalse(versions.failed);
-        assertTrue(versions.value.isVersionSupported(2.1f));
+        assertTrue(versions.value.isVersionSupported(BackupStatusWepApiConsumer.getMinApiVersion()));
         assertFalse(versions.value.isVersionSupported(3.0f));
 
-        // The stand-in serves no capabilities file: 404, so the consumer reports a failure.
         Result<WebApiCapabilities> capabilities = new Result<>();
-        new CapabilitiesWebApiConsumer(host, 2.1f, capabilities).execute();
-        assertTrue(capabilities.failed);
-        assertNull(capabilities.value);
+        new CapabilitiesWebApiConsumer(host, BackupStatusWepApiConsumer.getMinApiVersion(), capabilities).execute();
+        assertTrue(capabilities.value.isCapabilitySupported(BackupStatusWepApiConsumer.getAssociatedCapability()));
+
+        nas.stop();
+        Result<WebApiCapabilities> gone = new Result<>();
+        new CapabilitiesWebApiConsumer(host, BackupStatusWepApiConsumer.getMinApiVersion(), gone).execute();
+        assertTrue(gone.failed);
+        assertNull(gone.value);
     }
 }
