@@ -1,51 +1,67 @@
 package com.selnobex.seagatemedia.ui.activities;
 
+import static com.selnobex.seagatemedia.PhoneScreens.await;
+import static com.selnobex.seagatemedia.PhoneScreens.idle;
+import static com.selnobex.seagatemedia.PhoneScreens.openPhoneFolder;
+import static com.selnobex.seagatemedia.PhoneScreens.phoneFile;
+import static com.selnobex.seagatemedia.PhoneScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
+import android.view.View;
 
-import com.selnobex.seagatemedia.ui.actions.VideoPlayAction;
-import com.selnobex.seagatemedia.ui.fragments.AllPhotosFragment;
-import com.selnobex.seagatemedia.uicommon.model.CloudProvider;
-import com.selnobex.seagatemedia.uicommon.model.ImageFile;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.businesscommon.PermissionManager;
+import com.selnobex.seagatemedia.ui.enums.TransitionType;
+import com.selnobex.seagatemedia.ui.views.SlideShowContentLayout;
+import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
-/** K1: choosing photos of a list opens the slideshow on them. */
+/** K1: a phone photo opens the slideshow; its options drawer changes the timing, transition, loop and music of the show. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public class SlideShowActivityTest {
 
     @Test
-    public void choosingPhotosOpensTheSlideshow() throws Exception {
-        TasksActivity screen = Robolectric.buildActivity(TasksActivity.class).setup().get();
-        AllPhotosFragment list = new AllPhotosFragment();
-        screen.getSupportFragmentManager().beginTransaction().add(list, "photos").commitNow();
-        List<ImageFile> photos = new ArrayList<>();
-        for (String name : new String[] {"sun.jpg", "sand.jpg"}) {
-            File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-            f.getParentFile().mkdirs();
-            Files.write(f.toPath(), new byte[] {1, 2, 3});
-            photos.add(new ImageFile(name, f.getPath(), CloudProvider.NONE, null, name, null, 3, name, 0));
+    public void optionsChangeTheRunningShow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ServiceLocator.get(PermissionManager.class).refreshPermissions();
+        for (String name : new String[] {"sun.jpg", "sand.jpg", "sea.jpg"}) {
+            phoneFile("DCIM/" + name, 3);
         }
-
-        new VideoPlayAction(list).onItemsClick(photos, photos.get(1), false);
-
-        Intent show = shadowOf(screen).getNextStartedActivity();
+        MainActivity main = openPhoneFolder("DCIM");
+        tap(main, "JPG");
+        Intent show = shadowOf(main).getNextStartedActivity();
         assertEquals(SlideShowActivity.class.getName(), show.getComponent().getClassName());
-        SlideShowActivity slideshow = Robolectric.buildActivity(SlideShowActivity.class, show).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(slideshow.isFinishing());
+        SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup().get();
+        idle(500);
+
+        slides.onOptionsItemSelected(new RoboMenuItem(R.id.slideshow));
+        idle(500);
+        tap(slides, slides.getString(R.string.slideshow_transition));
+        tap(slides, "Cube");
+        tap(slides, slides.getString(R.string.slideshow_timing));
+        tap(slides, "10 " + slides.getString(R.string.seconds));
+        tap(slides, slides.getString(R.string.slideshow_loop));
+        assertTrue(await(slides, slides.getString(R.string.on)).getVisibility() == View.VISIBLE);
+        slides.onOptionsItemSelected(new RoboMenuItem(R.id.slideshow));
+        idle(1000);
+
+        SlideShowContentLayout show2 = slides.getContentLayout();
+        assertEquals(10000, show2.getAnimationDuration());
+        assertTrue(show2.isRepeatOn());
+        java.lang.reflect.Field t = SlideShowContentLayout.class.getDeclaredField("transitionType");
+        t.setAccessible(true);
+        assertEquals(TransitionType.CUBE, t.get(show2));
     }
 }

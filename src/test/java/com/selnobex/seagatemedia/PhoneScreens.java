@@ -1,0 +1,121 @@
+package com.selnobex.seagatemedia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.ui.activities.MainActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/** Test helper: files on the phone, and taps on what the screens show (the main screen's drawer, rows by their text). */
+public final class PhoneScreens {
+    private PhoneScreens() {
+    }
+
+    public static File phoneFile(String path, int size) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[size]);
+        return f;
+    }
+
+    /** Starts the main screen and opens the phone's folder through the drawer's phone entry and the folder rows. */
+    public static MainActivity openPhoneFolder(String... folders) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+        ListView menu = main.findViewById(R.id.menuListView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView label = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuName);
+            if (label != null && main.getString(R.string.menufrag_on, Build.MODEL).contentEquals(label.getText())) {
+                main.openMenuDrawerAndClickItem(null);
+                shadowOf(menu).performItemClick(i);
+            }
+        }
+        for (String folder : folders) {
+            tap(main, folder);
+        }
+        return main;
+    }
+
+    /** Waits (at most 10 s) until a view shows the text, then clicks it or the row it stands in. */
+    public static void tap(Activity screen, String text) {
+        View v = await(screen, text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(300);
+    }
+
+    public static View await(Activity screen, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        View v;
+        View decor = screen.getWindow().getDecorView();
+        while ((v = findInWindows(text)) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("nothing shows " + text);
+            }
+            idle(100);
+            // a frame: views that move (drawers) advance when drawn
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        return v;
+    }
+
+    /** Looks in every window that shows (the screens, their dialogs), the top one first. */
+    public static View findInWindows(String text) {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View found = find(WindowManagerGlobal.getInstance().getRootView(names[i]), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper for that many milliseconds of its clock, letting background threads work. */
+    public static void idle(int millis) {
+        for (int i = 0; i < millis; i += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
