@@ -5,27 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
 import android.widget.ListView;
 
 import com.selnobex.goflexsatellite.R;
-import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.ui.activities.GettingStartedActivity;
 import com.selnobex.seagatemedia.ui.activities.MainActivity;
 import com.selnobex.seagatemedia.uicommon.args.Alert;
 import com.selnobex.seagatemedia.uicommon.display.NotificationType;
-import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** S3: alerts of the NotificationCenter fill the right drawer; a tap acts, the remove button drops it. */
+/** S3: alerts of the NotificationCenter fill the right drawer; a tap acts. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsFragmentTest {
 
@@ -37,30 +34,36 @@ public class NotificationsFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** S4: the tour's alert is listed from the start; a tap opens the tour, and taking it to its end drops the alert. */
     @Test
-    public void alertIsListedTappedAndRemoved() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void tourIsTakenFromItsAlert() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ListView list = (ListView) main.findViewById(R.id.notificationsList);
-        BusinessManager business = ServiceLocator.get(BusinessManager.class);
+        int[] row = {-1};
+        await(() -> (row[0] = tourRow(list)) >= 0);
 
-        int before = list.getAdapter().getCount();
-        business.fileController.addNotification(new Alert(NotificationType.FEATURES_TOUR));
-        await(() -> list.getAdapter().getCount() == before + 1);
-        assertEquals(before + 1, list.getAdapter().getCount());
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Alert) list.getAdapter().getItem(i)).getType() == NotificationType.FEATURES_TOUR) {
-                row = i;
-            }
-        }
-
-        shadowOf(list).performItemClick(row);
+        shadowOf(list).performItemClick(row[0]);
         Intent tour = shadowOf(main).getNextStartedActivity();
         assertEquals(GettingStartedActivity.class.getName(), tour.getComponent().getClassName());
         assertEquals(NotificationType.FEATURES_TOUR, tour.getSerializableExtra("extra_type"));
+        controller.pause();
+        GettingStartedActivity gs = Robolectric.buildActivity(GettingStartedActivity.class, tour).setup().get();
+        gs.findViewById(R.id.gs_done_button).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(gs.isFinishing());
+        shadowOf(main).receiveResult(tour, shadowOf(gs).getResultCode(), null);
+        controller.resume();
+        await(() -> tourRow(list) < 0);
+        assertEquals(-1, tourRow(list));
+    }
 
-        business.fileController.removeNotification(NotificationType.FEATURES_TOUR);
-        await(() -> list.getAdapter().getCount() == before);
-        assertEquals(before, list.getAdapter().getCount());
+    private static int tourRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Alert) list.getAdapter().getItem(i)).getType() == NotificationType.FEATURES_TOUR) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
