@@ -137,7 +137,7 @@ public class MainActivityTest {
         return null;
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             text.append(' ').append(texts(((ViewGroup) view).getChildAt(i)));
@@ -146,7 +146,7 @@ public class MainActivityTest {
     }
 
     /** The action bar's menu as the main screen made it. */
-    private static Menu menu(MainActivity main) {
+    static Menu menu(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }
@@ -183,5 +183,34 @@ public class MainActivityTest {
         // The help screen, and over it the help page of the phone's content.
         assertEquals(WebBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the drawer's row (a section or a partition) that shows the text. */
+    static void tapDrawerRow(MainActivity main, String text) {
+        ListView menu = (ListView) main.findViewById(R.id.menuListView);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            rows.append('|').append(texts(menu.getAdapter().getView(i, null, menu)).trim());
+            if (texts(menu.getAdapter().getView(i, null, menu)).trim().startsWith(text)) {
+                shadowOf(menu).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + text + " in " + rows);
+    }
+
+    /** The action bar's spinner of the section's views. */
+    static android.widget.Spinner spinner(View view) {
+        if (view instanceof android.widget.Spinner) {
+            return (android.widget.Spinner) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.Spinner found = spinner(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
