@@ -1,0 +1,90 @@
+package com.selnobex.seagatemedia.ui.activities;
+
+import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.menu;
+import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.spinner;
+import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.tapDrawerRow;
+import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.Menu;
+import android.widget.EditText;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.dialogs.CreateFolderDialog;
+import com.selnobex.seagatemedia.ui.fragments.DataFragment;
+import com.selnobex.seagatemedia.ui.fragments.RemoteContentFragment;
+import com.selnobex.seagatemedia.uicommon.display.ContentListType;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** S5: a drive folder's menu adds a new folder there and searches in it. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveFolderMenuTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private DriveScreens drive;
+
+    /** The app connected through the screens to a drive with a video, a photo, a song and a document. */
+    static DriveScreens library(File root) throws Exception {
+        for (String name : new String[] {"Videos/Comedy/beach.mp4", "Photos/Beach/sun.jpg", "Music/Band/one.mp3",
+                "Docs/Work/report.pdf"}) {
+            new File(root, name).getParentFile().mkdirs();
+            Files.write(new File(root, name).toPath(), new byte[2048]);
+        }
+        return DriveScreens.connect(root);
+    }
+
+    @After
+    public void tearDown() {
+        if (drive != null) {
+            drive.close();
+        }
+    }
+
+    static String listed(MainActivity main) {
+        return main.getTopFragment() instanceof DataFragment
+                ? texts(((DataFragment) main.getTopFragment()).getDataView().getRecyclerView()) : "";
+    }
+
+    @Test
+    public void newFolderAndSearchInADriveFolder() throws Exception {
+        drive = library(folder.getRoot());
+        MainActivity main = drive.main();
+        tapDrawerRow(main, "Partition Docs");
+        DriveScreens.idleUntil(() -> listed(main).contains("Work"), 5000);
+        assertTrue(main.getTopFragment() instanceof RemoteContentFragment);
+
+        menu(main).performIdentifierAction(R.id.action_new_folder, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CreateFolderDialog.TAG);
+        ((EditText) dialog.getDialog().findViewById(R.id.fileNameInput)).setText("Plans");
+        dialog.getDialog().findViewById(R.id.btn_affirmative).performClick();
+        File plans = new File(folder.getRoot(), "Docs/Plans");
+        DriveScreens.idleUntil(() -> plans.isDirectory() && listed(main).contains("Plans"), 10000);
+        assertTrue(plans.isDirectory());
+
+        Menu menu = menu(main);
+        assertTrue(menu.findItem(R.id.action_search).isVisible());
+        menu.performIdentifierAction(R.id.action_search, 0);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(ContentListType.SEARCH_FILE_SYSTEM_META.ordinal(),
+                search.getIntExtra(main.getString(R.string.param_current_data_type), -1));
+        assertEquals(((RemoteContentFragment) main.getTopFragment()).getCurrentUrl(),
+                search.getStringExtra(main.getString(R.string.param_advance_search_folder_url)));
+    }
+}
