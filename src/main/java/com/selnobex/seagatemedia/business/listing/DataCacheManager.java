@@ -171,9 +171,9 @@ public class DataCacheManager {
             ContentListType uiCategory = MediaCategoryMapper.toUiCategory(key);
             ItemListPresenter presenter = (ItemListPresenter) this.data.getHost();
             if (fileterData == MetadataFilter.FILTER_CATEGORY_TYPE_ALL) {
-                businessManager.playlistController.updateLoadedItems(data, presenter.getListContext(), uiCategory, loadInfo);
+                businessManager.playlistController.updateFilterCategories((List) data, uiCategory, presenter.getListContext(), loadInfo);
             } else {
-                businessManager.playlistController.updateLoadedItems(data, presenter.getListContext(), uiCategory, loadInfo);
+                businessManager.playlistController.updateFilterCategoryDetails((List) data, uiCategory, presenter.getListContext(), loadInfo);
             }
         }
 

@@ -1,33 +1,35 @@
 package com.selnobex.seagatemedia.data.listing;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.selnobex.seagatemedia.data.beans.json.ServerItem;
-import com.selnobex.seagatemedia.data.browse.config.ItemListPresenter;
-import com.selnobex.seagatemedia.data.response.PagedListResponse;
-import com.selnobex.seagatemedia.data.task.NetworkTask;
-import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.HtmlItem;
-import com.selnobex.seagatemedia.uicommon.model.ImageFile;
-import com.selnobex.seagatemedia.uicommon.model.ShareItem;
+import android.Manifest;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.fragments.LibraryDrive;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * B5, the listing engine: the factory picks the source of a list type, the source's page request
- * lists the folder and the source turns each listed file into the model its row shows.
+ * B2 and A2: a folder of the phone, opened from the drawer, lists its folders first, then its files
+ * by name with their types, a photo with its thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListAdapterFactoryTest {
@@ -36,32 +38,26 @@ public class ListAdapterFactoryTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void phoneFolderPageListsFoldersFirstAsModels() throws Exception {
-        File dir = folder.newFolder("Download");
-        new File(dir, "Trips").mkdir();
-        Files.write(new File(dir, "beach.jpg").toPath(), new byte[] {1, 2, 3});
+    public void phoneFolderListsFoldersFirstThenFilesByName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        new File(dir, "Trips").mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "beach.jpg"));
         Files.write(new File(dir, "notes.xyz").toPath(), new byte[] {4});
-        ContentArguments.LocalContentArguments args = new ContentArguments.LocalContentArguments();
-        args.path = dir.getPath();
-
-        BaseConverter source = ListAdapterFactory.createAdapter(ContentListType.LOCAL_CONTENT, args);
-
-        assertTrue(source instanceof LocalFileSource);
-        ItemListPresenter presenter = (ItemListPresenter) source.getHost();
-        NetworkTask page = source.loadPage(presenter.getRequest(), 0, 20);
-        page.execute();
-        List<FileEntry> rows = new ArrayList<>();
-        for (Object item : ((PagedListResponse) page.getResponse()).getItems()) {
-            rows.add((FileEntry) source.convert((ServerItem) item));
+        LibraryDrive drive = new LibraryDrive(folder.getRoot());
+        try {
+            drive.open("On " + Build.MODEL);
+            LibraryDrive.tap(drive.main, "Pictures");
+            List<String> rows = LibraryDrive.rows(drive.main, 3);
+            int beach = rows.size() - 2;
+            assertTrue(rows.toString(), rows.get(beach - 1).startsWith("Trips | ") && rows.get(beach).startsWith("beach | ")
+                    && rows.get(beach).endsWith("| JPG | 69B") && rows.get(beach + 1).startsWith("notes | "));
+            RecyclerView list = LibraryDrive.find(drive.main.getWindow().getDecorView(), RecyclerView.class);
+            ImageView thumbnail = LibraryDrive.row(list, beach).findViewById(R.id.thumbnail);
+            assertTrue(DriveScreens.idleUntil(() -> thumbnail.getDrawable() != null, 10000));
+        } finally {
+            drive.close();
         }
-        assertEquals(3, rows.size());
-        assertTrue(rows.get(0) instanceof ShareItem);
-        assertEquals("Trips", rows.get(0).getName());
-        assertTrue(rows.get(0).isDirectory());
-        assertTrue(rows.get(1) instanceof ImageFile);
-        assertEquals(new File(dir, "beach.jpg").getPath(), rows.get(1).getPath());
-        assertTrue(rows.get(2) instanceof HtmlItem);
-        assertEquals("notes", rows.get(2).getName());
-        assertEquals("XYZ", ((HtmlItem) rows.get(2)).getExtension());
     }
 }

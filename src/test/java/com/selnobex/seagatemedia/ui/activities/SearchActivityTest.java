@@ -1,12 +1,12 @@
 package com.selnobex.seagatemedia.ui.activities;
 
-import com.selnobex.seagatemedia.ui.fragments.LibraryDrive;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
+import android.support.v7.widget.SearchView;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.ui.fragments.LibraryDrive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
-/** L6: searching the videos for a word finds the files whose names hold it. */
+/** L6: searching the videos from the main screen's menu: one letter is refused with a hint, a word finds its video. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     @Rule
@@ -36,9 +38,19 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void searchNarrowsTheVideosToTheMatchingOnes() {
-        List<FileEntry> found = drive.search(ContentListType.VIDEOS_ALL, null, "alps");
+    public void searchFindsTheVideosWhoseNamesHoldTheWord() throws Exception {
+        drive.open("Videos");
+        LibraryDrive.rows(drive.main, 3);
+        SearchActivity search = drive.menu(R.id.action_search, SearchActivity.class);
+        Field box = NavigationActivity.class.getDeclaredField("searchView");
+        box.setAccessible(true);
+
+        ((SearchView) box.get(search)).setQuery("a", true);
+        assertEquals("Type at least 1 characters to search", ShadowToast.getTextOfLatestToast());
+
+        ((SearchView) box.get(search)).setQuery("alps", true);
+        List<String> found = LibraryDrive.rows(search, 1);
         assertEquals(1, found.size());
-        assertTrue(found.get(0).getPath().endsWith("alps.mkv"));
+        assertTrue(found.get(0), found.get(0).contains("alps.mkv"));
     }
 }

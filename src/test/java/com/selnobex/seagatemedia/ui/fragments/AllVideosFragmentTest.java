@@ -3,10 +3,6 @@ package com.selnobex.seagatemedia.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** L1: the videos of the drive, all of them and those of one album. */
+/** L1: the drive's videos from the drawer, with their sizes, and the videos of one album from the section's spinner. */
 @RunWith(RobolectricTestRunner.class)
 public class AllVideosFragmentTest {
     @Rule
@@ -36,13 +32,16 @@ public class AllVideosFragmentTest {
 
     @Test
     public void listsAllVideosAndTheVideosOfAnAlbum() {
-        List<FileEntry> all = drive.load(ContentListType.VIDEOS_ALL, null);
+        drive.open("Videos");
+        List<String> all = LibraryDrive.rows(drive.main, 3);
         assertEquals(3, all.size());
+        assertTrue(all.get(0), all.get(0).contains("alps.mkv") && all.get(0).contains("2.0KB"));
 
-        ContentArguments.StringArgument album = new ContentArguments.StringArgument();
-        album.stringArgument = "Holiday";
-        List<FileEntry> holiday = drive.load(ContentListType.VIDEO_ALBUM_VIDEOS, album);
+        drive.view(1);
+        assertEquals(List.of("Holiday | 2 items", "Wedding | 1 items"), LibraryDrive.rows(drive.main, 2));
+        LibraryDrive.tap(drive.main, "Holiday");
+        List<String> holiday = LibraryDrive.rows(drive.main, 2);
         assertEquals(2, holiday.size());
-        assertTrue(holiday.get(0).getPath().contains("/Videos/Comedy/Holiday/"));
+        assertTrue(holiday.toString(), holiday.get(1).contains("/Holiday/beach.mp4"));
     }
 }

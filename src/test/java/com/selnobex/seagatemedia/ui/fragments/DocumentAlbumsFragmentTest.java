@@ -3,10 +3,6 @@ package com.selnobex.seagatemedia.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** L4: the document albums of the drive and the documents of one album. */
+/** L4: the drive's documents by name, and the document albums each opening their documents. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentAlbumsFragmentTest {
     @Rule
@@ -35,14 +31,16 @@ public class DocumentAlbumsFragmentTest {
     }
 
     @Test
-    public void listsDocumentAlbumsAndTheirDocuments() {
-        List<FileEntry> albums = drive.load(ContentListType.DOCUMENT_ALBUMS, null);
-        assertEquals(2, albums.size());
+    public void listsDocumentsAndTheDocumentsOfAnAlbum() {
+        drive.open("Documents");
+        List<String> all = LibraryDrive.rows(drive.main, 2);
+        assertTrue(all.toString(), all.get(0).startsWith("list.txt") && all.get(1).startsWith("report.pdf"));
 
-        ContentArguments.StringArgument work = new ContentArguments.StringArgument();
-        work.stringArgument = "Work";
-        List<FileEntry> docs = drive.load(ContentListType.DOCUMENT_ALBUM_DOCUMENTS, work);
-        assertEquals(1, docs.size());
-        assertTrue(docs.get(0).getPath().endsWith("report.pdf"));
+        drive.view(1);
+        assertEquals(List.of("Home | 1 items", "Work | 1 items"), LibraryDrive.rows(drive.main, 2));
+        LibraryDrive.tap(drive.main, "Work");
+        List<String> work = LibraryDrive.rows(drive.main, 1);
+        assertEquals(1, work.size());
+        assertTrue(work.get(0), work.get(0).startsWith("report.pdf"));
     }
 }

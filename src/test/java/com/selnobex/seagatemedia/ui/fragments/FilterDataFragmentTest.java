@@ -2,14 +2,14 @@ package com.selnobex.seagatemedia.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.selnobex.seagatemedia.data.browse.query.MediaType;
-import com.selnobex.seagatemedia.ui.enums.MetadataFilter;
-import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.util.MediaGroup;
-import com.selnobex.seagatemedia.util.MediaItem;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.activities.FilterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +18,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** L7: a filter chosen on the filter screen comes back to the list and narrows it. */
+/** L7: the filter screen lists the drive's categories for the videos; picking an extension narrows the list. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterDataFragmentTest {
     @Rule
@@ -41,17 +40,19 @@ public class FilterDataFragmentTest {
     }
 
     @Test
-    public void anExtensionFilterNarrowsTheVideos() {
-        MediaItem mkv = new MediaItem("mkv", null);
-        mkv.setSelected(true);
-        MediaGroup extension = new MediaGroup("Extension", MetadataFilter.VIDEO_EXTENSION);
-        extension.setItems(new ArrayList<>(Collections.singletonList(mkv)));
-        ContentArguments.FiltersArguments filters = new ContentArguments.FiltersArguments();
-        filters.setFilterDataType(MediaType.VIDEO);
-        filters.addFilterCategories(Collections.singletonList(extension));
+    public void anExtensionPickedOnTheFilterScreenNarrowsTheVideos() {
+        drive.open("Videos");
+        assertEquals(3, LibraryDrive.rows(drive.main, 3).size());
+        FilterActivity filters = drive.menu(R.id.action_filter, FilterActivity.class);
+        assertEquals(List.of("Year", "Extension"), LibraryDrive.rows(filters, 2));
+        LibraryDrive.tap(filters, "Extension");
+        assertEquals(List.of("mkv", "mp4"), LibraryDrive.rows(filters, 2));
+        LibraryDrive.tap(filters, "mkv");
+        filters.onOptionsItemSelected(new RoboMenuItem(R.id.action_ok));
 
-        List<FileEntry> videos = drive.load(ContentListType.VIDEOS_ALL, filters);
-        assertEquals(1, videos.size());
-        assertTrue(videos.get(0).getPath().endsWith("alps.mkv"));
+        shadowOf(drive.main).receiveResult(new Intent(drive.main, FilterActivity.class), Activity.RESULT_OK,
+                shadowOf(filters).getResultIntent());
+        assertTrue(DriveScreens.idleUntil(() -> LibraryDrive.rows(drive.main, 1).size() == 1, 10000));
+        assertTrue(LibraryDrive.rows(drive.main, 1).get(0).contains("alps.mkv"));
     }
 }

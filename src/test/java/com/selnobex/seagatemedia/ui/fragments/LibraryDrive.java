@@ -2,39 +2,55 @@ package com.selnobex.seagatemedia.ui.fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.Menu;
 import android.os.Bundle;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
-import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.business.service.MusicPlaybackService;
 import com.selnobex.seagatemedia.document.events.DocumentLists;
 import com.selnobex.seagatemedia.document.events.DocumentRequest;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
 import com.selnobex.seagatemedia.uicommon.display.SortOrder;
-import com.selnobex.seagatemedia.util.ServiceLocator;
+import com.selnobex.seagatemedia.ui.activities.MainActivity;
 
-import org.robolectric.RuntimeEnvironment;
-
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import de.greenrobot.event.EventBus;
-import nas.NasStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 /**
- * Test helper of the library jobs: a folder of media files served by the drive stand-in, the app
- * connected to it, and the lists the app publishes in its template (CMD_TEMPLATE_UPDATE).
+ * Test helper of the library jobs: a folder of videos, photos in two albums, tagged songs,
+ * documents, two playlists and a slideshow, served by the drive stand-in; the app connected to it
+ * through its screens; the drawer's sections opened and the rows of the shown list read and tapped.
  */
 public final class LibraryDrive {
 
     final File root;
-    final NasStandIn nas;
+    final DriveScreens screens;
+    public final MainActivity main;
     private volatile Bundle lastTemplate;
 
     public LibraryDrive(File root) throws IOException {
@@ -42,28 +58,25 @@ public final class LibraryDrive {
         file("Videos/Comedy/Holiday/beach.mp4", 3000);
         file("Videos/Comedy/Holiday/alps.mkv", 2000);
         file("Videos/Drama/Wedding/vows.mp4", 1000);
-        file("Photos/Beach/sun.jpg", 500);
-        file("Photos/Beach/sand.png", 400);
+        photo("Photos/Beach/sun.jpg");
+        photo("Photos/Beach/sand.png");
+        photo("Photos/Garden/rose.jpg");
         file("Docs/Work/report.pdf", 100);
         file("Docs/Home/list.txt", 50);
         song("Music/Band/First/one.mp3", "One", "The Band", "First", "2001", 17);
         song("Music/Band/First/two.mp3", "Two", "The Band", "First", "2001", 17);
         song("Music/Solo/Quiet/three.mp3", "Three", "Solo", "Quiet", "1999", 8);
-        nas = NasStandIn.start(root, 0);
-        // The start's connection check finds no drive first; the drive is chosen after it.
-        long settle = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < settle) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        BusinessManager manager = ServiceLocator.get(BusinessManager.class);
-        manager.mediaState.setPrimaryServer(
-                new UPnPDevice("drive", "http://127.0.0.1:" + nas.getPort(), false, true));
+        text("Playlists/Road trip.m3u", "/Music/Band/First/one.mp3\n/Music/Band/First/two.mp3\n");
+        text("Playlists/Sunday.m3u", "/Music/Solo/Quiet/three.mp3\n");
+        text("Playlists/Flowers.ppls", "/Photos/Garden/rose.jpg\n");
+        screens = DriveScreens.connect(root);
+        main = screens.main();
         EventBus.getDefault().register(this);
     }
 
     public void close() {
         EventBus.getDefault().unregister(this);
-        nas.stop();
+        screens.close();
     }
 
     /** The app's own bus: the template it publishes after each load. */
@@ -74,10 +87,8 @@ public final class LibraryDrive {
         }
     }
 
-    /**
-     * Asks for a list the way its screen does (UI_INITIAL_DATA_NEEDED on the app's bus) and returns
-     * the items the app publishes for it.
-     */
+    /** Asks for a list the way its screen does (UI_INITIAL_DATA_NEEDED) and returns the items the app publishes. */
+    @SuppressWarnings("unchecked")
     public <T> List<T> load(ContentListType type, ContentArguments arguments) {
         lastTemplate = null;
         Bundle bundle = new Bundle();
@@ -85,46 +96,146 @@ public final class LibraryDrive {
         bundle.putInt(key(R.string.param_current_sorting), SortOrder.DEFAULT.ordinal());
         bundle.putSerializable(key(R.string.param_data_fragment_argument), arguments);
         EventBus.getDefault().post(new DocumentRequest(BusEvents.UiEvent.UI_INITIAL_DATA_NEEDED, bundle));
-        return awaitItems(type);
-    }
-
-    /** Searches a list the way its search box does (UI_DATA_SEARCH) and returns what it finds. */
-    public <T> List<T> search(ContentListType type, ContentArguments arguments, String query) {
-        lastTemplate = null;
-        Bundle bundle = new Bundle();
-        bundle.putInt(key(R.string.param_current_data_type), type.ordinal());
-        bundle.putInt(key(R.string.param_current_sorting), SortOrder.DEFAULT.ordinal());
-        bundle.putSerializable(key(R.string.param_data_fragment_argument), arguments);
-        bundle.putString(key(R.string.param_search_criteria), query);
-        EventBus.getDefault().post(new DocumentRequest(BusEvents.UiEvent.UI_DATA_SEARCH, bundle));
-        return awaitItems(type);
-    }
-
-    /** Runs the main looper until the template lists items, for at most 10 s. */
-    @SuppressWarnings("unchecked")
-    public <T> List<T> awaitItems(ContentListType type) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        List<T>[] items = new List[1];
+        DriveScreens.idleUntil(() -> {
             Bundle t = lastTemplate;
             if (t != null && t.getInt(key(R.string.param_current_data_type), -1) == type.ordinal()) {
                 DocumentLists<T> lists = (DocumentLists<T>) t.getSerializable(key(R.string.param_template_loaded_items));
-                if (lists != null && lists.getItems() != null && !lists.getItems().isEmpty()) {
-                    return lists.getItems();
-                }
+                items[0] = lists == null ? null : lists.getItems();
             }
+            return items[0] != null && !items[0].isEmpty();
+        }, 10000);
+        if (items[0] == null || items[0].isEmpty()) {
+            throw new AssertionError("no items were loaded");
         }
-        throw new AssertionError("no items were loaded");
+        return items[0];
     }
 
     static String key(int res) {
         return RuntimeEnvironment.getApplication().getString(res);
     }
 
-    private void file(String path, int size) throws IOException {
+    /** Taps the drawer's row that reads the label. */
+    public void open(String label) {
+        ListView menu = main.findViewById(R.id.menuListView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (texts(menu.getAdapter().getView(i, null, menu)).contains(label)) {
+                shadowOf(menu).performItemClick(i);
+                DriveScreens.idleUntil(() -> false, 200);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
+    /**
+     * Taps the main screen's menu item (in the menu the screen makes) and returns the screen it
+     * opens; the music service is bound as the system binds it.
+     */
+    public <T extends Activity> T menu(int id, Class<T> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlaybackService.class),
+                Robolectric.buildService(MusicPlaybackService.class).create().get().onBind(new Intent()));
+        Menu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        if (!menu.findItem(id).isVisible()) {
+            throw new AssertionError("the menu shows no " + menu.findItem(id).getTitle());
+        }
+        main.onOptionsItemSelected(menu.findItem(id));
+        T shown = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+        DriveScreens.idleUntil(() -> false, 300);
+        return shown;
+    }
+
+    /** Picks the view at the position in the section's spinner. */
+    public void view(int position) {
+        android.widget.Spinner spinner = find(main.getWindow().getDecorView(), android.widget.Spinner.class);
+        spinner.setSelection(position);
+        DriveScreens.idleUntil(() -> false, 300);
+    }
+
+    /** The texts of each row of the activity's list (scrolled to each), once it has at least n rows. */
+    public static List<String> rows(Activity activity, int n) {
+        RecyclerView[] list = new RecyclerView[1];
+        DriveScreens.idleUntil(() -> (list[0] = find(activity.getWindow().getDecorView(), RecyclerView.class)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= n, 15000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list[0] != null && i < list[0].getAdapter().getItemCount(); i++) {
+            rows.add(texts(row(list[0], i)));
+        }
+        return rows;
+    }
+
+    /** Taps the row whose texts hold the word. */
+    public static void tap(Activity activity, String word) {
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (texts(row).contains(word)) {
+                row.performClick();
+                DriveScreens.idleUntil(() -> false, 300);
+                return;
+            }
+        }
+        throw new AssertionError("no row holds " + word);
+    }
+
+    /** The list scrolled to a row, and the row. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        DriveScreens.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The visible texts under a view, joined by " | ". */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String t = texts(((ViewGroup) view).getChildAt(i));
+            if (!t.isEmpty()) {
+                sb.append(sb.length() > 0 ? " | " : "").append(t);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The first visible view of the type under a view. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private File file(String path, int size) throws IOException {
         File f = new File(root, path);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), new byte[size]);
+        return f;
+    }
+
+    private void text(String path, String text) throws IOException {
+        Files.write(file(path, 0).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void photo(String path) throws IOException {
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file(path, 0));
     }
 
     /** An MP3 body with an ID3v1 tag (title, artist, album, year, genre). */
@@ -139,9 +250,7 @@ public final class LibraryDrive {
         put(tag, 93, year, 4);
         tag[127] = (byte) genre;
         System.arraycopy(tag, 0, data, data.length - 128, 128);
-        File f = new File(root, path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), data);
+        Files.write(file(path, 0).toPath(), data);
     }
 
     private static void put(byte[] tag, int at, String s, int len) {

@@ -3,10 +3,6 @@ package com.selnobex.seagatemedia.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** L3: the artists of the drive, read from the songs' tags, and the songs of one artist. */
+/**
+ * L3: the songs with their lengths (the drive gives none), the playlist whose name has a space
+ * opening just its songs, and the artists read from the songs' tags with their counts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicArtistsFragmentTest {
     @Rule
@@ -35,14 +34,20 @@ public class MusicArtistsFragmentTest {
     }
 
     @Test
-    public void listsArtistsAndTheSongsOfAnArtist() {
-        List<FileEntry> artists = drive.load(ContentListType.MUSIC_ARTISTS, null);
-        assertEquals(2, artists.size());
+    public void songsPlaylistsAndArtists() {
+        drive.open("Music");
+        List<String> songs = LibraryDrive.rows(drive.main, 3);
+        assertEquals(3, songs.size());
+        assertTrue(songs.get(0), songs.get(0).endsWith("| 00:00"));
 
-        ContentArguments.MusicArtistGenreArgument band = new ContentArguments.MusicArtistGenreArgument();
-        band.stringArgument = "The Band";
-        band.count = 2;
-        List<FileEntry> songs = drive.load(ContentListType.MUSIC_ARTIST_SONGS, band);
-        assertEquals(2, songs.size());
+        drive.view(2);
+        LibraryDrive.tap(drive.main, "Road trip");
+        List<String> roadTrip = LibraryDrive.rows(drive.main, 2);
+        assertEquals(2, roadTrip.size());
+        assertTrue(roadTrip.toString(), roadTrip.get(0).contains("one.mp3") && roadTrip.get(1).contains("two.mp3"));
+
+        drive.open("Music");
+        drive.view(3);
+        assertEquals(List.of("Solo | 1 Album, 1 Song", "The Band | 1 Album, 2 Songs"), LibraryDrive.rows(drive.main, 2));
     }
 }

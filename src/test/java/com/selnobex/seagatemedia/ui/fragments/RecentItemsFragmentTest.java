@@ -3,10 +3,6 @@ package com.selnobex.seagatemedia.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,9 +11,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
-/** L5: the recently added videos, newest first. */
+/** L5: Moments lists its days, each under its date; the recently added videos come newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentItemsFragmentTest {
     @Rule
@@ -35,12 +34,16 @@ public class RecentItemsFragmentTest {
     }
 
     @Test
-    public void listsRecentlyAddedVideosNewestFirst() {
-        new java.io.File(folder.getRoot(), "Videos/Drama/Wedding/vows.mp4").setLastModified(System.currentTimeMillis() + 60000);
-        ContentArguments.StringArgument videos = new ContentArguments.StringArgument();
-        videos.stringArgument = "VIDEOS";
-        List<FileEntry> recent = drive.load(ContentListType.RECENTLY, videos);
+    public void momentsListTheirDatesAndRecentVideosComeNewestFirst() {
+        new File(folder.getRoot(), "Videos/Drama/Wedding/vows.mp4").setLastModified(System.currentTimeMillis() + 60000);
+        drive.open("Moments");
+        List<String> moments = LibraryDrive.rows(drive.main, 2);
+        assertTrue(moments.toString(), moments.get(0).startsWith(new SimpleDateFormat("MMM d, yyyy").format(new Date())));
+
+        drive.open("Recently viewed");
+        drive.view(1);
+        List<String> recent = LibraryDrive.rows(drive.main, 3);
         assertEquals(3, recent.size());
-        assertTrue(recent.get(0).getPath().endsWith("vows.mp4"));
+        assertTrue(recent.get(0), recent.get(0).contains("vows.mp4"));
     }
 }
