@@ -197,6 +197,7 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
             mCastButton.setVisible(castShown);
         }
         boolean content = !isConnectivityVisible && mDataFragment != null;
+        menu.findItem(R.id.action_filter).setVisible(showAdditionalFiltersAction());
         menu.findItem(R.id.action_search).setVisible(content && !(mDataFragment instanceof LocalContentFragment)
                 && isAPIAdvancedSearchCapable());
         menu.findItem(R.id.action_view_grid).setVisible(showGridViewAction());
@@ -226,6 +227,9 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
                 SearchActivity.show(this, ContentListType.toSearchType(mDataFragment.getDataType()),
                         mDataFragment instanceof RemoteContentFragment
                                 ? ((RemoteContentFragment) mDataFragment).getCurrentUrl() : null, null);
+                return true;
+            case R.id.action_filter:
+                FilterActivity.show(this, mDataFragment.getCurrentFilters(), mDataFragment.getDataType());
                 return true;
             case R.id.action_settings:
                 dispatchUiEvent(BusEvents.UiEvent.UI_SETTINGS_BTN_CLICKED, null);
