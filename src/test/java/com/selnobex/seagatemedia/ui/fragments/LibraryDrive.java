@@ -167,18 +167,23 @@ public final class LibraryDrive {
         return rows;
     }
 
-    /** Taps the row whose texts hold the word. */
+    /** Taps the row whose texts hold the word, once the activity's list shows it. */
     public static void tap(Activity activity, String word) {
-        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (texts(row).contains(word)) {
-                row.performClick();
-                DriveScreens.idleUntil(() -> false, 300);
-                return;
+        View[] row = new View[1];
+        DriveScreens.idleUntil(() -> {
+            RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                if (texts(row[0] = row(list, i)).contains(word)) {
+                    return true;
+                }
             }
+            return (row[0] = null) != null;
+        }, 15000);
+        if (row[0] == null) {
+            throw new AssertionError("no row holds " + word);
         }
-        throw new AssertionError("no row holds " + word);
+        row[0].performClick();
+        DriveScreens.idleUntil(() -> false, 300);
     }
 
     /** The list scrolled to a row, and the row. */
