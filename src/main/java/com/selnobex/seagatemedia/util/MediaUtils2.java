@@ -75,9 +75,11 @@ public class MediaUtils2 {
         return isDirectory ? name : removeFileExtension(name, false);
     }
 
-    /** A name joined with its extension, when it has one. */
+    /** The last segment of a name, joined with its extension when it doesn't end with it yet. */
     public static String getFileName(String name, String extension) {
-        return TextUtils.isEmpty(extension) ? name : name + "." + extension;
+        name = name == null ? null : name.substring(name.lastIndexOf('/') + 1);
+        return TextUtils.isEmpty(extension) || name == null || name.endsWith("." + extension) ? name
+                : name + "." + extension;
     }
 
     /** The name without its extension, trimmed when asked. */

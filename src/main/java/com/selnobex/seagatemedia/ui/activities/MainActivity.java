@@ -37,6 +37,7 @@ import com.selnobex.seagatemedia.ui.fragments.NotificationsFragment;
 import com.selnobex.seagatemedia.ui.fragments.RecentItemsFragment;
 import com.selnobex.seagatemedia.ui.fragments.RemoteContentFragment;
 import com.selnobex.seagatemedia.ui.playback.MusicPlaybackProvider;
+import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 import com.selnobex.seagatemedia.uicommon.args.Alert;
 import com.selnobex.seagatemedia.uicommon.display.SearchScope;
 import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
@@ -251,6 +252,16 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
                 break;
             case WIFI_ON_STANDBY:
                 WifiOnInStandbyDialog.show(this, this);
+                break;
+            // The transfer alerts open the tasks screen on their tab (the TransferType codes).
+            case DOWNLOADS:
+            case UPLOADS:
+            case FILE_OPERATIONS:
+            case AUTO_UPLOADS:
+                startActivity(new Intent(this, TasksActivity.class).putExtra("task_activity_tab",
+                        java.util.Arrays.asList(NotificationType.DOWNLOADS, NotificationType.UPLOADS,
+                                NotificationType.FILE_OPERATIONS, NotificationType.AUTO_UPLOADS)
+                                .indexOf(notification.getType())));
                 break;
             default:
                 openMenuDrawerAndClickItem(null);
