@@ -63,7 +63,7 @@ public final class NasStandIn {
     private final Map<String, Integer> views = new ConcurrentHashMap<>();
     /** Bytes sent to each client address, which getDataRates reports. */
     private final Map<String, Long> traffic = new ConcurrentHashMap<>();
-    /** The drive's log: every [nas] line, which getLogs hands out at LOG_URL. */
+    /** The drive's log: each request and every [nas] line, which getLogs hands out at LOG_URL. */
     static final StringBuffer LOG = new StringBuffer();
     static final String LOG_URL = "logs/nas.log";
     /** The device-admin requests (reboot, shutdown, restoreFactory, rebuildDatabase) answered, in order. */
@@ -121,6 +121,7 @@ public final class NasStandIn {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            LOG.append(new Date()).append(' ').append(ex.getRequestMethod()).append(' ').append(path).append('\n');
             int psp = path.indexOf(".psp");
             if (psp < 0 && web(ex, path)) {
                 return;
@@ -335,6 +336,16 @@ public final class NasStandIn {
                 }
                 return map("count", items.size(), "items", items);
             }
+            case "setDropboxSyncFolder": {
+                // The Dropbox folders the drive keeps in sync: {"data":{"count":n,"folders":[url,...]}}.
+                Object folders = ((Map<?, ?>) ((Map<?, ?>) Json.parse(p.getOrDefault("folders", "{}"))).get("data")).get("folders");
+                List<String> urls = new ArrayList<>();
+                for (Object url : (List<?>) folders) {
+                    urls.add(String.valueOf(url));
+                }
+                settings.put("cloudSync0", String.join(",", urls));
+                return map();
+            }
             case "setAutoUpload":
                 // The older drives' one cloud: 0 unlinks it; linking needs the cloud's sign-in, not reachable here.
                 if (!"0".equals(p.get("status"))) {
@@ -402,7 +413,7 @@ public final class NasStandIn {
     /** The endpoints answered above, reported by getAPIVersions. */
     static final List<String> ENDPOINTS = List.of("serviceStatus", "getAPIVersions", "smsCapabilities",
             "getCloudsStatus", "setServiceLink", "getCloudService", "getDropboxAuthUrl", "getDropboxFolders",
-            "getDropboxSyncFolders", "setAutoUpload", "getConnectedClients", "getDataRates", "batteryStatus", "getLogs", "reboot", "shutdown", "restoreFactory", "rebuildDatabase",
+            "getDropboxSyncFolders", "setDropboxSyncFolder", "setAutoUpload", "getConnectedClients", "getDataRates", "batteryStatus", "getLogs", "reboot", "shutdown", "restoreFactory", "rebuildDatabase",
             "registerClient", "folderbrowse", "folderbrowseold", "folder_view", "folderViewSpecific",
             "folderViewSpecificAll", "folderViewAllFiles", "getList", "search", "advancedSearch", "getRecentItems",
             "getVideo", "getPhoto", "getSong", "getDoc", "getCategoryCount", "getVideoAlbums", "getVideoGenreList",

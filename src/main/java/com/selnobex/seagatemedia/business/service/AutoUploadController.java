@@ -44,7 +44,7 @@ public class AutoUploadController implements ServiceCallback,
 
             @Override
             public String getName() {
-                return businessManager.mediaState.getDeviceName();
+                return businessManager.mediaState.getServerId();
             }
 
             @Override
@@ -55,7 +55,7 @@ public class AutoUploadController implements ServiceCallback,
             @Override
             public void addItem(RemoteTarget remoteTarget) {
                 String cacheName = ServiceLocator.get(BusinessManager.class).mediaState
-                        .getDeviceName();
+                        .getServerId();
                 AutoUploadFileStore store = ServiceLocator
                         .get(AutoUploadFileStore.class);
 
@@ -101,7 +101,7 @@ public class AutoUploadController implements ServiceCallback,
 
                 List<UploadFile> items = new ArrayList<UploadFile>();
                 String cacheName = ServiceLocator.get(BusinessManager.class).mediaState
-                        .getDeviceName();
+                        .getServerId();
                 AutoUploadFileStore store = ServiceLocator
                         .get(AutoUploadFileStore.class);
 

@@ -1,0 +1,85 @@
+package com.selnobex.seagatemedia.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** T8: "Report a problem" in the settings list composes a mail carrying the app's log and the drive's. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportAProblemActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private DriveScreens drive;
+
+    @After
+    public void disconnect() throws Exception {
+        drive.close();
+    }
+
+    @Test
+    public void theMailCarriesTheAppLogAndTheDrivesLog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The phone has a mail app.
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail.app";
+        mail.activityInfo.name = "mail.app.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+        drive = DriveScreens.connect(folder.getRoot());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((PreferenceActivity.Header) list.getAdapter().getItem(i)).getTitle(settings.getResources())
+                    .toString().equals(settings.getString(R.string.report_a_problem_button))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Intent[] next = new Intent[1];
+        DriveScreens.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(ReportAProblemActivity.class.getName()), 10000);
+        ReportAProblemActivity report = Robolectric.buildActivity(ReportAProblemActivity.class, next[0]).setup().get();
+        assertTrue(DriveScreens.idleUntil(() -> (next[0] = shadowOf(report).getNextStartedActivity()) != null, 20000));
+
+        Intent send = next[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        List<Uri> attached = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, attached == null ? 0 : attached.size());
+        List<String> logs = new ArrayList<>();
+        for (Uri uri : attached) {
+            try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+                logs.add(new String(in.readAllBytes(), "UTF-8"));
+            }
+        }
+        assertTrue(logs.get(0).length() > 0);
+        // The drive's log records the requests it answered, the log request among them.
+        assertTrue(logs.get(1), logs.get(1).contains("/getLogs.psp"));
+    }
+}
