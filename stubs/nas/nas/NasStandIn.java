@@ -76,10 +76,15 @@ public final class NasStandIn {
 
     /** Starts serving root on 127.0.0.1:port (0 = a free port). */
     public static NasStandIn start(File root, int port) throws IOException {
+        return start(root, "127.0.0.1", port);
+    }
+
+    /** Starts serving root on a loopback address of the caller's choice (127.0.0.x), port as above. */
+    public static NasStandIn start(File root, String host, int port) throws IOException {
         if (!root.isDirectory()) {
             throw new IOException("not a folder: " + root);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
         NasStandIn nas = new NasStandIn(root.getCanonicalFile(), server);
         // Clouds already linked to the drive: nas.clouds = "<serviceID>=<email>,..." (0 Dropbox, 1 Google Drive).
         for (String link : System.getProperty("nas.clouds", "").split(",")) {
@@ -98,9 +103,9 @@ public final class NasStandIn {
         return server.getAddress().getPort();
     }
 
-    /** "http://127.0.0.1:port", the address the app connects to. */
+    /** "http://127.0.0.1:port" (or the address it was started on), the address the app connects to. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort();
     }
 
     public void stop() {
@@ -227,8 +232,10 @@ public final class NasStandIn {
             case "folderbrowse": case "folderbrowseold": case "folder_view": case "folderViewSpecific":
             case "folderViewSpecificAll": case "folderViewAllFiles":
                 return folder(p);
-            case "getList": case "search": case "advancedSearch": case "getRecentItems":
+            case "getList": case "search": case "getRecentItems":
                 return list(files(typeOf(p.get("type"))), p, name.equals("getRecentItems"));
+            case "advancedSearch":
+                return advancedSearch(p);
             case "getVideo":
                 return list(files("VIDEO"), p, false);
             case "getPhoto":
@@ -534,10 +541,12 @@ public final class NasStandIn {
         return TYPES.getOrDefault(extension(f.getName()), "Uncategorised");
     }
 
-    /** The file type of a ContentType name (VIDEO_ITEM, PHOTO_TYPES_META, ...), null for all types. */
+    /** The file type of a ContentType name (VIDEO_ITEM, PHOTO_TYPES_META, ...) or media type code (1-4), null for all types. */
     static String typeOf(String contentType) {
         if (contentType == null) {
             return null;
+        } else if (contentType.matches("[1-4]")) {
+            return new String[] {"VIDEO", "MUSIC", "PHOTO", "DOC"}[contentType.charAt(0) - '1'];
         }
         for (String t : new String[] {"VIDEO", "PHOTO", "MUSIC"}) {
             if (contentType.startsWith(t)) {
@@ -1256,6 +1265,35 @@ public final class NasStandIn {
         }
         out.sort(order(p));
         return map("count", out.size(), "items", items(pageOf(out, p)));
+    }
+
+    /** Each search section: its type's code, its own code, the listing it holds and the search type that asks for it alone. */
+    private static final String[][] SEARCH_SECTIONS = {
+            {"2", "201", "getVideo", "VIDEO_SHOW_ALL"}, {"2", "202", "getVideoAlbums", "VIDEO_ALBUMS_META"},
+            {"2", "203", "getVideoGenreList", "VIDEO_GENRES_META"}, {"2", "204", "getVideoYearList", "VIDEO_YEARS_META"},
+            {"3", "301", "getPhoto", "PHOTO_SHOW_ALL"}, {"3", "302", "getPhotoAlbums", "PHOTO_ALBUMS_META"},
+            {"3", "303", "getPhotoPlaylist", "PHOTO_SLIDESHOW_META"}, {"3", "304", "getPhotoDatesQuery", "PHOTO_DATE_TAKEN_META"},
+            {"4", "401", "getSong", "SONGS_SHOW_ALL"}, {"4", "402", "getAlbum", "MUSIC_ALBUMS_META"},
+            {"4", "403", "getArtist", "MUSIC_ARTISTS_META"}, {"4", "404", "getGenre", "MUSIC_GENRES_META"},
+            {"4", "405", "getPlaylist", "MUSIC_PLAYLIST_META"}, {"5", "501", "getDoc", "DOC_SHOW_ALL"},
+            {"5", "502", "getDocAlbums", "DOC_ALBUMS_META"}};
+
+    /**
+     * advancedSearch: the listings whose names hold name=, keyed by section code; for a whole type
+     * (VIDEO, ..., or Media for all) nested under the type's code, for one section flat.
+     */
+    private Object advancedSearch(Map<String, String> p) throws IOException {
+        String type = p.getOrDefault("type", "Media");
+        String meta = Map.of("VIDEO", "2", "PHOTO", "3", "MUSIC", "4", "DOC", "5").get(type);
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String[] s : SEARCH_SECTIONS) {
+            if (s[3].equals(type)) {
+                out.put(s[1], api(s[2], p));
+            } else if (type.equals("Media") || s[0].equals(meta)) {
+                ((Map<String, Object>) out.computeIfAbsent(s[0], k -> new LinkedHashMap<>())).put(s[1], api(s[2], p));
+            }
+        }
+        return out;
     }
 
     /** The filter categories of one file type: each tag with the values its files have. */
