@@ -1186,6 +1186,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         DocumentLists<ToggleItem> items = new DocumentLists<>();
         items.setItems(toggleItems);
         putSerializable(getString3(R.string.param_cloud_folders), items);
+        // These are the sync folders of Dropbox (service 0), the one cloud of drives without the cloud-folder API.
+        putLong(getString3(R.string.param_cloud_folders_id), 0L);
         publishTemplate();
     }
 

@@ -15,9 +15,11 @@ import android.widget.ListView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.log.AppLogger;
+import com.selnobex.seagatemedia.util.MediaUtils2;
 
-import java.io.InputStream;
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -72,14 +74,12 @@ public class ReportAProblemActivityTest {
         Intent send = next[0].getParcelableExtra(Intent.EXTRA_INTENT);
         List<Uri> attached = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, attached == null ? 0 : attached.size());
-        List<String> logs = new ArrayList<>();
-        for (Uri uri : attached) {
-            try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-                logs.add(new String(in.readAllBytes(), "UTF-8"));
-            }
-        }
-        assertTrue(logs.get(0).length() > 0);
+        // The app's log first, then the drive's, both files in the app's folder for such files.
+        assertEquals(AppLogger.appName + ".txt", attached.get(0).getLastPathSegment());
+        assertTrue(new File(MediaUtils2.getOtherFolder(), attached.get(0).getLastPathSegment()).length() > 0);
+        String driveLog = new String(Files.readAllBytes(new File(MediaUtils2.getOtherFolder(),
+                attached.get(1).getLastPathSegment()).toPath()), "UTF-8");
         // The drive's log records the requests it answered, the log request among them.
-        assertTrue(logs.get(1), logs.get(1).contains("/getLogs.psp"));
+        assertTrue(driveLog, driveLog.contains("/getLogs.psp"));
     }
 }

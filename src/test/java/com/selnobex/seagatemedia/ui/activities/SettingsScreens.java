@@ -27,6 +27,9 @@ public final class SettingsScreens {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((android.preference.PreferenceActivity.Header) list.getAdapter().getItem(i)).getTitle(settings.getResources())
                     .toString().equals(settings.getString(titleRes))) {
+                while (shadowOf(settings).getNextStartedActivity() != null) {
+                    // screens started before this tap are not the section's
+                }
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 // One pane opens the section as a screen of its own; two panes show it beside the list.
                 Intent intent = shadowOf(settings).getNextStartedActivity();
