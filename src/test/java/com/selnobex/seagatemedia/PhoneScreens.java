@@ -2,7 +2,6 @@ package com.selnobex.seagatemedia;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -26,6 +25,8 @@ import org.robolectric.Robolectric;
 
 /** Test helper: files on the phone, and taps on what the screens show (the main screen's drawer, rows by their text). */
 public final class PhoneScreens {
+    private static final Canvas FRAME = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+
     private PhoneScreens() {
     }
 
@@ -49,14 +50,14 @@ public final class PhoneScreens {
             }
         }
         for (String folder : folders) {
-            tap(main, folder);
+            tap(folder);
         }
         return main;
     }
 
     /** Waits (at most 10 s) until a view shows the text, then clicks it or the row it stands in. */
-    public static void tap(Activity screen, String text) {
-        View v = await(screen, text);
+    public static void tap(String text) {
+        View v = await(text);
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
@@ -64,17 +65,14 @@ public final class PhoneScreens {
         idle(300);
     }
 
-    public static View await(Activity screen, String text) {
+    public static View await(String text) {
         long end = System.currentTimeMillis() + 10000;
         View v;
-        View decor = screen.getWindow().getDecorView();
         while ((v = findInWindows(text)) == null) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("nothing shows " + text);
+                throw new AssertionError("nothing shows " + text + "; shown: " + findInWindows(null));
             }
             idle(100);
-            // a frame: views that move (drawers) advance when drawn
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         return v;
     }
@@ -95,8 +93,10 @@ public final class PhoneScreens {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && text != null && text.contentEquals(((TextView) v).getText())) {
             return v;
+        } else if (v instanceof TextView && text == null) {
+            System.out.println("shows '" + ((TextView) v).getText() + "'");
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
@@ -111,6 +111,10 @@ public final class PhoneScreens {
     public static void idle(int millis) {
         for (int i = 0; i < millis; i += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // a frame: views that move (drawers) advance when they are drawn
+            for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+                WindowManagerGlobal.getInstance().getRootView(name).draw(FRAME);
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -40,7 +40,7 @@ public class SlideShowActivityTest {
             phoneFile("DCIM/" + name, 3);
         }
         MainActivity main = openPhoneFolder("DCIM");
-        tap(main, "JPG");
+        tap("JPG");
         Intent show = shadowOf(main).getNextStartedActivity();
         assertEquals(SlideShowActivity.class.getName(), show.getComponent().getClassName());
         SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup().get();
@@ -48,12 +48,12 @@ public class SlideShowActivityTest {
 
         slides.onOptionsItemSelected(new RoboMenuItem(R.id.slideshow));
         idle(500);
-        tap(slides, slides.getString(R.string.slideshow_transition));
-        tap(slides, "Cube");
-        tap(slides, slides.getString(R.string.slideshow_timing));
-        tap(slides, "10 " + slides.getString(R.string.seconds));
-        tap(slides, slides.getString(R.string.slideshow_loop));
-        assertTrue(await(slides, slides.getString(R.string.on)).getVisibility() == View.VISIBLE);
+        tap(slides.getString(R.string.slideshow_transition));
+        tap("Cube");
+        tap(slides.getString(R.string.slideshow_timing));
+        tap("10 " + slides.getString(R.string.seconds));
+        tap(slides.getString(R.string.slideshow_loop));
+        assertTrue(await(slides.getString(R.string.on)).getVisibility() == View.VISIBLE);
         slides.onOptionsItemSelected(new RoboMenuItem(R.id.slideshow));
         idle(1000);
 
