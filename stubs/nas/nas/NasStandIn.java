@@ -212,7 +212,8 @@ public final class NasStandIn {
                 return map("info", map("revision", REVISION, "picVersion", "1.0", "version", REVISION,
                                 "dbVersion", "1", "uid", Integer.toHexString(root.getPath().hashCode())),
                         "status", map("clients", clients.size(),
-                                "uptime", (int) ((System.currentTimeMillis() - started) / 1000), "encryption", "0"),
+                                "uptime", (int) ((System.currentTimeMillis() - started) / 1000),
+                                "encryption", settings.containsKey("password") ? "WPA" : "NONE"),
                         "services", map("samba", flag("samba"), "miniDLNA", flag("miniDLNA"), "concurrent", 0));
             case "getAPIVersions": {
                 List<Object> items = new ArrayList<>();
@@ -387,6 +388,43 @@ public final class NasStandIn {
                 return set("miniDLNA", p.get("status"));
             case "setEconoMode":
                 return set("econoMode", p.get("status"));
+            case "setOwnerName":
+                // The drive's name is the name of its own Wi-Fi, which getSSID reports.
+                if (p.getOrDefault("name", "").trim().isEmpty()) {
+                    return new Failure(148, "name must not be empty");
+                }
+                settings.put("ssid", p.get("name").trim());
+                return map();
+            case "changepwd":
+                // With no security named, the password switches protection off when it is the drive's
+                // own, and on (with that password) when the drive has none.
+                if (p.get("security") == null && settings.containsKey("password")) {
+                    if (!settings.get("password").equals(p.get("password"))) {
+                        return new Failure(148, "Disable satellite encryption failed: Invalid password.");
+                    }
+                    settings.remove("password");
+                } else if (p.getOrDefault("password", "").isEmpty()) {
+                    return new Failure(148, "password must not be empty");
+                } else {
+                    settings.put("password", p.get("password"));
+                }
+                return map();
+            case "networkSecurityStatus":
+                return map("security-enabled", flag("networkSecurity"));
+            case "changeNetworkSecurity":
+                return set("networkSecurity", p.get("security"));
+            case "getChannel":
+                return map("channel", Integer.parseInt(settings.getOrDefault("channel", "6")),
+                        "configuredChannel", settings.getOrDefault("configuredChannel", "auto"));
+            case "setChannel": {
+                String channel = p.getOrDefault("channel", "");
+                if (!channel.matches("auto|[1-9][0-9]{0,2}")) {
+                    return new Failure(148, "channel must be auto or a channel number");
+                }
+                settings.put("configuredChannel", channel);
+                settings.put("channel", channel.equals("auto") ? "6" : channel);
+                return map();
+            }
             case "getSSID": case "get-scanned-networks": case "join-network": case "forget-network":
             case "switch-to-ap": case "getConnectedNetwork": case "isAP":
                 return wifi(name, p);
@@ -431,7 +469,7 @@ public final class NasStandIn {
             "getStorageStatus", "views", "scannerStatus", "getHDDStat", "createFolder", "renameFileOrFolder",
             "fileOperation",
             "getOperationStatus", "getTelemetry", "setTelemetry", "setSambaStatus", "setMiniDlnaStatus",
-            "setEconoMode", "upload", "getSSID", "get-scanned-networks", "join-network", "forget-network",
+            "setEconoMode", "setOwnerName", "changepwd", "networkSecurityStatus", "changeNetworkSecurity", "getChannel", "setChannel", "upload", "getSSID", "get-scanned-networks", "join-network", "forget-network",
             "switch-to-ap", "getConnectedNetwork", "isAP");
 
     // ---------------------------------------------------------------- listings

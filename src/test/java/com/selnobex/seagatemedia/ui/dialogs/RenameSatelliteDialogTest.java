@@ -4,42 +4,89 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.preference.Preference;
-import android.widget.Button;
+import android.app.DialogFragment;
+import android.preference.PreferenceScreen;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.activities.MainActivity;
 import com.selnobex.seagatemedia.ui.activities.SettingsActivity;
+import com.selnobex.seagatemedia.ui.activities.SettingsScreens;
 import com.selnobex.seagatemedia.util.SettingsPreferences;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** T2: renaming the drive from its settings refuses an empty name. */
+/** T2: from the main screen's settings, the drive is renamed and its password turned on, then off. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameSatelliteDialogTest {
 
-    @Test
-    public void emptyNameCannotBeConfirmed() {
-        Intent intent = new Intent("com.selnobex.seagatemedia.settings.SERVER_SETTINGS");
-        intent.setClass(RuntimeEnvironment.getApplication(), SettingsActivity.class);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        Preference rename = activity.getPreferenceScreen().findPreference(activity.getString(R.string.pref_key_change_name));
-        SettingsPreferences.handlePreferenceClick(activity, rename, null);
-        shadowOf(Looper.getMainLooper()).idle();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-        RenameSatelliteDialog dialog = (RenameSatelliteDialog) activity.getFragmentManager()
-                .findFragmentByTag(SettingsActivity.class.getSimpleName());
-        EditText name = (EditText) dialog.getView().findViewById(R.id.new_satellite_name);
-        Button ok = (Button) dialog.getView().findViewById(R.id.btn_affirmative);
-        name.setText("Drive 2");
-        assertTrue(ok.isEnabled());
-        name.setText("");
-        assertFalse(ok.isEnabled());
+    @Test
+    public void renamesTheDriveAndTurnsItsPasswordOnThenOff() throws Exception {
+        DriveScreens drive = DriveScreens.connect(folder.getRoot());
+        try {
+            MainActivity main = drive.main();
+            ((Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+            SettingsActivity list = Robolectric.buildActivity(SettingsActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            shadowOf(main).clearNextStartedActivities();
+            PreferenceScreen server = SettingsScreens.section(list, R.string.server_settings);
+            SettingsActivity settings = (SettingsActivity) server.getContext();
+
+            SettingsScreens.click(server, R.string.pref_key_change_name);
+            EditText name = (EditText) dialog(settings, SettingsActivity.class.getSimpleName()).findViewById(R.id.new_satellite_name);
+            name.setText("");
+            assertFalse(affirmative(settings, SettingsActivity.class.getSimpleName()).isEnabled());
+            name.setText("Cellar Drive");
+            affirmative(settings, SettingsActivity.class.getSimpleName()).performClick();
+            affirmative(settings, DisconnectingDialog.TAG).performClick();
+            assertTrue("the drive takes the new name", DriveScreens.idleUntil(() -> get(drive, "getSSID").contains("Cellar Drive"), 10000));
+
+            SettingsScreens.click(server, R.string.pref_key_enable_password);
+            ((EditText) dialog(settings, TurnPasswordOnDialog.TAG).findViewById(R.id.password)).setText("cellar123");
+            ((EditText) dialog(settings, TurnPasswordOnDialog.TAG).findViewById(R.id.confirm_password)).setText("cellar123");
+            affirmative(settings, TurnPasswordOnDialog.TAG).performClick();
+            affirmative(settings, DisconnectingDialog.TAG).performClick();
+            assertTrue("the drive turns its password on", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"WPA\""), 10000));
+            // The app reads the drive's protection back before it offers to turn it off.
+            assertTrue(DriveScreens.idleUntil(SettingsPreferences::isWpaEnabled, 20000));
+            SettingsScreens.click(server, R.string.pref_key_enable_password);
+            ((EditText) dialog(settings, TurnPasswordOffDialog.TAG).findViewById(R.id.enter_password)).setText("cellar123");
+            affirmative(settings, TurnPasswordOffDialog.TAG).performClick();
+            affirmative(settings, DisconnectingDialog.TAG).performClick();
+            assertTrue("the drive turns its password off", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"NONE\""), 10000));
+        } finally {
+            drive.close();
+        }
+    }
+
+    private static android.view.View dialog(SettingsActivity settings, String tag) {
+        SettingsScreens.idle(200);
+        return ((DialogFragment) settings.getFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    private static android.view.View affirmative(SettingsActivity settings, String tag) {
+        return dialog(settings, tag).findViewById(R.id.btn_affirmative);
+    }
+
+    private static String get(DriveScreens drive, String endpoint) {
+        try (InputStream in = new URL(drive.nas().getBaseUrl() + "/" + endpoint + ".psp?format=json").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
