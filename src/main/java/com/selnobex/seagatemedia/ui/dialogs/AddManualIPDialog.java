@@ -501,7 +501,10 @@ public class AddManualIPDialog extends BaseDialogFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                handleCheckResult(null, "failed");
+                                // The result may have dismissed the dialog while this waited.
+                                if (!dismissed) {
+                                    handleCheckResult(null, "failed");
+                                }
                             }
                         });
                     }

@@ -1,5 +1,6 @@
 package com.selnobex.seagatemedia.ui.fragments.childs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -145,6 +146,7 @@ public class ConnectedToMediaServerFragment extends ConnectivityActionsFragment 
             ServiceLocator.get(AppPreferences.class).markOnboardingPrivateFolderCompleted();
 
             // Posting defers startActivity until the current callback has returned.
+            final Context context = getContext();
             new Handler().post(new Runnable() {
                 public void run() {
                     AppLogger.getInstance()
@@ -152,7 +154,7 @@ public class ConnectedToMediaServerFragment extends ConnectivityActionsFragment 
                                     TAG,
                                     Level.FINE,
                                     "Show Onboarding screens for Filebrowser and Shared private folder");
-                    Intent intent = new Intent(getContext(),
+                    Intent intent = new Intent(context,
                             GettingStartedActivity.class);
                     // These extra keys are plain strings, and GettingStartedActivity must read the
                     // same names.
@@ -163,7 +165,7 @@ public class ConnectedToMediaServerFragment extends ConnectivityActionsFragment 
                             "extra_type",
                             NotificationType.ONBOARDING_FILE_BROWSER_AND_SHARED_PRIVATE_FOLDER);
 
-                    startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
         } else {
