@@ -685,7 +685,12 @@ public class NotificationCenter {
 
 	/** After a connection is made: the drive may need to be joined to the Internet. */
 	public void showConnected() {
-		updateConnectToInternet();
+		// The Internet tile is named after the drive: with none left (a dropped connection) it goes.
+		if (controller.mediaState.getServer() != null) {
+			updateConnectToInternet();
+		} else {
+			removeNotification(NotificationType.CONNECT_TO_INTERNET);
+		}
 	}
 
 	public void refreshFiles() {

@@ -1,65 +1,83 @@
 package com.selnobex.seagatemedia.business;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.evernote.android.job.JobManager;
-import com.selnobex.seagatemedia.BusEvents;
-import com.selnobex.seagatemedia.document.events.DocumentRequest;
-import com.selnobex.seagatemedia.network.NetworkBroadcastReceiver;
-import com.selnobex.seagatemedia.network.NetworkType;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.selnobex.autoupload.service.AutoUploadService;
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.activities.BaseActivity;
+import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
-import de.greenrobot.event.EventBus;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * C6: the monitor the application registers follows a phone network change (and passes it on to
- * the scan job); the answer to the mobile-data question decides whether mobile data may be used.
+ * C6 and C1: with a drive added by its address, the phone's Wi-Fi goes off (the status shows it) and
+ * comes back; the scan the app then schedules finds the saved drive through its history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMonitorTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
-    public void followsNetworkChangesAndTheMobileDataAnswer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BusinessManager business = ServiceLocator.get(BusinessManager.class);
-        assertSame(business.scanController, ServiceLocator.get(NetworkMonitor.class));
+    public void wifiOffShowsItsStatusAndTheScanFindsTheSavedDriveOnceItIsBack() throws Exception {
+        DriveScreens drive = DriveScreens.connect(folder.getRoot());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            // The system binds the auto-upload service that hears the same broadcasts.
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoUploadService.class),
+                    Robolectric.setupService(AutoUploadService.class).onBind(null));
+            ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifi = manager.getActiveNetworkInfo();
+            network(app, wifi);
+            network(app, null);
+            String status = app.getString(R.string.param_template_connection_status);
+            assertTrue("the status shows the network off", DriveScreens.idleUntil(() ->
+                    BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.OFF.ordinal(), 5000));
 
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkBroadcastReceiver receiver = new NetworkBroadcastReceiver();
-        shadowOf(manager).setActiveNetworkInfo(null);
-        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        // The monitor's own receiver gets the change (the other receivers it registers serve auto-upload).
-        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(JobManager.instance().getAllJobRequestsForTag("seagate_scanning_tag").isEmpty());
-
-        business.scanController.setNetworkType(NetworkType.Mobile);
-        assertTrue(business.mediaHolder.shouldAskMobileData());
-        EventBus.getDefault().post(new DocumentRequest(BusEvents.UiEvent.UI_MOBILE_DATA_DENIED, null));
-        long end = System.currentTimeMillis() + 5000;
-        while (!business.mediaHolder.isWifiOnly() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            network(app, wifi);
+            BusinessManager business = ServiceLocator.get(BusinessManager.class);
+            assertTrue("the saved drive is found", DriveScreens.idleUntil(() -> {
+                // The system runs the scan job the app scheduled.
+                for (JobRequest request : JobManager.instance().getAllJobRequestsForTag("seagate_scanning_tag")) {
+                    new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("scan"), request.getJobId())
+                            .executeJobRequest(request, request.getTransientExtras());
+                }
+                return business.mediaHolder.getDevices().size() == 1;
+            }, 10000));
+            assertEquals("http://" + drive.address(), business.mediaHolder.getDevices().get(0).getUrl());
+        } finally {
+            drive.close();
         }
-        assertTrue(business.mediaHolder.isWifiOnly());
-        assertFalse(business.mediaHolder.shouldAskMobileData());
+    }
+
+    /** The phone's network changes as the system reports it. */
+    private static void network(Application app, NetworkInfo info) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null));
+        DriveScreens.idleUntil(() -> false, 1000);
     }
 }
