@@ -402,8 +402,9 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
         return gatewayIp;
     }
 
+    /** The Wi-Fi's name, under which the last connected drive is saved (ConnectingState). */
     public String getRouterAddress() {
-        return gatewayIp;
+        return ssid;
     }
 
     public String getCurrentSsid() {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * C6 and C1: with a drive added by its address, the phone's Wi-Fi goes off (the status shows it) and
- * comes back; the scan the app then schedules finds the saved drive through its history.
+ * comes back; the app finds the saved drive again and reconnects to it by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMonitorTest {
@@ -59,15 +59,15 @@ public class NetworkMonitorTest {
 
             network(app, wifi);
             BusinessManager business = ServiceLocator.get(BusinessManager.class);
-            assertTrue("the saved drive is found", DriveScreens.idleUntil(() -> {
+            assertTrue("the saved drive is connected again", DriveScreens.idleUntil(() -> {
                 // The system runs the scan job the app scheduled.
                 for (JobRequest request : JobManager.instance().getAllJobRequestsForTag("seagate_scanning_tag")) {
                     new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("scan"), request.getJobId())
                             .executeJobRequest(request, request.getTransientExtras());
                 }
-                return business.mediaHolder.getDevices().size() == 1;
+                return BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal();
             }, 10000));
-            assertEquals("http://" + drive.address(), business.mediaHolder.getDevices().get(0).getUrl());
+            assertEquals("http://" + drive.address(), business.mediaHolder.getActiveDevice().getUrl());
         } finally {
             drive.close();
         }
