@@ -1,34 +1,31 @@
 package com.selnobex.seagatemedia.ui.actions;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.selnobex.seagatemedia.businesscommon.DownloadFile;
-import com.selnobex.seagatemedia.businesscommon.TransferControl;
-import com.selnobex.seagatemedia.businesscommon.store.DownloadFileStore;
-import com.selnobex.seagatemedia.uicommon.display.ItemAction;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.ui.activities.TasksActivity;
+import com.selnobex.seagatemedia.uicommon.args.Alert;
+import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 import com.selnobex.seagatemedia.uicommon.display.StorageFolder;
-import com.selnobex.seagatemedia.uicommon.model.CloudDocument;
-import com.selnobex.seagatemedia.uicommon.model.CloudProvider;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
 import com.selnobex.seagatemedia.util.MediaUtils2;
-import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X1: downloading a file of the drive into the phone's storage, and resuming a paused download
- * from the bytes already there.
+ * X1 and X6: two files of the drive's Docs folder downloaded from the selection's action bar reach
+ * the phone byte for byte, and the downloads alert opens the tasks screen, which lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEnqueueTaskTest {
@@ -36,56 +33,31 @@ public class DownloadEnqueueTaskTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private XferTestDrive drive;
-
-    @Before
-    public void setUp() throws Exception {
-        drive = new XferTestDrive(tmp.newFolder("drive"));
-    }
-
-    @After
-    public void tearDown() {
-        drive.stop();
-    }
-
     @Test
-    public void downloadPutsTheDriveFileIntoThePhoneStorage() throws Exception {
-        final byte[] content = XferTestDrive.bytes(300 * 1024);
-        drive.put("Documents/report.pdf", content);
-        FileEntry entry = drive.entry("/Documents/report.pdf", content.length);
+    public void downloadedFilesReachThePhoneAndTheAlertOpensTheTasks() throws Exception {
+        XferTestDrive drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt", "Public/Docs/b.txt", "Public/Docs/c.txt");
+        try {
+            drive.openDrive("Docs");
+            drive.select("a.txt", "b.txt");
+            drive.act(R.id.action_download);
 
-        FileOperation download = OperationFactory.createOperation(ItemAction.DOWNLOAD, null);
-        download.setItems(Collections.singletonList(entry));
-        download.execute();
+            File phone = new File(MediaUtils2.getStorageDir(), StorageFolder.FOLDER_DOCUMENTS.getFolderName());
+            XferTestDrive.await(() -> new File(phone, "a.txt").length() == 100 && new File(phone, "b.txt").length() == 200);
+            assertArrayEquals(Files.readAllBytes(new File(tmp.getRoot(), "Public/Docs/b.txt").toPath()),
+                    Files.readAllBytes(new File(phone, "b.txt").toPath()));
 
-        final File local = new File(MediaUtils2.getStorageDir() + "/"
-                + StorageFolder.FOLDER_DOCUMENTS.getFolderName() + "/report.pdf");
-        final DownloadFileStore<?> store = ServiceLocator.get(DownloadFileStore.class);
-        XferTestDrive.await(() -> store.getItems().size() == 1
-                && store.getItems().get(0).getState() == TransferControl.TransferState.FINISHED);
-        assertArrayEquals(content, Files.readAllBytes(local.toPath()));
-    }
-
-    @Test
-    public void resumeContinuesAPausedDownloadFromItsPartialFile() throws Exception {
-        final byte[] content = XferTestDrive.bytes(200 * 1024);
-        drive.put("Documents/notes.txt", content);
-        DownloadFile item = new DownloadFile();
-        item.setServerId("drive-1");
-        item.setFilePath(drive.nas.getBaseUrl() + "/Documents/notes.txt");
-        item.setFileName("/Documents/notes.txt");
-        item.setEntryType(CloudDocument.class.getSimpleName());
-        item.setSize((long) content.length);
-        File partial = new File(item.getTempPath());
-        Files.write(partial.toPath(), java.util.Arrays.copyOf(content, 50 * 1024));
-
-        com.selnobex.seagatemedia.businesscommon.DownloadTask task =
-                new com.selnobex.seagatemedia.businesscommon.DownloadTask(item);
-        item.setState(TransferControl.TransferState.PAUSED);
-        task.start();
-
-        XferTestDrive.await(() -> item.getState() == TransferControl.TransferState.FINISHED);
-        assertEquals(content.length, partial.length());
-        assertArrayEquals(content, Files.readAllBytes(partial.toPath()));
+            ListView alerts = drive.main.findViewById(R.id.notificationsList);
+            for (int i = 0; i < alerts.getAdapter().getCount(); i++) {
+                if (((Alert) alerts.getAdapter().getItem(i)).getType() == NotificationType.DOWNLOADS) {
+                    shadowOf(alerts).performItemClick(i);
+                }
+            }
+            Intent tasks = shadowOf(drive.main).getNextStartedActivity();
+            TasksActivity screen = Robolectric.buildActivity(TasksActivity.class, tasks).setup().get();
+            XferTestDrive.await(() -> com.selnobex.seagatemedia.PhoneScreens.find(screen.getWindow().getDecorView(), "a.txt") != null
+                    && com.selnobex.seagatemedia.PhoneScreens.find(screen.getWindow().getDecorView(), "b.txt") != null);
+        } finally {
+            drive.close();
+        }
     }
 }

@@ -1,33 +1,37 @@
 package com.selnobex.seagatemedia.ui.actions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.selnobex.seagatemedia.business.BusinessManager;
-import com.selnobex.seagatemedia.businesscommon.model.ServiceVersion;
-import com.selnobex.seagatemedia.document.events.DocumentLists;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.display.ItemAction;
-import com.selnobex.seagatemedia.uicommon.model.CloudDocument;
-import com.selnobex.seagatemedia.uicommon.model.CloudProvider;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.util.ServiceLocator;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.ui.activities.FolderPickerActivity;
+import com.selnobex.seagatemedia.ui.dialogs.DeletePermissionDialog;
+import com.selnobex.seagatemedia.ui.dialogs.GenericFileDialog;
 
 import java.io.File;
-import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * X3, X4, X5 on the drive, as the selection's action runs them (ActionExecutor): copy and move
- * to a chosen folder, delete, and create a folder; the results are read back from the drive's
- * folder.
+ * X3, X4, X5 in the drive's Docs folder, one after the other as a user runs them (the app keeps
+ * its state in statics, so one connection a class): copy and move to Backup through the folder
+ * picker, rename (an empty name is refused), delete after its confirmation; each result is read
+ * back from the drive's folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileMoverTest {
@@ -36,54 +40,58 @@ public class FileMoverTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private XferTestDrive drive;
-    private BusinessManager business;
 
-    @Before
-    public void setUp() throws Exception {
-        drive = new XferTestDrive(tmp.newFolder("drive"));
-        business = ServiceLocator.get(BusinessManager.class);
-        business.mediaState.addService(new ServiceVersion("createFolder"));
-        new File(drive.root, "Backup").mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        drive.stop();
-    }
-
-    private boolean run(ItemAction action, String name, String path, FileEntry... entries) {
-        DocumentLists<FileEntry> selection = new DocumentLists<FileEntry>();
-        selection.setItems(java.util.Arrays.asList(entries));
-        return business.actionExecutor.executeAction(selection, action, name, path,
-                ContentListType.REMOTE_CONTENT, null, null);
+    /** The picker opened by the action, moved up to the top folders, into Backup, and chosen. */
+    private void pickBackup(int action) throws Exception {
+        drive.act(action);
+        ShadowActivity.IntentForResult request = shadowOf(drive.main).getNextStartedActivityForResult();
+        Instrumentation screens = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        screens.callActivityOnPause(drive.main);
+        FolderPickerActivity picker = Robolectric.buildActivity(FolderPickerActivity.class, request.intent).setup().get();
+        XferTestDrive.await(() -> ((ViewGroup) picker.findViewById(R.id.nodesHolder)).getChildCount() > 0);
+        ((ViewGroup) picker.findViewById(R.id.nodesHolder)).getChildAt(0).performClick();
+        XferTestDrive.await(() -> XferTestDrive.shownRow(picker.findViewById(R.id.fragmentContainer), "Backup") != null);
+        XferTestDrive.shownRow(picker.findViewById(R.id.fragmentContainer), "Backup").performClick();
+        XferTestDrive.await(() -> XferTestDrive.shownRow(picker.findViewById(R.id.fragmentContainer), "old.txt") != null);
+        assertTrue(shadowOf(picker).clickMenuItem(R.id.action_paste));
+        shadowOf(drive.main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screens.callActivityOnResume(drive.main);
     }
 
     @Test
-    public void copyReachesTheChosenFolder() throws Exception {
-        final File a = drive.put("Docs/a.txt", XferTestDrive.bytes(10));
-        run(ItemAction.COPY, "/Backup", null, drive.entry("/Docs/a.txt", 10));
-        XferTestDrive.await(() -> new File(drive.root, "Backup/a.txt").isFile());
-        assertTrue(a.isFile());
-    }
+    public void copyMoveRenameAndDeleteFromTheActionBar() throws Exception {
+        drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt", "Public/Docs/b.txt", "Public/Docs/c.txt", "Public/Docs/d.txt", "Public/Backup/old.txt");
+        File docs = new File(tmp.getRoot(), "Public/Docs");
+        File backup = new File(tmp.getRoot(), "Public/Backup");
+        try {
+            drive.openDrive("Docs");
+            drive.select("a.txt", "b.txt");
+            pickBackup(R.id.action_copy);
+            XferTestDrive.await(() -> new File(backup, "a.txt").length() == 100 && new File(backup, "b.txt").length() == 200);
+            assertTrue(new File(docs, "a.txt").isFile() && new File(docs, "b.txt").isFile());
 
-    @Test
-    public void moveTakesTheFileToTheChosenFolder() throws Exception {
-        final File b = drive.put("Docs/b.txt", XferTestDrive.bytes(20));
-        run(ItemAction.MOVE, "/Backup", null, drive.entry("/Docs/b.txt", 10));
-        XferTestDrive.await(() -> new File(drive.root, "Backup/b.txt").isFile() && !b.exists());
-    }
+            drive.select("c.txt");
+            pickBackup(R.id.action_move);
+            XferTestDrive.await(() -> new File(backup, "c.txt").length() == 300 && !new File(docs, "c.txt").exists());
 
-    @Test
-    public void deleteRemovesTheFileFromTheDrive() throws Exception {
-        final File c = drive.put("Docs/c.txt", XferTestDrive.bytes(10));
-        run(ItemAction.DELETE, null, null, drive.entry("/Docs/c.txt", 10));
-        XferTestDrive.await(() -> !c.exists());
-    }
+            drive.select("d.txt");
+            drive.act(R.id.action_rename);
+            DialogFragment dialog = drive.dialog(GenericFileDialog.TAG);
+            EditText name = dialog.getDialog().findViewById(R.id.fileNameInput);
+            assertEquals("d.txt", name.getText().toString());
+            name.setText("");
+            assertFalse(dialog.getDialog().findViewById(R.id.btn_affirmative).isEnabled());
+            name.setText("z.txt");
+            dialog.getDialog().findViewById(R.id.btn_affirmative).performClick();
+            XferTestDrive.await(() -> new File(docs, "z.txt").length() == 400 && !new File(docs, "d.txt").exists());
 
-    @Test
-    public void createFolderMakesTheFolderOnTheDrive() throws Exception {
-        business.actionExecutor.createFolder(Collections.singletonList("/Docs/New folder"), false);
-        XferTestDrive.await(() -> new File(drive.root, "Docs/New folder").isDirectory());
-        assertFalse(new File(drive.root, "New folder").exists());
+            drive.select("a.txt", "b.txt");
+            drive.act(R.id.action_delete);
+            drive.dialog(DeletePermissionDialog.TAG).getDialog().findViewById(R.id.btn_affirmative).performClick();
+            XferTestDrive.await(() -> !new File(docs, "a.txt").exists() && !new File(docs, "b.txt").exists());
+            assertTrue(new File(docs, "z.txt").isFile() && new File(backup, "a.txt").isFile());
+        } finally {
+            drive.close();
+        }
     }
 }

@@ -1,42 +1,43 @@
 package com.selnobex.seagatemedia.ui.actions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.Manifest;
 
+import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.businesscommon.store.DownloadFileStore;
-import com.selnobex.seagatemedia.uicommon.display.ItemAction;
-import com.selnobex.seagatemedia.ui.activities.TasksActivity;
-import com.selnobex.seagatemedia.uicommon.model.CloudDocument;
-import com.selnobex.seagatemedia.uicommon.model.CloudProvider;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
-import java.util.Collections;
+import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * X9: without the storage permission a download queues nothing; the screen is asked for the
- * permission instead.
- */
+/** X9: without the storage permission, a download from the drive asks for it and queues nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerFlowTest {
 
-    @Test
-    public void downloadAsksForStorageFirst() {
-        XferTestDrive.freshBus();
-        TasksActivity screen = Robolectric.buildActivity(TasksActivity.class).setup().get();
-        FileOperation download = OperationFactory.createOperation(ItemAction.DOWNLOAD, null);
-        download.setItems(Collections.singletonList(new CloudDocument("/Docs/a.txt",
-                "http://127.0.0.1:9/Docs/a.txt", CloudProvider.NONE, "a.txt", 10, "txt", 0)));
-        download.execute();
-        shadowOf(Looper.getMainLooper()).idle();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-        DownloadFileStore<?> store = ServiceLocator.get(DownloadFileStore.class);
-        assertTrue(store.getItems().isEmpty());
+    @Test
+    public void downloadAsksForStorageFirst() throws Exception {
+        XferTestDrive drive = new XferTestDrive(tmp.getRoot(), false, "Public/Docs/a.txt", "Public/Docs/b.txt");
+        try {
+            drive.openDrive("Docs");
+            drive.select("a.txt");
+            drive.act(R.id.action_download);
+
+            assertTrue(Arrays.asList(shadowOf(drive.main).getLastRequestedPermission().requestedPermissions)
+                    .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            assertEquals(0, ServiceLocator.get(DownloadFileStore.class).getItems().size());
+        } finally {
+            drive.close();
+        }
     }
 }

@@ -1,64 +1,62 @@
 package com.selnobex.seagatemedia.ui.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
-import com.selnobex.seagatemedia.business.BusinessManager;
-import com.selnobex.seagatemedia.businesscommon.PermissionManager;
-import com.selnobex.seagatemedia.document.events.DocumentLists;
-import com.selnobex.seagatemedia.ui.activities.TasksActivity;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.display.ItemAction;
-import com.selnobex.seagatemedia.uicommon.model.CloudDocument;
-import com.selnobex.seagatemedia.uicommon.model.CloudProvider;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.util.ServiceLocator;
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.ui.dialogs.RemoteShareDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Collections;
+import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * X7: sharing a phone file out of the app opens the chooser with the file as a stream of the
- * app's FileProvider.
+ * X7: two files of the drive shared from the selection's action bar, as links (a chooser with the
+ * links as text) or as files (downloaded first, then a chooser with the phone copies as streams of
+ * the app's FileProvider).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActionTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Test
-    public void shareSendsThePhoneFileThroughTheChooser() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ServiceLocator.get(PermissionManager.class).refreshPermissions();
-        XferTestDrive.freshBus();
-        TasksActivity screen = Robolectric.buildActivity(TasksActivity.class).setup().get();
-        File phone = new File(Environment.getExternalStorageDirectory(), "Download/notes.txt");
-        phone.getParentFile().mkdirs();
-        Files.write(phone.toPath(), new byte[] {1, 2, 3});
-        FileEntry entry = new CloudDocument(null, phone.getPath(), CloudProvider.NONE, "notes.txt", 3,
-                "txt", 0);
+    public void shareLinksThenShareFilesDownloadedFirst() throws Exception {
+        XferTestDrive drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt", "Public/Docs/b.txt", "Public/Docs/c.txt");
+        try {
+            drive.openDrive("Docs");
+            drive.select("a.txt", "b.txt");
+            drive.act(R.id.action_share_urls);
+            Intent send = shadowOf(drive.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            String[] links = send.getStringExtra(Intent.EXTRA_TEXT).split("\r\n");
+            assertEquals(2, links.length);
+            assertTrue(links[0], links[0].startsWith("http://" + drive.drive.address()) && links[0].endsWith("/Docs/a.txt"));
 
-        DocumentLists<FileEntry> selection = new DocumentLists<FileEntry>();
-        selection.setItems(Collections.singletonList(entry));
-        ServiceLocator.get(BusinessManager.class).actionExecutor.executeAction(selection,
-                ItemAction.SHARE_FILES, null, null, ContentListType.LOCAL_CONTENT, null, null);
+            drive.select("a.txt", "b.txt");
+            drive.act(R.id.action_share_files);
+            drive.dialog(RemoteShareDialog.TAG).getDialog().findViewById(R.id.positive_button_vertical).performClick();
+            XferTestDrive.await(() -> com.selnobex.seagatemedia.PhoneScreens.findInWindows(
+                    drive.main.getString(R.string.remote_share_ready_notif_title, 2)) != null);
 
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.selnobex.goflexsatellite", stream.getAuthority());
+            drive.select("a.txt", "b.txt");
+            drive.act(R.id.action_share_files);
+            send = shadowOf(drive.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+            ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            assertEquals(2, streams.size());
+            assertEquals("com.selnobex.goflexsatellite", streams.get(0).getAuthority());
+        } finally {
+            drive.close();
+        }
     }
 }

@@ -2,60 +2,45 @@ package com.selnobex.seagatemedia.ui.actions;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import com.selnobex.seagatemedia.Port80;
-import com.selnobex.seagatemedia.uicommon.display.ItemAction;
-import com.selnobex.seagatemedia.uicommon.model.LocalFile2;
+import android.os.Build;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.PhoneScreens;
 
 import java.io.File;
-import java.nio.channels.FileLock;
 import java.nio.file.Files;
-import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** X2: uploading a phone file to the drive, read back from the drive's folder. */
+/** X2: two phone files selected in the phone's content and uploaded, read back from the drive's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActionTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private XferTestDrive drive;
-    private FileLock port80;
-
-    @Before
-    public void setUp() throws Exception {
-        port80 = Port80.lock();
-        drive = new XferTestDrive(tmp.newFolder("drive"), 80);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        drive.stop();
-        port80.release();
-    }
-
     @Test
-    public void uploadPutsThePhoneFileOnTheDrive() throws Exception {
-        final byte[] content = XferTestDrive.bytes(120 * 1024);
-        File phone = new File(tmp.newFolder("phone"), "holiday.jpg");
-        Files.write(phone.toPath(), content);
+    public void uploadPutsThePhoneFilesOnTheDrive() throws Exception {
+        XferTestDrive drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt");
+        try {
+            File p1 = PhoneScreens.phoneFile("Download/p1.txt", 1000);
+            File p2 = PhoneScreens.phoneFile("Download/p2.txt", 2000);
+            Files.write(p2.toPath(), XferTestDrive.bytes(2000));
+            drive.open(drive.main.getString(R.string.menufrag_on, Build.MODEL), "Download");
+            drive.select("p1", "p2");
+            drive.act(R.id.action_upload);
 
-        FileOperation upload = OperationFactory.createOperation(ItemAction.UPLOAD, null);
-        upload.setItems(Collections.singletonList(new LocalFile2(phone.getName(),
-                phone.getAbsolutePath(), phone.getParent(), "image/jpeg", false, false)));
-        upload.execute();
-
-        final File[] found = new File[1];
-        XferTestDrive.await(() -> (found[0] = find(drive.root, phone.getName())) != null
-                && found[0].length() == content.length);
-        assertArrayEquals(content, Files.readAllBytes(found[0].toPath()));
+            File[] found = new File[2];
+            XferTestDrive.await(() -> (found[0] = find(tmp.getRoot(), "p1.txt")) != null && found[0].length() == 1000
+                    && (found[1] = find(tmp.getRoot(), "p2.txt")) != null && found[1].length() == 2000);
+            assertArrayEquals(Files.readAllBytes(p2.toPath()), Files.readAllBytes(found[1].toPath()));
+        } finally {
+            drive.close();
+        }
     }
 
     private static File find(File dir, String name) {

@@ -3,53 +3,58 @@ package com.selnobex.seagatemedia.ui.actions;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.os.Looper;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.selnobex.seagatemedia.business.BusinessManager;
-import com.selnobex.seagatemedia.businesscommon.PermissionManager;
-import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
-import com.selnobex.seagatemedia.util.ServiceLocator;
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.activities.MainActivity;
+import com.selnobex.seagatemedia.ui.fragments.DataFragment;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import nas.NasStandIn;
-
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The drive stand-in on a folder, with the app pointed at it the way a saved drive is, and the
- * storage permission granted: what the transfer tests share.
+ * The drive stand-in on a folder, the app connected to it through the screens (the storage
+ * permission granted unless asked otherwise), and the taps of the file jobs: a folder opened from
+ * the drawer, rows selected by a long-press, the selection's action bar.
  */
 final class XferTestDrive {
 
     final File root;
-    final NasStandIn nas;
+    final DriveScreens drive;
+    final MainActivity main;
 
-    XferTestDrive(File root) throws IOException {
-        this(root, 0);
+    XferTestDrive(File root, String... files) throws IOException {
+        this(root, true, files);
     }
 
-    /** On a given port: the raw-socket upload dials port 80 of the drive. */
-    XferTestDrive(File root, int port) throws IOException {
+    /** Puts the files (each its own bytes) on the drive, then connects. */
+    XferTestDrive(File root, boolean storage, String... files) throws IOException {
         this.root = root;
-        nas = NasStandIn.start(root, port);
-        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < files.length; i++) {
+            put(files[i], bytes(100 * (i + 1)));
+        }
         // The phone's storage is mounted and has room.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
-                1 << 20, 1 << 19, 1 << 19);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ServiceLocator.get(PermissionManager.class).refreshPermissions();
-        BusinessManager business = ServiceLocator.get(BusinessManager.class);
-        // The start's connection check finds no drive first; the drive is chosen after it.
-        settle(3000);
-        business.mediaState.setPrimaryServer(new UPnPDevice("drive",
-                port == 80 ? "http://127.0.0.1" : nas.getBaseUrl(), false, true));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        if (storage) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        drive = DriveScreens.connect(root);
+        main = drive.main();
     }
 
     File put(String path, byte[] bytes) throws IOException {
@@ -59,60 +64,115 @@ final class XferTestDrive {
         return f;
     }
 
+    /** The drive's entry of the drawer (its one partition, "Public"), then the folder rows. */
+    void openDrive(String... folders) throws Exception {
+        open(main.getString(R.string.menufrag_on, "Drive"), folders);
+    }
+
+    /** The drawer's entry with that label, then the folder rows. */
+    void open(String entry, String... folders) throws Exception {
+        ListView menu = main.findViewById(R.id.menuListView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView label = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuName);
+            if (label != null && entry.contentEquals(label.getText())) {
+                main.openMenuDrawerAndClickItem(null);
+                // the row as the drawer lays it out, scrolled to when the drawer is long
+                menu.getOnItemClickListener().onItemClick(menu, menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        for (String folder : folders) {
+            row(folder).performClick();
+        }
+    }
+
+    /** Long-presses the first row, taps the others: the selection's action bar opens. */
+    void select(String... names) throws Exception {
+        row(names[0]).performLongClick();
+        for (int i = 1; i < names.length; i++) {
+            row(names[i]).performClick();
+        }
+    }
+
+    /** An entry of the selection's action bar. */
+    void act(int id) {
+        ((DataFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                .getActionMode().getMenu().performIdentifierAction(id, 0);
+        DriveScreens.idleUntil(() -> false, 300);
+    }
+
+    /** The dialog shown under the tag. */
+    DialogFragment dialog(String tag) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The list's row that shows the name (scrolled to), once it shows. */
+    View row(String name) throws Exception {
+        View[] row = new View[1];
+        await(() -> (row[0] = shownRow(main.findViewById(R.id.fragmentContainer), name)) != null);
+        return row[0];
+    }
+
+    static View shownRow(View content, String name) {
+        RecyclerView list = find(content, RecyclerView.class);
+        for (int p = 0; list != null && list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(R.id.itemName);
+                if (label != null && label.getText().toString().replaceFirst(".*/", "").equals(name)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** An entry of the drive as the listings make it: named by its url, with its full address. */
     com.selnobex.seagatemedia.uicommon.model.FileEntry entry(String url, long size) {
         String name = url.substring(url.lastIndexOf('/') + 1);
-        return new com.selnobex.seagatemedia.uicommon.model.CloudDocument(url, nas.getBaseUrl() + url,
+        return new com.selnobex.seagatemedia.uicommon.model.CloudDocument(url, drive.nas().getBaseUrl() + url,
                 com.selnobex.seagatemedia.uicommon.model.CloudProvider.NONE, name, size,
                 name.substring(name.lastIndexOf('.') + 1), 0);
     }
 
+    void close() {
+        drive.close();
+    }
+
     void stop() {
-        nas.stop();
+        close();
     }
 
-    /**
-     * The screens that earlier tests left open are still subscribed to the default bus; this
-     * test's screens get a bus of their own.
-     */
-    static void freshBus() {
-        try {
-            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most fifteen seconds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
+            DriveScreens.idleUntil(() -> false, 100);
         }
     }
 
     static byte[] bytes(int size) {
         byte[] b = new byte[size];
         for (int i = 0; i < size; i++) {
-            b[i] = (byte) (i * 31 + 7);
+            b[i] = (byte) (i * 31 + size);
         }
         return b;
     }

@@ -144,7 +144,9 @@ public class ConnectedToMediaServerFragment extends ConnectivityActionsFragment 
 
             ServiceLocator.get(AppPreferences.class).markOnboardingPrivateFolderCompleted();
 
-            // Posting defers startActivity until the current callback has returned.
+            // Posting defers startActivity until the current callback has returned; the screen is
+            // taken now, as this fragment may have left it by then.
+            final android.app.Activity screen = getActivity();
             new Handler().post(new Runnable() {
                 public void run() {
                     AppLogger.getInstance()
@@ -152,7 +154,7 @@ public class ConnectedToMediaServerFragment extends ConnectivityActionsFragment 
                                     TAG,
                                     Level.FINE,
                                     "Show Onboarding screens for Filebrowser and Shared private folder");
-                    Intent intent = new Intent(getContext(),
+                    Intent intent = new Intent(screen,
                             GettingStartedActivity.class);
                     // These extra keys are plain strings, and GettingStartedActivity must read the
                     // same names.
@@ -163,7 +165,7 @@ public class ConnectedToMediaServerFragment extends ConnectivityActionsFragment 
                             "extra_type",
                             NotificationType.ONBOARDING_FILE_BROWSER_AND_SHARED_PRIVATE_FOLDER);
 
-                    startActivity(intent);
+                    screen.startActivity(intent);
                 }
             });
         } else {
