@@ -1,11 +1,10 @@
 package com.selnobex.seagatemedia.ui.activities;
 
 import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.menu;
-import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.spinner;
 import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.tapDrawerRow;
-import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.texts;
+import static com.selnobex.seagatemedia.ui.activities.SectionSpinnerTest.library;
+import static com.selnobex.seagatemedia.ui.activities.SectionSpinnerTest.listed;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.ui.dialogs.CreateFolderDialog;
-import com.selnobex.seagatemedia.ui.fragments.DataFragment;
 import com.selnobex.seagatemedia.ui.fragments.RemoteContentFragment;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** S5: a drive folder's menu adds a new folder there and searches in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,26 +35,11 @@ public class DriveFolderMenuTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private DriveScreens drive;
 
-    /** The app connected through the screens to a drive with a video, a photo, a song and a document. */
-    static DriveScreens library(File root) throws Exception {
-        for (String name : new String[] {"Videos/Comedy/beach.mp4", "Photos/Beach/sun.jpg", "Music/Band/one.mp3",
-                "Docs/Work/report.pdf"}) {
-            new File(root, name).getParentFile().mkdirs();
-            Files.write(new File(root, name).toPath(), new byte[2048]);
-        }
-        return DriveScreens.connect(root);
-    }
-
     @After
     public void tearDown() {
         if (drive != null) {
             drive.close();
         }
-    }
-
-    static String listed(MainActivity main) {
-        return main.getTopFragment() instanceof DataFragment
-                ? texts(((DataFragment) main.getTopFragment()).getDataView().getRecyclerView()) : "";
     }
 
     @Test

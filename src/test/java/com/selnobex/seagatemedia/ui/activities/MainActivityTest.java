@@ -179,7 +179,8 @@ public class MainActivityTest {
         assertEquals("the settings list whose rows are set up", null, settings.getAction());
 
         menu(main).performIdentifierAction(R.id.action_help, 0);
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null
+                && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().equals(WebBrowserActivity.class.getName()));
         // The help screen, and over it the help page of the phone's content.
         assertEquals(WebBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -1,13 +1,10 @@
 package com.selnobex.seagatemedia.ui.activities;
 
-import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.menu;
 import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.spinner;
 import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.tapDrawerRow;
 import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
