@@ -699,8 +699,9 @@ public class SourceHelper {
         return FirmwareManager.isSatellite();
     }
 
+    /** A drive is connected (the settings' isConnected; Cumulus firmware itself is FirmwareManager.isCumulus). */
     public boolean isCumulusAvailable() {
-        return FirmwareManager.isCumulus();
+        return isConnected();
     }
 
     public boolean isWiredConnection() {
