@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,27 +42,39 @@ public final class PhoneScreens {
     public static MainActivity openPhoneFolder(String... folders) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
-        ListView menu = main.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            TextView label = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuName);
-            if (label != null && main.getString(R.string.menufrag_on, Build.MODEL).contentEquals(label.getText())) {
-                main.openMenuDrawerAndClickItem(null);
-                shadowOf(menu).performItemClick(i);
-            }
-        }
+        openSection(main, main.getString(R.string.menufrag_on, Build.MODEL));
         for (String folder : folders) {
             tap(folder);
         }
         return main;
     }
 
-    /** Waits (at most 10 s) until a view shows the text, then clicks it or the row it stands in. */
+    /** Opens the main screen's drawer and picks its entry of that label. */
+    public static void openSection(MainActivity main, String label) {
+        ListView menu = main.findViewById(R.id.menuListView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView name = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuName);
+            if (name != null && label.contentEquals(name.getText())) {
+                main.openMenuDrawerAndClickItem(null);
+                shadowOf(menu).performItemClick(i);
+            }
+        }
+        idle(300);
+    }
+
+    /** Waits (at most 10 s) until a view shows the text (or is described by it), then clicks it or the row it stands in. */
     public static void tap(String text) {
         View v = await(text);
-        while (!v.isClickable()) {
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         idle(300);
     }
 
@@ -89,22 +102,26 @@ public final class PhoneScreens {
         return null;
     }
 
+    /** The view that shows the text, a clickable one (a button) before a label of the same text. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text != null && text.contentEquals(((TextView) v).getText())) {
+        if (text != null && (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                || text.equals(v.getContentDescription()))) {
             return v;
         } else if (v instanceof TextView && text == null) {
             System.out.println("shows '" + ((TextView) v).getText() + "'");
         }
+        View first = null;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
+            if (found != null && found.isClickable()) {
                 return found;
             }
+            first = first != null ? first : found;
         }
-        return null;
+        return first;
     }
 
     /** Runs the main looper for that many milliseconds of its clock, letting background threads work. */

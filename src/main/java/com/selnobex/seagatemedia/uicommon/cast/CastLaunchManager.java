@@ -482,7 +482,7 @@ public class CastLaunchManager {
                     currentTrackInfo.getTitle(),
                     currentTrackInfo.getAlbum()
                 );
-            if (musicInfo == null || currentTrackInfo.isPlayable()) {
+            if (musicInfo == null || !currentTrackInfo.isPlayable()) {
                 Toast.makeText(context, R.string.unsupported_file_format, Toast.LENGTH_SHORT).show();
             } else {
                 mLastKnownMediaInfo = musicInfo;
@@ -512,7 +512,7 @@ public class CastLaunchManager {
                             currentTrackInfo.getTitle(),
                             currentTrackInfo.getAlbum()
                         );
-                    if (musicMediaInfo == null || currentTrackInfo.isPlayable()) {
+                    if (musicMediaInfo == null || !currentTrackInfo.isPlayable()) {
                         Toast.makeText(context, R.string.unsupported_file_format, Toast.LENGTH_SHORT).show();
                         // An unsupported track still counts as handled, so the caller does not try
                         // another receiver.

@@ -1,5 +1,8 @@
 package com.selnobex.seagatemedia.ui.playback.actions;
 
+import static com.selnobex.seagatemedia.PhoneScreens.idle;
+import static com.selnobex.seagatemedia.PhoneScreens.openSection;
+import static com.selnobex.seagatemedia.PhoneScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,23 +11,21 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ListView;
 
+import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.business.service.MusicPlaybackService;
 import com.selnobex.seagatemedia.businesscommon.PermissionManager;
-import com.selnobex.seagatemedia.ui.activities.NowPlayingActivity;
-import com.selnobex.seagatemedia.ui.activities.TasksActivity;
-import com.selnobex.seagatemedia.ui.fragments.AllSongsFragment;
-import com.selnobex.seagatemedia.ui.fragments.LibraryDrive;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.display.PlaybackAction;
-import com.selnobex.seagatemedia.uicommon.model.AudioFile;
+import com.selnobex.seagatemedia.ui.activities.MainActivity;
+import com.selnobex.seagatemedia.ui.queue.QueueListViewActivity;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,59 +34,57 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.annotation.Config;
 
-/** P1: playing a list of the drive's songs queues them in the music service, which plays the chosen one. */
+/** K3: with the Chromecast picked from the cast button, a drive song plays on it and the queue screen lists it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public class MusicPlaybackHandlerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void playingAListStartsTheChosenSong() throws Exception {
+    public void songPlaysOnTheChromecastAndTheQueueScreenListsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ServiceLocator.get(PermissionManager.class).refreshPermissions();
-        // Robolectric's player accepts only sources it is told about: here any, one second long.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        LibraryDrive drive = new LibraryDrive(folder.getRoot());
+        for (String name : new String[] {"one.mp3", "two.mp3"}) {
+            File song = new File(folder.getRoot(), "Music/" + name);
+            song.getParentFile().mkdirs();
+            Files.write(song.toPath(), new byte[800]);
+        }
+        DriveScreens drive = DriveScreens.connect(folder.getRoot());
         try {
-            List<AudioFile> songs = new ArrayList<>(drive.<AudioFile>load(ContentListType.SONGS_ALL, null));
+            // Robolectric binds services only to what the test hands it: the running music service's binder.
             MusicPlaybackService service = Robolectric.buildService(MusicPlaybackService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlaybackService.class),
                     service.onBind(new Intent(app, MusicPlaybackService.class)));
-            TasksActivity screen = Robolectric.buildActivity(TasksActivity.class).setup().get();
-            AllSongsFragment list = new AllSongsFragment();
-            screen.getSupportFragmentManager().beginTransaction().add(list, "songs").commitNow();
-
-            AudioFile chosen = songs.get(1);
-            new MusicPlaybackHandler(list).playItems(songs, chosen, false, PlaybackAction.PLAY_PLAYLIST);
-
-            // The connector starts the service before the queue request comes.
-            Intent start = shadowOf(app).getNextStartedService();
-            while (start.getIntExtra(MusicPlaybackService.EXTRA_ACTION, -1) != MusicPlaybackService.LOAD_QUEUE_POSITION) {
-                start = shadowOf(app).getNextStartedService();
+            MainActivity main = drive.main();
+            openSection(main, main.getString(R.string.menufrag_music));
+            tap("Cast");
+            tap("Stand-in Chromecast");
+            tap("/Music/two.mp3");
+            tap(main.getString(R.string.play));
+            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+                service.onStartCommand(start, 0, 1);
             }
-            assertEquals(MusicPlaybackService.class.getName(), start.getComponent().getClassName());
-            assertEquals(NowPlayingActivity.class.getName(),
-                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-            service.onStartCommand(start, 0, 1);
 
-            // The song is fetched from the drive (cached, or streamed through the app's proxy), then handed to the player.
-            Field f = MusicPlaybackService.class.getDeclaredField("mediaPlayer");
-            f.setAccessible(true);
-            long end = System.currentTimeMillis() + 10000;
-            while (shadowOf((MediaPlayer) f.get(service)).getDataSource() == null
-                    && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(20);
+            String played = drive.address() + "/Music/two.mp3";
+            assertTrue(DriveScreens.idleUntil(() -> f.z().af().b() != null
+                    && f.z().af().b().a().a().endsWith(played), 10000));
+            assertEquals(2, f.z().T());
+
+            MenuItem queueItem = ((Toolbar) main.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_queue);
+            assertTrue(queueItem.isVisible());
+            main.onOptionsItemSelected(queueItem);
+            idle(300);
+            Intent queue = shadowOf(main).getNextStartedActivity();
+            while (!queue.getComponent().getClassName().equals(QueueListViewActivity.class.getName())) {
+                queue = shadowOf(main).getNextStartedActivity();
             }
-            Field url = MusicPlaybackService.class.getDeclaredField("currentUrl");
-            url.setAccessible(true);
-            String played = (String) url.get(service);
-            assertTrue(played, played.endsWith("/Music/" + chosen.getUrl().split("/Music/")[1]));
-            assertEquals(DataSource.toDataSource(played), shadowOf((MediaPlayer) f.get(service)).getDataSource());
+            ListView rows = Robolectric.buildActivity(QueueListViewActivity.class, queue).setup().get().findViewById(R.id.queue_list);
+            assertEquals(1, rows.getAdapter().getCount());
+            assertEquals("/Music/two.mp3", rows.getAdapter().getItem(0));
         } finally {
             drive.close();
         }
