@@ -241,7 +241,7 @@ public class CastRouteButton extends MediaRouteButton {
         if (mCastSDKListener == null || mConnectSDKManager.getConnectedDevice() == null) {
             return super.onCreateDrawableState(extraSpace);
         }
-        final int[] drawableState = super.onCreateDrawableState(extraSpace);
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
         if (mConnectSDKManager.getConnectedDevice().isConnected()) {
             mergeDrawableStates(drawableState, CHECKED_STATE_SET);
         } else {

@@ -1,5 +1,8 @@
 package com.selnobex.seagatemedia.uicommon.cast;
 
+import static com.selnobex.seagatemedia.PhoneScreens.await;
+import static com.selnobex.seagatemedia.PhoneScreens.openSection;
+import static com.selnobex.seagatemedia.PhoneScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -7,6 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.activities.MainActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
@@ -19,13 +29,17 @@ import com.connectsdk.service.command.ServiceCommandError;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** K4: playing a drive file on the DLNA stand-in renderer through the app's CustomDLNAService. */
+/** K4: casting to the DLNA stand-in renderer through the app's CustomDLNAService. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public class CustomDLNAServiceTest {
 
     private static CustomDLNAService connectedService() {
@@ -40,28 +54,33 @@ public class CustomDLNAServiceTest {
         return (CustomDLNAService) device.getCapability(MediaPlayer.class);
     }
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** K4: the cast button lists the DLNA renderer beside the Chromecast; a drive video played then reaches it. */
     @Test
-    public void playMediaLoadsTheUrlWithDidlMetadataThenPlays() {
-        CustomDLNAService service = connectedService();
-        AtomicReference<MediaPlayer.MediaLaunchObject> launched = new AtomicReference<>();
-        String url = "http://127.0.0.1:8080/Music/My Song.mp3";
+    public void videoCastsToTheDlnaRendererPickedFromTheCastButton() throws Exception {
+        File video = new File(folder.getRoot(), "Videos/beach.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[900]);
+        DriveScreens drive = DriveScreens.connect(folder.getRoot());
+        try {
+            MainActivity main = drive.main();
+            openSection(main, main.getString(R.string.menufrag_videos));
+            tap("Cast");
+            await("Stand-in Chromecast");
+            tap("Stand-in DLNA TV");
+            tap("/Videos/beach.mp4");
+            tap(main.getString(R.string.play));
+            ConnectSDKManager manager = CastLaunchManager.getInstance().getConnectSDKManager(main);
+            CustomDLNAService tv = (CustomDLNAService) manager.getConnectedDevice().getCapability(MediaPlayer.class);
+            String played = drive.address() + "/Videos/beach.mp4";
 
-        service.playMedia(url, "audio/mp3",
-                Collections.singletonList(new MediaInfo(url, "audio/mp3", "My Song", "Artist")), false,
-                new MediaPlayer.LaunchListener() {
-                    @Override public void onSuccess(MediaPlayer.MediaLaunchObject object) { launched.set(object); }
-                    @Override public void onError(ServiceCommandError error) { throw error; }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertNotNull(launched.get());
-        assertSame(service, launched.get().mediaControl);
-        assertEquals("http://127.0.0.1:8080/Music/My%20Song.mp3", service.getCurrentUri());
-        assertEquals(MediaControl.PlayStateStatus.Playing, service.getCurrentPlayState());
-        String didl = service.getCurrentUriMetaData();
-        assertTrue(didl, didl.contains("http-get:*:audio/mpeg:DLNA.ORG_OP=01"));
-        assertTrue(didl, didl.contains("object.item.audioItem"));
-        assertTrue(didl, didl.contains("<dc:title>My Song</dc:title>"));
+            assertTrue(DriveScreens.idleUntil(() -> tv.getCurrentUri() != null && tv.getCurrentUri().endsWith(played), 10000));
+            assertEquals(MediaControl.PlayStateStatus.Playing, tv.getCurrentPlayState());
+        } finally {
+            drive.close();
+        }
     }
 
     @Test
