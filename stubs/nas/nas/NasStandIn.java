@@ -63,7 +63,7 @@ public final class NasStandIn {
     private final Map<String, Integer> views = new ConcurrentHashMap<>();
     /** Bytes sent to each client address, which getDataRates reports. */
     private final Map<String, Long> traffic = new ConcurrentHashMap<>();
-    /** The drive's log: every [nas] line, which getLogs hands out at LOG_URL. */
+    /** The drive's log: each request and every [nas] line, which getLogs hands out at LOG_URL. */
     static final StringBuffer LOG = new StringBuffer();
     static final String LOG_URL = "logs/nas.log";
     /** The device-admin requests (reboot, shutdown, restoreFactory, rebuildDatabase) answered, in order. */
@@ -126,6 +126,7 @@ public final class NasStandIn {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            LOG.append(new Date()).append(' ').append(ex.getRequestMethod()).append(' ').append(path).append('\n');
             int psp = path.indexOf(".psp");
             if (psp < 0 && web(ex, path)) {
                 return;
@@ -212,7 +213,8 @@ public final class NasStandIn {
                 return map("info", map("revision", REVISION, "picVersion", "1.0", "version", REVISION,
                                 "dbVersion", "1", "uid", Integer.toHexString(root.getPath().hashCode())),
                         "status", map("clients", clients.size(),
-                                "uptime", (int) ((System.currentTimeMillis() - started) / 1000), "encryption", "0"),
+                                "uptime", (int) ((System.currentTimeMillis() - started) / 1000),
+                                "encryption", settings.containsKey("password") ? "WPA" : "NONE"),
                         "services", map("samba", flag("samba"), "miniDLNA", flag("miniDLNA"), "concurrent", 0));
             case "getAPIVersions": {
                 List<Object> items = new ArrayList<>();
@@ -350,6 +352,16 @@ public final class NasStandIn {
                 }
                 return map("count", items.size(), "items", items);
             }
+            case "setDropboxSyncFolder": {
+                // The Dropbox folders the drive keeps in sync: {"data":{"count":n,"folders":[url,...]}}.
+                Object folders = ((Map<?, ?>) ((Map<?, ?>) Json.parse(p.getOrDefault("folders", "{}"))).get("data")).get("folders");
+                List<String> urls = new ArrayList<>();
+                for (Object url : (List<?>) folders) {
+                    urls.add(String.valueOf(url));
+                }
+                settings.put("cloudSync0", String.join(",", urls));
+                return map();
+            }
             case "setAutoUpload":
                 // The older drives' one cloud: 0 unlinks it; linking needs the cloud's sign-in, not reachable here.
                 if (!"0".equals(p.get("status"))) {
@@ -387,6 +399,43 @@ public final class NasStandIn {
                 return set("miniDLNA", p.get("status"));
             case "setEconoMode":
                 return set("econoMode", p.get("status"));
+            case "setOwnerName":
+                // The drive's name is the name of its own Wi-Fi, which getSSID reports.
+                if (p.getOrDefault("name", "").trim().isEmpty()) {
+                    return new Failure(148, "name must not be empty");
+                }
+                settings.put("ssid", p.get("name").trim());
+                return map();
+            case "changepwd":
+                // With no security named, the password switches protection off when it is the drive's
+                // own, and on (with that password) when the drive has none.
+                if (p.get("security") == null && settings.containsKey("password")) {
+                    if (!settings.get("password").equals(p.get("password"))) {
+                        return new Failure(148, "Disable satellite encryption failed: Invalid password.");
+                    }
+                    settings.remove("password");
+                } else if (p.getOrDefault("password", "").isEmpty()) {
+                    return new Failure(148, "password must not be empty");
+                } else {
+                    settings.put("password", p.get("password"));
+                }
+                return map();
+            case "networkSecurityStatus":
+                return map("security-enabled", flag("networkSecurity"));
+            case "changeNetworkSecurity":
+                return set("networkSecurity", p.get("security"));
+            case "getChannel":
+                return map("channel", Integer.parseInt(settings.getOrDefault("channel", "6")),
+                        "configuredChannel", settings.getOrDefault("configuredChannel", "auto"));
+            case "setChannel": {
+                String channel = p.getOrDefault("channel", "");
+                if (!channel.matches("auto|[1-9][0-9]{0,2}")) {
+                    return new Failure(148, "channel must be auto or a channel number");
+                }
+                settings.put("configuredChannel", channel);
+                settings.put("channel", channel.equals("auto") ? "6" : channel);
+                return map();
+            }
             case "getSSID": case "get-scanned-networks": case "join-network": case "forget-network":
             case "switch-to-ap": case "getConnectedNetwork": case "isAP":
                 return wifi(name, p);
@@ -417,7 +466,7 @@ public final class NasStandIn {
     /** The endpoints answered above, reported by getAPIVersions. */
     static final List<String> ENDPOINTS = List.of("serviceStatus", "getAPIVersions", "smsCapabilities",
             "getCloudsStatus", "setServiceLink", "getCloudService", "getDropboxAuthUrl", "getDropboxFolders",
-            "getDropboxSyncFolders", "setAutoUpload", "getConnectedClients", "getDataRates", "batteryStatus", "getLogs", "reboot", "shutdown", "restoreFactory", "rebuildDatabase",
+            "getDropboxSyncFolders", "setDropboxSyncFolder", "setAutoUpload", "getConnectedClients", "getDataRates", "batteryStatus", "getLogs", "reboot", "shutdown", "restoreFactory", "rebuildDatabase",
             "registerClient", "folderbrowse", "folderbrowseold", "folder_view", "folderViewSpecific",
             "folderViewSpecificAll", "folderViewAllFiles", "getList", "search", "advancedSearch", "getRecentItems",
             "getVideo", "getPhoto", "getSong", "getDoc", "getCategoryCount", "getVideoAlbums", "getVideoGenreList",
@@ -431,7 +480,7 @@ public final class NasStandIn {
             "getStorageStatus", "views", "scannerStatus", "getHDDStat", "createFolder", "renameFileOrFolder",
             "fileOperation",
             "getOperationStatus", "getTelemetry", "setTelemetry", "setSambaStatus", "setMiniDlnaStatus",
-            "setEconoMode", "upload", "getSSID", "get-scanned-networks", "join-network", "forget-network",
+            "setEconoMode", "setOwnerName", "changepwd", "networkSecurityStatus", "changeNetworkSecurity", "getChannel", "setChannel", "upload", "getSSID", "get-scanned-networks", "join-network", "forget-network",
             "switch-to-ap", "getConnectedNetwork", "isAP");
 
     // ---------------------------------------------------------------- listings
