@@ -2,7 +2,6 @@ package com.selnobex.seagatemedia;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -11,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 
 /** Test helper: files on the phone, and taps on what the screens show (the main screen's drawer, rows by their text). */
 public final class PhoneScreens {
+    private static final Canvas FRAME = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+
     private PhoneScreens() {
     }
 
@@ -40,41 +42,50 @@ public final class PhoneScreens {
     public static MainActivity openPhoneFolder(String... folders) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
-        ListView menu = main.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            TextView label = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuName);
-            if (label != null && main.getString(R.string.menufrag_on, Build.MODEL).contentEquals(label.getText())) {
-                main.openMenuDrawerAndClickItem(null);
-                shadowOf(menu).performItemClick(i);
-            }
-        }
+        openSection(main, main.getString(R.string.menufrag_on, Build.MODEL));
         for (String folder : folders) {
-            tap(main, folder);
+            tap(folder);
         }
         return main;
     }
 
-    /** Waits (at most 10 s) until a view shows the text, then clicks it or the row it stands in. */
-    public static void tap(Activity screen, String text) {
-        View v = await(screen, text);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
+    /** Opens the main screen's drawer and picks its entry of that label. */
+    public static void openSection(MainActivity main, String label) {
+        ListView menu = main.findViewById(R.id.menuListView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView name = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuName);
+            if (name != null && label.contentEquals(name.getText())) {
+                main.openMenuDrawerAndClickItem(null);
+                shadowOf(menu).performItemClick(i);
+            }
         }
-        v.performClick();
         idle(300);
     }
 
-    public static View await(Activity screen, String text) {
+    /** Waits (at most 10 s) until a view shows the text (or is described by it), then clicks it or the row it stands in. */
+    public static void tap(String text) {
+        View v = await(text);
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        idle(300);
+    }
+
+    public static View await(String text) {
         long end = System.currentTimeMillis() + 10000;
         View v;
-        View decor = screen.getWindow().getDecorView();
         while ((v = findInWindows(text)) == null) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("nothing shows " + text);
+                throw new AssertionError("nothing shows " + text + "; shown: " + findInWindows(null));
             }
             idle(100);
-            // a frame: views that move (drawers) advance when drawn
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         return v;
     }
@@ -91,26 +102,36 @@ public final class PhoneScreens {
         return null;
     }
 
+    /** The view that shows the text, a clickable one (a button) before a label of the same text. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (text != null && (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                || text.equals(v.getContentDescription()))) {
             return v;
+        } else if (v instanceof TextView && text == null) {
+            System.out.println("shows '" + ((TextView) v).getText() + "'");
         }
+        View first = null;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
+            if (found != null && found.isClickable()) {
                 return found;
             }
+            first = first != null ? first : found;
         }
-        return null;
+        return first;
     }
 
     /** Runs the main looper for that many milliseconds of its clock, letting background threads work. */
     public static void idle(int millis) {
         for (int i = 0; i < millis; i += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // a frame: views that move (drawers) advance when they are drawn
+            for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+                WindowManagerGlobal.getInstance().getRootView(name).draw(FRAME);
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

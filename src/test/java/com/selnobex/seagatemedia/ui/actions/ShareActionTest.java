@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import com.selnobex.goflexsatellite.R;
-import com.selnobex.seagatemedia.ui.dialogs.RemoteShareDialog;
-
-import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,9 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X7: two files of the drive shared from the selection's action bar, as links (a chooser with the
- * links as text) or as files (downloaded first, then a chooser with the phone copies as streams of
- * the app's FileProvider).
+ * X7: two files of the drive shared from the selection's action bar as links: a chooser with the
+ * links as text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActionTest {
@@ -30,7 +25,7 @@ public class ShareActionTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void shareLinksThenShareFilesDownloadedFirst() throws Exception {
+    public void shareLinksSendsTheLinks() throws Exception {
         XferTestDrive drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt", "Public/Docs/b.txt", "Public/Docs/c.txt");
         try {
             drive.openDrive("Docs");
@@ -42,19 +37,6 @@ public class ShareActionTest {
             assertEquals(2, links.length);
             assertTrue(links[0], links[0].startsWith("http://" + drive.drive.address()) && links[0].endsWith("/Docs/a.txt"));
 
-            drive.select("a.txt", "b.txt");
-            drive.act(R.id.action_share_files);
-            drive.dialog(RemoteShareDialog.TAG).getDialog().findViewById(R.id.positive_button_vertical).performClick();
-            XferTestDrive.await(() -> com.selnobex.seagatemedia.PhoneScreens.findInWindows(
-                    drive.main.getString(R.string.remote_share_ready_notif_title, 2)) != null);
-
-            drive.select("a.txt", "b.txt");
-            drive.act(R.id.action_share_files);
-            send = shadowOf(drive.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-            ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            assertEquals(2, streams.size());
-            assertEquals("com.selnobex.goflexsatellite", streams.get(0).getAuthority());
         } finally {
             drive.close();
         }

@@ -87,6 +87,9 @@ final class XferTestDrive {
 
     /** Long-presses the first row, taps the others: the selection's action bar opens. */
     void select(String... names) throws Exception {
+        if (((DataFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).getActionMode() != null) {
+            main.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
+        }
         row(names[0]).performLongClick();
         for (int i = 1; i < names.length; i++) {
             row(names[i]).performClick();
@@ -167,6 +170,13 @@ final class XferTestDrive {
             }
             DriveScreens.idleUntil(() -> false, 100);
         }
+    }
+
+    /** The screens that earlier tests left open stay subscribed to the default bus; this test's get their own. */
+    static void freshBus() throws ReflectiveOperationException {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     static byte[] bytes(int size) {
