@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PermissionManagerFlowTest {
 
     @Test
-    public void downloadAsksForStorageFirst() {
+    public void downloadAsksForStorageFirst() throws Exception {
         XferTestDrive.freshBus();
         TasksActivity screen = Robolectric.buildActivity(TasksActivity.class).setup().get();
         FileOperation download = OperationFactory.createOperation(ItemAction.DOWNLOAD, null);

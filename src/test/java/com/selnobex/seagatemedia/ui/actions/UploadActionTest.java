@@ -26,13 +26,22 @@ public class UploadActionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private XferTestDrive drive;
+    private nas.NasStandIn drive;
+    private File root;
     private FileLock port80;
 
     @Before
     public void setUp() throws Exception {
         port80 = Port80.lock();
-        drive = new XferTestDrive(tmp.newFolder("drive"), 80);
+        root = tmp.newFolder("drive");
+        drive = nas.NasStandIn.start(root, 80);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.selnobex.seagatemedia.util.ServiceLocator.get(com.selnobex.seagatemedia.businesscommon.PermissionManager.class).refreshPermissions();
+        // The start's connection check finds no drive first; the drive is chosen after it.
+        com.selnobex.seagatemedia.DriveScreens.idleUntil(() -> false, 3000);
+        com.selnobex.seagatemedia.util.ServiceLocator.get(com.selnobex.seagatemedia.business.BusinessManager.class).mediaState
+                .setPrimaryServer(new com.selnobex.seagatemedia.uicommon.args.UPnPDevice("drive", "http://127.0.0.1", false, true));
     }
 
     @After
@@ -53,7 +62,7 @@ public class UploadActionTest {
         upload.execute();
 
         final File[] found = new File[1];
-        XferTestDrive.await(() -> (found[0] = find(drive.root, phone.getName())) != null
+        XferTestDrive.await(() -> (found[0] = find(root, phone.getName())) != null
                 && found[0].length() == content.length);
         assertArrayEquals(content, Files.readAllBytes(found[0].toPath()));
     }
