@@ -45,7 +45,9 @@ public class DocumentOpenerTest {
             new DocumentOpener(list).openDocument((CloudDocument) drive.entry("/Docs/report.pdf", body.length));
 
             Intent[] opened = new Intent[1];
-            XferTestDrive.await(() -> (opened[0] = shadowOf(screen).getNextStartedActivity()) != null);
+            // The connection's own screens (onboarding) were started before.
+            XferTestDrive.await(() -> (opened[0] = shadowOf(screen).getNextStartedActivity()) != null
+                    && Intent.ACTION_VIEW.equals(opened[0].getAction()));
             assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
             assertEquals("application/pdf", opened[0].getType());
             assertEquals("report.pdf", opened[0].getData().getLastPathSegment());

@@ -87,9 +87,6 @@ final class XferTestDrive {
 
     /** Long-presses the first row, taps the others: the selection's action bar opens. */
     void select(String... names) throws Exception {
-        if (((DataFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).getActionMode() != null) {
-            main.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
-        }
         row(names[0]).performLongClick();
         for (int i = 1; i < names.length; i++) {
             row(names[i]).performClick();
