@@ -60,8 +60,19 @@ public final class DriveScreens {
     }
 
     public static DriveScreens connect(File folder) throws IOException {
-        String address = "127.0.0." + (2 + ProcessHandle.current().pid() % 250);
-        NasStandIn nas = NasStandIn.start(folder, address, 80);
+        // Parallel test JVMs each take a free loopback address of their own, starting from the pid.
+        String address = null;
+        NasStandIn nas = null;
+        for (int i = 0; nas == null; i++) {
+            address = "127.0.0." + (2 + (ProcessHandle.current().pid() + i) % 250);
+            try {
+                nas = NasStandIn.start(folder, address, 80);
+            } catch (java.net.BindException taken) {
+                if (i >= 250) {
+                    throw taken;
+                }
+            }
+        }
         try {
             return new DriveScreens(nas, address, connect(address));
         } catch (RuntimeException | Error e) {
