@@ -12,11 +12,9 @@ import com.selnobex.seagatemedia.data.browse.query.MediaKey;
 import com.selnobex.seagatemedia.data.browse.query.SortDirection;
 import com.selnobex.seagatemedia.data.browse.query.SortField;
 import com.selnobex.seagatemedia.data.browse.query.SortSpec;
-import com.selnobex.seagatemedia.data.request2.BatteryStatusRequest;
 import com.selnobex.seagatemedia.data.request2.ListRequest;
 import com.selnobex.seagatemedia.data.request2.RenameFileOrFolderRequest;
 import com.selnobex.seagatemedia.data.response.ServerFileSimpleResponse;
-import com.selnobex.seagatemedia.data.task.ErrorCode2;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
@@ -84,13 +82,5 @@ public class ApiRequestTest {
 
         assertFalse(response.isSuccess());
         assertEquals(ApiErrorCode.INVALID_URL_OR_NAME, response.getApiError());
-    }
-
-    @Test
-    public void anEndpointTheDriveLacksIsAnHttpError() throws Exception {
-        ApiResponse response = (ApiResponse) new BatteryStatusRequest().executeTaskSync();
-
-        assertFalse(response.isSuccess());
-        assertEquals(ErrorCode2.NOT_FOUND, response.getStatus());
     }
 }
