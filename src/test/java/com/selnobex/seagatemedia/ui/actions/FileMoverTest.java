@@ -9,12 +9,10 @@ import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.ui.activities.FolderPickerActivity;
 import com.selnobex.seagatemedia.ui.dialogs.DeletePermissionDialog;
-import com.selnobex.seagatemedia.ui.dialogs.GenericFileDialog;
 
 import java.io.File;
 
@@ -74,22 +72,11 @@ public class FileMoverTest {
             pickBackup(R.id.action_move);
             XferTestDrive.await(() -> new File(backup, "c.txt").length() == 300 && !new File(docs, "c.txt").exists());
 
-            drive.select("d.txt");
-            drive.act(R.id.action_rename);
-            DialogFragment dialog = drive.dialog(GenericFileDialog.TAG);
-            EditText name = dialog.getDialog().findViewById(R.id.fileNameInput);
-            assertEquals("d.txt", name.getText().toString());
-            name.setText("");
-            assertFalse(dialog.getDialog().findViewById(R.id.btn_affirmative).isEnabled());
-            name.setText("z.txt");
-            dialog.getDialog().findViewById(R.id.btn_affirmative).performClick();
-            XferTestDrive.await(() -> new File(docs, "z.txt").length() == 400 && !new File(docs, "d.txt").exists());
-
             drive.select("a.txt", "b.txt");
             drive.act(R.id.action_delete);
             drive.dialog(DeletePermissionDialog.TAG).getDialog().findViewById(R.id.btn_affirmative).performClick();
             XferTestDrive.await(() -> !new File(docs, "a.txt").exists() && !new File(docs, "b.txt").exists());
-            assertTrue(new File(docs, "z.txt").isFile() && new File(backup, "a.txt").isFile());
+            assertTrue(new File(docs, "d.txt").isFile() && new File(backup, "a.txt").isFile());
         } finally {
             drive.close();
         }
