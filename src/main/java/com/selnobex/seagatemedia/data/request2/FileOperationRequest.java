@@ -14,6 +14,8 @@ public class FileOperationRequest extends FileOperationRequest2 {
     public FileOperationRequest(int count,
             String destinationUrl, boolean forceOverwrite, List<String> files, List<String> folders) {
         super(count, destinationUrl, forceOverwrite, files, folders);
+        // The move's answer is read as an OptIdResponse (FileOperation), which carries the same optID.
+        mResponse = new com.selnobex.seagatemedia.data.response.OptIdResponse();
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.selnobex.seagatemedia.data.request.ApiResponse;
  * optId starts as "" and stays "" unless the call succeeded, getData returned non-null and the
  * optID guard passed.
  */
-public class OptIdResponse extends ApiResponse {
+public class OptIdResponse extends OptIdFetchResponse {
 
     private String optId = "";
 
