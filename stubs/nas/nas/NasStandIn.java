@@ -296,6 +296,8 @@ public final class NasStandIn {
                 return fileOperation(p);
             case "deletePlaylist": case "deletePhotoPlaylist":
                 return deletePlaylists(p);
+            case "deleteAlbum":
+                return deleteAlbum(p);
             case "getOperationStatus": {
                 int[] op = operations.get(Integer.parseInt(p.getOrDefault("optID", "-1")));
                 if (op == null) {
@@ -476,7 +478,7 @@ public final class NasStandIn {
             "createPlaylist", "getPhotoAlbumDetails", "getPhotoDatesQuery", "getPhotoDatesDetails",
             "getPhotoPlaylistPhotosDetails", "createPhotoPlaylist", "getDocAlbumDetails", "getFilterCategoryItems",
             "getFilteredItems", "getMomentsSummary", "getMomentsSummaryDetails", "getMomentDetails",
-            "getMomentsChecksum", "updatePlaylist", "updatePhotoPlaylist", "deletePlaylist", "deletePhotoPlaylist",
+            "getMomentsChecksum", "updatePlaylist", "updatePhotoPlaylist", "deletePlaylist", "deletePhotoPlaylist", "deleteAlbum",
             "getStorageStatus", "views", "scannerStatus", "getHDDStat", "createFolder", "renameFileOrFolder",
             "fileOperation",
             "getOperationStatus", "getTelemetry", "setTelemetry", "setSambaStatus", "setMiniDlnaStatus",
@@ -715,6 +717,23 @@ public final class NasStandIn {
             return map("total", urls.size(), "failed", failed.size(), "failedItems", failed);
         }
         return operation(urls.size(), urls.size() - failed.size(), failed.size());
+    }
+
+    /** deleteAlbum: type (MUSIC, PHOTO, VIDEO, DOC), albumToDelete {"data":{"count":n,"albums":[names]}}; the albums' files go. */
+    private Object deleteAlbum(Map<String, String> p) {
+        Object data = ((Map<?, ?>) Json.parse(p.getOrDefault("albumToDelete", "{}"))).get("data");
+        Object albums = data instanceof Map ? ((Map<?, ?>) data).get("albums") : null;
+        List<?> names = albums instanceof List ? (List<?>) albums : List.of();
+        Map<String, List<File>> groups = groups(p.getOrDefault("type", ""), "album");
+        int done = 0;
+        for (Object name : names) {
+            boolean deleted = groups.containsKey(String.valueOf(name));
+            for (File f : member(groups, String.valueOf(name))) {
+                deleted &= f.delete();
+            }
+            done += deleted ? 1 : 0;
+        }
+        return operation(names.size(), done, names.size() - done);
     }
 
     private Object operation(int total, int completed, int failed) {

@@ -1807,8 +1807,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         updateDevicePartitions();
     }
 
+    /** After a finished file job or a new server file list: the partitions and the shown list reload. */
     public void reload() {
         updateDevicePartitions();
+        requestRefreshAny();
     }
 
     public void setBatteryKnown(boolean known) {

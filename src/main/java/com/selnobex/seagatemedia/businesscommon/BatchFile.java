@@ -382,8 +382,9 @@ public class BatchFile implements Queueable, DownloadTaskHolder {
         return getBatchAction();
     }
 
+    /** The drive's id of the running operation: the watcher has it polled once the drive gave it. */
     public CharSequence getTargetName() {
-        return getTargetPath();
+        return getOptId();
     }
 
     public boolean isWaiting() {

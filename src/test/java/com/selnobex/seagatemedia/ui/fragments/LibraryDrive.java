@@ -194,7 +194,7 @@ public final class LibraryDrive {
     }
 
     /** The visible texts under a view, joined by " | ". */
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
