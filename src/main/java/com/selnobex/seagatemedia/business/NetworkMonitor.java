@@ -424,8 +424,9 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
         return ssid;
     }
 
+    /** The drive's name: its own Wi-Fi's name, as the drive reported it (ServerConfigTask). */
     public String getSatelliteName() {
-        return ssid;
+        return appController.mediaState.getWifiSsid();
     }
 
     /** Key of the current network: the SSID on Wi-Fi, the carrier's extra info on mobile. */

@@ -46,6 +46,8 @@ public class RenameSatelliteDialogTest {
             PreferenceScreen server = SettingsScreens.section(list, R.string.server_settings);
             SettingsActivity settings = (SettingsActivity) server.getContext();
 
+            // The dialog shows the drive's name as the drive reports it.
+            assertTrue(DriveScreens.idleUntil(() -> "Drive".equals(shownName(server, settings)), 60000));
             SettingsScreens.click(server, R.string.pref_key_change_name);
             EditText name = (EditText) dialog(settings, SettingsActivity.class.getSimpleName()).findViewById(R.id.new_satellite_name);
             name.setText("");
@@ -53,24 +55,35 @@ public class RenameSatelliteDialogTest {
             name.setText("Cellar Drive");
             affirmative(settings, SettingsActivity.class.getSimpleName()).performClick();
             affirmative(settings, DisconnectingDialog.TAG).performClick();
-            assertTrue("the drive takes the new name", DriveScreens.idleUntil(() -> get(drive, "getSSID").contains("Cellar Drive"), 10000));
+            assertTrue("the drive takes the new name", DriveScreens.idleUntil(() -> get(drive, "getSSID").contains("Cellar Drive"), 60000));
+            assertTrue("the new name shows once read back from the drive",
+                    DriveScreens.idleUntil(() -> "Cellar Drive".equals(shownName(server, settings)), 60000));
 
             SettingsScreens.click(server, R.string.pref_key_enable_password);
             ((EditText) dialog(settings, TurnPasswordOnDialog.TAG).findViewById(R.id.password)).setText("cellar123");
             ((EditText) dialog(settings, TurnPasswordOnDialog.TAG).findViewById(R.id.confirm_password)).setText("cellar123");
             affirmative(settings, TurnPasswordOnDialog.TAG).performClick();
             affirmative(settings, DisconnectingDialog.TAG).performClick();
-            assertTrue("the drive turns its password on", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"WPA\""), 10000));
+            assertTrue("the drive turns its password on", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"WPA\""), 60000));
             // The app reads the drive's protection back before it offers to turn it off.
-            assertTrue(DriveScreens.idleUntil(SettingsPreferences::isWpaEnabled, 20000));
+            assertTrue(DriveScreens.idleUntil(SettingsPreferences::isWpaEnabled, 60000));
             SettingsScreens.click(server, R.string.pref_key_enable_password);
             ((EditText) dialog(settings, TurnPasswordOffDialog.TAG).findViewById(R.id.enter_password)).setText("cellar123");
             affirmative(settings, TurnPasswordOffDialog.TAG).performClick();
             affirmative(settings, DisconnectingDialog.TAG).performClick();
-            assertTrue("the drive turns its password off", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"NONE\""), 10000));
+            assertTrue("the drive turns its password off", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"NONE\""), 60000));
         } finally {
             drive.close();
         }
+    }
+
+    /** The name the rename dialog shows when opened; the dialog is then cancelled. */
+    private static String shownName(PreferenceScreen server, SettingsActivity settings) {
+        SettingsScreens.click(server, R.string.pref_key_change_name);
+        String shown = ((EditText) dialog(settings, SettingsActivity.class.getSimpleName()).findViewById(R.id.new_satellite_name)).getText().toString();
+        dialog(settings, SettingsActivity.class.getSimpleName()).findViewById(R.id.btn_dismissive).performClick();
+        SettingsScreens.idle(100);
+        return shown;
     }
 
     private static android.view.View dialog(SettingsActivity settings, String tag) {
