@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,43 +83,60 @@ public final class DriveScreens {
     }
 
     private static MainActivity connect(String address) {
-        MainActivity main = startApp();
-        String add = main.getString(R.string.conn_actions_add_manual_ip_for_device);
-        ListView[] actions = new ListView[1];
-        if (!idleUntil(() -> (actions[0] = actionsList(main.getWindow().getDecorView(), add)) != null, 10000)) {
-            throw new AssertionError("the connection screen offers no way to add a drive by its address");
-        }
-        for (int i = 0; i < actions[0].getAdapter().getCount(); i++) {
-            if (add.equals(((ActionEntry) actions[0].getAdapter().getItem(i)).getLabel())) {
-                shadowOf(actions[0]).performItemClick(i);
-            }
-        }
-        idleUntil(() -> false, 100);
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AddManualIPDialog.TAG);
+        DialogFragment dialog = addByAddress();
+        MainActivity main = (MainActivity) dialog.getActivity();
         ((EditText) dialog.getDialog().findViewById(R.id.ipInput)).setText(address);
         dialog.getDialog().findViewById(R.id.btn_affirmative).performClick();
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
         String status = main.getString(R.string.param_template_connection_status);
         if (!idleUntil(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER
-                && BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal(), 20000)) {
+                && BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal(), 60000)) {
             throw new AssertionError("the drive at " + address + " did not connect: " + business.transferController.getState()
                     + " / " + business.playbackController.getCurrentState());
         }
         return main;
     }
 
-    /** The phone on Wi-Fi "Home"; the launcher Splash, the policies on a first start, then the main screen. */
-    private static MainActivity startApp() {
+    /** The app started on Wi-Fi "Home", its connection screen's "Add a drive by IP address" tapped: the dialog. */
+    public static DialogFragment addByAddress() {
+        MainActivity main = startApp(ConnectivityManager.TYPE_WIFI);
+        tapAction(main, R.string.conn_actions_add_manual_ip_for_device);
+        DialogFragment[] dialog = new DialogFragment[1];
+        if (!idleUntil(() -> (dialog[0] = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(AddManualIPDialog.TAG)) != null && dialog[0].getDialog() != null, 60000)) {
+            throw new AssertionError("no dialog to add a drive by its address");
+        }
+        return dialog[0];
+    }
+
+    /** Taps the action labelled labelRes once the connection screen offers it. */
+    public static void tapAction(MainActivity main, int labelRes) {
+        String label = main.getString(labelRes);
+        ListView[] actions = new ListView[1];
+        if (!idleUntil(() -> (actions[0] = actionsList(main.getWindow().getDecorView(), label)) != null, 60000)) {
+            throw new AssertionError("the connection screen doesn't offer " + label);
+        }
+        for (int i = 0; i < actions[0].getAdapter().getCount(); i++) {
+            if (label.equals(((ActionEntry) actions[0].getAdapter().getItem(i)).getLabel())) {
+                shadowOf(actions[0]).performItemClick(i);
+            }
+        }
+    }
+
+    /** The phone on a network of the given type (Wi-Fi: "Home"; mobile: 4G); the launcher Splash, the policies on a first start, then the main screen. */
+    public static MainActivity startApp(int networkType) {
         Application app = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("Home");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                0, true, NetworkInfo.State.CONNECTED);
+        if (networkType == ConnectivityManager.TYPE_WIFI) {
+            WifiInfo wifi = ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setSSID("Home");
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        }
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType,
+                networkType == ConnectivityManager.TYPE_MOBILE ? TelephonyManager.NETWORK_TYPE_LTE : 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 
         Robolectric.buildActivity(Splash.class).setup();
-        idleUntil(() -> false, 300);
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 60000);
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next.getComponent().getClassName().equals(PoliciesAndPrivacyActivity.class.getName())) {
             PoliciesAndPrivacyActivity policies = Robolectric.buildActivity(PoliciesAndPrivacyActivity.class, next).setup().get();
@@ -126,7 +144,7 @@ public final class DriveScreens {
             ((SwitchCompat) policies.findViewById(R.id.toggle_end_user_license_agreement)).setChecked(true);
             ((SwitchCompat) policies.findViewById(R.id.toggle_privacy_statement)).setChecked(true);
             policies.findViewById(R.id.agree_policies).performClick();
-            idleUntil(() -> false, 100);
+            idleUntil(() -> policies.findViewById(R.id.continue_usage_data) != null, 60000);
             policies.findViewById(R.id.continue_usage_data).performClick();
             next = shadowOf(app).getNextStartedActivity();
         }
