@@ -82,13 +82,15 @@ public class RenameSatelliteDialogTest {
         SettingsScreens.click(server, R.string.pref_key_change_name);
         String shown = ((EditText) dialog(settings, SettingsActivity.class.getSimpleName()).findViewById(R.id.new_satellite_name)).getText().toString();
         dialog(settings, SettingsActivity.class.getSimpleName()).findViewById(R.id.btn_dismissive).performClick();
-        SettingsScreens.idle(100);
         return shown;
     }
 
+    /** The dialog tagged tag, once it shows. */
     private static android.view.View dialog(SettingsActivity settings, String tag) {
-        SettingsScreens.idle(200);
-        return ((DialogFragment) settings.getFragmentManager().findFragmentByTag(tag)).getView();
+        DialogFragment[] shown = new DialogFragment[1];
+        assertTrue(tag + " shows", DriveScreens.idleUntil(() -> (shown[0] = (DialogFragment) settings.getFragmentManager()
+                .findFragmentByTag(tag)) != null && shown[0].getDialog() != null && shown[0].getDialog().isShowing(), 60000));
+        return shown[0].getView();
     }
 
     private static android.view.View affirmative(SettingsActivity settings, String tag) {
