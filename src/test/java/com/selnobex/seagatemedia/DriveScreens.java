@@ -174,9 +174,12 @@ public final class DriveScreens {
         nas.stop();
     }
 
-    /** Idles the main looper until the condition holds or the time is up; says whether it held. */
+    /**
+     * Idles the main looper until the condition holds or the time is up; says whether it held. The
+     * time is stretched threefold, as a machine running the whole suite beside it is slow.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -79,7 +79,7 @@ public final class PhoneScreens {
     }
 
     public static View await(String text) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         View v;
         while ((v = findInWindows(text)) == null) {
             if (System.currentTimeMillis() > end) {

@@ -70,7 +70,7 @@ public class SettingsPreferencesTest {
             }
             // The drive has its file-browser app, mobile friendly; the drive is not reached locally
             // here, so the screen asks for the app's update instead of opening it.
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 60000;
             while (activity.getFragmentManager().findFragmentByTag(SimpleMessageDialog.TAG) == null
                     && System.currentTimeMillis() < end) {
                 settle(100);

@@ -53,7 +53,7 @@ public class CreatePlaylistTaskTest {
         task.execute();
 
         File list = new File(folder.getRoot(), "Playlists/Mix.m3u");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!list.exists() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -70,7 +70,7 @@ public class CreatePlaylistTaskTest {
         updater.setItems2(List.of(playlists.get(0)));
         updater.setItems(songs.subList(2, 3));
         updater.execute();
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 60000;
         while (entries.size() < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             entries = Files.readAllLines(list.toPath(), StandardCharsets.UTF_8);

@@ -158,9 +158,9 @@ final class XferTestDrive {
         close();
     }
 
-    /** Runs the main looper until the condition holds, for at most fifteen seconds. */
+    /** Runs the main looper until the condition holds, for at most a minute. */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

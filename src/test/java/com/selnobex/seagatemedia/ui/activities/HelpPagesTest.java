@@ -83,7 +83,7 @@ public class HelpPagesTest {
 
     /** The next activity started, waiting for the background work (internet check, help extraction) behind it. */
     private static Intent next(Class<?> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

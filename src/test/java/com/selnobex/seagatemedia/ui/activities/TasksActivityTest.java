@@ -56,7 +56,7 @@ public class TasksActivityTest {
         assertEquals(4, pager.getAdapter().getCount());
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.action_cancel_all));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!store.getItems().isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);

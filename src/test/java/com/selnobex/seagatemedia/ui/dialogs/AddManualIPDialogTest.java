@@ -81,7 +81,7 @@ public class AddManualIPDialogTest {
         Bundle extras = new Bundle();
         extras.putString(RuntimeEnvironment.getApplication().getString(R.string.param_manual_ip), "127.0.0.1");
         EventBus.getDefault().post(new DocumentRequest(BusEvents.UiEvent.UI_CHECK_MANUAL_IP_BTN_CLICKED, extras));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (checked == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

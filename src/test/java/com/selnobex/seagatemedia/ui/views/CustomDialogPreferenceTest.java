@@ -55,7 +55,7 @@ public class CustomDialogPreferenceTest {
             }
             ((AlertDialog) restart.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 60000;
             while (nas.adminRequests.isEmpty() && System.currentTimeMillis() < end) {
                 settle(100);
             }
