@@ -49,7 +49,7 @@ public class ConnectThroughScreensTest {
             shadowOf(menu).performItemClick(folders);
             View content = main.findViewById(R.id.fragmentContainer);
             assertTrue("Folders lists the drive's folder",
-                    DriveScreens.idleUntil(() -> shows(content, "notes.txt") && shows(content, "report.pdf"), 60000));
+                    DriveScreens.idleUntil(() -> shows(content, "notes.txt") && shows(content, "report.pdf"), 20000));
         } finally {
             drive.close();
         }

@@ -90,7 +90,7 @@ public final class DriveScreens {
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
         String status = main.getString(R.string.param_template_connection_status);
         if (!idleUntil(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER
-                && BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal(), 60000)) {
+                && BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal(), 20000)) {
             throw new AssertionError("the drive at " + address + " did not connect: " + business.transferController.getState()
                     + " / " + business.playbackController.getCurrentState());
         }
@@ -103,7 +103,7 @@ public final class DriveScreens {
         tapAction(main, R.string.conn_actions_add_manual_ip_for_device);
         DialogFragment[] dialog = new DialogFragment[1];
         if (!idleUntil(() -> (dialog[0] = (DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(AddManualIPDialog.TAG)) != null && dialog[0].getDialog() != null, 60000)) {
+                .findFragmentByTag(AddManualIPDialog.TAG)) != null && dialog[0].getDialog() != null, 20000)) {
             throw new AssertionError("no dialog to add a drive by its address");
         }
         return dialog[0];
@@ -113,7 +113,7 @@ public final class DriveScreens {
     public static void tapAction(MainActivity main, int labelRes) {
         String label = main.getString(labelRes);
         ListView[] actions = new ListView[1];
-        if (!idleUntil(() -> (actions[0] = actionsList(main.getWindow().getDecorView(), label)) != null, 60000)) {
+        if (!idleUntil(() -> (actions[0] = actionsList(main.getWindow().getDecorView(), label)) != null, 20000)) {
             throw new AssertionError("the connection screen doesn't offer " + label);
         }
         for (int i = 0; i < actions[0].getAdapter().getCount(); i++) {
@@ -136,7 +136,7 @@ public final class DriveScreens {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 
         Robolectric.buildActivity(Splash.class).setup();
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 60000);
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000);
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next.getComponent().getClassName().equals(PoliciesAndPrivacyActivity.class.getName())) {
             PoliciesAndPrivacyActivity policies = Robolectric.buildActivity(PoliciesAndPrivacyActivity.class, next).setup().get();
@@ -144,7 +144,7 @@ public final class DriveScreens {
             ((SwitchCompat) policies.findViewById(R.id.toggle_end_user_license_agreement)).setChecked(true);
             ((SwitchCompat) policies.findViewById(R.id.toggle_privacy_statement)).setChecked(true);
             policies.findViewById(R.id.agree_policies).performClick();
-            idleUntil(() -> policies.findViewById(R.id.continue_usage_data) != null, 60000);
+            idleUntil(() -> policies.findViewById(R.id.continue_usage_data) != null, 20000);
             policies.findViewById(R.id.continue_usage_data).performClick();
             next = shadowOf(app).getNextStartedActivity();
         }

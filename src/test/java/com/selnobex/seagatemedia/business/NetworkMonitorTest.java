@@ -55,7 +55,7 @@ public class NetworkMonitorTest {
             network(app, null);
             String status = app.getString(R.string.param_template_connection_status);
             assertTrue("the status shows the network off", DriveScreens.idleUntil(() ->
-                    BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.OFF.ordinal(), 60000));
+                    BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.OFF.ordinal(), 20000));
 
             network(app, wifi);
             BusinessManager business = ServiceLocator.get(BusinessManager.class);
@@ -66,7 +66,7 @@ public class NetworkMonitorTest {
                             .executeJobRequest(request, request.getTransientExtras());
                 }
                 return BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal();
-            }, 60000));
+            }, 20000));
             assertEquals("http://" + drive.address(), business.mediaHolder.getActiveDevice().getUrl());
         } finally {
             drive.close();

@@ -42,7 +42,7 @@ public class AddManualIPDialogTest {
             TextView error = (TextView) dialog.getDialog().findViewById(R.id.error_message);
             String noDrive = dialog.getString(R.string.manual_ip_no_server_found);
             assertTrue("the dialog shows that no drive answers", DriveScreens.idleUntil(() ->
-                    error.getVisibility() == View.VISIBLE && noDrive.contentEquals(error.getText()), 60000));
+                    error.getVisibility() == View.VISIBLE && noDrive.contentEquals(error.getText()), 20000));
         } finally {
             port80.release();
         }

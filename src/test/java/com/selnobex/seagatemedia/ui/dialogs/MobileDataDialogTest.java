@@ -29,7 +29,7 @@ public class MobileDataDialogTest {
         DriveScreens.tapAction(main, R.string.conn_actions_remote_access_login);
         DialogFragment[] ask = new DialogFragment[1];
         assertTrue("the app asks to use mobile data", DriveScreens.idleUntil(() -> (ask[0] = (DialogFragment) main
-                .getFragmentManager().findFragmentByTag(MobileDataDialog.TAG)) != null && ask[0].getView() != null, 60000));
+                .getFragmentManager().findFragmentByTag(MobileDataDialog.TAG)) != null && ask[0].getView() != null, 20000));
         assertEquals(main.getString(R.string.cirrus_mobile_data_confirmation_message),
                 ((TextView) ask[0].getView().findViewById(R.id.dialog_content_text_view)).getText().toString());
 
@@ -37,6 +37,6 @@ public class MobileDataDialogTest {
         assertTrue("allowed, the remote access screen opens", DriveScreens.idleUntil(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(RemoteAccessActivity.class.getName());
-        }, 60000));
+        }, 20000));
     }
 }

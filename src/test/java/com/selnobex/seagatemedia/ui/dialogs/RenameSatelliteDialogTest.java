@@ -47,7 +47,7 @@ public class RenameSatelliteDialogTest {
             SettingsActivity settings = (SettingsActivity) server.getContext();
 
             // The dialog shows the drive's name as the drive reports it.
-            assertTrue(DriveScreens.idleUntil(() -> "Drive".equals(shownName(server, settings)), 60000));
+            assertTrue(DriveScreens.idleUntil(() -> "Drive".equals(shownName(server, settings)), 20000));
             SettingsScreens.click(server, R.string.pref_key_change_name);
             EditText name = (EditText) dialog(settings, SettingsActivity.class.getSimpleName()).findViewById(R.id.new_satellite_name);
             name.setText("");
@@ -55,23 +55,23 @@ public class RenameSatelliteDialogTest {
             name.setText("Cellar Drive");
             affirmative(settings, SettingsActivity.class.getSimpleName()).performClick();
             affirmative(settings, DisconnectingDialog.TAG).performClick();
-            assertTrue("the drive takes the new name", DriveScreens.idleUntil(() -> get(drive, "getSSID").contains("Cellar Drive"), 60000));
+            assertTrue("the drive takes the new name", DriveScreens.idleUntil(() -> get(drive, "getSSID").contains("Cellar Drive"), 20000));
             assertTrue("the new name shows once read back from the drive",
-                    DriveScreens.idleUntil(() -> "Cellar Drive".equals(shownName(server, settings)), 60000));
+                    DriveScreens.idleUntil(() -> "Cellar Drive".equals(shownName(server, settings)), 20000));
 
             SettingsScreens.click(server, R.string.pref_key_enable_password);
             ((EditText) dialog(settings, TurnPasswordOnDialog.TAG).findViewById(R.id.password)).setText("cellar123");
             ((EditText) dialog(settings, TurnPasswordOnDialog.TAG).findViewById(R.id.confirm_password)).setText("cellar123");
             affirmative(settings, TurnPasswordOnDialog.TAG).performClick();
             affirmative(settings, DisconnectingDialog.TAG).performClick();
-            assertTrue("the drive turns its password on", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"WPA\""), 60000));
+            assertTrue("the drive turns its password on", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"WPA\""), 20000));
             // The app reads the drive's protection back before it offers to turn it off.
-            assertTrue(DriveScreens.idleUntil(SettingsPreferences::isWpaEnabled, 60000));
+            assertTrue(DriveScreens.idleUntil(SettingsPreferences::isWpaEnabled, 20000));
             SettingsScreens.click(server, R.string.pref_key_enable_password);
             ((EditText) dialog(settings, TurnPasswordOffDialog.TAG).findViewById(R.id.enter_password)).setText("cellar123");
             affirmative(settings, TurnPasswordOffDialog.TAG).performClick();
             affirmative(settings, DisconnectingDialog.TAG).performClick();
-            assertTrue("the drive turns its password off", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"NONE\""), 60000));
+            assertTrue("the drive turns its password off", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"NONE\""), 20000));
         } finally {
             drive.close();
         }
@@ -89,7 +89,7 @@ public class RenameSatelliteDialogTest {
     private static android.view.View dialog(SettingsActivity settings, String tag) {
         DialogFragment[] shown = new DialogFragment[1];
         assertTrue(tag + " shows", DriveScreens.idleUntil(() -> (shown[0] = (DialogFragment) settings.getFragmentManager()
-                .findFragmentByTag(tag)) != null && shown[0].getDialog() != null && shown[0].getDialog().isShowing(), 60000));
+                .findFragmentByTag(tag)) != null && shown[0].getDialog() != null && shown[0].getDialog().isShowing(), 20000));
         return shown[0].getView();
     }
 
