@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T2: from the main screen's settings, the drive is renamed and its password turned on, then off. */
+/** T2: from the main screen's settings, the drive is renamed (the new name shows once read back) and its password turned on, then off. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameSatelliteDialogTest {
 
@@ -46,8 +46,7 @@ public class RenameSatelliteDialogTest {
             PreferenceScreen server = SettingsScreens.section(list, R.string.server_settings);
             SettingsActivity settings = (SettingsActivity) server.getContext();
 
-            // The dialog shows the drive's name as the drive reports it.
-            assertTrue(DriveScreens.idleUntil(() -> "Drive".equals(shownName(server, settings)), 20000));
+            assertTrue("the dialog shows the drive's name as the drive reports it", DriveScreens.idleUntil(() -> "Drive".equals(shownName(server, settings)), 20000));
             SettingsScreens.click(server, R.string.pref_key_change_name);
             EditText name = (EditText) dialog(settings, SettingsActivity.class.getSimpleName()).findViewById(R.id.new_satellite_name);
             name.setText("");
