@@ -23,7 +23,10 @@ import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.business.service.MusicPlaybackService;
 import com.selnobex.seagatemedia.business.service.MusicServiceConnector;
 import com.selnobex.seagatemedia.business.service.ServiceListener2;
+import com.selnobex.seagatemedia.businesscommon.TransferBatch;
+import com.selnobex.seagatemedia.businesscommon.TransferBatchManager;
 import com.selnobex.seagatemedia.data.beans.json.PartitionInfo;
+import com.selnobex.seagatemedia.document.events.DocumentLists;
 import com.selnobex.seagatemedia.document.events.DocumentRequest;
 import com.selnobex.seagatemedia.ui.dialogs.AddManualIPDialog;
 import com.selnobex.seagatemedia.ui.dialogs.FwAutomaticUpdateDialog;
@@ -56,12 +59,15 @@ import com.selnobex.seagatemedia.ui.fragments.NotificationsFragment;
 import com.selnobex.seagatemedia.ui.fragments.RecentItemsFragment;
 import com.selnobex.seagatemedia.ui.fragments.RemoteContentFragment;
 import com.selnobex.seagatemedia.ui.playback.MusicPlaybackProvider;
+import com.selnobex.seagatemedia.uicommon.args.RemoteShareDetail;
 import com.selnobex.seagatemedia.uicommon.cast.CastLaunchManager;
 import com.selnobex.seagatemedia.business.service.ReceiverType;
+import com.selnobex.seagatemedia.uicommon.display.ItemAction;
 import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
 import com.selnobex.seagatemedia.uicommon.display.MediaCategory;
 import com.selnobex.seagatemedia.uicommon.display.TransferType;
+import com.selnobex.seagatemedia.uicommon.model.FileEntry;
 import com.selnobex.seagatemedia.uicommon.model.meta.annotation.RuntimeMarker;
 import com.selnobex.seagatemedia.util.SettingsPreferences;
 import com.selnobex.seagatemedia.uicommon.BundleUtils;
@@ -456,6 +462,20 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
             case SDCARD_AVAILABLE:
                 showSection(MainSection.SDCARD_CONTENT, null, getString(R.string.menufrag_on_sd_card));
                 break;
+            case REMOTE_SHARE_FILES_READY: {
+                // The shared files are on the phone now: they go to the share chooser.
+                TransferBatch batch = ServiceLocator.get(TransferBatchManager.class)
+                        .getBatch(((RemoteShareDetail) notification.getDetails()).getBatchId());
+                if (batch != null) {
+                    DocumentLists<FileEntry> files = new DocumentLists<>();
+                    files.setItems(batch.getAllFiles());
+                    Bundle share = new Bundle();
+                    share.putInt(getString(R.string.param_selected_action_for_items), ItemAction.SHARE_FILES.ordinal());
+                    share.putSerializable(getString(R.string.param_selected_items_for_action), files);
+                    dispatchUiEvent(BusEvents.UiEvent.UI_ITEMS_SELECTED, share);
+                }
+                break;
+            }
             default:
                 openMenuDrawerAndClickItem(null);
                 drawerLayout.closeDrawer(GravityCompat.START);

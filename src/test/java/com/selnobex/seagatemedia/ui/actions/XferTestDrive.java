@@ -108,7 +108,9 @@ final class XferTestDrive {
     /** The list's row that shows the name (scrolled to), once it shows. */
     View row(String name) throws Exception {
         View[] row = new View[1];
-        await(() -> (row[0] = shownRow(main.findViewById(R.id.fragmentContainer), name)) != null);
+        if (!DriveScreens.idleUntil(() -> (row[0] = shownRow(main.findViewById(R.id.fragmentContainer), name)) != null, 60000)) {
+            throw new AssertionError("no row shows " + name);
+        }
         return row[0];
     }
 
