@@ -498,8 +498,9 @@ public class SourceHelper {
         return network() == NetworkType.Mobile;
     }
 
+    /** The upload's secure path: through the cloud relay's passthrough, which only a cloud (Tappin) device has. */
     public boolean isLanEnabled() {
-        return isWifiConnected();
+        return isCloudConnected();
     }
 
     public boolean isLocalAvailable() {

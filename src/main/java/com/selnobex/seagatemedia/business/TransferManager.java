@@ -150,6 +150,8 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
         if (connected) {
             resetStores(false);
             startQueues();
+            // startQueues stops the auto-upload controller while it pauses its uploads; it goes on again.
+            setupAutoUpload();
         }
     }
 
