@@ -381,6 +381,8 @@ public final class NasStandIn {
             case "getDataRates": {
                 List<Object> items = new ArrayList<>();
                 traffic.forEach((ip, bytes) -> items.add(map("ip_address", ip, "traffic", bytes)));
+                // and the drive's total, over every address
+                items.add(map("ip_address", "0.0.0.0/0", "traffic", traffic.values().stream().mapToLong(Long::longValue).sum()));
                 return map("count", items.size(), "items", items);
             }
             case "batteryStatus":

@@ -51,6 +51,7 @@ import com.selnobex.seagatemedia.network.NetworkType;
 import com.selnobex.seagatemedia.ui.activities.BaseActivity;
 import com.selnobex.seagatemedia.ui.activities.FolderPickerActivity;
 import com.selnobex.seagatemedia.ui.activities.FrameActivity;
+import com.selnobex.seagatemedia.ui.activities.InfoActivity;
 import com.selnobex.seagatemedia.ui.activities.SettingsActivity;
 import com.selnobex.seagatemedia.ui.components.CustomSwitchPreference;
 import com.selnobex.seagatemedia.ui.dialogs.FileBrowserDialog;
@@ -683,6 +684,9 @@ public class SettingsPreferences {
 
         } else if (itemSelected.equals(context.getResources().getString(R.string.pref_key_advanced_info))) {
             postEvent(BusEvents.UiEvent.UI_INFO_ADVANCED_BTN_CLICKED, null);
+        } else if (itemSelected.equals(context.getResources().getString(R.string.pref_key_report_connected_users))) {
+            // The status screen: the drive's connected clients, data rates and battery.
+            context.startActivity(new Intent(context, InfoActivity.class));
         } else if (itemSelected.equals(context.getResources().getString(R.string.pref_key_open_source_licenses))) {
             postEvent(BusEvents.UiEvent.UI_INFO_OPEN_SOURCE_LICENSE_BTN_CLICKED, null);
         } else if (itemSelected.equals(context.getResources().getString(R.string.report_a_problem_button))) {
