@@ -55,7 +55,9 @@ public class AutoUploadServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
-        drive = DriveScreens.connect(folder.newFolder("drive"));
+        // The drive's data folder; uploads go under the first one.
+        folder.newFolder("drive", "Public");
+        drive = DriveScreens.connect(new File(folder.getRoot(), "drive"));
         // The system binds the app's own upload service when asked to.
         AutoUploadService service = Robolectric.buildService(AutoUploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoUploadService.class), service.onBind(null));
@@ -84,15 +86,12 @@ public class AutoUploadServiceTest {
         app.sendBroadcast(change);
 
         File[] uploaded = new File[2];
-        assertTrue(DriveScreens.idleUntil(() -> (uploaded[0] = find(drive, "IMG_0.jpg")) != null
-                && (uploaded[1] = find(drive, "IMG_1.jpg")) != null, 90000));
+        File under = new File(folder.getRoot(), "drive/Public");
+        assertTrue(DriveScreens.idleUntil(() -> (uploaded[0] = find(under, "IMG_0.jpg")) != null
+                && (uploaded[1] = find(under, "IMG_1.jpg")) != null, 90000));
         for (int i = 0; i < photos.length; i++) {
             assertArrayEquals(photos[i], Files.readAllBytes(uploaded[i].toPath()));
         }
-    }
-
-    private File find(DriveScreens drive, String name) {
-        return find(new File(folder.getRoot(), "drive"), name);
     }
 
     private static File find(File dir, String name) {
