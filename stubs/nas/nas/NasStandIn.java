@@ -515,11 +515,7 @@ public final class NasStandIn {
             }
         }
         matching.sort(newestFirst ? Comparator.comparingLong(File::lastModified).reversed() : order(p));
-        List<Object> items = new ArrayList<>();
-        for (File f : page(matching, p)) {
-            items.add(item(f));
-        }
-        return map("count", matching.size(), "items", items);
+        return map("count", matching.size(), "items", items(page(matching, p)));
     }
 
     /** Every file under root (folders left out), of one type or of all types (null). */
@@ -574,6 +570,13 @@ public final class NasStandIn {
             String type = typeOf(f);
             m.put("type", type);
             m.put("extension", extension(f.getName()));
+            long s = seconds(f);
+            if (s >= 0 && type.equals("VIDEO")) {
+                m.put("duration", s);
+            } else if (s >= 0 && type.equals("MUSIC")) {
+                m.put("length", s >= 3600 ? String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
+                        : String.format("%02d:%02d", s / 60, s % 60));
+            }
             if (type.equals("PHOTO")) {
                 m.put("thumbUrl", url);
                 m.put("dateTimeTaken", new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.ROOT)
@@ -581,6 +584,57 @@ public final class NasStandIn {
             }
         }
         return m;
+    }
+
+    /**
+     * A media file's length in seconds, read from its own header: an MP3's first frame (its bit
+     * rate over the audio bytes) or an MP4/MOV movie header (duration over time scale); -1 for
+     * other files (MKV, AVI, ...) and when no header is found.
+     */
+    static long seconds(File f) {
+        String ext = extension(f.getName());
+        try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
+            if (ext.equals("mp3") && f.length() > 10) {
+                byte[] h = new byte[10];
+                raf.readFully(h);
+                long at = h[0] == 'I' && h[1] == 'D' && h[2] == '3'
+                        ? 10 + ((h[6] & 0x7f) << 21 | (h[7] & 0x7f) << 14 | (h[8] & 0x7f) << 7 | (h[9] & 0x7f)) : 0;
+                raf.seek(at);
+                int b1 = raf.read(), b2 = raf.read(), b3 = raf.read();
+                int kbps = new int[] {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}[Math.max(b3, 0) >> 4];
+                if (b1 != 0xff || (b2 & 0xfe) != 0xfa || kbps == 0) {
+                    return -1; // no MPEG-1 Layer III frame where the audio starts
+                }
+                raf.seek(f.length() - 128);
+                long tag = raf.read() == 'T' && raf.read() == 'A' && raf.read() == 'G' ? 128 : 0;
+                return (f.length() - at - tag) * 8 / (kbps * 1000L);
+            } else if (ext.matches("mp4|m4v|mov|m4a|3gp")) {
+                for (long at = 0, end = f.length(); at + 8 <= end; ) {
+                    raf.seek(at);
+                    long size = raf.readInt() & 0xffffffffL;
+                    byte[] type = new byte[4];
+                    raf.readFully(type);
+                    String box = new String(type, StandardCharsets.ISO_8859_1);
+                    if (box.equals("moov")) {
+                        end = Math.min(end, at + size);
+                        at += 8;
+                    } else if (box.equals("mvhd")) {
+                        int version = raf.read();
+                        raf.skipBytes(version == 1 ? 19 : 11);
+                        long scale = raf.readInt() & 0xffffffffL;
+                        long duration = version == 1 ? raf.readLong() : raf.readInt() & 0xffffffffL;
+                        return scale == 0 ? -1 : duration / scale;
+                    } else if (size < 8) {
+                        return -1;
+                    } else {
+                        at += size;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            log("no length in " + f + ": " + e);
+        }
+        return -1;
     }
 
     static String typeOf(File f) {
@@ -1239,7 +1293,7 @@ public final class NasStandIn {
             lists.put(f.getName().substring(0, f.getName().length() - ext.length() - 1), playlistFiles(urlOf(f)));
         }
         return groupList(lists, p, (k, fs) -> map("name", k, "url", "/Playlists/" + k + "." + ext,
-                "noOfSongs", fs.size(), "noOfPhotos", fs.size(), "totalDuration", 0, "isCustom", 1,
+                "noOfSongs", fs.size(), "noOfPhotos", fs.size(), "totalDuration", fs.stream().mapToLong(NasStandIn::seconds).filter(s -> s > 0).sum(), "isCustom", 1,
                 "ownerId", "", "versionNo", 1, "isShared", 0, "thumbUrl1", thumb(fs),
                 "thumbUrl2", fs.size() > 1 ? urlOf(fs.get(1)) : "", "thumbUrl3", fs.size() > 2 ? urlOf(fs.get(2)) : ""));
     }

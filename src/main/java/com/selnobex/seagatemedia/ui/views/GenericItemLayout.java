@@ -173,7 +173,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
     private void setRemoteFolderValue(final FileEntry dataItem, final ViewMode vm) {
         Folder folder = (Folder) dataItem;
         if (null != itemName) {
-            itemName.setText(folder.getName());
+            itemName.setText(folder.getTitle());
         }
         int icon = ThumbnailResources.getCloudFolderIcon(folder.getName(), vm);
         // -1 means no folder-specific cloud icon was found, so the generic remote-folder icon is

@@ -100,7 +100,7 @@ public class MusicPlaylistItemLayout extends RelativeLayout implements
             checkMark.setVisibility(View.INVISIBLE);
         }
 
-        playlistName.setText(this.aPlaylistItem.getName());
+        playlistName.setText(this.aPlaylistItem.getLabel());
 
         // The singular word is used only for exactly 1, so 0 gives "0 songs" and 3 gives "3
         // songs".

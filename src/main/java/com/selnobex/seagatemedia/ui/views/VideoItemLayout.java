@@ -136,7 +136,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
             }else{
                 movieTitle(mVideoItem.isSupported());
             }
-            itemName.setText(value.getName());
+            itemName.setText(value.getTitle());
         }
         if (videoDuration != null) {
                 videoDuration.setText(value.getDuration());

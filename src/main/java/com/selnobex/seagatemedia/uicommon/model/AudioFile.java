@@ -87,12 +87,27 @@ public final class AudioFile extends RemoteFile {
         drmProtected = isDrm;
     }
 
+    /**
+     * Callers pass the cover, file name, title, artist, album and length in the artist, remote id,
+     * album, genre, composer and lyrics slots: the artist is in the genre slot.
+     */
     public String getArtist() {
-        return artist;
+        return genre;
     }
 
+    /**
+     * The composer slot holds the album.
+     */
     public String getAlbum() {
-        return album;
+        return composer;
+    }
+
+    /**
+     * The album slot holds the title (the name slot when it is empty).
+     */
+    @Override
+    public String getTitle() {
+        return TextUtils.isEmpty(album) ? remoteId : album;
     }
 
     public String getGenre() {
@@ -146,7 +161,7 @@ public final class AudioFile extends RemoteFile {
     }
 
     public String getAlbumName() {
-        return album;
+        return composer;
     }
 
     /**
@@ -180,8 +195,11 @@ public final class AudioFile extends RemoteFile {
         return modifiedMillis;
     }
 
+    /**
+     * The lyrics slot holds the length as the drive writes it ("#Unknown" when it gives none).
+     */
     public String getDuration() {
-        return DateUtils.formatElapsedTime(durationMillis / 1000);
+        return TextUtils.isEmpty(lyrics) || lyrics.startsWith("#") ? DateUtils.formatElapsedTime(durationMillis / 1000) : lyrics;
     }
 
     public boolean isPlayable() {

@@ -29,6 +29,14 @@ public final class Folder extends FileEntry {
         this.coverUrl = coverUrl;
     }
 
+    /**
+     * The thumbnail URL slot holds the folder's name as the drive lists it (the path when none).
+     */
+    @Override
+    public String getTitle() {
+        return thumbnailUrl != null ? thumbnailUrl : getName();
+    }
+
     public String getFolderId() {
         return label;
     }

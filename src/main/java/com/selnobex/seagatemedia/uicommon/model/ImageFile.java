@@ -117,6 +117,14 @@ public final class ImageFile extends RemoteFile {
                 && fileExt.equalsIgnoreCase("craw") == false;
     }
 
+    /**
+     * The exif date slot holds the title the lists show (the name slot when it is empty).
+     */
+    @Override
+    public String getTitle() {
+        return TextUtils.isEmpty(exifDate) ? remoteId : exifDate;
+    }
+
     public String getFileGuid() {
         return remoteId;
     }

@@ -185,6 +185,14 @@ public final class VideoItem extends RemoteFile {
         return remoteId;
     }
 
+    /**
+     * The genre slot holds the title the lists show (the name slot when it is empty).
+     */
+    @Override
+    public String getTitle() {
+        return TextUtils.isEmpty(genre) ? remoteId : genre;
+    }
+
     public String getId() {
         return getName();
     }

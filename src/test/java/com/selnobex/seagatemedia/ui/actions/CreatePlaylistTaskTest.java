@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 
+import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.activities.PickPlaylistActivity;
+import com.selnobex.seagatemedia.ui.dialogs.PlaylistDetailsDialog;
 import com.selnobex.seagatemedia.ui.fragments.LibraryDrive;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.display.ItemAction;
-import com.selnobex.seagatemedia.uicommon.model.FileEntry;
-import com.selnobex.seagatemedia.uicommon.model.Track;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,15 +19,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
-/** L8: a new playlist made of chosen songs is saved on the drive, listed, and added to. */
+/** L8: songs chosen in the list make a new playlist on the drive, which lists it; a song picked later is added to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePlaylistTaskTest {
     @Rule
@@ -44,37 +46,39 @@ public class CreatePlaylistTaskTest {
     }
 
     @Test
-    public void createsAPlaylistOfTheChosenSongs() throws Exception {
-        List<FileEntry> songs = drive.load(ContentListType.SONGS_ALL, null);
-        CreatePlaylistTask task = new CreatePlaylistTask();
-        task.setPlaylistType(ContentListType.MUSIC_PLAYLISTS);
-        task.setPlaylistName("Mix");
-        task.setItems(songs.subList(0, 2));
-        task.execute();
+    public void createsAPlaylistOfTheChosenSongsAndAddsToIt() throws Exception {
+        drive.open("Music");
+        LibraryDrive.press(drive.main, "One");
+        LibraryDrive.tap(drive.main, "Two");
+        drive.act(R.id.action_add_new_playlist);
+        DialogFragment[] dialog = new DialogFragment[1];
+        assertTrue(DriveScreens.idleUntil(() -> (dialog[0] = (DialogFragment) drive.main.getSupportFragmentManager()
+                .findFragmentByTag(PlaylistDetailsDialog.TAG)) != null, 10000));
+        ((EditText) dialog[0].getDialog().findViewById(R.id.dialogPlaylistName)).setText("Mix");
+        dialog[0].getDialog().findViewById(R.id.btn_affirmative).performClick();
 
         File list = new File(folder.getRoot(), "Playlists/Mix.m3u");
-        long end = System.currentTimeMillis() + 10000;
-        while (!list.exists() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        List<String> entries = Files.readAllLines(list.toPath(), StandardCharsets.UTF_8);
-        assertEquals(2, entries.size());
-        assertTrue(entries.get(0).startsWith("/Music/"));
+        assertTrue(DriveScreens.idleUntil(() -> lines(list).size() == 2, 60000));
+        assertEquals(List.of("/Music/Band/First/one.mp3", "/Music/Band/First/two.mp3"), lines(list));
+        drive.open("Music");
+        drive.view(2);
+        assertEquals("Mix | 2 Songs | 0:07", LibraryDrive.rows(drive.main, 3).get(0));
 
-        List<Track> playlists = drive.load(ContentListType.MUSIC_PLAYLISTS, null);
-        assertEquals("Mix", playlists.get(0).getLabel());
+        drive.open("Music");
+        LibraryDrive.press(drive.main, "Three");
+        drive.act(R.id.action_add_to_existing_playlist);
+        PickPlaylistActivity picker = Robolectric.buildActivity(PickPlaylistActivity.class,
+                shadowOf(drive.main).getNextStartedActivity()).setup().get();
+        LibraryDrive.tap(picker, "Mix");
+        assertTrue(DriveScreens.idleUntil(() -> lines(list).size() == 3, 60000));
+        assertEquals("/Music/Solo/Quiet/three.mp3", lines(list).get(2));
+    }
 
-        PlaylistUpdater updater = new PlaylistUpdater();
-        updater.setSourceType(ContentListType.MUSIC_PLAYLISTS);
-        updater.setOperation(ItemAction.ADD_TO_PLAYLIST);
-        updater.setItems2(List.of(playlists.get(0)));
-        updater.setItems(songs.subList(2, 3));
-        updater.execute();
-        end = System.currentTimeMillis() + 10000;
-        while (entries.size() < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            entries = Files.readAllLines(list.toPath(), StandardCharsets.UTF_8);
+    private static List<String> lines(File file) {
+        try {
+            return file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : List.of();
+        } catch (IOException e) {
+            return List.of();
         }
-        assertEquals(entries.toString(), 3, entries.size());
     }
 }

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** L1: the drive's videos from the drawer, with their sizes, and the videos of one album from the section's spinner. */
+/** L1: the drive's videos from the drawer, by name with their sizes and lengths, and the videos of one album from the section's spinner. */
 @RunWith(RobolectricTestRunner.class)
 public class AllVideosFragmentTest {
     @Rule
@@ -35,13 +35,14 @@ public class AllVideosFragmentTest {
         drive.open("Videos");
         List<String> all = LibraryDrive.rows(drive.main, 3);
         assertEquals(3, all.size());
-        assertTrue(all.get(0), all.get(0).contains("alps.mkv") && all.get(0).contains("2.0KB"));
+        assertTrue(all.get(0), all.get(0).startsWith("alps.mkv |") && all.get(0).contains("2.0KB"));
+        assertTrue(all.get(1), all.get(1).startsWith("beach.mp4 |") && all.get(1).endsWith("| 00:07"));
 
         drive.view(1);
         assertEquals(List.of("Holiday | 2 items", "Wedding | 1 items"), LibraryDrive.rows(drive.main, 2));
         LibraryDrive.tap(drive.main, "Holiday");
         List<String> holiday = LibraryDrive.rows(drive.main, 2);
         assertEquals(2, holiday.size());
-        assertTrue(holiday.toString(), holiday.get(1).contains("/Holiday/beach.mp4"));
+        assertTrue(holiday.toString(), holiday.get(1).startsWith("beach.mp4 |"));
     }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.Menu;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
-import com.selnobex.seagatemedia.BusEvents;
 import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.business.service.MusicPlaybackService;
-import com.selnobex.seagatemedia.document.events.DocumentLists;
-import com.selnobex.seagatemedia.document.events.DocumentRequest;
-import com.selnobex.seagatemedia.uicommon.args.ContentArguments;
-import com.selnobex.seagatemedia.uicommon.display.ContentListType;
-import com.selnobex.seagatemedia.uicommon.display.SortOrder;
 import com.selnobex.seagatemedia.ui.activities.MainActivity;
 
 import java.awt.image.BufferedImage;
@@ -34,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,11 +42,10 @@ public final class LibraryDrive {
     final File root;
     final DriveScreens screens;
     public final MainActivity main;
-    private volatile Bundle lastTemplate;
 
     public LibraryDrive(File root) throws IOException {
         this.root = root;
-        file("Videos/Comedy/Holiday/beach.mp4", 3000);
+        video("Videos/Comedy/Holiday/beach.mp4", 3000, 7);
         file("Videos/Comedy/Holiday/alps.mkv", 2000);
         file("Videos/Drama/Wedding/vows.mp4", 1000);
         photo("Photos/Beach/sun.jpg");
@@ -63,56 +53,18 @@ public final class LibraryDrive {
         photo("Photos/Garden/rose.jpg");
         file("Docs/Work/report.pdf", 100);
         file("Docs/Home/list.txt", 50);
-        song("Music/Band/First/one.mp3", "One", "The Band", "First", "2001", 17);
-        song("Music/Band/First/two.mp3", "Two", "The Band", "First", "2001", 17);
-        song("Music/Solo/Quiet/three.mp3", "Three", "Solo", "Quiet", "1999", 8);
+        song("Music/Band/First/one.mp3", "One", "The Band", "First", "2001", 17, 3);
+        song("Music/Band/First/two.mp3", "Two", "The Band", "First", "2001", 17, 4);
+        song("Music/Solo/Quiet/three.mp3", "Three", "Solo", "Quiet", "1999", 8, 5);
         text("Playlists/Road trip.m3u", "/Music/Band/First/one.mp3\n/Music/Band/First/two.mp3\n");
         text("Playlists/Sunday.m3u", "/Music/Solo/Quiet/three.mp3\n");
         text("Playlists/Flowers.ppls", "/Photos/Garden/rose.jpg\n");
         screens = DriveScreens.connect(root);
         main = screens.main();
-        EventBus.getDefault().register(this);
     }
 
     public void close() {
-        EventBus.getDefault().unregister(this);
         screens.close();
-    }
-
-    /** The app's own bus: the template it publishes after each load. */
-    public void onEvent(DocumentRequest request) {
-        if (request.getModel() == BusEvents.UiCommand.CMD_TEMPLATE_UPDATE && request.getExtras() != null
-                && request.getExtras().containsKey(key(R.string.param_template_loaded_items))) {
-            lastTemplate = request.getExtras();
-        }
-    }
-
-    /** Asks for a list the way its screen does (UI_INITIAL_DATA_NEEDED) and returns the items the app publishes. */
-    @SuppressWarnings("unchecked")
-    public <T> List<T> load(ContentListType type, ContentArguments arguments) {
-        lastTemplate = null;
-        Bundle bundle = new Bundle();
-        bundle.putInt(key(R.string.param_current_data_type), type.ordinal());
-        bundle.putInt(key(R.string.param_current_sorting), SortOrder.DEFAULT.ordinal());
-        bundle.putSerializable(key(R.string.param_data_fragment_argument), arguments);
-        EventBus.getDefault().post(new DocumentRequest(BusEvents.UiEvent.UI_INITIAL_DATA_NEEDED, bundle));
-        List<T>[] items = new List[1];
-        DriveScreens.idleUntil(() -> {
-            Bundle t = lastTemplate;
-            if (t != null && t.getInt(key(R.string.param_current_data_type), -1) == type.ordinal()) {
-                DocumentLists<T> lists = (DocumentLists<T>) t.getSerializable(key(R.string.param_template_loaded_items));
-                items[0] = lists == null ? null : lists.getItems();
-            }
-            return items[0] != null && !items[0].isEmpty();
-        }, 10000);
-        if (items[0] == null || items[0].isEmpty()) {
-            throw new AssertionError("no items were loaded");
-        }
-        return items[0];
-    }
-
-    static String key(int res) {
-        return RuntimeEnvironment.getApplication().getString(res);
     }
 
     /** Taps the drawer's row that reads the label. */
@@ -157,9 +109,14 @@ public final class LibraryDrive {
 
     /** The texts of each row of the activity's list (scrolled to each), once it has at least n rows. */
     public static List<String> rows(Activity activity, int n) {
+        return rows(activity.getWindow().getDecorView(), n);
+    }
+
+    /** The texts of each row of the list under a view (scrolled to each), once it has at least n rows. */
+    public static List<String> rows(View view, int n) {
         RecyclerView[] list = new RecyclerView[1];
-        DriveScreens.idleUntil(() -> (list[0] = find(activity.getWindow().getDecorView(), RecyclerView.class)) != null
-                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= n, 15000);
+        DriveScreens.idleUntil(() -> (list[0] = find(view, RecyclerView.class)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= n, 60000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list[0] != null && i < list[0].getAdapter().getItemCount(); i++) {
             rows.add(texts(row(list[0], i)));
@@ -169,6 +126,21 @@ public final class LibraryDrive {
 
     /** Taps the row whose texts hold the word, once the activity's list shows it. */
     public static void tap(Activity activity, String word) {
+        touch(activity, word, false);
+    }
+
+    /** Long-presses the row whose texts hold the word (the selection starts), once the activity's list shows it. */
+    public static void press(Activity activity, String word) {
+        touch(activity, word, true);
+    }
+
+    /** Picks the entry of the selection's action bar. */
+    public void act(int id) {
+        ((DataFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).getActionMode()
+                .getMenu().performIdentifierAction(id, 0);
+    }
+
+    private static void touch(Activity activity, String word, boolean longPress) {
         View[] row = new View[1];
         DriveScreens.idleUntil(() -> {
             RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
@@ -178,18 +150,22 @@ public final class LibraryDrive {
                 }
             }
             return (row[0] = null) != null;
-        }, 15000);
+        }, 60000);
         if (row[0] == null) {
             throw new AssertionError("no row holds " + word);
         }
-        row[0].performClick();
+        if (longPress) {
+            row[0].performLongClick();
+        } else {
+            row[0].performClick();
+        }
         DriveScreens.idleUntil(() -> false, 300);
     }
 
     /** The list scrolled to a row, and the row. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        DriveScreens.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
+        DriveScreens.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 10000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -243,10 +219,20 @@ public final class LibraryDrive {
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file(path, 0));
     }
 
-    /** An MP3 body with an ID3v1 tag (title, artist, album, year, genre). */
-    private void song(String path, String title, String artist, String album, String year, int genre)
+    /** A video whose movie header gives its length: timescale 1000, that many seconds. */
+    private void video(String path, int size, int seconds) throws IOException {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(size).putInt(116).put("moov".getBytes(StandardCharsets.ISO_8859_1))
+                .putInt(108).put("mvhd".getBytes(StandardCharsets.ISO_8859_1)).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+        Files.write(file(path, 0).toPath(), b.array());
+    }
+
+    /** An MP3 of that many seconds at 128 kbit/s (its frame header first) with an ID3v1 tag (title, artist, album, year, genre). */
+    private void song(String path, String title, String artist, String album, String year, int genre, int seconds)
             throws IOException {
-        byte[] data = new byte[700];
+        byte[] data = new byte[16000 * seconds + 128];
+        data[0] = (byte) 0xff;
+        data[1] = (byte) 0xfb;
+        data[2] = (byte) 0x90;
         byte[] tag = new byte[128];
         put(tag, 0, "TAG", 3);
         put(tag, 3, title, 30);

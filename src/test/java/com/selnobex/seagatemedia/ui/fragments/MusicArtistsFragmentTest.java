@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * L3: the songs with their lengths (the drive gives none), the playlist whose name has a space
- * opening just its songs, and the artists read from the songs' tags with their counts.
+ * L3: the songs with their titles, artists, albums and lengths, the playlists with their lengths,
+ * the one whose name has a space opening just its songs, and the artists with their counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicArtistsFragmentTest {
@@ -38,13 +38,14 @@ public class MusicArtistsFragmentTest {
         drive.open("Music");
         List<String> songs = LibraryDrive.rows(drive.main, 3);
         assertEquals(3, songs.size());
-        assertTrue(songs.get(0), songs.get(0).endsWith("| 00:00"));
+        assertEquals("One | The Band | First | 00:03", songs.get(0));
 
         drive.view(2);
+        assertEquals(List.of("Road trip | 2 Songs | 0:07", "Sunday | 1 Song | 0:05"), LibraryDrive.rows(drive.main, 2));
         LibraryDrive.tap(drive.main, "Road trip");
         List<String> roadTrip = LibraryDrive.rows(drive.main, 2);
         assertEquals(2, roadTrip.size());
-        assertTrue(roadTrip.toString(), roadTrip.get(0).contains("one.mp3") && roadTrip.get(1).contains("two.mp3"));
+        assertTrue(roadTrip.toString(), roadTrip.get(0).startsWith("One |") && roadTrip.get(1).startsWith("Two |"));
 
         drive.open("Music");
         drive.view(3);

@@ -55,7 +55,7 @@ public class PhotoAlbumsFragmentTest {
         LibraryDrive.tap(drive.main, "Garden");
         List<String> garden = LibraryDrive.rows(drive.main, 1);
         assertEquals(1, garden.size());
-        assertTrue(garden.get(0), garden.get(0).contains("rose.jpg"));
+        assertTrue(garden.get(0), garden.get(0).startsWith("rose.jpg |"));
 
         drive.open("Photos");
         drive.view(2);

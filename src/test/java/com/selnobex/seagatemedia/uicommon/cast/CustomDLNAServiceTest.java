@@ -70,7 +70,7 @@ public class CustomDLNAServiceTest {
             tap("Cast");
             await("Stand-in Chromecast");
             tap("Stand-in DLNA TV");
-            tap("/Videos/beach.mp4");
+            tap("beach.mp4");
             tap(main.getString(R.string.play));
             ConnectSDKManager manager = CastLaunchManager.getInstance().getConnectSDKManager(main);
             CustomDLNAService tv = (CustomDLNAService) manager.getConnectedDevice().getCapability(MediaPlayer.class);

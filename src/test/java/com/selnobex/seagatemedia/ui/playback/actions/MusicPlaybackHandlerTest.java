@@ -63,7 +63,7 @@ public class MusicPlaybackHandlerTest {
             openSection(main, main.getString(R.string.menufrag_music));
             tap("Cast");
             tap("Stand-in Chromecast");
-            tap("/Music/two.mp3");
+            tap("two.mp3");
             tap(main.getString(R.string.play));
             for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
                 service.onStartCommand(start, 0, 1);
@@ -84,7 +84,7 @@ public class MusicPlaybackHandlerTest {
             }
             ListView rows = Robolectric.buildActivity(QueueListViewActivity.class, queue).setup().get().findViewById(R.id.queue_list);
             assertEquals(1, rows.getAdapter().getCount());
-            assertEquals("/Music/two.mp3", rows.getAdapter().getItem(0));
+            assertEquals("two.mp3", rows.getAdapter().getItem(0));
         } finally {
             drive.close();
         }
