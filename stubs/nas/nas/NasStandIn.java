@@ -61,6 +61,8 @@ public final class NasStandIn {
     private final Set<String> clients = new LinkedHashSet<>();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
     private final Map<String, Integer> views = new ConcurrentHashMap<>();
+    /** The client (ownerId) that created each playlist file, by file name. */
+    private final Map<String, String> owners = new ConcurrentHashMap<>();
     /** Bytes sent to each client address, which getDataRates reports. */
     private final Map<String, Long> traffic = new ConcurrentHashMap<>();
     /** The drive's log: each request and every [nas] line, which getLogs hands out at LOG_URL. */
@@ -594,7 +596,7 @@ public final class NasStandIn {
     static long seconds(File f) {
         String ext = extension(f.getName());
         try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
-            if (ext.equals("mp3") && f.length() > 10) {
+            if (ext.equals("mp3") && f.length() >= 128) {
                 byte[] h = new byte[10];
                 raf.readFully(h);
                 long at = h[0] == 'I' && h[1] == 'D' && h[2] == '3'
@@ -1294,7 +1296,7 @@ public final class NasStandIn {
         }
         return groupList(lists, p, (k, fs) -> map("name", k, "url", "/Playlists/" + k + "." + ext,
                 "noOfSongs", fs.size(), "noOfPhotos", fs.size(), "totalDuration", fs.stream().mapToLong(NasStandIn::seconds).filter(s -> s > 0).sum(), "isCustom", 1,
-                "ownerId", "", "versionNo", 1, "isShared", 0, "thumbUrl1", thumb(fs),
+                "ownerId", owners.getOrDefault(k + "." + ext, ""), "versionNo", 1, "isShared", 0, "thumbUrl1", thumb(fs),
                 "thumbUrl2", fs.size() > 1 ? urlOf(fs.get(1)) : "", "thumbUrl3", fs.size() > 2 ? urlOf(fs.get(2)) : ""));
     }
 
@@ -1323,6 +1325,7 @@ public final class NasStandIn {
             return new Failure(909, "playlist exists: " + name);
         }
         Map<?, ?> data = (Map<?, ?>) ((Map<?, ?>) Json.parse(p.getOrDefault(key, "{\"data\":{}}"))).get("data");
+        owners.put(name, p.getOrDefault("ownerId", ""));
         return writePlaylist(name, data == null || data.get(key) == null ? List.of() : (List<?>) data.get(key));
     }
 
