@@ -58,7 +58,7 @@ public class CreatePlaylistTaskTest {
         dialog[0].getDialog().findViewById(R.id.btn_affirmative).performClick();
 
         File list = new File(folder.getRoot(), "Playlists/Mix.m3u");
-        assertTrue(DriveScreens.idleUntil(() -> lines(list).size() == 2, 60000));
+        assertTrue(DriveScreens.idleUntil(() -> lines(list).size() == 2, 20000));
         assertEquals(List.of("/Music/Band/First/one.mp3", "/Music/Band/First/two.mp3"), lines(list));
         drive.open("Music");
         drive.view(2);
@@ -70,7 +70,7 @@ public class CreatePlaylistTaskTest {
         PickPlaylistActivity picker = Robolectric.buildActivity(PickPlaylistActivity.class,
                 shadowOf(drive.main).getNextStartedActivity()).setup().get();
         LibraryDrive.tap(picker, "Mix");
-        assertTrue(DriveScreens.idleUntil(() -> lines(list).size() == 3, 60000));
+        assertTrue(DriveScreens.idleUntil(() -> lines(list).size() == 3, 20000));
         assertEquals("/Music/Solo/Quiet/three.mp3", lines(list).get(2));
     }
 

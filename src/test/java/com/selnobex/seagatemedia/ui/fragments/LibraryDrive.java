@@ -116,7 +116,7 @@ public final class LibraryDrive {
     public static List<String> rows(View view, int n) {
         RecyclerView[] list = new RecyclerView[1];
         DriveScreens.idleUntil(() -> (list[0] = find(view, RecyclerView.class)) != null
-                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= n, 60000);
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= n, 20000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list[0] != null && i < list[0].getAdapter().getItemCount(); i++) {
             rows.add(texts(row(list[0], i)));
@@ -150,7 +150,7 @@ public final class LibraryDrive {
                 }
             }
             return (row[0] = null) != null;
-        }, 60000);
+        }, 20000);
         if (row[0] == null) {
             throw new AssertionError("no row holds " + word);
         }
@@ -165,7 +165,7 @@ public final class LibraryDrive {
     /** The list scrolled to a row, and the row. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        DriveScreens.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 10000);
+        DriveScreens.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
