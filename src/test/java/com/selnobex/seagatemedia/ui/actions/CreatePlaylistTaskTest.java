@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** L8: songs chosen in the list make a new playlist on the drive, which lists it; a song picked later is added to it. */
+/** L8: songs chosen in the list make a new playlist on the drive, which lists it; a song picked later goes to its top. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePlaylistTaskTest {
     @Rule
@@ -71,7 +71,7 @@ public class CreatePlaylistTaskTest {
                 shadowOf(drive.main).getNextStartedActivity()).setup().get();
         LibraryDrive.tap(picker, "Mix");
         assertTrue(DriveScreens.idleUntil(() -> lines(list).size() == 3, 20000));
-        assertEquals("/Music/Solo/Quiet/three.mp3", lines(list).get(2));
+        assertEquals(List.of("/Music/Solo/Quiet/three.mp3", "/Music/Band/First/one.mp3", "/Music/Band/First/two.mp3"), lines(list));
     }
 
     private static List<String> lines(File file) {

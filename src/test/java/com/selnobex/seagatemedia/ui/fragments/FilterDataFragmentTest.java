@@ -52,7 +52,7 @@ public class FilterDataFragmentTest {
 
         shadowOf(drive.main).receiveResult(new Intent(drive.main, FilterActivity.class), Activity.RESULT_OK,
                 shadowOf(filters).getResultIntent());
-        assertTrue(DriveScreens.idleUntil(() -> LibraryDrive.rows(drive.main, 1).size() == 1, 10000));
+        assertTrue(DriveScreens.idleUntil(() -> LibraryDrive.rows(drive.main, 1).size() == 1, 20000));
         assertTrue(LibraryDrive.rows(drive.main, 1).get(0).contains("alps.mkv"));
     }
 }

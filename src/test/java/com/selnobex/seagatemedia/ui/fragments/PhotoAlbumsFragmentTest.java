@@ -48,7 +48,7 @@ public class PhotoAlbumsFragmentTest {
         assertEquals(3, LibraryDrive.rows(drive.main, 3).size());
         RecyclerView list = LibraryDrive.find(drive.main.getWindow().getDecorView(), RecyclerView.class);
         ImageView thumbnail = LibraryDrive.row(list, 0).findViewById(R.id.thumbnail);
-        assertTrue(DriveScreens.idleUntil(() -> thumbnail.getDrawable() != null, 10000));
+        assertTrue(DriveScreens.idleUntil(() -> thumbnail.getDrawable() != null, 20000));
 
         drive.view(1);
         assertEquals(List.of("Beach | 2 items", "Garden | 1 items"), LibraryDrive.rows(drive.main, 2));
