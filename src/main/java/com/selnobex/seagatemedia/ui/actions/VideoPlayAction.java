@@ -67,9 +67,9 @@ public class VideoPlayAction extends ActionHandler<ImageFile> {
     }
 
     public void showItem(ImageFile item, PlaybackAction action) {
-        // Only a local item that is not loaded goes to the slide show; everything else opens
-        // externally.
-        if (item.isLocalPath() && !item.isLoaded()) {
+        // A photo the slide show can show goes there (a drive list's one loads the rest of its
+        // list); another format (raw, tiff) opens externally.
+        if (item.isSupported() && !item.isLoaded()) {
             SlideShowContentLayout.clearPlayList();
             Bundle args = fragment.isInSearchMode()
                     ? fragment.tryGetSearchArguments() : fragment.getArguments();
