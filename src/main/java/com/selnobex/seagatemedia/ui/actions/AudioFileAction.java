@@ -84,11 +84,11 @@ public class AudioFileAction extends ActionHandler<AudioFile> {
     }
 
     /**
-     * Local items play in the music service after the phone permission check. Other items go to an
-     * external app.
+     * A song the player can play goes to the music service after the phone permission check (a
+     * drive list's one loads the rest of its list); another format (wma, mid) goes to an external app.
      */
     private void playSingleItem(AudioFile item, PlaybackAction action) {
-        if (item.isLocalPath()) {
+        if (item.isSupported()) {
             boolean permissionGranted = PermissionManager.isPhoneGranted();
             if (permissionGranted) {
                 //bind the music service before queueing the item
