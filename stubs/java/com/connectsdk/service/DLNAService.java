@@ -194,7 +194,7 @@ public class DLNAService extends DeviceService implements MediaControl, MediaPla
     public void playMedia(MediaInfo mediaInfo, boolean shouldLoop, LaunchListener listener) { load(mediaInfo, listener); }
 
     private void load(MediaInfo mediaInfo, final LaunchListener listener) {
-        send(AV_TRANSPORT_URN, "SetAVTransportURI", params("CurrentURI", mediaInfo.getUrl(), "CurrentURIMetaData", ""), new ResponseListener<Object>() {
+        send(AV_TRANSPORT_URN, "SetAVTransportURI", params("CurrentURI", mediaInfo.getUrl(), "CurrentURIMetaData", metadata(mediaInfo)), new ResponseListener<Object>() {
             @Override
             public void onSuccess(Object object) {
                 send(AV_TRANSPORT_URN, "Play", params("Speed", "1"), new ResponseListener<Object>() {
@@ -214,6 +214,18 @@ public class DLNAService extends DeviceService implements MediaControl, MediaPla
             @Override
             public void onError(ServiceCommandError error) { Util.postError(listener, error); }
         });
+    }
+
+    /** The DIDL-Lite item the service sends with a media URL, as Connect SDK's own builds it: title, description, resource, icon, class. */
+    private static String metadata(MediaInfo m) {
+        String mime = m.getMimeType() == null ? "" : m.getMimeType();
+        String icon = m.getImages() == null || m.getImages().isEmpty() ? "" : m.getImages().get(0).getUrl();
+        return "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\""
+                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><item id=\"1000\" parentID=\"0\" restricted=\"0\">"
+                + "<dc:title>" + escape(m.getTitle()) + "</dc:title><dc:description>" + escape(m.getDescription()) + "</dc:description>"
+                + "<res protocolInfo=\"http-get:*:" + escape(mime) + ":DLNA.ORG_OP=01\">" + escape(m.getUrl()) + "</res>"
+                + "<upnp:albumArtURI>" + escape(icon) + "</upnp:albumArtURI><upnp:class>object.item." + mime.split("/")[0] + "Item</upnp:class>"
+                + "</item></DIDL-Lite>";
     }
 
     @Override

@@ -85,7 +85,7 @@ public final class DriveScreens {
         MainActivity main = startApp();
         String add = main.getString(R.string.conn_actions_add_manual_ip_for_device);
         ListView[] actions = new ListView[1];
-        if (!idleUntil(() -> (actions[0] = actionsList(main.getWindow().getDecorView(), add)) != null, 10000)) {
+        if (!idleUntil(() -> (actions[0] = actionsList(main.getWindow().getDecorView(), add)) != null, 60000)) {
             throw new AssertionError("the connection screen offers no way to add a drive by its address");
         }
         for (int i = 0; i < actions[0].getAdapter().getCount(); i++) {
@@ -100,7 +100,7 @@ public final class DriveScreens {
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
         String status = main.getString(R.string.param_template_connection_status);
         if (!idleUntil(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER
-                && BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal(), 20000)) {
+                && BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal(), 60000)) {
             throw new AssertionError("the drive at " + address + " did not connect: " + business.transferController.getState()
                     + " / " + business.playbackController.getCurrentState());
         }

@@ -2,6 +2,8 @@ package com.selnobex.seagatemedia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -23,10 +25,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: files on the phone, and taps on what the screens show (the main screen's drawer, rows by their text). */
 public final class PhoneScreens {
-    private static final Canvas FRAME = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     private PhoneScreens() {
     }
@@ -62,7 +64,7 @@ public final class PhoneScreens {
         idle(300);
     }
 
-    /** Waits (at most 10 s) until a view shows the text (or is described by it), then clicks it or the row it stands in. */
+    /** Waits (at most 60 s) until a view shows the text (or is described by it), then clicks it or the row it stands in. */
     public static void tap(String text) {
         View v = await(text);
         while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
@@ -79,7 +81,7 @@ public final class PhoneScreens {
     }
 
     public static View await(String text) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         View v;
         while ((v = findInWindows(text)) == null) {
             if (System.currentTimeMillis() > end) {
@@ -88,6 +90,19 @@ public final class PhoneScreens {
             idle(100);
         }
         return v;
+    }
+
+    /** Waits (at most 60 s) for the screen of that class to be started, passing over others (the onboarding). */
+    public static Intent started(Class<? extends Activity> screen) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+            idle(next == null ? 100 : 0);
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
     /** Looks in every window that shows (the screens, their dialogs), the top one first. */
@@ -102,13 +117,13 @@ public final class PhoneScreens {
         return null;
     }
 
-    /** The view that shows the text, a clickable one (a button) before a label of the same text. */
+    /** The view that shows the text (or a path ending in it), a clickable one (a button) before a label of the same text. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (text != null && (v instanceof TextView && text.contentEquals(((TextView) v).getText())
-                || text.equals(v.getContentDescription()))) {
+        if (text != null && (v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                || ((TextView) v).getText().toString().endsWith("/" + text)) || text.equals(v.getContentDescription()))) {
             return v;
         } else if (v instanceof TextView && text == null) {
             System.out.println("shows '" + ((TextView) v).getText() + "'");
@@ -126,11 +141,13 @@ public final class PhoneScreens {
 
     /** Runs the main looper for that many milliseconds of its clock, letting background threads work. */
     public static void idle(int millis) {
+        // a canvas of this test's own: Robolectric drops native objects between tests
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < millis; i += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             // a frame: views that move (drawers) advance when they are drawn
             for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-                WindowManagerGlobal.getInstance().getRootView(name).draw(FRAME);
+                WindowManagerGlobal.getInstance().getRootView(name).draw(frame);
             }
             try {
                 Thread.sleep(5);

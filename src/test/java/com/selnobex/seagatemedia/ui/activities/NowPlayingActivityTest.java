@@ -16,12 +16,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.business.service.MusicPlaybackService;
 import com.selnobex.seagatemedia.businesscommon.PermissionManager;
 import com.selnobex.seagatemedia.util.ServiceLocator;
@@ -35,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** P1-P3: a phone song plays in the app's music service; now playing seeks, skips and shuffles; the headset button pauses it. */
+/** P1-P3: a phone song plays in the app's music service; now playing seeks, skips and shuffles; a call and the headset button pause it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class NowPlayingActivityTest {
@@ -52,7 +54,8 @@ public class NowPlayingActivityTest {
 
     @Test
     public void phoneSongPlaysAndIsControlled() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ServiceLocator.get(PermissionManager.class).refreshPermissions();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         service = Robolectric.buildService(MusicPlaybackService.class).create().get();
@@ -89,6 +92,14 @@ public class NowPlayingActivityTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_playlist));
         idle(1000);
         assertTrue(((DrawerLayout) screen.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.RIGHT));
+
+        // a ringing call pauses the song; when the call is over it plays on
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        assertTrue("the call pauses the song", DriveScreens.idleUntil(() -> !service.isPlaying(), 60000));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertTrue("the song plays on after the call", DriveScreens.idleUntil(service::isPlaying, 60000));
 
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));

@@ -4,13 +4,13 @@ import static com.selnobex.seagatemedia.PhoneScreens.await;
 import static com.selnobex.seagatemedia.PhoneScreens.idle;
 import static com.selnobex.seagatemedia.PhoneScreens.openPhoneFolder;
 import static com.selnobex.seagatemedia.PhoneScreens.phoneFile;
+import static com.selnobex.seagatemedia.PhoneScreens.started;
 import static com.selnobex.seagatemedia.PhoneScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.view.View;
 
 import com.selnobex.goflexsatellite.R;
@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** K1: a phone photo opens the slideshow; its options drawer changes the timing, transition, loop and music of the show. */
+/** K1: a phone photo opens the slideshow; its options drawer changes the timing, transition and loop of the show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class SlideShowActivityTest {
@@ -39,11 +39,9 @@ public class SlideShowActivityTest {
         for (String name : new String[] {"sun.jpg", "sand.jpg", "sea.jpg"}) {
             phoneFile("DCIM/" + name, 3);
         }
-        MainActivity main = openPhoneFolder("DCIM");
+        openPhoneFolder("DCIM");
         tap("JPG");
-        Intent show = shadowOf(main).getNextStartedActivity();
-        assertEquals(SlideShowActivity.class.getName(), show.getComponent().getClassName());
-        SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup().get();
+        SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, started(SlideShowActivity.class)).setup().get();
         idle(500);
 
         slides.onOptionsItemSelected(new RoboMenuItem(R.id.slideshow));

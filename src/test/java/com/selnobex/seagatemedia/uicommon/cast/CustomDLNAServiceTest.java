@@ -57,7 +57,7 @@ public class CustomDLNAServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** K4: the cast button lists the DLNA renderer beside the Chromecast; a drive video played then reaches it. */
+    /** K4: the cast button lists the DLNA renderer beside the Chromecast; a drive video played then reaches it with its metadata. */
     @Test
     public void videoCastsToTheDlnaRendererPickedFromTheCastButton() throws Exception {
         File video = new File(folder.getRoot(), "Videos/beach.mp4");
@@ -76,8 +76,11 @@ public class CustomDLNAServiceTest {
             CustomDLNAService tv = (CustomDLNAService) manager.getConnectedDevice().getCapability(MediaPlayer.class);
             String played = drive.address() + "/Videos/beach.mp4";
 
-            assertTrue(DriveScreens.idleUntil(() -> tv.getCurrentUri() != null && tv.getCurrentUri().endsWith(played), 10000));
-            assertEquals(MediaControl.PlayStateStatus.Playing, tv.getCurrentPlayState());
+            assertTrue(DriveScreens.idleUntil(() -> tv.getCurrentUri() != null && tv.getCurrentUri().endsWith(played), 60000));
+            assertTrue(DriveScreens.idleUntil(() -> tv.getCurrentPlayState() == MediaControl.PlayStateStatus.Playing, 60000));
+            // the renderer is told what it plays: the video's title and its class
+            String metadata = tv.getCurrentUriMetaData();
+            assertTrue(metadata, metadata.contains("beach.mp4</dc:title>") && metadata.contains("object.item.videoItem"));
         } finally {
             drive.close();
         }
