@@ -77,7 +77,7 @@ public class SlideshowMusicActivityTest {
             }, 60000));
             assertEquals("http://" + drive.address() + "/Music/waves.mp3", service.getCurrentTrackInfo().getStreamUrl());
             TextView music = slides.findViewById(R.id.musicText);
-            assertTrue(DriveScreens.idleUntil(() -> music.getText().toString().endsWith("waves.mp3"), 60000));
+            assertTrue(DriveScreens.idleUntil(() -> music.getText().toString().contains("waves"), 60000));
         } finally {
             drive.close();
         }

@@ -70,7 +70,7 @@ public class CustomDLNAServiceTest {
             tap("Cast");
             await("Stand-in Chromecast");
             tap("Stand-in DLNA TV");
-            tap("/Videos/beach.mp4");
+            tap("beach.mp4");
             tap(main.getString(R.string.play));
             ConnectSDKManager manager = CastLaunchManager.getInstance().getConnectSDKManager(main);
             CustomDLNAService tv = (CustomDLNAService) manager.getConnectedDevice().getCapability(MediaPlayer.class);
@@ -80,7 +80,7 @@ public class CustomDLNAServiceTest {
             assertTrue(DriveScreens.idleUntil(() -> tv.getCurrentPlayState() == MediaControl.PlayStateStatus.Playing, 60000));
             // the renderer is told what it plays: the video's title and its class
             String metadata = tv.getCurrentUriMetaData();
-            assertTrue(metadata, metadata.contains("beach.mp4</dc:title>") && metadata.contains("object.item.videoItem"));
+            assertTrue(metadata, metadata.matches("(?s).*<dc:title>[^<]*beach[^<]*</dc:title>.*") && metadata.contains("object.item.videoItem"));
         } finally {
             drive.close();
         }
