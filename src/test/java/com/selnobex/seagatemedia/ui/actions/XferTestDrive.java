@@ -72,14 +72,20 @@ final class XferTestDrive {
     /** The drawer's entry with that label, then the folder rows. */
     void open(String entry, String... folders) throws Exception {
         ListView menu = main.findViewById(R.id.menuListView);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            TextView label = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuName);
-            if (label != null && entry.contentEquals(label.getText())) {
-                main.openMenuDrawerAndClickItem(null);
-                // the row as the drawer lays it out, scrolled to when the drawer is long
-                menu.getOnItemClickListener().onItemClick(menu, menu.getAdapter().getView(i, null, menu), i, i);
+        int[] at = {-1};
+        // the drive's rows come once its partitions are read
+        await(() -> {
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                TextView label = menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuName);
+                if (label != null && entry.contentEquals(label.getText()) && menu.getAdapter().isEnabled(i)) {
+                    at[0] = i;
+                }
             }
-        }
+            return at[0] >= 0;
+        });
+        main.openMenuDrawerAndClickItem(null);
+        // the row as the drawer lays it out, scrolled to when the drawer is long
+        menu.getOnItemClickListener().onItemClick(menu, menu.getAdapter().getView(at[0], null, menu), at[0], at[0]);
         for (String folder : folders) {
             row(folder).performClick();
         }
