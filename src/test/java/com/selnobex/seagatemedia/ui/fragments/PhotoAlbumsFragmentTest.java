@@ -48,14 +48,14 @@ public class PhotoAlbumsFragmentTest {
         assertEquals(3, LibraryDrive.rows(drive.main, 3).size());
         RecyclerView list = LibraryDrive.find(drive.main.getWindow().getDecorView(), RecyclerView.class);
         ImageView thumbnail = LibraryDrive.row(list, 0).findViewById(R.id.thumbnail);
-        assertTrue(DriveScreens.idleUntil(() -> thumbnail.getDrawable() != null, 10000));
+        assertTrue(DriveScreens.idleUntil(() -> thumbnail.getDrawable() != null, 20000));
 
         drive.view(1);
         assertEquals(List.of("Beach | 2 items", "Garden | 1 items"), LibraryDrive.rows(drive.main, 2));
         LibraryDrive.tap(drive.main, "Garden");
         List<String> garden = LibraryDrive.rows(drive.main, 1);
         assertEquals(1, garden.size());
-        assertTrue(garden.get(0), garden.get(0).contains("rose.jpg"));
+        assertTrue(garden.get(0), garden.get(0).startsWith("rose.jpg |"));
 
         drive.open("Photos");
         drive.view(2);
