@@ -4,7 +4,8 @@
 // makes a self-signed certificate for connectivity.example with the JDK's keytool and makes this JVM
 // trust it: HTTPS connections of this JVM get a socket factory that trusts that certificate alone and
 // dials connectivity.example (which the test hosts file names) at the stand-in's own address, as
-// parallel test JVMs each take their own. stop() puts the JVM's former factory back.
+// parallel test JVMs each take their own. stop() puts the JVM's former factory back. A Robolectric test
+// that starts it runs with @ConscryptMode(OFF): the JDK's TLS fails beside Android's TLS provider.
 //   in-process: InternetStandIn internet = InternetStandIn.start(); ... internet.stop();
 package nas;
 

@@ -56,6 +56,8 @@ public final class NasStandIn {
     private final File root;
     private final HttpServer server;
     private final long started = System.currentTimeMillis();
+    /** The firmware revision it reports: system property nas.revision (e.g. 6.0.0.1, a Cumulus drive), else REVISION. */
+    private final String revision = System.getProperty("nas.revision", REVISION);
     private final AtomicInteger operationIds = new AtomicInteger();
     private final Map<Integer, int[]> operations = new ConcurrentHashMap<>();
     private final Set<String> clients = new LinkedHashSet<>();
@@ -187,12 +189,12 @@ public final class NasStandIn {
             body = "{}";
         } else if (path.equals("/info")) {
             type = "text/xml";
-            body = "<info><soft_version>" + REVISION + "</soft_version></info>";
+            body = "<info><soft_version>" + revision + "</soft_version></info>";
         } else if (path.equals("/apps/filebrowser") || path.equals("/apps/filebrowser/")) {
             type = "text/html";
             body = "<html><body>" + root.getName() + "</body></html>";
         } else if (path.equals("/apps/filebrowser/info")) {
-            body = Json.write(map("is_mobilefriendly", true, "version", REVISION));
+            body = Json.write(map("is_mobilefriendly", true, "version", revision));
         } else if (path.equals("/" + LOG_URL)) {
             type = "text/plain";
             body = LOG.toString();
@@ -212,7 +214,7 @@ public final class NasStandIn {
     private Object api(String name, Map<String, String> p) throws IOException {
         switch (name) {
             case "serviceStatus":
-                return map("info", map("revision", REVISION, "picVersion", "1.0", "version", REVISION,
+                return map("info", map("revision", revision, "picVersion", "1.0", "version", revision,
                                 "dbVersion", "1", "uid", Integer.toHexString(root.getPath().hashCode())),
                         "status", map("clients", clients.size(),
                                 "uptime", (int) ((System.currentTimeMillis() - started) / 1000),
@@ -314,6 +316,9 @@ public final class NasStandIn {
                 }
                 return map("count", services.size(), "services", services);
             }
+            case "authorizeCloudService":
+                // The drive would check the token with the cloud, which is not reachable from here.
+                return new Failure(500, "cloud service not reachable");
             case "setServiceLink": {
                 String id = p.get("serviceID");
                 if (!"0".equals(id) && !"1".equals(id)) {
@@ -469,7 +474,7 @@ public final class NasStandIn {
 
     /** The endpoints answered above, reported by getAPIVersions. */
     static final List<String> ENDPOINTS = List.of("serviceStatus", "getAPIVersions", "smsCapabilities",
-            "getCloudsStatus", "setServiceLink", "getCloudService", "getDropboxAuthUrl", "getDropboxFolders",
+            "getCloudsStatus", "setServiceLink", "authorizeCloudService", "getCloudService", "getDropboxAuthUrl", "getDropboxFolders",
             "getDropboxSyncFolders", "setDropboxSyncFolder", "setAutoUpload", "getConnectedClients", "getDataRates", "batteryStatus", "getLogs", "reboot", "shutdown", "restoreFactory", "rebuildDatabase",
             "registerClient", "folderbrowse", "folderbrowseold", "folder_view", "folderViewSpecific",
             "folderViewSpecificAll", "folderViewAllFiles", "getList", "search", "advancedSearch", "getRecentItems",
