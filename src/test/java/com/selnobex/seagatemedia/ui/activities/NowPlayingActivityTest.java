@@ -93,7 +93,8 @@ public class NowPlayingActivityTest {
         idle(1000);
         assertTrue(((DrawerLayout) screen.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.RIGHT));
 
-        // a ringing call pauses the song; when the call is over it plays on
+        // a ringing call pauses the song (the next one plays by then); when the call is over it plays on
+        assertTrue("the next song plays", DriveScreens.idleUntil(service::isPlaying, 20000));
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         assertTrue("the call pauses the song", DriveScreens.idleUntil(() -> !service.isPlaying(), 60000));
