@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.ui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
-import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.businesscommon.TransferItem;
-import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,8 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * X8: another app shares a phone file with the app (ACTION_SEND) while the drive is connected: the
- * app's share screen takes it and lists it, and tells what the drive allows.
+ * X8: another app shares a phone file with the app (ACTION_SEND) while a drive that takes uploads
+ * from the share screen (firmware older than Phoenix) is connected: the share screen lists it, and
+ * upload puts it on the drive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTargetActivityTest {
@@ -44,16 +43,20 @@ public class ShareTargetActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void aSharedFileIsListedWithWhatTheDriveAllows() throws Exception {
+    public void aSharedFileIsListedAndUploadedToTheDrive() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DriveScreens drive = DriveScreens.connect(tmp.newFolder("drive"));
+        System.setProperty("nas.revision", "1.3.7.003");
+        File folder = tmp.newFolder("drive");
+        DriveScreens drive = DriveScreens.connect(folder);
         try {
             File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
             pictures.mkdirs();
             File photo = new File(pictures, "gift.jpg");
-            Files.write(photo.toPath(), new byte[5000]);
+            byte[] bytes = new byte[5000];
+            new java.util.Random(8).nextBytes(bytes);
+            Files.write(photo.toPath(), bytes);
             Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
 
             List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(share, 0);
@@ -63,13 +66,25 @@ public class ShareTargetActivityTest {
             TextView info = screen.findViewById(R.id.share_info);
             assertTrue(DriveScreens.idleUntil(() -> list.getAdapter().getCount() == 1 && info.getText().length() > 0, 60000));
             assertEquals(photo.getPath(), ((TransferItem) list.getAdapter().getItem(0)).getPath());
-            // this drive's firmware (Phoenix and later) takes no uploads from the share screen: it says so
             Button upload = screen.findViewById(R.id.action_upload);
-            assertFalse(upload.isEnabled());
-            assertEquals(String.format(screen.getString(R.string.incoming_share_notification_upload_not_supported),
-                    ServiceLocator.get(BusinessManager.class).mediaState.getConnectedDevice().getName()), info.getText().toString());
+            assertTrue(upload.isEnabled());
+            upload.performClick();
+            File[] sent = new File[1];
+            assertTrue(DriveScreens.idleUntil(() -> (sent[0] = find(folder, photo.getName())) != null && sent[0].length() == bytes.length, 60000));
+            assertArrayEquals(bytes, Files.readAllBytes(sent[0].toPath()));
         } finally {
             drive.close();
+            System.clearProperty("nas.revision");
         }
+    }
+
+    private static File find(File dir, String name) {
+        for (File each : dir.listFiles()) {
+            File found = each.isDirectory() ? find(each, name) : each.getName().equals(name) ? each : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
