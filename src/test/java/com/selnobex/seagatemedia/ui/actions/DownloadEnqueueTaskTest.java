@@ -47,11 +47,16 @@ public class DownloadEnqueueTaskTest {
                     Files.readAllBytes(new File(phone, "b.txt").toPath()));
 
             ListView alerts = drive.main.findViewById(R.id.notificationsList);
-            for (int i = 0; i < alerts.getAdapter().getCount(); i++) {
-                if (((Alert) alerts.getAdapter().getItem(i)).getType() == NotificationType.DOWNLOADS) {
-                    shadowOf(alerts).performItemClick(i);
+            int[] row = {-1};
+            XferTestDrive.await(() -> {
+                for (int i = 0; i < alerts.getAdapter().getCount(); i++) {
+                    if (((Alert) alerts.getAdapter().getItem(i)).getType() == NotificationType.DOWNLOADS) {
+                        row[0] = i;
+                    }
                 }
-            }
+                return row[0] >= 0;
+            });
+            shadowOf(alerts).performItemClick(row[0]);
             Intent tasks = shadowOf(drive.main).getNextStartedActivity();
             TasksActivity screen = Robolectric.buildActivity(TasksActivity.class, tasks).setup().get();
             XferTestDrive.await(() -> com.selnobex.seagatemedia.PhoneScreens.find(screen.getWindow().getDecorView(), "a.txt") != null
