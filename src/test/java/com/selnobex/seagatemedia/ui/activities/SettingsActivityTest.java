@@ -1,33 +1,39 @@
 package com.selnobex.seagatemedia.ui.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.preference.ListPreference;
+import android.net.ConnectivityManager;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 
 import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.data.preferences.AppPreferences;
+import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** T1: the app settings screen, as MainActivity opens it, shows the app preferences. */
+/** T1: the app settings, opened from the main screen's options menu, show the app preferences as the app uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     @Test
-    public void appSettingsShowLanguageDownloadLocationAndUsageData() {
-        Intent intent = new Intent("com.selnobex.seagatemedia.settings.APP_SETTINGS");
-        intent.setClass(RuntimeEnvironment.getApplication(), SettingsActivity.class);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    public void appSettingsOpenWithTheInternalPlayerTheAppUsesAndATapTurnsItOff() {
+        MainActivity main = DriveScreens.startApp(ConnectivityManager.TYPE_WIFI);
+        PreferenceScreen app = SettingsScreens.fromMenu(main, R.string.application_settings);
+        assertNotNull(app.findPreference(main.getString(R.string.pref_key_download_location)));
+        assertNotNull(app.findPreference(main.getString(R.string.pref_key_languages)));
+        assertNotNull(app.findPreference(main.getString(R.string.pref_key_usage_data)));
 
-        PreferenceScreen screen = activity.getPreferenceScreen();
-        assertNotNull(screen.findPreference(activity.getString(R.string.pref_key_download_location)));
-        ListPreference language = (ListPreference) screen.findPreference(activity.getString(R.string.pref_key_languages));
-        assertNotNull(language);
-        assertNotNull(screen.findPreference(activity.getString(R.string.pref_key_usage_data)));
+        AppPreferences preferences = ServiceLocator.get(AppPreferences.class);
+        assertTrue(preferences.isUseGoflexPlayer());
+        assertTrue("the row shows the internal player in use", ((CheckBoxPreference) app.findPreference(main.getString(R.string.pref_key_internal_player))).isChecked());
+        SettingsScreens.click(app, R.string.pref_key_internal_player);
+        assertFalse("a tap turns the internal player off", preferences.isUseGoflexPlayer());
+        assertFalse(((CheckBoxPreference) SettingsScreens.fromMenu(main, R.string.application_settings).findPreference(main.getString(R.string.pref_key_internal_player))).isChecked());
     }
 }

@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.selnobex.goflexsatellite.R;
 
 import java.time.Duration;
 
@@ -19,6 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 /** Taps through the settings list in tests: a section of the list, an entry of a section. */
 public final class SettingsScreens {
     private SettingsScreens() {
+    }
+
+    /** The main screen's options menu: Settings, then the section titled titleRes; the screen it opens. */
+    public static PreferenceScreen fromMenu(MainActivity main, int titleRes) {
+        ((Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        SettingsActivity list = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        return section(list, titleRes);
     }
 
     /** Taps the settings list's section titled titleRes and returns the screen it opens. */
