@@ -410,26 +410,26 @@ public final class NasStandIn {
                 return set("miniDLNA", p.get("status"));
             case "setEconoMode":
                 return set("econoMode", p.get("status"));
-            case "setOwnerName":
+            case "changeSSID":
                 // The drive's name is the name of its own Wi-Fi, which getSSID reports.
-                if (p.getOrDefault("name", "").trim().isEmpty()) {
-                    return new Failure(148, "name must not be empty");
+                if (p.getOrDefault("ssid", "").trim().isEmpty()) {
+                    return new Failure(148, "ssid must not be empty");
                 }
-                settings.put("ssid", p.get("name").trim());
+                settings.put("ssid", p.get("ssid").trim());
+                return map();
+            case "disableSatelliteEncryption":
+                // Protection goes off only with the drive's own password.
+                if (settings.containsKey("password") && !settings.get("password").equals(p.get("password"))) {
+                    return new Failure(148, "Disable satellite encryption failed: Invalid password.");
+                }
+                settings.remove("password");
                 return map();
             case "changepwd":
-                // With no security named, the password switches protection off when it is the drive's
-                // own, and on (with that password) when the drive has none.
-                if (p.get("security") == null && settings.containsKey("password")) {
-                    if (!settings.get("password").equals(p.get("password"))) {
-                        return new Failure(148, "Disable satellite encryption failed: Invalid password.");
-                    }
-                    settings.remove("password");
-                } else if (p.getOrDefault("password", "").isEmpty()) {
+                // Turns protection on with this password, or changes the password it has.
+                if (p.getOrDefault("password", "").isEmpty()) {
                     return new Failure(148, "password must not be empty");
-                } else {
-                    settings.put("password", p.get("password"));
                 }
+                settings.put("password", p.get("password"));
                 return map();
             case "networkSecurityStatus":
                 return map("security-enabled", flag("networkSecurity"));
@@ -491,7 +491,7 @@ public final class NasStandIn {
             "getStorageStatus", "views", "scannerStatus", "getHDDStat", "createFolder", "renameFileOrFolder",
             "fileOperation",
             "getOperationStatus", "getTelemetry", "setTelemetry", "setSambaStatus", "setMiniDlnaStatus",
-            "setEconoMode", "setOwnerName", "changepwd", "networkSecurityStatus", "changeNetworkSecurity", "getChannel", "setChannel", "upload", "getSSID", "get-scanned-networks", "join-network", "forget-network",
+            "setEconoMode", "changeSSID", "disableSatelliteEncryption", "changepwd", "networkSecurityStatus", "changeNetworkSecurity", "getChannel", "setChannel", "upload", "getSSID", "get-scanned-networks", "join-network", "forget-network",
             "switch-to-ap", "getConnectedNetwork", "isAP");
 
     // ---------------------------------------------------------------- listings

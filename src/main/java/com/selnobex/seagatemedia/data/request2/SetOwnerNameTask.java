@@ -9,9 +9,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Sets the owner name shown by the drive.
+ * Turns the drive's password off (BusinessLogicMisc.setOwnerName, event 104); the drive checks the
+ * password given against its own.
  */
-@ApiEndpoint(path = "setOwnerName")
+@ApiEndpoint(path = "disableSatelliteEncryption")
 public class SetOwnerNameTask extends ApiRequest {
 
     private final String name;
@@ -33,7 +34,7 @@ public class SetOwnerNameTask extends ApiRequest {
     @Override
     public void onBeforeExecute() {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("name", name);
+        params.put("password", name);
         queryParams = encodeParams(params);
     }
 

@@ -75,7 +75,7 @@ public class DisconnectingDialog extends ActionDialogFragment {
                 // other than the three cases only dismiss.
                 switch (AccountAction.fromCode(getArguments().getInt("event"))) {
                 case CHANGE_NAME:
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.setOwnerName(getArguments()
+                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.renameFolder(getArguments()
                             .getString("data"));
                     break;
                 case TURN_PASSWORD_ON:
@@ -86,8 +86,8 @@ public class DisconnectingDialog extends ActionDialogFragment {
                             getArguments().getString("data"), wpa2_psk_aes);
                     break;
                 case TURN_PASSWORD_OFF:
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.setSharedFolderAccess(getArguments()
-                            .getString("data"), null);
+                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.setOwnerName(getArguments()
+                            .getString("data"));
                     break;
 
                 default:

@@ -2,16 +2,13 @@ package com.selnobex.seagatemedia.ui.dialogs;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.preference.PreferenceScreen;
-import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
-import com.selnobex.seagatemedia.ui.activities.MainActivity;
 import com.selnobex.seagatemedia.ui.activities.SettingsActivity;
 import com.selnobex.seagatemedia.ui.activities.SettingsScreens;
 import com.selnobex.seagatemedia.util.SettingsPreferences;
@@ -24,10 +21,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** T2: from the main screen's settings, the drive is renamed (the new name shows once read back) and its password turned on, then off. */
+/**
+ * T2: from the main screen's settings, the drive is renamed (the new name shows once read back) and its password turned on,
+ * then off (a wrong password first); each outcome is toasted as the drive answered it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RenameSatelliteDialogTest {
 
@@ -38,12 +38,7 @@ public class RenameSatelliteDialogTest {
     public void renamesTheDriveAndTurnsItsPasswordOnThenOff() throws Exception {
         DriveScreens drive = DriveScreens.connect(folder.getRoot());
         try {
-            MainActivity main = drive.main();
-            ((Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
-            SettingsActivity list = Robolectric.buildActivity(SettingsActivity.class,
-                    shadowOf(main).getNextStartedActivity()).setup().get();
-            shadowOf(main).clearNextStartedActivities();
-            PreferenceScreen server = SettingsScreens.section(list, R.string.server_settings);
+            PreferenceScreen server = SettingsScreens.fromMenu(drive.main(), R.string.server_settings);
             SettingsActivity settings = (SettingsActivity) server.getContext();
 
             assertTrue("the dialog shows the drive's name as the drive reports it", DriveScreens.idleUntil(() -> "Drive".equals(shownName(server, settings)), 20000));
@@ -51,29 +46,45 @@ public class RenameSatelliteDialogTest {
             EditText name = (EditText) dialog(settings, SettingsActivity.class.getSimpleName()).findViewById(R.id.new_satellite_name);
             name.setText("");
             assertFalse(affirmative(settings, SettingsActivity.class.getSimpleName()).isEnabled());
-            name.setText("Cellar Drive");
+            name.setText("Attic Drive");
             affirmative(settings, SettingsActivity.class.getSimpleName()).performClick();
             affirmative(settings, DisconnectingDialog.TAG).performClick();
-            assertTrue("the drive takes the new name", DriveScreens.idleUntil(() -> get(drive, "getSSID").contains("Cellar Drive"), 20000));
+            toasted(settings, R.string.change_name_successful_message);
+            assertTrue("the drive takes the new name", get(drive, "getSSID").contains("Attic Drive"));
+            PreferenceScreen reopened = SettingsScreens.fromMenu(drive.main(), R.string.server_settings);
+            SettingsActivity again = (SettingsActivity) reopened.getContext();
             assertTrue("the new name shows once read back from the drive",
-                    DriveScreens.idleUntil(() -> "Cellar Drive".equals(shownName(server, settings)), 20000));
+                    DriveScreens.idleUntil(() -> "Attic Drive".equals(shownName(reopened, again)), 20000));
 
-            SettingsScreens.click(server, R.string.pref_key_enable_password);
-            ((EditText) dialog(settings, TurnPasswordOnDialog.TAG).findViewById(R.id.password)).setText("cellar123");
-            ((EditText) dialog(settings, TurnPasswordOnDialog.TAG).findViewById(R.id.confirm_password)).setText("cellar123");
-            affirmative(settings, TurnPasswordOnDialog.TAG).performClick();
-            affirmative(settings, DisconnectingDialog.TAG).performClick();
-            assertTrue("the drive turns its password on", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"WPA\""), 20000));
+            SettingsScreens.click(reopened, R.string.pref_key_enable_password);
+            ((EditText) dialog(again, TurnPasswordOnDialog.TAG).findViewById(R.id.password)).setText("attic123");
+            ((EditText) dialog(again, TurnPasswordOnDialog.TAG).findViewById(R.id.confirm_password)).setText("attic123");
+            affirmative(again, TurnPasswordOnDialog.TAG).performClick();
+            affirmative(again, DisconnectingDialog.TAG).performClick();
+            toasted(again, R.string.turn_pass_on_successful_message);
+            assertTrue("the drive turns its password on", get(drive, "serviceStatus").contains("\"WPA\""));
             // The app reads the drive's protection back before it offers to turn it off.
             assertTrue(DriveScreens.idleUntil(SettingsPreferences::isWpaEnabled, 20000));
-            SettingsScreens.click(server, R.string.pref_key_enable_password);
-            ((EditText) dialog(settings, TurnPasswordOffDialog.TAG).findViewById(R.id.enter_password)).setText("cellar123");
-            affirmative(settings, TurnPasswordOffDialog.TAG).performClick();
-            affirmative(settings, DisconnectingDialog.TAG).performClick();
-            assertTrue("the drive turns its password off", DriveScreens.idleUntil(() -> get(drive, "serviceStatus").contains("\"NONE\""), 20000));
+            PreferenceScreen last = SettingsScreens.fromMenu(drive.main(), R.string.server_settings);
+            SettingsActivity off = (SettingsActivity) last.getContext();
+            for (String password : new String[] {"wrong", "attic123"}) {
+                SettingsScreens.click(last, R.string.pref_key_enable_password);
+                ((EditText) dialog(off, TurnPasswordOffDialog.TAG).findViewById(R.id.enter_password)).setText(password);
+                affirmative(off, TurnPasswordOffDialog.TAG).performClick();
+                affirmative(off, DisconnectingDialog.TAG).performClick();
+                toasted(off, password.equals("wrong") ? R.string.turn_pass_off_unsuccessful_message : R.string.turn_pass_off_successful_message);
+                assertTrue("the drive keeps its password only while the wrong one is given",
+                        get(drive, "serviceStatus").contains(password.equals("wrong") ? "\"WPA\"" : "\"NONE\""));
+            }
         } finally {
             drive.close();
         }
+    }
+
+    private static void toasted(SettingsActivity settings, int messageRes) {
+        String message = settings.getString(messageRes);
+        assertTrue(message + " is toasted", DriveScreens.idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()), 20000));
+        ShadowToast.reset();
     }
 
     /** The name the rename dialog shows when opened; the dialog is then cancelled. */
