@@ -8,7 +8,6 @@ import com.selnobex.seagatemedia.businesscommon.types.ConnectAction;
 import com.selnobex.seagatemedia.businesscommon.types.ExecutionMode;
 import com.selnobex.seagatemedia.businesscommon.types.PowerState;
 import com.selnobex.seagatemedia.businesscommon.types.Result;
-import com.selnobex.seagatemedia.businesscommon.types.SecurityType;
 import com.selnobex.seagatemedia.businesscommon.types.TaskProgress;
 import com.selnobex.seagatemedia.data.beans.ScannerStatusDetails;
 import com.selnobex.seagatemedia.data.beans.json.Info;
@@ -562,9 +561,7 @@ public class AppState {
     private List<Device2> devices;
     private String network;
     private String wifiSsid;
-    private SecurityType wifiEncryption;
     private int wifiChannel;
-    private ToggleState firewallStatus;
     private ToggleState telemetryState = ToggleState.NOT_INITIALIZED;
     private int batteryPercent;
     private boolean fileBrowserAvailable;
@@ -714,12 +711,9 @@ public class AppState {
         this.wifiSsid = wifiSsid;
     }
 
-    public SecurityType getWifiEncryption() {
-        return wifiEncryption;
-    }
-
-    public void setWifiEncryption(SecurityType wifiEncryption) {
-        this.wifiEncryption = wifiEncryption;
+    /** The drive's encryption, as its service status reports it (setEncryption). */
+    public AuthType getWifiEncryption() {
+        return networkType;
     }
 
     public int getWifiChannel() {
@@ -730,12 +724,9 @@ public class AppState {
         this.wifiChannel = channel;
     }
 
-    public ToggleState getFirewallStatus() {
-        return firewallStatus;
-    }
-
-    public void setFirewallStatus(ToggleState firewallStatus) {
-        this.firewallStatus = firewallStatus;
+    /** The drive's network security, as networkSecurityStatus reports it (setPowerState). */
+    public PowerState getFirewallStatus() {
+        return transferState;
     }
 
     // Access mode, battery, power and transition state under the names the tasks use

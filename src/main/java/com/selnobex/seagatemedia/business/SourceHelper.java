@@ -5,9 +5,6 @@ import android.text.TextUtils;
 import com.selnobex.seagatemedia.business.connectivity.ConnectionState;
 import com.selnobex.seagatemedia.business.firmware.FirmwareManager;
 import com.selnobex.seagatemedia.config.AppConfig;
-import com.selnobex.seagatemedia.data.request.calls.NetworkRequest;
-import com.selnobex.seagatemedia.data.response.NetworkResponse;
-import com.selnobex.seagatemedia.data.task.ResponseListener2;
 import com.selnobex.seagatemedia.data.preferences.AppPreferences;
 import com.selnobex.seagatemedia.player.PlayerManager;
 import com.selnobex.seagatemedia.network.NetworkType;
@@ -667,27 +664,12 @@ public class SourceHelper {
         refreshSourceList();
     }
 
-    /** Reloads the network the drive is joined to, then republishes the device info the info screen waits for. */
+    /**
+     * Runs the connection's info tasks (the drive's Wi-Fi channel and network security), ending in
+     * onInfoReady, which publishes the device info the info screen waits for.
+     */
     public void refreshInfo() {
-        NetworkRequest request = new NetworkRequest();
-        request.addListener(new ResponseListener2<NetworkResponse>() {
-            @Override
-            public void onResponseReceived(int requestType, NetworkResponse response) {
-                context.mediaState.setNetwork(response.getNetwork());
-                context.playlistController.refreshDeviceInfo();
-            }
-
-            @Override
-            public void timeout(int requestType, NetworkResponse response) {
-                context.playlistController.refreshDeviceInfo();
-            }
-
-            @Override
-            public void error(int requestType, NetworkResponse response) {
-                context.playlistController.refreshDeviceInfo();
-            }
-        });
-        request.executeTaskAsync();
+        context.activeDialog.reload();
     }
 
     // Kind of drive

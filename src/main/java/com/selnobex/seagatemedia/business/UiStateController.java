@@ -1386,7 +1386,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
         if (appState.mediaState.getFirewallStatus() != null) {
             putInt(appState.getString2(R.string.param_template_wifi_firewall),
-                    appState.mediaState.getFirewallStatus().getCode());
+                    appState.mediaState.getFirewallStatus().getValue());
         } else if (appState.mediaState.supports(NetworkSecurityStatusRequest.class)) {
             putInt(appState.getString2(R.string.param_template_wifi_firewall), -1);
         }

@@ -1,7 +1,6 @@
 package com.selnobex.seagatemedia.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +9,9 @@ import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T5: the drive settings' advanced info shows the connected drive's name and address. */
+/** T5: the drive settings' advanced info shows the connected drive's address, Wi-Fi channel and security as the drive reports them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedInfoActivityTest {
 
@@ -35,7 +37,7 @@ public class AdvancedInfoActivityTest {
     }
 
     @Test
-    public void advancedInfoShowsTheDrivesNameAndAddress() throws Exception {
+    public void advancedInfoShowsTheDrivesAddressChannelAndSecurity() throws Exception {
         drive = DriveScreens.connect(folder.getRoot());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SettingsScreens.click(SettingsScreens.section(settings, R.string.server_settings), R.string.pref_key_advanced_info);
@@ -44,8 +46,19 @@ public class AdvancedInfoActivityTest {
         DriveScreens.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
         AdvancedInfoActivity info = Robolectric.buildActivity(AdvancedInfoActivity.class, next[0]).setup().get();
         LinearLayout rows = (LinearLayout) info.findViewById(R.id.advanced_info_root);
-        assertTrue(DriveScreens.idleUntil(() -> rows.getChildCount() > 0, 10000));
-        assertEquals(info.getString(R.string.ip_address), ((TextView) rows.getChildAt(1).findViewById(R.id.propertyName)).getText().toString());
-        assertEquals(drive.address(), ((TextView) rows.getChildAt(1).findViewById(R.id.popertyValue)).getText().toString());
+        Map<String, String> shown = new HashMap<>();
+        DriveScreens.idleUntil(() -> {
+            shown.clear();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                shown.put(((TextView) rows.getChildAt(i).findViewById(R.id.propertyName)).getText().toString(),
+                        ((TextView) rows.getChildAt(i).findViewById(R.id.popertyValue)).getText().toString());
+            }
+            return shown.containsKey(info.getString(R.string.wifi_channel));
+        }, 10000);
+        assertEquals(drive.address(), shown.get(info.getString(R.string.ip_address)));
+        // The drive reports channel 6, no password (encryption NONE) and its network security on.
+        assertEquals("6", shown.get(info.getString(R.string.wifi_channel)));
+        assertEquals(info.getResources().getStringArray(R.array.network_encryption)[0], shown.get(info.getString(R.string.security)));
+        assertEquals(info.getString(R.string.on).toUpperCase(), shown.get(info.getString(R.string.firewall)));
     }
 }
