@@ -4,6 +4,7 @@ import static com.selnobex.seagatemedia.ui.activities.MainActivityTest.tapDrawer
 import static com.selnobex.seagatemedia.ui.activities.SectionSpinnerTest.library;
 import static com.selnobex.seagatemedia.ui.activities.SectionSpinnerTest.listed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: a download started from a drive list raises its alert; tapping the alert opens the tasks screen. */
+/** S3: a download started from a drive list raises its alert; tapping the alert opens the tasks screen. With no room on the phone, it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsAlertTest {
     @Rule
@@ -38,10 +39,30 @@ public class DownloadsAlertTest {
 
     @Test
     public void downloadsAlertOpensTheTasksScreen() throws Exception {
-        // The phone's storage is mounted and has room, and the app may write there.
+        MainActivity main = downloadTheReport(1 << 19);
+
+        ListView alerts = (ListView) main.findViewById(R.id.notificationsList);
+        int[] row = {-1};
+        DriveScreens.idleUntil(() -> (row[0] = alertRow(alerts, NotificationType.DOWNLOADS)) >= 0, 10000);
+        shadowOf(alerts).performItemClick(row[0]);
+        Intent tasks = shadowOf(main).getNextStartedActivity();
+        assertEquals(TasksActivity.class.getName(), tasks.getComponent().getClassName());
+        assertEquals(0, tasks.getIntExtra("task_activity_tab", -1));
+    }
+
+    @Test
+    public void aDownloadWithNoRoomOnThePhoneSaysThePhoneIsFull() throws Exception {
+        downloadTheReport(0);
+        assertTrue(DriveScreens.idleUntil(() -> "There is not enough space on the phone. Free some space and try again."
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** Downloads the drive's report from the documents list, with room for availableBlocks blocks on the phone. */
+    private MainActivity downloadTheReport(int availableBlocks) throws Exception {
+        // The phone's storage is mounted, and the app may write there.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
-                1 << 20, 1 << 19, 1 << 19);
+                1 << 20, availableBlocks, availableBlocks);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         drive = library(folder.getRoot());
@@ -52,14 +73,7 @@ public class DownloadsAlertTest {
         list.getDataView().getRecyclerView().getChildAt(0).performLongClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.getActionMode().getMenu().performIdentifierAction(R.id.action_download, 0);
-
-        ListView alerts = (ListView) main.findViewById(R.id.notificationsList);
-        int[] row = {-1};
-        DriveScreens.idleUntil(() -> (row[0] = alertRow(alerts, NotificationType.DOWNLOADS)) >= 0, 10000);
-        shadowOf(alerts).performItemClick(row[0]);
-        Intent tasks = shadowOf(main).getNextStartedActivity();
-        assertEquals(TasksActivity.class.getName(), tasks.getComponent().getClassName());
-        assertEquals(0, tasks.getIntExtra("task_activity_tab", -1));
+        return main;
     }
 
     private static int alertRow(ListView alerts, NotificationType type) {

@@ -20,7 +20,10 @@ import com.selnobex.seagatemedia.ui.enums.HelpTopic;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+
+import nas.InternetStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** T8: from the settings list, the help menu lists the topics, each topic opens its page, and the licences open theirs. */
+/**
+ * T8: from the settings list, the help menu lists the topics, each topic opens its page, and the licences open theirs;
+ * online, the help menu hands a browser the address of its topic's page on the help site.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagesTest {
 
@@ -62,6 +69,23 @@ public class HelpPagesTest {
         }
     }
 
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void onlineTheHelpMenuOpensItsTopicsPageOnTheHelpSite() throws Exception {
+        InternetStandIn internet = InternetStandIn.start();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_help));
+            URL page = new URL(next(Intent.ACTION_VIEW).getDataString());
+            assertEquals("https", page.getProtocol());
+            assertTrue(page.getHost(), page.getHost().endsWith("example.com"));
+            assertTrue(page.getPath(), page.getPath().endsWith("/en/" + settings.getString(HelpTopic.CUSTOMIZE_STORAGE.getFileRes())));
+        } finally {
+            internet.stop();
+        }
+    }
+
     /** The page a topic opens is that topic's file, and it is there. */
     private static ActivityController<WebBrowserActivity> open(Intent intent, HelpTopic topic) {
         ActivityController<WebBrowserActivity> controller = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup();
@@ -81,18 +105,22 @@ public class HelpPagesTest {
         page.pause().stop().destroy();
     }
 
-    /** The next activity started, waiting for the background work (internet check, help extraction) behind it. */
     private static Intent next(Class<?> type) throws InterruptedException {
+        return next(type.getName());
+    }
+
+    /** The next activity started (named by its class, or by its action when it has none), waiting for the background work (internet check, help extraction) behind it. */
+    private static Intent next(String type) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent().getClassName().equals(type.getName())) {
+            if (intent != null && type.equals(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName())) {
                 return intent;
             }
             Thread.sleep(20);
         }
-        assertNotNull(type.getName(), null);
+        assertNotNull(type, null);
         return null;
     }
 }

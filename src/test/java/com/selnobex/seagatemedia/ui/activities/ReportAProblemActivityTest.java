@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T8: "Report a problem" in the settings list composes a mail carrying the app's log and the drive's. */
+/** T8: "Report a problem" in the settings list composes a mail to the support address, with a readable subject and body, carrying the app's log and the drive's. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAProblemActivityTest {
 
@@ -72,6 +72,12 @@ public class ReportAProblemActivityTest {
         assertTrue(DriveScreens.idleUntil(() -> (next[0] = shadowOf(report).getNextStartedActivity()) != null, 20000));
 
         Intent send = next[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        String[] to = send.getStringArrayExtra(Intent.EXTRA_EMAIL);
+        assertEquals(1, to.length);
+        assertTrue(to[0], to[0].matches("[a-z]+@example\\.com"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT), send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Problem report"));
+        String body = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.startsWith("Please describe the problem:") && body.contains("What were you doing when it happened?"));
         List<Uri> attached = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, attached == null ? 0 : attached.size());
         // The app's log first, then the drive's, both files in the app's folder for such files.

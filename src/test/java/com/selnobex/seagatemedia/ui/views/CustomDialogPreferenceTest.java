@@ -7,12 +7,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.DialogPreference;
 import android.preference.PreferenceScreen;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.ui.activities.MainActivity;
 import com.selnobex.seagatemedia.ui.activities.SettingsActivity;
+import com.selnobex.seagatemedia.ui.activities.SettingsScreens;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
@@ -29,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T4: restart the drive from the drive settings screen, confirmed in the preference's dialog. */
+/** T4: restart the drive from the drive settings screen, confirmed in the preference's dialog; the confirmations say what they do. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomDialogPreferenceTest {
 
@@ -63,6 +69,32 @@ public class CustomDialogPreferenceTest {
         } finally {
             nas.stop();
         }
+    }
+
+    @Test
+    public void theRebuildAndRestoreConfirmationsSayWhatTheyDo() throws Exception {
+        DriveScreens drive = DriveScreens.connect(Files.createTempDirectory("nas").toFile());
+        try {
+            MainActivity main = drive.main();
+            ((Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+            SettingsActivity list = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            PreferenceScreen server = SettingsScreens.section(list, R.string.server_settings);
+            assertEquals("Rebuild the media library? The drive scans all its files again, which can take a while.",
+                    message(server, R.string.pref_key_rebuild));
+            assertEquals("Restore your Wireless Drive to its factory settings? Its name, password and Wi-Fi settings are reset.",
+                    message(server, R.string.pref_key_restore));
+        } finally {
+            drive.close();
+        }
+    }
+
+    /** Taps the entry keyRes and reads its confirmation's message. */
+    private static String message(PreferenceScreen screen, int keyRes) {
+        SettingsScreens.click(screen, keyRes);
+        AlertDialog dialog = (AlertDialog) ((DialogPreference) screen.findPreference(screen.getContext().getString(keyRes))).getDialog();
+        String shown = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.dismiss();
+        return shown;
     }
 
     private static void settle(long millis) throws InterruptedException {
