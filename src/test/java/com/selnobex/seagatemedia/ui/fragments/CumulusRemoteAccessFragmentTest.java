@@ -1,5 +1,6 @@
 package com.selnobex.seagatemedia.ui.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * R2: the Cumulus sign-in screen refuses an empty field, and a sign-in runs through
- * WanSessionManager and the SDK stand-in and is not accepted.
+ * WanSessionManager and the SDK stand-in and is not accepted, which the user is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CumulusRemoteAccessFragmentTest {
@@ -49,5 +51,6 @@ public class CumulusRemoteAccessFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(WanJniDiscovery.getInstance().isSignedIn());
         assertFalse(((AppPreferences) ServiceLocator.get(AppPreferences.class)).areCumulusCredentialsValid());
+        assertEquals("Unable to connect to Personal Cloud over the Internet. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 }
