@@ -57,6 +57,7 @@ import com.selnobex.seagatemedia.ui.fragments.MenuFragment;
 import com.selnobex.seagatemedia.ui.fragments.MomentsSectionsFragment;
 import com.selnobex.seagatemedia.ui.fragments.NotificationsFragment;
 import com.selnobex.seagatemedia.ui.fragments.RecentItemsFragment;
+import com.selnobex.seagatemedia.ui.enums.TitleStyle;
 import com.selnobex.seagatemedia.ui.fragments.RemoteContentFragment;
 import com.selnobex.seagatemedia.ui.playback.MusicPlaybackProvider;
 import com.selnobex.seagatemedia.uicommon.args.RemoteShareDetail;
@@ -410,8 +411,12 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
                         return true;
                     }
                 });
-        setActionBarMode(getActionBarNavigationMode(currentSection));
-        getSupportActionBar().setSelectedNavigationItem(sectionView);
+        TitleStyle mode = getActionBarNavigationMode(currentSection);
+        setActionBarMode(mode);
+        // An older drive's firmware gives some sections a plain title: no spinner item to select.
+        if (mode == TitleStyle.TWO_LINES_SPINNER) {
+            getSupportActionBar().setSelectedNavigationItem(sectionView);
+        }
     }
 
     @Override
