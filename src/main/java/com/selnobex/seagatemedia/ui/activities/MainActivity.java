@@ -294,8 +294,14 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
             case PHOTOS:
             case MUSIC:
             case DOCUMENTS:
+                fragment = newSectionView(section, 0);
+                break;
             case RECENTLY:
                 fragment = newSectionView(section, 0);
+                // The drive lists its recent items by category: the section opens on the first, videos.
+                ContentArguments.StringArgument videos = new ContentArguments.StringArgument();
+                videos.stringArgument = MediaCategory.VIDEOS.name();
+                fragment.getArguments().putSerializable(getString(R.string.param_data_fragment_argument), videos);
                 break;
             case REMOTE_CONTENT:
                 // The drive's data root, or the partition picked in the drawer.
@@ -385,9 +391,9 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
                 views = new String[] {getString(R.string.menu_all), getString(R.string.albums)};
                 break;
             case RECENTLY:
-                // All the recent items, then those of each media category.
+                // The recent items of each media category.
                 name = R.string.menufrag_recently;
-                views = new String[] {getString(R.string.menu_all), getString(R.string.menu_videos),
+                views = new String[] {getString(R.string.menu_videos),
                         getString(R.string.menu_photos), getString(R.string.menu_music), getString(R.string.menu_documents)};
                 break;
             default:
@@ -403,8 +409,8 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
                             return true;
                         }
                         sectionView = position;
-                        if (section == MainSection.RECENTLY && position > 0 && mDataFragment instanceof RecentItemsFragment) {
-                            ((RecentItemsFragment) mDataFragment).showRecentByType(MediaCategory.values()[position - 1]);
+                        if (section == MainSection.RECENTLY && mDataFragment instanceof RecentItemsFragment) {
+                            ((RecentItemsFragment) mDataFragment).showRecentByType(MediaCategory.values()[position]);
                         } else {
                             setContentFragment(newSectionView(section, position));
                         }

@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import android.widget.Spinner;
 
-/** S7: each library section's spinner opens each of its views; Moments and recently added by type are reached. */
+/** S7: each library section's spinner opens each of its views; Moments and recently viewed by type are reached. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionSpinnerTest {
     @Rule
@@ -90,13 +90,13 @@ public class SectionSpinnerTest {
             }
         }
 
-        // Recently added, all and then by type: only that type's file.
+        // Recently viewed by type, back to the first: only that type's file.
         tapDrawerRow(main, main.getString(R.string.menufrag_recently));
         Spinner spinner = spinner(main.findViewById(android.support.v7.appcompat.R.id.action_bar));
         String[] files = {"beach.mp4", "sun.jpg", "one.mp3", "report.pdf"};
-        for (int p = 1; p <= files.length; p++) {
+        for (int p : new int[] {1, 2, 3, 0}) {
             spinner.setSelection(p);
-            String shown = files[p - 1];
+            String shown = files[p];
             DriveScreens.idleUntil(() -> listed(main).contains(shown), 5000);
             for (String file : files) {
                 assertEquals(file, file.equals(shown), listed(main).contains(file));

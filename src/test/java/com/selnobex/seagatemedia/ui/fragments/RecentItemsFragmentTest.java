@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** L5: Moments lists its days, each under its date; the recently added videos come newest first. */
+/** L5: Moments lists its days, each under its date; Recently viewed opens on the drive's recent videos, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentItemsFragmentTest {
     @Rule
@@ -34,14 +34,13 @@ public class RecentItemsFragmentTest {
     }
 
     @Test
-    public void momentsListTheirDatesAndRecentVideosComeNewestFirst() {
+    public void momentsListTheirDatesAndRecentlyViewedOpensOnTheRecentVideos() {
         new File(folder.getRoot(), "Videos/Drama/Wedding/vows.mp4").setLastModified(System.currentTimeMillis() + 60000);
         drive.open("Moments");
         List<String> moments = LibraryDrive.rows(drive.main, 2);
         assertTrue(moments.toString(), moments.get(0).startsWith(new SimpleDateFormat("MMM d, yyyy").format(new Date())));
 
         drive.open("Recently viewed");
-        drive.view(1);
         List<String> recent = LibraryDrive.rows(drive.main, 3);
         assertEquals(3, recent.size());
         assertTrue(recent.get(0), recent.get(0).contains("vows.mp4"));
