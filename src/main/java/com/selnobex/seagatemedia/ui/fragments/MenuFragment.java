@@ -559,7 +559,7 @@ public class MenuFragment extends BaseFragment {
                 if (hasPartition) {
                     ((TextView) view.findViewById(R.id.partitionDetails))
                             .setText(String.format(
-                                    getString(R.string.partition_info),
+                                    getString(R.string.menufrag_partition_space),
                                     MediaUtils2.formatFileSizeWithSpace(partition.getFree()),
                                     MediaUtils2.formatFileSizeWithSpace(partition.getTotal())));
                 }
@@ -589,7 +589,7 @@ public class MenuFragment extends BaseFragment {
                                 + " " + partition.getPartition());
                 ((TextView) view.findViewById(R.id.partitionDetails))
                         .setText(String.format(
-                                getString(R.string.partition_info),
+                                getString(R.string.menufrag_partition_space),
                                 MediaUtils2.formatFileSizeWithSpace(partition.getFree()),
                                 MediaUtils2.formatFileSizeWithSpace(partition.getTotal())));
                 if (!isEnabled(position)) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
+import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.uicommon.args.ApMode;
 import com.selnobex.seagatemedia.util.ServiceLocator;
@@ -31,7 +32,9 @@ import com.selnobex.seagatemedia.ui.dialogs.SortByDialog;
 import com.selnobex.seagatemedia.ui.fragments.DataFragment;
 import com.selnobex.seagatemedia.uicommon.display.ViewMode;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +49,8 @@ import java.util.function.BooleanSupplier;
 /** S2: the left drawer's menu picks the section the main screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void choosingThePhoneEntryShowsThePhoneContent() {
@@ -98,6 +103,22 @@ public class MainActivityTest {
             }
         }
         assertEquals("7", videosCount);
+    }
+
+    /** S2: a drive's partition rows in the drawer show its free and total space under a label that says so. */
+    @Test
+    public void drawerPartitionRowsShowFreeAndTotalSpace() throws Exception {
+        DriveScreens drive = SectionSpinnerTest.library(folder.getRoot());
+        try {
+            ListView menu = (ListView) drive.main().findViewById(R.id.menuListView);
+            String rows = "";
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                rows += texts(menu.getAdapter().getView(i, null, menu)).trim() + "|";
+            }
+            assertTrue(rows, rows.matches(".*\\|Partition Docs +[0-9.]+ [KMGT]?B free of [0-9.]+ [KMGT]?B\\|.*"));
+        } finally {
+            drive.close();
+        }
     }
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
