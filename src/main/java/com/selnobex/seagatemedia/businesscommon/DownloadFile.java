@@ -547,12 +547,13 @@ public class DownloadFile implements Queueable<DownloadFile>, UploadItem {
     }
 
     /**
-     * Bytes received so far, and the percentage they make of the size.
+     * Bytes received so far, and the percentage they make of the size (kept as the retry count,
+     * which the task list shows).
      */
     public void updateProgress(long transferred) {
         setTransferredSize(transferred);
         if (size > 0) {
-            setProgress((int) (transferred * 100 / size));
+            setRetryCount((int) (transferred * 100 / size));
         }
     }
 

@@ -62,7 +62,9 @@ public class DownloadTask extends TransferTask {
 		// Percent done; a zero size gives 0, e.g. offset 300 of 1200 gives 25.
 		int progress = (download != null && download.getSize() > 0) ?
 				(int) ((download.getOffset() * 100) / download.getSize()) : 0;
-		download.setProgress(progress);
+		// The percentage is stored through setRetryCount; the progress field marks a download
+		// made for an incoming share.
+		download.setRetryCount(progress);
 		download.setActive(false);
 	}
 
@@ -100,7 +102,7 @@ public class DownloadTask extends TransferTask {
 				if (download != null && download.getSize() > 0) {
 					progress = (int) ((download.getOffset() * 100) / download.getSize());
 				}
-				download.setProgress(progress);
+				download.setRetryCount(progress);
 				// A nonzero offset counts as started even at 0%.
 				if (progress > 0 || (download != null && download.getOffset() > 0)) {
 					download.setActive(false);
@@ -121,7 +123,7 @@ public class DownloadTask extends TransferTask {
 				if (download != null && download.getSize() > 0) {
 					progress = (int) ((download.getOffset() * 100) / download.getSize());
 				}
-				download.setProgress(progress);
+				download.setRetryCount(progress);
 				if (progress > 0 || (download != null && download.getOffset() > 0)) {
 					download.setActive(false);
 					paused = true;

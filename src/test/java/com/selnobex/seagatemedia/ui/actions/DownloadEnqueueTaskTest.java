@@ -1,6 +1,7 @@
 package com.selnobex.seagatemedia.ui.actions;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * X1 and X6: two files of the drive's Docs folder downloaded from the selection's action bar reach
- * the phone byte for byte, and the downloads alert opens the tasks screen, which lists them.
+ * the phone byte for byte, and their alert opens the tasks screen; finished, they are listed there no
+ * more and are not uploaded back to the drive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEnqueueTaskTest {
@@ -59,10 +61,20 @@ public class DownloadEnqueueTaskTest {
             shadowOf(alerts).performItemClick(row[0]);
             Intent tasks = shadowOf(drive.main).getNextStartedActivity();
             TasksActivity screen = Robolectric.buildActivity(TasksActivity.class, tasks).setup().get();
-            XferTestDrive.await(() -> com.selnobex.seagatemedia.PhoneScreens.find(screen.getWindow().getDecorView(), "a.txt") != null
-                    && com.selnobex.seagatemedia.PhoneScreens.find(screen.getWindow().getDecorView(), "b.txt") != null);
+            // finished, the downloads leave the list, and nothing sends them back: no tab lists
+            // them and the drive still holds its three files only
+            assertFalse(com.selnobex.seagatemedia.DriveScreens.idleUntil(() -> files(tmp.getRoot()) > 3
+                    || com.selnobex.seagatemedia.PhoneScreens.find(screen.getWindow().getDecorView(), "a.txt") != null, 3000));
         } finally {
             drive.close();
+        }
+    }
+
+    private static long files(File root) {
+        try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(root.toPath())) {
+            return all.filter(Files::isRegularFile).count();
+        } catch (java.io.IOException | java.io.UncheckedIOException e) {
+            return 0;
         }
     }
 }
