@@ -606,7 +606,10 @@ public class MediaUtils2 {
     // Helpers on the app's own items, devices and screens
     // ==============================
 
-    /** The item is on this device: a local file, or a download of it has finished. */
+    /**
+     * The item is on this device: a local file, or a download of it (its UploadItem task) has
+     * finished. Other tasks, such as a copy or delete batch, leave it on the drive.
+     */
     public static boolean isLocallyAvailable(com.selnobex.seagatemedia.uicommon.model.FileEntry item) {
         if (item == null) {
             return false;
@@ -615,7 +618,7 @@ public class MediaUtils2 {
             return true;
         }
         com.selnobex.seagatemedia.businesscommon.store.TaskHolder task = item.getTaskHolder();
-        return task != null
+        return task instanceof com.selnobex.seagatemedia.businesscommon.UploadItem
                 && task.getState() == com.selnobex.seagatemedia.businesscommon.TransferControl.TransferState.FINISHED;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 
@@ -28,8 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * X3, X4, X5 in the drive's Docs folder, one after the other as a user runs them (the app keeps
  * its state in statics, so one connection a class): copy and move to Backup through the folder
- * picker, rename (an empty name is refused), delete after its confirmation; each result is read
- * back from the drive's folder.
+ * picker, rename (an empty name is refused), delete (of a song and a photo) after its confirmation,
+ * the list then showing the rest; each result is read back from the drive's folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileMoverTest {
@@ -58,7 +59,8 @@ public class FileMoverTest {
 
     @Test
     public void copyMoveRenameAndDeleteFromTheActionBar() throws Exception {
-        drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt", "Public/Docs/b.txt", "Public/Docs/c.txt", "Public/Docs/d.txt", "Public/Backup/old.txt");
+        drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt", "Public/Docs/b.txt", "Public/Docs/c.txt", "Public/Docs/d.txt", "Public/Backup/old.txt",
+                "Public/Docs/song.mp3", "Public/Docs/photo.jpg");
         File docs = new File(tmp.getRoot(), "Public/Docs");
         File backup = new File(tmp.getRoot(), "Public/Backup");
         try {
@@ -72,11 +74,20 @@ public class FileMoverTest {
             pickBackup(R.id.action_move);
             XferTestDrive.await(() -> new File(backup, "c.txt").length() == 300 && !new File(docs, "c.txt").exists());
 
-            drive.select("a.txt", "b.txt");
+            drive.select("song.mp3", "photo.jpg");
             drive.act(R.id.action_delete);
             drive.dialog(DeletePermissionDialog.TAG).getDialog().findViewById(R.id.btn_affirmative).performClick();
-            XferTestDrive.await(() -> !new File(docs, "a.txt").exists() && !new File(docs, "b.txt").exists());
+            XferTestDrive.await(() -> !new File(docs, "song.mp3").exists() && !new File(docs, "photo.jpg").exists());
             assertTrue(new File(docs, "d.txt").isFile() && new File(backup, "a.txt").isFile());
+            // the list shows the rest: laid out after each message of the main looper, as the phone
+            // draws between them, it binds its rows again with no crash
+            long end = System.currentTimeMillis() + 60000;
+            while (XferTestDrive.shownRow(drive.main.findViewById(R.id.fragmentContainer), "song.mp3") != null) {
+                assertTrue(System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(5);
+            }
+            drive.row("d.txt");
         } finally {
             drive.close();
         }

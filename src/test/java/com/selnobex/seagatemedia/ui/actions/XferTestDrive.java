@@ -111,7 +111,7 @@ final class XferTestDrive {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** The list's row that shows the name (scrolled to), once it shows. */
+    /** The list's row that shows the name (a song's row: its title) (scrolled to), once it shows. */
     View row(String name) throws Exception {
         View[] row = new View[1];
         if (!DriveScreens.idleUntil(() -> (row[0] = shownRow(main.findViewById(R.id.fragmentContainer), name)) != null, 60000)) {
@@ -129,6 +129,7 @@ final class XferTestDrive {
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView label = list.getChildAt(i).findViewById(R.id.itemName);
+                label = label != null ? label : list.getChildAt(i).findViewById(R.id.songName);
                 if (label != null && label.getText().toString().replaceFirst(".*/", "").equals(name)) {
                     return list.getChildAt(i);
                 }
