@@ -693,7 +693,7 @@ public final class NasStandIn {
                 failed.add(map("name", folder, "failCode", f != null && f.exists() ? 1 : 0));
             }
         }
-        return map("failedFolders", failed);
+        return map("failed", failed.size(), "failedFolders", failed);
     }
 
     private Object rename(Map<String, String> p) throws IOException {

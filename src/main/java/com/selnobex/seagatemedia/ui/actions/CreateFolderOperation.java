@@ -349,9 +349,9 @@ public class CreateFolderOperation extends FileOperation {
     private void onCreateSuccess() {
         final Activity activity = BaseActivity.getCurrentScreen();
         Handler mHandler = new Handler();
-        // Both delays count from now. The message bar is cleared and a toast shown at 4000 ms, and
-        // the bar is hidden at 6000 ms, 2 s after the toast. new Handler() needs a looper on the
-        // current thread; the callers here run on the UI thread.
+        // Both delays count from now. The message bar is cleared, a toast shown and the list
+        // refreshed at 4000 ms, and the bar is hidden at 6000 ms, 2 s after the toast. new
+        // Handler() needs a looper on the current thread; the callers here run on the UI thread.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -360,6 +360,8 @@ public class CreateFolderOperation extends FileOperation {
                         .showMessage((String) null);
                 String message = activity.getString(R.string.folder_create_success);
                 Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                // As for a local folder, event 57 refreshes the list, which then shows the new one.
+                messageBus.dispatch(57);
             }
         }, 4000);
 

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
@@ -28,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** S5: a drive folder's menu adds a new folder there and searches in it. */
+/**
+ * S5: a drive folder's menu adds a new folder there (a name it holds already is refused) and
+ * searches in it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DriveFolderMenuTest {
     @Rule
@@ -53,11 +58,18 @@ public class DriveFolderMenuTest {
         menu(main).performIdentifierAction(R.id.action_new_folder, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CreateFolderDialog.TAG);
-        ((EditText) dialog.getDialog().findViewById(R.id.fileNameInput)).setText("Plans");
+        // a name the folder holds already is refused with the drive's failure
+        EditText name = dialog.getDialog().findViewById(R.id.fileNameInput);
+        name.setText("Work");
+        dialog.getDialog().findViewById(R.id.btn_affirmative).performClick();
+        TextView error = dialog.getDialog().findViewById(R.id.error_message);
+        assertTrue(DriveScreens.idleUntil(() -> error.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(main.getString(R.string.folder_name_exists), error.getText().toString());
+        // a new one is made, and shows in the list when its job ends
+        name.setText("Plans");
         dialog.getDialog().findViewById(R.id.btn_affirmative).performClick();
         File plans = new File(folder.getRoot(), "Docs/Plans");
-        DriveScreens.idleUntil(() -> plans.isDirectory() && listed(main).contains("Plans"), 10000);
-        assertTrue(plans.isDirectory());
+        assertTrue(DriveScreens.idleUntil(() -> plans.isDirectory() && listed(main).contains("Plans"), 10000));
 
         Menu menu = menu(main);
         assertTrue(menu.findItem(R.id.action_search).isVisible());
