@@ -213,9 +213,12 @@ public class TaskDispatcher {
     }
 
     /**
-     * A transfer changed state: the notifications are brought up to date on the next pass.
+     * A transfer finished or failed: its task is removed from the watched ones and stopped, so the
+     * next pass drops it and brings the notifications up to date.
      */
     public void update(TaskHolder transfer) {
+        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController
+                .getProgressTracker().removeTask(transfer);
         refresh();
     }
 

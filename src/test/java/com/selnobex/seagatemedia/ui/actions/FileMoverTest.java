@@ -9,11 +9,18 @@ import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.ui.activities.FolderPickerActivity;
 import com.selnobex.seagatemedia.ui.dialogs.DeletePermissionDialog;
+import com.selnobex.seagatemedia.uicommon.args.Alert;
+import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 
 import java.io.File;
 
@@ -28,9 +35,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * X3, X4, X5 in the drive's Docs folder, one after the other as a user runs them (the app keeps
- * its state in statics, so one connection a class): copy and move to Backup through the folder
- * picker, rename (an empty name is refused), delete (of a song and a photo) after its confirmation,
- * the list then showing the rest; each result is read back from the drive's folder.
+ * its state in statics, so one connection a class): copy (its alert ending at all done) and move
+ * to Backup through the folder picker, rename (an empty name is refused), delete (of a song and a
+ * photo) after its confirmation, the list then showing the rest; each result is read back from
+ * the drive's folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileMoverTest {
@@ -65,10 +73,15 @@ public class FileMoverTest {
         File backup = new File(tmp.getRoot(), "Public/Backup");
         try {
             drive.openDrive("Docs");
+            // the alerts drawer is open while the copy runs; its alert ends at 2 of 2 items, 1 of 1 tasks
+            DrawerLayout drawers = drive.main.findViewById(R.id.drawer_layout);
+            drawers.openDrawer(GravityCompat.END, false);
             drive.select("a.txt", "b.txt");
             pickBackup(R.id.action_copy);
             XferTestDrive.await(() -> new File(backup, "a.txt").length() == 100 && new File(backup, "b.txt").length() == 200);
             assertTrue(new File(docs, "a.txt").isFile() && new File(docs, "b.txt").isFile());
+            XferTestDrive.await(() -> "Copying 2 of 2 | 1 of 1".equals(fileOperations(drive.main.findViewById(R.id.notificationsList))));
+            drawers.closeDrawer(GravityCompat.END, false);
 
             drive.select("c.txt");
             pickBackup(R.id.action_move);
@@ -91,5 +104,17 @@ public class FileMoverTest {
         } finally {
             drive.close();
         }
+    }
+
+    /** The file-operations alert as its row shows it: items, then tasks. */
+    private static String fileOperations(ListView alerts) {
+        for (int i = 0; i < alerts.getAdapter().getCount(); i++) {
+            if (((Alert) alerts.getAdapter().getItem(i)).getType() == NotificationType.FILE_OPERATIONS) {
+                View row = alerts.getAdapter().getView(i, null, alerts);
+                return ((TextView) row.findViewById(R.id.notificationBatchData)).getText() + " | "
+                        + ((TextView) row.findViewById(R.id.notificationTasksData)).getText();
+            }
+        }
+        return null;
     }
 }
