@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.ui.activities.FolderPickerActivity;
 import com.selnobex.seagatemedia.ui.dialogs.DeletePermissionDialog;
+import com.selnobex.seagatemedia.uicommon.args.Alert;
+import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 
 import java.io.File;
 
@@ -27,9 +35,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * X3, X4, X5 in the drive's Docs folder, one after the other as a user runs them (the app keeps
- * its state in statics, so one connection a class): copy and move to Backup through the folder
- * picker, rename (an empty name is refused), delete after its confirmation; each result is read
- * back from the drive's folder.
+ * its state in statics, so one connection a class): copy (its alert ending at all done) and move
+ * to Backup through the folder picker, rename (an empty name is refused), delete (of a song and a
+ * photo) after its confirmation, the list then showing the rest; each result is read back from
+ * the drive's folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileMoverTest {
@@ -58,27 +67,54 @@ public class FileMoverTest {
 
     @Test
     public void copyMoveRenameAndDeleteFromTheActionBar() throws Exception {
-        drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt", "Public/Docs/b.txt", "Public/Docs/c.txt", "Public/Docs/d.txt", "Public/Backup/old.txt");
+        drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt", "Public/Docs/b.txt", "Public/Docs/c.txt", "Public/Docs/d.txt", "Public/Backup/old.txt",
+                "Public/Docs/song.mp3", "Public/Docs/photo.jpg");
         File docs = new File(tmp.getRoot(), "Public/Docs");
         File backup = new File(tmp.getRoot(), "Public/Backup");
         try {
             drive.openDrive("Docs");
+            // the alerts drawer is open while the copy runs; its alert ends at 2 of 2 items, 1 of 1 tasks
+            DrawerLayout drawers = drive.main.findViewById(R.id.drawer_layout);
+            drawers.openDrawer(GravityCompat.END, false);
             drive.select("a.txt", "b.txt");
             pickBackup(R.id.action_copy);
             XferTestDrive.await(() -> new File(backup, "a.txt").length() == 100 && new File(backup, "b.txt").length() == 200);
             assertTrue(new File(docs, "a.txt").isFile() && new File(docs, "b.txt").isFile());
+            XferTestDrive.await(() -> "Copying 2 of 2 | 1 of 1".equals(fileOperations(drive.main.findViewById(R.id.notificationsList))));
+            drawers.closeDrawer(GravityCompat.END, false);
 
             drive.select("c.txt");
             pickBackup(R.id.action_move);
             XferTestDrive.await(() -> new File(backup, "c.txt").length() == 300 && !new File(docs, "c.txt").exists());
 
-            drive.select("a.txt", "b.txt");
+            drive.select("song.mp3", "photo.jpg");
             drive.act(R.id.action_delete);
             drive.dialog(DeletePermissionDialog.TAG).getDialog().findViewById(R.id.btn_affirmative).performClick();
-            XferTestDrive.await(() -> !new File(docs, "a.txt").exists() && !new File(docs, "b.txt").exists());
+            XferTestDrive.await(() -> !new File(docs, "song.mp3").exists() && !new File(docs, "photo.jpg").exists());
             assertTrue(new File(docs, "d.txt").isFile() && new File(backup, "a.txt").isFile());
+            // the list shows the rest: laid out after each message of the main looper, as the phone
+            // draws between them, it binds its rows again with no crash
+            long end = System.currentTimeMillis() + 60000;
+            while (XferTestDrive.shownRow(drive.main.findViewById(R.id.fragmentContainer), "song.mp3") != null) {
+                assertTrue(System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(5);
+            }
+            drive.row("d.txt");
         } finally {
             drive.close();
         }
+    }
+
+    /** The file-operations alert as its row shows it: items, then tasks. */
+    private static String fileOperations(ListView alerts) {
+        for (int i = 0; i < alerts.getAdapter().getCount(); i++) {
+            if (((Alert) alerts.getAdapter().getItem(i)).getType() == NotificationType.FILE_OPERATIONS) {
+                View row = alerts.getAdapter().getView(i, null, alerts);
+                return ((TextView) row.findViewById(R.id.notificationBatchData)).getText() + " | "
+                        + ((TextView) row.findViewById(R.id.notificationTasksData)).getText();
+            }
+        }
+        return null;
     }
 }
