@@ -203,12 +203,11 @@ public abstract class FileEntry extends MediaItem {
     }
 
     /**
-     * Links an entry made from a share back to its transfer item, by the item's id.
+     * Links an entry made from a share back to its transfer item, by the item's id: the download
+     * queued for it carries the id as its progress, which marks it to be shared on when finished.
      */
-    private int transferItemId;
-
     public void setTaskHolder(int transferItemId) {
-        this.transferItemId = transferItemId;
+        setProgress2(transferItemId);
     }
 
     public void setTaskHolder(TaskHolder taskHolder) {
