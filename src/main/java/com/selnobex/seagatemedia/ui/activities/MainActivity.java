@@ -132,6 +132,9 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
                 super.onDrawerOpened(drawerView);
                 if (drawerView.getId() == R.id.left_drawer) {
                     dispatchUiEvent(BusEvents.UiEvent.UI_LEFT_DRAWER_OPENED, null);
+                } else if (drawerView.getId() == R.id.right_drawer) {
+                    // the alerts list refreshes while its drawer is open: the stored alerts again
+                    populateWithReceivedNotifications();
                 }
             }
         };

@@ -28,8 +28,8 @@ public class RecentItemsFragment extends DataFragment<FileEntry>
 {
     
     /**
-     * This is set by showRecentByType. While it is null, getActionModeOptions offers only DOWNLOAD
-     * and SHARE_URLS.
+     * This is set on resume and by showRecentByType. While it is null, getActionModeOptions offers
+     * only DOWNLOAD and SHARE_URLS.
      */
     @RuntimeMarker
     private MediaCategory mRecentDataType;
@@ -56,6 +56,10 @@ public class RecentItemsFragment extends DataFragment<FileEntry>
     {
         super.onResume();
 
+        // The view shown is the category in the arguments, where the section's first load and
+        // showRecentByType write it.
+        mRecentDataType = MediaCategory.valueOf(((StringArgument) getArguments()
+                .getSerializable(getString(R.string.param_data_fragment_argument))).stringArgument);
         // Data is reloaded on every resume, not just the first.
         refreshData();
     }
