@@ -3,7 +3,8 @@
 // Every answer is computed from the files in that folder; upload, createFolder, rename, delete,
 // copy and move change it. An endpoint it does not know is answered with an error and logged.
 // Listens on 127.0.0.1 only. The drive's Wi-Fi: the networks in its range are the SSIDs in the system
-// property nas.networks (comma-separated); it joins, forgets and leaves them through its API.
+// property nas.networks (comma-separated), and the hidden ones in nas.hiddenNetworks; it joins,
+// forgets and leaves them through its API, and keeps the password each was joined with.
 //   java stubs/nas/nas/NasStandIn.java <folder> <port>
 //   in-process: NasStandIn nas = NasStandIn.start(folder, 0); ... nas.getBaseUrl() ... nas.stop();
 package nas;
@@ -448,7 +449,7 @@ public final class NasStandIn {
                 return map();
             }
             case "getSSID": case "get-scanned-networks": case "join-network": case "forget-network":
-            case "switch-to-ap": case "getConnectedNetwork": case "isAP":
+            case "get-password": case "switch-to-ap": case "getConnectedNetwork": case "isAP":
                 return wifi(name, p);
             case "reboot": case "shutdown":
                 // No machine to power off here: the request is logged, counted and answered.
@@ -492,7 +493,7 @@ public final class NasStandIn {
             "fileOperation",
             "getOperationStatus", "getTelemetry", "setTelemetry", "setSambaStatus", "setMiniDlnaStatus",
             "setEconoMode", "changeSSID", "disableSatelliteEncryption", "changepwd", "networkSecurityStatus", "changeNetworkSecurity", "getChannel", "setChannel", "upload", "getSSID", "get-scanned-networks", "join-network", "forget-network",
-            "switch-to-ap", "getConnectedNetwork", "isAP");
+            "get-password", "switch-to-ap", "getConnectedNetwork", "isAP");
 
     // ---------------------------------------------------------------- listings
 
@@ -830,8 +831,10 @@ public final class NasStandIn {
 
     /**
      * The drive's own access point and the network it joins. The networks in range are the SSIDs
-     * listed in the system property nas.networks (comma-separated); joining one keeps it as the
-     * joined network and among the saved ("trusted") ones until forget-network or switch-to-ap.
+     * listed in the system property nas.networks (comma-separated), and the hidden ones in
+     * nas.hiddenNetworks: a scan lists a hidden network only once saved, or when asked for by its
+     * SSID. Joining one keeps it as the joined network and among the saved ("trusted") ones, with
+     * the password it was joined with, until forget-network; switch-to-ap only leaves it.
      */
     private Object wifi(String name, Map<String, String> p) {
         String joined = settings.get("network");
@@ -842,18 +845,31 @@ public final class NasStandIn {
                 return map("ssid", settings.getOrDefault("ssid", "Drive"));
             case "get-scanned-networks": {
                 List<Object> networks = new ArrayList<>();
+                List<String> hidden = networks("nas.hiddenNetworks");
+                String asked = p.get("ssid");
                 for (String ssid : inRange()) {
-                    networks.add(map("ssid", ssid, "rssi", -50, "encryption", 1, "mode", "infrastructure",
-                            "trusted", saved.contains(ssid) ? 1 : 0, "hidden", 0));
+                    if (asked == null ? !hidden.contains(ssid) || saved.contains(ssid) : ssid.equals(asked)) {
+                        networks.add(map("ssid", ssid, "rssi", -50, "encryption", 1, "mode", "infrastructure",
+                                "trusted", saved.contains(ssid) ? 1 : 0, "hidden", hidden.contains(ssid) ? 1 : 0));
+                    }
+                }
+                if (networks.isEmpty() && asked != null) {
+                    return new Failure(101, "no network in range: " + asked);
                 }
                 return map("count", networks.size(), "networks", networks);
             }
+            case "get-password":
+                if (!saved.contains(p.get("ssid"))) {
+                    return new Failure(103, "network not saved: " + p.get("ssid"));
+                }
+                return map("password", settings.getOrDefault("password." + p.get("ssid"), ""));
             case "join-network": {
                 String ssid = p.get("ssid");
                 if (ssid == null || !inRange().contains(ssid)) {
                     return new Failure(1504, "network not in range: " + ssid);
                 }
                 settings.put("network", ssid);
+                settings.put("password." + ssid, p.getOrDefault("password", ""));
                 if (!saved.contains(ssid)) {
                     saved.add(ssid);
                 }
@@ -866,6 +882,7 @@ public final class NasStandIn {
                     return new Failure(1505, "network not saved: " + ssid);
                 }
                 settings.put("saved", String.join(",", saved));
+                settings.remove("password." + ssid);
                 if (ssid.equals(joined)) {
                     settings.remove("network");
                 }
@@ -882,8 +899,14 @@ public final class NasStandIn {
     }
 
     private static List<String> inRange() {
+        List<String> ssids = networks("nas.networks");
+        ssids.addAll(networks("nas.hiddenNetworks"));
+        return ssids;
+    }
+
+    private static List<String> networks(String property) {
         List<String> ssids = new ArrayList<>();
-        for (String ssid : System.getProperty("nas.networks", "").split(",")) {
+        for (String ssid : System.getProperty(property, "").split(",")) {
             if (!ssid.trim().isEmpty()) {
                 ssids.add(ssid.trim());
             }

@@ -1541,8 +1541,8 @@ public class BusinessLogicMisc implements Handler.Callback {
 
     /**
      * Queries the file browser only when the current server has a non-empty URL (with the http
-     * prefix removed) and isScanInProgress() is true. Otherwise it marks the browser unavailable
-     * and dismisses the dialog when launching.
+     * prefix removed) and no scan is in progress, as sleep mode asks. Otherwise it marks the
+     * browser unavailable and dismisses the dialog when launching.
      */
     public void checkFileBrowserAvailability(final boolean launchFileBrowser, final Activity activity,
                                              final LoadingDialog loadingDialog) {
@@ -1552,7 +1552,7 @@ public class BusinessLogicMisc implements Handler.Callback {
             serverUrl = MediaUtils2.stripHttpPrefix(currentServer.getUrl());
         }
 
-        if (!TextUtils.isEmpty(serverUrl) && appState.actionController.isScanInProgress()) {
+        if (!TextUtils.isEmpty(serverUrl) && !appState.actionController.isScanInProgress()) {
             FileBrowserClient client = new FileBrowserClient(serverUrl);
             client.checkMobileFriendly(new AsyncResult<Boolean>() {
 

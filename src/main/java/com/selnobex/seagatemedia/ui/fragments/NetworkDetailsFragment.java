@@ -213,12 +213,6 @@ public class NetworkDetailsFragment extends BaseFragment implements
                             }
                             else if (selectedNetwork.isHidden()) {
                                 fetchStoredPassword();
-                                // The Forget button shows only in Actions mode, and only when the
-                                // password field already holds text when this line runs.
-                                forgetBtn
-                                        .setVisibility((displayedUi != DisplayedUi.Actions || networkPassword
-                                                .getText().toString().length() <= 0) ? View.GONE
-                                                : View.VISIBLE);
                             }
                         }
                     }
@@ -263,6 +257,12 @@ public class NetworkDetailsFragment extends BaseFragment implements
                     public void run() {
                         networkPassword.setEnabled(true);
                         networkPassword.setText(response.getPassword());
+                        // The Forget button shows only in Actions mode, and only once the stored
+                        // password has filled the field.
+                        forgetBtn
+                                .setVisibility((displayedUi != DisplayedUi.Actions || networkPassword
+                                        .getText().toString().length() <= 0) ? View.GONE
+                                        : View.VISIBLE);
                         detailsProgress.setVisibility(View.GONE);
                         fetchingFinished = true;
                     }
