@@ -974,8 +974,9 @@ public class AppState {
         this.localAccess = localAccess;
     }
 
+    /** A drive is connected (nothing sets local access on, so it can't gate the file browser). */
     public boolean isReachable() {
-        return primaryServer != null && localAccess;
+        return primaryServer != null;
     }
 
     public void setCloudLinked(boolean cloudLinked) {

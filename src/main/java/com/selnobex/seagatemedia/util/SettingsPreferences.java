@@ -807,14 +807,15 @@ public class SettingsPreferences {
                     @Override
                     public void operationFailed() {
                         AppLogger.getInstance().logWithTag(TAG, Level.WARNING, "Filebrowser launch url failed.");
-                        if (null != dialog) {
-                            dialog.dismiss();
-                        }
-                        // Toasts are posted through runOnUiThread because this callback is not
-                        // assumed to run on the UI thread.
+                        // The dismissal and toast are posted through runOnUiThread because this
+                        // callback is not assumed to run on the UI thread, where the dialog may still
+                        // be being shown.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (null != dialog) {
+                                    dialog.dismiss();
+                                }
                                 Toast.makeText(activity, R.string.turn_pass_on_unsuccessful_message,
                                         Toast.LENGTH_LONG).show();
                             }
