@@ -4,7 +4,7 @@
 // copy and move change it. An endpoint it does not know is answered with an error and logged.
 // Listens on 127.0.0.1 only. The drive's Wi-Fi: the networks in its range are the SSIDs in the system
 // property nas.networks (comma-separated), and the hidden ones in nas.hiddenNetworks; it joins,
-// forgets and leaves them through its API, and keeps the password each was joined with.
+// forgets and leaves them through its API, and keeps the password and security each was joined with.
 //   java stubs/nas/nas/NasStandIn.java <folder> <port>
 //   in-process: NasStandIn nas = NasStandIn.start(folder, 0); ... nas.getBaseUrl() ... nas.stop();
 package nas;
@@ -834,7 +834,8 @@ public final class NasStandIn {
      * listed in the system property nas.networks (comma-separated), and the hidden ones in
      * nas.hiddenNetworks: a scan lists a hidden network only once saved, or when asked for by its
      * SSID. Joining one keeps it as the joined network and among the saved ("trusted") ones, with
-     * the password it was joined with, until forget-network; switch-to-ap only leaves it.
+     * the password and security it was joined with (a scan reports that security, else an open
+     * network), until forget-network; switch-to-ap only leaves it.
      */
     private Object wifi(String name, Map<String, String> p) {
         String joined = settings.get("network");
@@ -849,8 +850,8 @@ public final class NasStandIn {
                 String asked = p.get("ssid");
                 for (String ssid : inRange()) {
                     if (asked == null ? !hidden.contains(ssid) || saved.contains(ssid) : ssid.equals(asked)) {
-                        networks.add(map("ssid", ssid, "rssi", -50, "encryption", 1, "mode", "infrastructure",
-                                "trusted", saved.contains(ssid) ? 1 : 0, "hidden", hidden.contains(ssid) ? 1 : 0));
+                        networks.add(map("ssid", ssid, "rssi", -50, "encryption", 1 + Math.max(0, SECURITY.indexOf(settings.get("encryption." + ssid))),
+                                "mode", "infrastructure", "trusted", saved.contains(ssid) ? 1 : 0, "hidden", hidden.contains(ssid) ? 1 : 0));
                     }
                 }
                 if (networks.isEmpty() && asked != null) {
@@ -870,6 +871,7 @@ public final class NasStandIn {
                 }
                 settings.put("network", ssid);
                 settings.put("password." + ssid, p.getOrDefault("password", ""));
+                settings.put("encryption." + ssid, p.getOrDefault("encryption", "OPEN"));
                 if (!saved.contains(ssid)) {
                     saved.add(ssid);
                 }
@@ -883,6 +885,7 @@ public final class NasStandIn {
                 }
                 settings.put("saved", String.join(",", saved));
                 settings.remove("password." + ssid);
+                settings.remove("encryption." + ssid);
                 if (ssid.equals(joined)) {
                     settings.remove("network");
                 }
@@ -897,6 +900,9 @@ public final class NasStandIn {
                 return map("ap-mode", joined == null ? 1 : 0, "ap-state", map("transition", 0, "lastResultCode", 0));
         }
     }
+
+    /** The security types a join names, in the order of the codes a scan reports (1 = open). */
+    private static final List<String> SECURITY = Arrays.asList("OPEN", "WEP", "WPA", "WPA2");
 
     private static List<String> inRange() {
         List<String> ssids = networks("nas.networks");

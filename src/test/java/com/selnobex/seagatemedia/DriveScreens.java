@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -32,6 +33,10 @@ import com.selnobex.ui.activities.Splash;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +51,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * Test helper: the drive stand-in on port 80 of a loopback address of this JVM's own, and the app
  * connected to it the way a user does it on Wi-Fi "Home": Splash (policies accepted on a first
  * start), the main screen's connection screen, "Add a drive by IP address", the address typed and
- * confirmed.
+ * confirmed. Or the phone on the drive's own Wi-Fi, where the app finds the drive by itself (onDriveWifi).
  */
 public final class DriveScreens {
 
@@ -61,24 +66,44 @@ public final class DriveScreens {
     }
 
     public static DriveScreens connect(File folder) throws IOException {
-        // Parallel test JVMs each take a free loopback address of their own, starting from the pid.
-        String address = null;
-        NasStandIn nas = null;
-        for (int i = 0; nas == null; i++) {
-            address = "127.0.0." + (2 + (ProcessHandle.current().pid() + i) % 250);
-            try {
-                nas = NasStandIn.start(folder, address, 80);
-            } catch (java.net.BindException taken) {
-                if (i >= 250) {
-                    throw taken;
-                }
-            }
-        }
+        NasStandIn nas = standIn(folder);
+        String address = URI.create(nas.getBaseUrl()).getHost();
         try {
             return new DriveScreens(nas, address, connect(address));
         } catch (RuntimeException | Error e) {
             nas.stop();
             throw e;
+        }
+    }
+
+    /**
+     * The phone joined to the drive's own Wi-Fi "Drive", whose network hands out the drive's
+     * address as its gateway, and the app started there (Splash, the policies on a first start).
+     */
+    public static DriveScreens onDriveWifi(File folder) throws IOException {
+        NasStandIn nas = standIn(folder);
+        String address = URI.create(nas.getBaseUrl()).getHost();
+        try {
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.serverAddress = ByteBuffer.wrap(InetAddress.getByName(address).getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+            return new DriveScreens(nas, address, startApp(ConnectivityManager.TYPE_WIFI, "Drive"));
+        } catch (RuntimeException | Error e) {
+            nas.stop();
+            throw e;
+        }
+    }
+
+    /** The stand-in on port 80 of a free loopback address: parallel test JVMs each take their own, starting from the pid. */
+    private static NasStandIn standIn(File folder) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return NasStandIn.start(folder, "127.0.0." + (2 + (ProcessHandle.current().pid() + i) % 250), 80);
+            } catch (java.net.BindException taken) {
+                if (i >= 250) {
+                    throw taken;
+                }
+            }
         }
     }
 
@@ -111,7 +136,11 @@ public final class DriveScreens {
 
     /** Taps the action labelled labelRes once the connection screen offers it. */
     public static void tapAction(MainActivity main, int labelRes) {
-        String label = main.getString(labelRes);
+        tapAction(main, main.getString(labelRes));
+    }
+
+    /** Taps the action labelled label once the connection screen offers it. */
+    public static void tapAction(MainActivity main, String label) {
         ListView[] actions = new ListView[1];
         if (!idleUntil(() -> (actions[0] = actionsList(main.getWindow().getDecorView(), label)) != null, 20000)) {
             throw new AssertionError("the connection screen doesn't offer " + label);
@@ -125,10 +154,14 @@ public final class DriveScreens {
 
     /** The phone on a network of the given type (Wi-Fi: "Home"; mobile: 4G); the launcher Splash, the policies on a first start, then the main screen. */
     public static MainActivity startApp(int networkType) {
+        return startApp(networkType, "Home");
+    }
+
+    private static MainActivity startApp(int networkType, String ssid) {
         Application app = RuntimeEnvironment.getApplication();
         if (networkType == ConnectivityManager.TYPE_WIFI) {
             WifiInfo wifi = ShadowWifiInfo.newInstance();
-            shadowOf(wifi).setSSID("Home");
+            shadowOf(wifi).setSSID(ssid);
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         }
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType,

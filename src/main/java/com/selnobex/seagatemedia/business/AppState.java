@@ -559,7 +559,6 @@ public class AppState {
     private Device2 lastActiveDevice;
     private List<Device2> cachedDevices;
     private List<Device2> devices;
-    private String network;
     private String wifiSsid;
     private int wifiChannel;
     private ToggleState telemetryState = ToggleState.NOT_INITIALIZED;
@@ -694,13 +693,13 @@ public class AppState {
         return remoteInterface;
     }
 
-    /** The Wi-Fi network the drive itself is joined to. */
+    /** The Wi-Fi network the drive itself is joined to: the device token that the network scan marks as joined. */
     public void setNetwork(String network) {
-        this.network = network;
+        this.deviceToken = network;
     }
 
     public String getConnectedNetwork() {
-        return network;
+        return deviceToken;
     }
 
     public String getWifiSsid() {

@@ -430,9 +430,10 @@ public class NetworkStateManager implements ScanListener {
         return detecting;
     }
 
-    /** The drive whose own Wi-Fi the phone is joined to. */
+    /** The drive whose own Wi-Fi the phone is joined to: the one device to choose from there. */
     public void setDevice(UPnPDevice device) {
         this.device = device;
+        replaceWithHost(device);
     }
 
     public Device2 getDevice() {
@@ -600,9 +601,9 @@ public class NetworkStateManager implements ScanListener {
         return connectionReady;
     }
 
-    /** The connectivity machine has an active device to use. */
+    /** Connected to the drive as a media server: through a router or mobile, not on the drive's own Wi-Fi. */
     public boolean isConnected() {
-        return currentServer != null;
+        return !connectedToStorageDevice;
     }
 
     public boolean isActive() {

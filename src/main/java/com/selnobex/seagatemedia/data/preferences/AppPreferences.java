@@ -166,7 +166,7 @@ public class AppPreferences {
             // The SSID entry marks whether a hidden network is stored, and the other fields are
             // read only when it exists. A missing encryption value reads as -1 and is passed to
             // SecurityType.fromValue. Any exception while loading yields null, and a loaded
-            // network is always marked hidden.
+            // network is always marked hidden (ServerInfo's locked flag; its hidden flag means saved).
             if (preferenceStore.getString("HIDDEN_NET_SSID", null) != null) {
                 hiddenNetworks = new ServerInfo();
                 hiddenNetworks.setName(preferenceStore.getString("HIDDEN_NET_SSID", null));
@@ -174,7 +174,7 @@ public class AppPreferences {
                         SecurityType.fromValue(preferenceStore.getInt("HIDDEN_NET_ENCRYPTION", -1)));
                 hiddenNetworks.setDescription(preferenceStore.getString("HIDDEN_NET_PWD", null));
                 hiddenNetworks.setSortOrder(preferenceStore.getInt("HIDDEN_NET_RSSI", 0));
-                hiddenNetworks.setHidden(true);
+                hiddenNetworks.setLocked(true);
             }
             return hiddenNetworks;
 
