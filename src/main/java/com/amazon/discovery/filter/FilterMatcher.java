@@ -357,9 +357,9 @@ public class FilterMatcher {
             return false;
         }
         boolean isTransportReady;
-        // Transports outside localTransports are treated as ready without a check; inet and cloud
-        // need an external channel factory reporting ready.
-        if (isNonLocalTransport(transport)) {
+        // Transports in localTransports (inet and cloud) are treated as ready without a check;
+        // other transports need an external channel factory reporting ready.
+        if (!isNonLocalTransport(transport)) {
             isTransportReady = true;
         } else {
             TExternalCommunicationChannelFactory factory = platformManager.getExternalChannel(transport);
