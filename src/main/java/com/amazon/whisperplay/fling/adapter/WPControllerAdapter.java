@@ -77,8 +77,8 @@ public class WPControllerAdapter {
             ThreadUtils.runInWorker(new Runnable() {
                 public void run() {
 
-                    // Any exception before the synchronized block is only logged and leaves
-                    // available false.
+                    // Any exception before the synchronized block is logged, and waiting threads
+                    // are then released.
                     try {
                         Log.i(LOG_TAG, "WhisperLinkPlatform connected");
                         //Start the callback handler
@@ -104,6 +104,11 @@ public class WPControllerAdapter {
                         }
                     } catch (Exception e) {
                         Log.e(LOG_TAG, "Exception: ", e);
+                        // Release any threads waiting in getHandler so they do not block forever.
+                        synchronized (handlerLock) {
+                            available = true;
+                            handlerLock.notifyAll();
+                        }
                     }
                 }
             });
@@ -261,13 +266,15 @@ public class WPControllerAdapter {
 
         //wait for the WhisperPlayAvailable
         synchronized(handlerLock) {
-            // Waits with no timeout; an interrupt is logged and the wait goes on.
+            // Waits with no timeout; an interrupt is logged and ends the wait with no handler.
             while (!available) {
                 try {
                     Log.d(LOG_TAG, "getHandler - wait for WhisperPlayAvailable");
                     handlerLock.wait();
                 } catch (InterruptedException e) {
                     Log.e(LOG_TAG, "InterruptedException msg=" + e);
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }
@@ -276,7 +283,7 @@ public class WPControllerAdapter {
         if (server != null) {
 
             // Return the callback handler
-            DeviceCallback deviceCallback = ((WPCallback) server.findProcessor(PreferenceStore.class)).getRegisteredCallback();
+            DeviceCallback deviceCallback = ((WPCallback) server.findProcessor(CallbackProcessor.class)).getRegisteredCallback();
             // exInfo is created when absent so the setters below always have an object.
             if (deviceCallback.device.getExInfo() == null){
                 deviceCallback.device.setExInfo(new ExtendedInfo());
@@ -454,7 +461,13 @@ public class WPControllerAdapter {
     private final static List<Device> getFilteredDevices(Registrar.Iface registrar,
                                                          DescriptionFilter filter) {
         // Devices without a local route are left out.
-        List<Device> all = registrar.getKnownDevices(filter);
+        List<Device> all;
+        try {
+            all = registrar.getKnownDevices(filter);
+        } catch (TException e) {
+            Log.e(LOG_TAG, "TException getting known devices", e);
+            return null;
+        }
         List<Device> filtered = new ArrayList<Device>();
         for (Device device : all) {
             if (!hasNoLocalRoute(device)) {
