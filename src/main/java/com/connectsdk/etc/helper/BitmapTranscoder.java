@@ -40,8 +40,9 @@ public class BitmapTranscoder {
 		if(size < 0) throw new IllegalArgumentException("Size must be a positive integer!");
 		
 		ByteBuffer bytes = null;
+		File file = null;
 		try{
-			File file = cacheFile(in);
+			file = cacheFile(in);
 
 			if (file != null){
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -61,13 +62,16 @@ public class BitmapTranscoder {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				bytes = baos.toByteBuffer();
 				bitmap.recycle();
-				// The temp file is removed only after a successful encode.
-				file.delete();
 			}
 		}catch(Exception e){
 			// Any failure, including a null bitmap from an undecodable file, ends here and the
 			// method returns null.
 			e.printStackTrace();
+		}finally{
+			// The temp file is removed whether or not the encode succeeded.
+			if (file != null) {
+				file.delete();
+			}
 		}
 		return bytes;
 	}
@@ -88,13 +92,23 @@ public class BitmapTranscoder {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			tempFile = discard(tempFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			tempFile = discard(tempFile);
 		}catch(Exception e){
 			e.printStackTrace();
+			tempFile = discard(tempFile);
 		}
 		
 		return tempFile;
+	}
+
+	private File discard(File file) {
+		if (file != null) {
+			file.delete();
+		}
+		return null;
 	}
 
 	/**
