@@ -30,6 +30,10 @@ public final class DiscoveryManager {
      * isRunning reads it without a lock.
      */
     private volatile boolean running = false;
+    /**
+     * Set once the PAL application has returned; guarded by this.
+     */
+    private boolean palStopped = false;
     private Thread discoveryThread;
 
     /**
@@ -65,7 +69,10 @@ public final class DiscoveryManager {
                     DiscoveryManager.this.startPALApplication();
                     // Reached once the PAL application stops, and from then on the manager reports
                     // that it is not running.
-                    running = false;
+                    synchronized (DiscoveryManager.this) {
+                        palStopped = true;
+                        running = false;
+                    }
                 }
             };
             // Daemon, so a PAL loop that is still running does not keep the JVM alive.
@@ -77,7 +84,9 @@ public final class DiscoveryManager {
                 // The pause gives startPALApplication time to begin after the latch opens. Nothing
                 // here confirms that it has started before running is set.
                 Thread.sleep(100);
-                running = true;
+                synchronized (this) {
+                    running = !palStopped;
+                }
             } catch (InterruptedException e) {
                 // When interrupted, running stays false and the interrupt flag is restored. The
                 // constructor still returns normally.
