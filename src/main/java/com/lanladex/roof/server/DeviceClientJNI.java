@@ -53,7 +53,23 @@ public class DeviceClientJNI
         // Only when an address is given; the one-argument constructor passes null and port 0.
         if(addr!=null){
             System.out.println("Init, now set addy "+addr+" and port "+port);
-            setDeviceServerNative(addr, port);
+            if (strictSingleThreadMode)
+            {
+                setDeviceServerNative(addr, port);
+            }
+            else
+            {
+                final InetAddress host = addr;
+                final short hostPort = port;
+                pump.serviceIt(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        setDeviceServerNative(host, hostPort);
+                    }
+                });
+            }
         }
     }
     
@@ -108,7 +124,7 @@ public class DeviceClientJNI
             // the running task finishes.
             synchronized (this)
             {
-                while (active)
+                while (active || !queue.isEmpty())
                 {
                     while (queue.isEmpty() && active)
                     {
@@ -136,6 +152,10 @@ public class DeviceClientJNI
         {
             synchronized (this)
             {
+                if (!active)
+                {
+                    throw new IllegalStateException("Client destroyed");
+                }
                 queue.addLast(run);
                 notify();
             }
@@ -240,8 +260,8 @@ public class DeviceClientJNI
         }
 
         /**
-         * If the wait is interrupted before the task runs, the code reads 0 and the status is
-         * Online.
+         * If the wait is interrupted, it keeps waiting for the native query and then restores the
+         * interrupt flag.
          */
         DeviceStatus pumpGetStatus(final DeviceId d) throws DeviceClientException
         {
@@ -256,11 +276,19 @@ public class DeviceClientJNI
                     latch.countDown();
                 }
             });
-            try
+            boolean interrupted = false;
+            while (latch.getCount() > 0)
             {
-                latch.await();
+                try
+                {
+                    latch.await();
+                }
+                catch (InterruptedException ex)
+                {
+                    interrupted = true;
+                }
             }
-            catch (InterruptedException ex)
+            if (interrupted)
             {
                 Thread.currentThread().interrupt();
             }
