@@ -28,11 +28,13 @@ public class UserCredentialsUtils {
     public static byte[] readFileInternalStorage(Context context, String fileName) throws IOException{
         File file = new File(context.getFilesDir(), fileName);
         FileInputStream stream = new FileInputStream(file);
-
-        byte[] bytes = new byte[(int)file.length()];
-        stream.read(bytes);
-        stream.close();
-        return bytes;
+        try {
+            byte[] bytes = new byte[(int)file.length()];
+            stream.read(bytes);
+            return bytes;
+        } finally {
+            stream.close();
+        }
     }
 
     public static void saveFileInternalStorage(Context context, String fileName, ByteBuffer buffer) throws IOException {
@@ -42,9 +44,12 @@ public class UserCredentialsUtils {
 
         // Writing advances the buffer's position to its limit, so saving the same buffer again
         // writes nothing unless it is rewound first.
-        channel.write(buffer);
-        stream.close();
-        channel.close();
+        try {
+            channel.write(buffer);
+        } finally {
+            stream.close();
+            channel.close();
+        }
     }
 
     /**
