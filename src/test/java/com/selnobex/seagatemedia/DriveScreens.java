@@ -86,6 +86,7 @@ public final class DriveScreens {
         try {
             DhcpInfo dhcp = new DhcpInfo();
             dhcp.serverAddress = ByteBuffer.wrap(InetAddress.getByName(address).getAddress()).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            dhcp.gateway = dhcp.serverAddress;
             shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
             return new DriveScreens(nas, address, startApp(ConnectivityManager.TYPE_WIFI, "Drive"));
         } catch (RuntimeException | Error e) {

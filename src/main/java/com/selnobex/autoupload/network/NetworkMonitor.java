@@ -29,11 +29,13 @@ public class NetworkMonitor {
     private boolean wifiConnected;
     private boolean mobileConnected;
     private boolean roaming;
-    private boolean hasInternet;
+    private volatile boolean hasInternet;
     private boolean charging;
     private boolean lowBattery;
-    private boolean connected;
+    private volatile boolean connected;
     private boolean networkPresent;
+
+    private final Object internetLock = new Object();
 
     private long lastCheckTime;
 
@@ -185,7 +187,7 @@ public class NetworkMonitor {
                 lastCheckTime = System.currentTimeMillis();
                 Logger.log("INFO", TAG, "onConnectivityChange", "Scheduling connectivity check: " + lastCheckTime);
                 Timer timer = new Timer();
-                timer.schedule(new ConnectivityCheckTask(), 15000); // 15sec
+                timer.schedule(new ConnectivityCheckTask(timer), 15000); // 15sec
             }
 
             boolean noConnectivity =
@@ -276,11 +278,16 @@ public class NetworkMonitor {
      * entries are skipped.
      */
     private void setHasInternet(boolean has) {
-        if (hasInternet != has) {
-            hasInternet = has;
-            for (UploadControl listener : listeners) {
-                if (listener != null) {
-                    listener.setRunning(has);
+        synchronized (internetLock) {
+            if (has && !connected) {
+                return;
+            }
+            if (hasInternet != has) {
+                hasInternet = has;
+                for (UploadControl listener : listeners) {
+                    if (listener != null) {
+                        listener.setRunning(has);
+                    }
                 }
             }
         }
@@ -397,21 +404,26 @@ public class NetworkMonitor {
 
     /**
      * Only HTTP 200 counts as reachable; a redirect, any other status or an IOException gives
-     * false. The connect timeout is 1 s; no read timeout is set.
+     * false. The connect and read timeouts are 1 s each.
      */
     private boolean isUrlReachable(String url) {
-        HttpURLConnection urlConn;
+        HttpURLConnection urlConn = null;
         try {
             URL u = new URL(url);
             urlConn = (HttpURLConnection) u.openConnection();
             urlConn.setRequestProperty("User-Agent", "");
             urlConn.setRequestProperty("Connection", "close");
             urlConn.setConnectTimeout(1000);
+            urlConn.setReadTimeout(1000);
             urlConn.connect();
             if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return true;
             }
         } catch (IOException e) {
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return false;
     }
@@ -422,8 +434,15 @@ public class NetworkMonitor {
      */
     private class ConnectivityCheckTask extends TimerTask {
 
+        private final Timer timer;
+
+        ConnectivityCheckTask(Timer timer) {
+            this.timer = timer;
+        }
+
         @Override
         public void run() {
+            timer.cancel();
             new Thread(new Runnable() {
 
                 @Override
