@@ -216,7 +216,7 @@ public class InstantUploadDatabase
         Logger.log("INFO", logTag, "storeInstantUploadFilePath", "storeInstantUploadFilePath: " + 
                    entry.getRemoteName());
 
-        deleteMatching(entry, db);
+        deleteByPath(entry.getRemoteName(), db);
         SQLiteStatement statement;
         statement = db.compileStatement(InstantUploadDatabase.insertSql);
         bindEntry(statement, entry);
