@@ -27,7 +27,7 @@ public class ServiceForwardReceiver extends BroadcastReceiver
     Logger.log("INFO", tag, "onReceive", "intent.getAction() = " + intent.getAction());
     Intent intent2 = new Intent(context, AutoUploadService.class);
     intent2.setAction(intent.getAction());
-    intent2.putExtras(intent.getExtras());
+    intent2.putExtras(intent);
     intent.setPackage("com.selnobex.autoupload");
 
     // The application context binds, because a receiver's own context may not bind to services.
