@@ -64,8 +64,8 @@ public class AutoUploadService extends JobIntentService implements UploadListene
     private Timer reuploadTimer;
 
     /**
-     * Pending entries wait to be handed to the controller. Queued entries have already been passed
-     * to it by startUpload.
+     * Pending entries wait to be handed to the controller, and stay until their upload finishes or
+     * is canceled. Queued entries have already been passed to it by startUpload.
      */
     private Vector<RemoteTarget> pendingImages = new Vector<>();
     private Vector<RemoteTarget> pendingVideos = new Vector<>();
@@ -211,6 +211,7 @@ public class AutoUploadService extends JobIntentService implements UploadListene
         cancelUploadEnabledTimer();
         cancelProcessTimers();
         closeStore();
+        super.onDestroy();
     }
 
     @Override
@@ -257,14 +258,20 @@ public class AutoUploadService extends JobIntentService implements UploadListene
             }
 
             // 30 * 1000 ms is 30 s. Scheduling again cancels the earlier timer, so only the latest
-            // request runs. The field is cleared after runUploadCycle returns.
+            // request runs. The field is cleared after runUploadCycle returns, unless the cycle
+            // scheduled a newer timer.
             final long DELAY = 30 * 1000;
-            uploadEnabledTimer = new Timer();
+            final Timer enabledTimer = new Timer();
+            uploadEnabledTimer = enabledTimer;
             uploadEnabledTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runUploadCycle();
-                    onUploadEnabledTimerEnded();
+                    synchronized (timerLock) {
+                        if (uploadEnabledTimer == enabledTimer) {
+                            onUploadEnabledTimerEnded();
+                        }
+                    }
                 }
             }, DELAY);
 
@@ -876,7 +883,7 @@ public class AutoUploadService extends JobIntentService implements UploadListene
                     fileEntry.setUploaded(isImageMime(mimeType));
 
                     // stop once the limit is reached and the date added changes
-                    if (limit >= entryList.size() && entryList.size() > 0 &&
+                    if (limit > 0 && entryList.size() >= limit &&
                             entryList.get(entryList.size() - 1).getDateAdded() != fileEntry.getDateAdded()) {
                         cursor.close();
                         return entryList;
@@ -912,10 +919,12 @@ public class AutoUploadService extends JobIntentService implements UploadListene
         ArrayList<UploadItem> folders = settings.getAutoUploadFolders();
         if (folders != null) {
             for (UploadItem path : folders) {
-                // A plain string prefix: a selected "/sdcard/DCIM" also matches
-                // "/sdcard/DCIM2/a.jpg". The observers pass a bucket directory, other callers a
-                // full file path, and the prefix test works for both.
-                if (path != null && path.isSelected() && folder.startsWith(path.getPath())) {
+                // The folder itself or anything below it matches, so a selected "/sdcard/DCIM"
+                // does not match "/sdcard/DCIM2/a.jpg". The observers pass a bucket directory,
+                // other callers a full file path, and the test works for both.
+                if (path != null && path.isSelected() && (folder.equals(path.getPath())
+                        || folder.startsWith(path.getPath().endsWith(File.separator)
+                        ? path.getPath() : path.getPath() + File.separator))) {
                     return true;
                 }
             }
@@ -966,13 +975,27 @@ public class AutoUploadService extends JobIntentService implements UploadListene
         if (settings.getAccountName().equals(serverId)) {
             Logger.log("INFO", TAG, actionName, "Path: " + aFilePath);
             deleteUploadRecord(aFilePath);
+            // Like its database record, the entry leaves the pending lists, so later passes do
+            // not hand it to the controller again.
+            RemoteTarget pending;
+            synchronized (pendingImages) {
+                while ((pending = findUploadItem(aFilePath, pendingImages)) != null) {
+                    pendingImages.remove(pending);
+                }
+            }
+            synchronized (pendingVideos) {
+                while ((pending = findUploadItem(aFilePath, pendingVideos)) != null) {
+                    pendingVideos.remove(pending);
+                }
+            }
             if (queuedImages.size() > 0) {
                 RemoteTarget target = findUploadItem(aFilePath, queuedImages);
                 if (target != null && target.getRemoteType().equals("image")) {
                     queuedImages.remove(target);
                     Logger.log("INFO", TAG, actionName, "Image: " + aFilePath);
                 }
-            } else if (queuedVideos.size() > 0) {
+            }
+            if (queuedVideos.size() > 0) {
                 RemoteTarget target = findUploadItem(aFilePath, queuedVideos);
                 if (target != null && target.getRemoteType().equals("video")) {
                     queuedVideos.remove(target);
@@ -1190,9 +1213,9 @@ public class AutoUploadService extends JobIntentService implements UploadListene
             }
 
             // queuedEntries is the copy made in uploadQueuedFiles, so iterator.remove() leaves
-            // pendingImages and pendingVideos unchanged. Started and missing files are removed
-            // from the copy, rejected ones stay. Thread.interrupted() clears the flag as it reads
-            // it.
+            // pendingImages and pendingVideos unchanged; finishUpload removes an entry from them.
+            // Started and missing files are removed from the copy, rejected ones stay.
+            // Thread.interrupted() clears the flag as it reads it.
             for (Iterator<RemoteTarget> iterator = queuedEntries.iterator(); iterator.hasNext(); ) {
                 if (Thread.interrupted()) {
                     return;

@@ -1,6 +1,7 @@
 package com.selnobex.autoupload.service;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceScreen;
 import android.provider.MediaStore;
+import android.widget.ListAdapter;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
@@ -92,6 +96,62 @@ public class AutoUploadServiceTest {
         for (int i = 0; i < photos.length; i++) {
             assertArrayEquals(photos[i], Files.readAllBytes(uploaded[i].toPath()));
         }
+    }
+
+    /**
+     * Only DCIM/Camera ticked in the auto-upload settings' folder list: its photos reach the drive,
+     * those of the sibling folder DCIM/Camera2 do not, not even by a later upload.
+     */
+    @Test
+    public void onlyTheTickedFolderReachesTheDrive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
+        folder.newFolder("drive", "Public");
+        drive = DriveScreens.connect(new File(folder.getRoot(), "drive"));
+        AutoUploadService service = Robolectric.buildService(AutoUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoUploadService.class), service.onBind(null));
+        // The phone holds a photo in each folder, so the settings list offers both.
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        addPhoto(app, camera, "IMG_0.jpg");
+        addPhoto(app, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera2"), "PRIVATE_0.jpg");
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceScreen autoUpload = SettingsScreens.section(settings, R.string.autoupload_settings);
+        SettingsScreens.click(autoUpload, R.string.pref_key_enable_autoupload);
+        SettingsScreens.idle(200);
+        SettingsScreens.click(autoUpload, R.string.pref_key_all_media);
+        SettingsScreens.idle(200);
+        CheckBoxPreference ticked = null;
+        ListAdapter rows = autoUpload.getRootAdapter();
+        for (int i = 0; i < rows.getCount() && ticked == null; i++) {
+            if (rows.getItem(i) instanceof CheckBoxPreference
+                    && camera.getPath().equals(String.valueOf(((CheckBoxPreference) rows.getItem(i)).getSummary()))) {
+                autoUpload.onItemClick(null, null, i, 0);
+                ticked = (CheckBoxPreference) rows.getItem(i);
+            }
+        }
+        assertTrue(ticked != null && ticked.isChecked());
+
+        File under = new File(folder.getRoot(), "drive/Public");
+        assertTrue(DriveScreens.idleUntil(() -> find(under, "IMG_0.jpg") != null, 90000));
+        // A further upload: the camera's next photo.
+        addPhoto(app, camera, "IMG_1.jpg");
+        assertTrue(DriveScreens.idleUntil(() -> find(under, "IMG_1.jpg") != null, 90000));
+        assertNull(find(under, "PRIVATE_0.jpg"));
+    }
+
+    /** A photo written to dir and added to the phone's media store, as a camera app does. */
+    private static void addPhoto(Application app, File dir, String name) throws Exception {
+        dir.mkdirs();
+        File photo = new File(dir, name);
+        Files.write(photo.toPath(), name.getBytes("UTF-8"));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, photo.getPath());
+        row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.MediaColumns.SIZE, photo.length());
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     private static File find(File dir, String name) {
