@@ -38,7 +38,7 @@ public final class TimeUtils
   public static String formatTimestamp(long timestamp)
   {
     // A new formatter per call, because SimpleDateFormat is not thread-safe.
-    SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS");
+    SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
     Calendar calendar = Calendar.getInstance();
     // Input is whole seconds, so the milliseconds field always prints as 000.
     calendar.setTimeInMillis((timestamp) * 1000);
