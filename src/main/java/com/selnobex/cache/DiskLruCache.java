@@ -274,5 +274,9 @@ public final class DiskLruCache implements Closeable {
         public void commit() throws IOException {
             completeEdit(key, true);
         }
+
+        public void abort() throws IOException {
+            completeEdit(key, false);
+        }
     }
 }

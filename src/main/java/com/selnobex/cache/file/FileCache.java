@@ -75,7 +75,7 @@ public class FileCache implements SpaceReclaimer
 	private final Object lock = new Object();
     private CacheParams params;
     private CacheIndex index;
-	private DiskLruCache diskCache;
+	private volatile DiskLruCache diskCache;
 	private boolean needsRebuild = true;
 	
     public FileCache(CacheParams params)
@@ -161,11 +161,12 @@ public class FileCache implements SpaceReclaimer
 	        String keyString = hashKey(key);
 
 			OutputStream os = null;
+			DiskLruCache.Editor editor = null;
 	        try {
 	            DiskLruCache.Snapshot snapshot = diskCache.get(keyString);
 	            if (snapshot == null) {
 	            	
-	                DiskLruCache.Editor editor = diskCache.edit(keyString);
+	                editor = diskCache.edit(keyString);
 	                if (editor != null) {
 	                    os = editor.newOutputStream(0);
 	                    // 32 KiB copy buffer.
@@ -175,6 +176,7 @@ public class FileCache implements SpaceReclaimer
 	                        os.write(buffer, 0, c);
 
 	                    editor.commit();
+	                    editor = null;
 	                    os.close();
 	                    snapshot = diskCache.get(keyString);
 
@@ -201,6 +203,11 @@ public class FileCache implements SpaceReclaimer
 	        			os.close();
 	        		} catch (IOException e) {}
 	        	}
+	        	if (editor != null) {
+	        		try {
+	        			editor.abort();
+	        		} catch (Exception e) {}
+	        	}
 			}
 
         	return null;
@@ -210,12 +217,15 @@ public class FileCache implements SpaceReclaimer
     @SuppressLint("NewApi")
     public File getFile(String key)
     {
-        // This runs without the lock, and key must be non-null because hashKey dereferences it.
+        // This runs without the lock, so a read does not wait for a download being copied in by
+        // addStreamToCache. The field is read once, and a cache closed meanwhile gives null.
+        // key must be non-null because hashKey dereferences it.
         final String cacheKey = hashKey(key);
-        if (diskCache != null) {
+        final DiskLruCache cache = diskCache;
+        if (cache != null) {
             DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = diskCache.get(cacheKey);
+                snapshot = cache.get(cacheKey);
 				if (snapshot != null) {
 					snapshot.getInputStream(0).close();
 
@@ -224,6 +234,8 @@ public class FileCache implements SpaceReclaimer
 					return file;
 				}
             } catch (IOException e) {
+        		DelegatingLogger.getInstance().logWithTag("FileCache", Level.SEVERE, "getFileFromDiskCache - " + e);
+            } catch (IllegalStateException e) {
         		DelegatingLogger.getInstance().logWithTag("FileCache", Level.SEVERE, "getFileFromDiskCache - " + e);
             }
         }

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
@@ -56,6 +58,21 @@ public class FileCacheTest {
         assertNull(cache.getFile("http://127.0.0.1/Music/b.mp3"));
         assertNotNull(cache.getFile("http://127.0.0.1/Music/a.mp3"));
         assertNotNull(cache.getFile("http://127.0.0.1/Music/c.mp3"));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayCanBeCachedAgain() throws Exception {
+        FileCache cache = openCache("dropped", 10000);
+        InputStream dropped = new java.io.SequenceInputStream(bytes(300, 1), new InputStream() {
+            @Override public int read() throws IOException { throw new IOException("connection reset"); }
+        });
+
+        assertNull(cache.addStreamToCache("http://127.0.0.1/Music/d.mp3", dropped));
+
+        File d = cache.addStreamToCache("http://127.0.0.1/Music/d.mp3", bytes(400, 5));
+        assertNotNull(d);
+        assertEquals(d, cache.getFile("http://127.0.0.1/Music/d.mp3"));
+        assertEquals(400, Files.readAllBytes(d.toPath()).length);
     }
 
     @Test
