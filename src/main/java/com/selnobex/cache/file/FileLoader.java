@@ -14,7 +14,7 @@ public abstract class FileLoader {
 
 	private final Object lock = new Object();
 
-	private FileCache cache;
+	private volatile FileCache cache;
 	private FileCache.CacheParams cacheParams;
 	private LoadListener listener;
 	private boolean suspended = false;
@@ -187,12 +187,13 @@ public abstract class FileLoader {
 
 	        // Cancellation and suspension are checked again before each step, so a late change
 	        // skips the remaining work.
-	        if (cache != null && !isCancelled() && !suspended) {
-	            file = cache.getFile(keyString);
+	        final FileCache localCache = cache;
+	        if (localCache != null && !isCancelled() && !suspended) {
+	            file = localCache.getFile(keyString);
 	        }
 
 	        if (file == null && !isCancelled() && !suspended && downloadIfMissing) {
-	            file = fetchFile(keyString, cache);
+	            file = fetchFile(keyString, localCache);
 	        }
 
 	        return file;
