@@ -256,7 +256,12 @@ public class ImageCache implements SpaceReclaimer {
                                 options = new BitmapFactory.Options();
                                 options.inPreferredConfig = getConfig().bitmapConfig;
                                 options.inDither = getConfig().dither;
-                                bitmap = BitmapFactory.decodeStream(in, null, options);
+                                in.close();
+                                snapshot = diskCache.get(key);
+                                in = snapshot != null ? snapshot.getInputStream(0) : null;
+                                if (in != null) {
+                                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                                }
                             } else {
                                 DelegatingLogger.getInstance().log("ImageCache", Level.INFO, "Succesfully reused bitmap!");
                             }
@@ -314,10 +319,10 @@ public class ImageCache implements SpaceReclaimer {
         }
 
         synchronized (lock) {
-            // Makes disk readers wait while the directory is deleted and re-created. initDiskCache
-            // resets the flag.
-            initializing = true;
             if (diskCache != null && !diskCache.isClosed()) {
+                // Makes disk readers wait while the directory is deleted and re-created. initDiskCache
+                // resets the flag.
+                initializing = true;
                 try {
                     diskCache.delete();
                     // Besides its own directory, this also deletes the other measured "ic-" caches
