@@ -48,8 +48,11 @@ public abstract class FileCache2 extends FileLoader {
         this.clearOnStart = clearOnStart;
     }
 
-    /** Opens the disk cache in the background. */
+    /** Opens the disk cache in the background, emptied first when clear-on-start is set. */
     public void init() {
+        if (clearOnStart) {
+            clearCache();
+        }
         openCache();
     }
 

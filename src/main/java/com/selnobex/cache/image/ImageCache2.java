@@ -118,7 +118,7 @@ public abstract class ImageCache2 extends ImageWorker {
     }
 
     public void init() {
-        ensureOpen();
+        initDiskCache();
     }
 
     protected void ensureOpen() {
