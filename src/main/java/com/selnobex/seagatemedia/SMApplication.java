@@ -361,7 +361,7 @@ public class SMApplication extends android.support.e.b_2 {
 
             a.a.a.a.c crashlyticsKit = a.a.a.a.c.a(this, new Crashlytics.Builder().core(crashlyticsCore).build());
 
-            AppLogger.getInstance().setCrashlyticsEnabled(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isCrashlyticsOnOff());
+            AppLogger.getInstance().setCrashlyticsEnabled(((AppPreferences) ServiceLocator.get(AppPreferences.class)).isCrashlyticsOnOff());
 
             ServiceLocator.register(a.a.a.a.c.class, crashlyticsKit);
         }
