@@ -310,7 +310,9 @@ public class AppState {
      * emptied old list in place.
      */
     public void setPartitions(List<PartitionInfo> list) {
-        this.partitions.clear();
+        if (list != this.partitions) {
+            this.partitions.clear();
+        }
         if (list != null) {
             this.partitions = list;
         }
@@ -382,6 +384,9 @@ public class AppState {
      * and sees the new contents. A null argument leaves it empty.
      */
     public void setServerFiles(List<ServerFile> serverFiles) {
+        if (serverFiles == this.serverFiles) {
+            return;
+        }
         this.serverFiles.clear();
         if (serverFiles != null) {
             this.serverFiles.addAll(serverFiles);
@@ -474,11 +479,15 @@ public class AppState {
      * anyway.
      */
     public synchronized void addService(ServiceVersion sv) {
-        services.add(sv);
+        synchronized (lock) {
+            services.add(sv);
+        }
     }
 
     public synchronized void clearServices() {
-        services.clear();
+        synchronized (lock) {
+            services.clear();
+        }
     }
 
     public String getLastError() {
