@@ -948,8 +948,8 @@ public class BusinessLogicMisc implements Handler.Callback {
                 // message 0.
                 setSleepModeEnabled(false);
                 try {
-                    // If start throws PingException it is swallowed. No ping result arrives and no
-                    // playback or transfer event is sent for this wake-up.
+                    // If start throws PingException, it is logged and handled like an unanswered
+                    // ping, so the transfer and playback events are still sent for this wake-up.
                     PingManager.start(new PingManager.PingCallback() {
                         @Override
                         public void onPingResult(final boolean success, final FailureReason reason) {
@@ -1000,7 +1000,9 @@ public class BusinessLogicMisc implements Handler.Callback {
                                 AppLogger.getInstance().log(Level.SEVERE,
                                         "Server has NOT responded on ping in the last 90 seconds to wake up from sleep");
                                 BaseActivity screen = BaseActivity.getCurrentScreen();
-                                screen.dispatchUiEvent(BusEvents.UiEvent.UI_SERVER_CONNECTION_LOST_WAIT, null);
+                                if (screen != null) {
+                                    screen.dispatchUiEvent(BusEvents.UiEvent.UI_SERVER_CONNECTION_LOST_WAIT, null);
+                                }
 
                                 BusinessManager appState = ServiceLocator.get(BusinessManager.class);
                                 appState.transferController.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
@@ -1009,7 +1011,9 @@ public class BusinessLogicMisc implements Handler.Callback {
                         }
                     });
                 } catch (PingManager.PingException exc) {
-
+                    AppLogger.getInstance().logWithError(Level.SEVERE, "Ping after sleep could not be started", exc);
+                    appState.transferController.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                    appState.playbackController.handleEvent(ConnectivityEvent.RESCAN_NETWORK);
                 }
                 break;
             case 2:
@@ -1359,7 +1363,8 @@ public class BusinessLogicMisc implements Handler.Callback {
         // The flag is cleared before the new task starts so that this run's own callbacks are not
         // dropped.
         ipCheckCancelled = false;
-        ipCheckTask = new ServiceStatusRequest(listener);
+        final ServiceStatusRequest runTask = new ServiceStatusRequest(listener);
+        ipCheckTask = runTask;
         ipCheckTask.addListener(new ResponseListener2<ApiResponse>() {
 
             @Override
@@ -1380,9 +1385,9 @@ public class BusinessLogicMisc implements Handler.Callback {
             private void handleResult(ApiResponse result, boolean success) {
                 // A response that is not an InfoStatusResponse, including a null one on timeout,
                 // reports nothing at all, so the caller gets no "failed" callback in that case.
-                // Once ipCheckCancelled is set, callbacks still arriving from the stopped run are
-                // ignored.
-                if (!ipCheckCancelled && result instanceof InfoStatusResponse) {
+                // Callbacks still arriving from a stopped run are ignored, since ipCheckTask no
+                // longer refers to that run's task.
+                if (!ipCheckCancelled && ipCheckTask == runTask && result instanceof InfoStatusResponse) {
 
                     InfoStatusResponse statusResult = (InfoStatusResponse)result;
 
@@ -1444,7 +1449,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                                     }
 
                                     public void handleFirmwareResult(WifiSsidResponse result, boolean success) {
-                                        if (!ipCheckCancelled) {
+                                        if (!ipCheckCancelled && ipCheckTask == runTask) {
 
                                             if (success) {
 
