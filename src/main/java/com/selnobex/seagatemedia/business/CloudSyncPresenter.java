@@ -181,7 +181,9 @@ public class CloudSyncPresenter {
                     }
 
                     services.clear();
-                    services.add(response.getCloudService());
+                    if (cf != null) {
+                        services.add(cf);
+                    }
                     List<CloudItem> items = new ArrayList<>();
                     for (CloudService service : services) {
                         CloudItem item = new CloudItem(service.getServiceID(),
@@ -475,17 +477,17 @@ public class CloudSyncPresenter {
             }
 
             public void handleTimeout(int id, Object response) {
-
+                refreshServices(serviceId);
             }
 
             public void handleError(int id, Object response) {
-
+                refreshServices(serviceId);
             }
 
             public void handleResponse(int id, Object response) {
                 // The folder list is dropped because it belonged to the previous link state.
-                // Passing serviceId lets refreshServices detect an unlink. This runs only on
-                // success; errors and timeouts trigger no refresh.
+                // Passing serviceId lets refreshServices detect an unlink. Errors and timeouts
+                // also refresh the services, but keep the folder list.
                 folders.clear();
                 refreshServices(serviceId);
             }
