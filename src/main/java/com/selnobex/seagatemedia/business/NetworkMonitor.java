@@ -248,7 +248,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                             bssid = wifiInfo.getBSSID();
                             macAddress = wifiInfo.getMacAddress();
                             if (wifiManager.getDhcpInfo() != null) {
-                                gatewayIp = formatIpAddress(wifiManager.getDhcpInfo().serverAddress);
+                                gatewayIp = formatIpAddress(wifiManager.getDhcpInfo().gateway);
                             }
                             NetworkBroadcastReceiver.setDetailsObtainedIndirectly(ssid, bssid);
                             // The RSSI is bucketed into 3 levels, 0 to 2.
