@@ -21,6 +21,7 @@ public class PingManager
 
 	private static boolean cancelled = false;
 	private static boolean inProgress = false;
+	private static int session = 0;
 	/**
 	 * The default is 90 s (1000 * 90 = 90000 ms). start resets the value to this default, and
 	 * startWithTimeout replaces it.
@@ -35,6 +36,7 @@ public class PingManager
 	public static void reset()
 	{
 		cancelled = true;
+		session++;
 		inProgress = false;
 		pingCallbackResult = null;
 	}
@@ -113,6 +115,7 @@ public class PingManager
 	private static void sendPing(final PingCallback callback)
 	{
 		ClientServiceStatusRequest getServiceStatus = new ClientServiceStatusRequest();
+		final int pingSession = session;
 		getServiceStatus.addListener(new ResponseListener2()
 		{
 			@Override
@@ -137,7 +140,7 @@ public class PingManager
 			{
 				// Responses from a cancelled session are dropped; reset has already cleared
 				// inProgress.
-				if (cancelled == true)
+				if (cancelled == true || pingSession != session)
 				{
 					return;
 				}
@@ -148,7 +151,7 @@ public class PingManager
 
 			public void handleTimeout(int requestId, ApiResponse response)
 			{
-				if (cancelled == true)
+				if (cancelled == true || pingSession != session)
 				{
 					return;
 				}
@@ -166,7 +169,7 @@ public class PingManager
 
 			public void handleError(int requestId, ApiResponse response)
 			{
-				if (cancelled == true)
+				if (cancelled == true || pingSession != session)
 				{
 					return;
 				}
@@ -196,13 +199,17 @@ public class PingManager
 		Context applicationContext = application.getApplicationContext();
 		Looper mainLooper = applicationContext.getMainLooper();
 		Handler handler = new Handler(mainLooper);
+		final int pingSession = session;
 
 		handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				sendPing(callback);
+				if (pingSession == session)
+				{
+					sendPing(callback);
+				}
 			}
 		}, waitMillis);
 	}
