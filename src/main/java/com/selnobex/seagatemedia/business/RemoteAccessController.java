@@ -83,6 +83,15 @@ public class RemoteAccessController
 										buildGoToNasUrl(remoteUserId, accessToken,
 											response.getAuthToken());
 
+									if (TextUtils.isEmpty(goToNasUrl))
+									{
+										if (callback != null)
+										{
+											callback.operationFailed();
+										}
+										return;
+									}
+
 									CancelableAsyncResult<GoToNasResponse>
 									gotToNasCallback =
 										new CancelableAsyncResult<GoToNasResponse>()
@@ -146,9 +155,21 @@ public class RemoteAccessController
 											.logWithTag(RemoteAccessController.
 												class.getSimpleName(),
 													Level.SEVERE, e.toString());
+										if (callback != null)
+										{
+											callback.operationFailed();
+										}
                                     }
 							    }
+								else if (callback != null)
+								{
+									callback.operationFailed();
+								}
                             }
+							else if (callback != null)
+							{
+								callback.operationFailed();
+							}
                         }
 
 						@Override
