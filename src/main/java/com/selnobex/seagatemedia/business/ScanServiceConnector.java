@@ -43,8 +43,8 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 
 		synchronized (lock) {
 			try {
-				// The old task is flagged before a new one starts, but it checks the flag only
-				// after building its config, so one already past that check can still send.
+				// The old task is flagged before a new one starts; it checks the flag under the same
+				// lock before sending, so only a task that has already sent its config is not undone.
 				if (scanTask != null) {
 					scanTask.cancel();
 					scanTask.interrupt();
@@ -62,8 +62,13 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 	public void disconnectFromScanService() {
 		AppLogger.getInstance().log(Level.WARNING, "SG_SCAN disconnectFromScanService");
 
-		// bound becomes true only after a config has been sent; before that, disconnecting only
-		// logs.
+		// bound becomes true only after a config has been sent; before that, disconnecting cancels
+		// the pending task and logs.
+		synchronized (lock) {
+			if (scanTask != null) {
+				scanTask.cancel();
+			}
+		}
 		if (isBound()) {
 			if (bound) {
 				AppLogger.getInstance().log(Level.WARNING, "SG_SCAN - disconnect - ScanService was bound");
@@ -78,16 +83,18 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 	}
 
 	private class ScanTask extends Thread {
-		boolean canceled;
+		volatile boolean canceled;
 
 		public void run() {
 			AppLogger.getInstance().log(Level.WARNING, "SG_SCAN connectToScanServiceDefaultConfig");
 			final ScanResult config = buildDefaultScanConfig();
-			if (canceled) {
-				AppLogger.getInstance().log(Level.INFO, "SG_SCAN connectToScanServiceDefaultConfig canceled for default config");
-				return;
+			synchronized (lock) {
+				if (canceled) {
+					AppLogger.getInstance().log(Level.INFO, "SG_SCAN connectToScanServiceDefaultConfig canceled for default config");
+					return;
+				}
+				sendScanConfig(config);
 			}
-			sendScanConfig(config);
 
 		}
 
