@@ -1223,7 +1223,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     // Publishes the refresh flag unless the previous refresh happened less than delay ms ago
     private void throttledRefresh(String key, int delay) {
         long lastRefreshMillis = 0;
-        if (key.equals("RefreshAny") || key.equals("RefreshOnlyLocal")) {
+        if (key.equals("RefreshAny")) {
             lastRefreshMillis = lastAnyRefreshMillis;
         } else if (key.equals("RefreshOnlyLocal")) {
             lastRefreshMillis = lastLocalRefreshMillis;
@@ -1235,7 +1235,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
             // A timestamp is recorded only when the refresh actually publishes, so dropped calls
             // do not extend the window.
-            if (key.equals("RefreshAny") || key.equals("RefreshOnlyLocal")) {
+            if (key.equals("RefreshAny")) {
                 lastAnyRefreshMillis = now;
             } else if (key.equals("RefreshOnlyLocal")) {
                 lastLocalRefreshMillis = now;
