@@ -410,6 +410,7 @@ public class WifiNetworkController implements Handler.Callback {
 
                 public void onEconoFetchResponse( int requestCode, ServiceStatusResponse data ) {
                     econoFetchPending = false;
+                    retryCount = 0;
                     context.mediaState.d( data.getStatus6() );
                     context.mediaState.e( data.getSamba() );
                     context.mediaState.f( data.getMiniDlna() );
@@ -428,6 +429,7 @@ public class WifiNetworkController implements Handler.Callback {
                         fetchEconoMode();
                         retryCount++;
                     } else {
+                        retryCount = 0;
                         // Failure is reported only while a screen is showing; otherwise giving up
                         // is silent.
                         if ( BaseActivity.getCurrentScreen() != null ) {
@@ -454,6 +456,7 @@ public class WifiNetworkController implements Handler.Callback {
                         fetchEconoMode();
                         retryCount++;
                     } else {
+                        retryCount = 0;
                         if ( BaseActivity.getCurrentScreen() != null ) {
                             BaseActivity.getCurrentScreen().runOnUiThread( new Runnable() {
                                 @Override
