@@ -64,9 +64,9 @@ public class NetworkSwitchHandler implements ListController {
                 // The ping is reset in all four states, before deciding whether the device is the
                 // same.
                 PingManager.reset();
-                // Only the same device or the same server leads to recovery; any other device is
-                // handled as a server switch.
-                if (activeDevice != null && ((device.equals(activeDevice) || isSameServer))) {
+                // Only the same device or the same server leads to recovery; any other device, or
+                // none, is handled as a server switch.
+                if (activeDevice != null && device != null && ((device.equals(activeDevice) || isSameServer))) {
                    
                     manager.mediaState.setActiveDevice(device);
                     // While a server switch is in progress, the device is adopted but no recovery
