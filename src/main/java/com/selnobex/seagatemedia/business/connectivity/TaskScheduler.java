@@ -633,6 +633,11 @@ public class TaskScheduler
         }
     }
 
+    private static synchronized boolean isCurrentDiscovery( final ApiRequest request )
+    {
+        return !cancelled && discoveryTask == request;
+    }
+
     private static synchronized void startDiscovery( final ServerCheckCallback callback, final Device2 value )
     {
         stopDiscovery();
@@ -649,6 +654,7 @@ public class TaskScheduler
         {
             discoveryTask = new HostStatusRequest( value.getUrl() );
         }
+        final ApiRequest request = discoveryTask;
         discoveryTask.addListener( new ResponseListener()
         {
             public void onResponseReceived( int requestId, Object response )
@@ -668,7 +674,7 @@ public class TaskScheduler
 
             public void handleSuccess( int requestId, ApiResponse response )
             {
-                if ( !cancelled )
+                if ( isCurrentDiscovery( request ) )
                 {
                     boolean success = response.isSuccess();
                     if ( callback != null )
@@ -691,7 +697,7 @@ public class TaskScheduler
 
             public void handleTimeout( int requestId, ApiResponse response )
             {
-                if ( !cancelled )
+                if ( isCurrentDiscovery( request ) )
                 {
                     if ( callback != null )
                     {
@@ -705,7 +711,7 @@ public class TaskScheduler
 
             public void handleError( int requestId, ApiResponse response )
             {
-                if ( !cancelled )
+                if ( isCurrentDiscovery( request ) )
                 {
                     // A service-unavailable reply still shows the host answers, so the callback is
                     // told reachable while the progress handler gets the zombie state instead of
