@@ -124,7 +124,7 @@ public enum FirmwareGeneration implements FirmwareFamily {
         generationVersion = generationVersion.trim();
         version = version.trim();
         // Keeps the empty NOT_APPLY pattern from matching anything.
-        if (version.length() <= 0 || generationVersion.length() <= 0) {
+        if (version.length() < 5 || generationVersion.length() < 5) {
             return false;
         } else if (generationVersion.substring(0, 5).equals(version.substring(0, 5))) {
             return true;

@@ -17,6 +17,8 @@ public class FirmwareGenerationTest {
         assertEquals(FirmwareGeneration.PHOENIX_SECOND_GENERATION_FW, FirmwareGeneration.findGeneration("2.1.0.123"));
         // No equal prefix: the highest generation with the same leading digit.
         assertEquals(FirmwareGeneration.GEMINI_SIXTH_GENERATION_FW, FirmwareGeneration.findGeneration("4.9.9.1"));
+        // A version shorter than a five-character prefix still goes by its leading digit.
+        assertEquals(FirmwareGeneration.SPYGLASS_6_GENERATION_FW, FirmwareGeneration.findGeneration("5.4"));
         // No generation with that digit: the highest one other than Cumulus.
         assertEquals(FirmwareGeneration.SPYGLASS_6_GENERATION_FW, FirmwareGeneration.findGeneration("9.0.0.1"));
         assertEquals(FirmwareGeneration.NOT_APPLY, FirmwareGeneration.findGeneration("2013.0301.0121-F"));
