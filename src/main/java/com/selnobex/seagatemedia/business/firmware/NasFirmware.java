@@ -72,7 +72,7 @@ public enum NasFirmware implements FirmwareFamily {
 
     /**
      * Returns 0 when equal, 1 when version1's number is lower, and -1 when it is higher. Text
-     * segments return String.compareTo's result unchanged.
+     * segments are ordered by String.compareTo.
      */
     private static int compareVersions(final String version1, final String version2) {
         if (TextUtils.isEmpty(version1) || TextUtils.isEmpty(version2)) {
@@ -103,7 +103,7 @@ public enum NasFirmware implements FirmwareFamily {
                     // string
                     final int compareResult = segment1.compareTo(segment2);
                     if (compareResult != 0) {
-                        return compareResult;
+                        return (compareResult < 0) ? 1 : -1;
                     }
                 }
             } else {

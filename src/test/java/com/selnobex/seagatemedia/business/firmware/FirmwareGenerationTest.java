@@ -28,6 +28,7 @@ public class FirmwareGenerationTest {
     @Test
     public void nasVersionsMapToTheLastLowerKnownVersion() {
         assertEquals(NasFirmware.CIRRUS_SECOND_GENERATION_FW, NasFirmware.findVersion("2013.0321.0162-F"));
+        assertEquals(NasFirmware.CIRRUS_SECOND_GENERATION_FW, NasFirmware.findVersion("2013.0321.0163-F"));
         assertEquals(NasFirmware.CIRRUS_FIRST_GENERATION_UPDATE_1_FW, NasFirmware.findVersion("2013.0200.0000-F"));
         assertTrue(NasFirmware.isNasVersion("2014.0101.0001-F"));
         assertFalse(NasFirmware.isNasVersion("2.1.0.123"));
