@@ -101,8 +101,8 @@ public class BackupReporter {
     private BackupStatus buildBackupStatus(boolean isBackupEnabled, long numOfFiles, long totalSize) {
         BackupStatus status = new BackupStatus();
         status.status = isBackupEnabled;
-        status.deviceName = model;
-        status.deviceModel = manufacturer;
+        status.deviceName = manufacturer;
+        status.deviceModel = model;
         status.itemCount = numOfFiles;
         status.size = totalSize;
         return status;
