@@ -123,7 +123,7 @@ public class FwUpgradeJobService extends DailyJob {
                                                     .getLatestVersion());
 
                                             if (xmlPath != null) {
-                                                if (loadTask != null) {
+                                                if (loadTask != null && i == 0) {
                                                     try {
                                                         loadTask.cancel(true);
                                                     } catch (Exception e) {
