@@ -18,6 +18,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.RemoteControlClient;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -525,7 +526,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     // ordinal 0.
                     queueMode = PlaybackAction.values()[intent.getIntExtra(EXTRA_ADD_TO_QUEUE, 0)];
 
-                    ContentListType queueType = ContentListType.values()[playQueueDataType];
+                    ContentListType queueType = playQueueDataType != -1
+                            ? ContentListType.values()[playQueueDataType] : null;
 
                     if (newPosition != -1 && playQueueDataType != -1) {
 
@@ -1007,7 +1009,9 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     loadedAudioFiles.clear();
                 }
 
-                lastDataHash = model.hashCode();
+                if (model != null) {
+                    lastDataHash = model.hashCode();
+                }
 
                 queueManager.addTracks(loadedAudioFiles, loadInfo, needsQueueReload);
 
@@ -1181,6 +1185,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             playbackReporter.dispatch(77);
         }
 
+        cancelIdleTimer();
         unregisterHeadsetReceiver();
         unregisterMediaButtonReceiver();
 
@@ -2281,6 +2286,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             try {
                 mediaPlayer.release();
             } finally {
+                mediaPlayer = new MediaPlayer();
                 playbackReporter.dispatch(77);
             }
         }
@@ -2381,7 +2387,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
         ConnectivityManager testConnectivity = (ConnectivityManager) ((SMApplication) ServiceLocator
                 .get(SMApplication.class)).getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean isMobile = testConnectivity.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE;
+        NetworkInfo activeNetwork = testConnectivity.getActiveNetworkInfo();
+        boolean isMobile = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
         if (!isMobile) {
             return;
         }
