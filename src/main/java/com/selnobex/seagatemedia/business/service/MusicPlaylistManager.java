@@ -459,8 +459,8 @@ class MusicPlaylistManager implements Handler.Callback, LoadListener {
                     // When the history is full, older entries are dropped and the index is not
                     // recorded on this call.
                     if (playedHistory.size() == maxHistorySize) {
-                        for (int i = 0; i < playedHistory.size() / 2; i++) {
-                            playedHistory.remove(i);
+                        for (int i = 0, half = playedHistory.size() / 2; i < half; i++) {
+                            playedHistory.remove(0);
                         }
                         historyPosition = playedHistory.size() > 0 ? (playedHistory.size() - 1) : 0;
                     } else if (!inHistory) {
