@@ -11,6 +11,7 @@ import com.selnobex.seagatemedia.businesscommon.TransferItem;
 import com.selnobex.seagatemedia.uicommon.model.CloudProvider;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,11 +62,15 @@ public class ShareIntentResolver {
 
     /**
      * A file uri gives its path; a content uri the file path that the provider holds for it, if
-     * any.
+     * any. A path inside this app's own data directory gives null.
      */
     private String toFilePath(Uri uri, Context context) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return uri.getPath();
+            final String path = uri.getPath();
+            if (path != null && context != null && isPrivatePath(path, context)) {
+                return null;
+            }
+            return path;
         }
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) && context != null) {
             Cursor cursor = null;
@@ -73,7 +78,8 @@ public class ShareIntentResolver {
                 cursor = context.getContentResolver().query(uri,
                         new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    return cursor.getString(0);
+                    final String path = cursor.getString(0);
+                    return path != null && isPrivatePath(path, context) ? null : path;
                 }
             } catch (RuntimeException e) {
                 return null;
@@ -84,5 +90,16 @@ public class ShareIntentResolver {
             }
         }
         return null;
+    }
+
+    /** Whether the path, once resolved, lies inside this app's own data directory. */
+    private static boolean isPrivatePath(String path, Context context) {
+        try {
+            final String file = new File(path).getCanonicalPath();
+            final String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return file.equals(dataDir) || file.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 }
