@@ -219,7 +219,7 @@ public class ScanAggregator implements ScanObserver {
     }
 
     @Override
-    public void deviceLost(DeviceSource type, Device2 device) {
+    public synchronized void deviceLost(DeviceSource type, Device2 device) {
         if (debugEnabled) {
             AppLogger.getInstance().log(Level.INFO, "SG_SCAN Device Lost By: " + type);
         }
