@@ -59,13 +59,14 @@ public abstract class BaseWebApiRequest implements IWebApiRequest{
 
     protected IWebApiResponse sendRequest(String host, HttpRequest request) {
         WebApiResponse response = null;
+        HttpClient client = null;
 
         try {
             // Created before any network call, so an exception returns it with only the fields set
             // before the failure. The status is set before the body is read.
             response = new WebApiResponse(); //Default Response on Failure
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
 
             HttpHost httpHost = createHttpHost(host);
             if (httpHost != null) {
@@ -73,23 +74,26 @@ public abstract class BaseWebApiRequest implements IWebApiRequest{
 
                 response.setStatusCode(httpResponse.getStatusLine().getStatusCode());
 
-                // Only for getToken, the AWSALB cookie is kept, read from the first header's value
-                // up to the next colon. Example: "[Set-Cookie: AWSALB=abc; Path=/]" splits to "
-                // AWSALB=abc; Path=/]", then to " AWSALB=abc", stored with its leading space.
+                // Only for getToken, the AWSALB cookie is kept, read from the Set-Cookie header that
+                // carries it, up to the first semicolon. Example: "AWSALB=abc; Path=/" gives
+                // "AWSALB=abc".
                 if (BaseWebApiRequest.this instanceof SimpleWebApiRequest) {
                     if (mPathAndQuery.contains("frontend/api/v1/sma/getToken")) {
                         Header[] h = httpResponse.getHeaders("Set-Cookie");
 
                         if (h != null) {
-                            String[] dest = Arrays.toString(h).split(":");
+                            for (Header header : h) {
+                                String value = header.getValue();
 
-                            if (dest != null && dest.length >= 2 && dest[1].contains("AWSALB")) {
-                                String[] cook = dest[1].split(";");
+                                if (value != null && value.trim().startsWith("AWSALB=")) {
+                                    String[] cook = value.trim().split(";");
 
-                                if (cook != null && cook.length >= 2) {
-                                    BusinessManager bm = ServiceLocator.get(BusinessManager.class);
+                                    if (cook != null && cook.length >= 2) {
+                                        BusinessManager bm = ServiceLocator.get(BusinessManager.class);
 
-                                    bm.reservedHolder.setSessionToken(cook[0]);
+                                        bm.reservedHolder.setSessionToken(cook[0]);
+                                    }
+                                    break;
                                 }
                             }
                         }
@@ -104,6 +108,10 @@ public abstract class BaseWebApiRequest implements IWebApiRequest{
 
         } catch (Exception e) {
             AppLogger.getInstance().logThrowableWithStack(Level.WARNING, e);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return response;
     }
@@ -175,12 +183,12 @@ public abstract class BaseWebApiRequest implements IWebApiRequest{
             // With no colon, or a colon at index 0, the whole string is the host with the default
             // port. Otherwise it splits, e.g. "nas:8080" gives "nas" and 8080.
             if(host.indexOf(":") <= 0) {
-                httpHost = new HttpHost(host);
+                httpHost = new HttpHost(host, -1, mProtocol);
             } else {
                 int port = parsePortNumber(host);
                 String hostName = host.substring(0, host.indexOf(":"));
 
-                httpHost = new HttpHost(hostName, port);
+                httpHost = new HttpHost(hostName, port, mProtocol);
             }
         }
 
