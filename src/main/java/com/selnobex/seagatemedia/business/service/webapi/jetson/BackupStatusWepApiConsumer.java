@@ -17,6 +17,7 @@ import com.selnobex.seagatemedia.log.AppLogger;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.logging.Level;
@@ -169,8 +170,8 @@ public class BackupStatusWepApiConsumer extends NasOsWebApiConsumerBase<HttpStat
   }
 
   /**
-   * Returns null if formatting throws. Day and month names follow the default locale, because no
-   * locale is passed.
+   * Returns null if formatting throws. Day and month names are always English, because Locale.US
+   * is passed.
    */
   private String getFormattedTimestamp() {
     String formattedTimestamp = null;
@@ -178,7 +179,7 @@ public class BackupStatusWepApiConsumer extends NasOsWebApiConsumerBase<HttpStat
     try {
       long timestamp = Calendar.getInstance().getTimeInMillis();
 
-      SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
+      SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", Locale.US);
       // The clock is formatted in GMT so that the literal " GMT" suffix added below is correct.
       sdf.setTimeZone(TimeZone.getTimeZone(mTimeZone));
 
