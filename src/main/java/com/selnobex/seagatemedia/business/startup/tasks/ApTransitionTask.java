@@ -63,8 +63,8 @@ public class ApTransitionTask extends StartupTask {
                     // retry while the AP transition is still in progress or the result is undefined
                     if (callback != null && ((response.getApTransition() == TaskProgress.IN_PROGRESS) || response.getLastResultCode() == Result.UNDEFINED)) {
                         // Inside the window, waits one second and re-sends the same request. The
-                        // reply comes back to this listener. Execution then continues to the block
-                        // below, so each response is also stored and reported.
+                        // reply comes back to this listener. The listener then returns, so only the
+                        // final response is stored and reported.
                         if ((System.currentTimeMillis() - startTime < currentTimeout)) {
                             try {
                                 if (!cancelled) {
@@ -80,6 +80,7 @@ public class ApTransitionTask extends StartupTask {
                             try {
                                 if (!cancelled) {
                                     task.executeTaskAsync();
+                                    return;
                                 }
                             } catch (Exception e) {
                                 AppLogger.getInstance().log(Level.WARNING, "--------Error on Retry for AP-CM transition ", e);
