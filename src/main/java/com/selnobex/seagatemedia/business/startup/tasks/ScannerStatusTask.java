@@ -88,11 +88,11 @@ public class ScannerStatusTask extends StartupTask {
 
             public void handleError(int desiredArgument, StageProgressResponse response) {
                 if (!cancelled) {
-                    // SCANNER_NOT_RUNNING neither clears the status nor reports the task finished.
+                    // SCANNER_NOT_RUNNING keeps the status and only reports the task finished.
                     // Any other error clears the status to null and notifies listeners before
                     // finishing.
                     if (response.getApiError() == ApiErrorCode.SCANNER_NOT_RUNNING) {
-                        // Do nothing
+                        callback.finished(ScannerStatusTask.this);
                     }
                     else {
                         appState.mediaState.setScannerStatus((ScannerStatusDetails) null);
