@@ -42,6 +42,11 @@ public abstract class Task {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                synchronized (scheduled) {
+                    if (scheduled.get(Task.this) == this) {
+                        scheduled.remove(Task.this);
+                    }
+                }
                 // Scheduled runs call execute directly and skip canRun().
                 execute(null);
             }
@@ -68,6 +73,7 @@ public abstract class Task {
                 entry.getKey().handler.removeCallbacks(entry.getValue());
                 entry.getKey().cancel();
             }
+            scheduled.clear();
         }
     }
 
