@@ -217,5 +217,8 @@ public class DownloadTask implements TransferControl, ProgressListener {
         item.remove();
         item.removeFromQueue();
         ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(60);
+        if(!((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).isQueueInProgress()) {
+            WifiUtil.releaseWifi();
+        }
     }
 }
