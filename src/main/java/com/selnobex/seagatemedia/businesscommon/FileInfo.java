@@ -228,8 +228,9 @@ public class FileInfo implements Queueable {
 
     public boolean equals(Object other) {
         // Only an exact FileInfo matches. A subclass instance with the same id is never equal.
-        if (other.getClass() == FileInfo.class) {
-            return ((FileInfo) other).id.equals(id);
+        if (other != null && other.getClass() == FileInfo.class) {
+            final String otherId = ((FileInfo) other).id;
+            return id == null ? otherId == null : id.equals(otherId);
         } else {
             return false;
         }
