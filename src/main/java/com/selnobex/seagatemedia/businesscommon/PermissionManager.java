@@ -287,6 +287,8 @@ public class PermissionManager {
             }
         }
         storageListeners.add(weakRef);
+        phoneListeners.add(weakRef);
+        microphoneListeners.add(weakRef);
     }
 
     synchronized private void updateGroupState(PermissionGroup group, boolean granted) {
@@ -534,12 +536,14 @@ public class PermissionManager {
                 askTimer.cancel();
             }
 
-            askTimer = new Timer();
-            askTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            askTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     showAskSnackbar(activity, groups, rationale, container);
                     onAskTimerEnded();
+                    timer.cancel();
                 }
             }, 1000);
             Logger.log("INFO", "SGPermissionManager: ", "scheduleAskForPermissionTimer", "scheduled");
