@@ -168,9 +168,8 @@ public class SecondaryStorageDetector extends Environment {
                     && !locateExternal;
 
             if (isPrimaryStorageMounted()) {
-                // This path has two roles. It can be the stage 0 answer, and it is the reference
-                // that every later candidate must differ from, so primary storage is never
-                // reported as secondary.
+                // This path can be the stage 0 answer. Every later candidate must differ from
+                // primary storage, so primary storage is never reported as secondary.
                 secondaryDefault = needsLegacyLogic ? getAppExternalFilesDirSecond() : getExternalStorageDirectory();
                 defaultPath = (secondaryDefault != null) ? secondaryDefault.getAbsolutePath() : null;
             }
@@ -188,6 +187,8 @@ public class SecondaryStorageDetector extends Environment {
                     AppLogger.getInstance().logWithTag(logTag, Level.WARNING, "Stage 0 - scan - second storage found: " + defaultPath);
                 return secondaryStorageDir;
             }
+
+            secondaryDefault = getExternalStorageDirectory();
 
             // [Stage 1] - Try detecting the secondary storage with an API to get the storage paths
             String secondaryStoragePath = getSecondaryPathFromStorageManager();
@@ -376,26 +377,30 @@ public class SecondaryStorageDetector extends Environment {
             if (PermissionManager.isStorageGranted() && vold.exists()) {
                 Scanner scanner = new Scanner(vold);
 
-                while (scanner.hasNext()) {
-                    String line = scanner.nextLine();
-                    if (line.startsWith("dev_mount")) {
-                        AppLogger.getInstance().logMessage(Level.INFO, "\n\r *-has dev_mount");
-                        // The third space-separated token is taken as the mount point. A line with
-                        // fewer tokens throws and the method returns null.
-                        String[] lineElements = line.trim().split(" ");
-                        String element = lineElements[2];
+                try {
+                    while (scanner.hasNext()) {
+                        String line = scanner.nextLine();
+                        if (line.startsWith("dev_mount")) {
+                            AppLogger.getInstance().logMessage(Level.INFO, "\n\r *-has dev_mount");
+                            // The third space-separated token is taken as the mount point. A line with
+                            // fewer tokens throws and the method returns null.
+                            String[] lineElements = line.trim().split(" ");
+                            String element = lineElements[2];
 
-                        // Text from the first colon on is dropped. For example, "/mnt/x:y" becomes
-                        // "/mnt/x".
-                        if (element.contains(":"))
-                            element = element.substring(0, element.trim().indexOf(":"));
+                            // Text from the first colon on is dropped. For example, "/mnt/x:y" becomes
+                            // "/mnt/x".
+                            if (element.contains(":"))
+                                element = element.substring(0, element.trim().indexOf(":"));
 
-                        // The first dev_mount entry other than /mnt/sdcard wins.
-                        if (!element.equals("/mnt/sdcard")) {
-                            secondaryStoragePath = element;
-                            break;
+                            // The first dev_mount entry other than /mnt/sdcard wins.
+                            if (!element.equals("/mnt/sdcard")) {
+                                secondaryStoragePath = element;
+                                break;
+                            }
                         }
                     }
+                } finally {
+                    scanner.close();
                 }
             }
         } catch (Exception e) {
