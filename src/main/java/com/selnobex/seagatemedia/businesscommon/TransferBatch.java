@@ -121,14 +121,16 @@ public class TransferBatch implements Serializable
     public void removeFiles(List<FileEntry> files) {
         // Removes only when every given file is remote. Otherwise nothing happens, not even the
         // notification.
-        if (remoteFiles.containsAll(files)) {
-            remoteFiles.removeAll(files);
+        synchronized (lock) {
+            if (remoteFiles.containsAll(files)) {
+                remoteFiles.removeAll(files);
 
-            ((BusinessManager) ServiceLocator.get(BusinessManager.class)).fileController
-                    .postNotification(
-                    NotificationType.REMOTE_SHARE_FILES_READY);
+                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).fileController
+                        .postNotification(
+                        NotificationType.REMOTE_SHARE_FILES_READY);
 
-            notifyIfReady();
+                notifyIfReady();
+            }
         }
     }
 
