@@ -105,7 +105,7 @@ public class TransferItem implements Serializable {
     }
 
     public boolean isShared() {
-        return favorite;
+        return shared != null;
     }
 
     /**
