@@ -105,7 +105,7 @@ public class BatchFileStore extends Store<BatchFile> {
                     // When any items are already in memory, the DB rows are ignored entirely, not
                     // merged.
                     if (items.size() > 0) {
-                        mergedLoadedOperations = items;
+                        mergedLoadedOperations = new Vector<BatchFile>(items);
                     } else {
                         mergedLoadedOperations = dbOperations;
                     }
@@ -180,7 +180,7 @@ public class BatchFileStore extends Store<BatchFile> {
                         // This runs on every loop pass but acts only while exactly one entry is
                         // queued, so at most the first queued operation is chosen. The contains
                         // test stops a later pass from adding that same entry twice.
-                        synchronized (batchQueue) {
+                        synchronized (BatchFileStore.this) {
                             // Finding the first request to be
                             // executed if no job is already in
                             // progress
@@ -247,7 +247,7 @@ public class BatchFileStore extends Store<BatchFile> {
      * Adds to items only if not already contained, by equals. FINISHED items are kept but get no
      * controller.
      */
-    private void addItem(BatchFile item) {
+    private synchronized void addItem(BatchFile item) {
         if (!items.contains(item)) {
             items.add(item);
         }
