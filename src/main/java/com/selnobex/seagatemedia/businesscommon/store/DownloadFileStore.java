@@ -165,8 +165,8 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
                             }
                             addInQueue(item);
                         }
-                        synchronized (downloadQueue) {
-                            if (startTransfer && (itemsToStart.size() <= allowedTransfers ||
+                        synchronized (DownloadFileStore.this) {
+                            if (startTransfer && (itemsToStart.size() < allowedTransfers ||
                                     itemsToStart.size() == 0)) {
                                 // On LAN the start candidate is the next eligible queued item, not
                                 // necessarily the current loop item. The contains check keeps it
@@ -228,7 +228,7 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
      * @param item
      *            transfer item
      */
-    private void addItem(DownloadFile item) {
+    private synchronized void addItem(DownloadFile item) {
         // Duplicates are avoided by equality. FINISHED items are stored without a task.
         if (!items.contains(item)) {
             items.add(item);
@@ -587,7 +587,7 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
                 && !ServiceLocator.get(BusinessManager.class).actionController
                         .isWanConnected();
 
-        downloadFile.setOffline(!isOffline);
+        downloadFile.setOffline(isOffline);
         // Persisted whether or not the URL changed.
         update(downloadFile);
 
