@@ -351,25 +351,30 @@ public abstract class Store<E extends Queueable> {
      */
     protected void addAll(Collection<E> items, boolean update) {
         // Persistence is off during the loop, so add and update change memory only. The collected
-        // items are then written in two batches straight to the persistent store, bypassing any
-        // open transaction.
+        // downloaded items are then written in two batches straight to the persistent store, if the
+        // store was persistent, bypassing any open transaction.
+        boolean wasPersistent = isPersistent();
         setPersistent(false);
         List<E> toAdd = new Vector<E>();
         List<E> toUpdate = new Vector<E>();
         for (E item : items) {
             if (add(item)) {
-                toAdd.add(item);
+                if (item.isDownloaded()) {
+                    toAdd.add(item);
+                }
             } else {
                 if (update) {
-                    if (update(item)) {
+                    if (update(item) && item.isDownloaded()) {
                         toUpdate.add(item);
                     }
                 }
             }
         }
-        setPersistent(true);
-        getPersistentStore().insert(toAdd);
-        getPersistentStore().update(toUpdate);
+        setPersistent(wasPersistent);
+        if (wasPersistent && getPersistentStore() != null) {
+            getPersistentStore().insert(toAdd);
+            getPersistentStore().update(toUpdate);
+        }
     }
 
     /**
