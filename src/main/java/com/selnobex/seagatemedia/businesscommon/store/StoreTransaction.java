@@ -73,10 +73,12 @@ class StoreTransaction<E extends Queueable> extends PersistentStore<E> {
 
     @Override
     public void insert(E item) {
-        // Inserting an item queued for delete cancels that delete. Inserting twice, or after an
-        // update, throws.
+        // Inserting an item queued for delete cancels that delete and queues an update of the
+        // existing row instead. Inserting twice, or after an update, throws.
         if (toDelete.contains(item)) {
             toDelete.remove(item);
+            toUpdate.add(item);
+            return;
         }
         if (toInsert.contains(item)) {
             throw new IllegalArgumentException("Attempting to call insert twice for: " + item);
@@ -99,12 +101,13 @@ class StoreTransaction<E extends Queueable> extends PersistentStore<E> {
 
     @Override
     public void delete(E item) {
-        // The delete is queued in every case, including when it cancels a pending insert or
-        // update.
-        toDelete.add(item);
+        // An item queued for insert has no row yet, so its insert is dropped and no delete is
+        // queued. Otherwise the delete is queued, cancelling any pending update.
         if (toInsert.contains(item)) {
             toInsert.remove(item);
+            return;
         }
+        toDelete.add(item);
         if (toUpdate.contains(item)) {
             toUpdate.remove(item);
         }
