@@ -104,48 +104,50 @@ public class UploadFileStore extends Store<UploadFile> {
                 public void run() {
                     List<UploadFile> temp = (List<UploadFile>) getPersistentStore().listByFilter(
                             "server_id='" + escapeQuotes(serverId) + "'");
-                    // Items already in memory take precedence over database rows, so a reload
-                    // never replaces live state with persisted state.
-                    if (items.size() > 0) {
-                        temp = items;
-                    }
-                    temp = removeOrphanTransfers(temp);
-
-                    if (UploadFileStore.this instanceof AutoUploadFileStore) {
-                        ConnectionLock.getInstance().resetAutoUploadCount();
-                    } else {
-                        ConnectionLock.getInstance().resetUploadCount();
-                    }
-
                     List<UploadFile> list = new Vector<>();
-                    // Cleared before re-adding because addTask skips ids it already holds; without
-                    // this, old controllers would survive the reload.
-                    synchronized (activeTasks) {
-                        activeTasks.clear();
-                    }
-                    for (UploadFile task : temp) {
-                        addItem(task);
-                        // NOT_STARTED and IN_PROGRESS become start candidates. FAILED and FINISHED
-                        // only get the file check. Any other state skips the file check through
-                        // continue.
-                        switch (task.getState()) {
-                            case NOT_STARTED:
-                            case IN_PROGRESS:
-                                if (!list.contains(task)) {
-                                    list.add(task);
-                                }
-                                break;
-                            case FAILED:
-                            case FINISHED:
-                                break;
-                            default:
-                                continue;
+                    synchronized (UploadFileStore.this) {
+                        // Items already in memory take precedence over database rows, so a reload
+                        // never replaces live state with persisted state.
+                        if (items.size() > 0) {
+                            temp = new Vector<>(items);
                         }
-                        // A task whose local file is gone is taken off the start list and unbound,
-                        // which marks it FAILED unless FINISHED. getFile() must not be null.
-                        if (!task.getFile().exists()) {
-                            list.remove(task);
-                            removeAndUnBind(task);
+                        temp = removeOrphanTransfers(temp);
+
+                        if (UploadFileStore.this instanceof AutoUploadFileStore) {
+                            ConnectionLock.getInstance().resetAutoUploadCount();
+                        } else {
+                            ConnectionLock.getInstance().resetUploadCount();
+                        }
+
+                        // Cleared before re-adding because addTask skips ids it already holds; without
+                        // this, old controllers would survive the reload.
+                        synchronized (activeTasks) {
+                            activeTasks.clear();
+                        }
+                        for (UploadFile task : temp) {
+                            addItem(task);
+                            // NOT_STARTED and IN_PROGRESS become start candidates. FAILED and FINISHED
+                            // only get the file check. Any other state skips the file check through
+                            // continue.
+                            switch (task.getState()) {
+                                case NOT_STARTED:
+                                case IN_PROGRESS:
+                                    if (!list.contains(task)) {
+                                        list.add(task);
+                                    }
+                                    break;
+                                case FAILED:
+                                case FINISHED:
+                                    break;
+                                default:
+                                    continue;
+                            }
+                            // A task whose local file is gone is taken off the start list and unbound,
+                            // which marks it FAILED unless FINISHED. getFile() must not be null.
+                            if (!task.getFile().exists()) {
+                                list.remove(task);
+                                removeAndUnBind(task);
+                            }
                         }
                     }
 
