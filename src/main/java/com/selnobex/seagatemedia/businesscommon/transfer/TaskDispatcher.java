@@ -305,15 +305,17 @@ public class TaskDispatcher {
         int failedUploads = ((AppPreferences) ServiceLocator.get(AppPreferences.class))
                 .getNumberOfFailedUploads();
 
-        // The store is emptied when nothing is pending or when failures were counted. The failure
-        // count is then reset, so the next result message counts from zero.
+        // Failures that were counted are shown, and the store is emptied only when nothing is
+        // pending. The failure count is then reset, so the next result message counts from zero.
         if (updateUI || failedUploads > 0) {
             if (failedUploads > 0) {
                 TaskDispatcher.this.showUploadResult(failedUploads);
             }
 
             // This removes every item in the list read above, whatever its state.
-            store.removeAll(files);
+            if (updateUI) {
+                store.removeAll(files);
+            }
             ((AppPreferences) ServiceLocator.get(AppPreferences.class)).resetFailedUploads();
         }
     }
@@ -394,7 +396,9 @@ public class TaskDispatcher {
                                                 }
                                             }
 
-                                            pendingFileCount--;
+                                            synchronized (TaskDispatcher.this) {
+                                                pendingFileCount--;
+                                            }
                                             if (pendingFileCount == 0) {
                                                 // The last download always forces a refresh and the
                                                 // "finished" notification.
@@ -413,7 +417,9 @@ public class TaskDispatcher {
                                         }
                                     } else if (task instanceof UploadProgressMonitor) {
                                         if (pendingDownloadCount > 0) {
-                                            pendingDownloadCount--;
+                                            synchronized (TaskDispatcher.this) {
+                                                pendingDownloadCount--;
+                                            }
                                             if (pendingDownloadCount == 0) {
                                                 BusinessManager bm = (BusinessManager) ServiceLocator
                                                         .get(BusinessManager.class);
@@ -427,7 +433,9 @@ public class TaskDispatcher {
                                         }
                                     } else if (task instanceof AutoUploadTask) {
                                         if (pendingSyncCount > 0) {
-                                            pendingSyncCount--;
+                                            synchronized (TaskDispatcher.this) {
+                                                pendingSyncCount--;
+                                            }
                                             AutoUploadTask autoTask = (AutoUploadTask) task;
                                             // Only finished items add to the completed size and
                                             // count; failed or cancelled ones are left out.
@@ -449,7 +457,9 @@ public class TaskDispatcher {
                                         }
                                     } else if (task instanceof TransferOverlayWatcher) {
                                         if (pendingBackupCount > 0) {
-                                            pendingBackupCount--;
+                                            synchronized (TaskDispatcher.this) {
+                                                pendingBackupCount--;
+                                            }
                                             if (pendingBackupCount == 0) {
                                                 TransferOverlayWatcher overlayTask = (TransferOverlayWatcher) task;
                                                 BusinessManager bm = (BusinessManager) ServiceLocator
@@ -539,14 +549,12 @@ public class TaskDispatcher {
         }
 
         private void wakeUp() {
-            // A wake that arrives while a pass is running does nothing. The next sleep then
-            // depends on the timeout already set.
-            if (waiting == true) {
-                waiting = false;
-                synchronized (lock) {
-                    waitTimeout = 2000;
-                    lock.notifyAll();
-                }
+            // A wake that arrives while a pass is running sets the timeout, so the next sleep
+            // ends after it.
+            waiting = false;
+            synchronized (lock) {
+                waitTimeout = 2000;
+                lock.notifyAll();
             }
         }
 
