@@ -10,7 +10,7 @@ public class GoogleDriveToken {
     @SerializedName("access_token")
     private String accessToken;
     @SerializedName("expires_in")
-    private boolean expiresIn;
+    private long expiresIn;
     @SerializedName("refresh_token")
     private String refreshToken;
 
@@ -18,7 +18,7 @@ public class GoogleDriveToken {
         return accessToken;
     }
 
-    public boolean getExpiresIn() {
+    public long getExpiresIn() {
         return expiresIn;
     }
 
