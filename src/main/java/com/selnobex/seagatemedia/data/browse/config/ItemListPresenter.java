@@ -734,8 +734,9 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
                     }
                 }
                 // Here i counts server items, so an item dropped by conversion leaves a gap in
-                // positions. Numbering starts after the items already held.
-                item.setPosition(this.items.size() + i);
+                // positions. Numbering starts after the items already held, or at 0 for a local
+                // source, whose list is replaced by this response.
+                item.setPosition((converter instanceof LocalFileSource ? 0 : this.items.size()) + i);
                 item.setFavorite(isLargeList() && getRequest().getSort() != null && getRequest().getSort().getField() == SortField.ALPHA);
 	            // Local directories are never preselected, whatever selectedByDefault says.
 	            if (item instanceof FileEntry && ((FileEntry) item).isLocalPath() && ((FileEntry) item).isDirectory()) {
