@@ -48,6 +48,8 @@ public class ConnectorFileCache extends FileCache2 {
 
         } catch (final Exception e) {
             AppLogger.getInstance().logWithTag(tag, Level.SEVERE, "Error in downloadBitmap - " + e);
+            return null;
+        } finally {
             if (c != null) {
                 try {
                     c.close();
@@ -62,7 +64,6 @@ public class ConnectorFileCache extends FileCache2 {
                     // ignored
                 }
             }
-            return null;
         }
 
     }
