@@ -52,8 +52,7 @@ public class ConnectorImageCache extends ImageCache2 {
             n.init(key, "GET", false);
             int contentLength = -1;
             Connector.ConnectResponse resp = n.connect(); // Open Connection
-            // A non-200 response leaves contentLength at -1. Its body is still copied, but no
-            // progress is reported.
+            // A non-200 response is treated as a failed download and returns false.
             if (resp.getResponseCode() == 200) {
                 String[] sLenStr = n.getHeaders("Content-Length");
                 if (sLenStr.length > 0) {
@@ -61,6 +60,8 @@ public class ConnectorImageCache extends ImageCache2 {
                     // returns false.
                     contentLength = Integer.parseInt(sLenStr[0]);
                 }
+            } else {
+                return false;
             }
             bi = new BufferedInputStream(resp.getInputStream(), 8 * 1024);
             bo = new BufferedOutputStream(out, 8 * 1024);
@@ -76,10 +77,11 @@ public class ConnectorImageCache extends ImageCache2 {
                 if (contentLength > 0) {
                     lenRead += len;
                     // For example, 8,192 of 32,768 bytes read gives 25.
-                    int percent = (100 * lenRead) / contentLength;
+                    int percent = (int) ((100L * lenRead) / contentLength);
                     progress.onProgress(percent);
                 }
             }
+            bo.flush();
             return true;
         } catch (final Exception e) {
             AppLogger.getInstance().logWithTag(tag, Level.SEVERE, "Error in downloadBitmap - " + e);
