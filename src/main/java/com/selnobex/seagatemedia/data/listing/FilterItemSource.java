@@ -127,7 +127,11 @@ public class FilterItemSource extends BaseConverter<MediaItem, ServerFilterItem,
         }
         if (dates != null && dates.length == 2) {
             year = dates[0];
-            month = getMonthName(Integer.parseInt(dates[1]));
+            try {
+                month = getMonthName(Integer.parseInt(dates[1]));
+            } catch (NumberFormatException e) {
+                month = null;
+            }
         }
         if (!TextUtils.isEmpty(year) && !TextUtils.isEmpty(month)) {
             formatted = month + " - " + year;
