@@ -191,7 +191,7 @@ public class MediaDataSource extends BaseConverter<FileEntry, ServerFile, ItemLi
                 }
                 return new AudioFile(
                         response.getUrl(), getBaseUrl() + response.getUrl(), googleDrive, thumbUrl,
-                        name, title, artist, album, null, response.getSize(), fileType, 0L
+                        name, title, artist, album, null, response.getSize(), fileType, response.getCreationTime()
                 );
             case DOCUMENTS:
                 String docName;
