@@ -153,6 +153,7 @@ public class DownloadHttpRequest extends ProxyLog implements Runnable {
 		int code = -1;
 		InputStream inputStream = null;
 		String description = null;
+		DefaultHttpClient httpclient = null;
 
 		try {
 			try {
@@ -160,7 +161,7 @@ public class DownloadHttpRequest extends ProxyLog implements Runnable {
 					log(VERBOSE, "Fetching data from DownloadHTTPRequest");
 				}
 
-				DefaultHttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				NasCredentialManager.configureClient(httpclient);
 				HttpGet httpGet = new HttpGet(url);
 
@@ -249,7 +250,6 @@ public class DownloadHttpRequest extends ProxyLog implements Runnable {
 				if (null != inputStream) {
 
 					try {
-						inputStream.reset();
 						inputStream.close();
 					} catch (IOException ex2) {
 						log(ERROR, "Error: Close input stream code %d", code);
@@ -267,6 +267,10 @@ public class DownloadHttpRequest extends ProxyLog implements Runnable {
 				}
 			}
 		} finally {
+
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 
 			if (verbose) {
 				log(VERBOSE, "->downloadEnded");
