@@ -740,7 +740,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
      */
     void play() {
         if (infoEnabled) {
-            log(513, "Call play. isPreparedToPlay=%s \n", videoView.isPlaying());
+            log(513, "Call play. isPreparedToPlay=%s \n", videoView != null && videoView.isPlaying());
         }
         if (videoView != null) {
             videoView.post(new Runnable() {
@@ -993,7 +993,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
     }
 
     /**
-     * An existing file at the path is deleted before opening, so no stale data survives. The file
+     * An existing file at the path is deleted before opening when no range holds data from it. The file
      * is then sized to docLength, so writes at any offset fit. An unknown length (-1) gives 0. On
      * failure the file is deleted and false returned.
      */
@@ -1002,7 +1002,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         if (cacheFile == null) {
             try {
                 File currentFile = new File(cacheFilePath);
-                if (currentFile.exists()) {
+                if (currentFile.exists() && rangeHead == null) {
                     currentFile.delete();
                 }
                 cacheFile = new RandomAccessFile(cacheFilePath, "rw");
@@ -1123,7 +1123,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         }
         streamUrl = movieUrl;
         initialAttempts = 0;
-        sendInitialRequest(playWhenReady);
+        sendInitialRequest(videoView != null);
     }
 
     public void setKeepAlive(boolean keepAlive) {
@@ -1248,7 +1248,9 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             uiHandler = null;
         }
         synchronized(ProxyManager.class) {
-            proxies.remove(this);
+            if (proxies.get(proxyId) == this) {
+                proxies.remove(proxyId);
+            }
         }
     }
 
@@ -1293,12 +1295,10 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                 }
                 fallbackToOriginal();
             } else {
-                movieUrl = String.format("http://127.0.0.1:%d/ProxyFile.mov", httpServer.getPort());
-                postSetVideo(movieUrl);
+                postSetVideo(String.format("http://127.0.0.1:%d/ProxyFile.mov", httpServer.getPort()));
             }
         } else if (cacheFile != null) {
-            movieUrl = String.format("http://127.0.0.1:%d/ProxyFile.mov", httpServer.getPort());
-            postSetVideo(movieUrl);
+            postSetVideo(String.format("http://127.0.0.1:%d/ProxyFile.mov", httpServer.getPort()));
         }
     }
 
@@ -1317,11 +1317,11 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         }
         if (mediaListenersSet) {
             mediaListenersSet = false;
-            mediaPlayer.setOnCompletionListener(this);
-            mediaPlayer.setOnErrorListener(this);
-            mediaPlayer.setOnPreparedListener(this);
-            mediaPlayer.setOnSeekCompleteListener(this);
-            mediaPlayer.setOnVideoSizeChangedListener(this);
+            mediaPlayer.setOnCompletionListener(null);
+            mediaPlayer.setOnErrorListener(null);
+            mediaPlayer.setOnPreparedListener(null);
+            mediaPlayer.setOnSeekCompleteListener(null);
+            mediaPlayer.setOnVideoSizeChangedListener(null);
         }
     }
 
@@ -2459,7 +2459,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                 line = range.getValue();
                 try
                 {
-                    Long.parseLong(line);
+                    contentLength = Long.parseLong(line);
                 }
                 catch (Exception e) {
                         if (verbose)
@@ -2517,7 +2517,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             }
             long fileWriteOffset = writeOffset;
             try {
-                if (fileWriteOffset > 0) {
+                if (fileWriteOffset >= 0) {
                     cacheFile.seek(writeOffset);
                 } else {
                     writeOffset = 0;
@@ -2563,7 +2563,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
 
                 // Play the cached file when the whole file is downloaded
                 if (playbackService != null) {
-                    playbackService.playSong(movieUrl, cacheDir + "/" + localFileName);
+                    playbackService.playSong(movieUrl, cacheFilePath);
                 }
             }
             // extendRange returning true means the rest of this response is already cached, so the
