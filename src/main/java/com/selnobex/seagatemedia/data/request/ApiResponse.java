@@ -29,9 +29,9 @@ public class ApiResponse extends HttpResponse2 {
             String input = new String(body);
             JsonObject jobj = new JsonParser().parse(input).getAsJsonObject();
             parseResponse(jobj);
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             AppLogger.getInstance().logMessage(Level.SEVERE, "Cannot parse received data");
-            setErrorException(e);
+            setErrorException(e instanceof JsonParseException ? e : new JsonParseException(e));
         }
     }
 
@@ -114,14 +114,14 @@ public class ApiResponse extends HttpResponse2 {
 
 
     /**
-     * A response is malformed only when a() holds for all of "error", "stat" and "code". A null
+     * A response is malformed when it has "error" but neither "stat" nor "code". A null
      * object is never malformed.
      */
     private boolean isMalformed(JsonObject jsonObject) {
         return jsonObject != null
                 && jsonObject.has("error")
-                && jsonObject.has("stat")
-                && jsonObject.has("code");
+                && !jsonObject.has("stat")
+                && !jsonObject.has("code");
     }
 
     /**
