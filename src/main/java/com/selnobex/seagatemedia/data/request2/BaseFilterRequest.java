@@ -111,6 +111,9 @@ public abstract class BaseFilterRequest<T extends ApiResponse> extends ApiReques
             HttpResponse response = httpClient.execute(request);
 
             if (cancelled) {
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 return;
             }
 
@@ -125,6 +128,8 @@ public abstract class BaseFilterRequest<T extends ApiResponse> extends ApiReques
                 String entity = EntityUtils.toString(httpEntity);
                 JsonObject jsonRoot = new JsonParser().parse(entity).getAsJsonObject();
                 ((ApiResponse) getResponse()).parseResponse(jsonRoot);
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
 
         } catch (Exception ex) {
