@@ -153,6 +153,8 @@ public class DeleteDocAlbumRequest extends ApiRequest {
             AppLogger.getInstance().log(Level.WARNING, "Request failed ", e);
             OptIdLookupResponse resultResponse = retryIfAllowed();
             resultResponse.setErrorException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

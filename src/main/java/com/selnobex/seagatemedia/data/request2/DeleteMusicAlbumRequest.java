@@ -149,6 +149,9 @@ public class DeleteMusicAlbumRequest extends ApiRequest {
             AppLogger.getInstance().log(Level.WARNING, "Request failed DeleteMusicAlbumRequest");
             OptIdInfoResponse optInfoResponse = retryIfAllowed();
             optInfoResponse.setErrorException(e);
+        } finally {
+            // Closes any open connection, including one whose reply was not read.
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
