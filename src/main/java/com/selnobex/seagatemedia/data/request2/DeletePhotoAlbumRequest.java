@@ -1,5 +1,6 @@
 package com.selnobex.seagatemedia.data.request2;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -76,7 +77,7 @@ public class DeletePhotoAlbumRequest extends ApiRequest {
 
     private void sendRequest() {
 
-        HttpResponse response;
+        HttpResponse response = null;
         try {
 
             // A request stopped before execute sends nothing.
@@ -148,6 +149,14 @@ public class DeletePhotoAlbumRequest extends ApiRequest {
             AppLogger.getInstance().log(Level.WARNING, "Request failed ", e);
             OptionalIdResponse optIdResponse = retryIfAllowed();
             optIdResponse.setErrorException(e);
+        } finally {
+            if (response != null && response.getEntity() != null) {
+                try {
+                    response.getEntity().consumeContent();
+                } catch (IOException ignored) {
+                }
+            }
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
