@@ -154,6 +154,8 @@ public class DeletePhotoPlaylistRequest2 extends ApiRequest {
             AppLogger.getInstance().log(Level.WARNING, "Request failed ", e);
             BatchResultResponse resultResponse = retryIfAllowed();
             resultResponse.setErrorException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
