@@ -1,5 +1,6 @@
 package com.selnobex.seagatemedia.data.request2;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -80,7 +81,7 @@ public class DeletePlaylistRequest2 extends ApiRequest {
 
     private void sendRequest() {
 
-        HttpResponse response;
+        HttpResponse response = null;
         try {
 
             // A request stopped before execute sends nothing.
@@ -153,6 +154,14 @@ public class DeletePlaylistRequest2 extends ApiRequest {
             AppLogger.getInstance().log(Level.WARNING, "Request failed ", e);
             BulkOperationResponse resultResponse = retryIfAllowed();
             resultResponse.setErrorException(e);
+        } finally {
+            if (response != null && response.getEntity() != null) {
+                try {
+                    response.getEntity().consumeContent();
+                } catch (IOException ignored) {
+                }
+            }
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
