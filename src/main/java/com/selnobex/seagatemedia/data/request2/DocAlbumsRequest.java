@@ -28,7 +28,7 @@ public class DocAlbumsRequest extends ApiRequest {
         this.count = count;
         // Only the sort order is kept; albums are requested without an orderby parameter.
         this.order = params.getSort().getDirection().name();
-        startWith = params.getFilter().extra;
+        startWith = params.getFilter() != null ? params.getFilter().extra : null;
     }
 
     @Override
