@@ -185,6 +185,8 @@ public class FileOperationRequest2 extends ApiRequest {
             // Any exception, including a parse failure, is stored on the response and not
             // rethrown.
             getOrCreateResponse().setErrorException(ex);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
