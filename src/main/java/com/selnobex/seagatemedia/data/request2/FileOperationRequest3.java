@@ -164,6 +164,8 @@ public class FileOperationRequest3 extends ApiRequest {
             AppLogger.getInstance().log(Level.WARNING, "Request failed ", e);
             OptIdReplyResponse resultResponse = retryIfAllowed();
             resultResponse.setErrorException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
