@@ -17,6 +17,7 @@ import com.selnobex.seagatemedia.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import org.apache.http.HttpEntity;
@@ -114,9 +115,9 @@ public class FilterCategoryItemsRequest extends ApiRequest {
             // response stays unparsed.
             if (canceled) return;
 
-            // Only a 200 status is parsed. Any other status returns without filling the response
-            // or setting an error on it.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            // Only a 200 status is parsed. Any other status sets an error on the response.
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode == 200) {
                 AppLogger.getInstance().log(Level.WARNING, "HTTP POST succeeded");
                 HttpEntity entity = response.getEntity();
 
@@ -124,12 +125,19 @@ public class FilterCategoryItemsRequest extends ApiRequest {
                         .getAsJsonObject());
 
                 filterCategoryItemsResponse().parseResponse(responseObj);
+            } else {
+                filterCategoryItemsResponse().setErrorException(
+                        new Exception("HTTP status " + statusCode));
+                EntityUtils.consume(response.getEntity());
             }
         } catch (Exception e) {
             // Any exception is stored on the response instead of being thrown. This covers I/O
             // errors, a body that is not a JSON object, and a null category.
             AppLogger.getInstance().log(Level.WARNING, "Request failed ", e);
             filterCategoryItemsResponse().setErrorException(e);
+        } finally {
+            // Closes the connection but keeps the client, which a retry of this request reuses.
+            httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         }
 
     }
