@@ -78,9 +78,13 @@ public class FolderCreateRequest extends ApiRequest {
             // sends [].
             JsonArray sData = new JsonArray();
             for (String folderName: folders){
-                sData.add(new JsonPrimitive(folderName));
+                // The parent is the drive's encoded url and is decoded; the new name after the
+                // last "/" is sent as typed, so a "+" or "%" in it stays as it is.
+                int nameStart = folderName.lastIndexOf('/') + 1;
+                sData.add(new JsonPrimitive(URLDecoder.decode(folderName.substring(0, nameStart), "UTF-8")
+                        + folderName.substring(nameStart)));
             }
-            String list = URLDecoder.decode(sData.toString(), "UTF-8");
+            String list = sData.toString();
 
             nameValuePairs.add(new BasicNameValuePair(
                     "folders", list
@@ -97,8 +101,7 @@ public class FolderCreateRequest extends ApiRequest {
             }
 
             HttpResponse response = client.execute(httppost);
-            // Any status other than 200 leaves the response with neither parsed data nor an error
-            // set.
+            // Any status other than 200 is recorded as an error on the response.
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// status is OK
                 AppLogger.getInstance().log(Level.WARNING, "HTTP POST succeeded");
 
@@ -108,6 +111,9 @@ public class FolderCreateRequest extends ApiRequest {
                 retryIfAllowed().parseResponse(root);
                 // json stays null until a 200 reply has been parsed.
                 json = retryIfAllowed().getData(root);
+            } else {
+                retryIfAllowed().setErrorException(new Exception(
+                        "HTTP status " + response.getStatusLine().getStatusCode()));
             }
         }
         catch (Exception e) {

@@ -70,6 +70,14 @@ public class DriveFolderMenuTest {
         dialog.getDialog().findViewById(R.id.btn_affirmative).performClick();
         File plans = new File(folder.getRoot(), "Docs/Plans");
         assertTrue(DriveScreens.idleUntil(() -> plans.isDirectory() && listed(main).contains("Plans"), 10000));
+        // a '+' in the typed name is kept as typed
+        menu(main).performIdentifierAction(R.id.action_new_folder, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment again = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CreateFolderDialog.TAG);
+        ((EditText) again.getDialog().findViewById(R.id.fileNameInput)).setText("C++ Notes");
+        again.getDialog().findViewById(R.id.btn_affirmative).performClick();
+        File notes = new File(folder.getRoot(), "Docs/C++ Notes");
+        assertTrue(DriveScreens.idleUntil(() -> notes.isDirectory() && listed(main).contains("C++ Notes"), 10000));
 
         Menu menu = menu(main);
         assertTrue(menu.findItem(R.id.action_search).isVisible());
