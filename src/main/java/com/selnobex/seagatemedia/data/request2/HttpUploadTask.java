@@ -37,6 +37,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import lombok.SneakyThrows;
@@ -69,12 +72,21 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 	}
 
 	/**
-	 * The header template is picked here, but useSecureConnection() is read again in
-	 * buildRequestHeader. If it returns false there, the secure template lacks its Authorization
-	 * argument and String.format throws.
+	 * The header template is picked here and picked again in buildRequestHeader, so it always
+	 * matches the mode the header is built for.
 	 */
 	public HttpUploadTask(UploadController task, boolean forceFlag) {
-		if (useSecureConnection()) {
+		initRequestTemplate(useSecureConnection());
+		this.upT = task;
+		fileName = this.upT.holder.getFileName();
+		fileSize = this.upT.holder.getSize();
+		this.forceFlag = forceFlag;
+		initFormFields();
+		canceled = false;
+	}
+
+	private void initRequestTemplate(boolean secure) {
+		if (secure) {
 			requestTemplate = "POST %s HTTP/1.1\r\n"
 					+ "User-Agent:  Dalvik/1.6.0 (Linux; U; Android 4.0.4; GT-P7510 Build/IMM76D)\r\n"
 					+ "Host: %s\r\n" + "Accept: */*\r\n"
@@ -87,12 +99,6 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 					+ "Content-Length: %s\r\n"
 					+ "Content-Type: multipart/form-data; boundary=-----------------------******\r\n\r\n";
 		}
-		this.upT = task;
-		fileName = this.upT.holder.getFileName();
-		fileSize = this.upT.holder.getSize();
-		this.forceFlag = forceFlag;
-		initFormFields();
-		canceled = false;
 	}
 
 	/**
@@ -234,6 +240,7 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 		if (canceled) {
 			AppLogger.getInstance().log(Level.INFO,
 					"Upload was canceled by user, exit thread ");
+			releaseConnection(upT.holder.isAutoUpload());
 			return;
 		}
 		FileInputStream fis = new FileInputStream(upT.holder.getFile());
@@ -253,7 +260,6 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 					upT.holder
 							.setState(TransferControl.TransferState.NOT_STARTED);
 				}
-				releaseConnection(upT.holder.isAutoUpload());
 				upT.holder.update();
 				uploadStopped = false;
 				upT.holder.setUploadStopped(uploadStopped);
@@ -262,6 +268,10 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 				upT.holder.setUploadStopped(uploadStopped);
 			}
 		} finally {
+			try {
+				fis.close();
+			} catch (Exception e) {
+			}
 			// Retry and state correction only happen while the holder's server is still the
 			// current one. Otherwise the state is left as set above.
 			if (upT.holder
@@ -330,8 +340,16 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 		// file with a 400-byte preamble and the 37-byte tail gives 1437.
 		long length = fileSize + contentBytes.length + tailBytes.length;
 		if (useSecureConnection()) {
-			socket = SSLSocketFactory.getDefault().createSocket(
-					retryIfAllowed(), getPort());
+			String host = retryIfAllowed();
+			SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault()
+					.createSocket(host, getPort());
+			socket = sslSocket;
+			sslSocket.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host,
+					sslSocket.getSession())) {
+				throw new SSLPeerUnverifiedException("Host name not verified: "
+						+ host);
+			}
 		} else
 			socket = new Socket(retryIfAllowed(), getPort());
 		socket.setKeepAlive(true);
@@ -408,17 +426,15 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 				AppLogger.getInstance().log(Level.WARNING, "SUCCESSFUL!!!");
 			} else {
 				// A rejected response is retried the same way as an exception. At 10 attempts the
-				// lock is released here.
+				// caller releases the lock.
 				if (attemptCount >= 10) {
 					if (upT != null) {
 						upT.holder
 								.setState(TransferControl.TransferState.NOT_STARTED);
-						releaseConnection(upT.holder.isAutoUpload());
 						upT.holder.update();
 						uploadStopped = false;
 						upT.holder.setUploadStopped(uploadStopped);
 					} else {
-						releaseConnection(false);
 						uploadStopped = false;
 					}
 				} else {
@@ -442,6 +458,7 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 		if (canceled) {
 			AppLogger.getInstance().log(Level.INFO,
 					"Upload was canceled by user, exit thread ");
+			releaseConnection(false);
 			return;
 		}
 		UploadResponse response = getResponseData();
@@ -452,6 +469,10 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 			// Fewer than 10 attempts means retry. From the 10th on, the exception ends the upload.
 			uploadStopped = attemptCount < 10;
 		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 			if (uploadStopped && !canceled) {// attempt to retry
 				notifyProgress(0L);
 				// Closes the old socket and clears uploadStopped. It is set back to true next so
@@ -484,6 +505,8 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 		String url;
 		if (useSecureConnection()) {
 			url = noSlash.substring("https:".length());
+			if (usePortFromUrl())
+				url = url.substring(0, url.lastIndexOf(":"));
 		} else if (usePortFromUrl()) {
 			url = noSlash.substring(0, noSlash.lastIndexOf(":")).substring(
 					"http:".length());
@@ -535,7 +558,9 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 	 * Authorization in secure mode.
 	 */
 	protected String buildRequestHeader(long length) {
-		if (useSecureConnection()) {
+		boolean secure = useSecureConnection();
+		initRequestTemplate(secure);
+		if (secure) {
 			// The secure path is routed through the passthrough prefix and the device id. The cast
 			// throws if the current device is not a TappinDevice.
 			String path = "/"
