@@ -114,10 +114,17 @@ public class RenameFileOrFolderRequest extends ApiRequest{
 					com.google.gson.JsonObject root = parser.parse(contentString).getAsJsonObject();				
 					OptIdValueResponse resp = this.retryIfAllowed();
 					resp.parseResponse(root);
+		    	} else {
+		    		this.retryIfAllowed().setErrorException(new Exception("HTTP GET failed: " + response.getStatusLine()));
+		    		if (response.getEntity() != null) {
+		    			response.getEntity().consumeContent();
+		    		}
 		    	}
 			} catch (Exception e) {
 		        AppLogger.getInstance().logWithThrowable(Level.WARNING, "Request failed ", e );
 				this.retryIfAllowed().setErrorException(e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}  
 		    
