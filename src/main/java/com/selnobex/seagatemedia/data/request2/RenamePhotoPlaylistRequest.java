@@ -107,10 +107,14 @@ public class RenamePhotoPlaylistRequest extends ApiRequest{
 						com.google.gson.JsonObject root = parser.parse(contentString).getAsJsonObject();				
 						OptIdResultResponse resp = this.retryIfAllowed();
 						resp.parseResponse(root);
+			    	} else {
+			    		this.retryIfAllowed().setErrorException(new Exception("HTTP GET failed: " + response.getStatusLine()));
 			    	}
 				} catch (Exception e) {
 			        AppLogger.getInstance().logWithThrowable(Level.WARNING, "Request failed ", e );
 					this.retryIfAllowed().setErrorException(e);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}  
 			    
