@@ -101,10 +101,14 @@ public class RenamePlaylistRequest extends ApiRequest {
 						com.google.gson.JsonObject root = parser.parse(contentString).getAsJsonObject();				
 						OptIdQueryResponse resp = this.retryIfAllowed();
 						resp.parseResponse(root);
+			    	} else {
+			    		this.retryIfAllowed().setErrorException(new Exception("HTTP GET failed: " + response.getStatusLine()));
 			    	}
 				} catch (Exception e) {
 			        AppLogger.getInstance().logWithThrowable(Level.WARNING, "Request failed ", e );
 					this.retryIfAllowed().setErrorException(e);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}  
 			    
