@@ -56,11 +56,15 @@ public class Runner {
                 }
             }
             DefaultHttpClient client = new DefaultHttpClient();
-            NasCredentialManager.configureClient(client);
-            HttpResponse reply = client.execute(new HttpHead(url.toString()));
-            List<Header> headers = new ArrayList<>(Arrays.asList(reply.getAllHeaders()));
-            headers.add(new BasicHeader("Response-Code", String.valueOf(reply.getStatusLine().getStatusCode())));
-            response.checkExists(headers.toArray(new Header[0]), upload);
+            try {
+                NasCredentialManager.configureClient(client);
+                HttpResponse reply = client.execute(new HttpHead(url.toString()));
+                List<Header> headers = new ArrayList<>(Arrays.asList(reply.getAllHeaders()));
+                headers.add(new BasicHeader("Response-Code", String.valueOf(reply.getStatusLine().getStatusCode())));
+                response.checkExists(headers.toArray(new Header[0]), upload);
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
             response.setErrorException(e);
         }
