@@ -111,7 +111,7 @@ public class SetCloudSyncFolderRequest extends ApiRequest {
             }
 
             HttpResponse response = httpClient.execute(httpPost);
-            // Only status 200 is parsed. Any other status leaves the response untouched and raises
+            // Only status 200 is parsed. Any other status has its body discarded and raises
             // no error.
             if (response.getStatusLine().getStatusCode() == 200) {
                 AppLogger.getInstance().logMessage(Level.WARNING, "HTTP POST succeeded");
@@ -121,6 +121,8 @@ public class SetCloudSyncFolderRequest extends ApiRequest {
                 JsonObject jobject = parser.parse(EntityUtils.toString(responseEntity))
                         .getAsJsonObject();
                 retryIfAllowed().parseResponse(jobject);
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (ClientProtocolException e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
