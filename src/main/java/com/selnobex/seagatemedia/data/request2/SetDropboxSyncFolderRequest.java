@@ -15,6 +15,7 @@ import com.selnobex.seagatemedia.log.AppLogger;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import org.apache.http.HttpEntity;
@@ -117,6 +118,8 @@ public class SetDropboxSyncFolderRequest extends ApiRequest {
                 JsonObject jobject = parser.parse(EntityUtils.toString(responseEntity))
                         .getAsJsonObject();
                 retryIfAllowed().parseResponse(jobject);
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (ClientProtocolException e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
@@ -124,6 +127,8 @@ public class SetDropboxSyncFolderRequest extends ApiRequest {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
         } catch (Exception e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+        } finally {
+            httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         }
     }
 
