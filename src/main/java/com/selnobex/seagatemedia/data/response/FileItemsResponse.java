@@ -63,12 +63,12 @@ public class FileItemsResponse extends PagedListResponse<ServerFile> {
 
         if (d != null) {
             for (int i = 0; i < d.size(); i++) {
-                folderVal = d.get(i).getAsString();
+                folderVal = d.get(i).isJsonObject() ? d.get(i).toString() : d.get(i).getAsString();
 
                 ServerFile serverFile;
                 // Entries passing this check are mapped as full objects; the rest are taken as a
                 // bare folder path.
-                if (d.get(i).getAsJsonObject() != null) {
+                if (d.get(i).isJsonObject()) {
                     Gson gson = new Gson();
                     serverFile = gson.fromJson(folderVal, ServerFile.class);
                     serverFile.setFolder(true);
