@@ -154,7 +154,8 @@ public class StreamProxy implements Runnable {
             HttpClient client = new DefaultHttpClient();
             if (connectionListener != null) connectionListener.prepareForDownload(client);
             HttpGet get = new HttpGet(url);
-            if (range != null || sent > 0) get.addHeader("Range", "bytes=" + (start + sent) + "-");
+            if (sent > 0) get.addHeader("Range", resumeRange(range, start, sent));
+            else if (range != null) get.addHeader("Range", range);
             InputStream body = null;
             try {
                 HttpResponse response = client.execute(get);
@@ -239,6 +240,20 @@ public class StreamProxy implements Runnable {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The player's range, less the bytes already sent. */
+    private static String resumeRange(String range, long start, long sent) {
+        String s = range != null && range.startsWith("bytes=") ? range.substring(6).trim() : "";
+        int dash = s.indexOf('-');
+        if (dash == 0) {
+            try {
+                return "bytes=-" + (Long.parseLong(s.substring(1).trim()) - sent);
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        String end = dash > 0 && s.indexOf(',') < 0 ? s.substring(dash + 1).trim() : "";
+        return "bytes=" + (start + sent) + "-" + end;
     }
 
     private static final class UpstreamException extends IOException {

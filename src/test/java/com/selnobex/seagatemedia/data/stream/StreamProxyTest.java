@@ -75,6 +75,9 @@ public class StreamProxyTest {
 
         assertArrayEquals(Arrays.copyOfRange(video, 1000, video.length), body);
         assertEquals(1, prepared.get());
+        // a closed range and a suffix range reach the drive as the player asked
+        assertArrayEquals(Arrays.copyOfRange(video, 1000, 2000), get(url, "bytes=1000-1999", 206));
+        assertArrayEquals(Arrays.copyOfRange(video, video.length - 500, video.length), get(url, "bytes=-500", 206));
     }
 
     @Test
