@@ -24,8 +24,9 @@ public class EventDispatcher {
             List<WeakReference<Handler>> list = handlers.get(event);
             if (list != null) {
                 for (WeakReference<Handler> handler : list) {
-                    if (handler.get() != null) {
-                        handler.get().obtainMessage(event).sendToTarget();
+                    Handler target = handler.get();
+                    if (target != null) {
+                        target.obtainMessage(event).sendToTarget();
                     }
                 }
             }
@@ -38,8 +39,9 @@ public class EventDispatcher {
             List<WeakReference<Handler>> list = handlers.get(event);
             if (list != null) {
                 for (WeakReference<Handler> handler : list) {
-                    if (handler.get() != null) {
-                        Message msg = handler.get().obtainMessage(event);
+                    Handler target = handler.get();
+                    if (target != null) {
+                        Message msg = target.obtainMessage(event);
                         msg.setData(data);
                         msg.sendToTarget();
                     }
