@@ -72,7 +72,7 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
 
     // A thread to write data in queue to a particular file
     private class LogWriterThread extends Thread {
-        private boolean signalled;
+        private volatile boolean signalled;
         private final Object queueLock = new Object();
         private final Object waitLock = new Object();
         private final Queue<LogRecord> queue = new LinkedList<LogRecord>();
@@ -103,7 +103,9 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
                 else {
                     // Set before taking waitLock, so an enqueue arriving in between clears it and
                     // the loop skips the wait; the while also absorbs spurious wakeups.
-                    signalled = true;
+                    synchronized (queueLock) {
+                        signalled = queue.isEmpty();
+                    }
 
                     synchronized (waitLock) {
                         try {
@@ -120,6 +122,7 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
 
         private void writeToFile(Level lvl, String msg) {
             boolean needsCleanup = false;
+            BufferedOutputStream writer = null;
             //check if sd data is usable or not
             if (SecondaryStorageDetector.isStorageWritable(MediaUtils2.getStorageRoot())) {
                 try {
@@ -171,7 +174,7 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
                     }
 
                     // Opened in append mode and closed for every record.
-                    BufferedOutputStream writer = new BufferedOutputStream(
+                    writer = new BufferedOutputStream(
                             new FileOutputStream(logFile, true));
 
                     // time message was logged
@@ -193,10 +196,16 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
                     writeBytes(writer, "\r\n");
 
                     writer.flush();
-                    writer.close();
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to add logs in file !!!", e);
                 } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (IOException e) {
+                            Log.e(TAG, "Failed to close log file", e);
+                        }
+                    }
                     if (needsCleanup) {
                         deleteRotatedLogs();
                     }
@@ -205,20 +214,15 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
         }
 
         /**
-         * Writes the string input to the stream in one character per byte
-         * format.
+         * Writes the string input to the stream in UTF-8 format.
          *
          * @param stream a buffered output stream
-         * @param string a string of single byte characters
+         * @param string the text to write
          * @throws IOException if writing to the stream fails
          */
         private void writeBytes(BufferedOutputStream stream, String string) throws IOException {
-            // Only each char's low byte is written, so chars above U+00FF lose their high byte; no
-            // charset encoding is applied.
-            int len = string.length();
-            for (int i = 0; i < len; ++i) {
-                stream.write((byte) string.charAt(i));
-            }
+            // The text is encoded as UTF-8 so no character loses data.
+            stream.write(string.getBytes("UTF-8"));
         }
 
         // send a signal to the waiting thread
@@ -274,7 +278,7 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
      * Lazily creates the instance. disabled must be set before the first call, since it is read
      * only then.
      */
-    public static AppLogger getInstance() {
+    public static synchronized AppLogger getInstance() {
         if (instance == null) {
             instance = new AppLogger();
             if (!disabled) {
@@ -435,7 +439,7 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
             e.printStackTrace(writer);
             writer.flush();
             String msg = e.toString();
-            // writeLog appends e.getMessage() after e.toString(), which already holds it, and
+            // writeLog skips e.getMessage(), which e.toString() already holds, and
             // takes the Crashlytics branch for throwables.
             writeLog(level, msg, e, false);
         } else {
@@ -448,11 +452,13 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
             return;
         }
 
-        // A null msg becomes ""; the exception message is appended with no separator, e.g. "send
-        // failed" + "timeout" gives "send failedtimeout".
+        // A null msg becomes ""; the exception message is appended after a space unless msg
+        // already holds it.
         String msgToLog = msg != null ? msg : "";
         String exc = e != null && e.getMessage() != null ? e.getMessage() : "";
-        msgToLog += exc;
+        if (!msgToLog.contains(exc)) {
+            msgToLog += msgToLog.isEmpty() ? exc : " " + exc;
+        }
 
         // messages of this kind are not logged
         if (msgToLog.contains("does not fit in tlv")) {
@@ -460,7 +466,7 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
         }
 
         try {
-            if (storageEnabled && !sdOnly) {
+            if (storageEnabled && !sdOnly && !msgToLog.isEmpty()) {
                 // queue the message for the log file
                 writerThread.enqueue(level, msgToLog.length() > 2000 ? msgToLog.substring(0, 2000)
                         : msgToLog);
@@ -468,8 +474,7 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
             if (crashlyticsEnabled) {
                 if (e != null) {
                     //send to Crashlytics if enabled
-                    Crashlytics.log(((msgToLog.length() > 1000) ? msgToLog.substring(0, 1000) : msgToLog)
-                            + " " + e.getMessage());
+                    Crashlytics.log((msgToLog.length() > 1000) ? msgToLog.substring(0, 1000) : msgToLog);
                 } else {
                     //send to Crashlytics if enabled
                     Crashlytics.log(level + " " + ((msgToLog.length() > 1000) ? msgToLog.substring(0, 1000) : msgToLog));
@@ -608,10 +613,19 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        // The record is only queued; exit does not wait for the writer thread.
+        // The record is queued, then an empty record ends the writer once the queue is written;
+        // exit waits for that.
         logThrowable(Level.SEVERE, e, true);
+        if (writerThread != null && t != writerThread) {
+            writerThread.enqueue(Level.SEVERE, "");
+            try {
+                writerThread.join();
+            } catch (InterruptedException ie) {
+                Log.e(TAG, "Interrupted while waiting for the log writer", ie);
+            }
+        }
         // exit the application after logging the exception
-        System.exit(0);
+        System.exit(1);
     }
 
     @Override
