@@ -364,7 +364,7 @@ public class ApacheConnector implements Connector {
 
 	@Override
 	public int getConnectionTimeout() {
-		return HttpConnectionParams.getConnectionTimeout(request.getParams());
+		return HttpConnectionParams.getConnectionTimeout(client.getParams());
 	}
 
 	@Override
@@ -405,7 +405,7 @@ public class ApacheConnector implements Connector {
 
 	@Override
 	public int getSocketTimeout() {
-		return HttpConnectionParams.getSoTimeout(request.getParams());
+		return HttpConnectionParams.getSoTimeout(client.getParams());
 	}
 
 	@Override
