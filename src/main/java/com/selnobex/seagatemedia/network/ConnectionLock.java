@@ -14,8 +14,8 @@ public class ConnectionLock {
 	}
 
 	private final Object lock = new Object();
-	private final Object lockUpload = new Object();
-	private final Object lockAutoUpload = new Object();
+	private final Object lockUpload = lock;
+	private final Object lockAutoUpload = lock;
 
 	private int connectionCount;
 	private int uploadCount;
@@ -28,43 +28,40 @@ public class ConnectionLock {
 
 	public void acquire() {
 		synchronized (lock) {
-			if (connectionCount + uploadCount + autoUploadCount < maxConnectionCount) {
-				connectionCount++;
-			} else {
+			while (!(connectionCount + uploadCount + autoUploadCount < maxConnectionCount)) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
 				}
 			}
+			connectionCount++;
 		}
 	}
 
 	public void acquireAutoUpload() {
 		synchronized (lockAutoUpload) {
-			if (autoUploadCount == 0 && connectionCount <= maxConnectionCount - 1) {
-				autoUploadCount++;
-			} else {
+			while (!(autoUploadCount == 0 && connectionCount <= maxConnectionCount - 1)) {
 				try {
 					lockAutoUpload.wait();
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
 				}
 			}
+			autoUploadCount++;
 		}
 	}
 
 	public void acquireUpload() {
 		synchronized (lockUpload) {
-			if (uploadCount == 0 && connectionCount <= maxConnectionCount - 1) {
-				uploadCount++;
-			} else {
+			while (!(uploadCount == 0 && connectionCount <= maxConnectionCount - 1)) {
 				try {
 					lockUpload.wait();
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
 				}
 			}
+			uploadCount++;
 		}
 	}
 
@@ -74,7 +71,7 @@ public class ConnectionLock {
 			if (connectionCount < 0) {
 				connectionCount = 0;
 			}
-			lock.notify();
+			lock.notifyAll();
 		}
 	}
 
@@ -84,7 +81,7 @@ public class ConnectionLock {
 			if (autoUploadCount < 0) {
 				autoUploadCount = 0;
 			}
-			lockAutoUpload.notify();
+			lockAutoUpload.notifyAll();
 		}
 	}
 
@@ -95,15 +92,21 @@ public class ConnectionLock {
 				uploadCount = 0;
 			}
 
-			lockUpload.notify();
+			lockUpload.notifyAll();
 		}
 	}
 
 	public void resetAutoUploadCount() {
-		autoUploadCount = 0;
+		synchronized (lock) {
+			autoUploadCount = 0;
+			lock.notifyAll();
+		}
 	}
 
 	public void resetUploadCount() {
-		uploadCount = 0;
+		synchronized (lock) {
+			uploadCount = 0;
+			lock.notifyAll();
+		}
 	}
 }
