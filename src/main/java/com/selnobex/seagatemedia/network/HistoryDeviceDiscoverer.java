@@ -82,11 +82,15 @@ public class HistoryDeviceDiscoverer implements ScanDiscoverer {
         mScannedAndReachable.clear();
         mInHistory.clear();
         totalHistoryDevices = 0;
+        pingAborted = false;
         // Add all history devices to the mInHistory queue
-        mInHistory.addAll(historyToBeChecked);
+        synchronized (historyToBeChecked) {
+            mInHistory.addAll(historyToBeChecked);
+        }
         // Completion threshold for the callbacks: with 3 history devices, the scan ends once 3
         // distinct devices are in mScanned.
         totalHistoryDevices = mInHistory.size();
+        allScansCompleted = totalHistoryDevices == 0;
 
         Device2 device;
         while (mInHistory.size() > 0) {
