@@ -37,8 +37,12 @@ public class IOHelper {
 
         FileInputStream fisCredCsv = new FileInputStream(f);
         DataInputStream dis = new DataInputStream(fisCredCsv);
-        // Throws EOFException if the file is shorter than its length was at allocation time.
-        dis.readFully(data);
+        try {
+            // Throws EOFException if the file is shorter than its length was at allocation time.
+            dis.readFully(data);
+        } finally {
+            dis.close();
+        }
         return data;
     }
 
@@ -72,20 +76,29 @@ public class IOHelper {
 
     public static void copyFile(File from, File to, int bufferSize) throws IOException {
         InputStream in = new FileInputStream(from);
-        // Does nothing if the file exists; FileOutputStream then truncates it, so the destination
-        // is always overwritten.
-        to.createNewFile();
+        try {
+            // Does nothing if the file exists; FileOutputStream then truncates it, so the destination
+            // is always overwritten.
+            to.createNewFile();
 
-        OutputStream out = new FileOutputStream(to);
-        transfer(in, out, bufferSize, false);
-        in.close();
-        out.close();
+            OutputStream out = new FileOutputStream(to);
+            try {
+                transfer(in, out, bufferSize, false);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
     public static void writeDataToFile( File aFile, byte[] data ) throws IOException {
         FileOutputStream anOutStream = new FileOutputStream( aFile );
-        anOutStream.write( data );
-        anOutStream.close();
+        try {
+            anOutStream.write( data );
+        } finally {
+            anOutStream.close();
+        }
     }
 
     public static void transfer(InputStream in, OutputStream out) throws IOException {
