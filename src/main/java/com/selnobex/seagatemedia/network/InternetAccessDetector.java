@@ -1,5 +1,6 @@
 package com.selnobex.seagatemedia.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.selnobex.seagatemedia.business.BusinessManager;
@@ -124,7 +125,7 @@ public class InternetAccessDetector {
                         }
                     } else {
                         // Only follow redirects that stay on the check host
-                        if (newUrlString.contains("https://connectivity.example/support/software/status.xml".split("/")[2])) {
+                        if ("https://connectivity.example/support/software/status.xml".split("/")[2].equalsIgnoreCase(Uri.parse(newUrlString).getHost())) {
                             tryToConnect(newUrlString);
                         }
                         // After following, the code comes from the new connection, so a 200 there
@@ -153,6 +154,9 @@ public class InternetAccessDetector {
 
     private void tryToConnect(String urlStr) throws IOException {
         URL url = new URL(urlStr);
+        if (urlConnection != null) {
+            urlConnection.disconnect();
+        }
         urlConnection = (HttpURLConnection) url.openConnection();
         // Redirects must stay visible so 301, 302 and 307 reach getWalledGardenState.
         urlConnection.setInstanceFollowRedirects(false);
@@ -161,7 +165,7 @@ public class InternetAccessDetector {
         urlConnection.setUseCaches(false);
 
         // forces the request to be sent; throws IOException on failure
-        urlConnection.getInputStream();
+        urlConnection.getInputStream().close();
     }
 
     /**
