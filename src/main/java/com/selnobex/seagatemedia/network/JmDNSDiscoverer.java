@@ -130,6 +130,7 @@ public class JmDNSDiscoverer implements ScanDiscoverer, ServiceListener, Service
                     UPnPDevice device = resolveUPnPDevice(info);
                     scanObserver.onDeviceLost(device);
                 }
+                mapServiceDetails.remove(info);
             }
         }
     }
@@ -142,10 +143,12 @@ public class JmDNSDiscoverer implements ScanDiscoverer, ServiceListener, Service
         ArrayList<ServiceInfo> mapServiceDetails = SERVICES_DETAILS.get(event.getType());
         if (mapServiceDetails != null) {
             ServiceInfo info = event.getInfo();
-            mapServiceDetails.add(info);
-            if (scanObserver != null && info.getInetAddresses() != null && info.getInetAddresses().length > 0) {
-                UPnPDevice device = resolveUPnPDevice(info);
-                scanObserver.onDeviceFound(device);
+            if (info != null) {
+                if (!mapServiceDetails.contains(info)) mapServiceDetails.add(info);
+                if (scanObserver != null && info.getInetAddresses() != null && info.getInetAddresses().length > 0) {
+                    UPnPDevice device = resolveUPnPDevice(info);
+                    scanObserver.onDeviceFound(device);
+                }
             }
         }
     }
@@ -209,6 +212,9 @@ public class JmDNSDiscoverer implements ScanDiscoverer, ServiceListener, Service
             ServiceInfo resolvedServiceInfo = null;
             if (serviceInfo != null) {
                 resolvedServiceInfo = jmdns.getServiceInfo(serviceInfo.getType(), serviceInfo.getName());
+                if (resolvedServiceInfo == null) {
+                    resolvedServiceInfo = serviceInfo;
+                }
             }
             if (resolvedServiceInfo != null && resolvedServiceInfo.getInetAddresses() != null && resolvedServiceInfo.getInetAddresses().length > 0) {
                 if (ENABLE_FINE_DEBUG_INFO) {
