@@ -62,6 +62,13 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         Bundle data = new Bundle();
         data.putString("ssid", ssid);
         data.putString("bssid", bssid);
+        if (type == NetworkType.WiFi && extra != null && !extra.equals(ssid)) {
+            ssid = extra;
+            bssid = null;
+        }
+        Bundle newData = new Bundle();
+        newData.putString("ssid", ssid);
+        newData.putString("bssid", bssid);
 
         if (listener != null) {
             // A lost network is reported under the type it had; a new one under its own type.
@@ -69,7 +76,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                 listener.onNetworkChangeListener(lastType, NetworkEvent.Disconnected, data);
             }
             if (connected) {
-                listener.onNetworkChangeListener(type, NetworkEvent.Connected, data);
+                listener.onNetworkChangeListener(type, NetworkEvent.Connected, newData);
             }
         }
         lastType = type;
