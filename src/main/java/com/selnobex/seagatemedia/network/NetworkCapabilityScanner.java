@@ -115,15 +115,16 @@ public class NetworkCapabilityScanner {
                     AppLogger.getInstance().log(Level.WARNING, TAG + " Internet check finished");
                 }
             });
-            workers.add(smsDetectionWorker);
-            workers.add(internetDetectionWorker);
+            synchronized (this) {
+                workers.add(smsDetectionWorker);
+                workers.add(internetDetectionWorker);
+            }
             smsDetectionWorker.start();
             internetDetectionWorker.start();
 
             //-- Waits for all the works
-            for (Thread worker : workers) {
-                // Workers that have already TERMINATED are skipped, including any left in the list
-                // from earlier scans.
+            for (Thread worker : new Thread[]{smsDetectionWorker, internetDetectionWorker}) {
+                // Workers that have already TERMINATED are skipped.
                 if (worker.getState() != Thread.State.TERMINATED) {
                     try {
                         // Waits with no timeout of its own. The SMS worker stops polling after
@@ -136,6 +137,10 @@ public class NetworkCapabilityScanner {
                     }
                 }
             }
+            synchronized (this) {
+                workers.remove(smsDetectionWorker);
+                workers.remove(internetDetectionWorker);
+            }
 
         } catch (Exception e) {
             // Failures are only logged. The finally block still reports whatever results were
@@ -143,18 +148,22 @@ public class NetworkCapabilityScanner {
             AppLogger.getInstance().logWithException(Level.SEVERE, TAG + " exception: ", e);
         } finally {
             // Runs after normal completion and after exceptions, but not after stop(), which
-            // clears both conditions.
-            if (isStarted && this.capabilityListener != null) {
-                // Missing results fall back to defaults: not an SMS network, and
-                // INTERNET_NOT_AVAILABLE.
-                NetworkCapability networkCapability = new NetworkCapability(isSmsNetwork(), getInternetState());
-                AppLogger.getInstance().log(Level.WARNING, TAG + " Obtained capabilities: " + networkCapability.toString());
-                this.capabilityListener.onCapabilityObtained(networkCapability);
+            // clears both conditions. A scan replaced by a newer one leaves the state to it.
+            synchronized (this) {
+                if (Thread.currentThread() == mainWorker) {
+                    if (isStarted && this.capabilityListener != null) {
+                        // Missing results fall back to defaults: not an SMS network, and
+                        // INTERNET_NOT_AVAILABLE.
+                        NetworkCapability networkCapability = new NetworkCapability(isSmsNetwork(), getInternetState());
+                        AppLogger.getInstance().log(Level.WARNING, TAG + " Obtained capabilities: " + networkCapability.toString());
+                        this.capabilityListener.onCapabilityObtained(networkCapability);
+                    }
+                    // Clearing the listener stops a later stop() or scan from calling back into this
+                    // caller.
+                    isStarted = false;
+                    this.capabilityListener = null;
+                }
             }
-            // Clearing the listener stops a later stop() or scan from calling back into this
-            // caller.
-            isStarted = false;
-            this.capabilityListener = null;
         }
     }
 
@@ -298,17 +307,17 @@ public class NetworkCapabilityScanner {
         private static final String TAG_WORKER = "SmsDetectionWorker";
 
         //-- Finished
-        private boolean finished;
+        private volatile boolean finished;
 
         //-- Response
-        private SmsNetworkDetector.ResponseState responseState;
-        private ApiResponse response;
+        private volatile SmsNetworkDetector.ResponseState responseState;
+        private volatile ApiResponse response;
 
         //-- Host
         private String host;
 
         //-- Wait for result
-        private boolean wait;
+        private volatile boolean wait;
 
         //-- Listener able to receive results from this thread
         private SmsDetectionWorkerListener listener;
