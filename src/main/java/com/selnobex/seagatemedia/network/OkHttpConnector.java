@@ -116,7 +116,7 @@ public class OkHttpConnector implements Connector {
                         } else {
                             final String creds = Credentials.basic(credentials.getUserName(), credentials.getPassword());
                             return response.request().newBuilder()
-                                    .header("Authorization", creds)
+                                    .header("Proxy-Authorization", creds)
                                     .build();
                         }
                     }
@@ -169,6 +169,9 @@ public class OkHttpConnector implements Connector {
     @Override
     public String[] getHeaders(String key) {
         List<String> values = responseHeaderFields.get(key);
+        if (values == null) {
+            return new String[0];
+        }
         String[] ret = new String[values.size()];
         return values.toArray(ret);
     }
