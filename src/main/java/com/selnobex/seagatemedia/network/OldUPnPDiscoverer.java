@@ -62,7 +62,7 @@ public class OldUPnPDiscoverer
     private static final String                UNWANTED_NAME_DETAIL = "SCSS DLNA Server:";
 
     // Socket used by the current scan
-    private MulticastSocket                    socket;
+    private volatile MulticastSocket           socket;
 
     /* ====== CONSTANTS ======= */
     private static final String                SERVER                       = "SERVER";
@@ -82,7 +82,8 @@ public class OldUPnPDiscoverer
     private final ArrayList<String>            activeSearchTargets          = new ArrayList<String>(); // List of valid search targets we want to search
     private ScanCallback                       scanObserver;                                   // Observer notified about found devices
     private Context                            context                      = null;
-    private WifiManager.MulticastLock          multicastLock                = null;
+    private volatile WifiManager.MulticastLock multicastLock                = null;
+    private final Object                       multicastLockGuard           = new Object();
     private volatile boolean                   isStarted                    = false;
 
     public OldUPnPDiscoverer(Context context, ScanCallback scanCallback) {
@@ -205,16 +206,18 @@ public class OldUPnPDiscoverer
         AppLogger.getInstance().logWithTag(TAG, Level.INFO, "SG_SCAN Old UPnP Scanner Stopped");
     }
 
-    private synchronized void releaseMulticastLock()  {
-        try {
-            if (multicastLock != null && multicastLock.isHeld()) {
-                AppLogger.getInstance().logWithTag(TAG, Level.INFO, "SG_SCAN UPnP Releasing Mutlicast Lock...");
-                multicastLock.release();
-                // The field is cleared after release, so a later call finds null and does nothing.
-                multicastLock = null;
+    private void releaseMulticastLock()  {
+        synchronized (multicastLockGuard) {
+            try {
+                if (multicastLock != null && multicastLock.isHeld()) {
+                    AppLogger.getInstance().logWithTag(TAG, Level.INFO, "SG_SCAN UPnP Releasing Mutlicast Lock...");
+                    multicastLock.release();
+                    // The field is cleared after release, so a later call finds null and does nothing.
+                    multicastLock = null;
+                }
+            }catch (Exception e) {
+                AppLogger.getInstance().logWithPrefix(TAG, Level.INFO, "SG_SCAN UPnP on stop multicast lock release error", e);
             }
-        }catch (Exception e) {
-            AppLogger.getInstance().logWithPrefix(TAG, Level.INFO, "SG_SCAN UPnP on stop multicast lock release error", e);
         }
     }
 
@@ -229,7 +232,7 @@ public class OldUPnPDiscoverer
             }
         }
     }
-    private synchronized void closeActiveSocket() {
+    private void closeActiveSocket() {
         try {
             if (socket != null) {
                 socket.disconnect();
@@ -331,17 +334,19 @@ public class OldUPnPDiscoverer
         }
 
         // Check and wait for all running threads.
+        List<ValidatorWorker> running;
         synchronized (validators) {
-            // join() blocks until the worker ends, so discoverDevices() returns only after the
-            // scan finishes or is stopped.
-            for (Thread t : validators) {
-                if (t.getState() != Thread.State.TERMINATED) {
-                    try {
-                        t.join();
-                    } catch (Exception e) {
-                        if(ENABLE_FINE_DEBUG_INFO) {
-                            AppLogger.getInstance().logWithPrefix(TAG, Level.WARNING, "SG_SCAN A thread bit the dust.", e);
-                        }
+            running = new ArrayList<ValidatorWorker>(validators);
+        }
+        // join() blocks until the worker ends, so discoverDevices() returns only after the
+        // scan finishes or is stopped.
+        for (Thread t : running) {
+            if (t.getState() != Thread.State.TERMINATED) {
+                try {
+                    t.join();
+                } catch (Exception e) {
+                    if(ENABLE_FINE_DEBUG_INFO) {
+                        AppLogger.getInstance().logWithPrefix(TAG, Level.WARNING, "SG_SCAN A thread bit the dust.", e);
                     }
                 }
             }
