@@ -61,7 +61,8 @@ public class WanTappinDiscoverer implements ScanDiscoverer {
                 Collections.sort(devices, new Comparator<Device2>() {
                     @Override
                     public int compare(Device2 device2, Device2 device21) {
-                        return ((TappinDevice) device2).getLastMessageTime() < ((TappinDevice) device21).getLastMessageTime() ? -1 : 1;
+                        return ((TappinDevice) device2).getLastMessageTime() < ((TappinDevice) device21).getLastMessageTime() ? -1
+                                : (((TappinDevice) device2).getLastMessageTime() > ((TappinDevice) device21).getLastMessageTime() ? 1 : 0);
                     }
                 });
                 if (scanObserver != null) {
