@@ -157,6 +157,7 @@ public class WifiUtil
             // Save current WiFi network configuration
             savedWiFiConfig = null;
             List<WifiConfiguration> list = wifi.getConfiguredNetworks();
+            if (list != null)
             for (WifiConfiguration i : list)
             {
                 // Configured SSIDs are stored in quotes. The current SSID is unquoted and then
@@ -208,9 +209,6 @@ public class WifiUtil
             @Override
             public void run()
             {
-                boolean reachable = isReachable(ipAddress, timeoutMs);
-                listener.onHostChecked(reachable);
-
                 try
                 {
                     InetAddress inetAddress = InetAddress.getByName(ipAddress);
@@ -334,7 +332,7 @@ public class WifiUtil
             {
                 wifiSupplicant = wifiInfo.getSupplicantState();
             }
-            if (ConnectivityManager.TYPE_MOBILE == info.getType() && wifiManager.isWifiEnabled() && (wifiSupplicant == SupplicantState.COMPLETED) && wifiIP > 0)
+            if (ConnectivityManager.TYPE_MOBILE == info.getType() && wifiManager.isWifiEnabled() && (wifiSupplicant == SupplicantState.COMPLETED) && wifiIP != 0)
             {
                 AppLogger.getInstance().logMessage(Level.WARNING, "We have an active Mobile Data and WiFi turned ON at the same time");
                 return true;
