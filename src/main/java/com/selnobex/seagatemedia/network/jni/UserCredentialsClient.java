@@ -37,7 +37,7 @@ public class UserCredentialsClient {
     /**
      * This method must be called when this infrastructure is no longer needed
      */
-    public static void close() {
+    public static synchronized void close() {
         // Disposes the native side and clears the reference, so the next getInstance builds a new
         // client. Calling close again when nothing is held does nothing.
         synchronized (mLock) {
