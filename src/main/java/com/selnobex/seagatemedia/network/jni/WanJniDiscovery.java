@@ -112,7 +112,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
         }
     }
 
-    private void startInternal() {
+    private synchronized void startInternal() {
         synchronized (mLock) {
             if (mDeviceClient == null) {
                 mDeviceClient = new DeviceClientJNI(false);
@@ -420,8 +420,8 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
     }
 
     /**
-     * A capability query must return ConnectOk before anything is built. A connection that reports
-     * a type is disposed before it is replaced. Autoconnect uses the certificate and private key
+     * A capability query must return ConnectOk before anything is built. An existing connection
+     * is disposed before it is replaced. Autoconnect uses the certificate and private key
      * from the credentials client, which stay null when there is no client. An endpoint comes back
      * only when the connection is up and has an HTTP address; every other path, including
      * exceptions, returns null.
@@ -433,7 +433,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
         try {
             error = AutoConnectJNI.getConnectCapabilities(dri.toString(), capabilities);
             if (error == AutoConnectError.ConnectOk) {
-                if (isConnected()) {
+                if (mRemoteConnectionJNI != null) {
                     mRemoteConnectionJNI.disposeNative();
                 }
                 mRemoteConnectionJNI = new RemoteConnectionJNI(dri.toString(), mAutoConnectionListener);
@@ -501,8 +501,8 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
 
     /**
      * Uses a 60000 ms (60 s) connect timeout and returns null on IOException or RoofException. The
-     * capabilities connection is disposed on both paths. The infos interface is disposed only
-     * after a successful fetch.
+     * capabilities connection is disposed on both paths. The infos interface, once created, is
+     * disposed on both paths as well.
      */
     private GeneralInfo getDeviceInfo(InetSocketAddress address) {
         CapabilitiesJNI capabilitiesJNI = new CapabilitiesJNI();
@@ -510,10 +510,13 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
         try {
             capabilitiesJNI.connect(address, 60000);
             final InfosInterfaceJNI infosInterfaceJNI = new InfosInterfaceJNI();
-            infosInterfaceJNI.initialize(capabilitiesJNI);
-            generalInfo = infosInterfaceJNI.get_infos();
-            AppLogger.getInstance().log(Level.INFO, generalInfo.getProduct());
-            infosInterfaceJNI.disposeNative();
+            try {
+                infosInterfaceJNI.initialize(capabilitiesJNI);
+                generalInfo = infosInterfaceJNI.get_infos();
+                AppLogger.getInstance().log(Level.INFO, generalInfo.getProduct());
+            } finally {
+                infosInterfaceJNI.disposeNative();
+            }
         } catch (Exception e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
         }
