@@ -185,8 +185,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
                 break;
 
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                playerView.setRepeatToggleModes(2);
-                playerView.setRepeatToggleModes(1);
+                playerView.setRepeatToggleModes(2 | 1);
                 break;
         }
     }
@@ -230,12 +229,12 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         playlist.a(buildMediaSource(item));
     }
     /**
-     * Needs at least one item; an empty list throws at get(0). A single item goes into mediaItems
+     * Items that are all present already are not added again. A single item goes into mediaItems
      * only, not into playlist, and its own source is passed to the player.
      */
     public void addItems(ArrayList<VideoItem> seriesItems)
     {
-        if (mediaItems.contains(seriesItems))
+        if (mediaItems.containsAll(seriesItems))
             return;
         if (seriesItems.size() > 1)
         {
@@ -266,6 +265,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         player.q();
         mediaSessionConnector.a(null, null);
         mediaSession.setActive(false);
+        mediaSession.release();
     }
 
     @Override
@@ -516,8 +516,12 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         Uri uri = Uri.parse(item.getPath());
         String mimeType = item.getFileType();
 
-        if ((uri == null) || mimeType.isEmpty()) {
+        if (uri == null) {
             return null;
+        }
+        if (mimeType.isEmpty()) {
+            return new com.google.android.exoplayer2.j.n(
+                    uri, dataSourceFactory, extractorsFactory, null, null);
         }
 
         int type = ad.a(uri, MediaUtils2.getMimeType(mimeType));
@@ -577,7 +581,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
                 if (hasNext())
                 {
                     advance(true, null);
-                    handlePlaybackError();
+                    playerView.setUseController(true);
                 }
                 break;
         }
