@@ -111,7 +111,7 @@ public class BusEventHandler {
             }
             // Only a ConnectToActivity is closed after the toast; other screens stay open.
             case CMD_DISPLAY_TOAST_UNABLE_JOIN_NETWORK:
-                Toast.makeText(BaseActivity.getCurrentScreen(),
+                Toast.makeText(context,
                         R.string.network_conn_failed, Toast.LENGTH_LONG).show();
                 BaseActivity screen = BaseActivity.getCurrentScreen();
                 if (screen instanceof ConnectToActivity) {
