@@ -66,7 +66,7 @@ public class ShowcaseManager {
                 isShown = settings.getTelemetryEnabled();
                 break;
             case NOTIFICATIONS:
-                isShown = settings.getMobileDataAllowed() && settings.getCloudSyncEnabled();
+                isShown = settings.getCloudSyncEnabled();
                 break;
             case GETTING_STARTED_AUTO_UPLOAD:
                 isShown = settings.getTutorialShown();
