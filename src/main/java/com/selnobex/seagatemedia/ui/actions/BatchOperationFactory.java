@@ -110,6 +110,7 @@ public class BatchOperationFactory {
             if (item instanceof Displayable) {
                 BatchFile savedBatch = null;
                 String ownerId = ((Displayable) item).getSubtitle();
+                ownerId = TextUtils.isEmpty(ownerId) ? "" : ownerId;
                 for (BatchFile batchFile : batches) {
                     if (batchFile.getPlayListOwnerId().equals(ownerId)) {
                         savedBatch = batchFile;
