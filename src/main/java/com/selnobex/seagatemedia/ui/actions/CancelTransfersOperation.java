@@ -170,6 +170,7 @@ public class CancelTransfersOperation extends FileOperation {
      */
     public void cancelBatches() {
         // stop and remove all operation tasks
+        List<Thread> batchThreads = new ArrayList<Thread>();
         for (final BatchFile task : ServiceLocator.get(BatchFileStore.class).getItems()) {
 
             // Each batch is paused if cancelable, then removed from the registry on its own
@@ -189,11 +190,21 @@ public class CancelTransfersOperation extends FileOperation {
                 }
             });
             cancelBatches.start();
+            batchThreads.add(cancelBatches);
+        }
+
+        for (Thread batchThread : batchThreads) {
+            try {
+                batchThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
 
         CacheManager.cancelBatchCache();
-        // This check can run before the removal threads finish, so the batch cache may remain even
-        // when every batch is being removed.
+        // This check runs after the removal threads finish, so the batch cache is cleared when
+        // every batch has been removed.
         if (!ServiceLocator.get(BatchFileRegistry.class).hasBatches()) {
             CacheManager.clearBatchCache();
         }
