@@ -56,7 +56,7 @@ public class CopyOperation extends FileOperation implements NameCallback {
                     String currentServerId = ServiceLocator
                             .get(BusinessManager.class).mediaState.getCurrentServerId();
 
-                    List<FileEntry> items = selectedItems;
+                    List<FileEntry> items = new ArrayList<FileEntry>(selectedItems);
                     for (int i = 0; i < items.size(); i++) {
                         FileEntry fileEntry = items.get(i);
 
