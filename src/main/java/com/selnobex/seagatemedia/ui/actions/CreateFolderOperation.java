@@ -162,10 +162,11 @@ public class CreateFolderOperation extends FileOperation {
                                         // calls finish.
                                         new Handler().post(new Runnable() {
                                             public void run() {
-                                                String message = null;
-                                                // A message is chosen only when exactly one folder
-                                                // failed. With several failures, message stays null
-                                                // and null is passed to showMessage.
+                                                String message = activity
+                                                        .getString(R.string.folder_failed);
+                                                // A specific message is chosen only when exactly one
+                                                // folder failed. With several failures, the generic
+                                                // failure text is shown.
                                                 if (response.getFailedFolders().size() == 1) {
                                                     switch (((FailedFolder) response.getFailedFolders().get(0))
                                                             .getFailCode()) {
@@ -437,6 +438,9 @@ public class CreateFolderOperation extends FileOperation {
         final boolean isCreated = !file.exists() ? file.mkdir() : false;
 
         // mkdir has already run on the caller's thread. Only the toast is moved to the UI thread.
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 if (isCreated) {
