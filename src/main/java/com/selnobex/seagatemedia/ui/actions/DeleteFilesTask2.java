@@ -53,6 +53,7 @@ public class DeleteFilesTask2 extends BaseTask {
                                     break;
                                 } else {
                                     selectedItems.remove(item);
+                                    i--;
                                 }
                             } else {
                                 // The download's error code is read as the id of its transfer
@@ -89,7 +90,9 @@ public class DeleteFilesTask2 extends BaseTask {
                                 interupted = true;
                                 break;
                             } else {
-                                selectedItems.remove(item);
+                                if (selectedItems.remove(item)) {
+                                    i--;
+                                }
                             }
                         }
                     }

@@ -19,10 +19,14 @@ import android.widget.TextView;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.ui.activities.FolderPickerActivity;
 import com.selnobex.seagatemedia.ui.dialogs.DeletePermissionDialog;
+import com.selnobex.seagatemedia.ui.fragments.DataFragment;
 import com.selnobex.seagatemedia.uicommon.args.Alert;
 import com.selnobex.seagatemedia.uicommon.display.NotificationType;
+import com.selnobex.seagatemedia.uicommon.display.StorageFolder;
+import com.selnobex.seagatemedia.util.MediaUtils2;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,13 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * X3, X4, X5 in the drive's Docs folder, one after the other as a user runs them (the app keeps
  * its state in statics, so one connection a class): copy (its alert ending at all done) and move
  * to Backup through the folder picker, rename (an empty name is refused), delete (of a song and a
- * photo) after its confirmation, the list then showing the rest; each result is read back from
- * the drive's folder.
+ * photo) after its confirmation, the list then showing the rest, and a delete leaving out the
+ * files still being copied; each result is read back from the drive's folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileMoverTest {
@@ -68,7 +73,7 @@ public class FileMoverTest {
     @Test
     public void copyMoveRenameAndDeleteFromTheActionBar() throws Exception {
         drive = new XferTestDrive(tmp.getRoot(), "Public/Docs/a.txt", "Public/Docs/b.txt", "Public/Docs/c.txt", "Public/Docs/d.txt", "Public/Backup/old.txt",
-                "Public/Docs/song.mp3", "Public/Docs/photo.jpg");
+                "Public/Docs/song.mp3", "Public/Docs/photo.jpg", "Public/Docs/e.txt", "Public/Docs/f.txt", "Public/Docs/g.txt");
         File docs = new File(tmp.getRoot(), "Public/Docs");
         File backup = new File(tmp.getRoot(), "Public/Backup");
         try {
@@ -101,8 +106,43 @@ public class FileMoverTest {
                 Thread.sleep(5);
             }
             drive.row("d.txt");
+
+            // e.txt and f.txt downloaded to the phone, then copied to Backup: the drive has copied
+            // them, but the app has not polled the copy's progress yet (from here on the looper's
+            // clock stands), so both are still busy. Docs opened again (its rows now carry the
+            // finished downloads), a delete of e, f and g leaves the two busy ones out, the app
+            // saying so, and g.txt alone goes.
+            drive.select("e.txt", "f.txt");
+            drive.act(R.id.action_download);
+            File phone = new File(MediaUtils2.getStorageDir(), StorageFolder.FOLDER_DOCUMENTS.getFolderName());
+            XferTestDrive.await(() -> new File(phone, "e.txt").length() == 800 && new File(phone, "f.txt").length() == 900);
+            drive.select("e.txt", "f.txt");
+            pickBackup(R.id.action_copy);
+            still(() -> new File(backup, "e.txt").isFile() && new File(backup, "f.txt").isFile());
+            drive.openDrive();
+            still(() -> XferTestDrive.shownRow(drive.main.findViewById(R.id.fragmentContainer), "Docs") != null);
+            XferTestDrive.shownRow(drive.main.findViewById(R.id.fragmentContainer), "Docs").performClick();
+            still(() -> XferTestDrive.shownRow(drive.main.findViewById(R.id.fragmentContainer), "g.txt") != null);
+            drive.select("e.txt", "f.txt", "g.txt");
+            ((DataFragment) drive.main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                    .getActionMode().getMenu().performIdentifierAction(R.id.action_delete, 0);
+            still(() -> drive.dialog(DeletePermissionDialog.TAG) != null);
+            drive.dialog(DeletePermissionDialog.TAG).getDialog().findViewById(R.id.btn_affirmative).performClick();
+            still(() -> drive.main.getString(R.string.blocking_operation_in_progress).equals(ShadowToast.getTextOfLatestToast()));
+            XferTestDrive.await(() -> !new File(docs, "g.txt").exists());
+            assertTrue(new File(docs, "e.txt").isFile() && new File(docs, "f.txt").isFile());
         } finally {
             drive.close();
+        }
+    }
+
+    /** Runs the main looper's due messages, its clock standing, until the condition holds (a minute at most). */
+    private static void still(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 
