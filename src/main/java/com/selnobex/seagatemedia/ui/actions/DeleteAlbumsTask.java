@@ -40,7 +40,7 @@ public class DeleteAlbumsTask extends BaseTask {
                     String serverId = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
                             .mediaState.getServerId();
 
-                    List<FileEntry> selectedItems2 = selectedItems;
+                    List<FileEntry> selectedItems2 = new ArrayList<FileEntry>(selectedItems);
                     BatchFile.BatchAction action = null;
                     // Any album type other than these four leaves action null, and it is passed to
                     // the factory as it is.

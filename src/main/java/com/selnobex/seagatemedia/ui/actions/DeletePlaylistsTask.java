@@ -45,7 +45,7 @@ public class DeletePlaylistsTask extends BaseTask {
                     String serverId = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
                             .mediaState.getServerId();
 
-                    List<FileEntry> selectedItems2 = selectedItems;
+                    List<FileEntry> selectedItems2 = new ArrayList<FileEntry>(selectedItems);
 
                     //Pause downloads of the selected items that are not in progress; leave out
                     // items that are still downloading or in a running batch. If the only
