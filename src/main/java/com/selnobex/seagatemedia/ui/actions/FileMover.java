@@ -65,7 +65,7 @@ public class FileMover extends FileOperation implements NameCallback {
                 public void run() {
                     String serverId = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
                             .getCurrentServerId();
-                    List<FileEntry> localSelectedItems = selectedItems;
+                    List<FileEntry> localSelectedItems = new ArrayList<FileEntry>(selectedItems);
                     boolean shouldReturn = false;
                     for (int i = 0; i < localSelectedItems.size(); i++) {
                         FileEntry fileEntry = localSelectedItems.get(i);
