@@ -217,7 +217,7 @@ public class PlaylistUpdater extends FileOperation {
                             FileEntry item = list.get(i);
                             if (item.getName().equalsIgnoreCase(bagItem.getName())
                                     && item.getClass() == bagItem.getClass()) {
-                                list.remove(i);
+                                list.remove(i--);
                             }
                         }
                     }
