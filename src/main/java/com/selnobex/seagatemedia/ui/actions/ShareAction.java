@@ -271,7 +271,7 @@ public class ShareAction extends FileOperation {
             }
 
         }
-        if (genericType == null || genericSubtype == null) {
+        if (genericType == null || genericSubtype == null || "*".equals(genericType)) {
             return "*/*";
         } else {
             return genericType + "/" + genericSubtype;
