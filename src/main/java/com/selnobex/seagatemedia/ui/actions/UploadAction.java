@@ -81,12 +81,11 @@ public class UploadAction extends FileOperation {
             }
 
             // Any DownloadFile state other than FINISHED counts, FAILED included. Once an earlier
-            // entry has set downloadInProgress, this check no longer skips later entries.
+            // entry has set downloadInProgress, this check still skips later entries.
             boolean fileInProgress = history != null
                     && DownloadFile.class.isInstance(history)
                     && (history.getState() != TransferControl.TransferState.FINISHED ||
-                    history.getState() == TransferControl.TransferState.FAILED)
-                    && !downloadInProgress;
+                    history.getState() == TransferControl.TransferState.FAILED);
             if (fileInProgress) {
                 partialFiles = true;
                 continue;
