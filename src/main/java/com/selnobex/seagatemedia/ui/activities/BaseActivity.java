@@ -210,9 +210,9 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
                         userLocal = new Locale(language);
                     }
                 } else {
-                    // With no stored code the device default language is used, with the same cs
-                    // and ct mapping.
-                    if (Locale.getDefault().getLanguage().equals("cs")) {
+                    // With no stored code the device default language is used. A Simplified
+                    // Chinese default keeps its region, and ct is mapped as above.
+                    if (Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)) {
                         userLocal = Locale.SIMPLIFIED_CHINESE;
                     } else if (Locale.getDefault().getLanguage().equals("ct")) {
                         userLocal = Locale.TRADITIONAL_CHINESE;

@@ -407,9 +407,9 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 						locale = new Locale(lang);
 					}
 				} else {
-					// With no stored code, the default locale's language is used, with the same
-					// "cs" and "ct" mapping.
-					locale = (Locale.getDefault().getLanguage().equals("cs")) ? Locale.SIMPLIFIED_CHINESE
+					// With no stored code, the default locale's language is used. A Simplified
+					// Chinese default keeps its region, and "ct" is mapped as above.
+					locale = (Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)) ? Locale.SIMPLIFIED_CHINESE
 							: ((Locale.getDefault().getLanguage().equals("ct")) ? Locale.TRADITIONAL_CHINESE
 									: new Locale(Locale.getDefault().getLanguage()));
 				}
