@@ -222,8 +222,8 @@ public class CastConfigActivity extends BaseActivity {
     }
 
     /**
-     * The port and both volume fields must hold decimal integers, because Integer.parseInt throws
-     * on empty or non-numeric text before the service is started.
+     * The port and both volume fields must hold decimal integers; on empty or non-numeric text a
+     * message is shown and the service is not started.
      */
     private void saveSettings() {
         Bundle extras = new Bundle();
@@ -234,17 +234,23 @@ public class CastConfigActivity extends BaseActivity {
         extras.putString("EXTRA_FRIENDLY_NAME", mEditTextFriendlyName.getText().toString());
         extras.putString("EXTRA_MODEL_NAME", mEditTextModelName.getText().toString());
         extras.putString("EXTRA_DEVICE_VERSION", mEditTextDeviceVersion.getText().toString());
-        extras.putInt("EXTRA_SERVICE_PORT",
-                Integer.parseInt(mEditTextServicePort.getText().toString()));
-        ArrayList<Uri> icons = new ArrayList<>();
-        // The icon list always holds two copies of the single URL field.
-        icons.add(Uri.parse(mEditTextIconURL.getText().toString()));
-        icons.add(Uri.parse(mEditTextIconURL.getText().toString()));
-        extras.putParcelableArrayList("EXTRA_ICONS", icons);
-        extras.putInt("EXTRA_MAX_VOLUME",
-                Integer.parseInt(mEditTextMaxVolume.getText().toString()));
-        extras.putInt("EXTRA_LAST_REPORTED_VOLUME",
-                Integer.parseInt(mEditTextLastReportedVolume.getText().toString()));
+        try {
+            extras.putInt("EXTRA_SERVICE_PORT",
+                    Integer.parseInt(mEditTextServicePort.getText().toString()));
+            ArrayList<Uri> icons = new ArrayList<>();
+            // The icon list always holds two copies of the single URL field.
+            icons.add(Uri.parse(mEditTextIconURL.getText().toString()));
+            icons.add(Uri.parse(mEditTextIconURL.getText().toString()));
+            extras.putParcelableArrayList("EXTRA_ICONS", icons);
+            extras.putInt("EXTRA_MAX_VOLUME",
+                    Integer.parseInt(mEditTextMaxVolume.getText().toString()));
+            extras.putInt("EXTRA_LAST_REPORTED_VOLUME",
+                    Integer.parseInt(mEditTextLastReportedVolume.getText().toString()));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Port and volume values must be whole numbers",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Settings reach the service only through these extras, and every save starts it with a
         // new intent.
