@@ -354,6 +354,7 @@ public class CloudAuthActivity extends BaseActivity {
                                     getResources()
                                             .getString(
                                                     R.string.report_a_problem_client_chooser)));
+                    dismissDialog();
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(),
