@@ -155,6 +155,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
     public void onDestroy() {
         // remove current activity from stack when it destroy.
         ActivityStack.removeActivity(this);
+        closeLoadingDialog();
         super.onDestroy();
     }
 
