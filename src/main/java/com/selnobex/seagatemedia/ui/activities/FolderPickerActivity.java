@@ -350,10 +350,12 @@ public class FolderPickerActivity extends NavigationActivity {
                 secondaryPath = SecondaryStorageDetector.getSecondaryStorageDirectory().toString();
             }
 
-            if (currentPath.equals(MediaUtils2.findFirstExistingDirectory(externalPath))
-                    || currentPath.equals(MediaUtils2.findFirstExistingDirectory(secondaryPath))) {
+            if (currentPath.equals(MediaUtils2.findFirstExistingDirectory(externalPath))) {
                 currentRoot = new File(externalPath);
                 currentPath = externalPath;
+            } else if (currentPath.equals(MediaUtils2.findFirstExistingDirectory(secondaryPath))) {
+                currentRoot = new File(secondaryPath);
+                currentPath = secondaryPath;
             }
 
             // The path must lie under a non-empty storage root and be writable. Each root is
