@@ -137,7 +137,8 @@ public class GettingStartedActivity extends BaseActivity implements View.OnClick
                         && i < (GettingStartedActivity.this.mAdapter.getCount() - 2)) {
                     mBaseView.setAlpha(1f);
                 }
-                if (!isTransparentLayout) {
+                if (!isTransparentLayout
+                        && i < (GettingStartedActivity.this.mAdapter.getCount() - 2)) {
                     // Background alpha = 1 - v/(count-2-i) - i/(count-2). With count 4: i=0, v=0.5
                     // gives 0.75; i=1, v=0 gives 0.5; i=1, v=0.5 gives 0.
                     float alphaPositionPart = 1.0f / (GettingStartedActivity.this.mAdapter.getCount() - 2) * i;
