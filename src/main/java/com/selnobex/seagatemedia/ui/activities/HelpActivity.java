@@ -164,14 +164,20 @@ public class HelpActivity extends BaseActivity {
     String[] children = context.getAssets().list(assetPath);
     if (children == null || children.length == 0) {
       java.io.InputStream in = context.getAssets().open(assetPath);
-      target.getParentFile().mkdirs();
-      java.io.FileOutputStream out = new java.io.FileOutputStream(target);
-      byte[] buffer = new byte[8192];
-      for (int n; (n = in.read(buffer)) > 0; ) {
-        out.write(buffer, 0, n);
+      try {
+        target.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(target);
+        try {
+          byte[] buffer = new byte[8192];
+          for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+          }
+        } finally {
+          out.close();
+        }
+      } finally {
+        in.close();
       }
-      out.close();
-      in.close();
       return;
     }
     for (String child : children) {
