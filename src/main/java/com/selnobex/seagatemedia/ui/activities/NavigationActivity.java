@@ -168,12 +168,12 @@ public class NavigationActivity extends BaseActivity implements FragmentManager.
     @Override
     public void onSearchShowAllFragmentRequested(DataFragment requester, FileEntry searchFolderContext, String filterKind, boolean isArtistOrAlbumSearch, String searchTerm) {
         Fragment searchShowAllFragment = navigableFragmentsResolver.prepareNavSearchShowAllFragment(requester, searchFolderContext, filterKind, isArtistOrAlbumSearch, searchTerm);
-        searchShowAllFragment.setRetainInstance(true);
 
         // bail out if for some reason we couldn't resolve the child fragment
         if (searchShowAllFragment == null) {
             return;
         }
+        searchShowAllFragment.setRetainInstance(true);
 
         setupNavigationViewForShowAll(searchFolderContext);
 
