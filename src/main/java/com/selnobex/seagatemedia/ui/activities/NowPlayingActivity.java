@@ -562,7 +562,8 @@ public class NowPlayingActivity extends BaseActivity
                     // Each open of a fresh activity replaces the fragment with a new one under the
                     // same tag. commitAllowingStateLoss avoids an exception if the drawer opens
                     // after state was saved.
-                    if (!wasRestored) {
+                    if (!wasRestored || getSupportFragmentManager()
+                            .findFragmentByTag(AllSongsNowPlaylingFragment.TAG) == null) {
                         nowPlayingFragment = new AllSongsNowPlaylingFragment();
                         getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.right_drawer_content, nowPlayingFragment,
