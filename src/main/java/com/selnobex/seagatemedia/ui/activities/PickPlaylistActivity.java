@@ -81,7 +81,8 @@ public class PickPlaylistActivity extends NavigationActivity {
         outState.putSerializable(EXTRA_PLAYLIST_TYPE, playlistType);
         // Copied into an ArrayList so the stored value is Serializable and matches the ArrayList
         // cast in onRestoreInstanceState.
-        ArrayList<FileEntry> list = new ArrayList<FileEntry>(playlistItems);
+        ArrayList<FileEntry> list = (playlistItems != null
+                ? new ArrayList<FileEntry>(playlistItems) : null);
         outState.putSerializable(EXTRA_PLAYLIST_ITEMS,  list);
         super.onSaveInstanceState(outState);
     }
@@ -156,7 +157,7 @@ public class PickPlaylistActivity extends NavigationActivity {
         newItems.add(selectedItem);
 
         // With no items to add, nothing is dispatched and the picker stays open.
-        if ((newItems.size() > 0) && (playlistItems.size() > 0)) {
+        if ((newItems.size() > 0) && (playlistItems != null) && (playlistItems.size() > 0)) {
 
             // items to add together with the target playlist
             DocumentLists<FileEntry> playlistEntries = 
