@@ -314,6 +314,9 @@ public class PlaylistItemsPickerActivity extends NavigationActivity {
        switch (item.getItemId()) {
            case R.id.action_confirm:
                // get currently selected item(s)
+               if (mDataFragment == null) {
+                   return true;
+               }
            	
            	   @SuppressWarnings("unchecked")
                List<FileEntry> selectedItems = mDataFragment.getDataView()
