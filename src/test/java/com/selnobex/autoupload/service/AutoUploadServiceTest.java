@@ -56,15 +56,7 @@ public class AutoUploadServiceTest {
 
     @Test
     public void newCameraPhotosReachTheDrive() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
-        // The drive's data folder; uploads go under the first one.
-        folder.newFolder("drive", "Public");
-        drive = DriveScreens.connect(new File(folder.getRoot(), "drive"));
-        // The system binds the app's own upload service when asked to.
-        AutoUploadService service = Robolectric.buildService(AutoUploadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoUploadService.class), service.onBind(null));
+        Application app = connectWithUploadService();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SettingsScreens.click(SettingsScreens.section(settings, R.string.autoupload_settings), R.string.pref_key_enable_autoupload);
         // The upload service watches the phone's photos once auto-upload is on.
@@ -104,13 +96,7 @@ public class AutoUploadServiceTest {
      */
     @Test
     public void onlyTheTickedFolderReachesTheDrive() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
-        folder.newFolder("drive", "Public");
-        drive = DriveScreens.connect(new File(folder.getRoot(), "drive"));
-        AutoUploadService service = Robolectric.buildService(AutoUploadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoUploadService.class), service.onBind(null));
+        Application app = connectWithUploadService();
         // The phone holds a photo in each folder, so the settings list offers both.
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         addPhoto(app, camera, "IMG_0.jpg");
@@ -139,6 +125,21 @@ public class AutoUploadServiceTest {
         addPhoto(app, camera, "IMG_1.jpg");
         assertTrue(DriveScreens.idleUntil(() -> find(under, "IMG_1.jpg") != null, 90000));
         assertNull(find(under, "PRIVATE_0.jpg"));
+    }
+
+    /**
+     * The phone with its photos readable, connected to the drive (its data folder "Public", where
+     * uploads go), and the system binding the app's own upload service when asked to.
+     */
+    private Application connectWithUploadService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
+        folder.newFolder("drive", "Public");
+        drive = DriveScreens.connect(new File(folder.getRoot(), "drive"));
+        AutoUploadService service = Robolectric.buildService(AutoUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoUploadService.class), service.onBind(null));
+        return app;
     }
 
     /** A photo written to dir and added to the phone's media store, as a camera app does. */
