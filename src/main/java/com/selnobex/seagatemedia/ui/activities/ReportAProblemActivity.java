@@ -231,12 +231,13 @@ public class ReportAProblemActivity extends BaseActivity implements LoadingDialo
                         Thread thread = new Thread(new Runnable() {
                               private boolean download() {
                                     FileOutputStream out = null;
+                                    DefaultHttpClient httpClient = null;
                                     try {
                                           // Opening the stream creates or truncates the file on
                                           // every attempt, so a retry never appends to a partial
                                           // download.
                                           out = new FileOutputStream(destinationFile);
-                                          DefaultHttpClient httpClient = new DefaultHttpClient();
+                                          httpClient = new DefaultHttpClient();
                                           NasCredentialManager.configureClient(httpClient);
                                           HttpResponse response = null;
                                           HttpGet requestGet = new HttpGet(urlString);
@@ -266,6 +267,9 @@ public class ReportAProblemActivity extends BaseActivity implements LoadingDialo
                                                 } catch (IOException ex) {
                                                       AppLogger.getInstance().logWithThrowable(Level.WARNING, "IOException on closing file", ex);
                                                 }
+                                          }
+                                          if(httpClient != null) {
+                                                httpClient.getConnectionManager().shutdown();
                                           }
                                     }
                                     return true;
