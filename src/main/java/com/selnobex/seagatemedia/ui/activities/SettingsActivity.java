@@ -713,7 +713,9 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 
 				// Send event to Google Analytics
 				com.google.android.gms.analytics.d tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
-				tracker.a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Success").a());
+				if (message.what == 115) {
+					tracker.a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Success").a());
+				}
 			}
 
 			// The screen closes on success even when successText is empty.
@@ -735,7 +737,9 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 
 				// Send event to Google Analytics
 				com.google.android.gms.analytics.d tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
-				tracker.a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Failed").a());
+				if (message.what == 115) {
+					tracker.a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Failed").a());
+				}
 			}
 		}
 	}
