@@ -54,7 +54,7 @@ public class ShareTargetActivity extends BaseActivity {
 			// A new ID for a fresh share session. It is not guaranteed unique, and the hash may be
 			// negative.
 			shareActivityID = System.currentTimeMillis() + UUID.randomUUID().hashCode();
-		}else{
+		}else if(fromIntentID != 0){
 			shareActivityID = fromIntentID;
 		}
 
