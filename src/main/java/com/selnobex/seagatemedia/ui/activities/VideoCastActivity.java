@@ -301,7 +301,7 @@ public class VideoCastActivity extends VideoCastControllerActivity implements
                 mLine3.setVisibility(View.GONE);
             } else {
                 mPlayPause.setVisibility(View.INVISIBLE);
-                mLine3.setText(String.format(getResources().getString(R.string.no_playback_controls), mConnectManager.getConnectedDevice().getFriendlyName()));
+                mLine3.setText(String.format(getResources().getString(R.string.no_playback_controls), connectableDevice != null ? connectableDevice.getFriendlyName() : ""));
                 mLine3.setVisibility(View.VISIBLE);
             }
 
