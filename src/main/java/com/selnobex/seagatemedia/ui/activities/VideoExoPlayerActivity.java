@@ -162,6 +162,13 @@ public class VideoExoPlayerActivity extends BaseActivity implements MediaTitleLi
 
         setMusicServiceAudioFocus(false);
 
+        if (playerManager == null) {
+            initializePlayer();
+            if (playList.size() > 0) {
+                playerManager.addItems(playList);
+            }
+            registerIncomingCallListener();
+        }
         if (playerManager != null) {
             // On first launch onStart has already started playback, so only a return from onPause
             // resumes here, at the saved item and offset.
@@ -253,6 +260,8 @@ public class VideoExoPlayerActivity extends BaseActivity implements MediaTitleLi
             DocumentLists documentLists = (DocumentLists) emptyBundle.getSerializable(
                     getString(R.string.param_template_loaded_items));
             if (documentLists != null) {
+                // Every template publish re-sends the loaded items, so once the list is filled
+                // later ones are ignored; replaying them would restart the video.
                 if (playList.size() > 0) {
                     if (!playList.contains(documentLists.getItems())) {
                         return;
@@ -282,7 +291,7 @@ public class VideoExoPlayerActivity extends BaseActivity implements MediaTitleLi
     @Override
     protected void onStart() {
         super.onStart();
-        // onPause releases and nulls the player, so every return to the foreground builds a fresh
+        // onPause releases and nulls the player, so a return through onStart builds a fresh
         // one here before items are re-added.
         if (playerManager == null) {
             initializePlayer();
@@ -430,6 +439,7 @@ public class VideoExoPlayerActivity extends BaseActivity implements MediaTitleLi
     }
 
     private void registerIncomingCallListener() {
+        unregisterIncomingCallListener();
         phoneCallListener = new CallStateWatcher(playerManager);
 
         TelephonyManager telephonyManager =
