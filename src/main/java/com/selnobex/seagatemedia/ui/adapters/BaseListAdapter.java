@@ -180,7 +180,10 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
                 break;
             }
         }
-        notifyItemRemoved(pos);
+        if (pos != -1) {
+            generalList.remove(pos);
+            notifyItemRemoved(pos);
+        }
     }
 
     @Override
