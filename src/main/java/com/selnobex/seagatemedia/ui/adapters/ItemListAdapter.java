@@ -53,9 +53,8 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The bound is the number of distinct items, which is below getCount when the list holds
-        // equal items.
-        if (position < 0 || position >= mIdMap.size()) {
+        // The bound is the number of items in the list, including equal ones.
+        if (position < 0 || position >= getCount()) {
             return -1;
         }
         T item = getItem(position);
