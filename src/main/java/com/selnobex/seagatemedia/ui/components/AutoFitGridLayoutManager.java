@@ -88,8 +88,9 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
         int leftOver = availableSpace - (columns * totalSpanCount);
 
         float leftOverEachItem = (float) leftOver / totalSpanCount;
-        if (leftOverEachItem > horizontalSpacing) {
-            int lines = Math.round((float) availableSpace / columns);
+        // Below half a column lines rounds to 0, so the block is skipped.
+        int lines = Math.round((float) availableSpace / columns);
+        if (lines > 0 && leftOverEachItem > horizontalSpacing) {
             float newSpanCount = availableSpace / lines;
             columnWidth = Math.round(newSpanCount - 2 * horizontalSpacing);
             int newHorizontalSpacing = (availableSpace - lines * columnWidth) / (lines + 1);
