@@ -49,7 +49,7 @@ public  class ActionDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflater.inflate(R.layout.base_dialog_view, container);
+        rootView = inflater.inflate(R.layout.base_dialog_view, container, false);
         if (getDialog() != null) {
             // requestFeature must run before the window content is set, so it happens here rather
             // than later. getDialog() is null when the fragment is embedded instead of shown as a
