@@ -123,6 +123,10 @@ public class AddManualIPDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         // Must run before createContentView, which reads checking, lastIp and statusMessage.
         BundleUtils.restoreAnnotatedFields(this, savedState);
+        // A check still running when the state was saved gets a fresh timeout.
+        if (checking) {
+            scheduleTimeout();
+        }
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         eventBus = EventBus.getDefault();
         // The view can be recreated while the fragment is still registered, so registration is
@@ -141,8 +145,8 @@ public class AddManualIPDialog extends BaseDialogFragment {
     public void onStart() {
         super.onStart();
         ipInput.requestFocus();
-        // Stays disabled until the text watcher sees a complete valid IP.
-        affirmativeButton.setEnabled(false);
+        // Enabled only for a complete valid IP while no check is running.
+        affirmativeButton.setEnabled(!checking && isValidIp(ipInput.getText().toString()));
         affirmativeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -467,6 +471,11 @@ public class AddManualIPDialog extends BaseDialogFragment {
         super.onDismiss(dialog);
         // Read by the timeout thread so it skips reporting after dismissal.
         dismissed = true;
+        synchronized (timerLock) {
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -488,7 +497,8 @@ public class AddManualIPDialog extends BaseDialogFragment {
             if (timer != null) {
                 timer.cancel();
             }
-            timer = new Timer();
+            final Timer scheduledTimer = new Timer();
+            timer = scheduledTimer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -501,8 +511,10 @@ public class AddManualIPDialog extends BaseDialogFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The result may have dismissed the dialog while this waited.
-                                if (!dismissed) {
+                                // The result, a dismissal or a newer check may have come while
+                                // this waited.
+                                if (!dismissed && (statusMessage == null)
+                                        && (timer == scheduledTimer)) {
                                     handleCheckResult(null, "failed");
                                 }
                             }

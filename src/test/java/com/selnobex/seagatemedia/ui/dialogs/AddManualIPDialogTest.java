@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.Port80;
+import com.selnobex.seagatemedia.ui.activities.BaseActivity;
 
 import java.nio.channels.FileLock;
 
@@ -43,6 +44,15 @@ public class AddManualIPDialogTest {
             String noDrive = dialog.getString(R.string.manual_ip_no_server_found);
             assertTrue("the dialog shows that no drive answers", DriveScreens.idleUntil(() ->
                     error.getVisibility() == View.VISIBLE && noDrive.contentEquals(error.getText()), 20000));
+
+            // The phone turned, the rebuilt dialog still lets the same address be tried again.
+            BaseActivity before = (BaseActivity) dialog.getActivity();
+            before.recreate();
+            DialogFragment[] turned = new DialogFragment[1];
+            assertTrue(DriveScreens.idleUntil(() -> BaseActivity.getCurrentScreen() != null && BaseActivity.getCurrentScreen() != before
+                    && (turned[0] = (DialogFragment) BaseActivity.getCurrentScreen().getSupportFragmentManager()
+                    .findFragmentByTag(AddManualIPDialog.TAG)) != null && turned[0].getDialog() != null, 20000));
+            assertTrue("the same address can be tried again", turned[0].getDialog().findViewById(R.id.btn_affirmative).isEnabled());
         } finally {
             port80.release();
         }
