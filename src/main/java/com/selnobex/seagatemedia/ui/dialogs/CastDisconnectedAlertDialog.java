@@ -27,8 +27,8 @@ public class CastDisconnectedAlertDialog extends BaseDialogFragment {
     /** TextView containing message to be displayed to the user. */
     private TextView messageView;
     /**
-     * This is static rather than in the arguments. Every instance, including one recreated by the
-     * framework, reads the value from the most recent newInstance call.
+     * This holds the value from the most recent newInstance call. Each instance, including one
+     * recreated by the framework, reads its own value from the arguments.
      */
     private static boolean playServicesUpdateNeeded;
 
@@ -46,6 +46,7 @@ public class CastDisconnectedAlertDialog extends BaseDialogFragment {
         CastDisconnectedAlertDialog frag = new CastDisconnectedAlertDialog();
         Bundle args = new Bundle();
         CastDisconnectedAlertDialog.playServicesUpdateNeeded = playServicesUpdateNeeded;
+        args.putBoolean("key_play_services_update_needed", playServicesUpdateNeeded);
         args.putString("key_dialog_title", context.getString(R.string.cast_error_title));
         args.putString("key_dialog_affirmative_action", context.getString(R.string.ok));
         args.putBoolean("key_add_dialog_dismissive_action", false);
@@ -72,6 +73,8 @@ public class CastDisconnectedAlertDialog extends BaseDialogFragment {
 
         // The update branch replaces the button's handler without dismissing, so the dialog stays
         // open after the store is launched.
+        boolean playServicesUpdateNeeded = getArguments() != null
+                && getArguments().getBoolean("key_play_services_update_needed", false);
         if ( playServicesUpdateNeeded ) {
             messageView.setText(getString(R.string.google_play_services_update_dialog));
             affirmativeButton.setText(getString(R.string.update));
