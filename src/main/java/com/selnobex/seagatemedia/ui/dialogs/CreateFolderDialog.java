@@ -97,6 +97,10 @@ public class CreateFolderDialog extends BaseDialogFragment{
     	// Must run before createContentView, which builds the controls from creating, lastName and
     	// lastError.
     	BundleUtils.restoreAnnotatedFields(this, savedInstanceState);
+        // A request still running when the state was saved gets a fresh timeout.
+        if (creating) {
+            scheduleTimeout();
+        }
         eventBus = EventBus.getDefault();
         // The view can be created again while the fragment is still registered, and EventBus
         // rejects a second registration of the same subscriber.
@@ -144,11 +148,11 @@ public class CreateFolderDialog extends BaseDialogFragment{
                     dismissiveButton.setEnabled(false);
                     folderNameInput.setEnabled(false);
 
-                    listener.onCreateConfirmed(folderNameInput.getText().toString());
-                    lastName = folderNameInput.getText().toString();
                     // Clearing the error marks a fresh attempt for both the timeout and
                     // showError(null).
                     lastError = null;
+                    listener.onCreateConfirmed(folderNameInput.getText().toString());
+                    lastName = folderNameInput.getText().toString();
 
                     scheduleTimeout();
                 }
@@ -317,6 +321,11 @@ public class CreateFolderDialog extends BaseDialogFragment{
         super.onDismiss(dialog);
         // The timer thread reads this so a late timeout does not touch a closed dialog.
         wasDismissed = true;
+        synchronized (lock) {
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+            }
+        }
         if(eventBus.isRegistered(this)){
             eventBus.unregister(this);
         }
@@ -331,7 +340,7 @@ public class CreateFolderDialog extends BaseDialogFragment{
     /**
      * Only the latest attempt has a live timer. After 10000 ms on the timer's own thread, the
      * timeout message is shown on the UI thread if no error arrived and the dialog is open. A
-     * success does not cancel the timer; the dismissed flag stops it.
+     * success does not cancel the timer; dismissal cancels it and the dismissed flag stops it.
      */
     private void scheduleTimeout() {
         synchronized (lock) {
@@ -347,7 +356,9 @@ public class CreateFolderDialog extends BaseDialogFragment{
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showError(getString(R.string.server_timed_out));
+                                // The result or a dismissal may have come while this waited.
+                                if (lastError == null && !wasDismissed)
+                                    showError(getString(R.string.server_timed_out));
                             }
                         });
                     }
