@@ -32,7 +32,7 @@ public class LoadingDialog extends ActionDialogFragment {
 
     /**
      * This form leaves KEY_MSG and KEY_SHOULD_CANCEL unset. The result is the default message, a
-     * non-cancelable dialog, and an onDismiss that never calls the listener.
+     * non-cancelable dialog, and an onCancel that never calls the listener.
      */
     public static LoadingDialog newInstance(String dismissiveAction) {
         LoadingDialog instance = new LoadingDialog();
@@ -85,8 +85,7 @@ public class LoadingDialog extends ActionDialogFragment {
         dismissiveActionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With KEY_SHOULD_CANCEL true, onCancel runs here and again from onDismiss, so the
-                // listener must tolerate two calls.
+                // dismiss() below does not cancel the dialog, so the listener is called once here.
                 if(cancelListener != null)
                     cancelListener.onCancel();
                 LoadingDialog.this.dismiss();
@@ -101,16 +100,16 @@ public class LoadingDialog extends ActionDialogFragment {
 
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
-        // onDismiss runs on every dismissal, including dismiss() calls from code once loading
-        // ends. With KEY_SHOULD_CANCEL true, the listener gets onCancel then too.
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // onCancel runs only when the dialog is cancelled (back press or outside touch), not on
+        // dismiss() calls from code once loading ends.
         if(cancelListener != null && getArguments().getBoolean(KEY_SHOULD_CANCEL, false))
             cancelListener.onCancel();
     }
 
     /**
-     * Called when loading is cancelled. It may run twice per cancel, as noted above.
+     * Called when loading is cancelled, once per cancel.
      */
     public interface CancelListener {
         void onCancel();
