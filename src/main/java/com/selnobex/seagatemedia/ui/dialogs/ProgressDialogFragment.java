@@ -35,6 +35,7 @@ public class ProgressDialogFragment extends DialogFragment {
         final String content = getArguments().getString("content");
 
         ProgressDialog dialog = new ProgressDialog(getActivity());
+        setCancelable(false);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setIndeterminate(false);
