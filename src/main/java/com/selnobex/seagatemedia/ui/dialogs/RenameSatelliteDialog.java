@@ -34,6 +34,10 @@ public class RenameSatelliteDialog extends ActionDialogFragment {
 
     private EditText nameEditText;
 
+    private boolean nameShown;
+
+    private TextWatcher nameWatcher;
+
     public static RenameSatelliteDialog newInstance(String title, String affirmativeAction, String dismissiveAction) {
 
         RenameSatelliteDialog instance = new RenameSatelliteDialog();
@@ -60,6 +64,9 @@ public class RenameSatelliteDialog extends ActionDialogFragment {
         View contentLayout = inflater.inflate(R.layout.change_ssid_name, null);
 
         nameEditText = (EditText) contentLayout.findViewById(R.id.new_satellite_name);
+        // A recreated dialog gets the typed name back from its saved state.
+        nameShown = savedInstanceState != null;
+        nameWatcher = null;
         contentView.addView(contentLayout);
         return view;
     }
@@ -85,7 +92,7 @@ public class RenameSatelliteDialog extends ActionDialogFragment {
                 // The whole inserted text is checked. Typing "a" passes, while pasting "ab-c" is
                 // rejected whole and the field shows the invalid-character error.
                 for (int i = start; i < end; i++) {
-                    if (!isValidName(source.toString())) {
+                    if (!isValidName(String.valueOf(source.charAt(i)))) {
                         if (null != nameEditText) {
                             Resources res = nameEditText.getResources();
                             String invalidCharMsg = res.getString(R.string.rename_invalid_char);
@@ -143,10 +150,13 @@ public class RenameSatelliteDialog extends ActionDialogFragment {
 
         // This runs before the filters are installed at the end of onStart, so the current name is
         // shown even if the filters would reject it.
-        nameEditText.setText(originalName !=null ? originalName : "");
+        if (!nameShown) {
+            nameEditText.setText(originalName !=null ? originalName : "");
 
-        // Selecting the whole name lets the first keystroke replace it.
-        nameEditText.setSelection(0, originalName != null ? originalName.length() : 0);
+            // Selecting the whole name lets the first keystroke replace it.
+            nameEditText.setSelection(0, originalName != null ? originalName.length() : 0);
+            nameShown = true;
+        }
         affirmativeActionBtn.setOnClickListener(affirmativePositiveListener);
 
         setupNameValidation();
@@ -163,7 +173,9 @@ public class RenameSatelliteDialog extends ActionDialogFragment {
      */
     public void setupNameValidation(){
 
-        nameEditText.addTextChangedListener(new TextWatcher() {
+        if (nameWatcher != null)
+            nameEditText.removeTextChangedListener(nameWatcher);
+        nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -181,7 +193,8 @@ public class RenameSatelliteDialog extends ActionDialogFragment {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        nameEditText.addTextChangedListener(nameWatcher);
 
         // With no selection (an empty or null original name), re-setting the text runs the watcher
         // once so the button state matches the starting text. A selected name skips this.
