@@ -87,11 +87,21 @@ public class ResumeTransfersUsingMobileDataDialog extends BaseDialogFragment {
         });
     }
 
+    /** Set when the view is torn down for a configuration change; the recreated dialog asks again. */
+    private boolean changingConfigurations;
+
+    @Override
+    public void onDestroyView() {
+        // Read here: the onDismiss that follows is posted and runs once the fragment is detached.
+        changingConfigurations = getActivity() != null && getActivity().isChangingConfigurations();
+        super.onDestroyView();
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Reached only when the dialog closed without either button.
-        if (!resumed) {
+        // Reached only when the dialog closed without either button, outside a configuration change.
+        if (!resumed && !changingConfigurations) {
             BaseActivity.getCurrentScreen().dispatchUiEvent(
                     BusEvents.UiEvent.UI_RESUME_USING_MOBILE_DATA_DENIED, null);
         }
