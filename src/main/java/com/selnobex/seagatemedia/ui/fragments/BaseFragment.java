@@ -139,4 +139,11 @@ public class BaseFragment extends Fragment {
             activeFragments.remove(this);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fragment that stayed registered while paused and visible is released here.
+        activeFragments.remove(this);
+    }
 }
