@@ -150,7 +150,7 @@ public class ConnectToActivity extends BaseActivity {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragmentContainer, new NetworkListFragment());
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
                 Toast.makeText(currentActivity, getText(R.string.select_network).toString(),
                         Toast.LENGTH_SHORT).show();
             }

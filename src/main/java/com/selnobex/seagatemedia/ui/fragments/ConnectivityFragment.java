@@ -175,6 +175,7 @@ public class ConnectivityFragment extends BaseFragment {
                     // arrives after the state has been saved.
                     tr.commitAllowingStateLoss();
                     currentFragment = f;
+                    restoreInProgress = false;
                 } else {
                     //restore state
                     restoreInProgress = false;
@@ -189,7 +190,7 @@ public class ConnectivityFragment extends BaseFragment {
             // With no fragment for this status, the previously installed one is removed and
             // forgotten.
             if (currentFragment != null) {
-                getChildFragmentManager().beginTransaction().remove(currentFragment).commit();
+                getChildFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
                 currentFragment = null;
             }
         }

@@ -191,7 +191,7 @@ public class NetworkListFragment extends BaseFragment implements AdapterView.OnI
                 newNetworkScan.setArguments(newNetworkScanArgs);
                 fragmentTransaction.replace(R.id.fragmentContainer, newNetworkScan);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }

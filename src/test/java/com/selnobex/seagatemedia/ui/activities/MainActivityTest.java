@@ -105,6 +105,20 @@ public class MainActivityTest {
         assertEquals("7", videosCount);
     }
 
+    /** A status without actions (a scan) arriving while the main screen is stopped empties the connection screen without a crash. */
+    @Test
+    public void aStatusArrivingWhileStoppedDoesNotCrash() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle tags = new Bundle();
+        tags.putInt(controller.get().getString(R.string.param_template_connection_status), NetworkStatus.OFF.ordinal());
+        BaseActivity.setUiTemplateTags(tags);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        tags.putInt(controller.get().getString(R.string.param_template_connection_status), NetworkStatus.NETWORK_SCANNING_IN_PROGRESS.ordinal());
+        BaseActivity.setUiTemplateTags(tags);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** S2: a drive's partition rows in the drawer show its free and total space under a label that says so. */
     @Test
     public void drawerPartitionRowsShowFreeAndTotalSpace() throws Exception {
