@@ -193,6 +193,7 @@ public class CumulusRemoteAccessFragment extends BaseFragment {
         if (requestActionObserver) {
             //inform business that response is processed by observer
             dispatchUiEvent(BusEvents.UiEvent.UI_CUMULUS_RESPONSE_PROCESSED, null);
+            inSignInProgressScreen = false;
 
             switch (loginStatus) {
                 case VALID_CREDENTIALS:
@@ -259,6 +260,9 @@ public class CumulusRemoteAccessFragment extends BaseFragment {
                 }
                 case ACCOUNT_NOT_CONFIRMED: {
                     mSignInProgress.setVisibility(View.GONE);
+                    mUsername.setEnabled(true);
+                    mPassword.setEnabled(true);
+                    mSignInOut.setEnabled(true);
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), getString(R.string.remote_access_account_not_confirmed
                         ), Toast.LENGTH_LONG).show();
