@@ -127,14 +127,13 @@ public class MenuFragment extends BaseFragment {
         // Update category counts.
         ApMode newCategoryCount = (ApMode) bundle
                 .getSerializable(getString(R.string.param_template_category_count));
-        // Counts that are new, non-null and unequal are stored and the menu is rebuilt. An absent
-        // or equal count instead clears categoryCount without a rebuild. Example: a bundle with X
-        // is stored, a second X clears it to null, and a third X counts as new and rebuilds again.
+        // Counts that are new, non-null and unequal are stored and the menu is rebuilt. An equal
+        // count keeps the stored categoryCount; an absent one clears it without a rebuild.
         if (newCategoryCount != null
                 && !newCategoryCount.equals(categoryCount)) {
             categoryCount = newCategoryCount;
             updateItemsByConnectionStatus();
-        } else {
+        } else if (newCategoryCount == null) {
             categoryCount = null;
         }
     }
@@ -202,8 +201,8 @@ public class MenuFragment extends BaseFragment {
      */
     public void autoSelectMenu(MainSection selectedItem) {
         // The loop does not stop at the first match. With three partitions and REMOTE_CONTENT
-        // selected, the device header and all three partition rows match: four runnables are
-        // posted, and the field keeps only the last one.
+        // selected, the device header and all three partition rows match: each match replaces the
+        // pending runnable, so only the last one stays posted.
         for (int i = 0; i < menuItems.size(); i++) {
             final MenuItem item = menuItems.get(i);
             // isSection() is tested first because sections are built without an item, so getItem()
@@ -212,6 +211,9 @@ public class MenuFragment extends BaseFragment {
                     && item.isEnabled) {
                 menuListView.smoothScrollToPosition(i);
                 menuListView.setItemChecked(i, true);
+                if (autoSelectMenuRunnable != null) {
+                    handler.removeCallbacks(autoSelectMenuRunnable);
+                }
                 autoSelectMenuRunnable = new Runnable() {
 
                     @Override
