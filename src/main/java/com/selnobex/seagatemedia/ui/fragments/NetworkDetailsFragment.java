@@ -165,7 +165,7 @@ public class NetworkDetailsFragment extends BaseFragment implements
             saveBtn.setVisibility(View.GONE);
             connectAutomatically.setVisibility(View.GONE);
         }
-        if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
+        if (!FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
             secureNetwork.setVisibility(View.GONE);
             secureNetworkInfo.setVisibility(View.GONE);
         }
@@ -407,6 +407,9 @@ public class NetworkDetailsFragment extends BaseFragment implements
                                     connectAutomatically.isChecked(),
                                     secureNetwork.isChecked(), isSaveOnlyAction, false);
                         }
+                        else {
+                            getFragmentManager().popBackStack();
+                        }
                         break;
                     default:
                         break;
@@ -425,6 +428,9 @@ public class NetworkDetailsFragment extends BaseFragment implements
                             setTrustedNetworkDetails(selectedNetwork.getDescription(),
                                     connectAutomatically.isChecked(),
                                     secureNetwork.isChecked(), isSaveOnlyAction, false);
+                        }
+                        else {
+                            getFragmentManager().popBackStack();
                         }
                         break;
                     default:
@@ -609,6 +615,7 @@ public class NetworkDetailsFragment extends BaseFragment implements
     private void getNetworkDetails(String essid) {
         detailsProgress.setVisibility(View.VISIBLE);
         networkPassword.setEnabled(false);
+        fetchingNetworkDetails = true;
         fetchingFinished = false;
         NetworkDetailsRequest request = new NetworkDetailsRequest(essid);
         request.addListener(new ResponseListener2<WifiConfigResponse>() {
@@ -789,10 +796,10 @@ public class NetworkDetailsFragment extends BaseFragment implements
                         if (selectedNetwork != null) {
                             selectedNetwork.setEnabled(connectAutomatically.isChecked());
                             selectedNetwork.setDescription(networkPassword.getText().toString());
-                            // Networks on first-generation-supported firmware are joined at once
+                            // Networks on firmware older than first generation are joined at once
                             // with no security change. Otherwise the progress state is shown
                             // before the hidden or visible join path starts.
-                            if (FirmwareManager
+                            if (!FirmwareManager
                                     .isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
                                 directJoin();
                             }

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -88,7 +89,13 @@ public class NetworkDetailsFragmentTest {
             assertTrue(DriveScreens.idleUntil(() -> scans(drive) >= scans + 2, 20000));
             assertFalse("no longer listed as saved: " + rows(after), rows(after).contains("Attic+"));
             shadowOf((ListView) after.findViewById(R.id.networkList)).performItemClick(index(after, "Office"));
-            assertEquals("a visible network offers no Forget", View.GONE, details(after).findViewById(R.id.forgetBtn).getVisibility());
+            View office = details(after);
+            assertEquals("a visible network offers no Forget", View.GONE, office.findViewById(R.id.forgetBtn).getVisibility());
+            CheckBox secure = (CheckBox) office.findViewById(R.id.secureNetwork);
+            assertEquals("a 2.0 drive offers Secure network", View.VISIBLE, secure.getVisibility());
+            assertTrue(DriveScreens.idleUntil(() -> secure.isEnabled() && secure.isChecked(), 20000));
+            secure.performClick();
+            assertTrue("the drive turns it off", DriveScreens.idleUntil(() -> get(drive, "networkSecurityStatus").contains("\"security-enabled\":0"), 20000));
         } finally {
             drive.close();
             System.clearProperty("nas.revision");
