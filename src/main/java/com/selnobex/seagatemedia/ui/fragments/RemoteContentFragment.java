@@ -522,10 +522,13 @@ public class RemoteContentFragment extends DataFragment<FileEntry> implements
                 selectedItems.getItems() != null) {
             boolean isCopyingToTheSameFolder = false;
             for (FileEntry file : selectedItems.getItems()) {
-                // Prefix match on names: a destination "/a/b/c" with a selected "/a/b" disables
-                // paste, because that would move or copy a folder into itself or its own
-                // subfolder.
-                if (currentPath.getName().startsWith(file.getName())) {
+                // Path match on names: a destination "/a/b" or "/a/b/c" with a selected "/a/b"
+                // disables paste, because that would move or copy a folder into itself or its own
+                // subfolder. A sibling such as "/a/bc" does not match.
+                String selectedName = file.getName();
+                String destinationName = currentPath.getName();
+                if (destinationName.equals(selectedName) || destinationName.startsWith(
+                        selectedName.endsWith("/") ? selectedName : selectedName + "/")) {
                     isCopyingToTheSameFolder = true;
                     break;
                 }
