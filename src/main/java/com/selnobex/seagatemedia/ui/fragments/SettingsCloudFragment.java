@@ -228,7 +228,7 @@ public class SettingsCloudFragment extends BaseFragment implements Handler.Callb
         public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
             // Row 0 ignores clicks. Row 1 sets every folder to the flipped "all" value, and each
             // later row toggles one folder.
-            if(position > 0) {
+            if(position > 0 && cloudState == CloudState.POPULATE) {
                 if (position == 1) {
                     allFoldersSelected = !allFoldersSelected;
                     for (ToggleItem item : cloudFolders) {
