@@ -75,7 +75,7 @@ public class SettingsPowerFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDetach() {
-        super.onDestroy();
+        super.onDetach();
     }
 
     @Override
