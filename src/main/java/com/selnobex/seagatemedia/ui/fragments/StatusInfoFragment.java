@@ -210,6 +210,16 @@ public class StatusInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (mRestartRatesHandler != null)
+        {
+            mRestartRatesHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v)
     {
         if (v.getId() == mAdvancedButton.getId())
