@@ -708,11 +708,14 @@ public class UIConnectivityFragment extends BaseFragment {
 				messageText.setTextColor(getResources().getColor(R.color.red));
 				break;
 			case HDD_OR_DB_NOT_READY_YET_THROUGH_ROUTER:
-				detailedLink2.setVisibility(View.GONE);
-				middleImageView.setVisibility(View.GONE);
-				middleTextView.setVisibility(View.GONE);
+				detailedLink2.setVisibility(View.VISIBLE);
+				middleImageView.setVisibility(View.VISIBLE);
+				middleTextView.setVisibility(View.VISIBLE);
 				detailedLink1.setBackgroundResource(R.drawable.alive);
 				detailedLink1.setVisibility(View.VISIBLE);
+				middleTextView.setText(isMobileNetworkActive?mobileNetworkSpeed:wifiName);
+				middleImageView.setImageResource(isMobileNetworkActive?R.drawable.conn_mobile:R.drawable.web);
+				detailedLink2.setBackgroundResource(R.drawable.alive);
 				rightImageView.setImageResource(isWirelessSMS ? R.drawable.conn_zombie_sw : R.drawable.conn_zombie_nas);
 				rightImageView.setVisibility(View.VISIBLE);
 				rightTextView.setText(activeDevice.getName());
@@ -753,6 +756,7 @@ public class UIConnectivityFragment extends BaseFragment {
 					messageDetail.setText(String.format(getString(R.string.no_sms_found),
 							isMobileNetworkActive?mobileNetworkSpeed:wifiName));
 				} else {
+					detailedLink2.setVisibility(View.GONE);
 					middleImageView.setVisibility(View.GONE);
 					middleTextView.setVisibility(View.GONE);
 					detailedLink1.setBackgroundResource(R.drawable.alive);
