@@ -183,6 +183,9 @@ public class MusicPlaybackHandler extends QueueAction {
 
 			if (PermissionManager.isPhoneGranted()) {
 				if (itemsList.size() > 0) {
+					if (item.isUnsupported()) {
+						item = itemsList.get(findStartIndex(itemsList));
+					}
 					if (!((MusicServiceConnector) ServiceLocator
 							.get(MusicServiceConnector.class)).isConnected()) {
 						((MusicServiceConnector) ServiceLocator
