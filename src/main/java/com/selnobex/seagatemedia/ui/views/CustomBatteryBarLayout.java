@@ -81,7 +81,7 @@ public class CustomBatteryBarLayout extends RelativeLayout{
 						+ " " 
 						+ resources.getString(R.string.battery_status_charging));
 				
-			} else if (mStatus == ChargingState.CHARGING) { 
+			} else if (mStatus == ChargingState.DISCHARGING) { 
 				mBatteryStatusText.setText(resources.getString(R.string.battery_status_text)
 						+ " " 
 						+ resources.getString(R.string.battery_status_discharging));

@@ -55,7 +55,9 @@ public class DriveStatusTest {
     @Test
     public void powerSettingsShowTheDrivesBattery() throws Exception {
         Activity power = open(R.string.server_settings, R.string.pref_key_eco_mode, FrameActivity.class);
-        assertTrue(DriveScreens.idleUntil(() -> "100%".equals(text(power, R.id.battery_percent)), 60000));
+        // Full on mains, the drive reports charging 0, shown as not charging.
+        assertTrue(DriveScreens.idleUntil(() -> "100%".equals(text(power, R.id.battery_percent))
+                && "Battery (not charging)".equals(text(power, R.id.battery_status)), 60000));
     }
 
     /** Connects, taps the entry of the settings list's section and returns the screen it starts. */
