@@ -207,7 +207,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
                 ContentListType.DOCUMENTS_ALL);
         thumbnail.setImageBitmap(null);
         thumbnail.setBackgroundResource(icon);
-        if (null == html.getThumbnailUrl()) {
+        if (null != html.getThumbnailUrl()) {
             ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
                     .get(ConnectorImageCache.class);
             cache.loadImage(html.getThumbnailUrl(), thumbnail, icon);
