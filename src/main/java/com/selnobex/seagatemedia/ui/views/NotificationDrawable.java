@@ -84,6 +84,7 @@ public class NotificationDrawable extends Drawable {
         mPaint.setColor(mStrokeColor);
         canvas.drawRoundRect(mBadgeRectF, mBadgeRoundPx, mBadgeRoundPx, mPaint);
         mPaint.setColor(Color.WHITE);
+        mPaint.setStyle(Style.FILL);
 
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.getFontMetrics(mFontMetrics);
