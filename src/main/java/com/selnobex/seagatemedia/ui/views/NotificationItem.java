@@ -75,8 +75,7 @@ public class NotificationItem  extends RelativeLayout {
 
         notificationIcon.setBackgroundResource(notification.getNotificationIcon());
 
-        // For a notification that can't be dismissed, the button's visibility and listener are
-        // left as they are.
+        // For a notification that can't be dismissed, the button is hidden.
         if (notification.isDismissable()) {
             notificationRemoveButton.setVisibility(VISIBLE);
             notificationRemoveButton.setOnClickListener(new OnClickListener() {
@@ -125,6 +124,8 @@ public class NotificationItem  extends RelativeLayout {
                     }
                 }
             });
+        } else {
+            notificationRemoveButton.setVisibility(GONE);
         }
     }
 }
