@@ -80,6 +80,9 @@ public class PartitionItemLayout extends RelativeLayout implements Selectable {
             thumb.setBackgroundResource(R.drawable.shared_folder_thumb);
             graphicInfo.setVisibility(View.GONE);
             partitionInfo.setVisibility(View.GONE);
+        } else {
+            graphicInfo.setVisibility(View.GONE);
+            partitionInfo.setVisibility(View.GONE);
         }
 
     }
