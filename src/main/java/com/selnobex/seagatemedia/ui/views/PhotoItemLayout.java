@@ -220,6 +220,8 @@ public class PhotoItemLayout extends RelativeLayout implements Handler.Callback,
             // The curtain covers only unsupported files that do have a thumbnail.
             if (!TextUtils.isEmpty(mPhoto.getThumbnailUrl()) && unsupportedFormatCurtain != null) {
                 unsupportedFormatCurtain.setVisibility(VISIBLE);
+            } else {
+                updateViewVisibility(unsupportedFormatCurtain, GONE);
             }
 
         } else {
