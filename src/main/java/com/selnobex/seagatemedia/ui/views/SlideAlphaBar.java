@@ -234,10 +234,9 @@ public class SlideAlphaBar extends LinearLayout{
     private class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // onScroll distances are previous minus current, so subtracting them moves the tracked
-            // point with the finger.
-            sideIndexX = sideIndexX - distanceX;
-            sideIndexY = sideIndexY - distanceY;
+            // The tracked point follows the finger and is taken from the current event.
+            sideIndexX = e2.getX();
+            sideIndexY = e2.getY();
             if (sideIndexX >= 0 && sideIndexY >= 0) {
                 displayPopup();
             }
