@@ -100,6 +100,7 @@ public class SlideShowItemLayout extends RelativeLayout implements ImageLoadList
         canSetImage = false;
 
         smallImage.setImageBitmap(null);
+        smallImage.setVisibility(VISIBLE);
         largeImage.setImageBitmap(null);
         progressBar.setVisibility(VISIBLE);
         progressBarHorizontal.setVisibility(INVISIBLE);
