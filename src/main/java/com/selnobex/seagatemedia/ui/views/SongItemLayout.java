@@ -156,7 +156,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
         // Artist, duration and album are filled only when not selectable. Type, size and date are
         // filled only when selectable. The null checks cover layouts that lack a given view.
         if (artistName != null && !selectable) {
-            if (selectable && (songItem.getArtist() == null || songItem.getArtist().equals("#Unknown"))) {
+            if (songItem.getArtist() == null || songItem.getArtist().equals("#Unknown")) {
                 artistName.setText("");
             } else {
                 artistName.setText(songItem.getArtist());
@@ -172,7 +172,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
         }
 
         if (albumName != null && !selectable) {
-            if (selectable && (songItem.getAlbum() == null || songItem.getAlbum().equals("#Unknown"))) {
+            if (songItem.getAlbum() == null || songItem.getAlbum().equals("#Unknown")) {
                 albumName.setText("");
             } else {
                 albumName.setText(songItem.getAlbum());
@@ -283,6 +283,8 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
             // Items that have a thumbnail are covered by the curtain instead of being recoloured.
             if (!TextUtils.isEmpty(aSongItem.getThumbnailUrl()) && unsupportedFormatCurtain != null) {
                 unsupportedFormatCurtain.setVisibility(View.VISIBLE);
+            } else if (unsupportedFormatCurtain != null) {
+                unsupportedFormatCurtain.setVisibility(View.GONE);
             }
 
         } else {
