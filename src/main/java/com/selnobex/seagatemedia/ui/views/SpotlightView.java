@@ -77,7 +77,7 @@ public class SpotlightView extends View {
         top = top - titleBarHeight - statusBarHeight;
 
         mDstB = makeRect(getResources().getDisplayMetrics().widthPixels,
-                getResources().getDisplayMetrics().heightPixels, Color.BLACK, 0);
+                getResources().getDisplayMetrics().heightPixels, Color.BLACK, 160);
         mSrcB = makeRect(width, height, Color.BLACK, 160);
 
         invalidate();
