@@ -27,6 +27,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     }
 
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private MediaPlayerListener listener;
     private State state = State.UNINITIALIZED;
     private boolean prepared;
@@ -83,7 +84,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         if (mediaPlayer == null || prepared) {
             return;
         }
-        mediaPlayer.setSurface(new Surface(texture));
+        videoSurface = new Surface(texture);
+        mediaPlayer.setSurface(videoSurface);
         mediaPlayer.prepareAsync();
     }
 
@@ -118,6 +120,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
         prepared = false;
     }
