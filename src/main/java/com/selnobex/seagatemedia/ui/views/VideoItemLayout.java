@@ -176,7 +176,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
             if (((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isFormatCheckEnabled()) {
                 movieThumbnail(mVideoItem.isFormatSupported(), R.drawable.default_thumbnail_home_video_supported);
             }else{
-                movieThumbnail(mVideoItem.isFormatSupported(), R.drawable.default_thumbnail_home_video_supported);
+                movieThumbnail(mVideoItem.isSupported(), R.drawable.default_thumbnail_home_video_supported);
             }
 
         } else {
