@@ -372,7 +372,7 @@ public abstract class AbstractDataView<T extends FileEntry> extends LinearLayout
                 scrollToTop = loadInfo.getDirection() == Direction.Forward && !loadInfo.isShouldPrefetchPreviousPage() && loadInfo.isShouldScrollUpForTopTappedLetter();
                 // The view also jumps to the top when the list shrank and the old first visible
                 // position lies past the new end.
-                scrollToTop = scrollToTop || (size < sizeBefore && scrollToPositionItem > size);
+                scrollToTop = scrollToTop || (size < sizeBefore && scrollToPositionItem >= size);
             }
             if (scrollToTop) {
                 scrollOnTop();
@@ -562,7 +562,7 @@ public abstract class AbstractDataView<T extends FileEntry> extends LinearLayout
             }
             List<FileEntry> selectedItemsCopy = new ArrayList<>(selectedItems);
             for (T loadItem : loadfileEntries) {
-                if (loadItem.isArchived() || loadItem.isArchived() ||
+                if (loadItem.isSticky() || loadItem.isArchived() ||
                         loadItem.isLocalPath() && loadItem.isDirectory()) {
                     continue;
                 }
@@ -652,7 +652,7 @@ public abstract class AbstractDataView<T extends FileEntry> extends LinearLayout
         List<? extends FileEntry> currentList = getDisplayableItems();
 
         for (FileEntry fileEntry : currentList) {
-            if (fileEntry.getClass().isAssignableFrom(type)) {
+            if (type.isAssignableFrom(fileEntry.getClass())) {
                 allItems.add(fileEntry);
             }
         }

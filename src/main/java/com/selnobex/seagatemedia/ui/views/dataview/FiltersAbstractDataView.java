@@ -379,7 +379,7 @@ public abstract class FiltersAbstractDataView<T extends NamedItem>
             } else if ((loadInfo.getDirection() != Direction.Forward || loadInfo.isShouldPrefetchPreviousPage()
                     || !loadInfo.isShouldScrollUpForTopTappedLetter())
                     && (incomingItemCount >= itemCountBeforeAppend
-                    || firstVisibleItemPositon <= incomingItemCount)) {
+                    || firstVisibleItemPositon < incomingItemCount)) {
                 // Keep the current position
                 shouldScrollOnFirstPage = false;
             }
