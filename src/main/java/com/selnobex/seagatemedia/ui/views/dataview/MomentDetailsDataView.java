@@ -31,14 +31,15 @@ public class MomentDetailsDataView extends AbstractDataView<FileEntry> {
     @Override
     protected GenericViewHolder onCreateSpecificViewHolder(ViewGroup parent, int viewType,
                                                            ViewMode viewMode) {
-        return onCreateSpecificViewHolder(parent, viewType, viewMode, -1);
+        return onCreateSpecificViewHolder(parent, viewType, viewMode,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     protected GenericViewHolder onCreateSpecificViewHolder(ViewGroup parent, int viewType,
                                                            ViewMode viewMode, int height) {
-        // The height is used as given. The three-argument overload passes -1, which equals
-        // LayoutParams.MATCH_PARENT, so those rows take the parent's full height.
+        // The height is used as given. The three-argument overload passes
+        // LayoutParams.WRAP_CONTENT, so those rows wrap their content.
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, height);
 
