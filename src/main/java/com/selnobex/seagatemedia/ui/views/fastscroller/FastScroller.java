@@ -111,10 +111,10 @@ public class FastScroller extends FrameLayout {
 				// the most recent layout change.
 				layoutManager = recyclerView.getLayoutManager();
 				if (recyclerView.getHeight() != savedHeight) {
-					// The offset is the absolute height difference, e.g. a height going from 1000
-					// to 600 gives 400 either way round.
+					// The offset is how much the list shrank, e.g. a height going from 1000 to 600
+					// gives 400, and growing back gives 0.
 					filterOffset = savedHeight > recyclerView.getHeight() ? savedHeight - recyclerView
-							.getHeight() : recyclerView.getHeight() - savedHeight;
+							.getHeight() : 0;
 					savedHeight = recyclerView.getHeight();
 				}
 				int[] loc = new int[2];
@@ -160,6 +160,11 @@ public class FastScroller extends FrameLayout {
 				hideWithAnimation();
 			}
 		};
+
+		if (recyclerView != null) {
+			recyclerView.removeOnScrollListener(onScrollListener);
+			recyclerView.addOnScrollListener(onScrollListener);
+		}
 
 		// Start hidden unless the scroller is always visible.
 		if (!isFastScrollAlwaysVisible()) {
@@ -326,10 +331,12 @@ public class FastScroller extends FrameLayout {
 		}
 		int verticalScrollOffset = recyclerView.computeVerticalScrollOffset();
 		int verticalScrollRange = recyclerView.computeVerticalScrollRange();
+		int verticalScrollExtent = recyclerView.computeVerticalScrollExtent();
 		float proportion = (float) verticalScrollOffset
-				                   / (float) (verticalScrollRange);
-		// A zero offset forces proportion 0, which avoids NaN when the scroll range is also 0.
-		// Otherwise, offset 500 of range 2000 in an 800 px list places the handle at y 200.
+				                   / (float) (verticalScrollRange - verticalScrollExtent);
+		// A zero offset forces proportion 0, which avoids NaN when range minus extent is also 0.
+		// Otherwise, offset 600 of range 2000 with extent 800 in an 800 px list places the handle
+		// at y 400.
 		if (verticalScrollOffset == 0) {
 			proportion = 0;
 		}
