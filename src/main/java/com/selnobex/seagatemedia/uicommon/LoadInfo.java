@@ -129,13 +129,13 @@ public class LoadInfo implements Serializable {
     }
 
     /**
-     * The bottom batch flag is set while more pages follow.
+     * The bottom batch flag is set on the last bottom batch, when no more pages follow.
      */
     public boolean isComplete() {
-        return !isLastBottomBatch;
+        return isLastBottomBatch;
     }
 
     public boolean isLastPage() {
-        return !isLastBottomBatch;
+        return isLastBottomBatch;
     }
 }
