@@ -208,8 +208,6 @@ public class CumulusDevice implements Device2  {
         result = 31 * result + (address != null ? address.hashCode() : 0);
         result = 31 * result + (online ? 1 : 0);
         result = 31 * result + (relay ? 1 : 0);
-        result = 31 * result + (smsServiceDown ? 1 : 0);
-        result = 31 * result + (connectivityDropExpected ? 1 : 0);
         return result;
     }
 
