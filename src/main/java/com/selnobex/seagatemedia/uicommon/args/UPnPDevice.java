@@ -164,8 +164,6 @@ public class UPnPDevice implements Device2 {
         result = 31 * result + (isLocalCumulus ? 1 : 0);
         result = 31 * result + (isManualAdded ? 1 : 0);
         result = 31 * result + (cumulusId != null ? cumulusId.hashCode() : 0);
-        result = 31 * result + (isSmsServiceDown ? 1 : 0);
-        result = 31 * result + (connectivityDropExpected ? 1 : 0);
         return result;
     }
 
