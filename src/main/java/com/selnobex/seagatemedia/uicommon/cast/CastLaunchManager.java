@@ -712,12 +712,13 @@ public class CastLaunchManager {
                     List<com.connectsdk.core.MediaInfo> items = new ArrayList<com.connectsdk.core.MediaInfo>();
                     for (VideoItem videoItem : videoList) {
                         com.connectsdk.core.MediaInfo video = convertVideoOrPhotoToConnectSDKMediaInfo(videoItem);
-                        if (video != null) {
+                        MediaInfo videoMediaInfo = getVideoMediaInfoForChromecast(videoItem);
+                        if (video != null && videoMediaInfo != null) {
                             // The first convertible item becomes previousMedia for
                             // playPlaylistIfSupported, which dereferences it.
                             if (currentVideoItem == null) {
                                 // Needed for previousMedia
-                                currentVideoItem = getVideoMediaInfoForChromecast(videoItem);
+                                currentVideoItem = videoMediaInfo;
                             }
                             items.add(video);
                             hasSuccessItem = true;
@@ -764,18 +765,18 @@ public class CastLaunchManager {
             int startPosition = 0;
             for (AudioFile audioItem : audioList) {
                 if (!audioItem.isLocalPath()) {
-                    // startPosition is the index in audioList of the item whose path equals the
-                    // track's stream URL. It stays 0 when there is no match, or when the track
-                    // info is null or has an empty title.
-                    if (trackInfo != null && !trackInfo.getTitle().isEmpty()) {
-                        if (audioItem.getPath().equals(trackInfo.getStreamUrl())) {
-                            startPosition = audioList.indexOf(audioItem);
-                        }
-                    }
                     MediaInfo musicInfo = getMusicChromecastMediaInfo(audioItem.getPath(), audioItem.getCoverUrl(), audioItem.getArtist(), audioItem.getTitle(), audioItem.getAlbum());
                     // Items flagged unsupported are counted as failures even when a media info
                     // could be built.
                     if (musicInfo != null && !audioItem.isUnsupported()) {
+                        // startPosition is the index in items of the added item whose path equals
+                        // the track's stream URL. It stays 0 when there is no match, or when the
+                        // track info is null or has an empty title.
+                        if (trackInfo != null && !trackInfo.getTitle().isEmpty()) {
+                            if (audioItem.getPath().equals(trackInfo.getStreamUrl())) {
+                                startPosition = items.size();
+                            }
+                        }
                         items.add(musicInfo);
                         hasSuccessItem = true;
                     } else {
@@ -890,8 +891,11 @@ public class CastLaunchManager {
                         items.add(convertVideoOrPhotoToConnectSDKMediaInfo(photoItem));
                     }
                 }
-                if (items.size() > 0) {
-                    playPlaylistIfSupported(player, firstItem.getPath(), getPhotoMediaInfo(firstItem), items, clearPlaylist);
+                MediaInfo firstPhotoMediaInfo = getPhotoMediaInfo(firstItem);
+                if (firstPhotoMediaInfo == null) {
+                    Toast.makeText(context, R.string.unsupported_file_format, Toast.LENGTH_SHORT).show();
+                } else if (items.size() > 0) {
+                    playPlaylistIfSupported(player, firstItem.getPath(), firstPhotoMediaInfo, items, clearPlaylist);
                 }
                 return true;
             }
