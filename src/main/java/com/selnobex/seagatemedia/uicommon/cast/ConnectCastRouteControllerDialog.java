@@ -31,6 +31,8 @@ import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.business.service.ReceiverType;
 import com.selnobex.seagatemedia.uicommon.cast.listeners.ConnectSDKManagerListener;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -317,15 +319,23 @@ public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog
 
             @Override
             public void run() {
+                InputStream in = null;
                 try {
-                    bm = BitmapFactory.decodeStream(new URL(mIconUri.toString())
-                            .openStream());
+                    in = new URL(mIconUri.toString()).openStream();
+                    bm = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     b_2.b(TAG,
                             "setIcon(): Failed to load the image with url: " + mIconUri
                                     + ", using the default one", e);
                     bm = BitmapFactory.decodeResource(mContext.getResources(),
                             R.drawable.thumb_ol_unknown);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 // mClosed is set in onDetachedFromWindow, so a download that finishes after the
                 // dialog closed drops its bitmap instead of posting to a detached view.
