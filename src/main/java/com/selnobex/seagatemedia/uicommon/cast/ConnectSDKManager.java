@@ -464,11 +464,13 @@ public class ConnectSDKManager {
 							@Override
 							public void onError(ServiceCommandError error) {
 								if (!isSeeking) {
-									// A failed query stores -1 but still stamps the time, so the
-									// next sync waits a full interval.
-									mCastDeviceLastPosition = -1;
-									mLastPositionUpdate = System
-											.currentTimeMillis();
+									// A failed query keeps the last estimate. When a sample exists,
+									// the time is stamped again, so the next sync waits a full interval.
+									if (mLastPositionUpdate > 0) {
+										mCastDeviceLastPosition = getEstimatedPosition();
+										mLastPositionUpdate = System
+												.currentTimeMillis();
+									}
 								}
 							}
 						});
@@ -638,10 +640,12 @@ public class ConnectSDKManager {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
 							View view, int i, long l) {
-						// Unlike selectDevice, this path neither resets the play state nor
-						// recomputes the capability flags. Those flags keep their last values.
+						// Like selectDevice, this path resets the play state and recomputes
+						// the capability flags for the new device.
+						updateCurrentPlayStateStatus(PlayStateStatus.Unknown);
 						mSelectedDevice = (ConnectableDevice) adapterView
 								.getItemAtPosition(i);
+						updateCastDeviceTrueCapabilitiesAndServices();
 						mSelectedDevice.addListener(deviceListener);
 						mSelectedDevice.connect();
 						Toast.makeText(
