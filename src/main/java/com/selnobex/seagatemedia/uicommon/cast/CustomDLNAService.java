@@ -60,8 +60,8 @@ public class CustomDLNAService extends DLNAService {
      */
     public void playMedia(final String url, String mimeType, final List<MediaInfo> mediaInfos, final boolean shouldLoop, final MediaPlayer.LaunchListener listener) {
         String[] mimeInfo = mimeType.split("/");
-        final String type = mimeInfo[0];
-        final String subType = mimeInfo[1];
+        final String type = mimeInfo.length > 0 ? mimeInfo[0] : null;
+        final String subType = mimeInfo.length > 1 ? mimeInfo[1] : null;
 
         if (type != null && type.length() != 0 && subType != null && subType.length() != 0) {
             String mimeTypeCopy = type;
