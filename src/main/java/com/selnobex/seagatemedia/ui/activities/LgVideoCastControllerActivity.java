@@ -148,6 +148,7 @@ public class LgVideoCastControllerActivity extends AppCompatActivity implements 
         // A fragment found under TASK_TAG survives a configuration change and is reused, so
         // playback state is not rebuilt from the intent again. A new one takes the "media" bundle
         // from the intent extras, which may be null.
+        boolean restored = fragment != null;
         if (fragment == null) {
             Bundle bundle = null;
             if (getIntent() != null && getIntent().getExtras() != null) {
@@ -158,9 +159,6 @@ public class LgVideoCastControllerActivity extends AppCompatActivity implements 
             setOnVideoCastControllerChangedListener(fragment);
         } else {
             setOnVideoCastControllerChangedListener(fragment);
-            // Only a restored fragment is told about the configuration change. A new one starts
-            // from its own arguments.
-            mListener.onConfigurationChanged();
         }
         // Turns off the cast library's VideoIntentReceiver component while this screen drives an
         // LG device. DONT_KILL_APP keeps the app process running during the change.
@@ -179,6 +177,11 @@ public class LgVideoCastControllerActivity extends AppCompatActivity implements 
                 adjustControllersForLiveStream(false);
                 // Placeholder range of 0 of 100 until the first position poll reports real values.
                 updateSeekbar(0,100);
+                // Only a restored fragment is told about the configuration change, once the views
+                // it updates exist. A new one starts from its own arguments.
+                if (restored) {
+                    mListener.onConfigurationChanged();
+                }
                 break;
 
             default:

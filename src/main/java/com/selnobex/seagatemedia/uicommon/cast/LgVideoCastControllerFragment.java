@@ -115,10 +115,11 @@ public class LgVideoCastControllerFragment extends Fragment implements OnVideoCa
         LogUtils.LOGD(TAG, "updatePlayerStatus(), state: " + state);
         if (mSelectedMedia == null) return;
         mCastController.setStreamType(mSelectedMedia.getStreamType());
-        // State 4 shows the loading subtitle. Every other state names the connected device.
+        // State 4 shows the loading subtitle. Every other state names the connected device, when
+        // there is one.
         if (state == 4) {
             mCastController.setSubTitle(getString(R.string.ccl_loading));
-        } else {
+        } else if (mLgCastManager.getConnectedDevice() != null) {
             mCastController.setSubTitle(getString(R.string.ccl_casting_to_device, mLgCastManager.getConnectedDevice().getFriendlyName()));
         }
         switch (state) {
@@ -452,11 +453,11 @@ public class LgVideoCastControllerFragment extends Fragment implements OnVideoCa
 
     @Override
     public void onSkipNextClicked(View v) {
-        mCastController.showLoading(true);
         if (mLgCastManager.isConnected()) {
             // If the device offers no PlaylistControl, no request is sent.
             PlaylistControl playListControl = mLgCastManager.getConnectedDevice().getCapability(PlaylistControl.class);
             if (playListControl != null) {
+                mCastController.showLoading(true);
                 playListControl.next(getNextPrevResponseListener());
             }
         }
@@ -464,10 +465,10 @@ public class LgVideoCastControllerFragment extends Fragment implements OnVideoCa
 
     @Override
     public void onSkipPreviousClicked(View v) {
-        mCastController.showLoading(true);
         if (mLgCastManager.isConnected()) {
             PlaylistControl playListControl = mLgCastManager.getConnectedDevice().getCapability(PlaylistControl.class);
             if (playListControl != null) {
+                mCastController.showLoading(true);
                 playListControl.previous(getNextPrevResponseListener());
             }
         }

@@ -4,15 +4,20 @@ import static com.selnobex.seagatemedia.PhoneScreens.await;
 import static com.selnobex.seagatemedia.PhoneScreens.openSection;
 import static com.selnobex.seagatemedia.PhoneScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.activities.LgVideoCastControllerActivity;
 import com.selnobex.seagatemedia.ui.activities.MainActivity;
 
 import java.io.File;
@@ -33,8 +38,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** K4: casting to the DLNA stand-in renderer through the app's CustomDLNAService. */
@@ -101,5 +108,31 @@ public class CustomDLNAServiceTest {
 
         assertNotNull(failed.get());
         assertEquals(before, service.getCurrentUri());
+    }
+
+    /** The renderer's controller screen stays up through a rotation (its fragment is kept and told first). */
+    @Test
+    public void theControllerScreenSurvivesARotation() {
+        CastLaunchManager.getInstance().getChromecastManager(RuntimeEnvironment.getApplication());
+        ConnectSDKManager manager = CastLaunchManager.getInstance().getConnectSDKManager(RuntimeEnvironment.getApplication());
+        DiscoveryManager.getInstance().start();
+        manager.selectDevice(DiscoveryManager.getInstance().getCompatibleDevices().values().iterator().next());
+        shadowOf(Looper.getMainLooper()).idle();
+        com.google.android.gms.cast.i title = new com.google.android.gms.cast.i(1);
+        title.a("com.google.android.gms.cast.metadata.TITLE", "beach");
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), LgVideoCastControllerActivity.class).putExtra("media",
+                com.google.android.libraries.cast.companionlibrary.a.d.a(new com.google.android.gms.cast.MediaInfo.a_2("http://127.0.0.1/beach.mp4").a(1).a("video/mp4").a(title).a()));
+        ActivityController<LgVideoCastControllerActivity> screen = Robolectric.buildActivity(LgVideoCastControllerActivity.class, show);
+        Configuration turned = new Configuration(screen.setup().get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        try {
+            screen.configurationChange(turned);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertFalse(screen.get().isFinishing());
+            assertTrue(((TextView) screen.get().findViewById(R.id.textview2)).getText().toString().contains("Stand-in DLNA TV"));
+        } finally {
+            manager.disconnect(); // the cast button of the other cases offers the chooser again
+        }
     }
 }
