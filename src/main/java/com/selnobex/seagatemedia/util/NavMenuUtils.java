@@ -37,7 +37,7 @@ public class NavMenuUtils {
             case LOCAL_CONTENT:
                 return R.id.nav_local_content;
             case REMOTE_CONTENT:
-                return R.id.nav_local_content;
+                return R.id.nav_remote_device;
             case SDCARD_CONTENT:
                 return R.id.nav_sd_card;
             default:
