@@ -194,8 +194,8 @@ public class SearchMetaUtils {
 
     /**
      * Returns the content type to search for. Unlike normalizeSearchMeta, this also covers the
-     * ALL_META overview types and SEARCH_MOMENTS_META. The two moments show-all types are not
-     * listed, so they get ALL_TYPES_META.
+     * ALL_META overview types and SEARCH_MOMENTS_META. The two moments show-all types get the
+     * moments photo and video types, as MediaTypeResolver.toMetaType gives their sections.
      */
     public static ContentType getMediaType(ContentListType contentListType) {
         ContentType mediaType = null;
@@ -271,6 +271,12 @@ public class SearchMetaUtils {
                     break;
                 case SEARCH_MOMENTS_META:
                     mediaType = ContentType.MOMENTS_TYPES_META;
+                    break;
+                case SEARCH_MOMENTS_PHOTOS_SHOW_ALL:
+                    mediaType = ContentType.MOMENTS_PHOTOS;
+                    break;
+                case SEARCH_MOMENTS_VIDEOS_SHOW_ALL:
+                    mediaType = ContentType.MOMENTS_VIDEOS;
                     break;
             }
         }
