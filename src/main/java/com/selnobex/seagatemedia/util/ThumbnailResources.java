@@ -329,8 +329,11 @@ public class ThumbnailResources {
         switch (viewMode) {
             case GRID:
                 // Matching is substring-based in both directions. "HARD ROCK" contains "ROCK" and
-                // gets the rock icon. "ROCK" is contained in both "ROCK" and "SOFT ROCK", and
-                // HashMap iteration order decides which one wins.
+                // gets the rock icon. An exact key match is checked first, so "ROCK" and
+                // "SOFT ROCK" each get their own icon.
+                if (genreGridIcons.containsKey(value.toUpperCase())) {
+                    return genreGridIcons.get(value.toUpperCase());
+                }
                 for (String key : genreGridIcons.keySet()) {
                     if (key.contains(value.toUpperCase()) ||
                             (value.toUpperCase()).contains(key)) {
@@ -340,6 +343,9 @@ public class ThumbnailResources {
                 // No key matched, so the generic genre icon is used instead of -1.
                 return R.drawable.img_thumbnail_artwork_music_genre_other;
             case LIST:
+                if (genreListIcons.containsKey(value.toUpperCase())) {
+                    return genreListIcons.get(value.toUpperCase());
+                }
                 for (String key : genreListIcons.keySet()) {
                     if (key.contains(value.toUpperCase()) ||
                             (value.toUpperCase()).contains(key)) {
