@@ -1,9 +1,12 @@
 package org.apache.a;
 
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Utility methods for doing comparisons.
@@ -38,18 +41,28 @@ public class e {
     return a(o1.toString(), o2.toString());
   }
 
+  private static final Comparator KEY_ORDER = new Comparator() {
+    public int compare(Object o1, Object o2) {
+      return a(o1, o2);
+    }
+  };
+
   /**
    * Compare two maps.
    */
   public static int a(Map map1,
                       Map map2) {
-    // Size decides first. After that, entries are paired by iteration position rather than by key,
-    // so equal maps with different iteration orders can compare unequal.
+    // Size decides first. After that, entries are paired in sorted key order, so the maps'
+    // own iteration orders do not matter.
     int ret = a(map1.size(), map2.size());
     if (ret != 0) return ret;
-    Iterator i1 = map1.keySet().iterator();
-    Iterator i2 = map2.keySet().iterator();
-    while (ret == 0 && i1.hasNext()) {
+    TreeMap sorted1 = new TreeMap(KEY_ORDER);
+    sorted1.putAll(map1);
+    TreeMap sorted2 = new TreeMap(KEY_ORDER);
+    sorted2.putAll(map2);
+    Iterator i1 = sorted1.keySet().iterator();
+    Iterator i2 = sorted2.keySet().iterator();
+    while (ret == 0 && i1.hasNext() && i2.hasNext()) {
       Object k1 = i1.next();
       Object k2 = i2.next();
       ret = a(k1, k2);
@@ -65,15 +78,19 @@ public class e {
    */
   public static int a(Set<?> set1,
                       Set<?> set2) {
-    // Sizes are compared first, then elements are paired by iteration order and the first nonzero
+    // Sizes are compared first, then elements are paired in sorted order and the first nonzero
     // result wins.
     int ret = a(set1.size(), set2.size());
     if (ret != 0) {
       return ret;
     }
-    Iterator<?> i1 = set1.iterator();
-    Iterator<?> i2 = set2.iterator();
-    while(i1.hasNext()) {
+    TreeSet sorted1 = new TreeSet(KEY_ORDER);
+    sorted1.addAll(set1);
+    TreeSet sorted2 = new TreeSet(KEY_ORDER);
+    sorted2.addAll(set2);
+    Iterator<?> i1 = sorted1.iterator();
+    Iterator<?> i2 = sorted2.iterator();
+    while(i1.hasNext() && i2.hasNext()) {
       Object l1 = i1.next();
       Object l2 = i2.next();
       ret = a(l1, l2);
