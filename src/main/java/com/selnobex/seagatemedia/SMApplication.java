@@ -311,7 +311,7 @@ public class SMApplication extends android.support.e.b_2 {
         WifiManager manager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // On API 22 and below, with a non-null MAC, the colons are removed and the full value is
         // stored. For example, "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
-        if (Build.VERSION.SDK_INT <= 22 && manager.getConnectionInfo().getMacAddress() != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && manager.getConnectionInfo().getMacAddress() != null) {
             id = manager.getConnectionInfo().getMacAddress().replace(":", "");
             ((AppPreferences) ServiceLocator.get(AppPreferences.class)).saveAndroidUniqueIdentifier(id);
         } else {

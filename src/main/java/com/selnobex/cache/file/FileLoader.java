@@ -73,7 +73,7 @@ public abstract class FileLoader {
 
 	public static void applyHttpWorkaround() {
     	// Applies only below SDK 8.
-    	if (Build.VERSION.SDK_INT < 8) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
     		System.setProperty("http.keepAlive", "false");
     	}
     }

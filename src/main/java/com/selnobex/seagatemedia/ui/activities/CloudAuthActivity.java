@@ -106,7 +106,7 @@ public class CloudAuthActivity extends BaseActivity {
         cloudWebView.clearCache(true);
         cloudWebView.getSettings().setSaveFormData(false);
 
-        if (Build.VERSION.SDK_INT <= 18){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
             cloudWebView.getSettings().setSavePassword(false);
         }
 

@@ -127,7 +127,7 @@ public class GettingStartedActivity extends BaseActivity implements View.OnClick
             GettingStartedActivity.this.mLayoutDots.getChildAt(j).setSelected(false);
           }
         }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Scrolling from the last real slide toward the empty page fades the whole view
                 // out: offset v = 0.25 gives alpha 0.75. Moving back to an earlier slide restores
                 // full opacity.

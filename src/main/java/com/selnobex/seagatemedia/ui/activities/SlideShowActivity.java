@@ -514,7 +514,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 			getSupportActionBar().hide();
 
 			// SYSTEM_UI_FLAG_LOW_PROFILE needs API 14.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			}
 
@@ -524,7 +524,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} else {
 			getSupportActionBar().show();
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 

@@ -50,7 +50,7 @@ public class EnergyConservationLayout extends LinearLayout {
         better = (TextView) findViewById(R.id.eco_energy_conservation_better);
         best = (TextView) findViewById(R.id.eco_energy_conservation_best);
         // Below API 13 the two end segments use the reversed drawables.
-        if(Build.VERSION.SDK_INT < 13) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             good.setBackgroundResource(R.drawable.rounded_shape_reverse_start);
             best.setBackgroundResource(R.drawable.rounded_shape_reversed_end);
         } else {

@@ -142,7 +142,7 @@ public final class AudioFile extends RemoteFile {
                 && fileExt.equalsIgnoreCase("wma") == false
                 && fileExt.equalsIgnoreCase("mid") == false
                 && fileExt.equalsIgnoreCase("ac3") == false
-                && (Build.VERSION.SDK_INT >= 12 || fileExt.equalsIgnoreCase("flac") == false);
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 || fileExt.equalsIgnoreCase("flac") == false);
     }
 
     /**

@@ -97,7 +97,7 @@ public final class VideoItem extends RemoteFile {
 		// Null or empty gives false. MKV passes only from API 14; every other listed container
 		// always fails.
 		if ((TextUtils.isEmpty(fileExt) == false)
-				&& (fileExt.equalsIgnoreCase("mkv") == false || Build.VERSION.SDK_INT >= 14)
+				&& (fileExt.equalsIgnoreCase("mkv") == false || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				&& fileExt.equalsIgnoreCase("wmv") == false
 				&& fileExt.equalsIgnoreCase("avi") == false
 				&& fileExt.equalsIgnoreCase("mov") == false
@@ -129,7 +129,7 @@ public final class VideoItem extends RemoteFile {
 			fileExt = fileExt.replace(".", "");
 		}
 		if ((TextUtils.isEmpty(fileExt) == false)
-				&& (fileExt.equalsIgnoreCase("mkv") == false || Build.VERSION.SDK_INT >= 14)
+				&& (fileExt.equalsIgnoreCase("mkv") == false || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				&& fileExt.equalsIgnoreCase("wmv") == false
 				&& fileExt.equalsIgnoreCase("avi") == false
 				&& fileExt.equalsIgnoreCase("mpeg") == false
