@@ -61,7 +61,7 @@ import java.util.logging.Level;
  * Application entry point. onCreate registers shared objects in ServiceLocator in an order where
  * later steps read earlier registrations.
  */
-public class SMApplication extends android.support.e.b_2 {
+public class SMApplication extends android.support.multidex.MultiDexApplication {
 
     public static boolean isUnitTesting = false;
     public static boolean isAutomation = false;
