@@ -3,7 +3,7 @@ package com.selnobex.seagatemedia.ui;
 import android.app.Activity;
 import android.view.View;
 
-import com.alnero.resources.b_2;
+import com.alnero.resources.ShowcaseView;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.SettingsStore;
 import com.selnobex.seagatemedia.util.ServiceLocator;
@@ -15,7 +15,7 @@ import com.selnobex.seagatemedia.uicommon.ShowcaseHelper;
  */
 public class ShowcaseManager {
 
-    private b_2 showcase;
+    private ShowcaseView showcase;
     private SettingsStore settings;
     private ShowcaseType currentType;
     private String currentActivityName;
@@ -184,12 +184,12 @@ public class ShowcaseManager {
 
     /**
      * The reference is cleared before complete runs. The dismissForName call inside complete then
-     * finds nothing and does not call b() on the showcase that is already closing.
+     * finds nothing and does not call hide() on the showcase that is already closing.
      */
-    private class ShowcaseDismissListener implements b_2.b_3 {
+    private class ShowcaseDismissListener implements ShowcaseView.OnShowcaseEventListener {
 
         @Override
-        public void a(b_2 source) {
+        public void onShowcaseViewHide(ShowcaseView source) {
             ShowcaseHelper.removeShowcase(source);
             showcase = null;
             complete(currentType);
@@ -212,7 +212,7 @@ public class ShowcaseManager {
 
         if (showcase != null
                 && (currentActivityName == null || currentActivityName.equals(activityName))) {
-            showcase.b();
+            showcase.hide();
             ShowcaseHelper.removeShowcase(showcase);
             currentActivityName = null;
             showcase = null;
@@ -229,13 +229,13 @@ public class ShowcaseManager {
     }
 
     /**
-     * Same owner matching and cleanup as dismissForName, but calls a() instead of b(). No
+     * Same owner matching and cleanup as dismissForName, but calls hideWithoutNotifying() instead of hide(). No
      * completion flag is stored, so the type can be shown again.
      */
     private boolean hideForName(String activityName) {
         if (showcase != null
                 && (currentActivityName == null || currentActivityName.equals(activityName))) {
-            showcase.a();
+            showcase.hideWithoutNotifying();
             ShowcaseHelper.removeShowcase(showcase);
             currentActivityName = null;
             showcase = null;

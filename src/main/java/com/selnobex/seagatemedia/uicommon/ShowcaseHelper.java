@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alnero.resources.b_2;
+import com.alnero.resources.ShowcaseView;
 import com.selnobex.seagatemedia.ui.activities.MainActivity;
 
 /**
@@ -22,17 +22,17 @@ public class ShowcaseHelper {
      * @param withArrow Indicates whether to draw an arrow towards the view
      * @return A view used to show the showcase, or {@code null} if a drawer is open
      */
-    public static b_2 showShowcase(Activity activity,
-                                   b_2.b_3 listener, View view, int showcaseRadius,
+    public static ShowcaseView showShowcase(Activity activity,
+                                   ShowcaseView.OnShowcaseEventListener listener, View view, int showcaseRadius,
                                    int padding, boolean withArrow) {
         // Returns null while either drawer of MainActivity is open, so callers must handle null.
         if (!canShowShowcase(activity)) {
             return null;
         }
 
-        b_2.a_2 options = new b_2.a_2();
+        ShowcaseView.ConfigOptions options = new ShowcaseView.ConfigOptions();
         options.f = false;
-        b_2 fancyShowCaseView = b_2.a(view, activity, showcaseRadius, padding, options);
+        ShowcaseView fancyShowCaseView = ShowcaseView.insertShowcaseView(view, activity, showcaseRadius, padding, options);
         fancyShowCaseView.setOnShowcaseEventListener(listener);
 
         if (withArrow) {
@@ -47,7 +47,7 @@ public class ShowcaseHelper {
             // Passes a point offset by 300 on both axes from the center, then the center itself. A
             // center of (125, 400) gives (425, 700, 125, 400).
             float arrowLength = 300;
-            fancyShowCaseView.a(centerX + arrowLength, centerY + arrowLength, centerX, centerY);
+            fancyShowCaseView.animateGesture(centerX + arrowLength, centerY + arrowLength, centerX, centerY);
         }
 
         return fancyShowCaseView;
@@ -60,16 +60,16 @@ public class ShowcaseHelper {
      * @param listener The listener
      * @return A view used to show the showcase, or {@code null} if it could not be shown
      */
-    public static b_2 showShowcaseAt(Activity activity,
-                                     b_2.b_3 listener,
+    public static ShowcaseView showShowcaseAt(Activity activity,
+                                     ShowcaseView.OnShowcaseEventListener listener,
                                      int showcaseRadius, int x, int y) {
         if (!canShowShowcase(activity)) {
             return null;
         }
 
-        b_2.a_2 options = new b_2.a_2();
+        ShowcaseView.ConfigOptions options = new ShowcaseView.ConfigOptions();
         options.f = false;
-        b_2 fancyShowCaseView = b_2.a(showcaseRadius, activity, x, y, options);
+        ShowcaseView fancyShowCaseView = ShowcaseView.insertShowcaseView(showcaseRadius, activity, x, y, options);
         // The result may be null here, and the listener is set only when a view was made.
         if (fancyShowCaseView != null) {
             fancyShowCaseView.setOnShowcaseEventListener(listener);
@@ -82,7 +82,7 @@ public class ShowcaseHelper {
      *
      * @param fancyShowCaseView the showcase to be removed
      */
-    public static void removeShowcase(b_2 fancyShowCaseView) {
+    public static void removeShowcase(ShowcaseView fancyShowCaseView) {
         // Removed only when attached to a ViewGroup parent; a null or detached showcase is left
         // alone.
         if (fancyShowCaseView != null && fancyShowCaseView.getParent() instanceof ViewGroup) {

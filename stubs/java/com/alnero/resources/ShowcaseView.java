@@ -1,7 +1,8 @@
-// Stand-in for the showcase (spotlight) view library under its obfuscated name (not served): a real
+// Stand-in for the showcase (spotlight) view library's ShowcaseView (not served): a real
 // View laid over the activity's content that dims the screen around a circle and closes on a tap.
-// a_2 are its options (f: whether tapping outside closes it), b_3 its dismiss listener,
-// a(x1, y1, x2, y2) draws an arrow, a() hides and b() dismisses it.
+// ConfigOptions are its options (f keeps its obfuscated name: the app only sets it, and nothing shows
+// which option it is), OnShowcaseEventListener its dismiss listener, animateGesture(x1, y1, x2, y2)
+// draws an arrow, hideWithoutNotifying() hides it and hide() dismisses it.
 package com.alnero.resources;
 
 import android.app.Activity;
@@ -12,14 +13,14 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class b_2 extends View {
+public class ShowcaseView extends View {
 
-    public static class a_2 {
+    public static class ConfigOptions {
         public boolean f = true;
     }
 
-    public interface b_3 {
-        void a(b_2 source);
+    public interface OnShowcaseEventListener {
+        void onShowcaseViewHide(ShowcaseView source);
     }
 
     private final Paint dim = new Paint();
@@ -28,9 +29,9 @@ public class b_2 extends View {
     private final float cy;
     private final float radius;
     private float[] arrow;
-    private b_3 listener;
+    private OnShowcaseEventListener listener;
 
-    private b_2(Context context, float cx, float cy, float radius) {
+    private ShowcaseView(Context context, float cx, float cy, float radius) {
         super(context);
         this.cx = cx;
         this.cy = cy;
@@ -39,10 +40,10 @@ public class b_2 extends View {
         line.setColor(Color.WHITE);
         line.setStrokeWidth(4);
         line.setStyle(Paint.Style.STROKE);
-        setOnClickListener(v -> b());
+        setOnClickListener(v -> hide());
     }
 
-    private static b_2 attach(Activity activity, b_2 view) {
+    private static ShowcaseView attach(Activity activity, ShowcaseView view) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return null;
@@ -53,39 +54,39 @@ public class b_2 extends View {
     }
 
     /** A showcase around target, radius plus padding. */
-    public static b_2 a(View target, Activity activity, int radius, int padding, a_2 options) {
+    public static ShowcaseView insertShowcaseView(View target, Activity activity, int radius, int padding, ConfigOptions options) {
         int[] location = new int[2];
         target.getLocationInWindow(location);
-        return attach(activity, new b_2(activity, location[0] + target.getWidth() / 2f,
+        return attach(activity, new ShowcaseView(activity, location[0] + target.getWidth() / 2f,
                 location[1] + target.getHeight() / 2f, radius + padding));
     }
 
     /** A showcase of the given radius at (x, y). */
-    public static b_2 a(int radius, Activity activity, int x, int y, a_2 options) {
-        return attach(activity, new b_2(activity, x, y, radius));
+    public static ShowcaseView insertShowcaseView(int radius, Activity activity, int x, int y, ConfigOptions options) {
+        return attach(activity, new ShowcaseView(activity, x, y, radius));
     }
 
-    public void setOnShowcaseEventListener(b_3 listener) {
+    public void setOnShowcaseEventListener(OnShowcaseEventListener listener) {
         this.listener = listener;
     }
 
-    public void a(float fromX, float fromY, float toX, float toY) {
+    public void animateGesture(float fromX, float fromY, float toX, float toY) {
         arrow = new float[]{fromX, fromY, toX, toY};
         invalidate();
     }
 
     /** Hides the showcase without telling the listener. */
-    public void a() {
+    public void hideWithoutNotifying() {
         setVisibility(GONE);
     }
 
     /** Dismisses the showcase and tells the listener. */
-    public void b() {
+    public void hide() {
         setVisibility(GONE);
         if (listener != null) {
-            b_3 l = listener;
+            OnShowcaseEventListener l = listener;
             listener = null;
-            l.a(this);
+            l.onShowcaseViewHide(this);
         }
     }
 
