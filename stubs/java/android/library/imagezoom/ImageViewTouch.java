@@ -11,20 +11,20 @@ import android.widget.ImageView;
 
 public class ImageViewTouch extends ImageView {
     /** Single-tap listener. */
-    public interface b_2 {
+    public interface OnImageViewTouchSingleTapListener {
         void onSingleTapConfirmed();
     }
 
-    /** Zoom listener. */
-    public interface d {
+    /** Zoom listener (named after setZoomListener: the library's own name for it is not known). */
+    public interface ZoomListener {
         void zoomedIn();
         void zoomedOut();
         void zoomInFinished();
         void zoomOutFinished();
     }
 
-    private b_2 tapListener;
-    private d zoomListener;
+    private OnImageViewTouchSingleTapListener tapListener;
+    private ZoomListener zoomListener;
     private float scale = 1f;
     private final GestureDetector detector;
 
@@ -49,9 +49,9 @@ public class ImageViewTouch extends ImageView {
         });
     }
 
-    public void setSingleTapListener(b_2 listener) { tapListener = listener; }
+    public void setSingleTapListener(OnImageViewTouchSingleTapListener listener) { tapListener = listener; }
 
-    public void setZoomListener(d listener) { zoomListener = listener; }
+    public void setZoomListener(ZoomListener listener) { zoomListener = listener; }
 
     public float getScale() { return scale; }
 

@@ -581,11 +581,11 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		}
 	}
 
-	public ImageViewTouch.b_2 getImageViewSingleTapListener() {
+	public ImageViewTouch.OnImageViewTouchSingleTapListener getImageViewSingleTapListener() {
 		return slideShowContentLayout.getImageViewSingleTapListener();
 	}
 
-	public ImageViewTouch.d getZoomListener() {
+	public ImageViewTouch.ZoomListener getZoomListener() {
 		return slideShowContentLayout.getZoomListener();
 	}
 

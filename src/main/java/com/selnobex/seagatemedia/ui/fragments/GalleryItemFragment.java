@@ -114,8 +114,8 @@ public class GalleryItemFragment extends Fragment {
                     "gallery_orientation");
 
             if (mLayout != null) {
-                ImageViewTouch.b_2 singleTapListener = null;
-                ImageViewTouch.d zoomListener = null;
+                ImageViewTouch.OnImageViewTouchSingleTapListener singleTapListener = null;
+                ImageViewTouch.ZoomListener zoomListener = null;
                 SlideShowContentLayout.PauseTouchListener pauseTouchListener = null;
                 SlideShowItemLayout.LargeImageLoadedCallback onCompleteCallback = null;
                 // With any other host activity all four listeners stay null and are passed to

@@ -1341,7 +1341,7 @@ public class SlideShowContentLayout extends RelativeLayout
      * Zooming in pauses the show and keeps it paused; the resume is scheduled only once zooming
      * out has finished.
      */
-    public class ImageViewTouchZoomListener implements ImageViewTouch.d {
+    public class ImageViewTouchZoomListener implements ImageViewTouch.ZoomListener {
 
         private ImageViewTouchZoomListener() {
         }
@@ -1371,7 +1371,7 @@ public class SlideShowContentLayout extends RelativeLayout
         }
     }
 
-    public class ImageViewSingleTapListener implements ImageViewTouch.b_2 {
+    public class ImageViewSingleTapListener implements ImageViewTouch.OnImageViewTouchSingleTapListener {
 
         private ImageViewSingleTapListener() {
         }

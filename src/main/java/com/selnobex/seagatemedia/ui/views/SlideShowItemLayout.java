@@ -75,7 +75,7 @@ public class SlideShowItemLayout extends RelativeLayout implements ImageLoadList
      * starts the small-then-large load chain.
      */
     public void loadImages(String smallImageUrl, String largeImageUrl, boolean isLocalItem,
-            ImageViewTouch.d zoomListener, ImageViewTouch.b_2 tapListener,
+            ImageViewTouch.ZoomListener zoomListener, ImageViewTouch.OnImageViewTouchSingleTapListener tapListener,
             SlideShowContentLayout.PauseTouchListener touchListener, boolean isVideoItem,
             LargeImageLoadedCallback onLargeImageLoaded, String orientation) {
         canSetImage = true;
