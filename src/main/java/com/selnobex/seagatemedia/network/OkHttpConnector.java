@@ -67,7 +67,7 @@ public class OkHttpConnector implements Connector {
             client = new OkHttpClient();
             // This client addition is skipped when SMApplication.isUnitTesting is set.
             if (!SMApplication.isUnitTesting) {
-                client.networkInterceptors().add(new com.a.a.d.a_2());
+                client.networkInterceptors().add(new com.facebook.stetho.okhttp.StethoInterceptor());
             }
             NasCredentialManager mNasCredentialManager = ServiceLocator.get(NasCredentialManager.class);
             setConnectionTimeout(mNasCredentialManager.getTimeout());
@@ -131,7 +131,7 @@ public class OkHttpConnector implements Connector {
         } else {
             client = new OkHttpClient();
             if (!SMApplication.isUnitTesting) {
-                client.networkInterceptors().add(new com.a.a.d.a_2());
+                client.networkInterceptors().add(new com.facebook.stetho.okhttp.StethoInterceptor());
             }
         }
         client.setFollowRedirects(true);
