@@ -1,5 +1,5 @@
 // Stand-in for WhisperLink's obfuscated base exception (com.amazon.a.f.b_2), not served by any registry.
-// It is the base of org.apache.a.i; here it is libthrift's TException so thrift errors pass through unchanged.
+// It is the base of org.apache.a.TException; here it is libthrift's TException so thrift errors pass through unchanged.
 package com.amazon.a.f;
 
 public class b_2 extends org.apache.thrift.TException {

@@ -4,7 +4,7 @@ package org.apache.a;
  * Factory used to construct clients.
  *
  */
-public interface n<T extends org.apache.thrift.TServiceClient> {
+public interface TServiceClientFactory<T extends org.apache.thrift.TServiceClient> {
 
   /**
    * Creates a client instance

@@ -6,17 +6,17 @@ import org.apache.thrift.protocol.TStruct;
  * Application level exception, written as the
  * TApplicationException struct.
  */
-public class c_2 extends i {
+public class TApplicationException extends TException {
 
   /**
    * Exception type
    */
-  protected int a = 0;
+  protected int type_ = 0;
 
   /**
    * Application level exception
    */
-  public c_2() {
+  public TApplicationException() {
     super();
   }
 
@@ -26,17 +26,17 @@ public class c_2 extends i {
    * @param type exception type
    * @param message exception message
    */
-  public c_2(int type, String message) {
+  public TApplicationException(int type, String message) {
     super(message);
-    this.a = type;
+    this.type_ = type;
   }
 
   /**
    * Reads the app exception structure from a protocol.
    */
-  public static c_2 a(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
+  public static TApplicationException read(org.apache.thrift.protocol.TProtocol iprot) throws org.apache.thrift.TException {
     // Only id 1 with type code 11 and id 2 with type code 8 are kept. Every other field is handed
-    // to org.apache.a.a.l.a with its type code.
+    // to org.apache.thrift.protocol.TProtocolUtil.skip with its type code.
     iprot.readStructBegin();
 
     String message = null;
@@ -77,13 +77,13 @@ public class c_2 extends i {
 
     iprot.readStructEnd();
 
-    return new c_2(type, message);
+    return new TApplicationException(type, message);
   }
 
   /**
    * Writes the app exception struct to a protocol.
    */
-  public void b(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
+  public void write(org.apache.thrift.protocol.TProtocol oprot) throws org.apache.thrift.TException {
     // One field object is reused for both fields, and every member is reset before each
     // writeFieldBegin.
     TStruct struct = new TStruct("TApplicationException");
@@ -92,7 +92,7 @@ public class c_2 extends i {
     oprot.writeStructBegin(struct);
 
     // The message is written only when it is non-null, while the type is always written. This
-    // matches the ids and type codes that a() accepts.
+    // matches the ids and type codes that read() accepts.
     if (getMessage() != null) {
       field = new org.apache.thrift.protocol.TField("message", (byte) 11, (short) 1);
       oprot.writeFieldBegin(field);
@@ -102,7 +102,7 @@ public class c_2 extends i {
 
     field = new org.apache.thrift.protocol.TField("type", (byte) 8, (short) 2);
     oprot.writeFieldBegin(field);
-    oprot.writeI32(a);
+    oprot.writeI32(type_);
     oprot.writeFieldEnd();
 
     oprot.writeFieldStop();

@@ -4,7 +4,7 @@ package org.apache.a;
  * Interface for Thrift processors
  *
  */
-public interface j {
+public interface TProcessor {
 
   /**
    * Process the request on the given protocols
@@ -12,8 +12,8 @@ public interface j {
    * @param iprot protocol instance to read
    * @param oprot protocol instance to write
    * @return result of processing
-   * @throws i
+   * @throws TException
    */
-  public boolean process(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) throws i;
+  public boolean process(org.apache.thrift.protocol.TProtocol iprot, org.apache.thrift.protocol.TProtocol oprot) throws TException;
 
 }

@@ -4,7 +4,7 @@ package org.apache.a;
  * Top level thrift exception
  *
  */
-public class i extends com.amazon.a.f.b_2 {
+public class TException extends com.amazon.a.f.b_2 {
 
   /**
    * Fixed at 1, so serialized forms match while the class stays compatible.
@@ -14,28 +14,28 @@ public class i extends com.amazon.a.f.b_2 {
   /**
    * Constructor
    */
-  public i() {
+  public TException() {
     super();
   }
 
   /**
    * Constructor with message
    */
-  public i(String message) {
+  public TException(String message) {
     super(message);
   }
 
   /**
    * Constructor with inner exception
    */
-  public i(Throwable cause) {
+  public TException(Throwable cause) {
     super(cause);
   }
 
   /**
    * Constructor with message and inner exception
    */
-  public i(String message, Throwable cause) {
+  public TException(String message, Throwable cause) {
     super(message, cause);
   }
 

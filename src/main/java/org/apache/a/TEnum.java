@@ -3,7 +3,7 @@ package org.apache.a;
 /**
  * Something that has an integer value.
  */
-public interface h {
+public interface TEnum {
 
   public int getValue();
   
