@@ -747,10 +747,6 @@ public class AppState {
         return accessMode;
     }
 
-    public ExecutionMode m() {
-        return accessMode;
-    }
-
     public void setApMode(ExecutionMode mode) {
         setAccessMode(mode);
     }

@@ -332,7 +332,7 @@ public class WifiNetworkController implements Handler.Callback {
      * nothing.
      */
     public void disconnectWifi() {
-        ExecutionMode mode = context.mediaState.m();
+        ExecutionMode mode = context.mediaState.getExecutionMode();
         if ( mode == null || mode == ExecutionMode.CONCURRENT ) {
 
             DisconnectWifiRequest request = new DisconnectWifiRequest();
