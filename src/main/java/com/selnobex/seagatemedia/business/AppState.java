@@ -950,14 +950,6 @@ public class AppState {
         return dlnaEnabled;
     }
 
-    public void setStorageStatus(boolean ecoMode) {
-        this.ecoModeEnabled = ecoMode;
-    }
-
-    public void d(boolean enabled) {
-        this.ecoModeEnabled = enabled;
-    }
-
     public void e(boolean enabled) {
         this.sambaEnabled = enabled;
     }

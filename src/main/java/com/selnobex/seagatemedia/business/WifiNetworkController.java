@@ -411,7 +411,7 @@ public class WifiNetworkController implements Handler.Callback {
                 public void onEconoFetchResponse( int requestCode, ServiceStatusResponse data ) {
                     econoFetchPending = false;
                     retryCount = 0;
-                    context.mediaState.d( data.getStatus6() );
+                    context.mediaState.setEcoModeEnabled( data.getStatus6() );
                     context.mediaState.e( data.getSamba() );
                     context.mediaState.f( data.getMiniDlna() );
                     if ( BaseActivity.getCurrentScreen() != null ) {

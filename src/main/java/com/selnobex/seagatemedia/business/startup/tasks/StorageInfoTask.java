@@ -39,7 +39,7 @@ public class StorageInfoTask extends StartupTask {
             // and timeout all report finished unless cancelled, and completed is never set here.
             public void handleSuccess(int desiredArgument, ServiceStatusResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setStorageStatus(response.getStatus6());
+                    appState.mediaState.setEcoModeEnabled(response.getStatus6());
                     appState.mediaState.setSambaStatus(response.getSamba());
                     appState.mediaState.setMiniDlnaStatus(response.getMiniDlna());
                     callback.finished(StorageInfoTask.this);
