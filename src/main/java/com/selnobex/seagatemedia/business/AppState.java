@@ -950,14 +950,6 @@ public class AppState {
         return dlnaEnabled;
     }
 
-    public void e(boolean enabled) {
-        this.sambaEnabled = enabled;
-    }
-
-    public void f(boolean enabled) {
-        this.dlnaEnabled = enabled;
-    }
-
     public boolean isEcoModeEnabled() {
         return ecoModeEnabled;
     }

@@ -412,8 +412,8 @@ public class WifiNetworkController implements Handler.Callback {
                     econoFetchPending = false;
                     retryCount = 0;
                     context.mediaState.setEcoModeEnabled( data.getStatus6() );
-                    context.mediaState.e( data.getSamba() );
-                    context.mediaState.f( data.getMiniDlna() );
+                    context.mediaState.setSambaStatus( data.getSamba() );
+                    context.mediaState.setMiniDlnaStatus( data.getMiniDlna() );
                     if ( BaseActivity.getCurrentScreen() != null ) {
                         context.playlistController.a( true );
                     }
