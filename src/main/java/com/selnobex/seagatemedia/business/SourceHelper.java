@@ -219,7 +219,7 @@ public class SourceHelper {
         sourcesList.add( new RemoteAccessItem( 1, secondShareEnabled, secondTitle ));
         sourcesList.add( new RemoteAccessItem( 0, firstShareEnabled, firstTitle ));
 
-        context.playlistController.a( sourcesList );
+        context.playlistController.updateRemoteAccessServices( sourcesList );
     }
 
     /**

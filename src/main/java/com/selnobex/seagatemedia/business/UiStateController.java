@@ -1736,23 +1736,6 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         updateManualIpChecked(device, error);
     }
 
-    /** Networks the drive found, or an empty list with the error flag. */
-    public void a(DocumentLists scannedNetworks, boolean error) {
-        updateScannedNetworks(scannedNetworks, error);
-    }
-
-    public void c(boolean inProgress) {
-        updateScanState(inProgress);
-    }
-
-    public void a(boolean ecoModeObtained) {
-        updateEcoModePowerStatus(ecoModeObtained);
-    }
-
-    public void a(List<RemoteAccessItem> items) {
-        updateRemoteAccessServices(items);
-    }
-
     /** The scan results changed. */
     public void refresh() {
         updateAvailableServers();

@@ -113,7 +113,7 @@ public class WifiNetworkController implements Handler.Callback {
             stopped = false;
 
             // Passes true when no shares are known yet.
-            context.playlistController.c( context.mediaState.getShares().size() == 0 );
+            context.playlistController.updateScanState( context.mediaState.getShares().size() == 0 );
 
             ScannedNetworksRequest request = new ScannedNetworksRequest();
             request.addListener( new ResponseListener2() {
@@ -174,7 +174,7 @@ public class WifiNetworkController implements Handler.Callback {
                         // saved hidden one.
                         boolean storage = list.getItems().size() == 0;
 
-                        context.playlistController.a( list, storage );
+                        context.playlistController.updateScannedNetworks( list, storage );
 
                         scanning = false;
                         // Polls again 5000 ms later, and handleMessage turns message 1 into
@@ -208,7 +208,7 @@ public class WifiNetworkController implements Handler.Callback {
                         ArrayList<ServerInfo> shares = new ArrayList<>();
                         list.setItems( shares );
 
-                        context.playlistController.a( list, true );
+                        context.playlistController.updateScannedNetworks( list, true );
                     } else {
                         if ( !stopped ) {
                             scanning = false;
@@ -309,7 +309,7 @@ public class WifiNetworkController implements Handler.Callback {
                             List<ServerInfo> shares = context.mediaState.getShares();
                             list.setItems( shares );
 
-                            context.playlistController.a( list, false );
+                            context.playlistController.updateScannedNetworks( list, false );
 
                             return;
                         }
@@ -370,7 +370,7 @@ public class WifiNetworkController implements Handler.Callback {
                     shares = context.mediaState.getShares();
                     list.setItems( shares );
 
-                    context.playlistController.a( list, false );
+                    context.playlistController.updateScannedNetworks( list, false );
                 }
 
                 public void onDisconnectTimeout( int i, ApiResponse apiResponse ) {
@@ -386,7 +386,7 @@ public class WifiNetworkController implements Handler.Callback {
 
     /**
      * At most one fetch is in flight. On success the three statuses are stored, and
-     * playlistController.a(true) runs only while a screen is showing.
+     * playlistController.updateEcoModePowerStatus(true) runs only while a screen is showing.
      */
     public void fetchEconoMode() {
         if ( !econoFetchPending ) {
@@ -415,7 +415,7 @@ public class WifiNetworkController implements Handler.Callback {
                     context.mediaState.setSambaStatus( data.getSamba() );
                     context.mediaState.setMiniDlnaStatus( data.getMiniDlna() );
                     if ( BaseActivity.getCurrentScreen() != null ) {
-                        context.playlistController.a( true );
+                        context.playlistController.updateEcoModePowerStatus( true );
                     }
                 }
 
@@ -444,7 +444,7 @@ public class WifiNetworkController implements Handler.Callback {
                                 }
                             } );
                             // Outside the Runnable, context is again the BusinessManager field.
-                            context.playlistController.a( false );
+                            context.playlistController.updateEcoModePowerStatus( false );
                         }
                     }
                 }
@@ -465,7 +465,7 @@ public class WifiNetworkController implements Handler.Callback {
                                     Toast.makeText( context, context.getResources().getString( R.string.fail_get_econo_mode_status ), Toast.LENGTH_LONG ).show();
                                 }
                             } );
-                            context.playlistController.a( false );
+                            context.playlistController.updateEcoModePowerStatus( false );
                         }
                     }
                 }
