@@ -259,7 +259,7 @@ public class WifiNetworkController implements Handler.Callback {
 
             public void onJoinResponse( int requestCode, ApiResponse data ) {
                 state = ConnectionState.Join;
-                context.playbackController.a(ConnectivityEvent.AP_CHANGE_INSTABILITY);
+                context.playbackController.handleEvent(ConnectivityEvent.AP_CHANGE_INSTABILITY);
             }
 
             public void onJoinTimeout( int requestCode, ApiResponse data ) {
@@ -356,7 +356,7 @@ public class WifiNetworkController implements Handler.Callback {
 
                     state = ConnectionState.Disconnect;
 
-                    context.playbackController.a(ConnectivityEvent.AP_CHANGE_INSTABILITY);
+                    context.playbackController.handleEvent(ConnectivityEvent.AP_CHANGE_INSTABILITY);
                     // On success the device token is cleared and every share is marked not visible
                     // before the list is republished.
                     context.mediaState.setDeviceToken( null );

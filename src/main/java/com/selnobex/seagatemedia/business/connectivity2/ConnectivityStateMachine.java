@@ -47,10 +47,6 @@ public class ConnectivityStateMachine extends StateMachine<ConnectivityEvent, Co
         handleEvent(event);
     }
 
-    public void a(ConnectivityEvent event) {
-        handleEvent(event);
-    }
-
     public void handleConnectivityEvent(ConnectivityEvent event) {
         handleEvent(event);
     }
