@@ -138,14 +138,14 @@ public class SourceHelper {
     }
 
     /**
-     * Healthy needs actionController.h() and a state outside the seven listed below. Any other
+     * Healthy needs actionController.isServerAvailable() and a state outside the seven listed below. Any other
      * ConnectionState value counts as healthy, so a new failure state must be added to this list.
      */
     public boolean isConnectionHealthy(){
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
         ConnectionState state = business.transferController.b();
 
-        return business.actionController.h() &&
+        return business.actionController.isServerAvailable() &&
                 state != ConnectionState.PINGING_UNREACHABLE_SERVER &&
                 state != ConnectionState.UNSTABLE_SEAGATE_WIRELESS &&
                 state != ConnectionState.SERVER_UNREACHABLE &&
@@ -235,11 +235,11 @@ public class SourceHelper {
 
     /**
      * Synchronized together with the firmware checks and hasMatchingServer. hasMatchingServer runs
-     * only when actionController.g() is false.
+     * only when actionController.isLanConnected() is false.
      */
     public synchronized boolean canSync(){
         boolean isSecondShare = isSecondShareEnabled();
-        boolean serverPing =  context.actionController.g() || hasMatchingServer();
+        boolean serverPing =  context.actionController.isLanConnected() || hasMatchingServer();
         boolean isWanConnected = context.mediaState.isWanConnected();
 
         return FirmwareManager.isCumulus() &&
@@ -258,7 +258,7 @@ public class SourceHelper {
         String firmware = context.mediaState.getServerName();
 
         boolean isSecondShare = isSecondShareEnabled();
-        boolean serverPing =  context.actionController.g() || hasMatchingServer();
+        boolean serverPing =  context.actionController.isLanConnected() || hasMatchingServer();
 
         if ( !TextUtils.isEmpty( firmware ) && firmware.startsWith( "4.3." ) ) {
             return FirmwareManager.isCumulus() &&
@@ -330,14 +330,6 @@ public class SourceHelper {
 
     private NetworkType network() {
         return context.scanController == null ? null : context.scanController.getNetworkType();
-    }
-
-    public boolean h() {
-        return device() != null;
-    }
-
-    public boolean g() {
-        return isLanConnected();
     }
 
     public boolean isConnected() {
@@ -474,7 +466,7 @@ public class SourceHelper {
 
     public boolean hasProxy() {
         // A drive to upload to, reached locally or through the cloud.
-        return h();
+        return isServerAvailable();
     }
 
     public boolean hasCloudPending() {
