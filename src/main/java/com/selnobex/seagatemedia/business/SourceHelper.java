@@ -143,7 +143,7 @@ public class SourceHelper {
      */
     public boolean isConnectionHealthy(){
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
-        ConnectionState state = business.transferController.b();
+        ConnectionState state = business.transferController.getState();
 
         return business.actionController.isServerAvailable() &&
                 state != ConnectionState.PINGING_UNREACHABLE_SERVER &&

@@ -69,10 +69,6 @@ public class ConnectionStateMachine extends StateMachine<ConnectionEvent, Connec
         return getCurrentState();
     }
 
-    public ConnectionState b() {
-        return getCurrentState();
-    }
-
     public ConnectionEvent getEvent() {
         return getLastEvent();
     }
