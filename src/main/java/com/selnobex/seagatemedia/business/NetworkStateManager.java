@@ -555,10 +555,6 @@ public class NetworkStateManager implements ScanListener {
         setActiveDevice(server);
     }
 
-    public Device2 g() {
-        return candidateServer;
-    }
-
     public Device2 getPendingDevice() {
         return pendingServer;
     }

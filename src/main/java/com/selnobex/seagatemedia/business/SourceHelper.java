@@ -162,7 +162,7 @@ public class SourceHelper {
      * matches, and neither does a CumulusDevice paired with a local-Cumulus UPnP device.
      */
     public boolean isSameSource(){
-        Device2 shareServer = context.mediaHolder.g();
+        Device2 shareServer = context.mediaHolder.getCandidateServer();
         Device2 selectedServer = context.mediaState.getPrimaryServer();
 
         boolean cumulusServer = shareServer instanceof CumulusDevice &&
