@@ -107,7 +107,7 @@ public class WifiNetworkController implements Handler.Callback {
      */
     protected void startWifiScan(){
         if ( !scanning ) {
-            AppLogger.getInstance().a( Level.INFO, "Start wifi scanning" );
+            AppLogger.getInstance().log( Level.INFO, "Start wifi scanning" );
             // Drops a queued restart so it cannot trigger a second scan right after this one.
             handler.removeMessages( 1 );
             stopped = false;
@@ -228,7 +228,7 @@ public class WifiNetworkController implements Handler.Callback {
         handler.removeMessages( 1 );
         stopped = true;
         scanning = false;
-        AppLogger.getInstance().a( Level.INFO, "Stop wifi scanning" );
+        AppLogger.getInstance().log( Level.INFO, "Stop wifi scanning" );
     }
 
     /**

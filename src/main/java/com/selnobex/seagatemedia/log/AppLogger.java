@@ -552,10 +552,6 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
         log(level, msg);
     }
 
-    public void a(Level level, String msg) {
-        log(level, msg);
-    }
-
     public void debug(String msg) {
         log(Level.FINE, msg);
     }
