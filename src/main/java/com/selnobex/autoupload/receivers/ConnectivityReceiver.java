@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selnobex.autoupload.c.c;
+import com.selnobex.autoupload.callback.PowerConnectivityListener;
 import com.selnobex.autoupload.util.Logger;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
@@ -13,9 +13,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     /**
      * Static so each system-created instance reaches the same listener; setListener replaces it.
      */
-    private static c listener = null;
+    private static PowerConnectivityListener listener = null;
 
-    public static void setListener(c listener) {
+    public static void setListener(PowerConnectivityListener listener) {
         ConnectivityReceiver.listener = listener;
     }
 
@@ -25,7 +25,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (intent != null) {
             Logger.log("INFO", TAG, "onReceive", "action: " + intent.getAction());
             if (listener != null) {
-                listener.a(intent);
+                listener.onConnectivityChanged(intent);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selnobex.autoupload.c.c;
+import com.selnobex.autoupload.callback.PowerConnectivityListener;
 import com.selnobex.autoupload.util.Logger;
 
 public class PowerReceiver extends BroadcastReceiver {
@@ -14,9 +14,9 @@ public class PowerReceiver extends BroadcastReceiver {
      * Static so each system-created instance reaches the same listener; while it is null, actions
      * are only logged.
      */
-    private static c listener = null;
+    private static PowerConnectivityListener listener = null;
 
-    public static void setListener(c listener) {
+    public static void setListener(PowerConnectivityListener listener) {
         PowerReceiver.listener = listener;
     }
 
@@ -29,19 +29,19 @@ public class PowerReceiver extends BroadcastReceiver {
         // these four are logged and ignored.
         if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
             if (listener != null) {
-                listener.a(true);
+                listener.onPowerConnectionChanged(true);
             }
         } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
             if (listener != null) {
-                listener.a(false);
+                listener.onPowerConnectionChanged(false);
             }
         } else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
             if (listener != null) {
-                listener.f();
+                listener.onBatteryLow();
             }
         } else if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
             if (listener != null) {
-                listener.g();
+                listener.onBatteryOkay();
             }
         }
     }
