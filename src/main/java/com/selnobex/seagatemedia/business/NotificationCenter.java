@@ -671,7 +671,7 @@ public class NotificationCenter {
 	}
 
 	// ==============================
-	// Names under which the connection code (CONN: states, start-up tasks, dialogs) calls this
+	// Names under which the connection code (states, start-up tasks, dialogs) calls this
 	// centre; each passes on to the alert update it stands for.
 	// ==============================
 

@@ -1716,7 +1716,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     }
 
     // ==============================
-    // Names under which the connection code (CONN: states, tasks, monitor, Wi-Fi controller)
+    // Names under which the connection code (states, tasks, monitor, Wi-Fi controller)
     // calls this controller; each passes on to the update that publishes the template.
     // ==============================
 
