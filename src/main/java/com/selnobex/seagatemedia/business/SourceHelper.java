@@ -296,7 +296,7 @@ public class SourceHelper {
         }
 
         UPnPDevice primaryDevice = (UPnPDevice) currentDevice;
-        // The loop runs over this private copy of f(), so later changes to that collection do not
+        // The loop runs over this private copy of getCachedEntries(), so later changes to that collection do not
         // affect the iteration.
         List<Device2> reservedDevices = new CopyOnWriteArrayList<>();
         reservedDevices.addAll( context.reservedHolder.getCachedEntries() );

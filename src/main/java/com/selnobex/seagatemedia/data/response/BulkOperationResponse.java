@@ -46,7 +46,7 @@ public class BulkOperationResponse extends ApiResponse {
     }
 
     /**
-     * Each array element is converted with c() and kept in order.
+     * Each array element is converted with getAsString() and kept in order.
      */
     private List<String> parseFailedItems(JsonArray array) {
         List<String> list = new ArrayList<String>();

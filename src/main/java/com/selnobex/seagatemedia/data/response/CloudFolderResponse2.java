@@ -24,7 +24,7 @@ public class CloudFolderResponse2 extends ApiResponse {
         if (isSuccess()) {
             JsonObject data = getData(json);
             if (data != null) {
-                // "items" is read with no data.a(...) guard here, unlike the paged responses;
+                // "items" is read with no data.has(...) guard here, unlike the paged responses;
                 // folders accumulates across calls.
                 folders.addAll(toFolderList(data.getAsJsonArray("items")));
             }

@@ -28,7 +28,7 @@ public class DocumentAlbumListResponse extends PagedListResponse<DocumentAlbum> 
     public void isMalformed(JsonObject data) {
         if (data != null) {
 
-            // Each value is read only when its data.a(...) guard holds; count can stay unchanged
+            // Each value is read only when its data.has(...) guard holds; count can stay unchanged
             // while items is still filled.
             if (data.has("count")) {
                 count = data.getAsJsonPrimitive("count").getAsInt();

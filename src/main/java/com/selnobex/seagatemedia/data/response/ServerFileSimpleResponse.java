@@ -24,7 +24,7 @@ public class ServerFileSimpleResponse extends PagedListResponse<ServerFile> {
     }
 
     /**
-     * A null data object, or a failing data.a(...) guard, leaves the matching field untouched.
+     * A null data object, or a failing data.has(...) guard, leaves the matching field untouched.
      */
     public void isMalformed(JsonObject data) {
         if (data != null) {

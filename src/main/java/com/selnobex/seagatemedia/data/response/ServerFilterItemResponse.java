@@ -26,7 +26,7 @@ public class ServerFilterItemResponse extends PagedListResponse<ServerFilterItem
         if (isSuccess()) {
             JsonObject data = getData(json);
             if (data != null) {
-                // "count" and "items" are each read only under their own data.a(...) guard; items
+                // "count" and "items" are each read only under their own data.has(...) guard; items
                 // is appended to and never cleared.
                 if (data.has("count")) {
                     count = data.getAsJsonPrimitive("count").getAsInt();
