@@ -18,7 +18,7 @@ public class AlbumListResponse extends PagedListResponse<ServerAlbum> {
         super.parseResponse(response);
 
         if (isSuccess()) {
-            isMalformed(getData(response));
+            parseData(getData(response));
         }
     }
 
@@ -28,7 +28,7 @@ public class AlbumListResponse extends PagedListResponse<ServerAlbum> {
      * @param dataObj
      *            server data.
      */
-    public void isMalformed(JsonObject dataObj) {
+    public void parseData(JsonObject dataObj) {
         // Despite its name this parses. It is public, so a data object can be passed in directly,
         // and null leaves count and items unchanged.
         if (dataObj != null) {

@@ -18,7 +18,7 @@ public class ArtistResponse extends PagedListResponse<ServerArtist> {
         super.parseResponse(response);
         if (isSuccess()) {
             JsonObject resJo = getData(response);
-            isMalformed(resJo);
+            parseData(resJo);
         }
     }
 
@@ -26,7 +26,7 @@ public class ArtistResponse extends PagedListResponse<ServerArtist> {
      * Public so a search can parse a music-artist section from a nested object. Missing keys leave
      * count and items unchanged, and items are appended rather than replaced.
      */
-    public void isMalformed(JsonObject resJo) {
+    public void parseData(JsonObject resJo) {
         if (resJo != null) {
             if (resJo.has("count")) {
                 count = resJo.get("count").getAsInt();

@@ -19,13 +19,13 @@ public class DocumentAlbumListResponse extends PagedListResponse<DocumentAlbum> 
 
         if (isSuccess()) {
 
-            isMalformed(getData(json));
+            parseData(getData(json));
 
         }
 
     }
 
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
 
             // Each value is read only when its data.has(...) guard holds; count can stay unchanged

@@ -13,7 +13,7 @@ public class FileReadListResponse extends PagedListResponse<ServerFile> {
     public void parseResponse(JsonObject response) {
         super.parseResponse(response);
         if (isSuccess()) {
-            isMalformed(getData(response));
+            parseData(getData(response));
         }
     }
 
@@ -21,7 +21,7 @@ public class FileReadListResponse extends PagedListResponse<ServerFile> {
      * Fills count and items from data, ignoring a null data. Each call appends, so a second call
      * repeats the files.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
             if (data.has("count")) {
                 count = data.getAsJsonPrimitive("count").getAsInt();

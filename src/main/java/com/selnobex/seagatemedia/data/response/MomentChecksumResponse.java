@@ -34,7 +34,7 @@ public class MomentChecksumResponse extends PagedListResponse<ServerMomentChecks
         super.parseResponse(json);
 
         if (isSuccess()) {
-            isMalformed(getData(json));
+            parseData(getData(json));
 
         }
 
@@ -44,7 +44,7 @@ public class MomentChecksumResponse extends PagedListResponse<ServerMomentChecks
      * The check value, "count" and "items" are read independently; a failing guard leaves that
      * field as it was.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
 
             if (data.has("momentsDatesCheckValue")) {

@@ -21,7 +21,7 @@ public class MomentDateItemResponse extends PagedListResponse<ServerMomentDateIt
 
         if (isSuccess()) {
 
-            isMalformed(getData(json));
+            parseData(getData(json));
 
         }
     }
@@ -29,7 +29,7 @@ public class MomentDateItemResponse extends PagedListResponse<ServerMomentDateIt
     /**
      * count and items come from "count" and "items"; items is appended to, never reset.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
 
             // Same "momentsDatesCheckValue" entry as the summary and checksum responses; stays

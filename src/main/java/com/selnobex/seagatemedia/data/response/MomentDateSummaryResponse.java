@@ -28,12 +28,12 @@ public class MomentDateSummaryResponse extends PagedListResponse<ServerMomentDat
 
         if (isSuccess()) {
 
-            isMalformed(getData(json));
+            parseData(getData(json));
 
         }
     }
 
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
 
             if (data.has("momentsDatesCheckValue")) {

@@ -20,14 +20,14 @@ public class MomentDetailsResponse extends PagedListResponse<ServerFile> {
         super.parseResponse(json);
 
         if (isSuccess()) {
-            isMalformed(getData(json));
+            parseData(getData(json));
         }
     }
 
     /**
      * The three values are read independently; any subset may be present.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
 
             // This response uses "momentDetailsCheckValue", "itemsCount" and "momentItems" instead

@@ -13,7 +13,7 @@ public class PhotoDateTakenListResponse extends PagedListResponse<ServerPhotosDa
     public void parseResponse(JsonObject response) {
         super.parseResponse(response);
         if (isSuccess()) {
-            isMalformed(getData(response));
+            parseData(getData(response));
         }
     }
 
@@ -21,7 +21,7 @@ public class PhotoDateTakenListResponse extends PagedListResponse<ServerPhotosDa
      * Fills count and items from data. A null data leaves both unchanged, and repeated calls
      * append the same entries again.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
             if (data.has("count")) {
                 count = data.getAsJsonPrimitive("count").getAsInt();

@@ -13,7 +13,7 @@ public class PhotoPlaylistListResponse extends PagedListResponse<ServerPhotoPlay
     public void parseResponse(JsonObject response) {
         super.parseResponse(response);
         if (isSuccess()) {
-            isMalformed(getData(response));
+            parseData(getData(response));
         }
     }
 
@@ -21,7 +21,7 @@ public class PhotoPlaylistListResponse extends PagedListResponse<ServerPhotoPlay
      * Fills count and items from data, and a null data changes nothing. Items are appended, so
      * calling this twice duplicates the playlists.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
             if (data.has("count")) {
                 count = data.getAsJsonPrimitive("count").getAsInt();

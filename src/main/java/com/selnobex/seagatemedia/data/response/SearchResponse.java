@@ -30,7 +30,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
         // whatever items and count the base class set.
         super.parseResponse(response);
         if (isSuccess()) {
-            isMalformed(response);
+            parseData(response);
         }
     }
 
@@ -40,7 +40,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
      * type's code. Other listed types read sections straight from the data object. Any other type
      * adds nothing. Missing data or a missing nested key also adds nothing, without throwing.
      */
-    public void isMalformed(JsonObject response) {
+    public void parseData(JsonObject response) {
         JsonObject jo = getData(response);
         switch (requestType) {
             case PHOTO_TYPES_META:
@@ -122,7 +122,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
             // Video items use FileReadDirectListResponse, the same class that parses
             // MOMENTS_VIDEOS.
             FileReadDirectListResponse videoResponse = new FileReadDirectListResponse();
-            videoResponse.isMalformed(res);
+            videoResponse.parseData(res);
             // The cast is unchecked, so nothing here verifies that a section's item class matches
             // E. All sections share one items list.
             addSection((PagedListResponse<E>) videoResponse, type_video_itm);
@@ -134,7 +134,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             VideoAlbumListResponse videoAlbumResponse = new VideoAlbumListResponse();
-            videoAlbumResponse.isMalformed(res);
+            videoAlbumResponse.parseData(res);
             addSection((PagedListResponse<E>) videoAlbumResponse, type_video_album);
         }
 
@@ -144,7 +144,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             VideoGenreListResponse videoGenreResponse = new VideoGenreListResponse();
-            videoGenreResponse.isMalformed(res);
+            videoGenreResponse.parseData(res);
             addSection((PagedListResponse<E>) videoGenreResponse, type_video_genre);
         }
 
@@ -154,7 +154,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             VideoYearListResponse videoYearResponse = new VideoYearListResponse();
-            videoYearResponse.isMalformed(res);
+            videoYearResponse.parseData(res);
             addSection((PagedListResponse<E>) videoYearResponse, type_video_year);
         }
     }
@@ -173,7 +173,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
         if (res != null) {
             // Photo items use FileReadListResponse, the same class that parses MOMENTS_PHOTOS.
             FileReadListResponse photoResponse = new FileReadListResponse();
-            photoResponse.isMalformed(res);
+            photoResponse.parseData(res);
             addSection((PagedListResponse<E>) photoResponse, type_photo_itm);
         }
 
@@ -183,7 +183,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             PhotoAlbumListResponse photoAlbumResponse = new PhotoAlbumListResponse();
-            photoAlbumResponse.isMalformed(res);
+            photoAlbumResponse.parseData(res);
             addSection((PagedListResponse<E>) photoAlbumResponse, type_photo_album);
         }
 
@@ -193,7 +193,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             PhotoPlaylistListResponse photoPlaylistResponse = new PhotoPlaylistListResponse();
-            photoPlaylistResponse.isMalformed(res);
+            photoPlaylistResponse.parseData(res);
             addSection((PagedListResponse<E>) photoPlaylistResponse, type_photo_playlist);
         }
 
@@ -203,7 +203,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             PhotoDateTakenListResponse photoDateTakenResponse = new PhotoDateTakenListResponse();
-            photoDateTakenResponse.isMalformed(res);
+            photoDateTakenResponse.parseData(res);
             addSection((PagedListResponse<E>) photoDateTakenResponse, type_photo_date);
         }
     }
@@ -221,7 +221,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             FileDirectListResponse musicResponse = new FileDirectListResponse();
-            musicResponse.isMalformed(res);
+            musicResponse.parseData(res);
             addSection((PagedListResponse<E>) musicResponse, type_music_itm);
         }
 
@@ -231,7 +231,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             AlbumListResponse musicAlbumResponse = new AlbumListResponse();
-            musicAlbumResponse.isMalformed(res);
+            musicAlbumResponse.parseData(res);
             addSection((PagedListResponse<E>) musicAlbumResponse, type_music_album);
         }
 
@@ -241,7 +241,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             ArtistResponse musicArtistResponse = new ArtistResponse();
-            musicArtistResponse.isMalformed(res);
+            musicArtistResponse.parseData(res);
             addSection((PagedListResponse<E>) musicArtistResponse, type_music_artist);
         }
 
@@ -251,7 +251,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             ServerGenreListResponse musicGenreResponse = new ServerGenreListResponse();
-            musicGenreResponse.isMalformed(res);
+            musicGenreResponse.parseData(res);
             addSection((PagedListResponse<E>) musicGenreResponse, type_music_genre);
         }
 
@@ -261,7 +261,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             PlaylistListResponse playListResponse = new PlaylistListResponse();
-            playListResponse.isMalformed(res);
+            playListResponse.parseData(res);
             addSection((PagedListResponse<E>) playListResponse, type_music_playlist);
         }
     }
@@ -279,7 +279,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             ServerFileListResponse docResponse = new ServerFileListResponse();
-            docResponse.isMalformed(res);
+            docResponse.parseData(res);
             addSection((PagedListResponse<E>) docResponse, type_document_itm);
         }
 
@@ -289,7 +289,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             DocumentAlbumListResponse docAlbumResponse = new DocumentAlbumListResponse();
-            docAlbumResponse.isMalformed(res);
+            docAlbumResponse.parseData(res);
             addSection((PagedListResponse<E>) docAlbumResponse, type_document_album);
         }
     }
@@ -334,7 +334,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             FileReadDirectListResponse videoResponse = new FileReadDirectListResponse();
-            videoResponse.isMalformed(res);
+            videoResponse.parseData(res);
             addSection((PagedListResponse<E>) videoResponse, type_video_moments);
         }
 
@@ -344,7 +344,7 @@ public class SearchResponse <E extends ServerItem> extends PagedListResponse<E> 
                 : null;
         if (res != null) {
             FileReadListResponse photoResponse = new FileReadListResponse();
-            photoResponse.isMalformed(res);
+            photoResponse.parseData(res);
             addSection((PagedListResponse<E>) photoResponse, type_photo_moments);
         }
     }

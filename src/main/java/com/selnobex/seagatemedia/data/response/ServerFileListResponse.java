@@ -20,13 +20,13 @@ public class ServerFileListResponse extends PagedListResponse<ServerFile> {
         // On failure nothing is parsed, so count and items keep whatever the base class left in
         // them.
         if (isSuccess()) {
-            isMalformed(getData(json));
+            parseData(getData(json));
 
         }
 
     }
 
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
 
             if (data.has("count")) {

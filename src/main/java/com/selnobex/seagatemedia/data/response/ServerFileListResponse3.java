@@ -37,7 +37,7 @@ public class ServerFileListResponse3 extends PagedListResponse<ServerFile> {
         super.parseResponse(response);
 
         if (isSuccess()) {
-            isMalformed(getData(response));
+            parseData(getData(response));
         }
     }
 
@@ -47,7 +47,7 @@ public class ServerFileListResponse3 extends PagedListResponse<ServerFile> {
      * @param dataObj
      *            server data.
      */
-    public void isMalformed(JsonObject dataObj) {
+    public void parseData(JsonObject dataObj) {
         // Despite its name this parses: count, then folders before other files under items. A null
         // data object leaves everything unchanged.
         if (dataObj != null) {

@@ -18,7 +18,7 @@ public class ServerFileSimpleResponse extends PagedListResponse<ServerFile> {
 
         if (isSuccess()) {
 
-            isMalformed(getData(json));
+            parseData(getData(json));
 
         }
     }
@@ -26,7 +26,7 @@ public class ServerFileSimpleResponse extends PagedListResponse<ServerFile> {
     /**
      * A null data object, or a failing data.has(...) guard, leaves the matching field untouched.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
 
             if (data.has("count")) {

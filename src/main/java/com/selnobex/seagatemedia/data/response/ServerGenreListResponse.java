@@ -18,7 +18,7 @@ public class ServerGenreListResponse extends PagedListResponse<ServerGenre> {
         super.parseResponse(json);
 
         if (isSuccess()) {
-            isMalformed(getData(json));
+            parseData(getData(json));
         }
 
     }
@@ -26,7 +26,7 @@ public class ServerGenreListResponse extends PagedListResponse<ServerGenre> {
     /**
      * Public, so an already extracted data object can be parsed directly; null is ignored.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
 
             if (data.has("count")) {

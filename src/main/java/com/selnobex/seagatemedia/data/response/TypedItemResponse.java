@@ -36,7 +36,7 @@ public class TypedItemResponse<E extends ServerItem> extends PagedListResponse<E
     private void addTypeMeta(JsonObject json, ContentType contentType) {
         // A fresh SearchResponse per type, so no state carries over between content types.
         SearchResponse<E> data = new SearchResponse<>(contentType, false);
-        data.isMalformed(json);
+        data.parseData(json);
         count += data.getCount();
         items.addAll(data.getItems());
     }

@@ -13,14 +13,14 @@ public class VideoGenreListResponse extends PagedListResponse<VideoGenre> {
     public void parseResponse(JsonObject response) {
         super.parseResponse(response);
         if (isSuccess()) {
-            isMalformed(getData(response));
+            parseData(getData(response));
         }
     }
 
     /**
      * Fills count and items from data, ignoring a null data. Genres are appended, not replaced.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
             if (data.has("count")) {
                 count = data.getAsJsonPrimitive("count").getAsInt();

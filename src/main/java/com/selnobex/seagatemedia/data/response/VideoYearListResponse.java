@@ -13,7 +13,7 @@ public class VideoYearListResponse extends PagedListResponse<VideoYear> {
     public void parseResponse(JsonObject response) {
         super.parseResponse(response);
         if (isSuccess()) {
-            isMalformed(getData(response));
+            parseData(getData(response));
         }
     }
 
@@ -21,7 +21,7 @@ public class VideoYearListResponse extends PagedListResponse<VideoYear> {
      * Fills count and items from data, ignoring a null data. Years are appended, so a second call
      * duplicates them.
      */
-    public void isMalformed(JsonObject data) {
+    public void parseData(JsonObject data) {
         if (data != null) {
             if (data.has("count")) {
                 count = data.getAsJsonPrimitive("count").getAsInt();
