@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C2/C3: a first start on Wi-Fi, the drive added by its address on the connection screen, then browsed. */
+/** A first start on Wi-Fi, the drive added by its address on the connection screen, then browsed. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectThroughScreensTest {
 

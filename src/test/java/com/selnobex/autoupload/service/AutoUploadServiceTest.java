@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * T7: auto-upload turned on in the settings list; two photos the phone's camera takes afterwards
+ * Auto-upload turned on in the settings list; two photos the phone's camera takes afterwards
  * reach the drive's folder, and a network change on the way is forwarded to the upload service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
- * A2: files fetched from the drive are kept in the disk cache, served from it, and the least
+ * Files fetched from the drive are kept in the disk cache, served from it, and the least
  * recently used ones give way when the cache is full.
  */
 @RunWith(RobolectricTestRunner.class)

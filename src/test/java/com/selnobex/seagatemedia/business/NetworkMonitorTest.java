@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C6 and C1: with a drive added by its address, the phone's Wi-Fi goes off (the status shows it) and
+ * With a drive added by its address, the phone's Wi-Fi goes off (the status shows it) and
  * comes back; the app finds the saved drive again and reconnects to it by itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S5: UI events reach the controller over the bus; its template and commands reach the screens. */
+/** UI events reach the controller over the bus; its template and commands reach the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UiStateControllerTest {
 

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C5: the drive scans the networks in its range, joins the chosen one and forgets it, through its API. */
+/** The drive scans the networks in its range, joins the chosen one and forgets it, through its API. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiNetworkControllerTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** T9: the drive settings' file browser entry, tapped, asks the drive for its file-browser app and goes by its answer. */
+/** The drive settings' file browser entry, tapped, asks the drive for its file-browser app and goes by its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPreferencesTest {
 

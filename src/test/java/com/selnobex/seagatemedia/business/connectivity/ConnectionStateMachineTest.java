@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C4: a connected drive that stops answering is found unreachable, and the connection recovers once
+ * A connected drive that stops answering is found unreachable, and the connection recovers once
  * the drive answers again (a stand-in on loopback always answers the app's reachability check, so
  * the check's outcome is handed in as it reports it).
  */

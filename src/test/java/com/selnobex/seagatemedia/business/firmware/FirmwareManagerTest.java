@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T6: the firmware a drive reports decides the checks and the update offered. */
+/** The firmware a drive reports decides the checks and the update offered. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareManagerTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P3: headset and media buttons control the music service in the background. */
+/** Headset and media buttons control the music service in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetIntentReceiverTest {
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * X9, SD card: the manifest's receiver turns the system's mount broadcasts into mounted / not
+ * SD card: the manifest's receiver turns the system's mount broadcasts into mounted / not
  * mounted for its listener. (Robolectric drops the filter's data scheme, so the broadcasts here
  * carry no card uri.)
  */

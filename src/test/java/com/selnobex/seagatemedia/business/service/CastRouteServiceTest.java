@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** K2: the app's own media route, published by CastRouteService from the values CastConfigActivity sends. */
+/** The app's own media route, published by CastRouteService from the values CastConfigActivity sends. */
 @RunWith(RobolectricTestRunner.class)
 public class CastRouteServiceTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X6: a transfer is kept in the app's database ("phoenix"), so the store of a later start reads
+ * A transfer is kept in the app's database ("phoenix"), so the store of a later start reads
  * it back with its state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * A2: with storage access granted, the phone's media store is indexed, so a local file's media
+ * With storage access granted, the phone's media store is indexed, so a local file's media
  * type can be told by its path.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * B1: the drive's top folders are the drawer's partitions; a partition lists its folders by name,
+ * The drive's top folders are the drawer's partitions; a partition lists its folders by name,
  * and a folder its files by name with their sizes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B2 and A2: a folder of the phone, opened from the drawer, lists its folders first, then its files
+ * A folder of the phone, opened from the drawer, lists its folders first, then its files
  * by name with their types, a photo with its thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)

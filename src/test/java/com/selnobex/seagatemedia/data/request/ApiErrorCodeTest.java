@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 
 /**
- * A1: the error code of a drive reply ({"stat":"failed","code":N,"message":...}) is read into an
+ * The error code of a drive reply ({"stat":"failed","code":N,"message":...}) is read into an
  * ApiErrorCode, which decides whether the reply fails and whether it is retried.
  */
 public class ApiErrorCodeTest {

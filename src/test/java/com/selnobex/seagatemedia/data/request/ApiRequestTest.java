@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * A1: a request of the app reaches the connected drive (the stand-in on a free loopback port) as
+ * A request of the app reaches the connected drive (the stand-in on a free loopback port) as
  * /<name>.psp and its reply is parsed; failures of the drive read as failures.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** P4: a player streams a file of the drive through the app's local proxy. */
+/** A player streams a file of the drive through the app's local proxy. */
 public class StreamProxyTest {
 
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** P1: a song tapped in one of the drive's folders opens in the phone's music player app. */
+/** A song tapped in one of the drive's folders opens in the phone's music player app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class AudioFileActionTest {

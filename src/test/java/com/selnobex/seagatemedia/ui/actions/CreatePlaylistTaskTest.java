@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** L8: songs chosen in the list make a new playlist on the drive, which lists it; a song picked later goes to its top. */
+/** Songs chosen in the list make a new playlist on the drive, which lists it; a song picked later goes to its top. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePlaylistTaskTest {
     @Rule

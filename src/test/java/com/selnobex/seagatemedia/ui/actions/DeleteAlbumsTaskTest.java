@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X4: a music album and a playlist deleted from their lists' action bar, after the confirmation:
+ * A music album and a playlist deleted from their lists' action bar, after the confirmation:
  * the drive's folder loses them and the list no longer shows them.
  */
 @RunWith(RobolectricTestRunner.class)

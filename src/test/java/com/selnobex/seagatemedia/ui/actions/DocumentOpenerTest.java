@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P5: a document of the drive is fetched to the phone and handed to an app that views its type. */
+/** A document of the drive is fetched to the phone and handed to an app that views its type. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentOpenerTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X1 and X6: two files of the drive's Docs folder downloaded from the selection's action bar reach
+ * Two files of the drive's Docs folder downloaded from the selection's action bar reach
  * the phone byte for byte, and their alert opens the tasks screen; finished, they are listed there no
  * more and are not uploaded back to the drive.
  */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * X3, X4, X5 in the drive's Docs folder, one after the other as a user runs them (the app keeps
+ * File operations in the drive's Docs folder, one after the other as a user runs them (the app keeps
  * its state in statics, so one connection a class): copy (its alert ending at all done) and move
  * to Backup through the folder picker, rename (an empty name is refused), delete (of a song and a
  * photo) after its confirmation, the list then showing the rest, and a delete leaving out the

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * X9: a download from the drive without the storage permission asks for it first (a snackbar,
+ * A download from the drive without the storage permission asks for it first (a snackbar,
  * then the system's request); once the user grants it, the action bar's download reaches the phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X7: two files of the drive shared from the selection's action bar, as links (a chooser with the
+ * Two files of the drive shared from the selection's action bar, as links (a chooser with the
  * links as text) and as files (downloaded first, then a chooser with the phone's copies).
  */
 @RunWith(RobolectricTestRunner.class)

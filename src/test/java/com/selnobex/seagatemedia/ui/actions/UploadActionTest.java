@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** X2: two phone files selected on the phone's content and uploaded reach the drive's folder. */
+/** Two phone files selected on the phone's content and uploaded reach the drive's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActionTest {
 

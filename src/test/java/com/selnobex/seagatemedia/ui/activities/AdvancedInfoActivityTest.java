@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T5: the drive settings' advanced info shows the connected drive's address, Wi-Fi channel and security as the drive reports them. */
+/** The drive settings' advanced info shows the connected drive's address, Wi-Fi channel and security as the drive reports them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedInfoActivityTest {
 

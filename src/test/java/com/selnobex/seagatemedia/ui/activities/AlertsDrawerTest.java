@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S3: the alerts drawer of a main screen made anew (the app opened again from the launcher) lists the app's alerts. */
+/** The alerts drawer of a main screen made anew (the app opened again from the launcher) lists the app's alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsDrawerTest {
     @Rule

@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: a download started from a drive list raises its alert; tapping the alert opens the tasks screen. With no room on the phone, it says so. */
+/** A download started from a drive list raises its alert; tapping the alert opens the tasks screen. With no room on the phone, it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsAlertTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * S5: a drive folder's menu adds a new folder there (a name it holds already is refused) and
+ * A drive folder's menu adds a new folder there (a name it holds already is refused) and
  * searches in it.
  */
 @RunWith(RobolectricTestRunner.class)

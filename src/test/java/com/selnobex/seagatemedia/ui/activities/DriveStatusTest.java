@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * T5 and T3 from the settings list: the status screen shows the drive's connected clients, data
+ * From the settings list: the status screen shows the drive's connected clients, data
  * rate and battery; the power screen its battery (the stand-in runs charged full).
  */
 @RunWith(RobolectricTestRunner.class)

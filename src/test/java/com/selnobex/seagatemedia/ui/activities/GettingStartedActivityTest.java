@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import de.greenrobot.event.EventBus;
 
-/** S4: the rate-the-app command opens the store page of the app. */
+/** The rate-the-app command opens the store page of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class GettingStartedActivityTest {
 
@@ -38,7 +38,7 @@ public class GettingStartedActivityTest {
         assertEquals(store.getData(), started.getData());
     }
 
-    /** S4: the tour's right button walks the slides; past the last one the tour closes with RESULT_OK. */
+    /** The tour's right button walks the slides; past the last one the tour closes with RESULT_OK. */
     @Test
     public void tourRightButtonWalksToTheEndAndCloses() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

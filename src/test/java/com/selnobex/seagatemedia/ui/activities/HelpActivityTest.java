@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T8: the help screen lists the help topics, each row named as its page is titled. */
+/** The help screen lists the help topics, each row named as its page is titled. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * T8: from the settings list, the help menu lists the topics, each topic opens its page, and the licences open theirs;
+ * From the settings list, the help menu lists the topics, each topic opens its page, and the licences open theirs;
  * online, the help menu hands a browser the address of its topic's page on the help site.
  */
 @RunWith(RobolectricTestRunner.class)

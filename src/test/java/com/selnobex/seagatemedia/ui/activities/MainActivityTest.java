@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** S2: the left drawer's menu picks the section the main screen shows. */
+/** The left drawer's menu picks the section the main screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
@@ -119,7 +119,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** S2: a drive's partition rows in the drawer show its free and total space under a label that says so. */
+    /** A drive's partition rows in the drawer show its free and total space under a label that says so. */
     @Test
     public void drawerPartitionRowsShowFreeAndTotalSpace() throws Exception {
         DriveScreens drive = SectionSpinnerTest.library(folder.getRoot());
@@ -186,7 +186,7 @@ public class MainActivityTest {
         return ((Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }
 
-    /** S5: a phone folder's menu offers what the list allows, and each item acts. */
+    /** A phone folder's menu offers what the list allows, and each item acts. */
     @Test
     public void phoneListMenuItemsAct() throws Exception {
         MainActivity main = phoneContent().get();

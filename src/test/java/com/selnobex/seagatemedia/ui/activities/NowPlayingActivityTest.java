@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** P1-P3: a phone song plays in the app's music service; now playing seeks, skips and shuffles; a call and the headset button pause it. */
+/** A phone song plays in the app's music service; now playing seeks, skips and shuffles; a call and the headset button pause it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class NowPlayingActivityTest {

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 
-/** S8: on drives of three generations each library section opens from the drawer and lists its file, with the spinner where the firmware gives one. */
+/** On drives of three generations each library section opens from the drawer and lists its file, with the spinner where the firmware gives one. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class OlderDriveSectionsTest {
     @Rule

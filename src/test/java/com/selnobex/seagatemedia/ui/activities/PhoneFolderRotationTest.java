@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFolderRotationTest {
 
-    /** S6: turning the phone on a phone folder keeps that folder. */
+    /** Turning the phone on a phone folder keeps that folder. */
     @Test
     public void rotatingKeepsThePhoneFolder() throws Exception {
         ActivityController<MainActivity> controller = phoneContent();

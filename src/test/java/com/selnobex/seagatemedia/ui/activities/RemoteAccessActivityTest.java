@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** R1: past the Tap-In cutoff date the Tap-In row of the remote access list shows disabled. */
+/** Past the Tap-In cutoff date the Tap-In row of the remote access list shows disabled. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAccessActivityTest {
 

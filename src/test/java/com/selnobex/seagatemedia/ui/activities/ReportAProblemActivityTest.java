@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T8: "Report a problem" in the settings list composes a mail to the support address, with a readable subject and body, carrying the app's log and the drive's. */
+/** "Report a problem" in the settings list composes a mail to the support address, with a readable subject and body, carrying the app's log and the drive's. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAProblemActivityTest {
 

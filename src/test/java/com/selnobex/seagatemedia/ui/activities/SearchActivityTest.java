@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * L6: searching from the main screen's menu: one letter is refused with a hint, a word finds its
+ * Searching from the main screen's menu: one letter is refused with a hint, a word finds its
  * video in the section's tab, and everywhere the items of each section that hold it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import android.widget.Spinner;
 
-/** S7: each library section's spinner opens each of its views; Moments and recently viewed by type are reached. */
+/** Each library section's spinner opens each of its views; Moments and recently viewed by type are reached. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionSpinnerTest {
     @Rule

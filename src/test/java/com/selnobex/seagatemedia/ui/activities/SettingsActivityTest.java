@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T1: the app settings, opened from the main screen's options menu, show the app preferences as the app uses them. */
+/** The app settings, opened from the main screen's options menu, show the app preferences as the app uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

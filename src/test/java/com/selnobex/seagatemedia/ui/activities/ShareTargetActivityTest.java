@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * X8: another app shares a phone file, then a link, with the app (ACTION_SEND) while a drive that
+ * Another app shares a phone file, then a link, with the app (ACTION_SEND) while a drive that
  * takes uploads from the share screen (firmware older than Phoenix) is connected: the share screen
  * lists each, and upload puts the file, and the download of the link, on the drive.
  */

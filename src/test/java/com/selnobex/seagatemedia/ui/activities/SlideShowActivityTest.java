@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** K1: a phone photo opens the slideshow; its options drawer changes the timing, transition and loop of the show. */
+/** A phone photo opens the slideshow; its options drawer changes the timing, transition and loop of the show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class SlideShowActivityTest {

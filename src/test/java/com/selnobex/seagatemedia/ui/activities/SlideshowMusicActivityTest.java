@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** K1: a slideshow's music option opens the drive's songs; the song picked plays under the show and the option names it. */
+/** A slideshow's music option opens the drive's songs; the song picked plays under the show and the option names it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class SlideshowMusicActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * X6: the tasks screen shows its four tabs when the drive uploads and moves files, and its
+ * The tasks screen shows its four tabs when the drive uploads and moves files, and its
  * cancel-all drops the waiting downloads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C3 from the connection screen's "Add a drive by IP address": an incomplete address is refused, and
+ * From the connection screen's "Add a drive by IP address": an incomplete address is refused, and
  * an address where nothing listens shows that no drive answers there.
  */
 @RunWith(RobolectricTestRunner.class)

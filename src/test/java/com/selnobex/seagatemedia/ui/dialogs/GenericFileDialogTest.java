@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * X5, rename: the name dialog refuses an empty or unchanged name and characters a name can't hold,
+ * Rename: the name dialog refuses an empty or unchanged name and characters a name can't hold,
  * and hands a new name on to its host.
  */
 @RunWith(RobolectricTestRunner.class)

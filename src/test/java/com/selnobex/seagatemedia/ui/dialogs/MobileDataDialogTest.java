@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C6: on mobile data, signing in to remote access from the connection screen first asks to use mobile data. */
+/** On mobile data, signing in to remote access from the connection screen first asks to use mobile data. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileDataDialogTest {
 

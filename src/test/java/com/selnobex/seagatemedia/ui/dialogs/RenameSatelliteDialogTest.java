@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * T2: from the main screen's settings, the drive is renamed (the new name shows once read back) and its password turned on,
+ * From the main screen's settings, the drive is renamed (the new name shows once read back) and its password turned on,
  * then off (a wrong password first); each outcome is toasted as the drive answered it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B3, sorting a list: the sort dialog offers only the orders the list allows, preselects the
+ * Sorting a list: the sort dialog offers only the orders the list allows, preselects the
  * current one and reports a newly picked order to its screen, then closes.
  */
 @RunWith(RobolectricTestRunner.class)

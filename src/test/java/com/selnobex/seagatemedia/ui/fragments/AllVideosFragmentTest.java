@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** L1: the drive's videos from the drawer, by name with their sizes and lengths, and the videos of one album from the section's spinner. */
+/** The drive's videos from the drawer, by name with their sizes and lengths, and the videos of one album from the section's spinner. */
 @RunWith(RobolectricTestRunner.class)
 public class AllVideosFragmentTest {
     @Rule

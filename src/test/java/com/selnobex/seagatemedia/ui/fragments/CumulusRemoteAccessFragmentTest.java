@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * R2: the Cumulus sign-in screen refuses an empty field, and a sign-in runs through
+ * The Cumulus sign-in screen refuses an empty field, and a sign-in runs through
  * WanSessionManager and the SDK stand-in and is not accepted, which the user is told.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** L4: the drive's documents by name, and the document albums each opening their documents. */
+/** The drive's documents by name, and the document albums each opening their documents. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentAlbumsFragmentTest {
     @Rule

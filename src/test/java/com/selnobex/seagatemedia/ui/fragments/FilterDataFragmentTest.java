@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
-/** L7: the filter screen lists the drive's categories for the videos; picking an extension narrows the list. */
+/** The filter screen lists the drive's categories for the videos; picking an extension narrows the list. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterDataFragmentTest {
     @Rule

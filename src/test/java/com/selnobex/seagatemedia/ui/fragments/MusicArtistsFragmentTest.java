@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * L3: the songs with their titles, artists, albums and lengths, the playlists with their lengths,
+ * The songs with their titles, artists, albums and lengths, the playlists with their lengths,
  * the one whose name has a space opening just its songs, and the artists with their counts.
  */
 @RunWith(RobolectricTestRunner.class)

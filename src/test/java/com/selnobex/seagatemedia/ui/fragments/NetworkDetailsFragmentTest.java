@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C5: on the drive's own Wi-Fi (firmware 2.0), a hidden network is added by its name with a password and the drive joins
+ * On the drive's own Wi-Fi (firmware 2.0), a hidden network is added by its name with a password and the drive joins
  * it; that saved network's details fill in its stored password and offer Forget, which makes the drive forget and leave
  * it, and the list then shows it unsaved; a visible network's details offer no Forget.
  */

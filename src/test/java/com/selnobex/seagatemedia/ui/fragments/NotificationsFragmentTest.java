@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** S3: alerts of the NotificationCenter fill the right drawer; a tap acts. */
+/** Alerts of the NotificationCenter fill the right drawer; a tap acts. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsFragmentTest {
 
@@ -34,7 +34,7 @@ public class NotificationsFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** S4: the tour's alert is listed from the start; a tap opens the tour, and taking it to its end drops the alert. */
+    /** The tour's alert is listed from the start; a tap opens the tour, and taking it to its end drops the alert. */
     @Test
     public void tourIsTakenFromItsAlert() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * L2 and A2: the drive's photos show their thumbnails; the albums are titled by name with their
+ * The drive's photos show their thumbnails; the albums are titled by name with their
  * counts and each opens only its photos, as does a slideshow; date taken lists the day with its count.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** L5: Moments lists its days, each under its date; Recently viewed opens on the drive's recent videos, newest first. */
+/** Moments lists its days, each under its date; Recently viewed opens on the drive's recent videos, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentItemsFragmentTest {
     @Rule
@@ -56,7 +56,7 @@ public class RecentItemsFragmentTest {
         assertTrue(recent.get(0), recent.get(0).contains("vows.mp4"));
     }
 
-    /** L5: a video selected in Recently viewed's first view offers Play, Download and Share, as after picking Videos; Play plays it. */
+    /** A video selected in Recently viewed's first view offers Play, Download and Share, as after picking Videos; Play plays it. */
     @Test
     public void aVideoSelectedInTheFirstViewOffersPlayAndPlays() {
         drive.open("Recently viewed");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * X9: an SD card is mounted while the app runs: the app's storage receiver hears it, an alert
+ * An SD card is mounted while the app runs: the app's storage receiver hears it, an alert
  * tells of the card, and a tap on it lists the card's files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * R5 from the settings list, with the internet there: with Dropbox linked to the drive, the cloud
+ * From the settings list, with the internet there: with Dropbox linked to the drive, the cloud
  * list's Dropbox row opens its settings, which list the folders the drive holds for it, and signing
  * out unlinks it on the drive.
  * The JDK's TLS talks to the internet stand-in: Android's TLS provider (Conscrypt) is left out.

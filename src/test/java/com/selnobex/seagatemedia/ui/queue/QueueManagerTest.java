@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K3: the app's copy of the Chromecast queue follows the receiver, and a cleared copy asks for a rebuild. */
+/** The app's copy of the Chromecast queue follows the receiver, and a cleared copy asks for a rebuild. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueManagerTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T4: restart the drive from the drive settings screen, confirmed in the preference's dialog; the confirmations say what they do. */
+/** Restart the drive from the drive settings screen, confirmed in the preference's dialog; the confirmations say what they do. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomDialogPreferenceTest {
 

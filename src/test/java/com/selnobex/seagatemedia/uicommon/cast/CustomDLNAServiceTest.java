@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** K4: casting to the DLNA stand-in renderer through the app's CustomDLNAService. */
+/** Casting to the DLNA stand-in renderer through the app's CustomDLNAService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class CustomDLNAServiceTest {
@@ -64,7 +64,7 @@ public class CustomDLNAServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** K4: the cast button lists the DLNA renderer beside the Chromecast; a drive video played then reaches it with its metadata. */
+    /** The cast button lists the DLNA renderer beside the Chromecast; a drive video played then reaches it with its metadata. */
     @Test
     public void videoCastsToTheDlnaRendererPickedFromTheCastButton() throws Exception {
         File video = new File(folder.getRoot(), "Videos/beach.mp4");

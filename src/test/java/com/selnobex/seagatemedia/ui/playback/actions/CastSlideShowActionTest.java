@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** K5: a photo played while a Chromecast is connected starts the cast slideshow; when the device goes away the screen says so and the slideshow falls back to this device. */
+/** A photo played while a Chromecast is connected starts the cast slideshow; when the device goes away the screen says so and the slideshow falls back to this device. */
 @RunWith(RobolectricTestRunner.class)
 public class CastSlideShowActionTest {
 

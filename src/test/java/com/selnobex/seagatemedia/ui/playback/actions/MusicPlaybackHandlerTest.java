@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** K3: with the Chromecast picked from the cast button, a drive song plays on it and the queue screen lists it. */
+/** With the Chromecast picked from the cast button, a drive song plays on it and the queue screen lists it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class MusicPlaybackHandlerTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B4, selecting items: select all in the list of a folder checks its files and leaves the phone's
+ * Selecting items: select all in the list of a folder checks its files and leaves the phone's
  * folders unchecked, and the selection follows single toggles.
  */
 @RunWith(RobolectricTestRunner.class)
