@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.i_2;
 import com.google.android.exoplayer2.j.d.j;
 import com.google.android.exoplayer2.k_2;
 import com.google.android.exoplayer2.l.g;
-import com.google.android.exoplayer2.m.h;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.m.l;
 import com.google.android.exoplayer2.m.m;
 import com.google.android.exoplayer2.m.o;
@@ -105,7 +105,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
      */
     private static int currentIndex;
 
-    private static h.a_2 dataSourceFactory;
+    private static DataSource.Factory dataSourceFactory;
     private e_2 extractorsFactory;
 
     private CustomActionDialog errorDialog;

@@ -2,7 +2,8 @@
 package com.google.android.exoplayer2.m;
 
 import android.content.Context;
+import com.google.android.exoplayer2.upstream.DataSource;
 
-public class o implements h.a_2 {
-    public o(Context context, Object listener, h.a_2 baseFactory) { }
+public class o implements DataSource.Factory {
+    public o(Context context, Object listener, DataSource.Factory baseFactory) { }
 }

@@ -1,7 +1,9 @@
 // Stand-in for ExoPlayer 2 (m.q = DefaultHttpDataSourceFactory, obfuscated; not served).
 package com.google.android.exoplayer2.m;
 
-public class q implements h.a_2 {
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public class q implements DataSource.Factory {
     public final String userAgent;
 
     public q(String userAgent, Object listener, int connectTimeoutMs, int readTimeoutMs, boolean allowCrossProtocolRedirects) {

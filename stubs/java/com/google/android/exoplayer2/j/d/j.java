@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.j.q;
 
 public class j {
     public static class a_2 {
-        public a_2(com.google.android.exoplayer2.m.h.a_2 dataSourceFactory) { }
+        public a_2(com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory) { }
 
         /** setExtractorFactory */
         public a_2 a(c extractorFactory) { return this; }

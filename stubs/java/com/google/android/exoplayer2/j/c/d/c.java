@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.j.q;
 
 public class c {
-    public c(com.google.android.exoplayer2.j.c.g.a_2 chunkSourceFactory, com.google.android.exoplayer2.m.h.a_2 manifestDataSourceFactory) { }
+    public c(com.google.android.exoplayer2.j.c.g.a_2 chunkSourceFactory, com.google.android.exoplayer2.upstream.DataSource.Factory manifestDataSourceFactory) { }
 
     public q a(Uri uri) { return new q(uri); }
 }

@@ -2,5 +2,5 @@
 package com.google.android.exoplayer2.j.c.g;
 
 public class a_2 {
-    public a_2(com.google.android.exoplayer2.m.h.a_2 dataSourceFactory) { }
+    public a_2(com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory) { }
 }

@@ -2,5 +2,5 @@
 package com.google.android.exoplayer2.j.e.a_2;
 
 public class a_3 {
-    public a_3(com.google.android.exoplayer2.m.h.a_2 dataSourceFactory) { }
+    public a_3(com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory) { }
 }
