@@ -27,7 +27,7 @@ import com.google.android.exoplayer2.l.g;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.m.l;
 import com.google.android.exoplayer2.m.m;
-import com.google.android.exoplayer2.m.o;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.m.q;
 import com.google.android.exoplayer2.n.ad;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -140,7 +140,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         q httpFactory = new q(
                 userAgent, null, 8000,
                 8000, true);
-        dataSourceFactory = new o(context, null, httpFactory);
+        dataSourceFactory = new DefaultDataSourceFactory(context, null, httpFactory);
         com.google.android.exoplayer2.l.a_2.a_3 adaptiveTrackSelection =
                 new com.google.android.exoplayer2.l.a_2.a_3(bandwidthMeter);
 
