@@ -28,7 +28,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.m.l;
 import com.google.android.exoplayer2.m.m;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.m.q;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.n.ad;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -137,7 +137,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         extractorsFactory =  new e_2();
         extractorsFactory.a((8));
         extractorsFactory.a((1));
-        q httpFactory = new q(
+        DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(
                 userAgent, null, 8000,
                 8000, true);
         dataSourceFactory = new DefaultDataSourceFactory(context, null, httpFactory);
