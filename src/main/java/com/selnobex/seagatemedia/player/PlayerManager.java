@@ -26,7 +26,7 @@ import com.google.android.exoplayer2.k_2;
 import com.google.android.exoplayer2.l.g;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.m.l;
-import com.google.android.exoplayer2.m.m;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.n.ad;
@@ -80,7 +80,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
      */
     private static final String userAgent;
 
-    private static final m bandwidthMeter = new m();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
     private final PlayerView playerView;
     /**

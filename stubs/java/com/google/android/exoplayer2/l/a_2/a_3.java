@@ -2,5 +2,5 @@
 package com.google.android.exoplayer2.l.a_2;
 
 public class a_3 {
-    public a_3(com.google.android.exoplayer2.m.m bandwidthMeter) { }
+    public a_3(com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter) { }
 }
