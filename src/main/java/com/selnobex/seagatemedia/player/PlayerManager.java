@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.j.d.j;
 import com.google.android.exoplayer2.k_2;
 import com.google.android.exoplayer2.l.g;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.m.l;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -146,7 +146,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
 
         com.google.android.exoplayer2.l.c trackSelector = new com.google.android.exoplayer2.l.c(adaptiveTrackSelection);
 
-        l loadControl = new l(true, 65536); // 64 * 1024
+        DefaultAllocator allocator = new DefaultAllocator(true, 65536); // 64 * 1024
 
         h_2 renderersFactory = new h_2(context, null);
         f_2 loadControlV2 = null;
