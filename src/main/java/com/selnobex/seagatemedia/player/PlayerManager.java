@@ -29,7 +29,7 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-import com.google.android.exoplayer2.n.ad;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.z;
@@ -524,7 +524,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
                     uri, dataSourceFactory, extractorsFactory, null, null);
         }
 
-        int type = ad.a(uri, MediaUtils2.getMimeType(mimeType));
+        int type = Util.inferContentType(uri, MediaUtils2.getMimeType(mimeType));
         switch (type) {
             case 0: // DASH
                 return new com.google.android.exoplayer2.j.c.d.c(

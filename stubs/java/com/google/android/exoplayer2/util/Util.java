@@ -1,13 +1,13 @@
-// Stand-in for ExoPlayer 2 (n.ad = Util, obfuscated; not served): a(uri, extension) infers the content type.
-package com.google.android.exoplayer2.n;
+// Stand-in for ExoPlayer 2 util.Util (not served): inferContentType(uri, extension) infers the content type.
+package com.google.android.exoplayer2.util;
 
 import android.net.Uri;
 
-public final class ad {
-    private ad() { }
+public final class Util {
+    private Util() { }
 
-    /** inferContentType: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other. */
-    public static int a(Uri uri, String overrideExtension) {
+    /** 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other. */
+    public static int inferContentType(Uri uri, String overrideExtension) {
         String name = overrideExtension != null && !overrideExtension.isEmpty() ? "." + overrideExtension : String.valueOf(uri.getLastPathSegment());
         name = name.toLowerCase(java.util.Locale.ROOT);
         if (name.endsWith(".mpd") || name.endsWith("dash+xml")) return 0;
