@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.f.e_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.f_2;
 import com.google.android.exoplayer2.h_2;
 import com.google.android.exoplayer2.i_2;
@@ -106,7 +106,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
     private static int currentIndex;
 
     private static DataSource.Factory dataSourceFactory;
-    private e_2 extractorsFactory;
+    private DefaultExtractorsFactory extractorsFactory;
 
     private CustomActionDialog errorDialog;
 
@@ -134,9 +134,9 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         playlist = new com.google.android.exoplayer2.j.h();
         this.mediaSession = new MediaSessionCompat(context, userAgent);
         this.mediaSessionConnector = new com.google.android.exoplayer2.e.a.b_2(mediaSession);
-        extractorsFactory =  new e_2();
-        extractorsFactory.a((8));
-        extractorsFactory.a((1));
+        extractorsFactory =  new DefaultExtractorsFactory();
+        extractorsFactory.setTsExtractorFlags((8));
+        extractorsFactory.setTsExtractorFlags((1));
         DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(
                 userAgent, null, 8000,
                 8000, true);

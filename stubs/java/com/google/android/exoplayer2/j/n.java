@@ -4,7 +4,7 @@ package com.google.android.exoplayer2.j;
 import android.net.Uri;
 
 public class n extends q {
-    public n(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory, com.google.android.exoplayer2.f.e_2 extractors, Object handler, Object listener) {
+    public n(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory, com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractors, Object handler, Object listener) {
         super(uri);
     }
 }
