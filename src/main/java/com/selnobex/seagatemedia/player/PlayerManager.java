@@ -95,7 +95,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         userAgent = System.getProperty("http.agent");
     }
     private MediaSessionCompat mediaSession;
-    private com.google.android.exoplayer2.e.a.b_2 mediaSessionConnector;
+    private com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector mediaSessionConnector;
     private com.google.android.exoplayer2.j.h playlist;
 
     private static ag player;
@@ -133,7 +133,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
 
         playlist = new com.google.android.exoplayer2.j.h();
         this.mediaSession = new MediaSessionCompat(context, userAgent);
-        this.mediaSessionConnector = new com.google.android.exoplayer2.e.a.b_2(mediaSession);
+        this.mediaSessionConnector = new com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector(mediaSession);
         extractorsFactory =  new DefaultExtractorsFactory();
         extractorsFactory.setTsExtractorFlags((8));
         extractorsFactory.setTsExtractorFlags((1));
@@ -165,7 +165,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         player.a(this);
         playerView.setPlayer(player);
 
-        mediaSessionConnector.a(player, null);
+        mediaSessionConnector.setPlayer(player, null);
         mediaSession.setActive(true);
         configureRepeatMode();
     }
@@ -263,7 +263,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         mediaItems.clear();
         playerView.setPlayer(null);
         player.q();
-        mediaSessionConnector.a(null, null);
+        mediaSessionConnector.setPlayer(null, null);
         mediaSession.setActive(false);
         mediaSession.release();
     }

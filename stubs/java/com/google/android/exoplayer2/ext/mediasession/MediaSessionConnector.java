@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 2 ext.mediasession.MediaSessionConnector (not served): binds the player to a media session.
+package com.google.android.exoplayer2.ext.mediasession;
+
+import android.support.v4.media.session.MediaSessionCompat;
+import com.google.android.exoplayer2.ag;
+
+public class MediaSessionConnector {
+    private final MediaSessionCompat session;
+    private ag player;
+
+    public MediaSessionConnector(MediaSessionCompat session) { this.session = session; }
+
+    public void setPlayer(ag player, Object playbackPreparer) { this.player = player; }
+}
