@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.h_2;
 import com.google.android.exoplayer2.i_2;
 import com.google.android.exoplayer2.j.d.j;
 import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.l.g;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -61,7 +61,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
      * throwing.
      */
     @Override
-    public void a(com.google.android.exoplayer2.j.z trackGroups, g trackSelections)
+    public void a(com.google.android.exoplayer2.j.z trackGroups, TrackSelectionArray trackSelections)
     {
         //this is needed to provide the new title to the view
         if (currentIndex != -1)
