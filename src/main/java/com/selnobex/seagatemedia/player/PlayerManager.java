@@ -141,8 +141,8 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
                 userAgent, null, 8000,
                 8000, true);
         dataSourceFactory = new DefaultDataSourceFactory(context, null, httpFactory);
-        com.google.android.exoplayer2.l.a_2.a_3 adaptiveTrackSelection =
-                new com.google.android.exoplayer2.l.a_2.a_3(bandwidthMeter);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelection =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
 
         com.google.android.exoplayer2.l.c trackSelector = new com.google.android.exoplayer2.l.c(adaptiveTrackSelection);
 

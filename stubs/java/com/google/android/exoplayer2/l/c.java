@@ -2,5 +2,5 @@
 package com.google.android.exoplayer2.l;
 
 public class c {
-    public c(com.google.android.exoplayer2.l.a_2.a_3 adaptiveFactory) { }
+    public c(com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveFactory) { }
 }
