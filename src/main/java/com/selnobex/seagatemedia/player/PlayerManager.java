@@ -144,7 +144,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelection =
                 new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-        com.google.android.exoplayer2.l.c trackSelector = new com.google.android.exoplayer2.l.c(adaptiveTrackSelection);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(adaptiveTrackSelection);
 
         DefaultAllocator allocator = new DefaultAllocator(true, 65536); // 64 * 1024
 
