@@ -4,7 +4,7 @@ package com.google.android.exoplayer2;
 public interface z {
     interface a_2 {
         /** onTracksChanged */
-        default void a(com.google.android.exoplayer2.j.z trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) { }
+        default void a(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) { }
         /** onPlayerStateChanged */
         default void a(boolean playWhenReady, int playbackState) { }
         /** onPositionDiscontinuity */

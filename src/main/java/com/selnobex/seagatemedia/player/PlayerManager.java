@@ -61,7 +61,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
      * throwing.
      */
     @Override
-    public void a(com.google.android.exoplayer2.j.z trackGroups, TrackSelectionArray trackSelections)
+    public void a(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
     {
         //this is needed to provide the new title to the view
         if (currentIndex != -1)
