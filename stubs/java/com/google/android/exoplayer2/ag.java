@@ -6,7 +6,7 @@ package com.google.android.exoplayer2;
 
 import android.os.SystemClock;
 import com.google.android.exoplayer2.j.h;
-import com.google.android.exoplayer2.j.q;
+import com.google.android.exoplayer2.source.MediaSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,7 +15,7 @@ public class ag {
     public static final int STATE_IDLE = 1, STATE_BUFFERING = 2, STATE_READY = 3, STATE_ENDED = 4;
 
     private final List<z.a_2> listeners = new CopyOnWriteArrayList<>();
-    private final List<q> windows = new ArrayList<>();
+    private final List<MediaSource> windows = new ArrayList<>();
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private int window;
@@ -27,10 +27,10 @@ public class ag {
     public void a(z.a_2 listener) { listeners.add(listener); }
 
     /** prepare(source) */
-    public void a(q source) { a(source, true, true); }
+    public void a(MediaSource source) { a(source, true, true); }
 
     /** prepare(source, resetPosition, resetState) */
-    public void a(q source, boolean resetPosition, boolean resetState) {
+    public void a(MediaSource source, boolean resetPosition, boolean resetState) {
         if (released) throw new IllegalStateException("released");
         windows.clear();
         if (source instanceof h) windows.addAll(((h) source).sources());
@@ -98,7 +98,7 @@ public class ag {
     public int s() { return window; }
 
     /** The media source of the current window, or null. */
-    public q currentSource() { return window < windows.size() ? windows.get(window) : null; }
+    public MediaSource currentSource() { return window < windows.size() ? windows.get(window) : null; }
 
     private void setState(int newState) {
         state = newState;

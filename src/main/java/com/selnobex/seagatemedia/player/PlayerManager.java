@@ -511,7 +511,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         }
     }
 
-    private com.google.android.exoplayer2.j.q buildMediaSource(VideoItem item)
+    private com.google.android.exoplayer2.source.MediaSource buildMediaSource(VideoItem item)
     {
         Uri uri = Uri.parse(item.getPath());
         String mimeType = item.getFileType();

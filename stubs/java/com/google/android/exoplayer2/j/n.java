@@ -2,8 +2,9 @@
 package com.google.android.exoplayer2.j;
 
 import android.net.Uri;
+import com.google.android.exoplayer2.source.MediaSource;
 
-public class n extends q {
+public class n extends MediaSource {
     public n(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory, com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractors, Object handler, Object listener) {
         super(uri);
     }

@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2.j.d;
 
 import android.net.Uri;
-import com.google.android.exoplayer2.j.q;
+import com.google.android.exoplayer2.source.MediaSource;
 
 public class j {
     public static class a_2 {
@@ -11,6 +11,6 @@ public class j {
         /** setExtractorFactory */
         public a_2 a(c extractorFactory) { return this; }
 
-        public q a(Uri uri) { return new q(uri); }
+        public MediaSource a(Uri uri) { return new MediaSource(uri); }
     }
 }

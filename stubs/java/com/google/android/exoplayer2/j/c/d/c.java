@@ -2,10 +2,10 @@
 package com.google.android.exoplayer2.j.c.d;
 
 import android.net.Uri;
-import com.google.android.exoplayer2.j.q;
+import com.google.android.exoplayer2.source.MediaSource;
 
 public class c {
     public c(com.google.android.exoplayer2.j.c.g.a_2 chunkSourceFactory, com.google.android.exoplayer2.upstream.DataSource.Factory manifestDataSourceFactory) { }
 
-    public q a(Uri uri) { return new q(uri); }
+    public MediaSource a(Uri uri) { return new MediaSource(uri); }
 }

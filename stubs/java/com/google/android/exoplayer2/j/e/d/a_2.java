@@ -2,10 +2,10 @@
 package com.google.android.exoplayer2.j.e.d;
 
 import android.net.Uri;
-import com.google.android.exoplayer2.j.q;
+import com.google.android.exoplayer2.source.MediaSource;
 
 public class a_2 {
     public a_2(com.google.android.exoplayer2.j.e.a_2.a_3 chunkSourceFactory, com.google.android.exoplayer2.upstream.DataSource.Factory manifestDataSourceFactory) { }
 
-    public q a(Uri uri) { return new q(uri); }
+    public MediaSource a(Uri uri) { return new MediaSource(uri); }
 }
