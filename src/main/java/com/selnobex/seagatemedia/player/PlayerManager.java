@@ -520,7 +520,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
             return null;
         }
         if (mimeType.isEmpty()) {
-            return new com.google.android.exoplayer2.j.n(
+            return new com.google.android.exoplayer2.source.ExtractorMediaSource(
                     uri, dataSourceFactory, extractorsFactory, null, null);
         }
 
@@ -539,7 +539,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
                         1);
                 return factory.a(dashChunkSourceFactory).a(uri);
             case 3: // other
-                return new com.google.android.exoplayer2.j.n(
+                return new com.google.android.exoplayer2.source.ExtractorMediaSource(
                         uri, dataSourceFactory, extractorsFactory, null, null);
             // Any type other than the four cases throws IllegalStateException naming the file
             // type.
