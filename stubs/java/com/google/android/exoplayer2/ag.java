@@ -5,7 +5,7 @@
 package com.google.android.exoplayer2;
 
 import android.os.SystemClock;
-import com.google.android.exoplayer2.j.h;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class ag {
     public void a(MediaSource source, boolean resetPosition, boolean resetState) {
         if (released) throw new IllegalStateException("released");
         windows.clear();
-        if (source instanceof h) windows.addAll(((h) source).sources());
+        if (source instanceof ConcatenatingMediaSource) windows.addAll(((ConcatenatingMediaSource) source).sources());
         else if (source != null) windows.add(source);
         if (resetPosition) {
             window = 0;

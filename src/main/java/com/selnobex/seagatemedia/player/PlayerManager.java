@@ -96,7 +96,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
     }
     private MediaSessionCompat mediaSession;
     private com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector mediaSessionConnector;
-    private com.google.android.exoplayer2.j.h playlist;
+    private com.google.android.exoplayer2.source.ConcatenatingMediaSource playlist;
 
     private static ag player;
 
@@ -131,7 +131,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         mediaItems = new ArrayList<>();
         currentIndex = -1;
 
-        playlist = new com.google.android.exoplayer2.j.h();
+        playlist = new com.google.android.exoplayer2.source.ConcatenatingMediaSource();
         this.mediaSession = new MediaSessionCompat(context, userAgent);
         this.mediaSessionConnector = new com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector(mediaSession);
         extractorsFactory =  new DefaultExtractorsFactory();
@@ -226,7 +226,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
      */
     public void addItem(VideoItem item) {
         mediaItems.add(item);
-        playlist.a(buildMediaSource(item));
+        playlist.addMediaSource(buildMediaSource(item));
     }
     /**
      * Items that are all present already are not added again. A single item goes into mediaItems
