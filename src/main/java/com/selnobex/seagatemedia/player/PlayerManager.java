@@ -528,7 +528,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         switch (type) {
             case 0: // DASH
                 return new com.google.android.exoplayer2.j.c.d.c(
-                        new com.google.android.exoplayer2.j.c.g.a_2(dataSourceFactory), dataSourceFactory).a(uri);
+                        new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory).a(uri);
             case 1: // SmoothStreaming
                 return new com.google.android.exoplayer2.j.e.d.a_2(
                         new com.google.android.exoplayer2.j.e.a_2.a_3(dataSourceFactory),

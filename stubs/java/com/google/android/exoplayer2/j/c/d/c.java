@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.source.MediaSource;
 
 public class c {
-    public c(com.google.android.exoplayer2.j.c.g.a_2 chunkSourceFactory, com.google.android.exoplayer2.upstream.DataSource.Factory manifestDataSourceFactory) { }
+    public c(com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory chunkSourceFactory, com.google.android.exoplayer2.upstream.DataSource.Factory manifestDataSourceFactory) { }
 
     public MediaSource a(Uri uri) { return new MediaSource(uri); }
 }
