@@ -527,8 +527,8 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
         int type = Util.inferContentType(uri, MediaUtils2.getMimeType(mimeType));
         switch (type) {
             case 0: // DASH
-                return new com.google.android.exoplayer2.j.c.d.c(
-                        new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory).a(uri);
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
+                        new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri);
             case 1: // SmoothStreaming
                 return new com.google.android.exoplayer2.j.e.d.a_2(
                         new com.google.android.exoplayer2.j.e.a_2.a_3(dataSourceFactory),
