@@ -531,7 +531,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
                         new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri);
             case 1: // SmoothStreaming
                 return new com.google.android.exoplayer2.j.e.d.a_2(
-                        new com.google.android.exoplayer2.j.e.a_2.a_3(dataSourceFactory),
+                        new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory),
                         dataSourceFactory).a(uri);
             case 2: // HLS
                 j.a_2 factory = new j.a_2(dataSourceFactory);

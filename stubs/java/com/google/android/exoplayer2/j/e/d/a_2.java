@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.source.MediaSource;
 
 public class a_2 {
-    public a_2(com.google.android.exoplayer2.j.e.a_2.a_3 chunkSourceFactory, com.google.android.exoplayer2.upstream.DataSource.Factory manifestDataSourceFactory) { }
+    public a_2(com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory chunkSourceFactory, com.google.android.exoplayer2.upstream.DataSource.Factory manifestDataSourceFactory) { }
 
     public MediaSource a(Uri uri) { return new MediaSource(uri); }
 }
