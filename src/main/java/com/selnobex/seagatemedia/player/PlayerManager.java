@@ -530,9 +530,9 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
                 return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
                         new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri);
             case 1: // SmoothStreaming
-                return new com.google.android.exoplayer2.j.e.d.a_2(
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
                         new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory),
-                        dataSourceFactory).a(uri);
+                        dataSourceFactory).createMediaSource(uri);
             case 2: // HLS
                 j.a_2 factory = new j.a_2(dataSourceFactory);
                 com.google.android.exoplayer2.j.d.c dashChunkSourceFactory = new com.google.android.exoplayer2.j.d.c(
