@@ -535,9 +535,9 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
                         dataSourceFactory).createMediaSource(uri);
             case 2: // HLS
                 j.a_2 factory = new j.a_2(dataSourceFactory);
-                com.google.android.exoplayer2.j.d.c dashChunkSourceFactory = new com.google.android.exoplayer2.j.d.c(
+                com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory extractorFactory = new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory(
                         1);
-                return factory.a(dashChunkSourceFactory).a(uri);
+                return factory.a(extractorFactory).a(uri);
             case 3: // other
                 return new com.google.android.exoplayer2.source.ExtractorMediaSource(
                         uri, dataSourceFactory, extractorsFactory, null, null);
