@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.f_2;
 import com.google.android.exoplayer2.h_2;
 import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.d.j;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.k_2;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -534,10 +534,10 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
                         new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory),
                         dataSourceFactory).createMediaSource(uri);
             case 2: // HLS
-                j.a_2 factory = new j.a_2(dataSourceFactory);
+                HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
                 com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory extractorFactory = new com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory(
                         1);
-                return factory.a(extractorFactory).a(uri);
+                return factory.setExtractorFactory(extractorFactory).createMediaSource(uri);
             case 3: // other
                 return new com.google.android.exoplayer2.source.ExtractorMediaSource(
                         uri, dataSourceFactory, extractorsFactory, null, null);
