@@ -52,7 +52,7 @@ import java.util.logging.Level;
 /**
  * Manages the life cycle of media player.
  */
-public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
+public final class PlayerManager<T> implements PlayerControlView.VisibilityListener, z.a_2 {
 
     //some setup just to retrieve and set the title of a playing item
     private final MediaTitleListener listener;
@@ -726,7 +726,7 @@ public final class PlayerManager<T> implements PlayerControlView.b_2, z.a_2 {
     }
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // Registered in attachPlayer as the controller visibility listener; INVISIBLE is ignored.
         switch (visibility) {
             case View.GONE:

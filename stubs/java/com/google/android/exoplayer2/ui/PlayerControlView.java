@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2 ui.PlayerControlView (exoplayer-ui is not served): b_2 is its visibility listener.
+// Stand-in for ExoPlayer 2 ui.PlayerControlView (exoplayer-ui is not served), with its VisibilityListener.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -10,8 +10,7 @@ public class PlayerControlView extends FrameLayout {
 
     public PlayerControlView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public interface b_2 {
-        /** onVisibilityChange */
-        void a(int visibility);
+    public interface VisibilityListener {
+        void onVisibilityChange(int visibility);
     }
 }

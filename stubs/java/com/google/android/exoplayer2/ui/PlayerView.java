@@ -12,7 +12,7 @@ public class PlayerView extends FrameLayout {
     private ag player;
     private boolean useController = true;
     private int repeatToggleModes;
-    private PlayerControlView.b_2 visibilityListener;
+    private PlayerControlView.VisibilityListener visibilityListener;
 
     public PlayerView(Context context) { super(context); }
 
@@ -25,7 +25,7 @@ public class PlayerView extends FrameLayout {
     public void setUseController(boolean useController) { this.useController = useController; }
     public boolean getUseController() { return useController; }
     public void setRepeatToggleModes(int modes) { repeatToggleModes = modes; }
-    public void setControllerVisibilityListener(PlayerControlView.b_2 listener) { visibilityListener = listener; }
+    public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) { visibilityListener = listener; }
 
     /** Play/pause keys toggle the player; other keys go to the view. */
     @Override
