@@ -10,6 +10,6 @@ public interface z {
         /** onPositionDiscontinuity */
         default void b(int reason) { }
         /** onPlayerError */
-        default void a(i_2 error) { }
+        default void a(ExoPlaybackException error) { }
     }
 }

@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.ag;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.f_2;
 import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.k_2;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -551,13 +551,13 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     }
 
     @Override
-    public void a(i_2 error) {
+    public void a(ExoPlaybackException error) {
         // Only the skip path and the dialog's Next button turn the controller back on.
         playerView.setUseController(false);
         Log.e("PlayerManager ", "onPlayerError ");
         // Source errors are told apart by message text; any other wording falls through to
         // handlePlaybackError.
-        switch (error.a) {
+        switch (error.type) {
             case 0: // source error
                 if (error.getMessage().contains(
                         "None of the available extractors")) {
