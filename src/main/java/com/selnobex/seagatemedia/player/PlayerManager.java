@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.google.android.exoplayer2.ag;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.h_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.k_2;
@@ -148,7 +148,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
 
         DefaultAllocator allocator = new DefaultAllocator(true, 65536); // 64 * 1024
 
-        h_2 renderersFactory = new h_2(context, null);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, null);
         f_2 loadControlV2 = null;
         // If the builder throws, loadControlV2 stays null and is passed on as null.
         try {
