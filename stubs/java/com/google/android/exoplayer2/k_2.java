@@ -6,7 +6,7 @@ import android.content.Context;
 public final class k_2 {
     private k_2() { }
 
-    public static ag a(Context context, DefaultRenderersFactory renderersFactory, com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector, f_2 loadControl) {
+    public static ag a(Context context, DefaultRenderersFactory renderersFactory, com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector, DefaultLoadControl loadControl) {
         return new ag();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.ag;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -149,13 +149,13 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
         DefaultAllocator allocator = new DefaultAllocator(true, 65536); // 64 * 1024
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, null);
-        f_2 loadControlV2 = null;
+        DefaultLoadControl loadControlV2 = null;
         // If the builder throws, loadControlV2 stays null and is passed on as null.
         try {
-            loadControlV2 = new f_2.a_2()
-                    .a(3000, 5000, 2000, 3000)
-                    .a(2000, false)
-                    .a();
+            loadControlV2 = new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(3000, 5000, 2000, 3000)
+                    .setBackBuffer(2000, false)
+                    .createDefaultLoadControl();
         }
         catch (Exception exControl)
         {
