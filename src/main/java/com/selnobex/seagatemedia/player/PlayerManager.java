@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
@@ -161,7 +161,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
         {
             Log.d("PlayerManager exControl", exControl.getMessage());
         }
-        player = k_2.a(context, renderersFactory, trackSelector, loadControlV2);
+        player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControlV2);
         player.a(this);
         playerView.setPlayer(player);
 
