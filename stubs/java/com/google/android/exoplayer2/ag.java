@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ag {
     public static final int STATE_IDLE = 1, STATE_BUFFERING = 2, STATE_READY = 3, STATE_ENDED = 4;
 
-    private final List<z.a_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<MediaSource> windows = new ArrayList<>();
     private int state = STATE_IDLE;
     private boolean playWhenReady;
@@ -24,7 +24,7 @@ public class ag {
     private boolean released;
 
     /** addListener */
-    public void a(z.a_2 listener) { listeners.add(listener); }
+    public void a(Player.EventListener listener) { listeners.add(listener); }
 
     /** prepare(source) */
     public void a(MediaSource source) { a(source, true, true); }
@@ -50,7 +50,7 @@ public class ag {
         window = windowIndex;
         this.positionMs = Math.max(0, positionMs);
         since = SystemClock.uptimeMillis();
-        if (changed) for (z.a_2 l : listeners) l.b(0);
+        if (changed) for (Player.EventListener l : listeners) l.onPositionDiscontinuity(0);
     }
 
     /** setPlayWhenReady */
@@ -58,7 +58,7 @@ public class ag {
         this.positionMs = u();
         since = SystemClock.uptimeMillis();
         this.playWhenReady = playWhenReady;
-        for (z.a_2 l : listeners) l.a(playWhenReady, state);
+        for (Player.EventListener l : listeners) l.onPlayerStateChanged(playWhenReady, state);
     }
 
     /** getPlayWhenReady */
@@ -102,6 +102,6 @@ public class ag {
 
     private void setState(int newState) {
         state = newState;
-        for (z.a_2 l : listeners) l.a(playWhenReady, newState);
+        for (Player.EventListener l : listeners) l.onPlayerStateChanged(playWhenReady, newState);
     }
 }

@@ -32,7 +32,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Player;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.business.connectivity2.ConnectivityState;
@@ -52,7 +52,7 @@ import java.util.logging.Level;
 /**
  * Manages the life cycle of media player.
  */
-public final class PlayerManager<T> implements PlayerControlView.VisibilityListener, z.a_2 {
+public final class PlayerManager<T> implements PlayerControlView.VisibilityListener, Player.EventListener {
 
     //some setup just to retrieve and set the title of a playing item
     private final MediaTitleListener listener;
@@ -61,7 +61,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
      * throwing.
      */
     @Override
-    public void a(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
     {
         //this is needed to provide the new title to the view
         if (currentIndex != -1)
@@ -269,7 +269,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState)
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
     {
         switch (playbackState)
         {
@@ -290,10 +290,10 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
 
     /**
      * Acts only when currentIndex differs from player.s(), so repeated callbacks for the same item
-     * do nothing; windowIndex itself is not read.
+     * do nothing; reason itself is not read.
      */
     @Override
-    public void b(int windowIndex)
+    public void onPositionDiscontinuity(int reason)
     {
         if(mediaItems != null) {
             if (currentIndex != player.s()) //did you move further/back in playlist?
@@ -551,7 +551,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // Only the skip path and the dialog's Next button turn the controller back on.
         playerView.setUseController(false);
         Log.e("PlayerManager ", "onPlayerError ");
