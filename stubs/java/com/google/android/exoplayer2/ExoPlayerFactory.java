@@ -6,7 +6,7 @@ import android.content.Context;
 public final class ExoPlayerFactory {
     private ExoPlayerFactory() { }
 
-    public static ag newSimpleInstance(Context context, DefaultRenderersFactory renderersFactory, com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector, DefaultLoadControl loadControl) {
-        return new ag();
+    public static SimpleExoPlayer newSimpleInstance(Context context, DefaultRenderersFactory renderersFactory, com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector, DefaultLoadControl loadControl) {
+        return new SimpleExoPlayer();
     }
 }

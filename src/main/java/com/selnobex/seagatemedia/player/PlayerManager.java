@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -98,7 +98,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     private com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector mediaSessionConnector;
     private com.google.android.exoplayer2.source.ConcatenatingMediaSource playlist;
 
-    private static ag player;
+    private static SimpleExoPlayer player;
 
     /**
      * Either -1 for no selection or an index into mediaItems.
@@ -162,7 +162,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
             Log.d("PlayerManager exControl", exControl.getMessage());
         }
         player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControlV2);
-        player.a(this);
+        player.addListener(this);
         playerView.setPlayer(player);
 
         mediaSessionConnector.setPlayer(player, null);
@@ -203,7 +203,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
 
     public void pause()
     {
-        player.c();
+        player.stop();
     }
 
     public int getCurrentIndex()
@@ -218,7 +218,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
 
     public long getCurrentPosition()
     {
-        return player.u();
+        return player.getCurrentPosition();
     }
 
     /**
@@ -242,12 +242,12 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
             {
                 addItem(seriesItems.get(i));
             }
-            player.a(playlist, false, true);
+            player.prepare(playlist, false, true);
         }
         else
         {
             mediaItems.add(seriesItems.get(0));
-            player.a(buildMediaSource(seriesItems.get(0)));
+            player.prepare(buildMediaSource(seriesItems.get(0)));
         }
     }
 
@@ -262,7 +262,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
         currentIndex = -1;
         mediaItems.clear();
         playerView.setPlayer(null);
-        player.q();
+        player.release();
         mediaSessionConnector.setPlayer(null, null);
         mediaSession.setActive(false);
         mediaSession.release();
@@ -289,18 +289,18 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     }
 
     /**
-     * Acts only when currentIndex differs from player.s(), so repeated callbacks for the same item
-     * do nothing; reason itself is not read.
+     * Acts only when currentIndex differs from player.getCurrentWindowIndex(), so repeated
+     * callbacks for the same item do nothing; reason itself is not read.
      */
     @Override
     public void onPositionDiscontinuity(int reason)
     {
         if(mediaItems != null) {
-            if (currentIndex != player.s()) //did you move further/back in playlist?
+            if (currentIndex != player.getCurrentWindowIndex()) //did you move further/back in playlist?
             {
-                if (!mediaItems.get(player.s()).isPlayableInternally()) //open external yes/no
-                    openExternally(player.s());
-                currentIndex = player.s();
+                if (!mediaItems.get(player.getCurrentWindowIndex()).isPlayableInternally()) //open external yes/no
+                    openExternally(player.getCurrentWindowIndex());
+                currentIndex = player.getCurrentWindowIndex();
             }
         }
       }
@@ -314,7 +314,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
      * this.player is the static field, so passing the current player returns at once and nothing
      * restarts; the call from attachPlayer takes this path.
      */
-    private void setPlayer(ag newPlayer)
+    private void setPlayer(SimpleExoPlayer newPlayer)
     {
 
         if (this.player == newPlayer)
@@ -324,7 +324,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
 
         playerView.setVisibility(View.VISIBLE);
         externalPlayback = false;
-        ag oldPlayer = this.player;
+        SimpleExoPlayer oldPlayer = this.player;
 
         // The unset time equals Long.MIN_VALUE + 1.
         long playStartPosition = -9223372036854775807L; // unset time
@@ -334,11 +334,11 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
         if (oldPlayer != null)
         {
             // player still refers to oldPlayer here; it is reassigned only below.
-            if (player.k() != 4) // not ended
+            if (player.getPlaybackState() != 4) // not ended
             {
-                playStartPosition = player.u();
-                playWhenReady = player.m();
-                currentWindow = player.s();
+                playStartPosition = player.getCurrentPosition();
+                playWhenReady = player.getPlayWhenReady();
+                currentWindow = player.getCurrentWindowIndex();
                 // A window that disagrees with currentIndex is overridden and its saved position
                 // dropped, since that position belongs to another item.
                 if (currentWindow != PlayerManager.currentIndex)
@@ -348,7 +348,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
                 }
 
             }
-            player.c(false);
+            player.stop(false);
         }
         else
         {
@@ -369,12 +369,12 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     public static void pausePlayer()
     {
         if (player != null)
-            player.a(false);
+            player.setPlayWhenReady(false);
     }
     public void resumePlayer()
     {
         if (player != null)
-            player.a(true);
+            player.setPlayWhenReady(true);
     }
 
     /**
@@ -391,17 +391,17 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
                 boolean haveStartPosition = true;
                 if (mediaItems.size() > 1)
                 {
-                    player.a(playlist, false, true);
+                    player.prepare(playlist, false, true);
                 }
                 else
                 {
-                    player.a(buildMediaSource(mediaItems.get(0)));
+                    player.prepare(buildMediaSource(mediaItems.get(0)));
                 }
                 if (haveStartPosition)
                 {
-                    player.a(windowIndex, timeIndex);
+                    player.seekTo(windowIndex, timeIndex);
                 }
-                player.a(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
             }
             else
             {
@@ -441,7 +441,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
                     fileIntent = intent;
                 }
 
-                player.c();
+                player.stop();
                 startExternal((VideoItem) mediaItems.get(windowIndex), fileIntent);
             } else {
                 showErrorDialog(R.string.error, R.string.format_not_supported,
@@ -682,7 +682,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     private void startExternal(VideoItem item, Intent fileIntent) {
         // finally runs advance even if the player call throws.
         try {
-            player.c();
+            player.stop();
         } catch (Exception ex) {
             AppLogger.getInstance().logWithLevel(Level.WARNING, "Error: " + ex.getMessage());
         } finally {
@@ -760,7 +760,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
 
     public static  boolean isPlaying() {
         if (player != null) {
-            return player.m();
+            return player.getPlayWhenReady();
         }
         else
             return false;
@@ -770,7 +770,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
      * With no player both isPlaying and isPaused return false.
      */
     public static boolean isPaused() {
-        return (player != null && !player.m()) ? true : false;
+        return (player != null && !player.getPlayWhenReady()) ? true : false;
     }
 
     /**

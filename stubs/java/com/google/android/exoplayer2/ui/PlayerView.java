@@ -6,10 +6,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
-import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlayerView extends FrameLayout {
-    private ag player;
+    private SimpleExoPlayer player;
     private boolean useController = true;
     private int repeatToggleModes;
     private PlayerControlView.VisibilityListener visibilityListener;
@@ -20,8 +20,8 @@ public class PlayerView extends FrameLayout {
 
     public PlayerView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
-    public void setPlayer(ag player) { this.player = player; }
-    public ag getPlayer() { return player; }
+    public void setPlayer(SimpleExoPlayer player) { this.player = player; }
+    public SimpleExoPlayer getPlayer() { return player; }
     public void setUseController(boolean useController) { this.useController = useController; }
     public boolean getUseController() { return useController; }
     public void setRepeatToggleModes(int modes) { repeatToggleModes = modes; }
@@ -32,7 +32,7 @@ public class PlayerView extends FrameLayout {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (player != null && useController && event.getAction() == KeyEvent.ACTION_DOWN
                 && (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_SPACE)) {
-            player.a(!player.m());
+            player.setPlayWhenReady(!player.getPlayWhenReady());
             return true;
         }
         return super.dispatchKeyEvent(event);

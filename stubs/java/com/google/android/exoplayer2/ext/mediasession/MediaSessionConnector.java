@@ -2,13 +2,13 @@
 package com.google.android.exoplayer2.ext.mediasession;
 
 import android.support.v4.media.session.MediaSessionCompat;
-import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class MediaSessionConnector {
     private final MediaSessionCompat session;
-    private ag player;
+    private SimpleExoPlayer player;
 
     public MediaSessionConnector(MediaSessionCompat session) { this.session = session; }
 
-    public void setPlayer(ag player, Object playbackPreparer) { this.player = player; }
+    public void setPlayer(SimpleExoPlayer player, Object playbackPreparer) { this.player = player; }
 }

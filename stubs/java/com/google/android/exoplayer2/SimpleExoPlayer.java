@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2 (ag = SimpleExoPlayer, obfuscated; exoplayer-core is not served). It renders
+// Stand-in for ExoPlayer 2's SimpleExoPlayer (exoplayer-core is not served). It renders
 // nothing: it keeps the prepared media source(s), the current window, the position (advancing with the
 // clock while playing), play-when-ready and the playback state (1 idle, 2 buffering, 3 ready, 4 ended),
 // and tells its listeners of each change.
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ag {
+public class SimpleExoPlayer {
     public static final int STATE_IDLE = 1, STATE_BUFFERING = 2, STATE_READY = 3, STATE_ENDED = 4;
 
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
@@ -23,14 +23,11 @@ public class ag {
     private long since;
     private boolean released;
 
-    /** addListener */
-    public void a(Player.EventListener listener) { listeners.add(listener); }
+    public void addListener(Player.EventListener listener) { listeners.add(listener); }
 
-    /** prepare(source) */
-    public void a(MediaSource source) { a(source, true, true); }
+    public void prepare(MediaSource source) { prepare(source, true, true); }
 
-    /** prepare(source, resetPosition, resetState) */
-    public void a(MediaSource source, boolean resetPosition, boolean resetState) {
+    public void prepare(MediaSource source, boolean resetPosition, boolean resetState) {
         if (released) throw new IllegalStateException("released");
         windows.clear();
         if (source instanceof ConcatenatingMediaSource) windows.addAll(((ConcatenatingMediaSource) source).sources());
@@ -43,8 +40,7 @@ public class ag {
         setState(windows.isEmpty() ? STATE_ENDED : STATE_READY);
     }
 
-    /** seekTo(windowIndex, positionMs) */
-    public void a(int windowIndex, long positionMs) {
+    public void seekTo(int windowIndex, long positionMs) {
         if (windowIndex < 0 || (windowIndex >= windows.size() && !windows.isEmpty())) throw new IndexOutOfBoundsException("window " + windowIndex);
         boolean changed = windowIndex != window;
         window = windowIndex;
@@ -53,23 +49,19 @@ public class ag {
         if (changed) for (Player.EventListener l : listeners) l.onPositionDiscontinuity(0);
     }
 
-    /** setPlayWhenReady */
-    public void a(boolean playWhenReady) {
-        this.positionMs = u();
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.positionMs = getCurrentPosition();
         since = SystemClock.uptimeMillis();
         this.playWhenReady = playWhenReady;
         for (Player.EventListener l : listeners) l.onPlayerStateChanged(playWhenReady, state);
     }
 
-    /** getPlayWhenReady */
-    public boolean m() { return playWhenReady; }
+    public boolean getPlayWhenReady() { return playWhenReady; }
 
-    /** stop */
-    public void c() { c(false); }
+    public void stop() { stop(false); }
 
-    /** stop(reset) */
-    public void c(boolean reset) {
-        positionMs = u();
+    public void stop(boolean reset) {
+        positionMs = getCurrentPosition();
         if (reset) {
             windows.clear();
             window = 0;
@@ -78,24 +70,20 @@ public class ag {
         setState(STATE_IDLE);
     }
 
-    /** release */
-    public void q() {
+    public void release() {
         released = true;
         windows.clear();
         listeners.clear();
         state = STATE_IDLE;
     }
 
-    /** getPlaybackState */
-    public int k() { return state; }
+    public int getPlaybackState() { return state; }
 
-    /** getCurrentPosition */
-    public long u() {
+    public long getCurrentPosition() {
         return state == STATE_READY && playWhenReady ? positionMs + SystemClock.uptimeMillis() - since : positionMs;
     }
 
-    /** getCurrentWindowIndex */
-    public int s() { return window; }
+    public int getCurrentWindowIndex() { return window; }
 
     /** The media source of the current window, or null. */
     public MediaSource currentSource() { return window < windows.size() ? windows.get(window) : null; }
