@@ -273,13 +273,13 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     {
         switch (playbackState)
         {
-            case 2: // buffering
+            case SimpleExoPlayer.STATE_BUFFERING:
                 progressBar.setVisibility(ProgressBar.VISIBLE);
                 break;
-            case 3: // ready
+            case SimpleExoPlayer.STATE_READY:
                 progressBar.setVisibility(ProgressBar.INVISIBLE);
                 break;
-            case 4: // ended
+            case SimpleExoPlayer.STATE_ENDED:
                 // Only a single-item list finishes the activity when playback ends; longer lists
                 // do not.
                 if (mediaItems.size() == 1)
@@ -334,7 +334,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
         if (oldPlayer != null)
         {
             // player still refers to oldPlayer here; it is reassigned only below.
-            if (player.getPlaybackState() != 4) // not ended
+            if (player.getPlaybackState() != SimpleExoPlayer.STATE_ENDED)
             {
                 playStartPosition = player.getCurrentPosition();
                 playWhenReady = player.getPlayWhenReady();
