@@ -149,10 +149,10 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
         DefaultAllocator allocator = new DefaultAllocator(true, 65536); // 64 * 1024
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, null);
-        DefaultLoadControl loadControlV2 = null;
-        // If the builder throws, loadControlV2 stays null and is passed on as null.
+        DefaultLoadControl loadControl = null;
+        // If the builder throws, loadControl stays null and is passed on as null.
         try {
-            loadControlV2 = new DefaultLoadControl.Builder()
+            loadControl = new DefaultLoadControl.Builder()
                     .setBufferDurationsMs(3000, 5000, 2000, 3000)
                     .setBackBuffer(2000, false)
                     .createDefaultLoadControl();
@@ -161,7 +161,7 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
         {
             Log.d("PlayerManager exControl", exControl.getMessage());
         }
-        player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControlV2);
+        player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControl);
         player.addListener(this);
         playerView.setPlayer(player);
 
