@@ -592,9 +592,9 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
         // Both reads of the connectivity state must differ from the two not-connected states for
         // the item to be retried or handed off.
         if ((((BusinessManager)ServiceLocator.get(BusinessManager.class))
-                .playbackController.getHandler() != ConnectivityState.NOT_CONNECTED_TO_A_SERVER) &&
+                .playbackController.getConnectivityState() != ConnectivityState.NOT_CONNECTED_TO_A_SERVER) &&
             (((BusinessManager) ServiceLocator.get(BusinessManager.class))
-                .playbackController.getHandler() != ConnectivityState.NOT_CONNECTED_TO_A_NETWORK))
+                .playbackController.getConnectivityState() != ConnectivityState.NOT_CONNECTED_TO_A_NETWORK))
         {
             if ((mediaItems != null && !mediaItems.get(currentIndex).isPlayableInternally()))
                 openExternally(currentIndex);

@@ -69,10 +69,6 @@ public class ConnectivityStateMachine extends StateMachine<ConnectivityEvent, Co
         return getCurrentState();
     }
 
-    public ConnectivityState getHandler() {
-        return getCurrentState();
-    }
-
     public ConnectivityEvent getCurrentEvent() {
         return getLastEvent();
     }
