@@ -54,6 +54,8 @@ import com.selnobex.seagatemedia.uicommon.cast.CastLaunchManager;
 
 import de.greenrobot.event.EventBus;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.lang.reflect.Field;
 import java.util.logging.Level;
 
@@ -351,7 +353,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
 
     private void initCrashlytics(){
 
-        // When isUnitTesting is true, nothing is registered under a.a.a.a.c, so code that fetches
+        // When isUnitTesting is true, nothing is registered under Fabric, so code that fetches
         // it must allow for its absence.
         if (!isUnitTesting) {
 
@@ -359,11 +361,11 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
                     .disabled(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isCrashlyticsOnOff())
                     .build();
 
-            a.a.a.a.c crashlyticsKit = a.a.a.a.c.a(this, new Crashlytics.Builder().core(crashlyticsCore).build());
+            Fabric crashlyticsKit = Fabric.with(this, new Crashlytics.Builder().core(crashlyticsCore).build());
 
             AppLogger.getInstance().setCrashlyticsEnabled(((AppPreferences) ServiceLocator.get(AppPreferences.class)).isCrashlyticsOnOff());
 
-            ServiceLocator.register(a.a.a.a.c.class, crashlyticsKit);
+            ServiceLocator.register(Fabric.class, crashlyticsKit);
         }
 
     }
