@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.evernote.android.job.JobManager;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selnobex.autoupload.service.UploadServiceConnection;
 import com.selnobex.cache.memory.MemoryCache;
@@ -339,8 +340,8 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
 
         analyticsTracker.b(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isUsageDataOnOff());
 
-        com.google.android.gms.analytics.d primaryTracker = analyticsTracker.a("UA-00000000-1");
-        com.google.android.gms.analytics.d secondaryTracker = analyticsTracker.a("UA-00000000-2");
+        Tracker primaryTracker = analyticsTracker.a("UA-00000000-1");
+        Tracker secondaryTracker = analyticsTracker.a("UA-00000000-2");
 
         analyticsTracker.a(15);
 

@@ -1,27 +1,29 @@
 package com.selnobex.seagatemedia.analytics;
 
+import com.google.android.gms.analytics.Tracker;
+
 /**
  * Holds two references of the same type side by side. Each getter returns null until its setter
  * has run, and a later set replaces the earlier value.
  */
 public class TrackerHolder {
-    private com.google.android.gms.analytics.d primaryTracker;
+    private Tracker primaryTracker;
 
-    private com.google.android.gms.analytics.d secondaryTracker;
+    private Tracker secondaryTracker;
 
-    public void setPrimaryTracker(com.google.android.gms.analytics.d tracker) {
+    public void setPrimaryTracker(Tracker tracker) {
         primaryTracker = tracker;
     }
 
-    public void setSecondaryTracker(com.google.android.gms.analytics.d tracker) {
+    public void setSecondaryTracker(Tracker tracker) {
         secondaryTracker = tracker;
     }
 
-    public com.google.android.gms.analytics.d getPrimaryTracker() {
+    public Tracker getPrimaryTracker() {
         return primaryTracker;
     }
 
-    public com.google.android.gms.analytics.d getSecondaryTracker() {
+    public Tracker getSecondaryTracker() {
         return secondaryTracker;
     }
 }

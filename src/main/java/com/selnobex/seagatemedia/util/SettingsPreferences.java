@@ -1111,7 +1111,7 @@ public class SettingsPreferences {
         // Tracking runs on both paths whenever a code is given, including an unchanged selection.
         if (!TextUtils.isEmpty(code)) {
             TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
-            trackerHolder.getPrimaryTracker().a(new com.google.android.gms.analytics.b_2.b_3().a
+            trackerHolder.getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3().a
                     (CustomDimension.SELECTED_LANGUAGE.getValue(), code).a());
             Answers.getInstance().logCustom(new CustomEvent(CustomDimension.SELECTED_LANGUAGE.name())
                     .putCustomAttribute(CustomDimension.SELECTED_LANGUAGE.name(),

@@ -12,14 +12,4 @@ public class Tracker {
 
     public void send(Map<String, String> hit) {
     }
-
-    /** Obfuscated setScreenName. */
-    public void a(String screenName) {
-        setScreenName(screenName);
-    }
-
-    /** Obfuscated send. */
-    public void a(Map<String, String> hit) {
-        send(hit);
-    }
 }

@@ -23,8 +23,8 @@ public class a_2 {
         return optOut;
     }
 
-    public d a(String trackingId) {
-        return new d();
+    public Tracker a(String trackingId) {
+        return new Tracker();
     }
 
     public void a(int dispatchPeriodSeconds) {

@@ -476,7 +476,7 @@ public class FirmwareManager {
      */
     public static void reportFirmware(String version) {
         //Google Analytics
-        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
                 new com.google.android.gms.analytics.b_2.b_3().a(CustomDimension.FW_NAME.getValue(), FirmwareManager.getFirmwareVersion().toString()).a());
 
         //Fabric
@@ -485,7 +485,7 @@ public class FirmwareManager {
         );
 
         //Google Analytics
-        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(
+        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
                 new com.google.android.gms.analytics.b_2.b_3().a(CustomDimension.FW_VERSION.getValue(), FirmwareManager.getFullVersion()).a());
 
         //Fabric

@@ -2033,7 +2033,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                 needsLoad = false;
                 TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator
                         .get(TrackerHolder.class);
-                trackerHolder.getPrimaryTracker().a((new com.google.android.gms.analytics.b_2.b_3())
+                trackerHolder.getPrimaryTracker().send((new com.google.android.gms.analytics.b_2.b_3())
                         .a("User Interaction")
                         .b("Song Casted")
                         .a());
@@ -2109,7 +2109,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             }
             TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator
                     .get(TrackerHolder.class);
-            trackerHolder.getPrimaryTracker().a((new com.google.android.gms.analytics.b_2.b_3())
+            trackerHolder.getPrimaryTracker().send((new com.google.android.gms.analytics.b_2.b_3())
                     .a("User Interaction")
                     .b("Music Playback")
                     .a());

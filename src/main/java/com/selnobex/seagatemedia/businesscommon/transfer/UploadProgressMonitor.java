@@ -112,13 +112,13 @@ public class UploadProgressMonitor extends TransferTask {
 					// The same size and duration go to the primary tracker and to Answers. The
 					// secondary tracker gets them as one space-joined string.
 					ServiceLocator.get(TrackerHolder.class).getPrimaryTracker()
-							.a(new com.google.android.gms.analytics.b_2.b_3().a("Traffic Monitoring")
+							.send(new com.google.android.gms.analytics.b_2.b_3().a("Traffic Monitoring")
 									.b("Upload Size").a(size).a());
 					Answers.getInstance().logCustom(
 							new CustomEvent("Traffic Monitoring")
 									.putCustomAttribute("Upload Size", size));
 					ServiceLocator.get(TrackerHolder.class).getPrimaryTracker()
-							.a(new com.google.android.gms.analytics.b_2.b_3()
+							.send(new com.google.android.gms.analytics.b_2.b_3()
 									.a("Traffic Monitoring")
 									.b("Upload Duration").a(duration).a());
 					Answers.getInstance().logCustom(
@@ -128,7 +128,7 @@ public class UploadProgressMonitor extends TransferTask {
 					ServiceLocator
 							.get(TrackerHolder.class)
 							.getSecondaryTracker()
-							.a(new com.google.android.gms.analytics.b_2.b_3()
+							.send(new com.google.android.gms.analytics.b_2.b_3()
 									.a("Traffic Monitoring")
 									.b("Upload Size Upload Duration")
 									.c(size + " " + duration).a());

@@ -463,7 +463,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
                             RemoteCommEndPointData endPoint =
                                     new RemoteCommEndPointData(mRemoteConnectionJNI.getHttpAddress(), rpcPort, isRelay, generalInfo);
 
-                            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(new b_2.b_3().a(CustomDimension.REMOTE_ACCESS_TYPE.getValue(), isRelay ? "Relay" : "P2P").a());
+                            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new b_2.b_3().a(CustomDimension.REMOTE_ACCESS_TYPE.getValue(), isRelay ? "Relay" : "P2P").a());
                             EventTracker.sendEvent(isRelay ? "Relay" : "P2P");
                             Answers.getInstance().logCustom(new CustomEvent(CustomDimension.REMOTE_ACCESS_TYPE.name()).putCustomAttribute(CustomDimension.REMOTE_ACCESS_TYPE.name(), isRelay ? "Relay" : "P2P"));
                             return endPoint;

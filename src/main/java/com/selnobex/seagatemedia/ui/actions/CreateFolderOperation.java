@@ -199,7 +199,7 @@ public class CreateFolderOperation extends FileOperation {
 
                                         ((TrackerHolder) ServiceLocator.get(TrackerHolder.class))
                                                 .getPrimaryTracker()
-                                                .a(new com.google.android.gms.analytics.b_2.b_3().a(
+                                                .send(new com.google.android.gms.analytics.b_2.b_3().a(
                                                         "User Interaction")
                                                         .b("Create Folder")
                                                         .c("Failed")
@@ -299,7 +299,7 @@ public class CreateFolderOperation extends FileOperation {
 
                                         ((TrackerHolder) ServiceLocator.get(TrackerHolder.class))
                                                 .getPrimaryTracker()
-                                                .a(new com.google.android.gms.analytics.b_2.b_3().a(
+                                                .send(new com.google.android.gms.analytics.b_2.b_3().a(
                                                         "User Interaction")
                                                         .b("Create Folder")
                                                         .c("Failed")
@@ -378,7 +378,7 @@ public class CreateFolderOperation extends FileOperation {
 
         ((TrackerHolder) ServiceLocator.get(TrackerHolder.class))
                 .getPrimaryTracker()
-                .a(new com.google.android.gms.analytics.b_2.b_3().a(
+                .send(new com.google.android.gms.analytics.b_2.b_3().a(
                         "User Interaction")
                         .b("Create Folder")
                         .c("Success")

@@ -70,7 +70,7 @@ public class MusicPlayAction extends ActionHandler<FileItem> {
             dialog.setArguments(args);
             dialog.show(fragment.getActivity().getSupportFragmentManager(),
                     QueueDialog.TAG);
-            ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().a(
+            ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                     new com.google.android.gms.analytics.b_2.b_3()
                             .a(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver")
                             .a());

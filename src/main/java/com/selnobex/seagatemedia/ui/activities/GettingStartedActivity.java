@@ -422,7 +422,7 @@ public class GettingStartedActivity extends BaseActivity implements View.OnClick
     else this.setResult(RESULT_REPORT_PROBLEM);
     // The rating is recorded under the RATING custom dimension and as an Answers "Rate App" event
     // before closing.
-    this.gaTracker.a(new com.google.android.gms.analytics.b_2.b_3()
+    this.gaTracker.send(new com.google.android.gms.analytics.b_2.b_3()
         .a(CustomDimension.RATING.getValue(), String.valueOf(rating)).a());
     Answers.getInstance()
         .logCustom(new CustomEvent("Rate App").putCustomAttribute("Rate", String.valueOf(rating)));

@@ -28,6 +28,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.Tracker;
 import com.selnobex.autoupload.permission.AutoUploadSettings;
 import com.selnobex.autoupload.service.UploadServiceConnection;
 import com.selnobex.goflexsatellite.R;
@@ -105,8 +106,8 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 	private static AutoUploadSettings sAutoUploadSettings;
 
 	/** Google Analytics Tracker */
-	private com.google.android.gms.analytics.d mGaTracker;
-	private com.google.android.gms.analytics.d mGaRawTracker;
+	private Tracker mGaTracker;
+	private Tracker mGaRawTracker;
 
 	private EventDispatcher messageManager;
 
@@ -712,9 +713,9 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 				Toast.makeText(this, successText, Toast.LENGTH_LONG).show();
 
 				// Send event to Google Analytics
-				com.google.android.gms.analytics.d tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
+				Tracker tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
 				if (message.what == 115) {
-					tracker.a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Success").a());
+					tracker.send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Success").a());
 				}
 			}
 
@@ -736,9 +737,9 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 				Toast.makeText(this, failText, Toast.LENGTH_LONG).show();
 
 				// Send event to Google Analytics
-				com.google.android.gms.analytics.d tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
+				Tracker tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
 				if (message.what == 115) {
-					tracker.a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Failed").a());
+					tracker.send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Failed").a());
 				}
 			}
 		}
@@ -896,12 +897,12 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 		super.onStart();
 
 		// Send screen view hit for Google Analytics
-		mGaTracker.a(getClass().getSimpleName());
-		mGaTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+		mGaTracker.setScreenName(getClass().getSimpleName());
+		mGaTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
 
 		// Send hit to secondary tracker
-		mGaRawTracker.a(DiagnosticInfo.getDiagnosticLog(this, getClass().getSimpleName()));
-		mGaRawTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+		mGaRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(this, getClass().getSimpleName()));
+		mGaRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaControl.PlayStateStatus;
 import com.connectsdk.service.command.ServiceCommandError;
-import com.google.android.gms.b.d;
+import com.google.android.gms.analytics.Tracker;
 import com.google.sample.castcompanionlibrary.cast.player.VideoCastControllerActivity;
 import com.google.sample.castcompanionlibrary.utils.Utils;
 import com.selnobex.a.c.a_2;
@@ -52,8 +52,8 @@ public class VideoCastActivity extends VideoCastControllerActivity implements
     private TextView mEnd;
     ConnectSDKManager mConnectManager;
 
-    private d mGaTracker;
-    private d mGaRawTracker;
+    private Tracker mGaTracker;
+    private Tracker mGaRawTracker;
 
     private MediaRouteActionProvider mediaRouteProvider;
 
@@ -453,10 +453,10 @@ public class VideoCastActivity extends VideoCastControllerActivity implements
         super.onStart();
         final Class<? extends VideoCastActivity> screenClass = getClass();
         // Each start reports this screen by its simple class name to both trackers.
-        mGaTracker.a(screenClass.getSimpleName());
-        mGaTracker.a(new com.google.android.gms.b.b.a_2().a());
-        mGaRawTracker.a(com.selnobex.seagatemedia.a.c.a(this, screenClass.getSimpleName()));
-        mGaRawTracker.a(new com.google.android.gms.b.b.a_2().a());
+        mGaTracker.setScreenName(screenClass.getSimpleName());
+        mGaTracker.send(new com.google.android.gms.b.b.a_2().a());
+        mGaRawTracker.setScreenName(com.selnobex.seagatemedia.a.c.a(this, screenClass.getSimpleName()));
+        mGaRawTracker.send(new com.google.android.gms.b.b.a_2().a());
     }
 
     @Override

@@ -99,7 +99,7 @@ public class FwAutomaticUpdateDialog extends BaseDialogFragment {
                 }
 
                 TrackerHolder tracker = ServiceLocator.get(TrackerHolder.class);
-                tracker.getPrimaryTracker().a(
+                tracker.getPrimaryTracker().send(
                         new com.google.android.gms.analytics.b_2.b_3()
                                 .a("User Interaction")
                                 .b("Automatic firmware upgrade")
@@ -114,7 +114,7 @@ public class FwAutomaticUpdateDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 TrackerHolder tracker = ServiceLocator.get(TrackerHolder.class);
-                tracker.getPrimaryTracker().a(
+                tracker.getPrimaryTracker().send(
                         new com.google.android.gms.analytics.b_2.b_3()
                                 .a("User Interaction")
                                 .b("Automatic firmware upgrade")

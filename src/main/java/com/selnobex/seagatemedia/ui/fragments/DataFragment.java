@@ -289,10 +289,10 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        gaTracker.a(getClass().getSimpleName());
-        gaTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
-        gaRawTracker.a(DiagnosticInfo.getDiagnosticLog(getActivity(), getClass().getSimpleName()));
-        gaRawTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+        gaTracker.setScreenName(getClass().getSimpleName());
+        gaTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+        gaRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(getActivity(), getClass().getSimpleName()));
+        gaRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
     }
 
     @Override
@@ -1142,7 +1142,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
         persistedSession.saveDisplayType(this, newType);
         // notifyRefresh asks the rebuilt view to refresh.
         renderDataView(newType, true);
-        gaTracker.a(((com.google.android.gms.analytics.b_2.b_3) new com.google.android.gms.analytics.b_2.b_3()
+        gaTracker.send(((com.google.android.gms.analytics.b_2.b_3) new com.google.android.gms.analytics.b_2.b_3()
                 .a(CustomDimension.VIEW_TYPE.getValue(), newType.name())).a());
         Answers.getInstance().logCustom(new CustomEvent("User Interaction")
                 .putCustomAttribute("View Type", newType.name())

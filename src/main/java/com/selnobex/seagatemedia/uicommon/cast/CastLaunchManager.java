@@ -20,7 +20,7 @@ import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.i;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -64,8 +64,8 @@ public class CastLaunchManager {
     private static final int PRELOAD_TIME_S = 20;
     private static final long PHOTO_CAST_DELAY = 500;
     private f mCastManager;
-    private d mRawTracker;
-    private d mTracker;
+    private Tracker mRawTracker;
+    private Tracker mTracker;
     private ConnectSDKManager mConnectSDKManager;
     private String mExternalIpForDirectConcurrentMode;
     private Handler mPhotoCastDelayHandler;
@@ -382,10 +382,10 @@ public class CastLaunchManager {
                     mCastManager.a(context, videoInfo, startPosition, true);
                     AppLogger.getInstance().logMessage(Level.INFO, "Playing video with Chromecast SDK...");
                     // Google Analytics
-                    mTracker.a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Video Casted").a());
+                    mTracker.send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Video Casted").a());
                     markSuccessfulPlay(videoItem);
-                    mRawTracker.a(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.VIDEO.toString()));
-                    mRawTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+                    mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.VIDEO.toString()));
+                    mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
                 }
                 return true;
             }
@@ -452,12 +452,12 @@ public class CastLaunchManager {
             }
         });
         // Google Analytics
-        mTracker.a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Video Casted").a());
+        mTracker.send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Video Casted").a());
         // Analytics and the played mark are recorded as soon as the request is sent, without
         // waiting for the launch result.
         markSuccessfulPlay(videoItem);
-        mRawTracker.a(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "(" + mConnectSDKManager.getConnectedDevice().getModelName() + ")," + MediaCategory.VIDEO.toString()));
-        mRawTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+        mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "(" + mConnectSDKManager.getConnectedDevice().getModelName() + ")," + MediaCategory.VIDEO.toString()));
+        mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
     }
 
     /**
@@ -493,8 +493,8 @@ public class CastLaunchManager {
                 } catch (Exception ex) {
                     AppLogger.getInstance().logMessageWithThrowable(Level.INFO, "Error: Playing music with Chromecast SDK : ", ex);
                 }
-                mRawTracker.a(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.MUSIC.toString()));
-                mRawTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+                mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.MUSIC.toString()));
+                mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
             }
             // The Chromecast branch always reports true, including when it only showed the
             // unsupported-format toast.
@@ -562,8 +562,8 @@ public class CastLaunchManager {
                 closeSessions(true, null);
             }
         });
-        mRawTracker.a(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "(" + mConnectSDKManager.getConnectedDevice().getModelName() + ")," + MediaCategory.MUSIC.toString()));
-        mRawTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+        mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "(" + mConnectSDKManager.getConnectedDevice().getModelName() + ")," + MediaCategory.MUSIC.toString()));
+        mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
     }
 
     private com.connectsdk.core.MediaInfo convertAudioToConnectSDKMediaInfo(TrackInfo currentTrackInfo) {
@@ -976,8 +976,8 @@ public class CastLaunchManager {
                                     .b();
                             mCastManager.b(queueItem, null);
                         }
-                        mRawTracker.a(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.PHOTO.toString()));
-                        mRawTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+                        mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.PHOTO.toString()));
+                        mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
                         AppLogger.getInstance().logMessage(Level.INFO, "Displayed a photo with Chromecast SDK...");
                     } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d ex) {
                         AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, ex);
@@ -1037,14 +1037,14 @@ public class CastLaunchManager {
         // in both branches.
         if (success) {
             // Google Analytics
-            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Photo Casted").a());
+            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Photo Casted").a());
             EventTracker.sendEvent("cast_photo");
 
             // Fabric Analytics
             Answers.getInstance().logCustom(new CustomEvent("User Interaction").putCustomAttribute("Photo Casted", "Success"));
         } else {
             // Google Analytics
-            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().a(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Photo Playback").a());
+            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Photo Playback").a());
             EventTracker.sendEvent("playback_photo");
 
             // Fabric Analytics
@@ -1075,8 +1075,8 @@ public class CastLaunchManager {
                 }
             });
 
-        mRawTracker.a(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "(" + mConnectSDKManager.getConnectedDevice().getModelName() + ")," + MediaCategory.PHOTO.toString()));
-        mRawTracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+        mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "(" + mConnectSDKManager.getConnectedDevice().getModelName() + ")," + MediaCategory.PHOTO.toString()));
+        mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
     }
 
     public MediaInfo getLastKnownMediaInfo() {

@@ -560,7 +560,7 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
                             // same value goes to every tracker.
                             com.google.android.gms.analytics.b_2.b_3 builder =
                                     new com.google.android.gms.analytics.b_2.b_3();
-                            trackerHolder.getPrimaryTracker().a(builder
+                            trackerHolder.getPrimaryTracker().send(builder
                                     .a(CustomDimension.CAST_DEVICE_NAME.getValue(), castDevice
                                             .f()).a());
                             DeviceStatsTracker.sendCustomDimension("cast_name", castDevice
@@ -602,7 +602,7 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
                         TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
                         com.google.android.gms.analytics.b_2.b_3 builder =
                                 new com.google.android.gms.analytics.b_2.b_3();
-                        trackerHolder.getPrimaryTracker().a(builder
+                        trackerHolder.getPrimaryTracker().send(builder
                                 .a(CustomDimension.CAST_DEVICE_NAME.getValue(), device
                                         .getModelName()).a());
                         DeviceStatsTracker.sendCustomDimension("cast_name", device.getModelName());

@@ -47,7 +47,7 @@ public class BatteryStatsTask extends StartupTask {
                     // The percentage goes to the primary tracker twice: under
                     // BatteryDimension.BATTERY as a number, and under CustomDimension.BATTERY as
                     // its decimal string.
-                    trackerHolder.getPrimaryTracker().a(new b_2.b_3()
+                    trackerHolder.getPrimaryTracker().send(new b_2.b_3()
                             .a(BatteryDimension.BATTERY.getValue(), response.getChargedPercentage())
                             .a(CustomDimension.BATTERY.getValue(), String.valueOf(response.getChargedPercentage())).a());
 

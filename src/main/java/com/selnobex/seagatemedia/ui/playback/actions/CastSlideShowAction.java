@@ -161,7 +161,7 @@ public class CastSlideShowAction extends QueueAction<ImageFile> {
         dialog.show(fragment.getActivity().getSupportFragmentManager(), QueueDialog.TAG);
         TrackerHolder trackerInstance = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
 
-        trackerInstance.getPrimaryTracker().a(new com.google.android.gms.analytics.b_2.b_3()
+        trackerInstance.getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
                 .a(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver").a());
         // The cast_photo event is sent every time this dialog is shown.
         EventTracker.sendEvent("cast_photo");

@@ -68,7 +68,7 @@ public abstract class QueueAction<T extends FileEntry> extends ActionHandler<T> 
         dialog.setArguments(args);
         dialog.show(fragment.getActivity().getSupportFragmentManager(), QueueDialog.TAG);
         TrackerHolder trackerInstance = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
-        trackerInstance.getPrimaryTracker().a(new com.google.android.gms.analytics.b_2.b_3()
+        trackerInstance.getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
                 .a(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver").a());
 
     }
