@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.evernote.android.job.JobManager;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selnobex.autoupload.service.UploadServiceConnection;
@@ -72,7 +73,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
 
     private static final String logTag = "SMApplication";
 
-    public static com.google.android.gms.analytics.a_2 analyticsTracker;
+    public static GoogleAnalytics analyticsTracker;
     public static FirebaseAnalytics firebaseAnalytics;
 
     private BusEventHandler uiController;
@@ -336,14 +337,14 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
     }
 
     private void initAnalytics() {
-        analyticsTracker = com.google.android.gms.analytics.a_2.a(this);
+        analyticsTracker = GoogleAnalytics.getInstance(this);
 
-        analyticsTracker.b(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isUsageDataOnOff());
+        analyticsTracker.setAppOptOut(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isUsageDataOnOff());
 
-        Tracker primaryTracker = analyticsTracker.a("UA-00000000-1");
-        Tracker secondaryTracker = analyticsTracker.a("UA-00000000-2");
+        Tracker primaryTracker = analyticsTracker.newTracker("UA-00000000-1");
+        Tracker secondaryTracker = analyticsTracker.newTracker("UA-00000000-2");
 
-        analyticsTracker.a(15);
+        analyticsTracker.setLocalDispatchPeriod(15);
 
         final TrackerHolder trackerHolder = new TrackerHolder();
 

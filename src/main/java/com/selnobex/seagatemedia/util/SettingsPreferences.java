@@ -1016,7 +1016,7 @@ public class SettingsPreferences {
             if ((Boolean) newValue) {
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(true);
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(true);
-                SMApplication.analyticsTracker.b(false);
+                SMApplication.analyticsTracker.setAppOptOut(false);
                 SMApplication.firebaseAnalytics.setCollectionEnabled(true);
                 PrivacyStatementDialog.newInstance(context.getResources()
                                 .getString(R.string.usage_data_dialog_title),
@@ -1029,7 +1029,7 @@ public class SettingsPreferences {
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(false);
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(false);
                 SMApplication.firebaseAnalytics.setCollectionEnabled(false);
-                SMApplication.analyticsTracker.b(true);
+                SMApplication.analyticsTracker.setAppOptOut(true);
                 MediaUtils2.restartApp(context);
             }
         }

@@ -89,14 +89,14 @@ public class UsageDataFragment extends BaseFragment implements View.OnClickListe
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(true);
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(true);
 
-                SMApplication.analyticsTracker.b(false);
+                SMApplication.analyticsTracker.setAppOptOut(false);
                 SMApplication.firebaseAnalytics.a(true);
             }
             else{
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(false);
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(false);
 
-                SMApplication.analyticsTracker.b(true);
+                SMApplication.analyticsTracker.setAppOptOut(true);
                 SMApplication.firebaseAnalytics.a(false);
             }
         }
