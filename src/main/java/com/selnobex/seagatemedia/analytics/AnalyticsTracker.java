@@ -2,7 +2,7 @@ package com.selnobex.seagatemedia.analytics;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.analytics.b_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.seagatemedia.businesscommon.SecondaryStorageDetector;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.uicommon.display.ContentListType;
@@ -24,12 +24,12 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Cloud Sync, Action = " + eventType + ", Label = Success");
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Cloud Sync")
-                        .b(eventType)
-                        .c("Success")
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Cloud Sync")
+                        .setAction(eventType)
+                        .setLabel("Success")
+                        .build()
         );
     }
 
@@ -41,12 +41,12 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Storage")
-                        .b("Accessed")
-                        .c(storageString)
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Storage")
+                        .setAction("Accessed")
+                        .setLabel(storageString)
+                        .build()
         );
     }
 
@@ -55,12 +55,12 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Storage")
-                        .b("Accessed")
-                        .c(storageString)
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Storage")
+                        .setAction("Accessed")
+                        .setLabel(storageString)
+                        .build()
         );
     }
 
@@ -72,10 +72,10 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension:" + CustomDimension.WIFI_CHANNEL + ", value = " + channel);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a(CustomDimension.WIFI_CHANNEL.getValue(), channel)
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCustomDimension(CustomDimension.WIFI_CHANNEL.getValue(), channel)
+                        .build()
         );
     }
 
@@ -83,12 +83,12 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Connection, Action = Get Status, Label = Connection Dropped");
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Connection")
-                        .b("Get Status")
-                        .c("Connection Dropped")
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Connection")
+                        .setAction("Get Status")
+                        .setLabel("Connection Dropped")
+                        .build()
         );
     }
 
@@ -110,12 +110,12 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Wifi, Action = Get Status, level = " + level);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Wifi")
-                        .b("Get Signal Quality")
-                        .c(strLevel)
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Wifi")
+                        .setAction("Get Signal Quality")
+                        .setLabel(strLevel)
+                        .build()
         );
     }
 
@@ -148,10 +148,10 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + customDimension + ", value = " + count);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a(customDimension.getValue(), String.valueOf(count))
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCustomDimension(customDimension.getValue(), String.valueOf(count))
+                        .build()
         );
     }
 
@@ -162,10 +162,10 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.INTERNAL_STORAGE_SIZE + ", value = " + androidFreeSpace);
 
             ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                    new b_2
-                            .b_3()
-                            .a(CustomDimension.INTERNAL_STORAGE_SIZE.getValue(), androidFreeSpace)
-                            .a()
+                    new HitBuilders
+                            .EventBuilder()
+                            .setCustomDimension(CustomDimension.INTERNAL_STORAGE_SIZE.getValue(), androidFreeSpace)
+                            .build()
             );
 
     }
@@ -178,10 +178,10 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.SEAGATE_DEVICE_FREE_SPACE_SIZE + ", value = " + strFreeSpace);
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a(CustomDimension.SEAGATE_DEVICE_FREE_SPACE_SIZE.getValue(), strFreeSpace)
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCustomDimension(CustomDimension.SEAGATE_DEVICE_FREE_SPACE_SIZE.getValue(), strFreeSpace)
+                        .build()
         );
 
     }
@@ -190,12 +190,12 @@ public class AnalyticsTracker {
         AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Auto Upload, Action = Get Status, Label = Activated");
 
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Auto Upload")
-                        .b("Get Status")
-                        .c("Activated")
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Auto Upload")
+                        .setAction("Get Status")
+                        .setLabel("Activated")
+                        .build()
         );
     }
 
@@ -203,12 +203,12 @@ public class AnalyticsTracker {
     public static void sendCastingStatus(){
         AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Casting, Action = Get Status, Label = Enabled");
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Casting")
-                        .b("Get Status")
-                        .c("Enabled")
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Casting")
+                        .setAction("Get Status")
+                        .setLabel("Enabled")
+                        .build()
         );
     }
 
@@ -218,11 +218,11 @@ public class AnalyticsTracker {
      */
     public static void sendFilebrowserOpened(){
          ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Filebrowser")
-                        .b("Open Filebrowser")
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Filebrowser")
+                        .setAction("Open Filebrowser")
+                        .build()
         );
     }
 
@@ -233,11 +233,11 @@ public class AnalyticsTracker {
     public static void sendMomentsAccessed(){
 
             ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                    new b_2
-                            .b_3()
-                            .a("Moments")
-                            .b("Accessed")
-                            .a()
+                    new HitBuilders
+                            .EventBuilder()
+                            .setCategory("Moments")
+                            .setAction("Accessed")
+                            .build()
             );
     }
 
@@ -246,12 +246,12 @@ public class AnalyticsTracker {
      */
     public static void sendSearchAccessed(ContentListType dataType){
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Search")
-                        .b("Accessed")
-                        .c(getSourceLabel(dataType))
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Search")
+                        .setAction("Accessed")
+                        .setLabel(getSourceLabel(dataType))
+                        .build()
         );
     }
 
@@ -260,12 +260,12 @@ public class AnalyticsTracker {
      */
     public static void sendFilteringAccessed(ContentListType dataType){
         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new b_2
-                        .b_3()
-                        .a("Filtering")
-                        .b("Accessed")
-                        .c(getSourceLabel(dataType))
-                        .a()
+                new HitBuilders
+                        .EventBuilder()
+                        .setCategory("Filtering")
+                        .setAction("Accessed")
+                        .setLabel(getSourceLabel(dataType))
+                        .build()
         );
 
     }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.autoupload.util.UploadItem;
 import com.selnobex.autoupload.network.NetworkMonitor;
 import com.selnobex.autoupload.permission.AutoUploadSettings;
@@ -1111,8 +1112,8 @@ public class SettingsPreferences {
         // Tracking runs on both paths whenever a code is given, including an unchanged selection.
         if (!TextUtils.isEmpty(code)) {
             TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
-            trackerHolder.getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3().a
-                    (CustomDimension.SELECTED_LANGUAGE.getValue(), code).a());
+            trackerHolder.getPrimaryTracker().send(new HitBuilders.EventBuilder().setCustomDimension
+                    (CustomDimension.SELECTED_LANGUAGE.getValue(), code).build());
             Answers.getInstance().logCustom(new CustomEvent(CustomDimension.SELECTED_LANGUAGE.name())
                     .putCustomAttribute(CustomDimension.SELECTED_LANGUAGE.name(),
                             MediaUtils2.truncateText(code)));

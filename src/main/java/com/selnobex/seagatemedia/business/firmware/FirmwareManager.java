@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.analytics.CustomDimension;
 import com.selnobex.seagatemedia.analytics.DeviceStatsTracker;
@@ -477,7 +478,7 @@ public class FirmwareManager {
     public static void reportFirmware(String version) {
         //Google Analytics
         ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new com.google.android.gms.analytics.b_2.b_3().a(CustomDimension.FW_NAME.getValue(), FirmwareManager.getFirmwareVersion().toString()).a());
+                new HitBuilders.EventBuilder().setCustomDimension(CustomDimension.FW_NAME.getValue(), FirmwareManager.getFirmwareVersion().toString()).build());
 
         //Fabric
         Answers.getInstance().logCustom(new CustomEvent("Firmware")
@@ -486,7 +487,7 @@ public class FirmwareManager {
 
         //Google Analytics
         ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
-                new com.google.android.gms.analytics.b_2.b_3().a(CustomDimension.FW_VERSION.getValue(), FirmwareManager.getFullVersion()).a());
+                new HitBuilders.EventBuilder().setCustomDimension(CustomDimension.FW_VERSION.getValue(), FirmwareManager.getFullVersion()).build());
 
         //Fabric
         Answers.getInstance().logCustom(new CustomEvent("Firmware")

@@ -39,6 +39,7 @@ import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.cast.MediaInfo;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
@@ -2033,10 +2034,10 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                 needsLoad = false;
                 TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator
                         .get(TrackerHolder.class);
-                trackerHolder.getPrimaryTracker().send((new com.google.android.gms.analytics.b_2.b_3())
-                        .a("User Interaction")
-                        .b("Song Casted")
-                        .a());
+                trackerHolder.getPrimaryTracker().send((new HitBuilders.EventBuilder())
+                        .setCategory("User Interaction")
+                        .setAction("Song Casted")
+                        .build());
 
                 EventTracker.sendEvent("cast_song");
 
@@ -2109,10 +2110,10 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             }
             TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator
                     .get(TrackerHolder.class);
-            trackerHolder.getPrimaryTracker().send((new com.google.android.gms.analytics.b_2.b_3())
-                    .a("User Interaction")
-                    .b("Music Playback")
-                    .a());
+            trackerHolder.getPrimaryTracker().send((new HitBuilders.EventBuilder())
+                    .setCategory("User Interaction")
+                    .setAction("Music Playback")
+                    .build());
 
             EventTracker.sendEvent("music_playback");
 

@@ -179,27 +179,27 @@ public class DownloadTask extends TransferTask {
 						long size = download.getSize() / 1024;
 						long duration = download.getLastModified() / 1000;
 						AppLogger.getInstance().logWithClassName(DownloadTask.class, Level.INFO, size + " " + duration);
-						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
-								.a("Traffic Monitoring")
-								.b("Download Size")
-								.a(size)
-								.a());
+						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder()
+								.setCategory("Traffic Monitoring")
+								.setAction("Download Size")
+								.setValue(size)
+								.build());
 						Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
 								.putCustomAttribute("Download Size", size));
 
-						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
-								.a("Traffic Monitoring")
-								.b("Download Duration")
-								.a(duration)
-								.a());
+						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder()
+								.setCategory("Traffic Monitoring")
+								.setAction("Download Duration")
+								.setValue(duration)
+								.build());
 						Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
 								.putCustomAttribute("Download Duration", duration));
 
-						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
-								.a("Traffic Monitoring")
-								.b("Download Size Download Duration")
-								.c(size + " " + duration)
-								.a());
+						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker().send(new HitBuilders.EventBuilder()
+								.setCategory("Traffic Monitoring")
+								.setAction("Download Size Download Duration")
+								.setLabel(size + " " + duration)
+								.build());
 						// This generic event is sent only on this analytics path.
 						EventTracker.sendEvent("download");
 						Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")

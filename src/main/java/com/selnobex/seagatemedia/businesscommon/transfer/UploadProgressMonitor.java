@@ -2,6 +2,7 @@ package com.selnobex.seagatemedia.businesscommon.transfer;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.seagatemedia.analytics.EventTracker;
 import com.selnobex.seagatemedia.analytics.TrackerHolder;
 import com.selnobex.seagatemedia.business.BusinessManager;
@@ -112,15 +113,15 @@ public class UploadProgressMonitor extends TransferTask {
 					// The same size and duration go to the primary tracker and to Answers. The
 					// secondary tracker gets them as one space-joined string.
 					ServiceLocator.get(TrackerHolder.class).getPrimaryTracker()
-							.send(new com.google.android.gms.analytics.b_2.b_3().a("Traffic Monitoring")
-									.b("Upload Size").a(size).a());
+							.send(new HitBuilders.EventBuilder().setCategory("Traffic Monitoring")
+									.setAction("Upload Size").setValue(size).build());
 					Answers.getInstance().logCustom(
 							new CustomEvent("Traffic Monitoring")
 									.putCustomAttribute("Upload Size", size));
 					ServiceLocator.get(TrackerHolder.class).getPrimaryTracker()
-							.send(new com.google.android.gms.analytics.b_2.b_3()
-									.a("Traffic Monitoring")
-									.b("Upload Duration").a(duration).a());
+							.send(new HitBuilders.EventBuilder()
+									.setCategory("Traffic Monitoring")
+									.setAction("Upload Duration").setValue(duration).build());
 					Answers.getInstance().logCustom(
 							new CustomEvent("Traffic Monitoring")
 									.putCustomAttribute("Upload Duration",
@@ -128,10 +129,10 @@ public class UploadProgressMonitor extends TransferTask {
 					ServiceLocator
 							.get(TrackerHolder.class)
 							.getSecondaryTracker()
-							.send(new com.google.android.gms.analytics.b_2.b_3()
-									.a("Traffic Monitoring")
-									.b("Upload Size Upload Duration")
-									.c(size + " " + duration).a());
+							.send(new HitBuilders.EventBuilder()
+									.setCategory("Traffic Monitoring")
+									.setAction("Upload Size Upload Duration")
+									.setLabel(size + " " + duration).build());
 					EventTracker.sendEvent("upload");
 					Answers.getInstance().logCustom(
 							new CustomEvent("Traffic Monitoring")

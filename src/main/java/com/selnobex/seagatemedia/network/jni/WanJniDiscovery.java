@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.google.android.gms.analytics.b_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.sdrive.sdk.autoconnect.AutoConnectCapabilities;
 import com.selnobex.sdrive.sdk.autoconnect.AutoConnectError;
 import com.selnobex.sdrive.sdk.autoconnect.AutoConnectErrorListner;
@@ -463,7 +463,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
                             RemoteCommEndPointData endPoint =
                                     new RemoteCommEndPointData(mRemoteConnectionJNI.getHttpAddress(), rpcPort, isRelay, generalInfo);
 
-                            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new b_2.b_3().a(CustomDimension.REMOTE_ACCESS_TYPE.getValue(), isRelay ? "Relay" : "P2P").a());
+                            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder().setCustomDimension(CustomDimension.REMOTE_ACCESS_TYPE.getValue(), isRelay ? "Relay" : "P2P").build());
                             EventTracker.sendEvent(isRelay ? "Relay" : "P2P");
                             Answers.getInstance().logCustom(new CustomEvent(CustomDimension.REMOTE_ACCESS_TYPE.name()).putCustomAttribute(CustomDimension.REMOTE_ACCESS_TYPE.name(), isRelay ? "Relay" : "P2P"));
                             return endPoint;

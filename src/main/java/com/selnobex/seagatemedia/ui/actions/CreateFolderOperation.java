@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.analytics.EventTracker;
 import com.selnobex.seagatemedia.analytics.TrackerHolder;
@@ -199,11 +200,11 @@ public class CreateFolderOperation extends FileOperation {
 
                                         ((TrackerHolder) ServiceLocator.get(TrackerHolder.class))
                                                 .getPrimaryTracker()
-                                                .send(new com.google.android.gms.analytics.b_2.b_3().a(
+                                                .send(new HitBuilders.EventBuilder().setCategory(
                                                         "User Interaction")
-                                                        .b("Create Folder")
-                                                        .c("Failed")
-                                                        .a());
+                                                        .setAction("Create Folder")
+                                                        .setLabel("Failed")
+                                                        .build());
                                         // Failure is recorded with parameter 0. onCreateSuccess
                                         // sends 1.
                                         EventTracker.sendEventWithParam("folder_param", String.valueOf(0),
@@ -299,11 +300,11 @@ public class CreateFolderOperation extends FileOperation {
 
                                         ((TrackerHolder) ServiceLocator.get(TrackerHolder.class))
                                                 .getPrimaryTracker()
-                                                .send(new com.google.android.gms.analytics.b_2.b_3().a(
+                                                .send(new HitBuilders.EventBuilder().setCategory(
                                                         "User Interaction")
-                                                        .b("Create Folder")
-                                                        .c("Failed")
-                                                        .a());
+                                                        .setAction("Create Folder")
+                                                        .setLabel("Failed")
+                                                        .build());
                                         EventTracker.sendEventWithParam("folder_param", String.valueOf(0),
                                                 "folder_created");
                                     }
@@ -378,11 +379,11 @@ public class CreateFolderOperation extends FileOperation {
 
         ((TrackerHolder) ServiceLocator.get(TrackerHolder.class))
                 .getPrimaryTracker()
-                .send(new com.google.android.gms.analytics.b_2.b_3().a(
+                .send(new HitBuilders.EventBuilder().setCategory(
                         "User Interaction")
-                        .b("Create Folder")
-                        .c("Success")
-                        .a());
+                        .setAction("Create Folder")
+                        .setLabel("Success")
+                        .build());
         EventTracker.sendEventWithParam("folder_param", String.valueOf(1), "folder_created");
     }
 

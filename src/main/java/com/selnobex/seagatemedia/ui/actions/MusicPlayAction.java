@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.SMApplication;
 import com.selnobex.seagatemedia.analytics.CustomDimension;
@@ -71,9 +72,9 @@ public class MusicPlayAction extends ActionHandler<FileItem> {
             dialog.show(fragment.getActivity().getSupportFragmentManager(),
                     QueueDialog.TAG);
             ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
-                    new com.google.android.gms.analytics.b_2.b_3()
-                            .a(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver")
-                            .a());
+                    new HitBuilders.EventBuilder()
+                            .setCustomDimension(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver")
+                            .build());
         } else {
             startPlaybackService(items, selectedItem, isCustomizedUI, action);
         }

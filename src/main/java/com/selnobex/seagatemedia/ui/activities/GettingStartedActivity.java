@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.analytics.CustomDimension;
 import com.selnobex.seagatemedia.data.preferences.PreferenceStore;
@@ -422,8 +423,8 @@ public class GettingStartedActivity extends BaseActivity implements View.OnClick
     else this.setResult(RESULT_REPORT_PROBLEM);
     // The rating is recorded under the RATING custom dimension and as an Answers "Rate App" event
     // before closing.
-    this.gaTracker.send(new com.google.android.gms.analytics.b_2.b_3()
-        .a(CustomDimension.RATING.getValue(), String.valueOf(rating)).a());
+    this.gaTracker.send(new HitBuilders.EventBuilder()
+        .setCustomDimension(CustomDimension.RATING.getValue(), String.valueOf(rating)).build());
     Answers.getInstance()
         .logCustom(new CustomEvent("Rate App").putCustomAttribute("Rate", String.valueOf(rating)));
     finish();

@@ -28,6 +28,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.selnobex.autoupload.permission.AutoUploadSettings;
 import com.selnobex.autoupload.service.UploadServiceConnection;
@@ -715,7 +716,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 				// Send event to Google Analytics
 				Tracker tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
 				if (message.what == 115) {
-					tracker.send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Success").a());
+					tracker.send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Wi-Fi Channel Changed").setLabel("Success").build());
 				}
 			}
 
@@ -739,7 +740,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 				// Send event to Google Analytics
 				Tracker tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
 				if (message.what == 115) {
-					tracker.send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Wi-Fi Channel Changed").c("Failed").a());
+					tracker.send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Wi-Fi Channel Changed").setLabel("Failed").build());
 				}
 			}
 		}
@@ -898,11 +899,11 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 
 		// Send screen view hit for Google Analytics
 		mGaTracker.setScreenName(getClass().getSimpleName());
-		mGaTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+		mGaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// Send hit to secondary tracker
 		mGaRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(this, getClass().getSimpleName()));
-		mGaRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+		mGaRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

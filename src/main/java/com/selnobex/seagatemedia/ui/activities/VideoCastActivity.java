@@ -24,6 +24,7 @@ import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaControl.PlayStateStatus;
 import com.connectsdk.service.command.ServiceCommandError;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.sample.castcompanionlibrary.cast.player.VideoCastControllerActivity;
 import com.google.sample.castcompanionlibrary.utils.Utils;
@@ -454,9 +455,9 @@ public class VideoCastActivity extends VideoCastControllerActivity implements
         final Class<? extends VideoCastActivity> screenClass = getClass();
         // Each start reports this screen by its simple class name to both trackers.
         mGaTracker.setScreenName(screenClass.getSimpleName());
-        mGaTracker.send(new com.google.android.gms.b.b.a_2().a());
+        mGaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         mGaRawTracker.setScreenName(com.selnobex.seagatemedia.a.c.a(this, screenClass.getSimpleName()));
-        mGaRawTracker.send(new com.google.android.gms.b.b.a_2().a());
+        mGaRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.analytics.EventTracker;
 import com.selnobex.seagatemedia.analytics.TrackerHolder;
@@ -100,10 +101,10 @@ public class FwAutomaticUpdateDialog extends BaseDialogFragment {
 
                 TrackerHolder tracker = ServiceLocator.get(TrackerHolder.class);
                 tracker.getPrimaryTracker().send(
-                        new com.google.android.gms.analytics.b_2.b_3()
-                                .a("User Interaction")
-                                .b("Automatic firmware upgrade")
-                                .c("Success").a());
+                        new HitBuilders.EventBuilder()
+                                .setCategory("User Interaction")
+                                .setAction("Automatic firmware upgrade")
+                                .setLabel("Success").build());
                 EventTracker.sendEvent("fw_automatic_upgrade");
                 dismiss();
             }
@@ -115,10 +116,10 @@ public class FwAutomaticUpdateDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 TrackerHolder tracker = ServiceLocator.get(TrackerHolder.class);
                 tracker.getPrimaryTracker().send(
-                        new com.google.android.gms.analytics.b_2.b_3()
-                                .a("User Interaction")
-                                .b("Automatic firmware upgrade")
-                                .c("Failed").a());
+                        new HitBuilders.EventBuilder()
+                                .setCategory("User Interaction")
+                                .setAction("Automatic firmware upgrade")
+                                .setLabel("Failed").build());
                 dismiss();
             }
         });

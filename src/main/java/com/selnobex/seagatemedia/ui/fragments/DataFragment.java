@@ -37,6 +37,7 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.SearchEvent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
 import com.selnobex.seagatemedia.analytics.AnalyticsTracker;
@@ -290,9 +291,9 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
     public void onStart() {
         super.onStart();
         gaTracker.setScreenName(getClass().getSimpleName());
-        gaTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         gaRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(getActivity(), getClass().getSimpleName()));
-        gaRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+        gaRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -1142,8 +1143,8 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
         persistedSession.saveDisplayType(this, newType);
         // notifyRefresh asks the rebuilt view to refresh.
         renderDataView(newType, true);
-        gaTracker.send(((com.google.android.gms.analytics.b_2.b_3) new com.google.android.gms.analytics.b_2.b_3()
-                .a(CustomDimension.VIEW_TYPE.getValue(), newType.name())).a());
+        gaTracker.send(((HitBuilders.EventBuilder) new HitBuilders.EventBuilder()
+                .setCustomDimension(CustomDimension.VIEW_TYPE.getValue(), newType.name())).build());
         Answers.getInstance().logCustom(new CustomEvent("User Interaction")
                 .putCustomAttribute("View Type", newType.name())
                 .putCustomAttribute("Screen", getDataType().name()));

@@ -20,6 +20,7 @@ import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.i;
@@ -382,10 +383,10 @@ public class CastLaunchManager {
                     mCastManager.a(context, videoInfo, startPosition, true);
                     AppLogger.getInstance().logMessage(Level.INFO, "Playing video with Chromecast SDK...");
                     // Google Analytics
-                    mTracker.send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Video Casted").a());
+                    mTracker.send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Video Casted").build());
                     markSuccessfulPlay(videoItem);
                     mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.VIDEO.toString()));
-                    mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+                    mRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
                 }
                 return true;
             }
@@ -452,12 +453,12 @@ public class CastLaunchManager {
             }
         });
         // Google Analytics
-        mTracker.send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Video Casted").a());
+        mTracker.send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Video Casted").build());
         // Analytics and the played mark are recorded as soon as the request is sent, without
         // waiting for the launch result.
         markSuccessfulPlay(videoItem);
         mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "(" + mConnectSDKManager.getConnectedDevice().getModelName() + ")," + MediaCategory.VIDEO.toString()));
-        mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+        mRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -494,7 +495,7 @@ public class CastLaunchManager {
                     AppLogger.getInstance().logMessageWithThrowable(Level.INFO, "Error: Playing music with Chromecast SDK : ", ex);
                 }
                 mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.MUSIC.toString()));
-                mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+                mRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
             // The Chromecast branch always reports true, including when it only showed the
             // unsupported-format toast.
@@ -563,7 +564,7 @@ public class CastLaunchManager {
             }
         });
         mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "(" + mConnectSDKManager.getConnectedDevice().getModelName() + ")," + MediaCategory.MUSIC.toString()));
-        mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+        mRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private com.connectsdk.core.MediaInfo convertAudioToConnectSDKMediaInfo(TrackInfo currentTrackInfo) {
@@ -977,7 +978,7 @@ public class CastLaunchManager {
                             mCastManager.b(queueItem, null);
                         }
                         mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.PHOTO.toString()));
-                        mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+                        mRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
                         AppLogger.getInstance().logMessage(Level.INFO, "Displayed a photo with Chromecast SDK...");
                     } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d ex) {
                         AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, ex);
@@ -1037,14 +1038,14 @@ public class CastLaunchManager {
         // in both branches.
         if (success) {
             // Google Analytics
-            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Photo Casted").a());
+            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Photo Casted").build());
             EventTracker.sendEvent("cast_photo");
 
             // Fabric Analytics
             Answers.getInstance().logCustom(new CustomEvent("User Interaction").putCustomAttribute("Photo Casted", "Success"));
         } else {
             // Google Analytics
-            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3().a("User Interaction").b("Photo Playback").a());
+            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Photo Playback").build());
             EventTracker.sendEvent("playback_photo");
 
             // Fabric Analytics
@@ -1076,7 +1077,7 @@ public class CastLaunchManager {
             });
 
         mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "(" + mConnectSDKManager.getConnectedDevice().getModelName() + ")," + MediaCategory.PHOTO.toString()));
-        mRawTracker.send(new com.google.android.gms.analytics.b_2.a_2().a());
+        mRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public MediaInfo getLastKnownMediaInfo() {

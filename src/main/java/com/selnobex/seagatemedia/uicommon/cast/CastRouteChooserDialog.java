@@ -28,6 +28,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.cast.CastDevice;
 import com.selnobex.seagatemedia.analytics.CustomDimension;
 import com.selnobex.seagatemedia.analytics.DeviceStatsTracker;
@@ -558,11 +559,11 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
                             TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
                             // Analytics are sent only when castDevice.f() is non-empty, and the
                             // same value goes to every tracker.
-                            com.google.android.gms.analytics.b_2.b_3 builder =
-                                    new com.google.android.gms.analytics.b_2.b_3();
+                            HitBuilders.EventBuilder builder =
+                                    new HitBuilders.EventBuilder();
                             trackerHolder.getPrimaryTracker().send(builder
-                                    .a(CustomDimension.CAST_DEVICE_NAME.getValue(), castDevice
-                                            .f()).a());
+                                    .setCustomDimension(CustomDimension.CAST_DEVICE_NAME.getValue(), castDevice
+                                            .f()).build());
                             DeviceStatsTracker.sendCustomDimension("cast_name", castDevice
                                     .f());
                             EventTracker.sendCastDeviceName(castDevice.f());
@@ -600,11 +601,11 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
                     if (!TextUtils.isEmpty(device.getFriendlyName())) {
                         // Setting Google Analytics
                         TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
-                        com.google.android.gms.analytics.b_2.b_3 builder =
-                                new com.google.android.gms.analytics.b_2.b_3();
+                        HitBuilders.EventBuilder builder =
+                                new HitBuilders.EventBuilder();
                         trackerHolder.getPrimaryTracker().send(builder
-                                .a(CustomDimension.CAST_DEVICE_NAME.getValue(), device
-                                        .getModelName()).a());
+                                .setCustomDimension(CustomDimension.CAST_DEVICE_NAME.getValue(), device
+                                        .getModelName()).build());
                         DeviceStatsTracker.sendCustomDimension("cast_name", device.getModelName());
                         // Setting Answers analytics
                         Answers.getInstance().logCustom(new CustomEvent(CustomDimension

@@ -3,7 +3,7 @@ package com.selnobex.seagatemedia.business.startup.tasks;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.google.android.gms.analytics.b_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.seagatemedia.analytics.BatteryDimension;
 import com.selnobex.seagatemedia.analytics.CustomDimension;
 import com.selnobex.seagatemedia.analytics.TrackerHolder;
@@ -47,9 +47,9 @@ public class BatteryStatsTask extends StartupTask {
                     // The percentage goes to the primary tracker twice: under
                     // BatteryDimension.BATTERY as a number, and under CustomDimension.BATTERY as
                     // its decimal string.
-                    trackerHolder.getPrimaryTracker().send(new b_2.b_3()
-                            .a(BatteryDimension.BATTERY.getValue(), response.getChargedPercentage())
-                            .a(CustomDimension.BATTERY.getValue(), String.valueOf(response.getChargedPercentage())).a());
+                    trackerHolder.getPrimaryTracker().send(new HitBuilders.EventBuilder()
+                            .setCustomMetric(BatteryDimension.BATTERY.getValue(), response.getChargedPercentage())
+                            .setCustomDimension(CustomDimension.BATTERY.getValue(), String.valueOf(response.getChargedPercentage())).build());
 
                     // The attribute text passes through MediaUtils2.truncateText.
                     Answers.getInstance().logCustom(new CustomEvent(BatteryDimension.BATTERY.toString())

@@ -3,6 +3,7 @@ package com.selnobex.seagatemedia.ui.playback.actions;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.analytics.CustomDimension;
 import com.selnobex.seagatemedia.analytics.EventTracker;
@@ -161,8 +162,8 @@ public class CastSlideShowAction extends QueueAction<ImageFile> {
         dialog.show(fragment.getActivity().getSupportFragmentManager(), QueueDialog.TAG);
         TrackerHolder trackerInstance = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
 
-        trackerInstance.getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
-                .a(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver").a());
+        trackerInstance.getPrimaryTracker().send(new HitBuilders.EventBuilder()
+                .setCustomDimension(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver").build());
         // The cast_photo event is sent every time this dialog is shown.
         EventTracker.sendEvent("cast_photo");
     }

@@ -3,6 +3,7 @@ package com.selnobex.seagatemedia.ui.playback.actions;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.analytics.CustomDimension;
 import com.selnobex.seagatemedia.analytics.TrackerHolder;
@@ -68,8 +69,8 @@ public abstract class QueueAction<T extends FileEntry> extends ActionHandler<T> 
         dialog.setArguments(args);
         dialog.show(fragment.getActivity().getSupportFragmentManager(), QueueDialog.TAG);
         TrackerHolder trackerInstance = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
-        trackerInstance.getPrimaryTracker().send(new com.google.android.gms.analytics.b_2.b_3()
-                .a(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver").a());
+        trackerInstance.getPrimaryTracker().send(new HitBuilders.EventBuilder()
+                .setCustomDimension(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver").build());
 
     }
 
