@@ -1143,8 +1143,8 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
         persistedSession.saveDisplayType(this, newType);
         // notifyRefresh asks the rebuilt view to refresh.
         renderDataView(newType, true);
-        gaTracker.send(((HitBuilders.EventBuilder) new HitBuilders.EventBuilder()
-                .setCustomDimension(CustomDimension.VIEW_TYPE.getValue(), newType.name())).build());
+        gaTracker.send(new HitBuilders.EventBuilder()
+                .setCustomDimension(CustomDimension.VIEW_TYPE.getValue(), newType.name()).build());
         Answers.getInstance().logCustom(new CustomEvent("User Interaction")
                 .putCustomAttribute("View Type", newType.name())
                 .putCustomAttribute("Screen", getDataType().name()));
