@@ -374,7 +374,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
 
     private void initFirebase(){
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.a(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isUsageDataOnOff());
+        firebaseAnalytics.setAnalyticsCollectionEnabled(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isUsageDataOnOff());
     }
 
     // Create table firstTimeRunning if not exists. Use for check if the app is running for a first time after re-install

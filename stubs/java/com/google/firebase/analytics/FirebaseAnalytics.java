@@ -1,6 +1,4 @@
 // Stand-in for Firebase Analytics (not served): keeps the collection switch, records no event.
-// a(boolean) is the obfuscated setAnalyticsCollectionEnabled, a(String, Bundle) logEvent and
-// a(String, String) setUserProperty.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -21,20 +19,13 @@ public class FirebaseAnalytics {
         return collectionEnabled;
     }
 
-    public void a(boolean enabled) {
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
-    }
-
-    public void setCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
-    }
-
-    public void a(String name, Bundle params) {
     }
 
     public void logEvent(String name, Bundle params) {
     }
 
-    public void a(String name, String value) {
+    public void setUserProperty(String name, String value) {
     }
 }

@@ -19,7 +19,7 @@ public class DeviceStatsTracker {
         String strFreeSpace = MediaUtils2.formatFileSizeWithSpace(freeSpaceBytes);
         // Every send here is skipped quietly while firebaseAnalytics is null.
         if (SMApplication.firebaseAnalytics != null) {
-            SMApplication.firebaseAnalytics.a("freeSpace", strFreeSpace);
+            SMApplication.firebaseAnalytics.setUserProperty("freeSpace", strFreeSpace);
         }
     }
 
@@ -28,7 +28,7 @@ public class DeviceStatsTracker {
         String androidFreeSpace = MediaUtils2.formatFileSizeWithSpace(SecondaryStorageDetector.getDataTotalBytes());
         AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.INTERNAL_STORAGE_SIZE + ", value = " + androidFreeSpace);
         if (SMApplication.firebaseAnalytics != null) {
-            SMApplication.firebaseAnalytics.a("androidStorageSize", androidFreeSpace);
+            SMApplication.firebaseAnalytics.setUserProperty("androidStorageSize", androidFreeSpace);
         }
     }
 
@@ -36,13 +36,13 @@ public class DeviceStatsTracker {
         if (SMApplication.firebaseAnalytics != null) {
             // Spaces become underscores, as in EventTracker. A null value throws
             // NullPointerException before the null check matters.
-            SMApplication.firebaseAnalytics.a(name, value.replace(" ", "_"));
+            SMApplication.firebaseAnalytics.setUserProperty(name, value.replace(" ", "_"));
         }
     }
 
     public static void sendFwVersion(String fwVersion){
         if (SMApplication.firebaseAnalytics != null) {
-            SMApplication.firebaseAnalytics.a("fwVersion", fwVersion);
+            SMApplication.firebaseAnalytics.setUserProperty("fwVersion", fwVersion);
         }
     }
 }

@@ -18,13 +18,13 @@ public class EventTracker {
     public static void sendEvent(String strEvent) {
 
         // Events without parameters pass a null Bundle.
-        SMApplication.firebaseAnalytics.a(strEvent, (Bundle) null);
+        SMApplication.firebaseAnalytics.logEvent(strEvent, (Bundle) null);
     }
 
     public static void sendEventWithParam(String paramName, String paramValue, String strEvent) {
         Bundle event = new Bundle();
         event.putSerializable(paramName, paramValue);
-        SMApplication.firebaseAnalytics.a(strEvent, event);
+        SMApplication.firebaseAnalytics.logEvent(strEvent, event);
     }
 
     /**
@@ -55,7 +55,7 @@ public class EventTracker {
         // The key is the enum name, e.g. "COUNT_VIDEOS", and the event name is dataType.name().
         // For VIDEOS_ALL with 42 items, this sends event "VIDEOS_ALL" with COUNT_VIDEOS=42.
         params.putSerializable(customDimension.toString(), count);
-        SMApplication.firebaseAnalytics.a(dataType.name(), params);
+        SMApplication.firebaseAnalytics.logEvent(dataType.name(), params);
     }
 
     public static void sendFwVersion(String fw){

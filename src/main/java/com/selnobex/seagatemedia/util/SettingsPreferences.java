@@ -1018,7 +1018,7 @@ public class SettingsPreferences {
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(true);
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(true);
                 SMApplication.analyticsTracker.setAppOptOut(false);
-                SMApplication.firebaseAnalytics.setCollectionEnabled(true);
+                SMApplication.firebaseAnalytics.setAnalyticsCollectionEnabled(true);
                 PrivacyStatementDialog.newInstance(context.getResources()
                                 .getString(R.string.usage_data_dialog_title),
                         String.format(context.getResources()
@@ -1029,7 +1029,7 @@ public class SettingsPreferences {
             } else {
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(false);
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(false);
-                SMApplication.firebaseAnalytics.setCollectionEnabled(false);
+                SMApplication.firebaseAnalytics.setAnalyticsCollectionEnabled(false);
                 SMApplication.analyticsTracker.setAppOptOut(true);
                 MediaUtils2.restartApp(context);
             }

@@ -90,14 +90,14 @@ public class UsageDataFragment extends BaseFragment implements View.OnClickListe
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(true);
 
                 SMApplication.analyticsTracker.setAppOptOut(false);
-                SMApplication.firebaseAnalytics.a(true);
+                SMApplication.firebaseAnalytics.setAnalyticsCollectionEnabled(true);
             }
             else{
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(false);
                 ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(false);
 
                 SMApplication.analyticsTracker.setAppOptOut(true);
-                SMApplication.firebaseAnalytics.a(false);
+                SMApplication.firebaseAnalytics.setAnalyticsCollectionEnabled(false);
             }
         }
     }
