@@ -18,7 +18,7 @@ public class EventTracker {
     public static void sendEvent(String strEvent) {
 
         // Events without parameters pass a null Bundle.
-        SMApplication.firebaseAnalytics.logEvent(strEvent, (Bundle) null);
+        SMApplication.firebaseAnalytics.logEvent(strEvent, null);
     }
 
     public static void sendEventWithParam(String paramName, String paramValue, String strEvent) {
