@@ -472,7 +472,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
             Auth.h.b(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
-                    if (status.c()) {
+                    if (status.isSuccess()) {
                         AppLogger.getInstance().log(Level.SEVERE, getString(R.string.google_drive_access_revoked));
                     }
                 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Status (not served); c() = isSuccess.
+// Stand-in for Google Play services' Status (not served).
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -8,7 +8,7 @@ public final class Status {
         this.success = success;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return success;
     }
 }
