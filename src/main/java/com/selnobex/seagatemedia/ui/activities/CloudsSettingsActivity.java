@@ -172,7 +172,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
                     GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
                     if (result.c()) {
                         if (result.a() != null) {
-                            idToken = result.a().i();
+                            idToken = result.a().getServerAuthCode();
                         }
                         EventTracker.sendEvent("sync_with_google_drive");
                     } else {

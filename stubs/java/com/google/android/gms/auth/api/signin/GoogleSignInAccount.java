@@ -1,14 +1,14 @@
-// Stand-in for Google Play services' GoogleSignInAccount (not served); i() = the id token.
+// Stand-in for Google Play services' GoogleSignInAccount (not served): carries the server auth code.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-    private final String idToken;
+    private final String serverAuthCode;
 
-    public GoogleSignInAccount(String idToken) {
-        this.idToken = idToken;
+    public GoogleSignInAccount(String serverAuthCode) {
+        this.serverAuthCode = serverAuthCode;
     }
 
-    public String i() {
-        return idToken;
+    public String getServerAuthCode() {
+        return serverAuthCode;
     }
 }
