@@ -170,13 +170,13 @@ public class CloudsSettingsActivity extends BaseActivity implements
                 if (requestCode == GOOGLE_DRIVE_LOGIN_REQUEST_CODE) {
                     linkedService = 1;
                     GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
-                    if (result.c()) {
-                        if (result.a() != null) {
-                            idToken = result.a().getServerAuthCode();
+                    if (result.isSuccess()) {
+                        if (result.getSignInAccount() != null) {
+                            idToken = result.getSignInAccount().getServerAuthCode();
                         }
                         EventTracker.sendEvent("sync_with_google_drive");
                     } else {
-                        // When result.c() is false, the switch exits here without linking and
+                        // When result.isSuccess() is false, the switch exits here without linking and
                         // without a toast.
                         break;
                     }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GoogleSignInResult (not served): c() = isSuccess,
-// a() = the signed-in account (null when not signed in).
+// Stand-in for Google Play services' GoogleSignInResult (not served): getSignInAccount() is null
+// when not signed in.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInResult {
@@ -9,11 +9,11 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 }
