@@ -128,12 +128,12 @@ public class CloudsSettingsActivity extends BaseActivity implements
         // is Gemini.
         final boolean isGemini = FirmwareManager.isGemini();
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.f)
+                GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive"), new Scope("email"), new Scope("profile"))
                 .requestServerAuthCode(isGemini ? "YOUR_GEMINI_WEB_CLIENT_ID.apps.googleusercontent.com"
                         : "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com", true)
                 .b()
-                .d();
+                .build();
 
         // enableAutoManage ties the client's connection to this activity's lifecycle, and failures
         // are reported to onConnectionFailed.

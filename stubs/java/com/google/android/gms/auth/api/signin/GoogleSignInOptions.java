@@ -1,11 +1,11 @@
-// Stand-in for Google Play services' GoogleSignInOptions (not served): f = default sign-in,
-// Builder.b() = requestIdToken-style option (kept as a flag), d() = build.
+// Stand-in for Google Play services' GoogleSignInOptions (not served): Builder.b() is an option
+// without arguments whose real name the use does not show; like the others it changes nothing here.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder {
         public Builder(GoogleSignInOptions options) {
@@ -23,7 +23,7 @@ public class GoogleSignInOptions {
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }
