@@ -140,7 +140,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
                 .addApi(Auth.e, gso)
-                .b();
+                .build();
     }
 
     @Override
@@ -403,13 +403,13 @@ public class CloudsSettingsActivity extends BaseActivity implements
     @Override
     public void onUnlinkedCloudSelected(int whichCloudToAdd) {
         // Google Drive needs a device version of at least AUTHORIZE_TOKEN_API_VERSION and the
-        // mGoogleApiClient.j() check to pass. Otherwise only a toast is shown.
+        // mGoogleApiClient.isConnected() check to pass. Otherwise only a toast is shown.
         if (whichCloudToAdd == 1) {
             float deviceVersion = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
                     .getValue(AuthorizeCloudServiceRequest.class);
             boolean drive_supported = deviceVersion >= AUTHORIZE_TOKEN_API_VERSION;
             if (drive_supported) {
-                if (mGoogleApiClient.j()) {
+                if (mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.i();
                     Intent signInIntent = Auth.h
                             .a(mGoogleApiClient);
@@ -468,7 +468,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
     }
 
     private void revokeGoogleDriveAccess() {
-        if (mGoogleApiClient.j()) {
+        if (mGoogleApiClient.isConnected()) {
             Auth.h.b(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (not served). There is no Google sign-in
-// service here: the client never connects, so j() (isConnected) stays false and i() (connect)
-// does nothing.
+// service here: the client never connects, so isConnected() stays false and i() does nothing.
+// i() is what the app calls on a connected client before it asks to sign in; the use does not
+// show its real name (connect, reconnect or clearDefaultAccountAndReconnect).
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    public boolean j() {
+    public boolean isConnected() {
         return false;
     }
 
@@ -33,7 +34,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient();
         }
     }
