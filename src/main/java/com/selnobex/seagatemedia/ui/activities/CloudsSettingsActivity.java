@@ -139,7 +139,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
         // are reported to onConnectionFailed.
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(Auth.e, gso)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
     }
 
@@ -169,7 +169,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
                 // "serviceID" extra, with -1 when it is absent.
                 if (requestCode == GOOGLE_DRIVE_LOGIN_REQUEST_CODE) {
                     linkedService = 1;
-                    GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+                    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     if (result.isSuccess()) {
                         if (result.getSignInAccount() != null) {
                             idToken = result.getSignInAccount().getServerAuthCode();
@@ -411,8 +411,8 @@ public class CloudsSettingsActivity extends BaseActivity implements
             if (drive_supported) {
                 if (mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.i();
-                    Intent signInIntent = Auth.h
-                            .a(mGoogleApiClient);
+                    Intent signInIntent = Auth.GoogleSignInApi
+                            .getSignInIntent(mGoogleApiClient);
                     signInIntent.putExtra("serviceID", whichCloudToAdd);
                     startActivityForResult(signInIntent, GOOGLE_DRIVE_LOGIN_REQUEST_CODE);
                 } else {
@@ -469,7 +469,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
 
     private void revokeGoogleDriveAccess() {
         if (mGoogleApiClient.isConnected()) {
-            Auth.h.b(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
                     if (status.isSuccess()) {
