@@ -3,7 +3,7 @@
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
-import com.google.android.gms.common.b.a_2;
+import com.google.android.gms.common.images.WebImage;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -15,13 +15,13 @@ public class CastDevice {
 
     private String deviceId, hostAddress, friendlyName, modelName, deviceVersion;
     private int servicePort;
-    private List<a_2> icons = new ArrayList<>();
+    private List<WebImage> icons = new ArrayList<>();
 
     private CastDevice() {
     }
 
     CastDevice(int versionCode, String deviceId, String hostAddress, String friendlyName, String modelName,
-               String deviceVersion, int servicePort, List<a_2> icons) {
+               String deviceVersion, int servicePort, List<WebImage> icons) {
         this.deviceId = deviceId;
         this.hostAddress = hostAddress;
         this.friendlyName = friendlyName;
@@ -73,5 +73,5 @@ public class CastDevice {
     public String f() { return modelName; }
     public String g() { return deviceVersion; }
     public int h() { return servicePort; }
-    public List<a_2> i() { return icons; }
+    public List<WebImage> i() { return icons; }
 }

@@ -2,7 +2,7 @@
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
-import com.google.android.gms.common.b.a_2;
+import com.google.android.gms.common.images.WebImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class MediaMetadata {
 
     protected final int mediaType;
     protected final Bundle fields = new Bundle();
-    protected final List<a_2> images = new ArrayList<>();
+    protected final List<WebImage> images = new ArrayList<>();
 
     public MediaMetadata(int mediaType) { this.mediaType = mediaType; }
 
@@ -26,10 +26,10 @@ public class MediaMetadata {
     public void putString(String key, String value) { fields.putString(key, value); }
     public String a(String key) { return fields.getString(key); }
     public String getString(String key) { return fields.getString(key); }
-    public void a(a_2 image) { images.add(image); }
-    public void addImage(a_2 image) { images.add(image); }
-    public List<a_2> d() { return images; }
-    public List<a_2> getImages() { return images; }
+    public void a(WebImage image) { images.add(image); }
+    public void addImage(WebImage image) { images.add(image); }
+    public List<WebImage> d() { return images; }
+    public List<WebImage> getImages() { return images; }
     public boolean hasImages() { return !images.isEmpty(); }
     public Bundle fields() { return fields; }
 }

@@ -14,7 +14,7 @@ import android.support.v7.media.MediaRouteProviderService;
 import android.support.v7.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
-import com.google.android.gms.common.b.a_2;
+import com.google.android.gms.common.images.WebImage;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -52,11 +52,11 @@ public class CastRouteService extends MediaRouteProviderService {
 			// Missing int extras read as 0.
 			routeProvider.setServicePort(extras.getInt("EXTRA_SERVICE_PORT"));
 			ArrayList<Uri> uriIcons = extras.getParcelableArrayList("EXTRA_ICONS");
-			List<a_2> icons = new ArrayList<a_2>();
+			List<WebImage> icons = new ArrayList<WebImage>();
 			// EXTRA_ICONS must be present whenever other extras are, because the list is iterated
 			// without a null check.
 			for (Uri item : uriIcons) {
-				icons.add(new a_2(item));
+				icons.add(new WebImage(item));
 			}
 			routeProvider.setIcons(icons);
 			routeProvider.setMaxVolume(extras.getInt("EXTRA_MAX_VOLUME"));
@@ -96,7 +96,7 @@ public class CastRouteService extends MediaRouteProviderService {
 		private String hostAddress;
 		private String modelName;
 		private String deviceVersion;
-		private List<a_2> icons;
+		private List<WebImage> icons;
 		private int maxVolume;
 		private int lastReportedVolume;
 		private int servicePort;
@@ -179,7 +179,7 @@ public class CastRouteService extends MediaRouteProviderService {
 			this.servicePort = servicePort;
 		}
 
-		public void setIcons(List<a_2> icons) {
+		public void setIcons(List<WebImage> icons) {
 			this.icons = icons;
 		}		
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.f;
-import com.google.android.gms.common.b.a_2;
+import com.google.android.gms.common.images.WebImage;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.business.service.CastRouteService;
 
@@ -188,9 +188,9 @@ public class CastConfigActivity extends BaseActivity {
                 mServicePort = device.h();
                 // A fresh list each time, holding at most the first reported icon.
                 mIcons = new ArrayList<>();
-                List<a_2> iconsTemp = device.i();
+                List<WebImage> iconsTemp = device.i();
                 if (iconsTemp != null && iconsTemp.size() > 0) {
-                    mIcons.add(iconsTemp.get(0).a());
+                    mIcons.add(iconsTemp.get(0).getUrl());
                 }
                 mMaxVolume = route.getVolumeMax();
                 mLastReportedVolume = route.getVolume();

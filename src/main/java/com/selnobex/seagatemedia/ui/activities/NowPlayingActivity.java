@@ -998,7 +998,7 @@ public class NowPlayingActivity extends BaseActivity
                         trackInfo.setAlbum(metaData
                                 .a("com.google.android.gms.cast.metadata.STUDIO"));
                         trackInfo.setArtworkUrl(metaData.d()
-                                .get(0).a()
+                                .get(0).getUrl()
                                 .toString());
                         trackInfo.setStreamUrl(videoCastManager.J().a());
 

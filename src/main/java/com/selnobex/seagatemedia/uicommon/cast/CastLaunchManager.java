@@ -230,8 +230,8 @@ public class CastLaunchManager {
             metadata.a("com.google.android.gms.cast.metadata.STUDIO", videoItem.getStudio());
         }
         if (thumbUri != null) {
-            metadata.a(new com.google.android.gms.common.b.a_2(thumbUri));
-            metadata.a(new com.google.android.gms.common.b.a_2(thumbUri));
+            metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
+            metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
         }
 
         String path = tryChangeIPForDirectConcurrentMode(videoItem.getPath(), mExternalIpForDirectConcurrentMode);
@@ -267,8 +267,8 @@ public class CastLaunchManager {
         metadata.a("com.google.android.gms.cast.metadata.TITLE", title);
         metadata.a("com.google.android.gms.cast.metadata.STUDIO", album);
         if (thumbUri != null) {
-            metadata.a(new com.google.android.gms.common.b.a_2(thumbUri));
-            metadata.a(new com.google.android.gms.common.b.a_2(thumbUri));
+            metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
+            metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
         }
 
         String path = tryChangeIPForDirectConcurrentMode(streamUrl, mExternalIpForDirectConcurrentMode);
@@ -329,7 +329,7 @@ public class CastLaunchManager {
         metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", "");
         metadata.a("com.google.android.gms.cast.metadata.TITLE", photoItem.getTitle());
         metadata.a("com.google.android.gms.cast.metadata.STUDIO", "");
-        metadata.a(new com.google.android.gms.common.b.a_2(thumbUri));
+        metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
 
         String path = tryChangeIPForDirectConcurrentMode(photoItem.getPath(), mExternalIpForDirectConcurrentMode);
         MediaInfo media = new MediaInfo.a_2(path)

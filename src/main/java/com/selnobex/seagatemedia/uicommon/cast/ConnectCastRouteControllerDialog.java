@@ -25,7 +25,6 @@ import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.gms.common.b.a_2;
 import com.google.android.libraries.cast.companionlibrary.a.b_2;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.business.service.ReceiverType;
@@ -300,7 +299,7 @@ public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog
         mSubTitle.setText(mm.a("com.google.android.gms.cast.metadata.SUBTITLE"));
 
         // Uses the first entry of mm.d() and expects the list to hold at least one entry.
-        setIcon(((a_2) mm.d().get(0)).a());
+        setIcon(mm.d().get(0).getUrl());
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.i;
-import com.google.android.gms.common.b.a_2;
+import com.google.android.gms.common.images.WebImage;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -35,8 +35,8 @@ public final class Utils {
     /** The image at index level of the media's metadata, or null. */
     public static Uri getImageUri(MediaInfo info, int level) {
         i md = info.d();
-        if (md != null && md.d().size() > level) return md.d().get(level).a();
-        return md != null && !md.d().isEmpty() ? md.d().get(0).a() : null;
+        if (md != null && md.d().size() > level) return md.d().get(level).getUrl();
+        return md != null && !md.d().isEmpty() ? md.d().get(0).getUrl() : null;
     }
 
     public static Bundle mediaInfoToBundle(MediaInfo info) {
@@ -50,7 +50,7 @@ public final class Utils {
             b.putInt("media-type", md.a());
             b.putBundle("fields", new Bundle(md.fields()));
             ArrayList<String> images = new ArrayList<>();
-            for (a_2 img : md.d()) images.add(String.valueOf(img.a()));
+            for (WebImage img : md.d()) images.add(String.valueOf(img.getUrl()));
             b.putStringArrayList("images", images);
         }
         return b;
@@ -64,7 +64,7 @@ public final class Utils {
             Bundle fields = b.getBundle("fields");
             if (fields != null) for (String k : fields.keySet()) md.a(k, fields.getString(k));
             ArrayList<String> images = b.getStringArrayList("images");
-            if (images != null) for (String u : images) md.a(new a_2(Uri.parse(u)));
+            if (images != null) for (String u : images) md.a(new WebImage(Uri.parse(u)));
             builder.a(md);
         }
         return builder.a();
