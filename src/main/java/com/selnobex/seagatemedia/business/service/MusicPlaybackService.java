@@ -2614,7 +2614,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
         @Override
         public void onApplicationConnected(
-                com.google.android.gms.cast.d appMetadata, String sessionId,
+                com.google.android.gms.cast.ApplicationMetadata appMetadata, String sessionId,
                 boolean wasLaunched) {
             onChromecastConnected();
         }

@@ -1296,7 +1296,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		}
 
 		@Override
-		public void onApplicationConnected(com.google.android.gms.cast.d appMetadata, String sessionId, boolean wasLaunched) {
+		public void onApplicationConnected(com.google.android.gms.cast.ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) {
 			invalidateOptionsMenu();
 			castCurrentImage();
 		}

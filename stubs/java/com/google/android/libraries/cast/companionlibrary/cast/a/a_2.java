@@ -2,6 +2,7 @@
 package com.google.android.libraries.cast.companionlibrary.cast.a;
 
 import android.support.v7.media.MediaRouter;
+import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.common.ConnectionResult;
 import java.util.List;
@@ -20,7 +21,7 @@ public class a_2 implements c {
     @Override public void onCastAvailabilityChanged(boolean castPresent) { }
     @Override public void onUiVisibilityChanged(boolean visible) { }
     @Override public void onFailed(int resourceId, int statusCode) { }
-    @Override public void onApplicationConnected(com.google.android.gms.cast.d appMetadata, String sessionId, boolean wasLaunched) { }
+    @Override public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) { }
     @Override public void onApplicationDisconnected(int errorCode) { }
     @Override public void onRemoteMediaPlayerStatusUpdated() { }
     @Override public void onRemoteMediaPlayerMetadataUpdated() { }

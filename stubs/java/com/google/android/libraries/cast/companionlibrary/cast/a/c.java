@@ -2,6 +2,7 @@
 package com.google.android.libraries.cast.companionlibrary.cast.a;
 
 import android.support.v7.media.MediaRouter;
+import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.common.ConnectionResult;
 import java.util.List;
@@ -20,7 +21,7 @@ public interface c {
     void onCastAvailabilityChanged(boolean castPresent);
     void onUiVisibilityChanged(boolean visible);
     void onFailed(int resourceId, int statusCode);
-    void onApplicationConnected(com.google.android.gms.cast.d appMetadata, String sessionId, boolean wasLaunched);
+    void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched);
     void onApplicationDisconnected(int errorCode);
     void onRemoteMediaPlayerStatusUpdated();
     void onRemoteMediaPlayerMetadataUpdated();

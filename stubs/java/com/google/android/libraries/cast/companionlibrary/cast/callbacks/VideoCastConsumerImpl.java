@@ -5,10 +5,5 @@ import com.google.android.gms.cast.ApplicationMetadata;
 
 public class VideoCastConsumerImpl extends com.google.android.libraries.cast.companionlibrary.cast.a.d implements VideoCastConsumer {
     @Override
-    public void onApplicationConnected(com.google.android.gms.cast.d appMetadata, String sessionId, boolean wasLaunched) {
-        if (appMetadata instanceof ApplicationMetadata) onApplicationConnected((ApplicationMetadata) appMetadata, sessionId, wasLaunched);
-    }
-
-    @Override
     public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) { }
 }
