@@ -37,7 +37,7 @@ public final class MediaRouter {
         cast.playbackType = RouteInfo.PLAYBACK_TYPE_REMOTE;
         cast.deviceType = RouteInfo.DEVICE_TYPE_TV;
         cast.categories.add(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK);
-        cast.categories.add(com.google.android.gms.cast.f.CATEGORY_CAST);
+        cast.categories.add(com.google.android.gms.cast.CastMediaControlIntent.CATEGORY_CAST);
         cast.extras = new Bundle();
         com.google.android.gms.cast.CastDevice.standIn().putInBundle(cast.extras);
         routes.add(cast);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.android.gms.cast.CastDevice;
-import com.google.android.gms.cast.f;
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.common.images.WebImage;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.business.service.CastRouteService;
@@ -78,7 +78,7 @@ public class CastConfigActivity extends BaseActivity {
 
         // Register a callback to discover Chromecast devices
         mMediaRouteSelector = new MediaRouteSelector.Builder()
-                .addControlCategory(f.a(APP_ID))
+                .addControlCategory(CastMediaControlIntent.categoryForCast(APP_ID))
                 .addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)
                 .build();
 

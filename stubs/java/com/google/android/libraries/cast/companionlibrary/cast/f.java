@@ -56,7 +56,7 @@ public class f extends e {
         this.config = config;
         this.router = MediaRouter.getInstance(this.context);
         this.selector = new MediaRouteSelector.Builder()
-                .addControlCategory(com.google.android.gms.cast.f.a(config.getApplicationId())).build();
+                .addControlCategory(com.google.android.gms.cast.CastMediaControlIntent.categoryForCast(config.getApplicationId())).build();
         router.addCallback(selector, new MediaRouter.Callback() {
             @Override
             public void onRouteSelected(MediaRouter r, MediaRouter.RouteInfo route) {
