@@ -12,7 +12,7 @@ public class MediaInfo {
     final String contentId;
     int streamType = STREAM_TYPE_NONE;
     String contentType;
-    i metadata;
+    MediaMetadata metadata;
     long duration;
 
     MediaInfo(String contentId) {
@@ -26,8 +26,8 @@ public class MediaInfo {
     public int getStreamType() { return streamType; }
     public String c() { return contentType; }
     public String getContentType() { return contentType; }
-    public i d() { return metadata; }
-    public i getMetadata() { return metadata; }
+    public MediaMetadata d() { return metadata; }
+    public MediaMetadata getMetadata() { return metadata; }
     public long e() { return duration; }
     public long getStreamDuration() { return duration; }
 
@@ -38,7 +38,7 @@ public class MediaInfo {
             o.put("streamType", streamType);
             o.put("contentType", contentType);
             if (metadata != null) {
-                o.put("metadataType", metadata.a());
+                o.put("metadataType", metadata.getMediaType());
                 for (String k : metadata.fields().keySet()) o.put(k, metadata.fields().getString(k));
             }
         } catch (JSONException ignored) {
@@ -53,7 +53,7 @@ public class MediaInfo {
 
         public a_2 a(int streamType) { info.streamType = streamType; return this; }
         public a_2 a(String contentType) { info.contentType = contentType; return this; }
-        public a_2 a(i metadata) { info.metadata = metadata; return this; }
+        public a_2 a(MediaMetadata metadata) { info.metadata = metadata; return this; }
         public a_2 a(long duration) { info.duration = duration; return this; }
 
         public MediaInfo a() {

@@ -20,15 +20,10 @@ public class MediaMetadata {
 
     public MediaMetadata(int mediaType) { this.mediaType = mediaType; }
 
-    public int a() { return mediaType; }
     public int getMediaType() { return mediaType; }
-    public void a(String key, String value) { fields.putString(key, value); }
     public void putString(String key, String value) { fields.putString(key, value); }
-    public String a(String key) { return fields.getString(key); }
     public String getString(String key) { return fields.getString(key); }
-    public void a(WebImage image) { images.add(image); }
     public void addImage(WebImage image) { images.add(image); }
-    public List<WebImage> d() { return images; }
     public List<WebImage> getImages() { return images; }
     public boolean hasImages() { return !images.isEmpty(); }
     public Bundle fields() { return fields; }

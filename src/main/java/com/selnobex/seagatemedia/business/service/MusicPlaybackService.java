@@ -1598,7 +1598,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     MediaInfo info = chromecastManager.D().d();
                     int mediaType;
                     if (info != null && info.d() != null) {
-                        mediaType = info.d().a();
+                        mediaType = info.d().getMediaType();
                     } else {
                         mediaType = -1;
                     }
@@ -1623,7 +1623,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             for (com.google.android.gms.cast.j queueItem : chromecastManager.af().a()) {
                 // 3: music track
                 if (queueItem.a().d() != null
-                        && queueItem.a().d().a() != 3) {
+                        && queueItem.a().d().getMediaType() != 3) {
                     return true;
                 }
             }
@@ -1645,7 +1645,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                         MediaInfo info = chromecastManager.J();
                         int mediaType;
                         if (info != null && info.d() != null) {
-                            mediaType = info.d().a();
+                            mediaType = info.d().getMediaType();
                         } else {
                             mediaType = -1;
                         }
@@ -2667,7 +2667,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
             if (current != null) {
                 // 3: music track
-                if (current.d().a() == 3) {
+                if (current.d().getMediaType() == 3) {
                     playbackReporter.dispatch(77);
                     // Player idle (1) because the item finished (1)
                     if (chromecastManager.T() == 1 &&
@@ -2746,7 +2746,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
             if (current != null) {
                 // 3: music track
-                if (current.d().a() == 3) {
+                if (current.d().getMediaType() == 3) {
                     playbackReporter.dispatch(77);
                     // isAutoAdvancing, set by skipToNext, keeps repeated Finished reports from
                     // skipping more than once. It is cleared when the device reports Playing or

@@ -992,12 +992,12 @@ public class NowPlayingActivity extends BaseActivity
                     if (mediaInfo != null) {
                         MediaMetadata metaData = mediaInfo.d();
                         trackInfo.setArtist(metaData
-                                .a("com.google.android.gms.cast.metadata.SUBTITLE"));
+                                .getString("com.google.android.gms.cast.metadata.SUBTITLE"));
                         trackInfo.setTitle(metaData
-                                .a("com.google.android.gms.cast.metadata.TITLE"));
+                                .getString("com.google.android.gms.cast.metadata.TITLE"));
                         trackInfo.setAlbum(metaData
-                                .a("com.google.android.gms.cast.metadata.STUDIO"));
-                        trackInfo.setArtworkUrl(metaData.d()
+                                .getString("com.google.android.gms.cast.metadata.STUDIO"));
+                        trackInfo.setArtworkUrl(metaData.getImages()
                                 .get(0).getUrl()
                                 .toString());
                         trackInfo.setStreamUrl(videoCastManager.J().a());

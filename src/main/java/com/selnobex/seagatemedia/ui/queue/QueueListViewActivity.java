@@ -52,7 +52,7 @@ public class QueueListViewActivity extends AppCompatActivity {
         List<String> titles = new ArrayList<>();
         for (j item : shown) {
             MediaInfo info = item.a();
-            String title = info.d() != null ? info.d().a("com.google.android.gms.cast.metadata.TITLE") : null;
+            String title = info.d() != null ? info.d().getString("com.google.android.gms.cast.metadata.TITLE") : null;
             titles.add(title != null ? title : info.a());
         }
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));

@@ -23,7 +23,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.i;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.libraries.cast.companionlibrary.cast.f;
 import com.google.android.libraries.cast.companionlibrary.cast.player.VideoCastControllerActivity;
@@ -220,18 +220,18 @@ public class CastLaunchManager {
         }
         thumbUri = Uri.parse(poster);
 
-        i metadata = new i(1); // movie
-        metadata.a("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
-        metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", videoItem.getRemoteId());
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", videoItem.getTitle());
+        metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", videoItem.getRemoteId());
         // A studio of "none" in any letter case is sent as blank.
         if (TextUtils.isEmpty(videoItem.getStudio()) || videoItem.getStudio().toLowerCase().equals("none")) {
-            metadata.a("com.google.android.gms.cast.metadata.STUDIO", "");
+            metadata.putString("com.google.android.gms.cast.metadata.STUDIO", "");
         } else {
-            metadata.a("com.google.android.gms.cast.metadata.STUDIO", videoItem.getStudio());
+            metadata.putString("com.google.android.gms.cast.metadata.STUDIO", videoItem.getStudio());
         }
         if (thumbUri != null) {
-            metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
-            metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
+            metadata.addImage(new com.google.android.gms.common.images.WebImage(thumbUri));
+            metadata.addImage(new com.google.android.gms.common.images.WebImage(thumbUri));
         }
 
         String path = tryChangeIPForDirectConcurrentMode(videoItem.getPath(), mExternalIpForDirectConcurrentMode);
@@ -262,13 +262,13 @@ public class CastLaunchManager {
         }
         thumbUri = Uri.parse(coverUrl);
 
-        i metadata = new i(3); // music track
-        metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", artist);
-        metadata.a("com.google.android.gms.cast.metadata.TITLE", title);
-        metadata.a("com.google.android.gms.cast.metadata.STUDIO", album);
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+        metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", artist);
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
+        metadata.putString("com.google.android.gms.cast.metadata.STUDIO", album);
         if (thumbUri != null) {
-            metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
-            metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
+            metadata.addImage(new com.google.android.gms.common.images.WebImage(thumbUri));
+            metadata.addImage(new com.google.android.gms.common.images.WebImage(thumbUri));
         }
 
         String path = tryChangeIPForDirectConcurrentMode(streamUrl, mExternalIpForDirectConcurrentMode);
@@ -325,11 +325,11 @@ public class CastLaunchManager {
         }
         thumbUri = Uri.parse(thumbString);
 
-        i metadata = new i(4); // photo
-        metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", "");
-        metadata.a("com.google.android.gms.cast.metadata.TITLE", photoItem.getTitle());
-        metadata.a("com.google.android.gms.cast.metadata.STUDIO", "");
-        metadata.a(new com.google.android.gms.common.images.WebImage(thumbUri));
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
+        metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", "");
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", photoItem.getTitle());
+        metadata.putString("com.google.android.gms.cast.metadata.STUDIO", "");
+        metadata.addImage(new com.google.android.gms.common.images.WebImage(thumbUri));
 
         String path = tryChangeIPForDirectConcurrentMode(photoItem.getPath(), mExternalIpForDirectConcurrentMode);
         MediaInfo media = new MediaInfo.a_2(path)
@@ -1358,7 +1358,7 @@ public class CastLaunchManager {
             final List<com.google.android.gms.cast.j> queue = QueueManager.getInstance().getItems();
             for (int i = currentItemPosition + 1; i < queue.size(); i++) {
                 MediaInfo info = queue.get(i).a();
-                if (info.d() != null && info.d().a() == mediaType) {
+                if (info.d() != null && info.d().getMediaType() == mediaType) {
                     nextPosition = queue.get(i).b();
                     break;
                 }
@@ -1376,7 +1376,7 @@ public class CastLaunchManager {
             // without touching the queue. currentItemPosition must be less than or equal to the
             // queue size.
             for (int i = currentItemPosition - 1; i >= 0; i--) {
-                if (queue.get(i).a().d() != null && queue.get(i).a().d().a() == mediaType) {
+                if (queue.get(i).a().d() != null && queue.get(i).a().d().getMediaType() == mediaType) {
                     previousPosition = queue.get(i).b();
                     break;
                 }
@@ -1565,7 +1565,7 @@ public class CastLaunchManager {
                     // Dispatches on the metadata type stored in the media info: 1 movie, 3 music
                     // track, 4 photo. Media with no metadata throws here and is caught by the
                     // outer handler.
-                    switch (mediaInfo.d().a()) {
+                    switch (mediaInfo.d().getMediaType()) {
                         case 1: // movie
                             // launch the video controller
                             launchVideoController(activityContext, mediaInfo);

@@ -295,11 +295,11 @@ public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog
         hideControls(false, 0);
 
         MediaMetadata mm = info.d();
-        mTitle.setText(mm.a("com.google.android.gms.cast.metadata.TITLE"));
-        mSubTitle.setText(mm.a("com.google.android.gms.cast.metadata.SUBTITLE"));
+        mTitle.setText(mm.getString("com.google.android.gms.cast.metadata.TITLE"));
+        mSubTitle.setText(mm.getString("com.google.android.gms.cast.metadata.SUBTITLE"));
 
-        // Uses the first entry of mm.d() and expects the list to hold at least one entry.
-        setIcon(mm.d().get(0).getUrl());
+        // Uses the first entry of mm.getImages() and expects the list to hold at least one entry.
+        setIcon(mm.getImages().get(0).getUrl());
     }
 
     /**

@@ -118,8 +118,8 @@ public class CustomDLNAServiceTest {
         DiscoveryManager.getInstance().start();
         manager.selectDevice(DiscoveryManager.getInstance().getCompatibleDevices().values().iterator().next());
         shadowOf(Looper.getMainLooper()).idle();
-        com.google.android.gms.cast.i title = new com.google.android.gms.cast.i(1);
-        title.a("com.google.android.gms.cast.metadata.TITLE", "beach");
+        com.google.android.gms.cast.MediaMetadata title = new com.google.android.gms.cast.MediaMetadata(1);
+        title.putString("com.google.android.gms.cast.metadata.TITLE", "beach");
         Intent show = new Intent(RuntimeEnvironment.getApplication(), LgVideoCastControllerActivity.class).putExtra("media",
                 com.google.android.libraries.cast.companionlibrary.a.d.a(new com.google.android.gms.cast.MediaInfo.a_2("http://127.0.0.1/beach.mp4").a(1).a("video/mp4").a(title).a()));
         ActivityController<LgVideoCastControllerActivity> screen = Robolectric.buildActivity(LgVideoCastControllerActivity.class, show);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.Toast;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.i;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -34,9 +34,9 @@ public final class Utils {
 
     /** The image at index level of the media's metadata, or null. */
     public static Uri getImageUri(MediaInfo info, int level) {
-        i md = info.d();
-        if (md != null && md.d().size() > level) return md.d().get(level).getUrl();
-        return md != null && !md.d().isEmpty() ? md.d().get(0).getUrl() : null;
+        MediaMetadata md = info.d();
+        if (md != null && md.getImages().size() > level) return md.getImages().get(level).getUrl();
+        return md != null && !md.getImages().isEmpty() ? md.getImages().get(0).getUrl() : null;
     }
 
     public static Bundle mediaInfoToBundle(MediaInfo info) {
@@ -45,12 +45,12 @@ public final class Utils {
         b.putString("movie-urls", info.a());
         b.putString("content-type", info.c());
         b.putInt("stream-type", info.b());
-        i md = info.d();
+        MediaMetadata md = info.d();
         if (md != null) {
-            b.putInt("media-type", md.a());
+            b.putInt("media-type", md.getMediaType());
             b.putBundle("fields", new Bundle(md.fields()));
             ArrayList<String> images = new ArrayList<>();
-            for (WebImage img : md.d()) images.add(String.valueOf(img.getUrl()));
+            for (WebImage img : md.getImages()) images.add(String.valueOf(img.getUrl()));
             b.putStringArrayList("images", images);
         }
         return b;
@@ -60,11 +60,11 @@ public final class Utils {
         if (b == null) return null;
         MediaInfo.a_2 builder = new MediaInfo.a_2(b.getString("movie-urls")).a(b.getInt("stream-type")).a(b.getString("content-type"));
         if (b.containsKey("media-type")) {
-            i md = new i(b.getInt("media-type"));
+            MediaMetadata md = new MediaMetadata(b.getInt("media-type"));
             Bundle fields = b.getBundle("fields");
-            if (fields != null) for (String k : fields.keySet()) md.a(k, fields.getString(k));
+            if (fields != null) for (String k : fields.keySet()) md.putString(k, fields.getString(k));
             ArrayList<String> images = b.getStringArrayList("images");
-            if (images != null) for (String u : images) md.a(new WebImage(Uri.parse(u)));
+            if (images != null) for (String u : images) md.addImage(new WebImage(Uri.parse(u)));
             builder.a(md);
         }
         return builder.a();
