@@ -1,4 +1,4 @@
-// Stand-in for Play-services cast's MediaInfo (not served): a content URL, stream type, MIME type and metadata; a_2 is its builder.
+// Stand-in for Play-services cast's MediaInfo (not served): a content URL, stream type, MIME type and metadata, made by its Builder.
 package com.google.android.gms.cast;
 
 import org.json.JSONException;
@@ -20,18 +20,13 @@ public class MediaInfo {
         this.contentId = contentId;
     }
 
-    public String a() { return contentId; }
     public String getContentId() { return contentId; }
-    public int b() { return streamType; }
     public int getStreamType() { return streamType; }
-    public String c() { return contentType; }
     public String getContentType() { return contentType; }
-    public MediaMetadata d() { return metadata; }
     public MediaMetadata getMetadata() { return metadata; }
-    public long e() { return duration; }
     public long getStreamDuration() { return duration; }
 
-    public JSONObject j() {
+    public JSONObject toJson() {
         JSONObject o = new JSONObject();
         try {
             o.put("contentId", contentId);
@@ -46,17 +41,17 @@ public class MediaInfo {
         return o;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final MediaInfo info;
 
-        public a_2(String contentId) { info = new MediaInfo(contentId); }
+        public Builder(String contentId) { info = new MediaInfo(contentId); }
 
-        public a_2 a(int streamType) { info.streamType = streamType; return this; }
-        public a_2 a(String contentType) { info.contentType = contentType; return this; }
-        public a_2 a(MediaMetadata metadata) { info.metadata = metadata; return this; }
-        public a_2 a(long duration) { info.duration = duration; return this; }
+        public Builder setStreamType(int streamType) { info.streamType = streamType; return this; }
+        public Builder setContentType(String contentType) { info.contentType = contentType; return this; }
+        public Builder setMetadata(MediaMetadata metadata) { info.metadata = metadata; return this; }
+        public Builder setStreamDuration(long duration) { info.duration = duration; return this; }
 
-        public MediaInfo a() {
+        public MediaInfo build() {
             if (info.contentType == null) throw new IllegalArgumentException("content type cannot be null");
             return info;
         }

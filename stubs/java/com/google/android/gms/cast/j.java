@@ -25,7 +25,7 @@ public class j {
     public JSONObject j() {
         JSONObject o = new JSONObject();
         try {
-            o.put("media", media.j());
+            o.put("media", media.toJson());
             o.put("itemId", itemId);
             o.put("autoplay", autoplay);
             o.put("preloadTime", preloadTime);

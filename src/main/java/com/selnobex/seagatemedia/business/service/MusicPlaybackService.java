@@ -1597,8 +1597,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                 if (remotePlayer != null && chromecastManager.D().d() != null) {
                     MediaInfo info = chromecastManager.D().d();
                     int mediaType;
-                    if (info != null && info.d() != null) {
-                        mediaType = info.d().getMediaType();
+                    if (info != null && info.getMetadata() != null) {
+                        mediaType = info.getMetadata().getMediaType();
                     } else {
                         mediaType = -1;
                     }
@@ -1622,8 +1622,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         if (chromecastManager.af() != null) {
             for (com.google.android.gms.cast.j queueItem : chromecastManager.af().a()) {
                 // 3: music track
-                if (queueItem.a().d() != null
-                        && queueItem.a().d().getMediaType() != 3) {
+                if (queueItem.a().getMetadata() != null
+                        && queueItem.a().getMetadata().getMediaType() != 3) {
                     return true;
                 }
             }
@@ -1644,8 +1644,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     if (connectSdkManager.getRemoteMediaInformation() != null) {
                         MediaInfo info = chromecastManager.J();
                         int mediaType;
-                        if (info != null && info.d() != null) {
-                            mediaType = info.d().getMediaType();
+                        if (info != null && info.getMetadata() != null) {
+                            mediaType = info.getMetadata().getMediaType();
                         } else {
                             mediaType = -1;
                         }
@@ -2667,7 +2667,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
             if (current != null) {
                 // 3: music track
-                if (current.d().getMediaType() == 3) {
+                if (current.getMetadata().getMediaType() == 3) {
                     playbackReporter.dispatch(77);
                     // Player idle (1) because the item finished (1)
                     if (chromecastManager.T() == 1 &&
@@ -2746,7 +2746,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
             if (current != null) {
                 // 3: music track
-                if (current.d().getMediaType() == 3) {
+                if (current.getMetadata().getMediaType() == 3) {
                     playbackReporter.dispatch(77);
                     // isAutoAdvancing, set by skipToNext, keeps repeated Finished reports from
                     // skipping more than once. It is cleared when the device reports Playing or

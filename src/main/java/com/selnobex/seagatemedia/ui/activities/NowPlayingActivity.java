@@ -990,7 +990,7 @@ public class NowPlayingActivity extends BaseActivity
                 try {
                     MediaInfo mediaInfo = videoCastManager.J();
                     if (mediaInfo != null) {
-                        MediaMetadata metaData = mediaInfo.d();
+                        MediaMetadata metaData = mediaInfo.getMetadata();
                         trackInfo.setArtist(metaData
                                 .getString("com.google.android.gms.cast.metadata.SUBTITLE"));
                         trackInfo.setTitle(metaData
@@ -1000,7 +1000,7 @@ public class NowPlayingActivity extends BaseActivity
                         trackInfo.setArtworkUrl(metaData.getImages()
                                 .get(0).getUrl()
                                 .toString());
-                        trackInfo.setStreamUrl(videoCastManager.J().a());
+                        trackInfo.setStreamUrl(videoCastManager.J().getContentId());
 
                     } else {
                         trackInfo = mPlaybackService

@@ -52,8 +52,8 @@ public class QueueListViewActivity extends AppCompatActivity {
         List<String> titles = new ArrayList<>();
         for (j item : shown) {
             MediaInfo info = item.a();
-            String title = info.d() != null ? info.d().getString("com.google.android.gms.cast.metadata.TITLE") : null;
-            titles.add(title != null ? title : info.a());
+            String title = info.getMetadata() != null ? info.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE") : null;
+            titles.add(title != null ? title : info.getContentId());
         }
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
     }

@@ -235,11 +235,11 @@ public class CastLaunchManager {
         }
 
         String path = tryChangeIPForDirectConcurrentMode(videoItem.getPath(), mExternalIpForDirectConcurrentMode);
-        MediaInfo media = new MediaInfo.a_2(path)
-                .a(MediaInfo.STREAM_TYPE_BUFFERED)
-                .a(mimeType)
-                .a(metadata)
-                .a();
+        MediaInfo media = new MediaInfo.Builder(path)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType(mimeType)
+                .setMetadata(metadata)
+                .build();
         return media;
     }
 
@@ -272,11 +272,11 @@ public class CastLaunchManager {
         }
 
         String path = tryChangeIPForDirectConcurrentMode(streamUrl, mExternalIpForDirectConcurrentMode);
-        MediaInfo media = new MediaInfo.a_2(path)
-                .a(MediaInfo.STREAM_TYPE_BUFFERED)
-                .a(mimeType)
-                .a(metadata)
-                .a();
+        MediaInfo media = new MediaInfo.Builder(path)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType(mimeType)
+                .setMetadata(metadata)
+                .build();
         return media;
     }
 
@@ -332,11 +332,11 @@ public class CastLaunchManager {
         metadata.addImage(new com.google.android.gms.common.images.WebImage(thumbUri));
 
         String path = tryChangeIPForDirectConcurrentMode(photoItem.getPath(), mExternalIpForDirectConcurrentMode);
-        MediaInfo media = new MediaInfo.a_2(path)
-                .a(MediaInfo.STREAM_TYPE_NONE)
-                .a(mimeType)
-                .a(metadata)
-                .a();
+        MediaInfo media = new MediaInfo.Builder(path)
+                .setStreamType(MediaInfo.STREAM_TYPE_NONE)
+                .setContentType(mimeType)
+                .setMetadata(metadata)
+                .build();
         return media;
     }
 
@@ -911,7 +911,7 @@ public class CastLaunchManager {
         if (mediaPlayerService instanceof CustomDLNAService) {
             CustomDLNAService dlnaService = (CustomDLNAService)mediaPlayerService;
             // previousMedia must be non-null because its c() is read here.
-            dlnaService.playMedia(selectedItemPath, previousMedia.c(),
+            dlnaService.playMedia(selectedItemPath, previousMedia.getContentType(),
                 items, clearPlaylist,
                 new MediaPlayer.LaunchListener() {
                 @Override
@@ -1002,7 +1002,7 @@ public class CastLaunchManager {
                             // TV" service is present and the new photo's c() differs from the last
                             // known media. Both callbacks go on to display the photo, so a failed
                             // close does not block it.
-                            boolean shouldCleanAppSpecificURL = mConnectSDKManager.getConnectedDevice().getServiceByName("Netcast TV") != null && mLastKnownMediaInfo != null && !mLastKnownMediaInfo.c().equals(photoMediaInfo.c());
+                            boolean shouldCleanAppSpecificURL = mConnectSDKManager.getConnectedDevice().getServiceByName("Netcast TV") != null && mLastKnownMediaInfo != null && !mLastKnownMediaInfo.getContentType().equals(photoMediaInfo.getContentType());
                             if (shouldCleanAppSpecificURL) {
                                 closeSessions(shouldCleanAppSpecificURL, new ResponseListener() {
                                     @Override
@@ -1259,7 +1259,7 @@ public class CastLaunchManager {
         for (com.google.android.gms.cast.j newItem : mediaItems) {
             boolean exist = false;
             for (com.google.android.gms.cast.j queueItem : queue.getItems()) {
-                if (newItem.a().a().equals(queueItem.a().a())) {
+                if (newItem.a().getContentId().equals(queueItem.a().getContentId())) {
                     exist = true;
                     break;
                 }
@@ -1358,7 +1358,7 @@ public class CastLaunchManager {
             final List<com.google.android.gms.cast.j> queue = QueueManager.getInstance().getItems();
             for (int i = currentItemPosition + 1; i < queue.size(); i++) {
                 MediaInfo info = queue.get(i).a();
-                if (info.d() != null && info.d().getMediaType() == mediaType) {
+                if (info.getMetadata() != null && info.getMetadata().getMediaType() == mediaType) {
                     nextPosition = queue.get(i).b();
                     break;
                 }
@@ -1376,7 +1376,7 @@ public class CastLaunchManager {
             // without touching the queue. currentItemPosition must be less than or equal to the
             // queue size.
             for (int i = currentItemPosition - 1; i >= 0; i--) {
-                if (queue.get(i).a().d() != null && queue.get(i).a().d().getMediaType() == mediaType) {
+                if (queue.get(i).a().getMetadata() != null && queue.get(i).a().getMetadata().getMediaType() == mediaType) {
                     previousPosition = queue.get(i).b();
                     break;
                 }
@@ -1565,7 +1565,7 @@ public class CastLaunchManager {
                     // Dispatches on the metadata type stored in the media info: 1 movie, 3 music
                     // track, 4 photo. Media with no metadata throws here and is caught by the
                     // outer handler.
-                    switch (mediaInfo.d().getMediaType()) {
+                    switch (mediaInfo.getMetadata().getMediaType()) {
                         case 1: // movie
                             // launch the video controller
                             launchVideoController(activityContext, mediaInfo);

@@ -290,11 +290,11 @@ public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog
 
         // mStreamType is only updated when media info exists; otherwise it keeps its previous
         // value, which starts at 0 and makes updatePlayPauseState show Idle.
-        mStreamType = info.b();
+        mStreamType = info.getStreamType();
 
         hideControls(false, 0);
 
-        MediaMetadata mm = info.d();
+        MediaMetadata mm = info.getMetadata();
         mTitle.setText(mm.getString("com.google.android.gms.cast.metadata.TITLE"));
         mSubTitle.setText(mm.getString("com.google.android.gms.cast.metadata.SUBTITLE"));
 

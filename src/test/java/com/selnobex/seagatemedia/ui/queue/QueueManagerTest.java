@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class QueueManagerTest {
 
     private static j item(String url) {
-        return new j.a_2(new MediaInfo.a_2(url).a(MediaInfo.STREAM_TYPE_BUFFERED).a("audio/mpeg").a()).b();
+        return new j.a_2(new MediaInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("audio/mpeg").build()).b();
     }
 
     @Test

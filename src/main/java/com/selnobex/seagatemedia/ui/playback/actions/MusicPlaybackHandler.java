@@ -197,7 +197,7 @@ public class MusicPlaybackHandler extends QueueAction {
 							.getLastKnownMediaInfo();
 					// State 3 is assumed when no media info is known
 					int playerState = (mediaInfo != null ? mediaInfo
-							.d().getMediaType() : 3);
+							.getMetadata().getMediaType() : 3);
 					// In a known player state other than 3, the playlist goes to the cast manager
 					// only when more than one item remains. A single item opens nothing in this
 					// branch.

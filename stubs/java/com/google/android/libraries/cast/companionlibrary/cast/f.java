@@ -264,7 +264,7 @@ public class f extends e {
     public long M() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         checkConnectivity();
         j current = queue.b();
-        return current != null ? current.a().e() : 0;
+        return current != null ? current.a().getStreamDuration() : 0;
     }
 
     /** getPlaybackStatus */

@@ -34,7 +34,7 @@ public final class Utils {
 
     /** The image at index level of the media's metadata, or null. */
     public static Uri getImageUri(MediaInfo info, int level) {
-        MediaMetadata md = info.d();
+        MediaMetadata md = info.getMetadata();
         if (md != null && md.getImages().size() > level) return md.getImages().get(level).getUrl();
         return md != null && !md.getImages().isEmpty() ? md.getImages().get(0).getUrl() : null;
     }
@@ -42,10 +42,10 @@ public final class Utils {
     public static Bundle mediaInfoToBundle(MediaInfo info) {
         if (info == null) return null;
         Bundle b = new Bundle();
-        b.putString("movie-urls", info.a());
-        b.putString("content-type", info.c());
-        b.putInt("stream-type", info.b());
-        MediaMetadata md = info.d();
+        b.putString("movie-urls", info.getContentId());
+        b.putString("content-type", info.getContentType());
+        b.putInt("stream-type", info.getStreamType());
+        MediaMetadata md = info.getMetadata();
         if (md != null) {
             b.putInt("media-type", md.getMediaType());
             b.putBundle("fields", new Bundle(md.fields()));
@@ -58,15 +58,15 @@ public final class Utils {
 
     public static MediaInfo bundleToMediaInfo(Bundle b) {
         if (b == null) return null;
-        MediaInfo.a_2 builder = new MediaInfo.a_2(b.getString("movie-urls")).a(b.getInt("stream-type")).a(b.getString("content-type"));
+        MediaInfo.Builder builder = new MediaInfo.Builder(b.getString("movie-urls")).setStreamType(b.getInt("stream-type")).setContentType(b.getString("content-type"));
         if (b.containsKey("media-type")) {
             MediaMetadata md = new MediaMetadata(b.getInt("media-type"));
             Bundle fields = b.getBundle("fields");
             if (fields != null) for (String k : fields.keySet()) md.putString(k, fields.getString(k));
             ArrayList<String> images = b.getStringArrayList("images");
             if (images != null) for (String u : images) md.addImage(new WebImage(Uri.parse(u)));
-            builder.a(md);
+            builder.setMetadata(md);
         }
-        return builder.a();
+        return builder.build();
     }
 }

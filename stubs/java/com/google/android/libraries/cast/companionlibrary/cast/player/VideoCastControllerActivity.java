@@ -32,7 +32,7 @@ public class VideoCastControllerActivity extends AppCompatActivity {
         setContentView(root);
         Bundle extras = getIntent().getExtras();
         MediaInfo media = extras != null ? Utils.bundleToMediaInfo(extras.getBundle("media")) : null;
-        if (media != null && media.d() != null) titleView.setText(media.d().getString("com.google.android.gms.cast.metadata.TITLE"));
+        if (media != null && media.getMetadata() != null) titleView.setText(media.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
         final f manager = f.z();
         try {
             if (media != null && extras.getBoolean("shouldStart")) manager.a(media, true, extras.getInt("startPoint", 0));
