@@ -43,8 +43,6 @@ public class CastDevice {
                 b.getString("version"), b.getInt("port"), null);
     }
 
-    public static CastDevice b(Bundle extras) { return getFromBundle(extras); }
-
     public void putInBundle(Bundle extras) {
         Bundle b = new Bundle();
         b.putString("id", deviceId);
@@ -56,11 +54,9 @@ public class CastDevice {
         extras.putBundle(KEY, b);
     }
 
-    public void a(Bundle extras) { putInBundle(extras); }
+    public String getDeviceId() { return deviceId; }
 
-    public String a() { return deviceId; }
-
-    public InetAddress c() {
+    public InetAddress getIpAddress() {
         try {
             return InetAddress.getByName(hostAddress);
         } catch (UnknownHostException e) {
@@ -68,10 +64,9 @@ public class CastDevice {
         }
     }
 
-    public String e() { return friendlyName; }
     public String getFriendlyName() { return friendlyName; }
-    public String f() { return modelName; }
-    public String g() { return deviceVersion; }
-    public int h() { return servicePort; }
-    public List<WebImage> i() { return icons; }
+    public String getModelName() { return modelName; }
+    public String getDeviceVersion() { return deviceVersion; }
+    public int getServicePort() { return servicePort; }
+    public List<WebImage> getIcons() { return icons; }
 }

@@ -132,7 +132,7 @@ public class CastRouteService extends MediaRouteProviderService {
 
 			Bundle extras = new Bundle();
 			if (device != null) {
-				device.a(extras);
+				device.putInBundle(extras);
 			}
 
 			// Volume handling is variable. Maximum and current volume come from the last start

@@ -172,23 +172,23 @@ public class CastConfigActivity extends BaseActivity {
                             + "com.selnobex.seagatemedia.business.service.TvMediaRouteProviderService:"
                             + APP_ID
             )) {
-                CastDevice device = CastDevice.b(route.getExtras());
+                CastDevice device = CastDevice.getFromBundle(route.getExtras());
 
                 mRouteName = route.getName();
-                mDeviceId = device.a();
-                String hostAddress = device.c().toString();
+                mDeviceId = device.getDeviceId();
+                String hostAddress = device.getIpAddress().toString();
                 int index = hostAddress.indexOf("/");
                 if (index != -1) {
                     hostAddress = hostAddress.substring(index + 1);
                 }
                 mHostAddress = hostAddress;
-                mFriendyName = device.e();
-                mModelName = device.f();
-                mDeviceVersion = device.g();
-                mServicePort = device.h();
+                mFriendyName = device.getFriendlyName();
+                mModelName = device.getModelName();
+                mDeviceVersion = device.getDeviceVersion();
+                mServicePort = device.getServicePort();
                 // A fresh list each time, holding at most the first reported icon.
                 mIcons = new ArrayList<>();
-                List<WebImage> iconsTemp = device.i();
+                List<WebImage> iconsTemp = device.getIcons();
                 if (iconsTemp != null && iconsTemp.size() > 0) {
                     mIcons.add(iconsTemp.get(0).getUrl());
                 }

@@ -546,7 +546,7 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
                 // enabled. Otherwise nothing is selected and the dialog stays open.
                 CastDevice castDevice = CastDevice.getFromBundle(route.getExtras());
                 final boolean canStartCasting = CastLaunchManager.getInstance()
-                        .canStartCasting(getContext(), castDevice.e());
+                        .canStartCasting(getContext(), castDevice.getFriendlyName());
                 if (canStartCasting) {
                     if (route.isEnabled()) {
                         // The last session parameters are reset before the new route is selected.
@@ -554,26 +554,26 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
                         route.select();
 
                         // Sending custom dimension info. using different platforms.
-                        if (!TextUtils.isEmpty(castDevice.f())) {
+                        if (!TextUtils.isEmpty(castDevice.getModelName())) {
                             // Setting Google Analytics
                             TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
-                            // Analytics are sent only when castDevice.f() is non-empty, and the
+                            // Analytics are sent only when castDevice.getModelName() is non-empty, and the
                             // same value goes to every tracker.
                             HitBuilders.EventBuilder builder =
                                     new HitBuilders.EventBuilder();
                             trackerHolder.getPrimaryTracker().send(builder
                                     .setCustomDimension(CustomDimension.CAST_DEVICE_NAME.getValue(), castDevice
-                                            .f()).build());
+                                            .getModelName()).build());
                             DeviceStatsTracker.sendCustomDimension("cast_name", castDevice
-                                    .f());
-                            EventTracker.sendCastDeviceName(castDevice.f());
+                                    .getModelName());
+                            EventTracker.sendCastDeviceName(castDevice.getModelName());
                             // Setting Answers analytics
                             Answers.getInstance().logCustom(new CustomEvent(CustomDimension
                                     .CAST_DEVICE_NAME.name())
                                     .putCustomAttribute(CustomDimension.CAST_DEVICE_NAME.name(), MediaUtils2
-                                            .truncateText(castDevice.f())));
+                                            .truncateText(castDevice.getModelName())));
                             // Settings Crashlytics analytics
-                            Crashlytics.setString(CustomDimension.CAST_DEVICE_NAME.toString(), castDevice.f());
+                            Crashlytics.setString(CustomDimension.CAST_DEVICE_NAME.toString(), castDevice.getModelName());
                         }
 
                         // The dialog is dismissed only after a route has been selected.

@@ -58,8 +58,8 @@ public class CastRouteServiceTest {
         assertEquals(10, route.getVolumeMax());
         CastDevice device = CastDevice.getFromBundle(route.getExtras());
         assertNotNull(device);
-        assertEquals("Living room TV", device.e());
-        assertEquals(8009, device.h());
+        assertEquals("Living room TV", device.getFriendlyName());
+        assertEquals(8009, device.getServicePort());
 
         // a new configuration replaces the route: the provider advertises exactly one
         service.withIntent(configIntent("Kitchen", 20)).startCommand(0, 2);

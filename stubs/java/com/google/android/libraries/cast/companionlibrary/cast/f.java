@@ -162,7 +162,7 @@ public class f extends e {
     }
 
     /** getDeviceName */
-    public String i() { return device != null ? device.e() : null; }
+    public String i() { return device != null ? device.getFriendlyName() : null; }
 
     private void checkConnectivity() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         if (device == null) throw new com.google.android.libraries.cast.companionlibrary.cast.b.d("not connected");
