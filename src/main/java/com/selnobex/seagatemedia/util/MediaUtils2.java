@@ -727,13 +727,13 @@ public class MediaUtils2 {
     }
 
     /** Starts casting the queue at item start (the cast stand-in plays one item at a time). */
-    public static void loadCastQueue(com.google.android.gms.cast.j[] items, int start)
+    public static void loadCastQueue(com.google.android.gms.cast.MediaQueueItem[] items, int start)
             throws com.google.android.libraries.cast.companionlibrary.cast.b.b_2,
             com.google.android.libraries.cast.companionlibrary.cast.b.d {
         if (items == null || start < 0 || start >= items.length) {
             return;
         }
-        com.google.android.libraries.cast.companionlibrary.cast.f.z().a(items[start].a(), true, 0);
+        com.google.android.libraries.cast.companionlibrary.cast.f.z().a(items[start].getMedia(), true, 0);
     }
 
     /** Copies the bundled help pages into the storage's help folder and marks their version. */

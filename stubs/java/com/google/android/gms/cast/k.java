@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class k {
-    private final List<j> items;
+    private final List<MediaQueueItem> items;
     private final int playerState;
 
-    public k(List<j> items, int playerState) {
+    public k(List<MediaQueueItem> items, int playerState) {
         this.items = new ArrayList<>(items);
         this.playerState = playerState;
     }
 
-    public List<j> getItems() { return items; }
+    public List<MediaQueueItem> getItems() { return items; }
     public int b() { return playerState; }
 }

@@ -1620,10 +1620,10 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
     protected boolean hasNonAudioItems() {
         if (chromecastManager.af() != null) {
-            for (com.google.android.gms.cast.j queueItem : chromecastManager.af().a()) {
+            for (com.google.android.gms.cast.MediaQueueItem queueItem : chromecastManager.af().a()) {
                 // 3: music track
-                if (queueItem.a().getMetadata() != null
-                        && queueItem.a().getMetadata().getMediaType() != 3) {
+                if (queueItem.getMedia().getMetadata() != null
+                        && queueItem.getMedia().getMetadata().getMediaType() != 3) {
                     return true;
                 }
             }
@@ -1907,17 +1907,17 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                             chromecastManager.a(
                                     (JSONObject) null);
                         } else {
-                            com.google.android.gms.cast.j mediaQueueItem = new com.google.android.gms.cast.j
-                                    .a_2(castLaunchManager
+                            com.google.android.gms.cast.MediaQueueItem mediaQueueItem = new com.google.android.gms.cast.MediaQueueItem
+                                    .Builder(castLaunchManager
                                     .getMusicChromecastMediaInfo(
                                             path,
                                             artworkUrl,
                                             subtitle,
                                             title,
                                             ""))
-                                    .a(true)
-                                    .a(20.0D)
-                                    .b();
+                                    .setAutoplay(true)
+                                    .setPreloadTime(20.0D)
+                                    .build();
                             chromecastManager.b(mediaQueueItem, null);
                         }
                     } catch (Exception ex) {
@@ -2005,20 +2005,20 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                                 chromecastManager.b(
                                         (JSONObject) null);
                             } else {
-                                com.google.android.gms.cast.j mediaQueueItem = new com.google.android.gms.cast.j
-                                        .a_2(castLaunchManager
+                                com.google.android.gms.cast.MediaQueueItem mediaQueueItem = new com.google.android.gms.cast.MediaQueueItem
+                                        .Builder(castLaunchManager
                                         .getMusicChromecastMediaInfo(
                                                 path,
                                                 artworkUrl,
                                                 subtitle,
                                                 title,
                                                 ""))
-                                        .a(true)
-                                        .a(20.0D)
-                                        .b();
+                                        .setAutoplay(true)
+                                        .setPreloadTime(20.0D)
+                                        .build();
                                 chromecastManager.a(mediaQueueItem,
                                         chromecastManager.af().b()
-                                                .b(),
+                                                .getItemId(),
                                         null);
                             }
                         } catch (Exception ex) {
@@ -2691,8 +2691,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         }
 
         @Override
-        public void onMediaQueueUpdated(List<com.google.android.gms.cast.j> queueItems,
-                com.google.android.gms.cast.j item, int repeatMode, boolean shuffle) {
+        public void onMediaQueueUpdated(List<com.google.android.gms.cast.MediaQueueItem> queueItems,
+                com.google.android.gms.cast.MediaQueueItem item, int repeatMode, boolean shuffle) {
 
             // Player idle (1) because the item finished (1)
             if (queueItems != null && queueItems.isEmpty() &&

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.j;
+import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.f;
 import com.selnobex.goflexsatellite.R;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class QueueListViewActivity extends AppCompatActivity {
 
     private ListView listView;
-    private final List<j> shown = new ArrayList<>();
+    private final List<MediaQueueItem> shown = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class QueueListViewActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    f.z().a(shown.get(position).b(), null);
+                    f.z().a(shown.get(position).getItemId(), null);
                 } catch (Exception e) {
                     finish();
                 }
@@ -50,8 +50,8 @@ public class QueueListViewActivity extends AppCompatActivity {
         shown.clear();
         shown.addAll(QueueManager.getInstance().getItems());
         List<String> titles = new ArrayList<>();
-        for (j item : shown) {
-            MediaInfo info = item.a();
+        for (MediaQueueItem item : shown) {
+            MediaInfo info = item.getMedia();
             String title = info.getMetadata() != null ? info.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE") : null;
             titles.add(title != null ? title : info.getContentId());
         }

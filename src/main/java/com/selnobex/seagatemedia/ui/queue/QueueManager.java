@@ -1,6 +1,6 @@
 package com.selnobex.seagatemedia.ui.queue;
 
-import com.google.android.gms.cast.j;
+import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.e;
 import com.google.android.libraries.cast.companionlibrary.cast.f;
 
@@ -15,13 +15,13 @@ public class QueueManager {
 
     private static QueueManager instance;
 
-    private final List<j> items = new ArrayList<>();
+    private final List<MediaQueueItem> items = new ArrayList<>();
     private boolean rebuildRequired;
 
     private final com.google.android.libraries.cast.companionlibrary.cast.a.d consumer =
             new com.google.android.libraries.cast.companionlibrary.cast.a.d() {
                 @Override
-                public void onMediaQueueUpdated(List<j> queueItems, j item, int repeatMode, boolean shuffle) {
+                public void onMediaQueueUpdated(List<MediaQueueItem> queueItems, MediaQueueItem item, int repeatMode, boolean shuffle) {
                     synchronized (QueueManager.this) {
                         items.clear();
                         if (queueItems != null) items.addAll(queueItems);
@@ -71,7 +71,7 @@ public class QueueManager {
         return items.size();
     }
 
-    public synchronized List<j> getItems() {
+    public synchronized List<MediaQueueItem> getItems() {
         return new ArrayList<>(items);
     }
 

@@ -970,11 +970,11 @@ public class CastLaunchManager {
                             mCastManager.a(photoInfo, true, 0);
                         } else { //If a queue exists for this application, add the queue item
                             // into the existing queue
-                            com.google.android.gms.cast.j queueItem =
-                                    new com.google.android.gms.cast.j.a_2(photoInfo)
-                                    .a(false)
-                                    .a(PRELOAD_TIME_S)
-                                    .b();
+                            com.google.android.gms.cast.MediaQueueItem queueItem =
+                                    new com.google.android.gms.cast.MediaQueueItem.Builder(photoInfo)
+                                    .setAutoplay(false)
+                                    .setPreloadTime(PRELOAD_TIME_S)
+                                    .build();
                             mCastManager.b(queueItem, null);
                         }
                         mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.PHOTO.toString()));
@@ -1166,21 +1166,21 @@ public class CastLaunchManager {
     private boolean insertItemsIntoChromecastQueueAndStartFromPosition(ArrayList<MediaInfo> mediaItems, int startPosition) {
         final QueueManager queue = QueueManager.getInstance();
         if (mediaItems != null && mediaItems.size() > 0) {
-            ArrayList<com.google.android.gms.cast.j> queueItems = new ArrayList<>();
+            ArrayList<com.google.android.gms.cast.MediaQueueItem> queueItems = new ArrayList<>();
 
             int payloadSize = 0;
             for (MediaInfo mediaInfo : mediaItems) {
-                com.google.android.gms.cast.j item = new com.google.android.gms.cast.j.a_2(mediaInfo)
-                    .a(shouldAutoPlayItem)
-                    .a(PRELOAD_TIME_S)
-                    .b();
+                com.google.android.gms.cast.MediaQueueItem item = new com.google.android.gms.cast.MediaQueueItem.Builder(mediaInfo)
+                    .setAutoplay(shouldAutoPlayItem)
+                    .setPreloadTime(PRELOAD_TIME_S)
+                    .build();
 
                 // Stop adding items once the payload exceeds 60 KB
-                payloadSize += item.j().toString().getBytes().length;
+                payloadSize += item.toJson().toString().getBytes().length;
                 // Stop before the item that would push the running total past 60,000 bytes; that
                 // item and all later ones are dropped from this batch. With items of about 2,500
                 // bytes each, 24 items total exactly 60,000 and are kept. The 25th brings it to
-                // 62,500 and ends the loop. Sizes come from j().toString() encoded in the platform
+                // 62,500 and ends the loop. Sizes come from toJson().toString() encoded in the platform
                 // default charset.
                 if (payloadSize > 60 * 1000) {
                     break;
@@ -1190,13 +1190,13 @@ public class CastLaunchManager {
             }
             // reset the autoplay setting so the next item will play automatically
             shouldAutoPlayItem = true;
-            final com.google.android.gms.cast.j[] items = queueItems.toArray(new com.google.android.gms.cast.j[queueItems.size()]);
+            final com.google.android.gms.cast.MediaQueueItem[] items = queueItems.toArray(new com.google.android.gms.cast.MediaQueueItem[queueItems.size()]);
             try {
                 // Three cases. A required rebuild with a non-empty queue merges the existing items
                 // and the new ones and reloads the whole queue. An empty queue that is not loading
                 // gets a fresh load. Any other state only appends the items not already queued.
                 if (queue.isRebuildRequired() && queue.getCount() > 0) {
-                    com.google.android.gms.cast.j[] itemsArray = com.google.android.libraries.cast.companionlibrary.a.d
+                    com.google.android.gms.cast.MediaQueueItem[] itemsArray = com.google.android.libraries.cast.companionlibrary.a.d
                     .a(queue.getItems(), items);
                     // Playback starts at the last element of the merged array, which is the last
                     // new item when the merge puts new items after the existing ones.
@@ -1207,7 +1207,7 @@ public class CastLaunchManager {
                     MediaUtils2.loadCastQueue(items, startPosition);
                 } else {
                     // Add only the items that are not in the queue yet
-                    final com.google.android.gms.cast.j[] queueItemsToAdd = getNewItemsToAddOnly(items);
+                    final com.google.android.gms.cast.MediaQueueItem[] queueItemsToAdd = getNewItemsToAddOnly(items);
                     // Delay adding the items while the queue is still empty
                     if (queueItemsToAdd.length > 0) {
                         // This branch can be reached with an empty queue while a load is still in
@@ -1219,7 +1219,7 @@ public class CastLaunchManager {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                for (com.google.android.gms.cast.j item : queueItemsToAdd) {
+                                for (com.google.android.gms.cast.MediaQueueItem item : queueItemsToAdd) {
                                     try {
                                         mCastManager.a(item, null);
                                     } catch (Exception e) {
@@ -1249,17 +1249,17 @@ public class CastLaunchManager {
      * @param mediaItems MediaInfo
      * @return the new MediaQueueItem that is not in the queue list
      */
-    private com.google.android.gms.cast.j[] getNewItemsToAddOnly(
-            com.google.android.gms.cast.j[] mediaItems) {
+    private com.google.android.gms.cast.MediaQueueItem[] getNewItemsToAddOnly(
+            com.google.android.gms.cast.MediaQueueItem[] mediaItems) {
         final QueueManager queue = QueueManager.getInstance();
-        List<com.google.android.gms.cast.j> newItemsToAddOnly = new ArrayList<>();
+        List<com.google.android.gms.cast.MediaQueueItem> newItemsToAddOnly = new ArrayList<>();
         // Only items that match an entry already in QueueManager are dropped. Duplicates within
         // mediaItems itself are kept, and input order is preserved. The cost is the product of
         // both sizes, since the queue is scanned once per new item.
-        for (com.google.android.gms.cast.j newItem : mediaItems) {
+        for (com.google.android.gms.cast.MediaQueueItem newItem : mediaItems) {
             boolean exist = false;
-            for (com.google.android.gms.cast.j queueItem : queue.getItems()) {
-                if (newItem.a().getContentId().equals(queueItem.a().getContentId())) {
+            for (com.google.android.gms.cast.MediaQueueItem queueItem : queue.getItems()) {
+                if (newItem.getMedia().getContentId().equals(queueItem.getMedia().getContentId())) {
                     exist = true;
                     break;
                 }
@@ -1269,8 +1269,8 @@ public class CastLaunchManager {
                 newItemsToAddOnly.add(newItem);
             }
         }
-        return (com.google.android.gms.cast.j[]) newItemsToAddOnly.toArray(
-                new com.google.android.gms.cast.j[newItemsToAddOnly.size()]);
+        return newItemsToAddOnly.toArray(
+                new com.google.android.gms.cast.MediaQueueItem[newItemsToAddOnly.size()]);
     }
 
     private void insertItemsIntoChromecastQueue(ArrayList<MediaInfo> mediaItems) {
@@ -1355,11 +1355,11 @@ public class CastLaunchManager {
         int nextPosition = -1;
 
         if (mCastManager != null) {
-            final List<com.google.android.gms.cast.j> queue = QueueManager.getInstance().getItems();
+            final List<com.google.android.gms.cast.MediaQueueItem> queue = QueueManager.getInstance().getItems();
             for (int i = currentItemPosition + 1; i < queue.size(); i++) {
-                MediaInfo info = queue.get(i).a();
+                MediaInfo info = queue.get(i).getMedia();
                 if (info.getMetadata() != null && info.getMetadata().getMediaType() == mediaType) {
-                    nextPosition = queue.get(i).b();
+                    nextPosition = queue.get(i).getItemId();
                     break;
                 }
             }
@@ -1371,13 +1371,13 @@ public class CastLaunchManager {
         int previousPosition = -1;
 
         if (mCastManager != null) {
-            final List<com.google.android.gms.cast.j> queue = QueueManager.getInstance().getItems();
+            final List<com.google.android.gms.cast.MediaQueueItem> queue = QueueManager.getInstance().getItems();
             // Scans backward from the item before currentItemPosition. A start of 0 returns -1
             // without touching the queue. currentItemPosition must be less than or equal to the
             // queue size.
             for (int i = currentItemPosition - 1; i >= 0; i--) {
-                if (queue.get(i).a().getMetadata() != null && queue.get(i).a().getMetadata().getMediaType() == mediaType) {
-                    previousPosition = queue.get(i).b();
+                if (queue.get(i).getMedia().getMetadata() != null && queue.get(i).getMedia().getMetadata().getMediaType() == mediaType) {
+                    previousPosition = queue.get(i).getItemId();
                     break;
                 }
             }

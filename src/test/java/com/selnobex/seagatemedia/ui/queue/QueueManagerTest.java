@@ -11,7 +11,7 @@ import android.support.v7.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.j;
+import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.f;
 
 import org.junit.Test;
@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class QueueManagerTest {
 
-    private static j item(String url) {
-        return new j.a_2(new MediaInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("audio/mpeg").build()).b();
+    private static MediaQueueItem item(String url) {
+        return new MediaQueueItem.Builder(new MediaInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("audio/mpeg").build()).build();
     }
 
     @Test
@@ -39,7 +39,7 @@ public class QueueManagerTest {
         assertTrue(manager.f());
 
         QueueManager queue = QueueManager.getInstance();
-        manager.a(new j[] {item("http://127.0.0.1/a.mp3"), item("http://127.0.0.1/b.mp3")}, 0, 0, null);
+        manager.a(new MediaQueueItem[] {item("http://127.0.0.1/a.mp3"), item("http://127.0.0.1/b.mp3")}, 0, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, queue.getCount());
         assertFalse(queue.isRebuildRequired());

@@ -11,9 +11,9 @@ public final class d {
     public static Bundle a(MediaInfo info) { return Utils.mediaInfoToBundle(info); }
 
     /** The queued items followed by the new ones, as one array. */
-    public static com.google.android.gms.cast.j[] a(java.util.List<com.google.android.gms.cast.j> queued, com.google.android.gms.cast.j[] added) {
-        java.util.List<com.google.android.gms.cast.j> all = new java.util.ArrayList<>(queued);
+    public static com.google.android.gms.cast.MediaQueueItem[] a(java.util.List<com.google.android.gms.cast.MediaQueueItem> queued, com.google.android.gms.cast.MediaQueueItem[] added) {
+        java.util.List<com.google.android.gms.cast.MediaQueueItem> all = new java.util.ArrayList<>(queued);
         all.addAll(java.util.Arrays.asList(added));
-        return all.toArray(new com.google.android.gms.cast.j[0]);
+        return all.toArray(new com.google.android.gms.cast.MediaQueueItem[0]);
     }
 }

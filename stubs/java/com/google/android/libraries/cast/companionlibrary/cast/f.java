@@ -20,7 +20,7 @@ import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.gms.cast.j;
+import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.a.c;
 import com.google.android.libraries.cast.companionlibrary.cast.b.b_2;
 import com.google.android.libraries.cast.companionlibrary.cast.b_2.CastConfiguration;
@@ -187,8 +187,8 @@ public class f extends e {
     }
 
     private void queueChanged() {
-        final List<j> items = new ArrayList<>(queue.items);
-        final j current = queue.b();
+        final List<MediaQueueItem> items = new ArrayList<>(queue.items);
+        final MediaQueueItem current = queue.b();
         post(new Runnable() {
             @Override
             public void run() {
@@ -197,11 +197,11 @@ public class f extends e {
         });
     }
 
-    private j newItem(MediaInfo info, boolean autoplay) {
-        return new j.a_2(info).a(autoplay).b();
+    private MediaQueueItem newItem(MediaInfo info, boolean autoplay) {
+        return new MediaQueueItem.Builder(info).setAutoplay(autoplay).build();
     }
 
-    private j register(j item) {
+    private MediaQueueItem register(MediaQueueItem item) {
         item.setItemId(nextItemId++);
         return item;
     }
@@ -230,14 +230,14 @@ public class f extends e {
     /** getRemoteMediaInformation */
     public MediaInfo J() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         checkConnectivity();
-        j current = queue.b();
-        return current != null ? current.a() : null;
+        MediaQueueItem current = queue.b();
+        return current != null ? current.getMedia() : null;
     }
 
     /** getRemoteMediaPlayer */
     public com.google.android.gms.cast.l D() {
-        j current = queue.b();
-        return device == null ? null : new com.google.android.gms.cast.l(current != null ? current.a() : null);
+        MediaQueueItem current = queue.b();
+        return device == null ? null : new com.google.android.gms.cast.l(current != null ? current.getMedia() : null);
     }
 
     /** getMediaStatus */
@@ -263,8 +263,8 @@ public class f extends e {
     /** getMediaDuration */
     public long M() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         checkConnectivity();
-        j current = queue.b();
-        return current != null ? current.a().getStreamDuration() : 0;
+        MediaQueueItem current = queue.b();
+        return current != null ? current.getMedia().getStreamDuration() : 0;
     }
 
     /** getPlaybackStatus */
@@ -311,7 +311,7 @@ public class f extends e {
     public void a(int itemId, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         checkConnectivity();
         for (int n = 0; n < queue.items.size(); n++) {
-            if (queue.items.get(n).b() == itemId) {
+            if (queue.items.get(n).getItemId() == itemId) {
                 queue.current = n;
                 positionMs = 0;
                 setState(MediaStatus.PLAYER_STATE_PLAYING);
@@ -324,47 +324,47 @@ public class f extends e {
     /** queueNext */
     public void a(JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         checkConnectivity();
-        if (queue.current + 1 < queue.items.size()) a(queue.items.get(queue.current + 1).b(), customData);
+        if (queue.current + 1 < queue.items.size()) a(queue.items.get(queue.current + 1).getItemId(), customData);
     }
 
     /** queuePrev */
     public void b(JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         checkConnectivity();
-        if (queue.current > 0) a(queue.items.get(queue.current - 1).b(), customData);
+        if (queue.current > 0) a(queue.items.get(queue.current - 1).getItemId(), customData);
     }
 
     /** queueAppendItem */
-    public void b(j item, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void b(MediaQueueItem item, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         checkConnectivity();
         queue.items.add(register(item));
         if (queue.current < 0) {
             queue.current = 0;
             positionMs = 0;
-            setState(item.c() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
+            setState(item.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
         }
         queueChanged();
     }
 
     /** queueInsertItem at the end */
-    public void a(j item, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(MediaQueueItem item, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         b(item, customData);
     }
 
     /** queueInsertBeforeItem(item, beforeItemId) */
-    public void a(j item, int beforeItemId, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(MediaQueueItem item, int beforeItemId, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         checkConnectivity();
         int at = queue.items.size();
-        for (int n = 0; n < queue.items.size(); n++) if (queue.items.get(n).b() == beforeItemId) at = n;
+        for (int n = 0; n < queue.items.size(); n++) if (queue.items.get(n).getItemId() == beforeItemId) at = n;
         queue.items.add(at, register(item));
         if (queue.current >= at) queue.current++;
         queueChanged();
     }
 
     /** loadQueue(items, startIndex): replaces the queue. */
-    public void a(j[] items, int startIndex, int repeatMode, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(MediaQueueItem[] items, int startIndex, int repeatMode, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
         checkConnectivity();
         queue.items.clear();
-        for (j item : items) queue.items.add(register(item));
+        for (MediaQueueItem item : items) queue.items.add(register(item));
         queue.current = items.length == 0 ? -1 : Math.max(0, Math.min(startIndex, items.length - 1));
         positionMs = 0;
         setState(items.length == 0 ? MediaStatus.PLAYER_STATE_IDLE : MediaStatus.PLAYER_STATE_PLAYING);

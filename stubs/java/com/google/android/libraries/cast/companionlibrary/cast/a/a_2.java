@@ -26,5 +26,5 @@ public class a_2 implements c {
     @Override public void onRemoteMediaPlayerStatusUpdated() { }
     @Override public void onRemoteMediaPlayerMetadataUpdated() { }
     @Override public void onDataMessageReceived(String message) { }
-    @Override public void onMediaQueueUpdated(List<com.google.android.gms.cast.j> queueItems, com.google.android.gms.cast.j item, int repeatMode, boolean shuffle) { }
+    @Override public void onMediaQueueUpdated(List<com.google.android.gms.cast.MediaQueueItem> queueItems, com.google.android.gms.cast.MediaQueueItem item, int repeatMode, boolean shuffle) { }
 }

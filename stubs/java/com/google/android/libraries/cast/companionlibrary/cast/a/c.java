@@ -26,5 +26,5 @@ public interface c {
     void onRemoteMediaPlayerStatusUpdated();
     void onRemoteMediaPlayerMetadataUpdated();
     void onDataMessageReceived(String message);
-    void onMediaQueueUpdated(List<com.google.android.gms.cast.j> queueItems, com.google.android.gms.cast.j item, int repeatMode, boolean shuffle);
+    void onMediaQueueUpdated(List<com.google.android.gms.cast.MediaQueueItem> queueItems, com.google.android.gms.cast.MediaQueueItem item, int repeatMode, boolean shuffle);
 }
