@@ -1608,8 +1608,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     }
                 }
 
-                com.google.android.gms.cast.k queue = chromecastManager.U();
-                if (shouldTerminate && queue != null && !(queue.b() == 0)) {
+                com.google.android.gms.cast.MediaStatus queue = chromecastManager.U();
+                if (shouldTerminate && queue != null && !(queue.getPlayerState() == 0)) {
                     chromecastManager.Q();
                 }
             } catch (Exception illegalState) {

@@ -241,8 +241,8 @@ public class f extends e {
     }
 
     /** getMediaStatus */
-    public com.google.android.gms.cast.k U() {
-        return device == null ? null : new com.google.android.gms.cast.k(queue.items, playerState);
+    public com.google.android.gms.cast.MediaStatus U() {
+        return device == null ? null : new com.google.android.gms.cast.MediaStatus(queue.items, playerState);
     }
 
     /** getMediaQueue */
