@@ -1592,10 +1592,10 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         // is a music track or untyped and the queue also holds non-audio items.
         if (isChromecastConnected && chromecastManager != null) {
             try {
-                com.google.android.gms.cast.l remotePlayer = chromecastManager.D();
+                com.google.android.gms.cast.RemoteMediaPlayer remotePlayer = chromecastManager.D();
                 boolean shouldTerminate = true;
-                if (remotePlayer != null && chromecastManager.D().d() != null) {
-                    MediaInfo info = chromecastManager.D().d();
+                if (remotePlayer != null && chromecastManager.D().getMediaInfo() != null) {
+                    MediaInfo info = chromecastManager.D().getMediaInfo();
                     int mediaType;
                     if (info != null && info.getMetadata() != null) {
                         mediaType = info.getMetadata().getMediaType();

@@ -235,9 +235,9 @@ public class f extends e {
     }
 
     /** getRemoteMediaPlayer */
-    public com.google.android.gms.cast.l D() {
+    public com.google.android.gms.cast.RemoteMediaPlayer D() {
         MediaQueueItem current = queue.b();
-        return device == null ? null : new com.google.android.gms.cast.l(current != null ? current.getMedia() : null);
+        return device == null ? null : new com.google.android.gms.cast.RemoteMediaPlayer(current != null ? current.getMedia() : null);
     }
 
     /** getMediaStatus */
