@@ -728,8 +728,8 @@ public class MediaUtils2 {
 
     /** Starts casting the queue at item start (the cast stand-in plays one item at a time). */
     public static void loadCastQueue(com.google.android.gms.cast.MediaQueueItem[] items, int start)
-            throws com.google.android.libraries.cast.companionlibrary.cast.b.b_2,
-            com.google.android.libraries.cast.companionlibrary.cast.b.d {
+            throws com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException,
+            com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException {
         if (items == null || start < 0 || start >= items.length) {
             return;
         }

@@ -1766,9 +1766,9 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     if (chromecastManager != null) {
                         chromecastManager.h(position);
                     }
-                } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d ex) {
+                } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                     AppLogger.getInstance().log(TAG, Level.SEVERE, ex);
-                } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 ex) {
+                } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
                     AppLogger.getInstance().log(TAG, Level.SEVERE, ex);
                 }
                 break;
@@ -2304,16 +2304,16 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     try {
                         // Keeps the catch of this checked exception legal
                         if (false) {
-                            throw (com.google.android.libraries.cast.companionlibrary.cast.b.a_2) null;
+                            throw (com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException) null;
                         }
                         chromecastManager.P();
                     } catch (
-                            com.google.android.libraries.cast.companionlibrary.cast.b.a_2 ex) {
+                            com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException ex) {
                         AppLogger.getInstance().log(Level.SEVERE, ex);
-                    } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d ex) {
+                    } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                         AppLogger.getInstance().log(Level.SEVERE, ex);
                     } catch (
-                            com.google.android.libraries.cast.companionlibrary.cast.b.b_2 ex) {
+                            com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
                         AppLogger.getInstance().log(Level.SEVERE, ex);
                     }
                     break;
@@ -2516,9 +2516,9 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             try {
                 chromecastManager.e(false);
                 chromecastManager.a(castLaunchManager.getNextAppropriateItemPosition(chromecastManager.af().g(), 3), (JSONObject) null);
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d ex) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                 ex.printStackTrace();
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 ex) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
                 ex.printStackTrace();
             }
         } else if ((isUpdateNotification && queueManager.shouldRepeatTrack()) || queueManager.hasNext()) {
@@ -2549,9 +2549,9 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             try {
                 chromecastManager.e(true);
                 chromecastManager.a(castLaunchManager.getPreviousAppropriateItemPosition(chromecastManager.af().g(), 3), (JSONObject) null);
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d ex) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                 ex.printStackTrace();
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 ex) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
                 ex.printStackTrace();
             }
         } else if ((isUpdateNotification && queueManager != null && queueManager.shouldRepeatTrack()) || (queueManager != null && queueManager.hasPrevious())) {
@@ -2816,9 +2816,9 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             if (isChromecastConnected) {
                 return chromecastManager.I();
             }
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d ex) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
             AppLogger.getInstance().log(TAG, Level.SEVERE, ex);
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 ex) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
             AppLogger.getInstance().log(TAG, Level.SEVERE, ex);
         }
         return false;

@@ -980,9 +980,9 @@ public class CastLaunchManager {
                         mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.PHOTO.toString()));
                         mRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
                         AppLogger.getInstance().logMessage(Level.INFO, "Displayed a photo with Chromecast SDK...");
-                    } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d ex) {
+                    } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                         AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, ex);
-                    } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 ex) {
+                    } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
                         AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, ex);
                     }
                 }
@@ -1232,8 +1232,8 @@ public class CastLaunchManager {
                     }
                 }
                 return true;
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 
-                    | com.google.android.libraries.cast.companionlibrary.cast.b.d e) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException 
+                    | com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException e) {
                 AppLogger.getInstance().logMessageWithThrowable(
                         Level.WARNING, "Failed to add item to queue or play remotely", e);
                 return false;

@@ -22,7 +22,8 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.a.c;
-import com.google.android.libraries.cast.companionlibrary.cast.b.b_2;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.b_2.CastConfiguration;
 import com.google.android.libraries.cast.companionlibrary.cast.player.VideoCastControllerActivity;
 
@@ -164,8 +165,8 @@ public class f extends e {
     /** getDeviceName */
     public String i() { return device != null ? device.getFriendlyName() : null; }
 
-    private void checkConnectivity() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
-        if (device == null) throw new com.google.android.libraries.cast.companionlibrary.cast.b.d("not connected");
+    private void checkConnectivity() throws TransientNetworkDisconnectionException, NoConnectionException {
+        if (device == null) throw new NoConnectionException("not connected");
     }
 
     // --- media state
@@ -207,7 +208,7 @@ public class f extends e {
     }
 
     /** loadMedia(info, autoPlay, position): replaces the queue with this one item. */
-    public void a(MediaInfo info, boolean autoPlay, int position) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(MediaInfo info, boolean autoPlay, int position) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         queue.items.clear();
         queue.items.add(register(newItem(info, autoPlay)));
@@ -228,7 +229,7 @@ public class f extends e {
     }
 
     /** getRemoteMediaInformation */
-    public MediaInfo J() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public MediaInfo J() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         MediaQueueItem current = queue.b();
         return current != null ? current.getMedia() : null;
@@ -249,19 +250,19 @@ public class f extends e {
     public d af() { return queue; }
 
     /** getCurrentMediaPosition */
-    public long O() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public long O() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return position();
     }
 
     /** isRemoteMediaLoaded */
-    public boolean I() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public boolean I() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return queue.b() != null && playerState != MediaStatus.PLAYER_STATE_IDLE;
     }
 
     /** getMediaDuration */
-    public long M() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public long M() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         MediaQueueItem current = queue.b();
         return current != null ? current.getMedia().getStreamDuration() : 0;
@@ -274,19 +275,19 @@ public class f extends e {
     public int V() { return idleReason; }
 
     /** play */
-    public void P() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void P() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         if (queue.b() != null) setState(MediaStatus.PLAYER_STATE_PLAYING);
     }
 
     /** pause */
-    public void R() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void R() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         if (playerState == MediaStatus.PLAYER_STATE_PLAYING) setState(MediaStatus.PLAYER_STATE_PAUSED);
     }
 
     /** stop */
-    public void Q() throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void Q() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         positionMs = 0;
         idleReason = MediaStatus.IDLE_REASON_CANCELED;
@@ -295,7 +296,7 @@ public class f extends e {
     }
 
     /** seek */
-    public void h(int positionMs) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void h(int positionMs) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         synchronized (this) {
             this.positionMs = positionMs;
@@ -308,7 +309,7 @@ public class f extends e {
     public void e(boolean backward) { skipBackward = backward; }
 
     /** queueJumpToItem(itemId) */
-    public void a(int itemId, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(int itemId, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         for (int n = 0; n < queue.items.size(); n++) {
             if (queue.items.get(n).getItemId() == itemId) {
@@ -322,19 +323,19 @@ public class f extends e {
     }
 
     /** queueNext */
-    public void a(JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         if (queue.current + 1 < queue.items.size()) a(queue.items.get(queue.current + 1).getItemId(), customData);
     }
 
     /** queuePrev */
-    public void b(JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void b(JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         if (queue.current > 0) a(queue.items.get(queue.current - 1).getItemId(), customData);
     }
 
     /** queueAppendItem */
-    public void b(MediaQueueItem item, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void b(MediaQueueItem item, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         queue.items.add(register(item));
         if (queue.current < 0) {
@@ -346,12 +347,12 @@ public class f extends e {
     }
 
     /** queueInsertItem at the end */
-    public void a(MediaQueueItem item, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(MediaQueueItem item, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         b(item, customData);
     }
 
     /** queueInsertBeforeItem(item, beforeItemId) */
-    public void a(MediaQueueItem item, int beforeItemId, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(MediaQueueItem item, int beforeItemId, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         int at = queue.items.size();
         for (int n = 0; n < queue.items.size(); n++) if (queue.items.get(n).getItemId() == beforeItemId) at = n;
@@ -361,7 +362,7 @@ public class f extends e {
     }
 
     /** loadQueue(items, startIndex): replaces the queue. */
-    public void a(MediaQueueItem[] items, int startIndex, int repeatMode, JSONObject customData) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(MediaQueueItem[] items, int startIndex, int repeatMode, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         queue.items.clear();
         for (MediaQueueItem item : items) queue.items.add(register(item));
@@ -372,7 +373,7 @@ public class f extends e {
     }
 
     /** setVolume / getVolume */
-    public void a(double v) throws b_2, com.google.android.libraries.cast.companionlibrary.cast.b.d {
+    public void a(double v) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         volume = Math.max(0, Math.min(1, v));
     }

@@ -1,5 +1,7 @@
-// Stand-in for the Cast Companion Library's NoConnectionException (not served); the same as b.d under its real name.
+// Stand-in for the Cast Companion Library's NoConnectionException (not served): thrown when no receiver is connected.
 package com.google.android.libraries.cast.companionlibrary.cast.exceptions;
 
-public class NoConnectionException extends com.google.android.libraries.cast.companionlibrary.cast.b.d {
+public class NoConnectionException extends Exception {
+    public NoConnectionException() { }
+    public NoConnectionException(String message) { super(message); }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the Cast Companion Library's TransientNetworkDisconnectionException (not served); the same as b.b_2 under its real name.
+// Stand-in for the Cast Companion Library's TransientNetworkDisconnectionException (not served).
 package com.google.android.libraries.cast.companionlibrary.cast.exceptions;
 
-public class TransientNetworkDisconnectionException extends com.google.android.libraries.cast.companionlibrary.cast.b.b_2 {
+public class TransientNetworkDisconnectionException extends Exception {
+    public TransientNetworkDisconnectionException() { }
+    public TransientNetworkDisconnectionException(String message) { super(message); }
 }
