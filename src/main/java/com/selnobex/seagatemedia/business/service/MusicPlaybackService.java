@@ -1620,7 +1620,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
     protected boolean hasNonAudioItems() {
         if (chromecastManager.af() != null) {
-            for (com.google.android.gms.cast.MediaQueueItem queueItem : chromecastManager.af().a()) {
+            for (com.google.android.gms.cast.MediaQueueItem queueItem : chromecastManager.af().getQueueItems()) {
                 // 3: music track
                 if (queueItem.getMedia().getMetadata() != null
                         && queueItem.getMedia().getMetadata().getMediaType() != 3) {
@@ -2017,7 +2017,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                                         .setPreloadTime(20.0D)
                                         .build();
                                 chromecastManager.a(mediaQueueItem,
-                                        chromecastManager.af().b()
+                                        chromecastManager.af().getCurrentItem()
                                                 .getItemId(),
                                         null);
                             }
@@ -2470,7 +2470,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         if (chromecastManager.af() != null) {
             return (chromecastManager != null && isChromecastConnected) &&
                     chromecastManager
-                            .af().e() > 2 && chromecastManager.af().g() >=
+                            .af().getCount() > 2 && chromecastManager.af().getCurrentItemPosition() >=
                     1;
         }
 
@@ -2481,8 +2481,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         if (chromecastManager.af() != null) {
             return (chromecastManager != null && isChromecastConnected) &&
                     chromecastManager
-                            .af().g() < chromecastManager
-                            .af().e() - 1;
+                            .af().getCurrentItemPosition() < chromecastManager
+                            .af().getCount() - 1;
         }
 
         return false;
@@ -2515,7 +2515,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         if (isChromecastConnected) {
             try {
                 chromecastManager.e(false);
-                chromecastManager.a(castLaunchManager.getNextAppropriateItemPosition(chromecastManager.af().g(), 3), (JSONObject) null);
+                chromecastManager.a(castLaunchManager.getNextAppropriateItemPosition(chromecastManager.af().getCurrentItemPosition(), 3), (JSONObject) null);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                 ex.printStackTrace();
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
@@ -2548,7 +2548,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         if (isChromecastConnected) {
             try {
                 chromecastManager.e(true);
-                chromecastManager.a(castLaunchManager.getPreviousAppropriateItemPosition(chromecastManager.af().g(), 3), (JSONObject) null);
+                chromecastManager.a(castLaunchManager.getPreviousAppropriateItemPosition(chromecastManager.af().getCurrentItemPosition(), 3), (JSONObject) null);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                 ex.printStackTrace();
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
@@ -2658,8 +2658,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
                     com.google.android.libraries.cast.companionlibrary.cast.f sessionInit = castLaunchManager.getChromecastManager(getApplicationContext());
                     current = sessionInit.J();
-                    queItems = sessionInit.af().e();
-                    currentQue = sessionInit.af().g();
+                    queItems = sessionInit.af().getCount();
+                    currentQue = sessionInit.af().getCurrentItemPosition();
                 } catch (Exception ex) {
                     AppLogger.getInstance().log(TAG, Level.WARNING, ex);
                 }

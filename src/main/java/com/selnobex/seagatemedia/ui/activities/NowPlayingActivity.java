@@ -148,13 +148,13 @@ public class NowPlayingActivity extends BaseActivity
         public void onDataMessageReceived(String message) {
             AppLogger.getInstance().logWithDetail(Level.WARNING, LOG_TAG, message);
             if (message.contains("unsupported")) {
-                com.google.android.libraries.cast.companionlibrary.cast.d castStatus =
+                com.google.android.libraries.cast.companionlibrary.cast.MediaQueue castStatus =
                         CastLaunchManager.getInstance()
                                 .getChromecastManager(getApplicationContext())
                                 .af();
                 // A status value of 0 closes the player and stops playback; any other value only
                 // reports the skipped item.
-                if (castStatus != null && castStatus.e() == 0) {
+                if (castStatus != null && castStatus.getCount() == 0) {
                     Toast.makeText(getApplicationContext(), R.string.unsupported_cast_item,
                             Toast.LENGTH_LONG).show();
                     NowPlayingActivity.this.finish();

@@ -42,7 +42,7 @@ public class QueueManager {
         f manager = castManager();
         if (manager != null) {
             manager.a(consumer);
-            items.addAll(manager.af().a());
+            items.addAll(manager.af().getQueueItems());
         }
     }
 
@@ -60,7 +60,7 @@ public class QueueManager {
     public synchronized void clear() {
         items.clear();
         f manager = castManager();
-        rebuildRequired = manager != null && manager.af().e() > 0;
+        rebuildRequired = manager != null && manager.af().getCount() > 0;
     }
 
     public synchronized int getCount() {

@@ -966,7 +966,7 @@ public class CastLaunchManager {
                         // Without a queue, or with a count from e() of zero or less, the photo is
                         // loaded directly at position 0. Otherwise it is appended to the existing
                         // queue with PRELOAD_TIME_S (20).
-                        if (mCastManager.af() == null || mCastManager.af().e() <= 0) {
+                        if (mCastManager.af() == null || mCastManager.af().getCount() <= 0) {
                             mCastManager.a(photoInfo, true, 0);
                         } else { //If a queue exists for this application, add the queue item
                             // into the existing queue
@@ -1578,7 +1578,7 @@ public class CastLaunchManager {
                             // queued item. forceDisablePlayQueue forces the single-track screen.
                             if (device == ReceiverType.CHROMECAST &&
                                 mCastManager.af() != null &&
-                                mCastManager.af().a().size() > 1) {
+                                mCastManager.af().getQueueItems().size() > 1) {
                                 showMusicQueueController = true;
                             }
                             if (showMusicQueueController && !forceDisablePlayQueue) {

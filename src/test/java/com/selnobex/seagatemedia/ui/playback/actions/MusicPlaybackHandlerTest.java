@@ -70,8 +70,8 @@ public class MusicPlaybackHandlerTest {
             }
 
             String played = drive.address() + "/Music/two.mp3";
-            assertTrue(DriveScreens.idleUntil(() -> f.z().af().b() != null
-                    && f.z().af().b().getMedia().getContentId().endsWith(played), 10000));
+            assertTrue(DriveScreens.idleUntil(() -> f.z().af().getCurrentItem() != null
+                    && f.z().af().getCurrentItem().getMedia().getContentId().endsWith(played), 10000));
             assertEquals(2, f.z().T());
 
             MenuItem queueItem = ((Toolbar) main.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_queue);

@@ -42,7 +42,7 @@ public class f extends e {
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private CastDevice device;
-    private final d queue = new d();
+    private final MediaQueue queue = new MediaQueue();
     private int nextItemId = 1;
     private int playerState = MediaStatus.PLAYER_STATE_IDLE;
     private int idleReason = MediaStatus.IDLE_REASON_NONE;
@@ -189,7 +189,7 @@ public class f extends e {
 
     private void queueChanged() {
         final List<MediaQueueItem> items = new ArrayList<>(queue.items);
-        final MediaQueueItem current = queue.b();
+        final MediaQueueItem current = queue.getCurrentItem();
         post(new Runnable() {
             @Override
             public void run() {
@@ -231,13 +231,13 @@ public class f extends e {
     /** getRemoteMediaInformation */
     public MediaInfo J() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        MediaQueueItem current = queue.b();
+        MediaQueueItem current = queue.getCurrentItem();
         return current != null ? current.getMedia() : null;
     }
 
     /** getRemoteMediaPlayer */
     public com.google.android.gms.cast.RemoteMediaPlayer D() {
-        MediaQueueItem current = queue.b();
+        MediaQueueItem current = queue.getCurrentItem();
         return device == null ? null : new com.google.android.gms.cast.RemoteMediaPlayer(current != null ? current.getMedia() : null);
     }
 
@@ -247,7 +247,7 @@ public class f extends e {
     }
 
     /** getMediaQueue */
-    public d af() { return queue; }
+    public MediaQueue af() { return queue; }
 
     /** getCurrentMediaPosition */
     public long O() throws TransientNetworkDisconnectionException, NoConnectionException {
@@ -258,13 +258,13 @@ public class f extends e {
     /** isRemoteMediaLoaded */
     public boolean I() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        return queue.b() != null && playerState != MediaStatus.PLAYER_STATE_IDLE;
+        return queue.getCurrentItem() != null && playerState != MediaStatus.PLAYER_STATE_IDLE;
     }
 
     /** getMediaDuration */
     public long M() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        MediaQueueItem current = queue.b();
+        MediaQueueItem current = queue.getCurrentItem();
         return current != null ? current.getMedia().getStreamDuration() : 0;
     }
 
@@ -277,7 +277,7 @@ public class f extends e {
     /** play */
     public void P() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        if (queue.b() != null) setState(MediaStatus.PLAYER_STATE_PLAYING);
+        if (queue.getCurrentItem() != null) setState(MediaStatus.PLAYER_STATE_PLAYING);
     }
 
     /** pause */
