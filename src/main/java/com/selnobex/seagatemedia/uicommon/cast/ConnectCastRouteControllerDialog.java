@@ -25,7 +25,7 @@ import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.libraries.cast.companionlibrary.a.b_2;
+import com.google.android.libraries.cast.companionlibrary.utils.LogUtils;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.business.service.ReceiverType;
 import com.selnobex.seagatemedia.uicommon.cast.listeners.ConnectSDKManagerListener;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog {
 
-    private static final String TAG = b_2.a(ConnectCastRouteControllerDialog.class);
+    private static final String TAG = LogUtils.makeLogTag(ConnectCastRouteControllerDialog.class);
 
     private Context mContext;
     private ConnectSDKManagerListener connectSDKListener;
@@ -140,7 +140,7 @@ public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog
             mStopDrawable = ContextCompat.getDrawable(context,
                     R.drawable.ic_av_stop_sm_dark);
         } catch (IllegalStateException e) {
-            b_2.b(TAG, "Failed to update the content of dialog",e);
+            LogUtils.LOGE(TAG, "Failed to update the content of dialog",e);
         }
     }
 
@@ -278,7 +278,7 @@ public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog
         try {
             info = mConnectSDKManager.getRemoteMediaInformation();
         } catch (Exception e) {
-            b_2.b(TAG, "Failed to get media information", e);
+            LogUtils.LOGE(TAG, "Failed to get media information", e);
             info = null;
         }
 
@@ -323,7 +323,7 @@ public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog
                     in = new URL(mIconUri.toString()).openStream();
                     bm = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
-                    b_2.b(TAG,
+                    LogUtils.LOGE(TAG,
                             "setIcon(): Failed to load the image with url: " + mIconUri
                                     + ", using the default one", e);
                     bm = BitmapFactory.decodeResource(mContext.getResources(),
@@ -479,7 +479,7 @@ public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog
                     setLoadingVisibility(true);
                 } catch (Exception e) {
                     setLoadingVisibility(false);
-                    b_2.b(TAG, "Failed to toggle playback due to network issues", e);
+                    LogUtils.LOGE(TAG, "Failed to toggle playback due to network issues", e);
                 }
             }
         });
@@ -552,7 +552,7 @@ public class ConnectCastRouteControllerDialog extends MediaRouteControllerDialog
                 try {
                     CastLaunchManager.getInstance().launchControllerActivity(mContext, false);
                 } catch (Exception e) {
-                    b_2.b(TAG, "Failed to Conn SDK launchControllerActivity due to network issues", e );
+                    LogUtils.LOGE(TAG, "Failed to Conn SDK launchControllerActivity due to network issues", e );
                 } finally {
                     callRealSuperDismiss();
                     cancel();
