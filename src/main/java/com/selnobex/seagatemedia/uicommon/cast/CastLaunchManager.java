@@ -1196,8 +1196,8 @@ public class CastLaunchManager {
                 // and the new ones and reloads the whole queue. An empty queue that is not loading
                 // gets a fresh load. Any other state only appends the items not already queued.
                 if (queue.isRebuildRequired() && queue.getCount() > 0) {
-                    com.google.android.gms.cast.MediaQueueItem[] itemsArray = com.google.android.libraries.cast.companionlibrary.a.d
-                    .a(queue.getItems(), items);
+                    com.google.android.gms.cast.MediaQueueItem[] itemsArray = com.google.android.libraries.cast.companionlibrary.utils.Utils
+                    .rebuildQueueAndAppend(queue.getItems(), items);
                     // Playback starts at the last element of the merged array, which is the last
                     // new item when the merge puts new items after the existing ones.
                     MediaUtils2.loadCastQueue(itemsArray, itemsArray.length - 1);
@@ -1418,11 +1418,11 @@ public class CastLaunchManager {
                             switch(device) {
                                 case CHROMECAST:
                                     launchIntent = new Intent(activityContext, VideoCastControllerActivity.class);
-                                    launchIntent.putExtra("media", com.google.android.libraries.cast.companionlibrary.a.d.a(mediaInfo));
+                                    launchIntent.putExtra("media", com.google.android.libraries.cast.companionlibrary.utils.Utils.mediaInfoToBundle(mediaInfo));
                                     break;
                                 case LG:
                                     launchIntent = new Intent(activityContext, LgVideoCastControllerActivity.class);
-                                    launchIntent.putExtra("media", com.google.android.libraries.cast.companionlibrary.a.d.a(mediaInfo));
+                                    launchIntent.putExtra("media", com.google.android.libraries.cast.companionlibrary.utils.Utils.mediaInfoToBundle(mediaInfo));
                                     break;
                                 default:
                                     break;

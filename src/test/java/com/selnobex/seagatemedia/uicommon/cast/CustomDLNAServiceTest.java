@@ -121,7 +121,7 @@ public class CustomDLNAServiceTest {
         com.google.android.gms.cast.MediaMetadata title = new com.google.android.gms.cast.MediaMetadata(1);
         title.putString("com.google.android.gms.cast.metadata.TITLE", "beach");
         Intent show = new Intent(RuntimeEnvironment.getApplication(), LgVideoCastControllerActivity.class).putExtra("media",
-                com.google.android.libraries.cast.companionlibrary.a.d.a(new com.google.android.gms.cast.MediaInfo.Builder("http://127.0.0.1/beach.mp4").setStreamType(1).setContentType("video/mp4").setMetadata(title).build()));
+                com.google.android.libraries.cast.companionlibrary.utils.Utils.mediaInfoToBundle(new com.google.android.gms.cast.MediaInfo.Builder("http://127.0.0.1/beach.mp4").setStreamType(1).setContentType("video/mp4").setMetadata(title).build()));
         ActivityController<LgVideoCastControllerActivity> screen = Robolectric.buildActivity(LgVideoCastControllerActivity.class, show);
         Configuration turned = new Configuration(screen.setup().get().getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;

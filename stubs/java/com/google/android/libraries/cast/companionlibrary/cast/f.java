@@ -221,7 +221,7 @@ public class f extends e {
     /** startVideoCastControllerActivity: loads the media when asked and opens the controller screen. */
     public void a(Context ctx, MediaInfo info, int position, boolean shouldStart) {
         Intent intent = new Intent(ctx, VideoCastControllerActivity.class);
-        intent.putExtra("media", com.google.android.libraries.cast.companionlibrary.a.d.a(info));
+        intent.putExtra("media", com.google.android.libraries.cast.companionlibrary.utils.Utils.mediaInfoToBundle(info));
         intent.putExtra("startPoint", position);
         intent.putExtra("shouldStart", shouldStart);
         if (!(ctx instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,4 +1,4 @@
-// Stand-in for the Cast Companion Library's Utils (not served): time formatting, toasts, display size and MediaInfo <-> Bundle.
+// Stand-in for the Cast Companion Library's Utils (not served): time formatting, toasts, display size, MediaInfo <-> Bundle and queue arrays.
 package com.google.android.libraries.cast.companionlibrary.utils;
 
 import android.content.Context;
@@ -9,8 +9,11 @@ import android.view.WindowManager;
 import android.widget.Toast;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.common.images.WebImage;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 public final class Utils {
@@ -68,5 +71,12 @@ public final class Utils {
             builder.setMetadata(md);
         }
         return builder.build();
+    }
+
+    /** The queued items followed by the new ones, as one array. */
+    public static MediaQueueItem[] rebuildQueueAndAppend(List<MediaQueueItem> queued, MediaQueueItem[] added) {
+        List<MediaQueueItem> all = new ArrayList<>(queued);
+        all.addAll(Arrays.asList(added));
+        return all.toArray(new MediaQueueItem[0]);
     }
 }
