@@ -2588,8 +2588,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     /**
      * Default chromecast listener
      */
-    com.google.android.libraries.cast.companionlibrary.cast.a.c chromecastListener = new com
-            .google.android.libraries.cast.companionlibrary.cast.a.d() {
+    com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer chromecastListener = new com
+            .google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl() {
 
         @Override
         public void onFailed(int resourceId, int statusCode) {

@@ -30,7 +30,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.libraries.cast.companionlibrary.cast.a.a_2;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.BaseCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.e;
 import com.google.android.libraries.cast.companionlibrary.cast.f;
 import com.selnobex.goflexsatellite.R;
@@ -647,7 +647,7 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
     }
 
     //region Cast Actions Listener
-    private a_2 castConsumer = new a_2() {
+    private BaseCastConsumerImpl castConsumer = new BaseCastConsumerImpl() {
         @Override
         public void onDisconnected() {
             //invalidate the options menu to reflect media route visibility.

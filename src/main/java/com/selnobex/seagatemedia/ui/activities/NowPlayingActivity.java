@@ -38,7 +38,7 @@ import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.libraries.cast.companionlibrary.cast.a.d;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.selnobex.cache.callback.ImageLoadListener;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.SMApplication;
@@ -143,7 +143,7 @@ public class NowPlayingActivity extends BaseActivity
     };
     private MusicPlaybackService mPlaybackService;
 
-    private d chromecastConsumer = new d() {
+    private VideoCastConsumerImpl chromecastConsumer = new VideoCastConsumerImpl() {
         @Override
         public void onDataMessageReceived(String message) {
             AppLogger.getInstance().logWithDetail(Level.WARNING, LOG_TAG, message);

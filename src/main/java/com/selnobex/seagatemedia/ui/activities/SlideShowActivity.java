@@ -28,7 +28,7 @@ import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
-import com.google.android.libraries.cast.companionlibrary.cast.a.d;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.f;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
@@ -1271,7 +1271,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		}
 	};
 
-	com.google.android.libraries.cast.companionlibrary.cast.a.c mCastConsumer = new d() {
+	com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer mCastConsumer = new VideoCastConsumerImpl() {
 		@Override
 		public void onFailed(int resourceId, int statusCode) {
 			String reason = "Not Available";

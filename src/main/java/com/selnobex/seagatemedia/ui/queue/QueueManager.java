@@ -18,8 +18,8 @@ public class QueueManager {
     private final List<MediaQueueItem> items = new ArrayList<>();
     private boolean rebuildRequired;
 
-    private final com.google.android.libraries.cast.companionlibrary.cast.a.d consumer =
-            new com.google.android.libraries.cast.companionlibrary.cast.a.d() {
+    private final com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl consumer =
+            new com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl() {
                 @Override
                 public void onMediaQueueUpdated(List<MediaQueueItem> queueItems, MediaQueueItem item, int repeatMode, boolean shuffle) {
                     synchronized (QueueManager.this) {

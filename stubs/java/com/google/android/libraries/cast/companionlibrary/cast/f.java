@@ -21,7 +21,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaQueueItem;
-import com.google.android.libraries.cast.companionlibrary.cast.a.c;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.b_2.CastConfiguration;
@@ -38,7 +38,7 @@ public class f extends e {
     protected final CastConfiguration config;
     protected final MediaRouter router;
     protected final MediaRouteSelector selector;
-    private final List<c> consumers = new CopyOnWriteArrayList<>();
+    private final List<VideoCastConsumer> consumers = new CopyOnWriteArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private CastDevice device;
@@ -72,12 +72,12 @@ public class f extends e {
 
             @Override
             public void onRouteAdded(MediaRouter r, final MediaRouter.RouteInfo route) {
-                for (final c x : consumers) x.onCastDeviceDetected(route);
+                for (final VideoCastConsumer x : consumers) x.onCastDeviceDetected(route);
             }
 
             @Override
             public void onRouteRemoved(MediaRouter r, final MediaRouter.RouteInfo route) {
-                for (final c x : consumers) x.onRouteRemoved(route);
+                for (final VideoCastConsumer x : consumers) x.onRouteRemoved(route);
             }
         }, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
     }
@@ -95,10 +95,10 @@ public class f extends e {
     }
 
     // --- consumers and UI visibility
-    public void a(c consumer) { if (consumer != null && !consumers.contains(consumer)) consumers.add(consumer); }
-    public void b(c consumer) { consumers.remove(consumer); }
-    public void addVideoCastConsumer(c consumer) { a(consumer); }
-    public void removeVideoCastConsumer(c consumer) { b(consumer); }
+    public void a(VideoCastConsumer consumer) { if (consumer != null && !consumers.contains(consumer)) consumers.add(consumer); }
+    public void b(VideoCastConsumer consumer) { consumers.remove(consumer); }
+    public void addVideoCastConsumer(VideoCastConsumer consumer) { a(consumer); }
+    public void removeVideoCastConsumer(VideoCastConsumer consumer) { b(consumer); }
     public void b() { uiCounter++; }
     public void c() { if (uiCounter > 0) uiCounter--; }
 
@@ -120,9 +120,9 @@ public class f extends e {
         post(new Runnable() {
             @Override
             public void run() {
-                for (c x : consumers) x.onDeviceSelected(d, route);
-                for (c x : consumers) x.onConnected();
-                for (c x : consumers) x.onApplicationConnected(new ApplicationMetadata(config.getApplicationId(), "Stand-in receiver"), "stand-in-session", true);
+                for (VideoCastConsumer x : consumers) x.onDeviceSelected(d, route);
+                for (VideoCastConsumer x : consumers) x.onConnected();
+                for (VideoCastConsumer x : consumers) x.onApplicationConnected(new ApplicationMetadata(config.getApplicationId(), "Stand-in receiver"), "stand-in-session", true);
             }
         });
     }
@@ -137,7 +137,7 @@ public class f extends e {
         post(new Runnable() {
             @Override
             public void run() {
-                for (c x : consumers) x.onDisconnected();
+                for (VideoCastConsumer x : consumers) x.onDisconnected();
             }
         });
     }
@@ -149,7 +149,7 @@ public class f extends e {
         post(new Runnable() {
             @Override
             public void run() {
-                for (c x : consumers) x.onConnectionFailed(result);
+                for (VideoCastConsumer x : consumers) x.onConnectionFailed(result);
             }
         });
     }
@@ -182,7 +182,7 @@ public class f extends e {
         post(new Runnable() {
             @Override
             public void run() {
-                for (c x : consumers) x.onRemoteMediaPlayerStatusUpdated();
+                for (VideoCastConsumer x : consumers) x.onRemoteMediaPlayerStatusUpdated();
             }
         });
     }
@@ -193,7 +193,7 @@ public class f extends e {
         post(new Runnable() {
             @Override
             public void run() {
-                for (c x : consumers) x.onMediaQueueUpdated(items, current, 0, false);
+                for (VideoCastConsumer x : consumers) x.onMediaQueueUpdated(items, current, 0, false);
             }
         });
     }

@@ -1,9 +1,9 @@
-// Stand-in for the Cast Companion Library's VideoCastConsumerImpl (not served); a.d under its real name.
+// Stand-in for the Cast Companion Library's VideoCastConsumerImpl (not served).
 package com.google.android.libraries.cast.companionlibrary.cast.callbacks;
 
 import com.google.android.gms.cast.ApplicationMetadata;
 
-public class VideoCastConsumerImpl extends com.google.android.libraries.cast.companionlibrary.cast.a.d implements VideoCastConsumer {
+public class VideoCastConsumerImpl extends BaseCastConsumerImpl implements VideoCastConsumer {
     @Override
     public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) { }
 }

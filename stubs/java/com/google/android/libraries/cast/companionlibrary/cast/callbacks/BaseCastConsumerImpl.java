@@ -1,5 +1,5 @@
-// Stand-in for the Cast Companion Library's BaseCastConsumerImpl under its obfuscated name a.a_2 (not served): every callback does nothing.
-package com.google.android.libraries.cast.companionlibrary.cast.a;
+// Stand-in for the Cast Companion Library's BaseCastConsumerImpl (not served): every callback does nothing.
+package com.google.android.libraries.cast.companionlibrary.cast.callbacks;
 
 import android.support.v7.media.MediaRouter;
 import com.google.android.gms.cast.ApplicationMetadata;
@@ -7,7 +7,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.common.ConnectionResult;
 import java.util.List;
 
-public class a_2 implements c {
+public class BaseCastConsumerImpl implements VideoCastConsumer {
     @Override public void onConnected() { }
     @Override public void onDisconnected() { }
     @Override public void onDisconnectionReason(int reason) { }
