@@ -174,18 +174,18 @@ public class CastLaunchManager {
                 configuredReceiverId = "YOUR_RECEIVER_APP_ID";
             }
 
-            com.google.android.libraries.cast.companionlibrary.cast.b_2.a_2 builder =
-                    new com.google.android.libraries.cast.companionlibrary.cast.b_2.a_2(configuredReceiverId)
-                    .d().b()
-                    .a("urn:x-cast:testExampleReceiver")
-                    .c().a(false)
-                    .a(false, Locale.getDefault()).a(2)
-                    .a(5, false).a(1, true)
-                    .a(4, true).b(10);
+            com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration.Builder builder =
+                    new com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration.Builder(configuredReceiverId)
+                    .enableDebug().enableLockScreen()
+                    .addNamespace("urn:x-cast:testExampleReceiver")
+                    .enableNotification().setCastControllerImmersive(false)
+                    .setLaunchOptions(false, Locale.getDefault()).setNextPrevVisibilityPolicy(2)
+                    .addNotificationAction(5, false).addNotificationAction(1, true)
+                    .addNotificationAction(4, true).setForwardStep(10);
 
             CastRouteDialogFactory castRouteDialogFactory = new CastRouteDialogFactory();
-            builder.a(castRouteDialogFactory);
-            mCastManager = f.a(context, builder.a());
+            builder.setMediaRouteDialogFactory(castRouteDialogFactory);
+            mCastManager = f.a(context, builder.build());
         }
         return mCastManager;
     }

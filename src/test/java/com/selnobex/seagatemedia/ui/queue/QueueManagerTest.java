@@ -30,7 +30,7 @@ public class QueueManagerTest {
     @Test
     public void mirrorsTheReceiverQueueAndNeedsARebuildAfterClear() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        f manager = f.a(context, new com.google.android.libraries.cast.companionlibrary.cast.b_2.a_2("APP").a());
+        f manager = f.a(context, new com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration.Builder("APP").build());
         MediaRouter router = MediaRouter.getInstance(context);
         for (MediaRouter.RouteInfo r : router.getRoutes()) {
             if (CastDevice.getFromBundle(r.getExtras()) != null) r.select();

@@ -2,7 +2,6 @@
 package com.google.android.libraries.cast.companionlibrary.cast;
 
 import android.content.Context;
-import com.google.android.libraries.cast.companionlibrary.cast.b_2.CastConfiguration;
 
 public class VideoCastManager extends f {
     VideoCastManager(Context context, CastConfiguration config) {

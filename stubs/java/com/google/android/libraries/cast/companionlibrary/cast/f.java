@@ -24,7 +24,6 @@ import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
-import com.google.android.libraries.cast.companionlibrary.cast.b_2.CastConfiguration;
 import com.google.android.libraries.cast.companionlibrary.cast.player.VideoCastControllerActivity;
 
 import org.json.JSONObject;
