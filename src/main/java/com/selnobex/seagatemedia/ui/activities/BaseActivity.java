@@ -31,7 +31,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.BaseCastConsumerImpl;
-import com.google.android.libraries.cast.companionlibrary.cast.e;
+import com.google.android.libraries.cast.companionlibrary.cast.BaseCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.f;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
@@ -225,7 +225,7 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
                 AppLogger.getInstance().logWithDetail(Level.INFO, BaseActivity.class.getSimpleName(), "persistedSession is null");
             }
 
-            e.a().a(userLocal);
+            BaseCastManager.getCastManager().setLocale(userLocal);
 
             final Context context = LocaleContextWrapper.wrap(newBase, userLocal);
             super.attachBaseContext(context);

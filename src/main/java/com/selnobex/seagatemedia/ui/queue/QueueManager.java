@@ -1,7 +1,7 @@
 package com.selnobex.seagatemedia.ui.queue;
 
 import com.google.android.gms.cast.MediaQueueItem;
-import com.google.android.libraries.cast.companionlibrary.cast.e;
+import com.google.android.libraries.cast.companionlibrary.cast.BaseCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.f;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class QueueManager {
     }
 
     private static f castManager() {
-        return e.a() instanceof f ? (f) e.a() : null;
+        return BaseCastManager.getCastManager() instanceof f ? (f) BaseCastManager.getCastManager() : null;
     }
 
     public synchronized void clear() {

@@ -66,7 +66,7 @@ public class CastSlideShowActionTest {
         lists.pause();
         ActivityController<SlideShowActivity> slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup();
 
-        ((f) f.a()).onConnectionFailed(new ConnectionResult());
+        ((f) f.getCastManager()).onConnectionFailed(new ConnectionResult());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(f.z().f());
         assertEquals(ReceiverType.NONE, CastLaunchManager.getInstance().getCastingDevice());

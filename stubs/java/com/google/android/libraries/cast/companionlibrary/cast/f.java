@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class f extends e {
+public class f extends BaseCastManager {
     protected final Context context;
     protected final CastConfiguration config;
     protected final MediaRouter router;

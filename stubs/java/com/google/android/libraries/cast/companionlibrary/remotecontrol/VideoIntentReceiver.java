@@ -13,7 +13,7 @@ public class VideoIntentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (f.a() == null) return;
+        if (f.getCastManager() == null) return;
         f manager = f.z();
         try {
             if (ACTION_TOGGLE_PLAYBACK.equals(intent.getAction())) {
