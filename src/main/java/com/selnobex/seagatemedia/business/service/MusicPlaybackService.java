@@ -160,7 +160,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     private boolean isSearching = false;
 
     // Chromecast members
-    private com.google.android.libraries.cast.companionlibrary.cast.f chromecastManager;
+    private com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager chromecastManager;
     private boolean isChromecastConnected;
 
     private boolean fromCast = false;
@@ -311,7 +311,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         castLaunchManager = CastLaunchManager.getInstance();
 
         // Manage casting cleanup and reconnects
-        chromecastManager = com.google.android.libraries.cast.companionlibrary.cast.f.z();
+        chromecastManager = com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.z();
         if (chromecastManager != null) {
             chromecastManager.a(chromecastListener);
             chromecastManager.b();
@@ -2656,7 +2656,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     .CHROMECAST) {
                 try {
 
-                    com.google.android.libraries.cast.companionlibrary.cast.f sessionInit = castLaunchManager.getChromecastManager(getApplicationContext());
+                    com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager sessionInit = castLaunchManager.getChromecastManager(getApplicationContext());
                     current = sessionInit.J();
                     queItems = sessionInit.af().getCount();
                     currentQue = sessionInit.af().getCurrentItemPosition();

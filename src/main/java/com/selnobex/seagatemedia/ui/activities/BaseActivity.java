@@ -32,7 +32,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.BaseCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.BaseCastManager;
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
 import com.selnobex.seagatemedia.SMApplication;
@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
     /*
      Chromecast manager
      */
-    public f videoCastManager;
+    public VideoCastManager videoCastManager;
     /*
     current fragment tag
      */
@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
         CastLaunchManager.getInstance().getChromecastManager(this);
         // onResume replaces this value from getChromecastManager, so it is used only until the
         // first onResume.
-        videoCastManager = f.z();
+        videoCastManager = VideoCastManager.z();
         connectSDKManager = CastLaunchManager.getInstance().getConnectSDKManager(this);
         // Fetched once per activity and shared by the ConnectSDK listener callbacks below.
         pairingAlertDialog = connectSDKManager.getPairingDialog(this);

@@ -29,7 +29,7 @@ import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.BusEvents;
 import com.selnobex.seagatemedia.SMApplication;
@@ -797,7 +797,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 
 	@Override
 	protected void onResume() {
-		f ss = f.z();
+		VideoCastManager ss = VideoCastManager.z();
 		if (null != ss) {
 			ss.a(mCastConsumer);
 			ss.b();

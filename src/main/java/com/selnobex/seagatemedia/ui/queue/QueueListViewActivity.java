@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.selnobex.goflexsatellite.R;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class QueueListViewActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    f.z().a(shown.get(position).getItemId(), null);
+                    VideoCastManager.z().a(shown.get(position).getItemId(), null);
                 } catch (Exception e) {
                     finish();
                 }

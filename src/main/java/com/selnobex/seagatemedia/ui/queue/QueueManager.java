@@ -2,7 +2,7 @@ package com.selnobex.seagatemedia.ui.queue;
 
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.BaseCastManager;
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class QueueManager {
             };
 
     private QueueManager() {
-        f manager = castManager();
+        VideoCastManager manager = castManager();
         if (manager != null) {
             manager.a(consumer);
             items.addAll(manager.af().getQueueItems());
@@ -53,13 +53,13 @@ public class QueueManager {
         return instance;
     }
 
-    private static f castManager() {
-        return BaseCastManager.getCastManager() instanceof f ? (f) BaseCastManager.getCastManager() : null;
+    private static VideoCastManager castManager() {
+        return BaseCastManager.getCastManager() instanceof VideoCastManager ? (VideoCastManager) BaseCastManager.getCastManager() : null;
     }
 
     public synchronized void clear() {
         items.clear();
-        f manager = castManager();
+        VideoCastManager manager = castManager();
         rebuildRequired = manager != null && manager.af().getCount() > 0;
     }
 
@@ -77,7 +77,7 @@ public class QueueManager {
 
     /** True while the receiver is loading the first item of a new queue. */
     public boolean isLoading() {
-        f manager = castManager();
+        VideoCastManager manager = castManager();
         return manager != null && manager.f() && manager.T() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_BUFFERING;
     }
 

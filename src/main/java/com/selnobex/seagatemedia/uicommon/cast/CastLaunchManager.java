@@ -25,7 +25,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.player.VideoCastControllerActivity;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.analytics.AnalyticsTracker;
@@ -64,7 +64,7 @@ public class CastLaunchManager {
     private static final String CAST_DEVICE_NAME = "ExampleReceiver";
     private static final int PRELOAD_TIME_S = 20;
     private static final long PHOTO_CAST_DELAY = 500;
-    private f mCastManager;
+    private VideoCastManager mCastManager;
     private Tracker mRawTracker;
     private Tracker mTracker;
     private ConnectSDKManager mConnectSDKManager;
@@ -162,7 +162,7 @@ public class CastLaunchManager {
      * @param context - any valid Context
      * @return ChromecastManager instance
      */
-    public f getChromecastManager(Context context) {
+    public VideoCastManager getChromecastManager(Context context) {
         if (mCastManager == null) {
             PreferenceStore preferenceStore = (PreferenceStore)ServiceLocator.get(PreferenceStore.class);
             String configuredReceiverId;
@@ -185,7 +185,7 @@ public class CastLaunchManager {
 
             CastRouteDialogFactory castRouteDialogFactory = new CastRouteDialogFactory();
             builder.setMediaRouteDialogFactory(castRouteDialogFactory);
-            mCastManager = f.a(context, builder.build());
+            mCastManager = VideoCastManager.a(context, builder.build());
         }
         return mCastManager;
     }

@@ -12,7 +12,7 @@ import android.support.v7.media.MediaRouter;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class QueueManagerTest {
     @Test
     public void mirrorsTheReceiverQueueAndNeedsARebuildAfterClear() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        f manager = f.a(context, new com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration.Builder("APP").build());
+        VideoCastManager manager = VideoCastManager.a(context, new com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration.Builder("APP").build());
         MediaRouter router = MediaRouter.getInstance(context);
         for (MediaRouter.RouteInfo r : router.getRoutes()) {
             if (CastDevice.getFromBundle(r.getExtras()) != null) r.select();

@@ -15,7 +15,7 @@ import android.support.v7.media.MediaRouter;
 import com.google.android.gms.cast.CastDevice;
 import com.selnobex.goflexsatellite.R;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.selnobex.seagatemedia.business.service.ReceiverType;
 import com.selnobex.seagatemedia.ui.actions.ActionFactory;
 import com.selnobex.seagatemedia.ui.activities.SlideShowActivity;
@@ -66,9 +66,9 @@ public class CastSlideShowActionTest {
         lists.pause();
         ActivityController<SlideShowActivity> slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup();
 
-        ((f) f.getCastManager()).onConnectionFailed(new ConnectionResult());
+        ((VideoCastManager) VideoCastManager.getCastManager()).onConnectionFailed(new ConnectionResult());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(f.z().f());
+        assertFalse(VideoCastManager.z().f());
         assertEquals(ReceiverType.NONE, CastLaunchManager.getInstance().getCastingDevice());
         assertNotNull(slides.get().getSupportFragmentManager().findFragmentByTag(CastDisconnectedAlertDialog.TAG));
         slides.get().finish();

@@ -15,7 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.business.service.MusicPlaybackService;
@@ -70,9 +70,9 @@ public class MusicPlaybackHandlerTest {
             }
 
             String played = drive.address() + "/Music/two.mp3";
-            assertTrue(DriveScreens.idleUntil(() -> f.z().af().getCurrentItem() != null
-                    && f.z().af().getCurrentItem().getMedia().getContentId().endsWith(played), 10000));
-            assertEquals(2, f.z().T());
+            assertTrue(DriveScreens.idleUntil(() -> VideoCastManager.z().af().getCurrentItem() != null
+                    && VideoCastManager.z().af().getCurrentItem().getMedia().getContentId().endsWith(played), 10000));
+            assertEquals(2, VideoCastManager.z().T());
 
             MenuItem queueItem = ((Toolbar) main.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_queue);
             assertTrue(queueItem.isVisible());

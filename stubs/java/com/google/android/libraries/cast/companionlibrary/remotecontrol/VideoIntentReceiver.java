@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 public class VideoIntentReceiver extends BroadcastReceiver {
     public static final String ACTION_TOGGLE_PLAYBACK = "com.google.android.libraries.cast.companionlibrary.action.toggleplayback";
@@ -13,8 +13,8 @@ public class VideoIntentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (f.getCastManager() == null) return;
-        f manager = f.z();
+        if (VideoCastManager.getCastManager() == null) return;
+        VideoCastManager manager = VideoCastManager.z();
         try {
             if (ACTION_TOGGLE_PLAYBACK.equals(intent.getAction())) {
                 if (manager.T() == MediaStatus.PLAYER_STATE_PLAYING) manager.R(); else manager.P();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.libraries.cast.companionlibrary.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.utils.Utils;
 
 public class VideoCastControllerActivity extends AppCompatActivity {
@@ -33,7 +33,7 @@ public class VideoCastControllerActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         MediaInfo media = extras != null ? Utils.bundleToMediaInfo(extras.getBundle("media")) : null;
         if (media != null && media.getMetadata() != null) titleView.setText(media.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
-        final f manager = f.z();
+        final VideoCastManager manager = VideoCastManager.z();
         try {
             if (media != null && extras.getBoolean("shouldStart")) manager.a(media, true, extras.getInt("startPoint", 0));
         } catch (Exception e) {
@@ -64,6 +64,6 @@ public class VideoCastControllerActivity extends AppCompatActivity {
     }
 
     protected void updatePlayPause() {
-        playPause.setText(f.z().T() == MediaStatus.PLAYER_STATE_PLAYING ? "Pause" : "Play");
+        playPause.setText(VideoCastManager.z().T() == MediaStatus.PLAYER_STATE_PLAYING ? "Pause" : "Play");
     }
 }
