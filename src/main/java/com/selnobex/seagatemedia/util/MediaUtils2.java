@@ -733,7 +733,7 @@ public class MediaUtils2 {
         if (items == null || start < 0 || start >= items.length) {
             return;
         }
-        com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.z().a(items[start].getMedia(), true, 0);
+        com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.getInstance().loadMedia(items[start].getMedia(), true, 0);
     }
 
     /** Copies the bundled help pages into the storage's help folder and marks their version. */

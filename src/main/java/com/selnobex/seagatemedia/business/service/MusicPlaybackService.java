@@ -311,11 +311,11 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         castLaunchManager = CastLaunchManager.getInstance();
 
         // Manage casting cleanup and reconnects
-        chromecastManager = com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.z();
+        chromecastManager = com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.getInstance();
         if (chromecastManager != null) {
-            chromecastManager.a(chromecastListener);
-            chromecastManager.b();
-            isChromecastConnected = chromecastManager.f();
+            chromecastManager.addVideoCastConsumer(chromecastListener);
+            chromecastManager.incrementUiCounter();
+            isChromecastConnected = chromecastManager.isConnected();
         }
 
         // Get ConnectSDK Manager for Roku Casting
@@ -1168,8 +1168,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         }
 
         if (chromecastManager != null) {
-            chromecastManager.b(chromecastListener);
-            chromecastManager.c();
+            chromecastManager.removeVideoCastConsumer(chromecastListener);
+            chromecastManager.decrementUiCounter();
         }
 
         if (connectSdkManager != null) {
@@ -1424,9 +1424,9 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             case CHROMECAST:
                 // 2: playing, 4: buffering
                 return chromecastManager != null && (chromecastManager
-                        .T() == 2
+                        .getPlaybackStatus() == 2
                         || chromecastManager
-                        .T() == 4);
+                        .getPlaybackStatus() == 4);
 
             case LG:
                 return connectSdkManager != null && connectSdkManager
@@ -1454,12 +1454,12 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                 case CHROMECAST:
                     // 2: playing, 4: buffering, 3: paused
                     if (chromecastManager != null && (chromecastManager
-                            .T() == 2
+                            .getPlaybackStatus() == 2
                             || chromecastManager
-                            .T() == 4 ||
+                            .getPlaybackStatus() == 4 ||
                             chromecastManager
-                                    .T() == 3)) {
-                        lastPosition = (int) chromecastManager.O();
+                                    .getPlaybackStatus() == 3)) {
+                        lastPosition = (int) chromecastManager.getCurrentMediaPosition();
                         return lastPosition;
                     }
                     break;
@@ -1500,7 +1500,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             switch (getPlaybackTarget()) {
                 case CHROMECAST:
                     return chromecastManager != null ? (int) chromecastManager
-                            .M() : 0;
+                            .getMediaDuration() : 0;
 
                 case LG:
                     return connectSdkManager != null ? connectSdkManager
@@ -1592,10 +1592,10 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         // is a music track or untyped and the queue also holds non-audio items.
         if (isChromecastConnected && chromecastManager != null) {
             try {
-                com.google.android.gms.cast.RemoteMediaPlayer remotePlayer = chromecastManager.D();
+                com.google.android.gms.cast.RemoteMediaPlayer remotePlayer = chromecastManager.getRemoteMediaPlayer();
                 boolean shouldTerminate = true;
-                if (remotePlayer != null && chromecastManager.D().getMediaInfo() != null) {
-                    MediaInfo info = chromecastManager.D().getMediaInfo();
+                if (remotePlayer != null && chromecastManager.getRemoteMediaPlayer().getMediaInfo() != null) {
+                    MediaInfo info = chromecastManager.getRemoteMediaPlayer().getMediaInfo();
                     int mediaType;
                     if (info != null && info.getMetadata() != null) {
                         mediaType = info.getMetadata().getMediaType();
@@ -1608,9 +1608,9 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     }
                 }
 
-                com.google.android.gms.cast.MediaStatus queue = chromecastManager.U();
+                com.google.android.gms.cast.MediaStatus queue = chromecastManager.getMediaStatus();
                 if (shouldTerminate && queue != null && !(queue.getPlayerState() == 0)) {
-                    chromecastManager.Q();
+                    chromecastManager.stop();
                 }
             } catch (Exception illegalState) {
                 AppLogger.getInstance().log(TAG, Level.SEVERE, illegalState);
@@ -1619,8 +1619,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     }
 
     protected boolean hasNonAudioItems() {
-        if (chromecastManager.af() != null) {
-            for (com.google.android.gms.cast.MediaQueueItem queueItem : chromecastManager.af().getQueueItems()) {
+        if (chromecastManager.getMediaQueue() != null) {
+            for (com.google.android.gms.cast.MediaQueueItem queueItem : chromecastManager.getMediaQueue().getQueueItems()) {
                 // 3: music track
                 if (queueItem.getMedia().getMetadata() != null
                         && queueItem.getMedia().getMetadata().getMediaType() != 3) {
@@ -1642,7 +1642,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     // With no remote media information the session is always stopped. Otherwise it
                     // is stopped only for a music track or an untyped item.
                     if (connectSdkManager.getRemoteMediaInformation() != null) {
-                        MediaInfo info = chromecastManager.J();
+                        MediaInfo info = chromecastManager.getRemoteMediaInformation();
                         int mediaType;
                         if (info != null && info.getMetadata() != null) {
                             mediaType = info.getMetadata().getMediaType();
@@ -1718,7 +1718,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             case CHROMECAST:
                 try {
                     if (chromecastManager != null) {
-                        chromecastManager.R();
+                        chromecastManager.pause();
                     }
                 } catch (Exception ex) {
                     AppLogger.getInstance().log(TAG, Level.SEVERE, ex);
@@ -1764,7 +1764,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             case CHROMECAST:
                 try {
                     if (chromecastManager != null) {
-                        chromecastManager.h(position);
+                        chromecastManager.seek(position);
                     }
                 } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                     AppLogger.getInstance().log(TAG, Level.SEVERE, ex);
@@ -1818,7 +1818,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         ReceiverType target = getPlaybackTarget();
         switch (target) {
             case CHROMECAST:
-                return chromecastManager != null ? chromecastManager.i() :
+                return chromecastManager != null ? chromecastManager.getDeviceName() :
                         target.toString();
             case LG:
                 return connectSdkManager != null ? connectSdkManager.getConnectedDevice()
@@ -1904,7 +1904,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                 } else {
                     try {
                         if (fromPlaylistQueue) {
-                            chromecastManager.a(
+                            chromecastManager.queueNext(
                                     (JSONObject) null);
                         } else {
                             com.google.android.gms.cast.MediaQueueItem mediaQueueItem = new com.google.android.gms.cast.MediaQueueItem
@@ -1918,7 +1918,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                                     .setAutoplay(true)
                                     .setPreloadTime(20.0D)
                                     .build();
-                            chromecastManager.b(mediaQueueItem, null);
+                            chromecastManager.queueAppendItem(mediaQueueItem, null);
                         }
                     } catch (Exception ex) {
                         AppLogger.getInstance().log(TAG, Level.WARNING, ex);
@@ -2002,7 +2002,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     } else {
                         try {
                             if (fromPlaylistQueue) {
-                                chromecastManager.b(
+                                chromecastManager.queuePrev(
                                         (JSONObject) null);
                             } else {
                                 com.google.android.gms.cast.MediaQueueItem mediaQueueItem = new com.google.android.gms.cast.MediaQueueItem
@@ -2016,8 +2016,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                                         .setAutoplay(true)
                                         .setPreloadTime(20.0D)
                                         .build();
-                                chromecastManager.a(mediaQueueItem,
-                                        chromecastManager.af().getCurrentItem()
+                                chromecastManager.queueInsertBeforeItem(mediaQueueItem,
+                                        chromecastManager.getMediaQueue().getCurrentItem()
                                                 .getItemId(),
                                         null);
                             }
@@ -2306,7 +2306,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                         if (false) {
                             throw (com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException) null;
                         }
-                        chromecastManager.P();
+                        chromecastManager.play();
                     } catch (
                             com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException ex) {
                         AppLogger.getInstance().log(Level.SEVERE, ex);
@@ -2467,10 +2467,10 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     }
 
     public boolean canSkipForwardCast() {
-        if (chromecastManager.af() != null) {
+        if (chromecastManager.getMediaQueue() != null) {
             return (chromecastManager != null && isChromecastConnected) &&
                     chromecastManager
-                            .af().getCount() > 2 && chromecastManager.af().getCurrentItemPosition() >=
+                            .getMediaQueue().getCount() > 2 && chromecastManager.getMediaQueue().getCurrentItemPosition() >=
                     1;
         }
 
@@ -2478,11 +2478,11 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     }
 
     public boolean canSkipBackCast() {
-        if (chromecastManager.af() != null) {
+        if (chromecastManager.getMediaQueue() != null) {
             return (chromecastManager != null && isChromecastConnected) &&
                     chromecastManager
-                            .af().getCurrentItemPosition() < chromecastManager
-                            .af().getCount() - 1;
+                            .getMediaQueue().getCurrentItemPosition() < chromecastManager
+                            .getMediaQueue().getCount() - 1;
         }
 
         return false;
@@ -2514,8 +2514,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         fromCast = true;
         if (isChromecastConnected) {
             try {
-                chromecastManager.e(false);
-                chromecastManager.a(castLaunchManager.getNextAppropriateItemPosition(chromecastManager.af().getCurrentItemPosition(), 3), (JSONObject) null);
+                chromecastManager.setSkipBackward(false);
+                chromecastManager.queueJumpToItem(castLaunchManager.getNextAppropriateItemPosition(chromecastManager.getMediaQueue().getCurrentItemPosition(), 3), (JSONObject) null);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                 ex.printStackTrace();
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
@@ -2547,8 +2547,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
         isPreviousSkip = true;
         if (isChromecastConnected) {
             try {
-                chromecastManager.e(true);
-                chromecastManager.a(castLaunchManager.getPreviousAppropriateItemPosition(chromecastManager.af().getCurrentItemPosition(), 3), (JSONObject) null);
+                chromecastManager.setSkipBackward(true);
+                chromecastManager.queueJumpToItem(castLaunchManager.getPreviousAppropriateItemPosition(chromecastManager.getMediaQueue().getCurrentItemPosition(), 3), (JSONObject) null);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
                 ex.printStackTrace();
             } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException ex) {
@@ -2657,9 +2657,9 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                 try {
 
                     com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager sessionInit = castLaunchManager.getChromecastManager(getApplicationContext());
-                    current = sessionInit.J();
-                    queItems = sessionInit.af().getCount();
-                    currentQue = sessionInit.af().getCurrentItemPosition();
+                    current = sessionInit.getRemoteMediaInformation();
+                    queItems = sessionInit.getMediaQueue().getCount();
+                    currentQue = sessionInit.getMediaQueue().getCurrentItemPosition();
                 } catch (Exception ex) {
                     AppLogger.getInstance().log(TAG, Level.WARNING, ex);
                 }
@@ -2670,8 +2670,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                 if (current.getMetadata().getMediaType() == 3) {
                     playbackReporter.dispatch(77);
                     // Player idle (1) because the item finished (1)
-                    if (chromecastManager.T() == 1 &&
-                            chromecastManager.V() == 1 &&
+                    if (chromecastManager.getPlaybackStatus() == 1 &&
+                            chromecastManager.getIdleReason() == 1 &&
                             currentQue > queItems) {
                         skipToNext();
                     }
@@ -2696,8 +2696,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
             // Player idle (1) because the item finished (1)
             if (queueItems != null && queueItems.isEmpty() &&
-                    chromecastManager.T() == 1 &&
-                    chromecastManager.V() == 1 && !isBuffering) {
+                    chromecastManager.getPlaybackStatus() == 1 &&
+                    chromecastManager.getIdleReason() == 1 && !isBuffering) {
                 finishPlayback();
                 playbackReporter.dispatch(80);
             }
@@ -2814,7 +2814,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     private boolean isChromecastBusy() {
         try {
             if (isChromecastConnected) {
-                return chromecastManager.I();
+                return chromecastManager.isRemoteMediaLoaded();
             }
         } catch (com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException ex) {
             AppLogger.getInstance().log(TAG, Level.SEVERE, ex);

@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
         CastLaunchManager.getInstance().getChromecastManager(this);
         // onResume replaces this value from getChromecastManager, so it is used only until the
         // first onResume.
-        videoCastManager = VideoCastManager.z();
+        videoCastManager = VideoCastManager.getInstance();
         connectSDKManager = CastLaunchManager.getInstance().getConnectSDKManager(this);
         // Fetched once per activity and shared by the ConnectSDK listener callbacks below.
         pairingAlertDialog = connectSDKManager.getPairingDialog(this);
@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
 
         // get an updated instance for chromecastManager
         videoCastManager = CastLaunchManager.getInstance().getChromecastManager(this);
-        videoCastManager.b();
+        videoCastManager.incrementUiCounter();
 
         this.registerCastListener();
 
@@ -293,7 +293,7 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
         // Listeners added in onResume are removed here, so each visible period registers them
         // once. Keep the two methods symmetric.
         activityVisible = false;
-        videoCastManager.c();
+        videoCastManager.decrementUiCounter();
         this.unRegisterCastListener();
     }
 
@@ -310,7 +310,7 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
 
     private void registerCastListener() {
         /*Register video cast*/
-        videoCastManager.a(castConsumer);
+        videoCastManager.addVideoCastConsumer(castConsumer);
         /*Register LG Devices*/
         connectSDKManager.addManagerListener(lgsdkListener);
         connectSDKManager.getDiscoveryManager().addListener(lgsdkDiscoveryManagerListener);
@@ -318,7 +318,7 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
 
     private void unRegisterCastListener() {
         /*Unregister video cast*/
-        videoCastManager.b(castConsumer);
+        videoCastManager.removeVideoCastConsumer(castConsumer);
         /*Unregister LG Devices*/
         connectSDKManager.removeManagerListener(lgsdkListener);
         connectSDKManager.getDiscoveryManager().removeListener(lgsdkDiscoveryManagerListener);

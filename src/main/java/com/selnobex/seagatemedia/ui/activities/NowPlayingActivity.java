@@ -151,7 +151,7 @@ public class NowPlayingActivity extends BaseActivity
                 com.google.android.libraries.cast.companionlibrary.cast.MediaQueue castStatus =
                         CastLaunchManager.getInstance()
                                 .getChromecastManager(getApplicationContext())
-                                .af();
+                                .getMediaQueue();
                 // A status value of 0 closes the player and stops playback; any other value only
                 // reports the skipped item.
                 if (castStatus != null && castStatus.getCount() == 0) {
@@ -261,7 +261,7 @@ public class NowPlayingActivity extends BaseActivity
             connectSDKManager.addManagerListener(connectListener);
         }
         if (videoCastManager != null) {
-            videoCastManager.a(chromecastConsumer);
+            videoCastManager.addVideoCastConsumer(chromecastConsumer);
         }
 
         PermissionManager permissionManager =
@@ -378,7 +378,7 @@ public class NowPlayingActivity extends BaseActivity
         visualizerMenuItem = menu.findItem(R.id.action_visualizer);
 
         if (!SMApplication.isUnitTesting) {
-            mCastButton = videoCastManager.a(menu,
+            mCastButton = videoCastManager.addMediaRouterButton(menu,
                     R.id.media_route_menu_item);
             mediaRouteProvider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(
                     mCastButton);
@@ -673,7 +673,7 @@ public class NowPlayingActivity extends BaseActivity
         messageManager.unregister(79, uiHandler);
         messageManager.unregister(80, uiHandler);
 
-        videoCastManager.b(chromecastConsumer);
+        videoCastManager.removeVideoCastConsumer(chromecastConsumer);
         connectSDKManager.removeManagerListener(connectListener);
     }
 
@@ -988,7 +988,7 @@ public class NowPlayingActivity extends BaseActivity
                 // Any failure here, including an empty image list at get(0), is logged. trackInfo
                 // then keeps whatever fields were set before the throw, possibly none.
                 try {
-                    MediaInfo mediaInfo = videoCastManager.J();
+                    MediaInfo mediaInfo = videoCastManager.getRemoteMediaInformation();
                     if (mediaInfo != null) {
                         MediaMetadata metaData = mediaInfo.getMetadata();
                         trackInfo.setArtist(metaData
@@ -1000,7 +1000,7 @@ public class NowPlayingActivity extends BaseActivity
                         trackInfo.setArtworkUrl(metaData.getImages()
                                 .get(0).getUrl()
                                 .toString());
-                        trackInfo.setStreamUrl(videoCastManager.J().getContentId());
+                        trackInfo.setStreamUrl(videoCastManager.getRemoteMediaInformation().getContentId());
 
                     } else {
                         trackInfo = mPlaybackService

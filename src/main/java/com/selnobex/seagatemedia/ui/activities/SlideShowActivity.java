@@ -606,7 +606,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		getMenuInflater().inflate(R.menu.gallery_menu, menu);
 		// Skipped under unit tests, which leaves mCastButton null there.
 		if (!SMApplication.isUnitTesting) {
-			mCastButton = videoCastManager.a(menu, R.id.media_route_menu_item);
+			mCastButton = videoCastManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
 			mediaRouteProvider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(mCastButton);
 		}
 		mMenuNowPlaying = (MenuItem) menu.findItem(R.id.nowPlaying);
@@ -797,10 +797,10 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 
 	@Override
 	protected void onResume() {
-		VideoCastManager ss = VideoCastManager.z();
+		VideoCastManager ss = VideoCastManager.getInstance();
 		if (null != ss) {
-			ss.a(mCastConsumer);
-			ss.b();
+			ss.addVideoCastConsumer(mCastConsumer);
+			ss.incrementUiCounter();
 		}
 
 		super.onResume();
@@ -1235,8 +1235,8 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 	}
 
 	private void unRegisterCastListener() {
-		videoCastManager.b(mCastConsumer);
-		videoCastManager.c();
+		videoCastManager.removeVideoCastConsumer(mCastConsumer);
+		videoCastManager.decrementUiCounter();
 
 		connectSDKManager.removeManagerListener(connectListener);
 	}

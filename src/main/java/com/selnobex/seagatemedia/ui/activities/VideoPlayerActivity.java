@@ -356,7 +356,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
 	private void unRegisterCastListener() {
 		videoCastManager.removeVideoCastConsumer(mCastConsumer);
-		videoCastManager.c();
+		videoCastManager.decrementUiCounter();
 		connectSDKManager.removeManagerListener(connectListener);
 	}
 
@@ -570,10 +570,10 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	@Override
     protected void onResume() {
 		// The static accessor may return null, in which case the cast consumer is not added.
-		VideoCastManager castManager = VideoCastManager.z();
+		VideoCastManager castManager = VideoCastManager.getInstance();
 		if (castManager != null) {
 			castManager.addVideoCastConsumer(mCastConsumer);
-			castManager.b();
+			castManager.incrementUiCounter();
 		}
 
         super.onResume();

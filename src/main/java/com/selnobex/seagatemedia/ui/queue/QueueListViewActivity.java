@@ -36,7 +36,7 @@ public class QueueListViewActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    VideoCastManager.z().a(shown.get(position).getItemId(), null);
+                    VideoCastManager.getInstance().queueJumpToItem(shown.get(position).getItemId(), null);
                 } catch (Exception e) {
                     finish();
                 }

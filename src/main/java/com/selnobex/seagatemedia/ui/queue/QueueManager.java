@@ -41,8 +41,8 @@ public class QueueManager {
     private QueueManager() {
         VideoCastManager manager = castManager();
         if (manager != null) {
-            manager.a(consumer);
-            items.addAll(manager.af().getQueueItems());
+            manager.addVideoCastConsumer(consumer);
+            items.addAll(manager.getMediaQueue().getQueueItems());
         }
     }
 
@@ -60,7 +60,7 @@ public class QueueManager {
     public synchronized void clear() {
         items.clear();
         VideoCastManager manager = castManager();
-        rebuildRequired = manager != null && manager.af().getCount() > 0;
+        rebuildRequired = manager != null && manager.getMediaQueue().getCount() > 0;
     }
 
     public synchronized int getCount() {
@@ -78,7 +78,7 @@ public class QueueManager {
     /** True while the receiver is loading the first item of a new queue. */
     public boolean isLoading() {
         VideoCastManager manager = castManager();
-        return manager != null && manager.f() && manager.T() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_BUFFERING;
+        return manager != null && manager.isConnected() && manager.getPlaybackStatus() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_BUFFERING;
     }
 
     public synchronized boolean isRebuildRequired() {

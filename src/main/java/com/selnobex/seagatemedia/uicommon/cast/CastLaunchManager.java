@@ -146,7 +146,7 @@ public class CastLaunchManager {
                     try {
                         // Both disconnects share one try block. If the Chromecast call throws, the
                         // Connect SDK disconnect is skipped and the exception is only logged.
-                        mCastManager.h();
+                        mCastManager.disconnect();
                         mConnectSDKManager.disconnect();
                     } catch (Exception e) {
                         AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
@@ -185,7 +185,7 @@ public class CastLaunchManager {
 
             CastRouteDialogFactory castRouteDialogFactory = new CastRouteDialogFactory();
             builder.setMediaRouteDialogFactory(castRouteDialogFactory);
-            mCastManager = VideoCastManager.a(context, builder.build());
+            mCastManager = VideoCastManager.initialize(context, builder.build());
         }
         return mCastManager;
     }
@@ -352,7 +352,7 @@ public class CastLaunchManager {
             // Needs mCastManager to exist already, since getChromecastManager is not called here.
             // The item is marked played before the load is sent.
             markSuccessfulPlay(videoItem);
-            mCastManager.a(context, getVideoMediaInfoForChromecast(videoItem), startPosition, false);
+            mCastManager.startVideoCastControllerActivity(context, getVideoMediaInfoForChromecast(videoItem), startPosition, false);
         } else {
             launchVideoController(context, getVideoMediaInfoForChromecast(videoItem));
         }
@@ -368,7 +368,7 @@ public class CastLaunchManager {
      */
     public boolean loadVideo(final Context context, VideoItem videoItem, int startPosition) {
         mCastManager = getChromecastManager(context);
-        if (mCastManager != null && mCastManager.f()) {
+        if (mCastManager != null && mCastManager.isConnected()) {
             // Close LG connect SDK connection since we are connecting to Chromecast
             closeSessions(true, null);
 
@@ -380,7 +380,7 @@ public class CastLaunchManager {
                     Toast.makeText(context, R.string.unsupported_file_format, Toast.LENGTH_SHORT).show();
                 } else {
                     mLastKnownMediaInfo = videoInfo;
-                    mCastManager.a(context, videoInfo, startPosition, true);
+                    mCastManager.startVideoCastControllerActivity(context, videoInfo, startPosition, true);
                     AppLogger.getInstance().logMessage(Level.INFO, "Playing video with Chromecast SDK...");
                     // Google Analytics
                     mTracker.send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Video Casted").build());
@@ -472,7 +472,7 @@ public class CastLaunchManager {
     public boolean loadMusic(final Context context, TrackInfo currentTrackInfo, int startPosition) {
         mCastManager = getChromecastManager(context);
 
-        if (mCastManager != null && mCastManager.f()) {
+        if (mCastManager != null && mCastManager.isConnected()) {
             // Close LG connect SDK connection since we are connecting to Chromecast
             closeSessions(true, null);
 
@@ -489,7 +489,7 @@ public class CastLaunchManager {
                 mLastKnownMediaInfo = musicInfo;
                 try {
                     AppLogger.getInstance().logMessage(Level.INFO, "Playing music with Chromecast SDK...");
-                    mCastManager.a(musicInfo, true, startPosition);
+                    mCastManager.loadMedia(musicInfo, true, startPosition);
                     launchMusicController(context);
                 } catch (Exception ex) {
                     AppLogger.getInstance().logMessageWithThrowable(Level.INFO, "Error: Playing music with Chromecast SDK : ", ex);
@@ -622,7 +622,7 @@ public class CastLaunchManager {
      * @return true if can play playlist, otherwise false
      */
     public boolean canPlayPlaylist(final Context context) {
-        if (mCastManager.f()) {
+        if (mCastManager.isConnected()) {
             return true;
         }
         mConnectSDKManager = getConnectSDKManager(context);
@@ -662,7 +662,7 @@ public class CastLaunchManager {
     public boolean loadVideoPlaylist(final Context context, String selectedItemPath, final List<VideoItem> videoList, boolean clearPlaylist) {
         mCastManager = getChromecastManager(context);
 
-        if (mCastManager != null && mCastManager.f()) {
+        if (mCastManager != null && mCastManager.isConnected()) {
             // Reordering happens only for a network URL. Otherwise the list keeps its order and
             // the queue starts at its first item.
             if (MediaUtils2.isNetworkUrl(selectedItemPath)) {
@@ -759,7 +759,7 @@ public class CastLaunchManager {
     public boolean loadMusicPlaylist(final Context context, String selectedItemPath, TrackInfo trackInfo, final List<AudioFile> audioList, boolean clearPlaylist) {
         mCastManager = getChromecastManager(context);
 
-        if (mCastManager != null && mCastManager.f()) {
+        if (mCastManager != null && mCastManager.isConnected()) {
             boolean hasSuccessItem = false;
             int unsupportedItemCount = 0;
             ArrayList<MediaInfo> items = new ArrayList<MediaInfo>();
@@ -949,7 +949,7 @@ public class CastLaunchManager {
     public void loadPhotoWithDelay(final Context context, ImageFile photoItem, final Bundle args) {
         boolean success = true;
         mCastManager = getChromecastManager(context);
-        if (mCastManager != null && mCastManager.f()) {
+        if (mCastManager != null && mCastManager.isConnected()) {
             // A set rotate flag uses up this call. Nothing is cast, the flag is cleared, and the
             // next call casts normally.
             if (!SlideShowActivity.isRotateDetected()) {
@@ -966,8 +966,8 @@ public class CastLaunchManager {
                         // Without a queue, or with a count from e() of zero or less, the photo is
                         // loaded directly at position 0. Otherwise it is appended to the existing
                         // queue with PRELOAD_TIME_S (20).
-                        if (mCastManager.af() == null || mCastManager.af().getCount() <= 0) {
-                            mCastManager.a(photoInfo, true, 0);
+                        if (mCastManager.getMediaQueue() == null || mCastManager.getMediaQueue().getCount() <= 0) {
+                            mCastManager.loadMedia(photoInfo, true, 0);
                         } else { //If a queue exists for this application, add the queue item
                             // into the existing queue
                             com.google.android.gms.cast.MediaQueueItem queueItem =
@@ -975,7 +975,7 @@ public class CastLaunchManager {
                                     .setAutoplay(false)
                                     .setPreloadTime(PRELOAD_TIME_S)
                                     .build();
-                            mCastManager.b(queueItem, null);
+                            mCastManager.queueAppendItem(queueItem, null);
                         }
                         mRawTracker.setScreenName(DiagnosticInfo.getDiagnosticLog(context, getCastingDevice().toString() + "," + MediaCategory.PHOTO.toString()));
                         mRawTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -1147,7 +1147,7 @@ public class CastLaunchManager {
     public ReceiverType getCastingDevice() {
         // Checks Chromecast first, so Chromecast wins when both are connected. mCastManager must
         // be non-null. mConnectSDKManager must be non-null whenever the Chromecast check fails.
-        if (mCastManager.f()) {
+        if (mCastManager.isConnected()) {
             return ReceiverType.CHROMECAST;
         } else if (mConnectSDKManager.getConnectedDevice() != null &&
             mConnectSDKManager.getConnectedDevice().isConnected()) {
@@ -1221,7 +1221,7 @@ public class CastLaunchManager {
                             public void run() {
                                 for (com.google.android.gms.cast.MediaQueueItem item : queueItemsToAdd) {
                                     try {
-                                        mCastManager.a(item, null);
+                                        mCastManager.queueInsertItem(item, null);
                                     } catch (Exception e) {
                                         AppLogger.getInstance().logThrowableWithStack(
                                                 Level.WARNING, e);
@@ -1549,7 +1549,7 @@ public class CastLaunchManager {
                         try {
                             // If reading the current media from the cast manager throws, the media
                             // cached by the last load is used instead.
-                            mediaInfo = mCastManager.J();
+                            mediaInfo = mCastManager.getRemoteMediaInformation();
                         } catch (Exception ex) {
                             mediaInfo = mLastKnownMediaInfo;
                         }
@@ -1577,8 +1577,8 @@ public class CastLaunchManager {
                             // The queue screen is used only on Chromecast with more than one
                             // queued item. forceDisablePlayQueue forces the single-track screen.
                             if (device == ReceiverType.CHROMECAST &&
-                                mCastManager.af() != null &&
-                                mCastManager.af().getQueueItems().size() > 1) {
+                                mCastManager.getMediaQueue() != null &&
+                                mCastManager.getMediaQueue().getQueueItems().size() > 1) {
                                 showMusicQueueController = true;
                             }
                             if (showMusicQueueController && !forceDisablePlayQueue) {

@@ -30,16 +30,16 @@ public class QueueManagerTest {
     @Test
     public void mirrorsTheReceiverQueueAndNeedsARebuildAfterClear() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        VideoCastManager manager = VideoCastManager.a(context, new com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration.Builder("APP").build());
+        VideoCastManager manager = VideoCastManager.initialize(context, new com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration.Builder("APP").build());
         MediaRouter router = MediaRouter.getInstance(context);
         for (MediaRouter.RouteInfo r : router.getRoutes()) {
             if (CastDevice.getFromBundle(r.getExtras()) != null) r.select();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(manager.f());
+        assertTrue(manager.isConnected());
 
         QueueManager queue = QueueManager.getInstance();
-        manager.a(new MediaQueueItem[] {item("http://127.0.0.1/a.mp3"), item("http://127.0.0.1/b.mp3")}, 0, 0, null);
+        manager.queueLoad(new MediaQueueItem[] {item("http://127.0.0.1/a.mp3"), item("http://127.0.0.1/b.mp3")}, 0, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, queue.getCount());
         assertFalse(queue.isRebuildRequired());
@@ -48,7 +48,7 @@ public class QueueManagerTest {
         assertEquals(0, queue.getCount());
         assertTrue(queue.isRebuildRequired());
 
-        manager.h();
+        manager.disconnect();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, queue.getItemCount());
         assertFalse(queue.isRebuildRequired());

@@ -68,7 +68,7 @@ public class CastSlideShowActionTest {
 
         ((VideoCastManager) VideoCastManager.getCastManager()).onConnectionFailed(new ConnectionResult());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(VideoCastManager.z().f());
+        assertFalse(VideoCastManager.getInstance().isConnected());
         assertEquals(ReceiverType.NONE, CastLaunchManager.getInstance().getCastingDevice());
         assertNotNull(slides.get().getSupportFragmentManager().findFragmentByTag(CastDisconnectedAlertDialog.TAG));
         slides.get().finish();

@@ -70,9 +70,9 @@ public class MusicPlaybackHandlerTest {
             }
 
             String played = drive.address() + "/Music/two.mp3";
-            assertTrue(DriveScreens.idleUntil(() -> VideoCastManager.z().af().getCurrentItem() != null
-                    && VideoCastManager.z().af().getCurrentItem().getMedia().getContentId().endsWith(played), 10000));
-            assertEquals(2, VideoCastManager.z().T());
+            assertTrue(DriveScreens.idleUntil(() -> VideoCastManager.getInstance().getMediaQueue().getCurrentItem() != null
+                    && VideoCastManager.getInstance().getMediaQueue().getCurrentItem().getMedia().getContentId().endsWith(played), 10000));
+            assertEquals(2, VideoCastManager.getInstance().getPlaybackStatus());
 
             MenuItem queueItem = ((Toolbar) main.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_queue);
             assertTrue(queueItem.isVisible());

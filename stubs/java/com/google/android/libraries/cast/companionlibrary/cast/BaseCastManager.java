@@ -7,7 +7,7 @@ public abstract class BaseCastManager {
     protected static BaseCastManager instance;
     protected Locale locale = Locale.getDefault();
 
-    /** The cast manager made by f.a(Context, CastConfiguration); null before. */
+    /** The cast manager made by VideoCastManager.initialize(Context, CastConfiguration); null before. */
     public static BaseCastManager getCastManager() { return instance; }
 
     /** Sets the locale used for captions. */

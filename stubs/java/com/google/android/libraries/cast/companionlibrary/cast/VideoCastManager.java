@@ -81,29 +81,23 @@ public class VideoCastManager extends BaseCastManager {
         }, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
     }
 
-    /** initialize */
-    public static synchronized VideoCastManager a(Context context, CastConfiguration config) {
+    public static synchronized VideoCastManager initialize(Context context, CastConfiguration config) {
         if (instance == null) instance = new VideoCastManager(context, config);
         return (VideoCastManager) instance;
     }
 
-    /** getInstance */
-    public static VideoCastManager z() {
+    public static VideoCastManager getInstance() {
         if (instance == null) throw new IllegalStateException("No VideoCastManager instance was found, did you forget to initialize it?");
         return (VideoCastManager) instance;
     }
 
-    public static VideoCastManager getInstance() { return z(); }
-
     // --- consumers and UI visibility
-    public void a(VideoCastConsumer consumer) { if (consumer != null && !consumers.contains(consumer)) consumers.add(consumer); }
-    public void b(VideoCastConsumer consumer) { consumers.remove(consumer); }
-    public void addVideoCastConsumer(VideoCastConsumer consumer) { a(consumer); }
-    public void removeVideoCastConsumer(VideoCastConsumer consumer) { b(consumer); }
-    public void b() { uiCounter++; }
-    public void c() { if (uiCounter > 0) uiCounter--; }
+    public void addVideoCastConsumer(VideoCastConsumer consumer) { if (consumer != null && !consumers.contains(consumer)) consumers.add(consumer); }
+    public void removeVideoCastConsumer(VideoCastConsumer consumer) { consumers.remove(consumer); }
+    public void incrementUiCounter() { uiCounter++; }
+    public void decrementUiCounter() { if (uiCounter > 0) uiCounter--; }
 
-    public MenuItem a(Menu menu, int menuResourceId) {
+    public MenuItem addMediaRouterButton(Menu menu, int menuResourceId) {
         MenuItem item = menu.findItem(menuResourceId);
         if (item != null && MenuItemCompat.getActionProvider(item) instanceof MediaRouteActionProvider) {
             MediaRouteActionProvider provider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
@@ -112,8 +106,6 @@ public class VideoCastManager extends BaseCastManager {
         }
         return item;
     }
-
-    public MenuItem addMediaRouterButton(Menu menu, int menuResourceId) { return a(menu, menuResourceId); }
 
     // --- connection
     private void connect(final CastDevice d, final MediaRouter.RouteInfo route) {
@@ -155,16 +147,13 @@ public class VideoCastManager extends BaseCastManager {
         });
     }
 
-    /** isConnected */
-    public boolean f() { return device != null; }
+    public boolean isConnected() { return device != null; }
 
-    /** disconnect */
-    public void h() {
+    public void disconnect() {
         if (device != null) router.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
     }
 
-    /** getDeviceName */
-    public String i() { return device != null ? device.getFriendlyName() : null; }
+    public String getDeviceName() { return device != null ? device.getFriendlyName() : null; }
 
     private void checkConnectivity() throws TransientNetworkDisconnectionException, NoConnectionException {
         if (device == null) throw new NoConnectionException("not connected");
@@ -208,8 +197,8 @@ public class VideoCastManager extends BaseCastManager {
         return item;
     }
 
-    /** loadMedia(info, autoPlay, position): replaces the queue with this one item. */
-    public void a(MediaInfo info, boolean autoPlay, int position) throws TransientNetworkDisconnectionException, NoConnectionException {
+    /** Replaces the queue with this one item. */
+    public void loadMedia(MediaInfo info, boolean autoPlay, int position) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         queue.items.clear();
         queue.items.add(register(newItem(info, autoPlay)));
@@ -219,8 +208,8 @@ public class VideoCastManager extends BaseCastManager {
         queueChanged();
     }
 
-    /** startVideoCastControllerActivity: loads the media when asked and opens the controller screen. */
-    public void a(Context ctx, MediaInfo info, int position, boolean shouldStart) {
+    /** Loads the media when asked and opens the controller screen. */
+    public void startVideoCastControllerActivity(Context ctx, MediaInfo info, int position, boolean shouldStart) {
         Intent intent = new Intent(ctx, VideoCastControllerActivity.class);
         intent.putExtra("media", com.google.android.libraries.cast.companionlibrary.utils.Utils.mediaInfoToBundle(info));
         intent.putExtra("startPoint", position);
@@ -229,66 +218,54 @@ public class VideoCastManager extends BaseCastManager {
         ctx.startActivity(intent);
     }
 
-    /** getRemoteMediaInformation */
-    public MediaInfo J() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public MediaInfo getRemoteMediaInformation() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         MediaQueueItem current = queue.getCurrentItem();
         return current != null ? current.getMedia() : null;
     }
 
-    /** getRemoteMediaPlayer */
-    public com.google.android.gms.cast.RemoteMediaPlayer D() {
+    public com.google.android.gms.cast.RemoteMediaPlayer getRemoteMediaPlayer() {
         MediaQueueItem current = queue.getCurrentItem();
         return device == null ? null : new com.google.android.gms.cast.RemoteMediaPlayer(current != null ? current.getMedia() : null);
     }
 
-    /** getMediaStatus */
-    public com.google.android.gms.cast.MediaStatus U() {
+    public MediaStatus getMediaStatus() {
         return device == null ? null : new com.google.android.gms.cast.MediaStatus(queue.items, playerState);
     }
 
-    /** getMediaQueue */
-    public MediaQueue af() { return queue; }
+    public MediaQueue getMediaQueue() { return queue; }
 
-    /** getCurrentMediaPosition */
-    public long O() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public long getCurrentMediaPosition() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return position();
     }
 
-    /** isRemoteMediaLoaded */
-    public boolean I() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public boolean isRemoteMediaLoaded() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return queue.getCurrentItem() != null && playerState != MediaStatus.PLAYER_STATE_IDLE;
     }
 
-    /** getMediaDuration */
-    public long M() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public long getMediaDuration() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         MediaQueueItem current = queue.getCurrentItem();
         return current != null ? current.getMedia().getStreamDuration() : 0;
     }
 
-    /** getPlaybackStatus */
-    public int T() { return playerState; }
+    public int getPlaybackStatus() { return playerState; }
 
-    /** getIdleReason */
-    public int V() { return idleReason; }
+    public int getIdleReason() { return idleReason; }
 
-    /** play */
-    public void P() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void play() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         if (queue.getCurrentItem() != null) setState(MediaStatus.PLAYER_STATE_PLAYING);
     }
 
-    /** pause */
-    public void R() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void pause() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         if (playerState == MediaStatus.PLAYER_STATE_PLAYING) setState(MediaStatus.PLAYER_STATE_PAUSED);
     }
 
-    /** stop */
-    public void Q() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void stop() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         positionMs = 0;
         idleReason = MediaStatus.IDLE_REASON_CANCELED;
@@ -296,8 +273,7 @@ public class VideoCastManager extends BaseCastManager {
         idleReason = MediaStatus.IDLE_REASON_CANCELED;
     }
 
-    /** seek */
-    public void h(int positionMs) throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void seek(int positionMs) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         synchronized (this) {
             this.positionMs = positionMs;
@@ -307,10 +283,9 @@ public class VideoCastManager extends BaseCastManager {
     }
 
     /** Records the direction of the next queue jump. */
-    public void e(boolean backward) { skipBackward = backward; }
+    public void setSkipBackward(boolean backward) { skipBackward = backward; }
 
-    /** queueJumpToItem(itemId) */
-    public void a(int itemId, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void queueJumpToItem(int itemId, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         for (int n = 0; n < queue.items.size(); n++) {
             if (queue.items.get(n).getItemId() == itemId) {
@@ -323,20 +298,17 @@ public class VideoCastManager extends BaseCastManager {
         }
     }
 
-    /** queueNext */
-    public void a(JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void queueNext(JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        if (queue.current + 1 < queue.items.size()) a(queue.items.get(queue.current + 1).getItemId(), customData);
+        if (queue.current + 1 < queue.items.size()) queueJumpToItem(queue.items.get(queue.current + 1).getItemId(), customData);
     }
 
-    /** queuePrev */
-    public void b(JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void queuePrev(JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        if (queue.current > 0) a(queue.items.get(queue.current - 1).getItemId(), customData);
+        if (queue.current > 0) queueJumpToItem(queue.items.get(queue.current - 1).getItemId(), customData);
     }
 
-    /** queueAppendItem */
-    public void b(MediaQueueItem item, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void queueAppendItem(MediaQueueItem item, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         queue.items.add(register(item));
         if (queue.current < 0) {
@@ -347,13 +319,12 @@ public class VideoCastManager extends BaseCastManager {
         queueChanged();
     }
 
-    /** queueInsertItem at the end */
-    public void a(MediaQueueItem item, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
-        b(item, customData);
+    /** Inserts the item at the end of the queue. */
+    public void queueInsertItem(MediaQueueItem item, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
+        queueAppendItem(item, customData);
     }
 
-    /** queueInsertBeforeItem(item, beforeItemId) */
-    public void a(MediaQueueItem item, int beforeItemId, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void queueInsertBeforeItem(MediaQueueItem item, int beforeItemId, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         int at = queue.items.size();
         for (int n = 0; n < queue.items.size(); n++) if (queue.items.get(n).getItemId() == beforeItemId) at = n;
@@ -362,8 +333,8 @@ public class VideoCastManager extends BaseCastManager {
         queueChanged();
     }
 
-    /** loadQueue(items, startIndex): replaces the queue. */
-    public void a(MediaQueueItem[] items, int startIndex, int repeatMode, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
+    /** Replaces the queue. */
+    public void queueLoad(MediaQueueItem[] items, int startIndex, int repeatMode, JSONObject customData) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         queue.items.clear();
         for (MediaQueueItem item : items) queue.items.add(register(item));
@@ -373,13 +344,12 @@ public class VideoCastManager extends BaseCastManager {
         queueChanged();
     }
 
-    /** setVolume / getVolume */
-    public void a(double v) throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void setVolume(double v) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         volume = Math.max(0, Math.min(1, v));
     }
 
-    public double j() { return volume; }
+    public double getVolume() { return volume; }
 
     private void post(Runnable r) { main.post(r); }
 }

@@ -14,12 +14,12 @@ public class VideoIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (VideoCastManager.getCastManager() == null) return;
-        VideoCastManager manager = VideoCastManager.z();
+        VideoCastManager manager = VideoCastManager.getInstance();
         try {
             if (ACTION_TOGGLE_PLAYBACK.equals(intent.getAction())) {
-                if (manager.T() == MediaStatus.PLAYER_STATE_PLAYING) manager.R(); else manager.P();
+                if (manager.getPlaybackStatus() == MediaStatus.PLAYER_STATE_PLAYING) manager.pause(); else manager.play();
             } else if (ACTION_STOP.equals(intent.getAction())) {
-                manager.h();
+                manager.disconnect();
             }
         } catch (Exception ignored) {
         }

@@ -33,9 +33,9 @@ public class VideoCastControllerActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         MediaInfo media = extras != null ? Utils.bundleToMediaInfo(extras.getBundle("media")) : null;
         if (media != null && media.getMetadata() != null) titleView.setText(media.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
-        final VideoCastManager manager = VideoCastManager.z();
+        final VideoCastManager manager = VideoCastManager.getInstance();
         try {
-            if (media != null && extras.getBoolean("shouldStart")) manager.a(media, true, extras.getInt("startPoint", 0));
+            if (media != null && extras.getBoolean("shouldStart")) manager.loadMedia(media, true, extras.getInt("startPoint", 0));
         } catch (Exception e) {
             finish();
             return;
@@ -44,7 +44,7 @@ public class VideoCastControllerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (manager.T() == MediaStatus.PLAYER_STATE_PLAYING) manager.R(); else manager.P();
+                    if (manager.getPlaybackStatus() == MediaStatus.PLAYER_STATE_PLAYING) manager.pause(); else manager.play();
                 } catch (Exception ignored) {
                 }
                 updatePlayPause();
@@ -54,7 +54,7 @@ public class VideoCastControllerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    manager.Q();
+                    manager.stop();
                 } catch (Exception ignored) {
                 }
                 finish();
@@ -64,6 +64,6 @@ public class VideoCastControllerActivity extends AppCompatActivity {
     }
 
     protected void updatePlayPause() {
-        playPause.setText(VideoCastManager.z().T() == MediaStatus.PLAYER_STATE_PLAYING ? "Pause" : "Play");
+        playPause.setText(VideoCastManager.getInstance().getPlaybackStatus() == MediaStatus.PLAYER_STATE_PLAYING ? "Pause" : "Play");
     }
 }
