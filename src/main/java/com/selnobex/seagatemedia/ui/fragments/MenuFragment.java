@@ -320,7 +320,7 @@ public class MenuFragment extends BaseFragment {
                         android.os.Build.MODEL), -1,
                 MainSection.LOCAL_CONTENT));
 
-        // The SD card entry is added only when l.e() is true.
+        // The SD card entry is added only when a secondary storage is mounted.
         if (SecondaryStorageDetector.isSecondaryStorageMounted()) {
             content.add(new MenuItem(R.drawable.ico_micro_sd,
                     getString(R.string.menufrag_on_sd_card), -1,
@@ -544,7 +544,7 @@ public class MenuFragment extends BaseFragment {
             } else if (menuItem instanceof RemoteMenuItem) {
                 RemoteMenuItem remote = (RemoteMenuItem) menuItem;
                 PartitionInfo partition = remote.getPartition();
-                // A partition with a non-zero d() or e() gets the layout with a details line. When
+                // A partition with a non-zero total or free size gets the layout with a details line. When
                 // both are 0, the plain item layout is used instead.
                 boolean hasPartition = partition.getTotal() != 0
                         || partition.getFree() != 0 ? true : false;

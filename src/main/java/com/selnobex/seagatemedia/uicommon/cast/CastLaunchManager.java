@@ -910,7 +910,7 @@ public class CastLaunchManager {
         // Check if MediaPlayer supports playPlaylist
         if (mediaPlayerService instanceof CustomDLNAService) {
             CustomDLNAService dlnaService = (CustomDLNAService)mediaPlayerService;
-            // previousMedia must be non-null because its c() is read here.
+            // previousMedia must be non-null because its getContentType() is read here.
             dlnaService.playMedia(selectedItemPath, previousMedia.getContentType(),
                 items, clearPlaylist,
                 new MediaPlayer.LaunchListener() {
@@ -963,7 +963,7 @@ public class CastLaunchManager {
                     mLastKnownPhotoItem = photoItem;
                     mLastKnownPhotoArgs = args;
                     try {
-                        // Without a queue, or with a count from e() of zero or less, the photo is
+                        // Without a queue, or with a count of zero or less, the photo is
                         // loaded directly at position 0. Otherwise it is appended to the existing
                         // queue with PRELOAD_TIME_S (20).
                         if (mCastManager.getMediaQueue() == null || mCastManager.getMediaQueue().getCount() <= 0) {
@@ -1350,7 +1350,7 @@ public class CastLaunchManager {
 
     public int getNextAppropriateItemPosition(int currentItemPosition, int mediaType) {
         // Scans forward from the item after currentItemPosition for the first item whose metadata
-        // type equals mediaType. It returns that item's b() value rather than the list index, or
+        // type equals mediaType. It returns that item's getItemId() value rather than the list index, or
         // -1 when none is found or there is no cast manager.
         int nextPosition = -1;
 
