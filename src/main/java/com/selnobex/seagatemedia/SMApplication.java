@@ -97,7 +97,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
         ServiceLocator.register(PermissionManager.class, new PermissionManager(getApplicationContext()));
 
         AppLogger.getInstance().logWithTag(logTag, Level.INFO, "--- Starting Application ---");
-        ((PermissionManager) ServiceLocator.get(PermissionManager.class)).setLogger(AppLogger.getInstance());
+        ServiceLocator.get(PermissionManager.class).setLogger(AppLogger.getInstance());
 
         disablePermanentMenuKey();
 
@@ -169,7 +169,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
         ServiceLocator.register(UploadServiceConnection.class, new UploadServiceConnection(this.getApplicationContext()));
         AutoUploadController autoUploadController = new AutoUploadController();
         ServiceLocator.register(AutoUploadController.class, autoUploadController);
-        ((PermissionManager) ServiceLocator.get(PermissionManager.class)).addListener(autoUploadController);
+        ServiceLocator.get(PermissionManager.class).addListener(autoUploadController);
 
         ServiceLocator.register(IncomingShareManager.class, new IncomingShareManager());
 
@@ -200,7 +200,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.get(NetworkMonitor.class);
+        NetworkMonitor networkMonitor = ServiceLocator.get(NetworkMonitor.class);
         networkMonitor.unregisterNetworkReceiver();
         networkMonitor.unregisterConnectivityReceiver();
         networkMonitor.unregisterPowerReceiver();
@@ -272,12 +272,12 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
         // Each cache is checked with isRegistered first, because either may not be registered when
         // the system calls this.
         if (ServiceLocator.isRegistered(ConnectorImageCache.class)) {
-            ConnectorImageCache connectorImageCache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
+            ConnectorImageCache connectorImageCache = ServiceLocator.get(ConnectorImageCache.class);
             connectorImageCache.trimMemory(percentage);
         }
         if (!isRunning) {
             if (ServiceLocator.isRegistered(MemoryCache.class)) {
-                MemoryCache cache = ((MemoryCache) ServiceLocator.get(MemoryCache.class));
+                MemoryCache cache = ServiceLocator.get(MemoryCache.class);
                 cache.clear();
             }
         }
@@ -317,7 +317,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
         // stored. For example, "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && manager.getConnectionInfo().getMacAddress() != null) {
             id = manager.getConnectionInfo().getMacAddress().replace(":", "");
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).saveAndroidUniqueIdentifier(id);
+            ServiceLocator.get(AppPreferences.class).saveAndroidUniqueIdentifier(id);
         } else {
             // From API 23 on, or when the MAC is null, ANDROID_ID is used with its first four
             // characters dropped. The "unittest" fallback is stored as "test".
@@ -325,7 +325,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
             if (id == null) {
                 id = "unittest";
             }
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).saveAndroidUniqueIdentifier(id.substring(4));
+            ServiceLocator.get(AppPreferences.class).saveAndroidUniqueIdentifier(id.substring(4));
         }
     }
 
@@ -339,7 +339,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
     private void initAnalytics() {
         analyticsTracker = GoogleAnalytics.getInstance(this);
 
-        analyticsTracker.setAppOptOut(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isUsageDataOnOff());
+        analyticsTracker.setAppOptOut(!ServiceLocator.get(AppPreferences.class).isUsageDataOnOff());
 
         Tracker primaryTracker = analyticsTracker.newTracker("UA-00000000-1");
         Tracker secondaryTracker = analyticsTracker.newTracker("UA-00000000-2");
@@ -360,12 +360,12 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
         if (!isUnitTesting) {
 
             CrashlyticsCore crashlyticsCore = new CrashlyticsCore.Builder()
-                    .disabled(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isCrashlyticsOnOff())
+                    .disabled(!ServiceLocator.get(AppPreferences.class).isCrashlyticsOnOff())
                     .build();
 
             Fabric crashlyticsKit = Fabric.with(this, new Crashlytics.Builder().core(crashlyticsCore).build());
 
-            AppLogger.getInstance().setCrashlyticsEnabled(((AppPreferences) ServiceLocator.get(AppPreferences.class)).isCrashlyticsOnOff());
+            AppLogger.getInstance().setCrashlyticsEnabled(ServiceLocator.get(AppPreferences.class).isCrashlyticsOnOff());
 
             ServiceLocator.register(Fabric.class, crashlyticsKit);
         }
@@ -374,7 +374,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
 
     private void initFirebase(){
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.setAnalyticsCollectionEnabled(!((AppPreferences) ServiceLocator.get(AppPreferences.class)).isUsageDataOnOff());
+        firebaseAnalytics.setAnalyticsCollectionEnabled(!ServiceLocator.get(AppPreferences.class).isUsageDataOnOff());
     }
 
     // Create table firstTimeRunning if not exists. Use for check if the app is running for a first time after re-install
@@ -384,7 +384,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
         boolean slotCreated = DBHelper.isTableExists("firstTimeRunning");
         if (!slotCreated) {
             DBHelper.createFirstRunningTable("firstTimeRunning");
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).clearAll();
+            ServiceLocator.get(AppPreferences.class).clearAll();
         }
     }
 

@@ -23,7 +23,7 @@ public class AnalyticsTracker {
         // registered first, or the cast and call fail at send time.
         AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Cloud Sync, Action = " + eventType + ", Label = Success");
 
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Cloud Sync")
@@ -40,7 +40,7 @@ public class AnalyticsTracker {
         String storageString = externalStorage ? "SD Card Storage" : "Internal Storage";
         AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
 
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Storage")
@@ -54,7 +54,7 @@ public class AnalyticsTracker {
         String storageString = "Remote Storage";
         AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Storage, Action = Accessed, Label = " + storageString);
 
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Storage")
@@ -71,7 +71,7 @@ public class AnalyticsTracker {
 
         AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension:" + CustomDimension.WIFI_CHANNEL + ", value = " + channel);
 
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCustomDimension(CustomDimension.WIFI_CHANNEL.getValue(), channel)
@@ -82,7 +82,7 @@ public class AnalyticsTracker {
     public static void sendConnectionDropped(){
         AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Connection, Action = Get Status, Label = Connection Dropped");
 
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Connection")
@@ -109,7 +109,7 @@ public class AnalyticsTracker {
         // The log shows the raw level, while the event carries the mapped word.
         AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Wifi, Action = Get Status, level = " + level);
 
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Wifi")
@@ -147,7 +147,7 @@ public class AnalyticsTracker {
 
         AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + customDimension + ", value = " + count);
 
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCustomDimension(customDimension.getValue(), String.valueOf(count))
@@ -161,7 +161,7 @@ public class AnalyticsTracker {
         String androidFreeSpace = MediaUtils2.formatFileSizeWithSpace(SecondaryStorageDetector.getDataTotalBytes());
         AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.INTERNAL_STORAGE_SIZE + ", value = " + androidFreeSpace);
 
-            ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+            ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                     new HitBuilders
                             .EventBuilder()
                             .setCustomDimension(CustomDimension.INTERNAL_STORAGE_SIZE.getValue(), androidFreeSpace)
@@ -177,7 +177,7 @@ public class AnalyticsTracker {
 
         AppLogger.getInstance().log(TAG, Level.INFO, "send Custom Dimension: " + CustomDimension.SEAGATE_DEVICE_FREE_SPACE_SIZE + ", value = " + strFreeSpace);
 
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCustomDimension(CustomDimension.SEAGATE_DEVICE_FREE_SPACE_SIZE.getValue(), strFreeSpace)
@@ -189,7 +189,7 @@ public class AnalyticsTracker {
     public static void sendAutoUploadStatus(){
         AppLogger.getInstance().log(TAG, Level.INFO, "send event: Category = Auto Upload, Action = Get Status, Label = Activated");
 
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Auto Upload")
@@ -202,7 +202,7 @@ public class AnalyticsTracker {
 
     public static void sendCastingStatus(){
         AppLogger.getInstance().log(TAG, Level.INFO,"send event: Category = Casting, Action = Get Status, Label = Enabled");
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Casting")
@@ -217,7 +217,7 @@ public class AnalyticsTracker {
      * Tracks accessing file brower event
      */
     public static void sendFilebrowserOpened(){
-         ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+         ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Filebrowser")
@@ -232,7 +232,7 @@ public class AnalyticsTracker {
      */
     public static void sendMomentsAccessed(){
 
-            ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+            ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                     new HitBuilders
                             .EventBuilder()
                             .setCategory("Moments")
@@ -245,7 +245,7 @@ public class AnalyticsTracker {
      * Tracks accessing search
      */
     public static void sendSearchAccessed(ContentListType dataType){
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Search")
@@ -259,7 +259,7 @@ public class AnalyticsTracker {
      * Tracks accessing filtering
      */
     public static void sendFilteringAccessed(ContentListType dataType){
-        ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(
                 new HitBuilders
                         .EventBuilder()
                         .setCategory("Filtering")

@@ -37,8 +37,8 @@ public class DiagnosticInfo {
         String os = Build.MODEL;
         String osVersion = Build.VERSION.RELEASE;
 
-        boolean isConnected = ((BusinessManager) ServiceLocator
-                .get(BusinessManager.class)).actionController.isActive();
+        boolean isConnected = ServiceLocator
+                .get(BusinessManager.class).actionController.isActive();
 
         // When not connected, "-" stands in for both product name and firmware version, and
         // FirmwareManager is not queried.
@@ -87,7 +87,7 @@ public class DiagnosticInfo {
      * without one.
      */
     public static String getConnectionType() {
-        BusinessManager mManager = (BusinessManager) ServiceLocator
+        BusinessManager mManager = ServiceLocator
                 .get(BusinessManager.class);
         // LAN: connected with neither a folder nor a network source
         boolean isLan = false;

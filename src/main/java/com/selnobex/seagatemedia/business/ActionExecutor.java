@@ -70,8 +70,8 @@ public class ActionExecutor {
         currentView = OperationFactory.createOperation(action, type);
         boolean success = false;
 
-        ScannerStatusDetails status = ((BusinessManager) ServiceLocator
-                .get(BusinessManager.class)).mediaState.getScanStatus();
+        ScannerStatusDetails status = ServiceLocator
+                .get(BusinessManager.class).mediaState.getScanStatus();
         // A null status counts as not scanning, and progress of 100 or more counts as finished.
         boolean isScanning = status != null && status.getProgress() < 100;
         // While a scan is running, operations that require a destination are refused with a toast,
@@ -85,8 +85,8 @@ public class ActionExecutor {
                     @Override
                     public void run() {
                         Toast.makeText(
-                                ((SMApplication) ServiceLocator
-                                        .get(SMApplication.class))
+                                ServiceLocator
+                                        .get(SMApplication.class)
                                         .getApplicationContext(),
                                 R.string.option_not_available,
                                 Toast.LENGTH_LONG).show();
@@ -123,8 +123,8 @@ public class ActionExecutor {
                                     .post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Context ctx = ((SMApplication) ServiceLocator
-                                                    .get(SMApplication.class))
+                                            Context ctx = ServiceLocator
+                                                    .get(SMApplication.class)
                                                     .getApplicationContext();
                                             Toast.makeText(
                                                     ctx,
@@ -226,8 +226,8 @@ public class ActionExecutor {
                                     @Override
                                     public void run() {
                                         Toast.makeText(
-                                                ((SMApplication) ServiceLocator
-                                                        .get(SMApplication.class))
+                                                ServiceLocator
+                                                        .get(SMApplication.class)
                                                         .getApplicationContext(),
                                                 R.string.turn_pass_on_unsuccessful_message,
                                                 Toast.LENGTH_LONG).show();
@@ -240,8 +240,8 @@ public class ActionExecutor {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Context ctx = ((SMApplication) ServiceLocator
-                                    .get(SMApplication.class))
+                            Context ctx = ServiceLocator
+                                    .get(SMApplication.class)
                                     .getApplicationContext();
                             if (action == ItemAction.PLAY) {
                                 Toast.makeText(ctx, R.string.no_items_supported,

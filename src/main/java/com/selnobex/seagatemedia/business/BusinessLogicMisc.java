@@ -1284,7 +1284,7 @@ public class BusinessLogicMisc implements Handler.Callback {
      * storage dir "/sd", folder "Other", file "fw.img" gives "/sd/Other/fw.img".
      */
     public void uploadFirmware(final String fileName) {
-        if (((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadLatestFirmwareVersion() != null) {
+        if (ServiceLocator.get(AppPreferences.class).loadLatestFirmwareVersion() != null) {
 
             if (PermissionManager.isStorageGranted()) {
                 String fwPath = MediaUtils2.getStorageDir() + "/" + StorageFolder.FOLDER_OTHER.getFolderName() + "/"

@@ -506,12 +506,12 @@ public class CloudSyncPresenter {
         switch (serviceType) {
             case 0:
                 AppPreferences appPreferences =
-                    (AppPreferences) ServiceLocator.get(AppPreferences.class);
+                    ServiceLocator.get(AppPreferences.class);
                 appPreferences.setDropboxStatus(enabled);
                 break;
             case 1:
                 AppPreferences appPreferences2 =
-                    (AppPreferences) ServiceLocator.get(AppPreferences.class);
+                    ServiceLocator.get(AppPreferences.class);
                 appPreferences2.setDriveStatus(enabled);
                 break;
             default:

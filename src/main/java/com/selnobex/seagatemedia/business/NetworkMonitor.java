@@ -76,7 +76,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
 
         // The preference is read again on every event, so a change takes effect with the next
         // event.
-        localFolderPlay = ((PreferenceStore) ServiceLocator.get(PreferenceStore.class))
+        localFolderPlay = ServiceLocator.get(PreferenceStore.class)
             .getBooleanWithDefault("local_folder_play", false);
 
         // The external listener is called before this class's own handling, so it sees the event
@@ -98,7 +98,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                         appController.playbackController
                             .handleEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
                         if (!localFolderPlay) {
-                            ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                            ServiceLocator.get(BusinessManager.class)
                                 .playlistController.refreshContent();
                         }
                         break;
@@ -115,7 +115,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                                 .handleEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
                         }
                         if (!localFolderPlay) {
-                            ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                            ServiceLocator.get(BusinessManager.class)
                                 .playlistController.refreshContent();
                         }
                         // Availability was reset to UNDETERMINED above. This starts a new check.
@@ -149,7 +149,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                         }
                         appController.mediaHolder.checkInternetAvailability();
                         if (!localFolderPlay) {
-                            ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                            ServiceLocator.get(BusinessManager.class)
                                 .playlistController.refreshContent();
                         }
                         stopWanDiscovery();
@@ -199,17 +199,17 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
         appController.mediaHolder.checkInternetAvailability();
         appController.progressHandler.refresh();
         if (!localFolderPlay) {
-            ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+            ServiceLocator.get(BusinessManager.class)
                 .playlistController.refreshContent();
         }
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.onConnectionEstablished();
+        ServiceLocator.get(BusinessManager.class).playlistController.onConnectionEstablished();
     }
 
     /**
      * Notifies the controller that the network state changed.
      */
     private void refreshNetworkState() {
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+        ServiceLocator.get(BusinessManager.class)
             .playlistController.onNetworkStateChanged();
     }
 

@@ -70,7 +70,7 @@ public class NotificationCenter {
 	 */
 	public NotificationCenter(BusinessManager controller) {
 		this.controller = controller;
-		this.serverApi = (SettingsStore) ServiceLocator.get(SettingsStore.class);
+		this.serverApi = ServiceLocator.get(SettingsStore.class);
 		refresh();
 	}
 
@@ -443,7 +443,7 @@ public class NotificationCenter {
 	}
 
 	public void updateFirmwareUpdateAvailable(boolean showNotification) {
-		final BusinessManager controller = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+		final BusinessManager controller = ServiceLocator.get(BusinessManager.class);
 		controller.mediaState.getExecutionMode();
 
 		// Update types outside the listed cases leave any existing FW_UPDATE_AVAILABLE alert
@@ -507,7 +507,7 @@ public class NotificationCenter {
 		if (isRated) {
 			controller.playlistController.postCommand(BusEvents.UiCommand.CMD_RATE_APP, null);
 			removeNotification(NotificationType.RATE_APP);
-		} else if (((AppPreferences) ServiceLocator.get(AppPreferences.class)).isRateAppActivated()) {
+		} else if (ServiceLocator.get(AppPreferences.class).isRateAppActivated()) {
 			controller.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
 				@Override
 				public void onInternetVerified(InternetAvailability access) {
@@ -559,8 +559,8 @@ public class NotificationCenter {
 
 		// A missing preference counts as false, so the tile shows when the file browser is
 		// available.
-		if (((PreferenceStore) ServiceLocator.get(PreferenceStore.class)).contains("file_browser_share_pref")) {
-			isRemoteSharePrefOn = ((PreferenceStore) ServiceLocator.get(PreferenceStore.class)).getBoolean("file_browser_share_pref", false);
+		if (ServiceLocator.get(PreferenceStore.class).contains("file_browser_share_pref")) {
+			isRemoteSharePrefOn = ServiceLocator.get(PreferenceStore.class).getBoolean("file_browser_share_pref", false);
 		}
 
 		if (controller.actionController.isFileBrowserAvailable() && !isRemoteSharePrefOn) {

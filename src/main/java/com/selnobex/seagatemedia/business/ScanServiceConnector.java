@@ -151,10 +151,10 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 
 			// Saved history goes before new history; 2 saved plus 1 new gives 3 entries and
 			// enables LAN_HISTORY.
-			List<UPnPDevice> newHistory = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadManualUpnpDevices(essid);
+			List<UPnPDevice> newHistory = ServiceLocator.get(AppPreferences.class).loadManualUpnpDevices(essid);
 			
 			/* If current history */
-			bufferHistory.addAll(((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadHistoryUpnpDevices(essid));
+			bufferHistory.addAll(ServiceLocator.get(AppPreferences.class).loadHistoryUpnpDevices(essid));
 			bufferHistory.addAll(newHistory);
 
 			if (bufferHistory.size() > 0) {

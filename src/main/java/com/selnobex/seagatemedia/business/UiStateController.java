@@ -224,7 +224,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             }
             switch (uiEvent) {
                 case UI_RESUME_USING_MOBILE_DATA_ALLOWED:
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setMobileTransfersPermissionState(true);
+                    ServiceLocator.get(AppPreferences.class).setMobileTransfersPermissionState(true);
                     appState.fileController.updateMobileTransfersPermission(false);
                     appState.statusController.resumeTransfers(true);
                     break;
@@ -233,16 +233,16 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 // upload controller is stopped only if it is registered, then queued auto uploads
                 // are cancelled.
                 case UI_RESUME_USING_MOBILE_DATA_DENIED:
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setMobileTransfersPermissionState(false);
+                    ServiceLocator.get(AppPreferences.class).setMobileTransfersPermissionState(false);
                     appState.fileController.updateMobileTransfersPermission(false);
                     //Cancel active operations
                     Bundle extraBundle = new Bundle();
                     TransferCommand tCmd = new TransferCommand(TransferCommand.CommandKind.CMD);
                     tCmd.setCommand(OperationType.CANCEL_ALL);
                     extraBundle.putSerializable(tCmd.getKind().toString(), tCmd);
-                    ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatchWithData(93, extraBundle);
+                    ServiceLocator.get(EventDispatcher.class).dispatchWithData(93, extraBundle);
                     if (ServiceLocator.isRegistered(AutoUploadController.class)) {
-                        ((AutoUploadController) ServiceLocator.get(AutoUploadController.class)).stopUpload();
+                        ServiceLocator.get(AutoUploadController.class).stopUpload();
                     }
                     cancelAutoUploads();
                     appState.fileController.updateAutoUploads(false, 0L, 0L);
@@ -251,7 +251,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 // reflects the stopped state.
                 case UI_AUTO_UPLOAD_OFF:
                     if (ServiceLocator.isRegistered(AutoUploadController.class)) {
-                        ((AutoUploadController) ServiceLocator.get(AutoUploadController.class)).stopUpload();
+                        ServiceLocator.get(AutoUploadController.class).stopUpload();
                     }
                     cancelAutoUploads();
                     appState.fileController.updateAutoUploads(false, 0L, 0L);
@@ -280,7 +280,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     appState.fileController.updateGettingStartedAutoUpload();
                     break;
                 case UI_RESUME_USING_WIFI_DATA_ALLOWED:
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setMobileTransfersPermissionState(false);
+                    ServiceLocator.get(AppPreferences.class).setMobileTransfersPermissionState(false);
                     appState.fileController.updateMobileTransfersPermission(false);
                     break;
                 case UI_SERVER_SELECTED:
@@ -729,7 +729,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         if (stFragmentBundle != null) {
                             recordId = stFragmentBundle.getLong(target_id_key, 0);
                         }
-                        IncomingShareManager incomingShareManager = (IncomingShareManager) ServiceLocator.get(IncomingShareManager.class);
+                        IncomingShareManager incomingShareManager = ServiceLocator.get(IncomingShareManager.class);
                         incomingShareManager.processShareIntent(recordId, appState.getContext());
                     }
                     break;
@@ -744,7 +744,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             .getBoolean(getString3(R.string.param_rate_app_now));
                     appState.fileController.updateRateApp(rateAction);
                     if (rateAction) {
-                        ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setRateAppActivated(false);
+                        ServiceLocator.get(AppPreferences.class).setRateAppActivated(false);
                     }
                     break;
                 case UI_NOTIFICATION_REMOVED:
@@ -756,21 +756,21 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     appState.fileController.removeNotification(alert.getType());
                     switch (alert.getType()) {
                         case RATE_APP:
-                            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setRateAppActivated(false);
+                            ServiceLocator.get(AppPreferences.class).setRateAppActivated(false);
                             break;
                         case NOW_PLAYING:
                             stopMusicPlayer();
                             break;
                         case INCOMING_SHARE_AVAILABLE:
-                            IncomingShareManager incomingShareManager = (IncomingShareManager) ServiceLocator.get(IncomingShareManager.class);
+                            IncomingShareManager incomingShareManager = ServiceLocator.get(IncomingShareManager.class);
                             incomingShareManager.clearAll();
                             break;
                         case REMOTE_SHARE_FILES_READY:
                             RemoteShareDetail detail = (RemoteShareDetail) alert.getDetails();
                             int batchId = detail.getBatchId();
                             if (batchId != -1) {
-                                if (((TransferBatchManager) ServiceLocator.get(TransferBatchManager.class)).getBatch(batchId) != null) {
-                                    ((TransferBatchManager) ServiceLocator.get(TransferBatchManager.class)).removeBatch(batchId);
+                                if (ServiceLocator.get(TransferBatchManager.class).getBatch(batchId) != null) {
+                                    ServiceLocator.get(TransferBatchManager.class).removeBatch(batchId);
                                 }
                             }
                             break;
@@ -879,7 +879,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     } else {
                         // Outside remote connection setup, cancelling only clears the loading
                         // indicator.
-                        LoadingHandler itemLoadingHandler = (LoadingHandler) ServiceLocator.get(LoadingHandler.class);
+                        LoadingHandler itemLoadingHandler = ServiceLocator.get(LoadingHandler.class);
                         itemLoadingHandler.setLoading(false);
                     }
                     break;
@@ -930,7 +930,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         TransferCommand autoCmd = new TransferCommand(TransferCommand.CommandKind.CMD);
         autoCmd.setCommand(OperationType.CANCEL_AUTO_UPLOADS);
         autoUploadExtraBundle.putSerializable(autoCmd.getKind().toString(), autoCmd);
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatchWithData(93, autoUploadExtraBundle);
+        ServiceLocator.get(EventDispatcher.class).dispatchWithData(93, autoUploadExtraBundle);
         appState.fileController.updateAutoUploads(false, 0L, 0L);
     }
 
@@ -946,7 +946,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             autoCmd.setListener(cancelingData);
         }
         autoUploadExtraBundle.putSerializable(autoCmd.getKind().toString(), autoCmd);
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatchWithData(93, autoUploadExtraBundle);
+        ServiceLocator.get(EventDispatcher.class).dispatchWithData(93, autoUploadExtraBundle);
         appState.fileController.updateAutoUploads(false, 0L, 0L);
     }
 
@@ -960,20 +960,20 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         DocumentLists items = new DocumentLists<>();
         switch (type) {
             case DOWNLOAD:
-                items.setItems(((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class))
+                items.setItems(ServiceLocator.get(DownloadFileStore.class)
                         .filterAllActiveItems(new DownloadFileStore.ActiveFilter(), false));
                 break;
             case UPLOAD:
-                items.setItems(((UploadFileStore) ServiceLocator.get(UploadFileStore.class))
+                items.setItems(ServiceLocator.get(UploadFileStore.class)
                         .filterAllActiveItems(new UploadFileStore.ActiveFilter(), false));
                 break;
             case FILE_OPERATION:
-                items.setItems(((BatchFileStore) ServiceLocator.get(BatchFileStore.class))
+                items.setItems(ServiceLocator.get(BatchFileStore.class)
                         .filterAllActiveItems(new BatchFileStore.ActiveFilter(), false));
                 break;
             case AUTO_UPLOAD:
                 if (appState.itemController.getAutoUploadSettings().isAutoUploadEnabled()) {
-                    items.setItems(((AutoUploadFileStore) ServiceLocator.get(AutoUploadFileStore.class))
+                    items.setItems(ServiceLocator.get(AutoUploadFileStore.class)
                             .filterAllActiveItems(new UploadFileStore.ActiveFilter(), false));
                 }
                 break;
@@ -1546,9 +1546,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     }
 
     public void stopMusicPlayer() {
-        MusicServiceConnector musicConnector = (MusicServiceConnector) ServiceLocator.get(MusicServiceConnector.class);
+        MusicServiceConnector musicConnector = ServiceLocator.get(MusicServiceConnector.class);
         if (musicConnector.isConnected()) {
-            Context context = ((SMApplication) ServiceLocator.get(SMApplication.class)).getApplicationContext();
+            Context context = ServiceLocator.get(SMApplication.class).getApplicationContext();
             Intent intent = new Intent(context, MusicPlaybackService.class);
             intent.putExtra("extra_action", 50009);
             // From Android O on, a service started from the background must go through
@@ -1567,9 +1567,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * Same as stopMusicPlayer but with its own action code and UI command.
      */
     public void stopMusicPlayerWithoutCast() {
-        MusicServiceConnector musicConnector = (MusicServiceConnector) ServiceLocator.get(MusicServiceConnector.class);
+        MusicServiceConnector musicConnector = ServiceLocator.get(MusicServiceConnector.class);
         if (musicConnector.isConnected()) {
-            Context context = ((SMApplication) ServiceLocator.get(SMApplication.class)).getApplicationContext();
+            Context context = ServiceLocator.get(SMApplication.class).getApplicationContext();
             Intent intent = new Intent(context, MusicPlaybackService.class);
             intent.putExtra("extra_action", 50010);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1595,11 +1595,11 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             return;
         }
 
-        boolean isRateTime = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).isRateTime(pref_key);
+        boolean isRateTime = ServiceLocator.get(AppPreferences.class).isRateTime(pref_key);
         // When the rate time for this key has come, the reminder is stored and the alert is
         // refreshed before the request is scheduled.
         if (isRateTime) {
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setRateAppActivated(true);
+            ServiceLocator.get(AppPreferences.class).setRateAppActivated(true);
 
             appState.fileController.updateRateApp(false);
         }

@@ -50,8 +50,8 @@ public class DownloadTask implements TransferControl, ProgressListener {
                 if (canStartDownload(item, file)) {
                     startTask();
                 } else if (file.exists() && item.getState() != TransferState.FINISHED &&
-                        (((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isTransferBlocked() ||
-                        ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).isQueueInProgress()))
+                        (ServiceLocator.get(BusinessManager.class).actionController.isTransferBlocked() ||
+                        ServiceLocator.get(DownloadFileStore.class).isQueueInProgress()))
                 {
                     // While transfers are blocked or another download runs, a leftover temp file
                     // of an unfinished item is reused.
@@ -64,9 +64,9 @@ public class DownloadTask implements TransferControl, ProgressListener {
                             item.setState(TransferState.NOT_STARTED);
                             item.setFinished(true);
                             item.setInPending(false);
-                            if ((((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isTransferBlocked() ||
-                                    ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).isQueueInProgress()) &&
-                                    ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).isQueueInProgress()) {
+                            if ((ServiceLocator.get(BusinessManager.class).actionController.isTransferBlocked() ||
+                                    ServiceLocator.get(DownloadFileStore.class).isQueueInProgress()) &&
+                                    ServiceLocator.get(DownloadFileStore.class).isQueueInProgress()) {
                                 // The item is pending only when transfers are busy and the store's
                                 // queue is running.
                                 item.setInPending(true);
@@ -147,11 +147,11 @@ public class DownloadTask implements TransferControl, ProgressListener {
         item.remove();
         // With no task there are no task callbacks, so the event is dispatched here.
         if (task == null) {
-            ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(60);
+            ServiceLocator.get(EventDispatcher.class).dispatch(60);
         }
         task = null;
         // The Wi-Fi lock is kept while other queue items are still running.
-        if(!((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).isQueueInProgress()) {
+        if(!ServiceLocator.get(DownloadFileStore.class).isQueueInProgress()) {
             WifiUtil.releaseWifi();
         }
     }
@@ -193,14 +193,14 @@ public class DownloadTask implements TransferControl, ProgressListener {
     }
 
     public boolean canStartDownload(DownloadFile item, File file) {
-        boolean transferBlocked = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isTransferBlocked();
-        boolean queueBlocked = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isTransferBlocked();
-        return (((BusinessManager) ServiceLocator.get(BusinessManager.class)).scanController.getNetworkType() == NetworkType.WiFi
+        boolean transferBlocked = ServiceLocator.get(BusinessManager.class).actionController.isTransferBlocked();
+        boolean queueBlocked = ServiceLocator.get(BusinessManager.class).actionController.isTransferBlocked();
+        return (ServiceLocator.get(BusinessManager.class).scanController.getNetworkType() == NetworkType.WiFi
                 && item.isWanTransfer()
                 && !transferBlocked
                 && !queueBlocked
-                && (((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isLanConnected() ||
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isWanConnected()) && file.exists()
+                && (ServiceLocator.get(BusinessManager.class).actionController.isLanConnected() ||
+                ServiceLocator.get(BusinessManager.class).actionController.isWanConnected()) && file.exists()
                 && item.getState() != TransferState.FINISHED && item.getOffset() >= 0);
     }
 
@@ -216,8 +216,8 @@ public class DownloadTask implements TransferControl, ProgressListener {
         item.setInPending(false);
         item.remove();
         item.removeFromQueue();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(60);
-        if(!((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).isQueueInProgress()) {
+        ServiceLocator.get(EventDispatcher.class).dispatch(60);
+        if(!ServiceLocator.get(DownloadFileStore.class).isQueueInProgress()) {
             WifiUtil.releaseWifi();
         }
     }

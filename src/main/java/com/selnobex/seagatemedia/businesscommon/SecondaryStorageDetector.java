@@ -257,7 +257,7 @@ public class SecondaryStorageDetector extends Environment {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static File getAppExternalFilesDirSecond() {
-        SMApplication application = (SMApplication) ServiceLocator.get(SMApplication.class);
+        SMApplication application = ServiceLocator.get(SMApplication.class);
         Context context = application.getApplicationContext();
         // Index 0 is the primary volume, so index 1 is the first secondary volume's Download
         // directory, when one exists.
@@ -273,7 +273,7 @@ public class SecondaryStorageDetector extends Environment {
         String paths = null;
 
         try {
-            SMApplication application = (SMApplication) ServiceLocator.get(SMApplication.class);
+            SMApplication application = ServiceLocator.get(SMApplication.class);
             Context context = application.getApplicationContext();
             StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             // getVolumePaths is looked up by reflection. Any failure to find or invoke it falls
@@ -307,7 +307,7 @@ public class SecondaryStorageDetector extends Environment {
             pb.command("mount");
             // Reads this process's environment variables. Only keys named in StorageEnvName are
             // considered.
-            Map<String, String> storagePaths = (Map<String, String>) pb.environment();
+            Map<String, String> storagePaths = pb.environment();
 
             for (String key : storagePaths.keySet()) {
                 String value = storagePaths.get(key);

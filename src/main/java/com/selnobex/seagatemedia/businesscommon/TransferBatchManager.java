@@ -28,7 +28,7 @@ public class TransferBatchManager {
     {
         synchronized (lock) {
             HashMap<Integer, TransferBatch> saved =
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+                    ServiceLocator.get(AppPreferences.class)
                             .loadOutgoingRemoteShareSessions(currentKey);
 
             // Saved batches replace the ones in memory only when the saved map is not empty.
@@ -56,7 +56,7 @@ public class TransferBatchManager {
                 batches.putAll(saved);
             }
 
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+            ServiceLocator.get(AppPreferences.class)
                     .saveOutgoingRemoteShareSessions(currentKey, batches);
         }
     }
@@ -102,8 +102,8 @@ public class TransferBatchManager {
 
     private void saveBatches() {
         // Saves under the current media key, while loadBatches uses the key it is given.
-        String key = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getCurrentKey();
-        ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+        String key = ServiceLocator.get(BusinessManager.class).mediaState.getCurrentKey();
+        ServiceLocator.get(AppPreferences.class)
                 .saveOutgoingRemoteShareSessions(key, batches);
     }
 }

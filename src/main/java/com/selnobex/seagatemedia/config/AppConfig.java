@@ -233,7 +233,7 @@ public class AppConfig {
     public String getServerUrl() {
         // The preview server is used only when enabled and selected in the preferences
         if (isPreviewEnabled()) {
-            AppPreferences prefs = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+            AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
             if (prefs.isTappinDev()) {
                 return getPreviewBaseUrl();
             } else {

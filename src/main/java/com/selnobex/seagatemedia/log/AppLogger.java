@@ -184,8 +184,8 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
                     String date = formatter.format(new Date(System.currentTimeMillis()))
                             .toString();
 
-                    String appVersion = MediaUtils2.getAppVersion(((SMApplication) ServiceLocator
-                            .get(SMApplication.class)).getApplicationContext());
+                    String appVersion = MediaUtils2.getAppVersion(ServiceLocator
+                            .get(SMApplication.class).getApplicationContext());
                     String firmwareVersion = FirmwareManager.getFullVersion();
 
                     // write to file

@@ -70,7 +70,7 @@ public class InternetAccessDetector {
         InternetAvailability availability = getInternetAccessByWalledGardenState(state);
         AppLogger.getInstance().log(Level.WARNING, TAG + " Contoso Walled Garden: INTERNET state: " + availability);
         if (!isForceInternetOnly) {
-            ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaHolder.setInternetAvailability(availability);
+            ServiceLocator.get(BusinessManager.class).mediaHolder.setInternetAvailability(availability);
         }
 
         if (listener != null) {
@@ -116,7 +116,7 @@ public class InternetAccessDetector {
             if (result == WalledGardenState.REDIRECT) {
                 final String newUrlString = urlConnection.getHeaderField("Location");
                 if (!TextUtils.isEmpty(newUrlString)) {
-                    BusinessManager manager = ((BusinessManager) ServiceLocator.get(BusinessManager.class));
+                    BusinessManager manager = ServiceLocator.get(BusinessManager.class);
                     if (manager.mediaHolder.isDirectConnection()) {
 
                         String[] ips = newUrlString.split("://")[1].split("\\.");

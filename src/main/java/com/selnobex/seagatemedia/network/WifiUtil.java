@@ -32,11 +32,11 @@ public class WifiUtil
     public static void lockWifi()
     {
         // Does nothing unless the current network type is WiFi.
-        if (((BusinessManager) ServiceLocator.get(BusinessManager.class)).scanController.getNetworkType() == NetworkType.WiFi)
+        if (ServiceLocator.get(BusinessManager.class).scanController.getNetworkType() == NetworkType.WiFi)
         {
             if (wifiLock == null)
             {
-                final WifiManager wifi = (WifiManager) ((SMApplication) ServiceLocator.get(SMApplication.class)).getSystemService(Context.WIFI_SERVICE);
+                final WifiManager wifi = (WifiManager) (ServiceLocator.get(SMApplication.class)).getSystemService(Context.WIFI_SERVICE);
                 wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifi_lock");
                 // Not reference counted: repeated acquire() calls do not stack, and one release()
                 // frees the lock.
@@ -82,7 +82,7 @@ public class WifiUtil
             {
                 AppLogger.getInstance().logMessage(Level.WARNING, "WIFI turnOnLastWifi() called");
 
-                final WifiManager wifi = (WifiManager) ((SMApplication) ServiceLocator.get(SMApplication.class)).getSystemService(Context.WIFI_SERVICE);
+                final WifiManager wifi = (WifiManager) (ServiceLocator.get(SMApplication.class)).getSystemService(Context.WIFI_SERVICE);
 
                 // Try to turn On WIFI
                 if (!wifi.isWifiEnabled()) {
@@ -146,7 +146,7 @@ public class WifiUtil
     {
         AppLogger.getInstance().logMessage(Level.WARNING, "Info: turnOffCurrentWifi() called");
 
-        final WifiManager wifi = (WifiManager) ((SMApplication) ServiceLocator.get(SMApplication.class)).getSystemService(Context.WIFI_SERVICE);
+        final WifiManager wifi = (WifiManager) (ServiceLocator.get(SMApplication.class)).getSystemService(Context.WIFI_SERVICE);
 
         if (wifi.isWifiEnabled())
         {

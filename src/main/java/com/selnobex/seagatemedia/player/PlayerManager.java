@@ -435,14 +435,14 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
                 if (MediaUtils2.isLocallyAvailable(mediaItems.get(windowIndex))) {
                     fileIntent = MediaUtils.buildOpenFileIntent(
                             context,intent, new File(mediaItems.get(windowIndex).getPath()),
-                            ((VideoItem) mediaItems.get(windowIndex)).getFileType());
+                            mediaItems.get(windowIndex).getFileType());
                 }
                 else {
                     fileIntent = intent;
                 }
 
                 player.stop();
-                startExternal((VideoItem) mediaItems.get(windowIndex), fileIntent);
+                startExternal(mediaItems.get(windowIndex), fileIntent);
             } else {
                 showErrorDialog(R.string.error, R.string.format_not_supported,
                         (mediaItems.get(windowIndex)).getPath(), false);
@@ -591,9 +591,9 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     {
         // Both reads of the connectivity state must differ from the two not-connected states for
         // the item to be retried or handed off.
-        if ((((BusinessManager)ServiceLocator.get(BusinessManager.class))
+        if ((ServiceLocator.get(BusinessManager.class)
                 .playbackController.getConnectivityState() != ConnectivityState.NOT_CONNECTED_TO_A_SERVER) &&
-            (((BusinessManager) ServiceLocator.get(BusinessManager.class))
+            (ServiceLocator.get(BusinessManager.class)
                 .playbackController.getConnectivityState() != ConnectivityState.NOT_CONNECTED_TO_A_NETWORK))
         {
             if ((mediaItems != null && !mediaItems.get(currentIndex).isPlayableInternally()))
@@ -604,9 +604,9 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
                 // notifications throw.
                 try
                 {
-                    (((BusinessManager) ServiceLocator.get(BusinessManager.class)).progressHandler)
+                    (ServiceLocator.get(BusinessManager.class).progressHandler)
                            .setActive(false);
-                    (((BusinessManager)ServiceLocator.get(BusinessManager.class)).playlistController)
+                    (ServiceLocator.get(BusinessManager.class).playlistController)
                             .notifyStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
                     release();
                 }
@@ -695,9 +695,9 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     {
         // A pending item request takes priority: it is handled and nothing else happens, not even
         // the index change.
-        if (((BusinessManager)ServiceLocator.get(BusinessManager.class)).itemController.isSleepModeEnabled())
+        if (ServiceLocator.get(BusinessManager.class).itemController.isSleepModeEnabled())
         {
-            ((BusinessManager)ServiceLocator.get(BusinessManager.class)).itemController.startWakeUp();
+            ServiceLocator.get(BusinessManager.class).itemController.startWakeUp();
             return;
         }
 

@@ -96,10 +96,10 @@ public class SettingsPreferences {
      * BusinessManager and AppPreferences must be registered before anything in this class is first
      * touched.
      */
-    private static BusinessManager business = (BusinessManager) ServiceLocator
+    private static BusinessManager business = ServiceLocator
             .get(BusinessManager.class);
 
-    private static AppPreferences settingsStore = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+    private static AppPreferences settingsStore = ServiceLocator.get(AppPreferences.class);
 
     /**
      * Set when the user cancels the loading dialog. Each finished or failed URL fetch resets it to
@@ -430,7 +430,7 @@ public class SettingsPreferences {
                     ((ListPreference) preference).setValueIndex(2);
                 }
             } else if (currentKey.equals(context.getResources().getString(R.string.pref_key_usage_data))) {
-                ((CustomSwitchPreference) preference).setChecked(((AppPreferences) ServiceLocator.get(AppPreferences.class)).isUsageDataOnOff());
+                ((CustomSwitchPreference) preference).setChecked(ServiceLocator.get(AppPreferences.class).isUsageDataOnOff());
             }
         }
     }
@@ -756,7 +756,7 @@ public class SettingsPreferences {
             }
         });
 
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController
+        ServiceLocator.get(BusinessManager.class).itemController
                 .checkFileBrowserAvailability(true, activity, dialog);
     }
 
@@ -905,7 +905,7 @@ public class SettingsPreferences {
             String code = (String) newValue;
             int index = list.findIndexOfValue(code);
             // The display name is taken from the entry at the index of the chosen code.
-            String name = (String) list.getEntries()[index].toString();
+            String name = list.getEntries()[index].toString();
             setLanguage(context, code, name);
 
         } else if (preference.getKey().equals(
@@ -1015,8 +1015,8 @@ public class SettingsPreferences {
             // The Crashlytics flag always follows the usage-data flag. Turning on shows the
             // privacy statement; turning off restarts the app.
             if ((Boolean) newValue) {
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(true);
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(true);
+                ServiceLocator.get(AppPreferences.class).setUsageDataOnOff(true);
+                ServiceLocator.get(AppPreferences.class).setCrashlyticsOnOff(true);
                 SMApplication.analyticsTracker.setAppOptOut(false);
                 SMApplication.firebaseAnalytics.setAnalyticsCollectionEnabled(true);
                 PrivacyStatementDialog.newInstance(context.getResources()
@@ -1027,8 +1027,8 @@ public class SettingsPreferences {
                         context.getResources().getString(R.string.ok))
                         .show(context.getFragmentManager(), PrivacyStatementDialog.TAG);
             } else {
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(false);
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(false);
+                ServiceLocator.get(AppPreferences.class).setUsageDataOnOff(false);
+                ServiceLocator.get(AppPreferences.class).setCrashlyticsOnOff(false);
                 SMApplication.firebaseAnalytics.setAnalyticsCollectionEnabled(false);
                 SMApplication.analyticsTracker.setAppOptOut(true);
                 MediaUtils2.restartApp(context);
@@ -1086,7 +1086,7 @@ public class SettingsPreferences {
                     }
                 }
             } else {
-                Context context = ((SMApplication) ServiceLocator.get(SMApplication.class)).getApplicationContext();
+                Context context = ServiceLocator.get(SMApplication.class).getApplicationContext();
                 Toast.makeText(context, R.string.location_not_writable, Toast.LENGTH_LONG).show();
             }
         }
@@ -1104,14 +1104,14 @@ public class SettingsPreferences {
                     Toast.LENGTH_SHORT).show();
         } else {
             settingsStore.setLanguage(code, name);
-            Context context = ((SMApplication) ServiceLocator.get(SMApplication.class)).getApplicationContext();
+            Context context = ServiceLocator.get(SMApplication.class).getApplicationContext();
             MediaUtils2.applyLocale(context);
             MediaUtils2.restartApp(activity.getApplicationContext());
         }
 
         // Tracking runs on both paths whenever a code is given, including an unchanged selection.
         if (!TextUtils.isEmpty(code)) {
-            TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
+            TrackerHolder trackerHolder = ServiceLocator.get(TrackerHolder.class);
             trackerHolder.getPrimaryTracker().send(new HitBuilders.EventBuilder().setCustomDimension
                     (CustomDimension.SELECTED_LANGUAGE.getValue(), code).build());
             Answers.getInstance().logCustom(new CustomEvent(CustomDimension.SELECTED_LANGUAGE.name())
@@ -1170,7 +1170,7 @@ public class SettingsPreferences {
      * from this screen.
      */
     private static void applyInternalPlayer(PreferenceScreen screen, final boolean enabled) {
-        ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUseGoflexPlayer(enabled);
+        ServiceLocator.get(AppPreferences.class).setUseGoflexPlayer(enabled);
         CheckBoxPreference dataProtectionPref =
                 (CheckBoxPreference) screen.findPreference(screen.getContext().getString(R.string.pref_key_dp));
         if (!enabled) {

@@ -510,7 +510,7 @@ public class ThumbnailResources {
      */
     public static int getCloudFolderIcon(String cloudDrive, ViewMode viewMode) {
 
-        BusinessManager businessManager = (BusinessManager) ServiceLocator.get
+        BusinessManager businessManager = ServiceLocator.get
                 (BusinessManager.class);
 
         // Returns -1 on firmware older than PHOENIX_FORTH_GENERATION_FW, on exactly SPYGLASS_2 or
@@ -550,7 +550,7 @@ public class ThumbnailResources {
         // "cover.jpg", postfix is ".jpg".
         String postfix = artworkurl.substring(extNamePos);
 
-        BusinessManager businessManager = (BusinessManager) ServiceLocator.get(
+        BusinessManager businessManager = ServiceLocator.get(
                 BusinessManager.class);
         SmsCapabilities smsCapabilities = businessManager.mediaState.getSmsCapabilities();
         // When capabilities or their data are missing, the URL is returned unchanged.

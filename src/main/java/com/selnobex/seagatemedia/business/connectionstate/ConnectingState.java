@@ -120,10 +120,10 @@ public class ConnectingState extends StateHandler<BusinessManager> {
                 context.statusController.setConnected(false);
 
                 //------Resume any pending transmissions------
-                if (((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).hasDownloadTransfersToResume()
-                        || ((UploadFileStore) ServiceLocator.get(UploadFileStore.class)).hasUploadTransfersToResume()
-                        || ((BatchFileStore) ServiceLocator.get(BatchFileStore.class)).hasOperationToResume()) {
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                if (ServiceLocator.get(DownloadFileStore.class).hasDownloadTransfersToResume()
+                        || ServiceLocator.get(UploadFileStore.class).hasUploadTransfersToResume()
+                        || ServiceLocator.get(BatchFileStore.class).hasOperationToResume()) {
+                    ServiceLocator.get(BusinessManager.class)
                             .fileController.setResumePending(true);
                 }
             } else if (context.scanController.getNetworkType() == NetworkType.WiFi) {
@@ -156,8 +156,8 @@ public class ConnectingState extends StateHandler<BusinessManager> {
                     if (context.actionController.hasCloudPending()
                             || context.actionController.hasCumulusPending()) {
                         Tracker googleTracker =
-                                ((TrackerHolder) ServiceLocator
-                                        .get(TrackerHolder.class)).getPrimaryTracker();
+                                ServiceLocator
+                                        .get(TrackerHolder.class).getPrimaryTracker();
 
                         googleTracker.send(new HitBuilders.EventBuilder()
                                 .setCategory(device instanceof TappinDevice
@@ -211,7 +211,7 @@ public class ConnectingState extends StateHandler<BusinessManager> {
             context.playlistController.onConnected();
 
             IncomingShareManager incomingShareManager =
-                    (IncomingShareManager) ServiceLocator.get(IncomingShareManager.class);
+                    ServiceLocator.get(IncomingShareManager.class);
             incomingShareManager.checkPendingShares();
 
             // The SSID stays null unless the network is WiFi. The last device is saved only while
@@ -223,7 +223,7 @@ public class ConnectingState extends StateHandler<BusinessManager> {
                 }
 
                 AppPreferences appPreferences =
-                        (AppPreferences) ServiceLocator.get(AppPreferences.class);
+                        ServiceLocator.get(AppPreferences.class);
                 appPreferences.saveLastConnectedDevice(ssid, context.mediaState.getActiveDevice());
             }
             CacheManager.refreshCaches();

@@ -25,7 +25,7 @@ public class DisconnectedState extends StateHandler<BusinessManager> {
         context.mediaState.setScannerStatus(null);
         context.activeDialog.dismiss();
         context.statusController.clear();
-        PreferenceStore store = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+        PreferenceStore store = ServiceLocator.get(PreferenceStore.class);
         // When "local_folder_play" is true, the playlist and file selection survive the
         // disconnect. The preference defaults to false.
         if (!store.getBooleanWithDefault("local_folder_play", false)) {

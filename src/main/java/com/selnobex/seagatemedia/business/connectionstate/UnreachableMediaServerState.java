@@ -23,7 +23,7 @@ public class UnreachableMediaServerState extends StateHandler<BusinessManager> {
         context.activeDialog.dismiss();
         context.statusController.clear();
 
-        PreferenceStore store = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+        PreferenceStore store = ServiceLocator.get(PreferenceStore.class);
         if (!store.getBooleanWithDefault("local_folder_play", false)) {
             context.playlistController.clearPlaylistState();
         }

@@ -21,7 +21,7 @@ public class ZombieServerState extends StateHandler<BusinessManager> {
         context.actionController.setEnabled(false);
         PingManager.reset();
 
-        PreferenceStore store = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+        PreferenceStore store = ServiceLocator.get(PreferenceStore.class);
         if (!store.getBooleanWithDefault("local_folder_play", false)) {
             context.playlistController.clearPlaylistState();
         }

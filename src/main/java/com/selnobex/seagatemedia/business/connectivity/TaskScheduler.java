@@ -159,7 +159,7 @@ public class TaskScheduler
 
         // BatteryStatsTask is added only outside limited mode; the mode is read from the
         // BusinessManager registered in ServiceLocator.
-        if ( !( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).actionController.isLimitedMode() )
+        if ( !ServiceLocator.get( BusinessManager.class ) .actionController.isLimitedMode() )
         {
             additionalTasks.add( new BatteryStatsTask( application ) );
         }
@@ -355,7 +355,7 @@ public class TaskScheduler
      */
     public static void checkServerReachable( final ServerCheckCallback callback, boolean isProbePing, boolean needReconnect )
     {
-        BusinessManager application = ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) );
+        BusinessManager application = ServiceLocator.get( BusinessManager.class ) ;
 
         final Device2 value = application.mediaState.getActiveDevice();
 
@@ -368,7 +368,7 @@ public class TaskScheduler
             {
                 callback.onServerChecked( false );
             }
-            ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerUnreachable( false );
+            ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( false );
         }
         else if ( value instanceof UPnPDevice )
         {
@@ -398,12 +398,12 @@ public class TaskScheduler
                     if ( successful )
                     {
                         AppLogger.getInstance().log( Level.INFO, "UPnP Host is reachable" );
-                        ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerReachable();
+                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerReachable();
                     }
                     else
                     {
                         AppLogger.getInstance().log( Level.WARNING, "UPnP Host is NOT reachable" );
-                        ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerUnreachable( true );
+                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( true );
                     }
                 }
             } );
@@ -511,7 +511,7 @@ public class TaskScheduler
 
     public static void reconnectFromData( final StreamProxy streamProxy )
     {
-        BusinessManager application = ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) );
+        BusinessManager application = ServiceLocator.get( BusinessManager.class ) ;
 
         final Device2 value = application.mediaState.getActiveDevice();
         reobtainActiveConnection( application, value, streamProxy );
@@ -583,7 +583,7 @@ public class TaskScheduler
                     // refreshed device and answers it.
                     if ( d != null && d.isOnline() && d.getUrl() != null )
                     {
-                        ( (TrackerHolder)ServiceLocator.get( TrackerHolder.class ) ).getPrimaryTracker().send(
+                        ServiceLocator.get( TrackerHolder.class ) .getPrimaryTracker().send(
                                 new HitBuilders.EventBuilder().setCategory( "Remote Access (Cumulus)" )
                                         .setAction( "Reconnect" ).setLabel( "Success" ).build() );
                         Answers.getInstance().logCustom(new CustomEvent("Remote Access (Cumulus)")
@@ -593,7 +593,7 @@ public class TaskScheduler
                     }
                     else
                     {
-                        ( (TrackerHolder)ServiceLocator.get( TrackerHolder.class ) ).getPrimaryTracker().send(
+                        ServiceLocator.get( TrackerHolder.class ) .getPrimaryTracker().send(
                                 new HitBuilders.EventBuilder().setCategory( "Remote Access (Cumulus)" )
                                         .setAction( "Reconnect" ).setLabel( "Failed" ).build() );
                         Answers.getInstance().logCustom(new CustomEvent("Remote Access (Cumulus)")
@@ -605,7 +605,7 @@ public class TaskScheduler
                             callback.onServerChecked( false );
                         }
                         AppLogger.getInstance().log( Level.WARNING, "Error - Remote Cumulus is NOT reachable" );
-                        ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerUnreachable( false );
+                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( false );
                     }
                 }
                 catch ( Exception e )
@@ -615,7 +615,7 @@ public class TaskScheduler
                     {
                         callback.onServerChecked( false );
                     }
-                    ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerUnreachable( false );
+                    ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( false );
                 }
             }
         }.start();
@@ -685,12 +685,12 @@ public class TaskScheduler
                     if ( success )
                     {
                         AppLogger.getInstance().log( Level.INFO, "Remote Host  is reachable" );
-                        ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerReachable();
+                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerReachable();
                     }
                     else
                     {
                         AppLogger.getInstance().log( Level.WARNING, "Remote Host is NOT reachable" );
-                        ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerUnreachable( true );
+                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( true );
                     }
                 }
             }
@@ -705,7 +705,7 @@ public class TaskScheduler
                     }
 
                     AppLogger.getInstance().log( Level.WARNING, "Timeout - Remote Host  is NOT reachable" );
-                    ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerUnreachable( true );
+                    ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( true );
                 }
             }
 
@@ -724,7 +724,7 @@ public class TaskScheduler
                         }
 
                         AppLogger.getInstance().log( Level.WARNING, "Error - Remote Host is ZOMBIE" );
-                        ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerZombie( false );
+                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerZombie( false );
                     }
                     else
                     {
@@ -734,7 +734,7 @@ public class TaskScheduler
                         }
 
                         AppLogger.getInstance().log( Level.WARNING, "Error - Remote Host  is NOT reachable" );
-                        ( (BusinessManager)ServiceLocator.get( BusinessManager.class ) ).progressHandler.onServerUnreachable( true );
+                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( true );
                     }
                 }
             }

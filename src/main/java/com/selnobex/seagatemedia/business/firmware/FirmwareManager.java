@@ -255,7 +255,7 @@ public class FirmwareManager {
             case SEAGATE_WIRELESS:
                 return !isPhoenix();
             case SEAGATE_NAS:
-                return !((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isUpToDate();
+                return !ServiceLocator.get(BusinessManager.class).actionController.isUpToDate();
             case NONE:
                 return false;
         }
@@ -281,11 +281,11 @@ public class FirmwareManager {
         } else {
             // From here on, versions are compared as plain integers built from their digits, e.g.
             // "4.10.2" becomes 4102.
-            String satelliteVersion = parseVersionNumber(((AppConfig) ServiceLocator.get(AppConfig.class)).getSatelliteVersion());
-            String phoenixVersion = parseVersionNumber(((AppConfig) ServiceLocator.get(AppConfig.class)).getWirelessPlusVersion());
-            String lacieFuelVersion = parseVersionNumber(((AppConfig) ServiceLocator.get(AppConfig.class)).getThirdVersion());
-            String geminiVersion = parseVersionNumber(((AppConfig) ServiceLocator.get(AppConfig.class)).getFourthVersion());
-            String spyGlassVersion = parseVersionNumber(((AppConfig) ServiceLocator.get(AppConfig.class)).getFifthVersion());
+            String satelliteVersion = parseVersionNumber(ServiceLocator.get(AppConfig.class).getSatelliteVersion());
+            String phoenixVersion = parseVersionNumber(ServiceLocator.get(AppConfig.class).getWirelessPlusVersion());
+            String lacieFuelVersion = parseVersionNumber(ServiceLocator.get(AppConfig.class).getThirdVersion());
+            String geminiVersion = parseVersionNumber(ServiceLocator.get(AppConfig.class).getFourthVersion());
+            String spyGlassVersion = parseVersionNumber(ServiceLocator.get(AppConfig.class).getFifthVersion());
             String currentlyInstalledVersion = parseVersionNumber(version);
             // Any value that does not reduce to digits only, such as one containing "-", returns
             // NONE.
@@ -322,29 +322,29 @@ public class FirmwareManager {
      * configured file, and every other device gets null.
      */
     public static String getFirmwarePath() {
-        Dict latestDict = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadLatestFirmwareVersion();
+        Dict latestDict = ServiceLocator.get(AppPreferences.class).loadLatestFirmwareVersion();
         if (isSpyglass()) {
             return latestDict != null ?
-                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getDownloadPath() + latestDict.getNewVersion() + ".bin" :
-                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getDownloadPath() +
-                            ((AppConfig) ServiceLocator.get(AppConfig.class))
+                    ServiceLocator.get(AppConfig.class).getDownloadPath() + latestDict.getNewVersion() + ".bin" :
+                    ServiceLocator.get(AppConfig.class).getDownloadPath() +
+                            ServiceLocator.get(AppConfig.class)
                                     .getFifthVersion() + ".bin";
         } else if (isGemini()) {
             return latestDict != null ?
-                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getPassthroughPath() + latestDict.getNewVersion() + ".bin" :
-                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getPassthroughPath() +
-                            ((AppConfig) ServiceLocator.get(AppConfig.class))
+                    ServiceLocator.get(AppConfig.class).getPassthroughPath() + latestDict.getNewVersion() + ".bin" :
+                    ServiceLocator.get(AppConfig.class).getPassthroughPath() +
+                            ServiceLocator.get(AppConfig.class)
                                     .getFourthVersion() + ".bin";
         } else if (isLacieFuel()) {
             return latestDict != null ?
-                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getFuelPrefix() + latestDict.getNewVersion() + ".bin" :
-                    ((AppConfig) ServiceLocator.get(AppConfig.class)).getFuelPrefix() +
-                    ((AppConfig) ServiceLocator.get(AppConfig.class))
+                    ServiceLocator.get(AppConfig.class).getFuelPrefix() + latestDict.getNewVersion() + ".bin" :
+                    ServiceLocator.get(AppConfig.class).getFuelPrefix() +
+                    ServiceLocator.get(AppConfig.class)
                         .getThirdVersion() + ".bin";
         } else if (isPhoenix()) {
-            return ((AppConfig) ServiceLocator.get(AppConfig.class)).getWirelessPlusFirmwareFile();
+            return (ServiceLocator.get(AppConfig.class)).getWirelessPlusFirmwareFile();
         } else if (isSatellite()) {
-            return ((AppConfig) ServiceLocator.get(AppConfig.class)).getSatelliteFirmwareFile();
+            return (ServiceLocator.get(AppConfig.class)).getSatelliteFirmwareFile();
         } else {
             return null;
         }
@@ -355,17 +355,17 @@ public class FirmwareManager {
      * to the file chosen there.
      */
     public static String getFirmwareMd5() {
-        Dict latestDict = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadLatestFirmwareVersion();
+        Dict latestDict = ServiceLocator.get(AppPreferences.class).loadLatestFirmwareVersion();
         if (isSpyglass()) {
-            return latestDict != null ? latestDict.getMd5() : ((AppConfig) ServiceLocator.get(AppConfig.class)).getChecksum5();
+            return latestDict != null ? latestDict.getMd5() : ServiceLocator.get(AppConfig.class).getChecksum5();
         } else if (isGemini()) {
-            return latestDict != null ? latestDict.getMd5() : ((AppConfig) ServiceLocator.get(AppConfig.class)).getChecksum4();
+            return latestDict != null ? latestDict.getMd5() : ServiceLocator.get(AppConfig.class).getChecksum4();
         } else if (isLacieFuel()) {
-            return latestDict != null ? latestDict.getMd5() : ((AppConfig) ServiceLocator.get(AppConfig.class)).getChecksum3();
+            return latestDict != null ? latestDict.getMd5() : ServiceLocator.get(AppConfig.class).getChecksum3();
         } else if (isPhoenix()) {
-            return ((AppConfig) ServiceLocator.get(AppConfig.class)).getChecksum2();
+            return (ServiceLocator.get(AppConfig.class)).getChecksum2();
         } else if (isSatellite()) {
-            return ((AppConfig) ServiceLocator.get(AppConfig.class)).getChecksum1();
+            return (ServiceLocator.get(AppConfig.class)).getChecksum1();
         } else {
             return null;
         }
@@ -377,15 +377,15 @@ public class FirmwareManager {
      */
     public static String getFirmwareFileKey(String versionNumber) {
         if (isGen5Version(versionNumber)) {
-            return ((AppConfig) ServiceLocator.get(AppConfig.class)).getFifthVersion();
+            return (ServiceLocator.get(AppConfig.class)).getFifthVersion();
         } else if (isGen4Version(versionNumber)) {
-            return ((AppConfig) ServiceLocator.get(AppConfig.class)).getFourthVersion();
+            return (ServiceLocator.get(AppConfig.class)).getFourthVersion();
         } else if (isGen3Version(versionNumber)) {
-            return ((AppConfig) ServiceLocator.get(AppConfig.class)).getThirdVersion();
+            return (ServiceLocator.get(AppConfig.class)).getThirdVersion();
         } else if (isGen2Version(versionNumber)) {
-            return ((AppConfig) ServiceLocator.get(AppConfig.class)).getWirelessPlusVersion();
+            return (ServiceLocator.get(AppConfig.class)).getWirelessPlusVersion();
         } else if (isGen1Version(versionNumber)) {
-            return ((AppConfig) ServiceLocator.get(AppConfig.class)).getSatelliteVersion();
+            return (ServiceLocator.get(AppConfig.class)).getSatelliteVersion();
         } else {
             return null;
         }
@@ -477,7 +477,7 @@ public class FirmwareManager {
      */
     public static void reportFirmware(String version) {
         //Google Analytics
-        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        (ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
                 new HitBuilders.EventBuilder().setCustomDimension(CustomDimension.FW_NAME.getValue(), FirmwareManager.getFirmwareVersion().toString()).build());
 
         //Fabric
@@ -486,7 +486,7 @@ public class FirmwareManager {
         );
 
         //Google Analytics
-        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
+        (ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(
                 new HitBuilders.EventBuilder().setCustomDimension(CustomDimension.FW_VERSION.getValue(), FirmwareManager.getFullVersion()).build());
 
         //Fabric

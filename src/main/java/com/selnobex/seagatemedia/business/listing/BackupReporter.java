@@ -115,7 +115,7 @@ public class BackupReporter {
      */
     private AppState getBusiness() {
         // The caller checks the returned state for null.
-        BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         return businessManager.mediaState;
     }
 }

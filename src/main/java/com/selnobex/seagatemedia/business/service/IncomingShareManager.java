@@ -131,7 +131,7 @@ public class IncomingShareManager {
         synchronized (intentsLock) {
             final boolean empty = pendingIntents.size() > 0 ? false : true;
             final BusinessManager businessManager =
-                    (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                    ServiceLocator.get(BusinessManager.class);
             businessManager.fileController.updateIncomingShareAvailable(empty);
         }
     }
@@ -145,7 +145,7 @@ public class IncomingShareManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     final SMApplication app =
-                            (SMApplication) ServiceLocator.get(SMApplication.class);
+                            ServiceLocator.get(SMApplication.class);
                     Context context = app.getApplicationContext();
                     Toast.makeText(context,
                             context.getString(R.string.incoming_share_toast_all_not_supported),
@@ -165,7 +165,7 @@ public class IncomingShareManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     final SMApplication app =
-                            (SMApplication) ServiceLocator.get(SMApplication.class);
+                            ServiceLocator.get(SMApplication.class);
                     final Context context = app.getApplicationContext();
                     if (processing) {
                         Toast.makeText(context,
@@ -257,7 +257,7 @@ public class IncomingShareManager {
                 }
             }
             final BusinessManager businessManager =
-                    (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                    ServiceLocator.get(BusinessManager.class);
             businessManager.playlistController.publishItems(exportedItems, extractedData);
         }
     }
@@ -333,7 +333,7 @@ public class IncomingShareManager {
      */
     private ProcessResult uploadItem(TransferItem next) {
         final BusinessManager businessManager =
-                (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                ServiceLocator.get(BusinessManager.class);
         final boolean mountStatus = businessManager.actionController.isAvailable();
         ProcessResult result = ProcessResult.UNABLE_TO_PROCESS;
 
@@ -366,7 +366,7 @@ public class IncomingShareManager {
                     handle.setItems(items);
                     final Bundle bundle = new Bundle();
                     final ItemAction action = ItemAction.UPLOAD;
-                    final SMApplication app = (SMApplication) ServiceLocator.get(SMApplication.class);
+                    final SMApplication app = ServiceLocator.get(SMApplication.class);
                     final Context context = app.getApplicationContext();
                     final String paramActionId = context.getString(
                             R.string.param_selected_action_for_items);
@@ -403,7 +403,7 @@ public class IncomingShareManager {
      */
     private ProcessResult downloadItem(TransferItem next) {
         final BusinessManager businessManager =
-                (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                ServiceLocator.get(BusinessManager.class);
         final boolean mountStatus = businessManager.actionController.isAvailable();
         ProcessResult result = ProcessResult.UNABLE_TO_PROCESS;
 
@@ -430,7 +430,7 @@ public class IncomingShareManager {
                     handle.setItems(items);
                     final Bundle bundle = new Bundle();
                     final ItemAction action = ItemAction.DOWNLOAD;
-                    final SMApplication app = (SMApplication) ServiceLocator.get(SMApplication.class);
+                    final SMApplication app = ServiceLocator.get(SMApplication.class);
                     final Context context = app.getApplicationContext();
                     final String paramActionId = context.getString(
                             R.string.param_selected_action_for_items);

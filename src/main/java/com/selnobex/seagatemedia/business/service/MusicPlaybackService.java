@@ -264,7 +264,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             if (queueManager != null) {
                 if (isFixedPreload) {
                     if (queueManager.getPendingQueue().size() > 0) {
-                        int newLoadIndex = (Integer) queueManager.getPendingQueue().peek();
+                        int newLoadIndex = queueManager.getPendingQueue().peek();
                         if (newLoadIndex == preloadIndex) {
                             return;
                         } else {
@@ -292,7 +292,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
                     AppLogger.getInstance().log(TAG, Level.INFO, "Start Preloading music ");
 
-                    ConnectorFileCache fileCache = (ConnectorFileCache) ServiceLocator
+                    ConnectorFileCache fileCache = ServiceLocator
                             .get(ConnectorFileCache.class);
                     fileCache.preload(preloadUrl, true);
 
@@ -324,7 +324,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
         mediaPlayer = new MediaPlayer();
 
-        playbackReporter = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        playbackReporter = ServiceLocator.get(EventDispatcher.class);
 
         eventBus = EventBus.getDefault();
         if (!eventBus.isRegistered(this)) {
@@ -342,8 +342,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             return;
         }
 
-        playlistManager = (TrackCallbackRegistry) ServiceLocator.get(TrackCallbackRegistry.class);
-        libraryManager = (ItemQueue) ServiceLocator.get(ItemQueue.class);
+        playlistManager = ServiceLocator.get(TrackCallbackRegistry.class);
+        libraryManager = ServiceLocator.get(ItemQueue.class);
 
         // Create new music queue manager
         queueManager = new MusicPlaylistManager(this);
@@ -775,8 +775,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                 // the queue follows the order chosen there.
                 DataFragment<AudioFile> fragment = new MusicAlbumSongsFragment();
 
-                SortOrder nextSortType = ((AppPreferences) ServiceLocator.get(AppPreferences
-                        .class)).loadSortType(fragment, fragment.getDefaultSortType());
+                SortOrder nextSortType = ServiceLocator.get(AppPreferences
+                        .class).loadSortType(fragment, fragment.getDefaultSortType());
                 albumBundle.putInt(getString(R.string.param_current_sorting),
                         nextSortType.ordinal());
 
@@ -800,7 +800,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                         artistArguments);
 
                 fragment = new MusicArtistSongsFragment();
-                nextSortType = ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+                nextSortType = ServiceLocator.get(AppPreferences.class)
                         .loadSortType(fragment, fragment.getDefaultSortType());
                 artistBundle.putInt(getString(R.string.param_current_sorting), nextSortType.ordinal());
 
@@ -824,7 +824,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                         genreArguments);
 
                 fragment = new MusicGenreSongsFragment();
-                nextSortType = ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+                nextSortType = ServiceLocator.get(AppPreferences.class)
                         .loadSortType(fragment, fragment.getDefaultSortType());
                 genreBundle.putInt(getString(R.string.param_current_sorting),
                         nextSortType.ordinal());
@@ -848,7 +848,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                         playlistArguments);
 
                 fragment = new MusicPlaylistSongsFragment();
-                nextSortType = ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+                nextSortType = ServiceLocator.get(AppPreferences.class)
                         .loadSortType(fragment, fragment.getDefaultSortType());
                 playlistBundle.putInt(getString(R.string.param_current_sorting),
                         nextSortType.ordinal());
@@ -1261,7 +1261,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
         // Add Cover Art and Placeholder
         Bitmap artwork = artworkUrl == null || artworkUrl.isEmpty() ? defaultArtwork :
-                ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class)).getBitmap(artworkUrl);
+                ServiceLocator.get(ConnectorImageCache.class).getBitmap(artworkUrl);
 
         mBuilder.setLargeIcon(artwork);
         mBuilder.setSmallIcon(R.drawable.icon_notification);
@@ -2032,7 +2032,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
             if (isLoadSuccess) {
                 needsLoad = false;
-                TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator
+                TrackerHolder trackerHolder = ServiceLocator
                         .get(TrackerHolder.class);
                 trackerHolder.getPrimaryTracker().send((new HitBuilders.EventBuilder())
                         .setCategory("User Interaction")
@@ -2108,7 +2108,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
 
                 reportUnsupportedFormat(path);
             }
-            TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator
+            TrackerHolder trackerHolder = ServiceLocator
                     .get(TrackerHolder.class);
             trackerHolder.getPrimaryTracker().send((new HitBuilders.EventBuilder())
                     .setCategory("User Interaction")
@@ -2150,12 +2150,12 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     }
 
     private void reportUnsupportedFormat(String path) {
-        AppPreferences appPreferences = (AppPreferences) ServiceLocator
+        AppPreferences appPreferences = ServiceLocator
                 .get(AppPreferences.class);
         appPreferences.markUnplayable(path);
 
         // Display a message indicating that we cannot play this format
-        SMApplication application = (SMApplication) ServiceLocator
+        SMApplication application = ServiceLocator
                 .get(SMApplication.class);
         Context context = application.getApplicationContext();
 
@@ -2164,12 +2164,12 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     }
 
     private void reportPlaybackError(String path) {
-        AppPreferences appPreferences = (AppPreferences) ServiceLocator
+        AppPreferences appPreferences = ServiceLocator
                 .get(AppPreferences.class);
         appPreferences.markUnplayable(path);
 
         // Display a message indicating that we cannot play this file
-        SMApplication application = (SMApplication) ServiceLocator
+        SMApplication application = ServiceLocator
                 .get(SMApplication.class);
         Context context = application.getApplicationContext();
 
@@ -2280,7 +2280,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             resumeOnFocus = false;
             isPrepared = false;
 
-            AppPreferences appPreferences = (AppPreferences) ServiceLocator
+            AppPreferences appPreferences = ServiceLocator
                     .get(AppPreferences.class);
             appPreferences.markUnplayable(currentUrl);
 
@@ -2386,7 +2386,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             return;
         }
 
-        ConnectivityManager testConnectivity = (ConnectivityManager) ((SMApplication) ServiceLocator
+        ConnectivityManager testConnectivity = (ConnectivityManager) (ServiceLocator
                 .get(SMApplication.class)).getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = testConnectivity.getActiveNetworkInfo();
         boolean isMobile = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
@@ -2419,8 +2419,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     public void scheduleIdleTimer() {
         cancelIdleTimer();
 
-        boolean isPlaying = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isPlaying();
-        boolean isPaused = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isPaused();
+        boolean isPlaying = ServiceLocator.get(BusinessManager.class).actionController.isPlaying();
+        boolean isPaused = ServiceLocator.get(BusinessManager.class).actionController.isPaused();
 
         if (!isPlaying && !isPaused) {
             idleTimer = new Timer();

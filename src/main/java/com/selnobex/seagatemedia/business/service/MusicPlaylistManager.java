@@ -424,21 +424,21 @@ class MusicPlaylistManager implements Handler.Callback, LoadListener {
                         playbackService.playTrackWithInfo(aPath);
                     }
                 } else {
-                    ((ConnectorFileCache)ServiceLocator
-                            .get(ConnectorFileCache.class))
+                    ServiceLocator
+                            .get(ConnectorFileCache.class)
                             .setEnabled(true);
-                    ((ConnectorFileCache)ServiceLocator
-                            .get(ConnectorFileCache.class))
+                    ServiceLocator
+                            .get(ConnectorFileCache.class)
                             .setListener(this);
-                    ((ConnectorFileCache)ServiceLocator
-                            .get(ConnectorFileCache.class))
+                    ServiceLocator
+                            .get(ConnectorFileCache.class)
                             .download(aPath, false);
                 }
 
                 // Reached only when starting playback did not throw.
                 if (!dontAdd && !currentTrack.isLocalPath()) {
                     //only add remote songs to playlist
-                    ((BusinessManager)ServiceLocator
+                    (ServiceLocator
                             .get(BusinessManager.class))
                             .playlistController.addToPlaylist(
                             ContentSection.MUSIC, currentTrack.getName(),
@@ -448,8 +448,8 @@ class MusicPlaylistManager implements Handler.Callback, LoadListener {
                 // A failed start removes the path from the stored successfully played media.
                 AppLogger.getInstance().logMessage(Level.WARNING, "General - Could not open audio file " +
                         " for playback." + e);
-                ((AppPreferences)ServiceLocator
-                        .get(AppPreferences.class))
+                ServiceLocator
+                        .get(AppPreferences.class)
                         .removeSuccessfullyPlayedMedia(aPath);
 
                 playbackService.setPausedByUser(false);
@@ -683,11 +683,11 @@ class MusicPlaylistManager implements Handler.Callback, LoadListener {
                 if (!preload) {
                     AppLogger.getInstance().logWithDetail(Level.INFO, logTag,
                             "Streaming: ");
-                    final boolean downloadConfigured = ((BusinessManager)ServiceLocator
-                            .get(BusinessManager.class))
+                    final boolean downloadConfigured = ServiceLocator
+                            .get(BusinessManager.class)
                             .actionController.isDownloadConfigured();
-                    final boolean recoverable = ((BusinessManager)ServiceLocator
-                            .get(BusinessManager.class))
+                    final boolean recoverable = ServiceLocator
+                            .get(BusinessManager.class)
                             .actionController.isRecoverable();
 
                     // The proxy is used only when the connection can be recovered or downloads

@@ -114,8 +114,8 @@ public class MusicServiceConnector {
         if (!bound) {
             // Set before binding so that repeated bind() calls do not bind twice.
             bound = true;
-            ServiceBinder.bindMusicService(((SMApplication)ServiceLocator
-                    .get(SMApplication.class)).getApplicationContext(), connection);
+            ServiceBinder.bindMusicService(ServiceLocator
+                    .get(SMApplication.class).getApplicationContext(), connection);
         }
     }
 
@@ -129,8 +129,8 @@ public class MusicServiceConnector {
             // Listeners are notified here because the system does not call onServiceDisconnected
             // for an explicit unbind.
             notifyDisconnected();
-            ServiceBinder.unbindMusicService(((SMApplication)ServiceLocator
-                    .get(SMApplication.class)).getApplicationContext(), connection);
+            ServiceBinder.unbindMusicService(ServiceLocator
+                    .get(SMApplication.class).getApplicationContext(), connection);
         }
     }
 }

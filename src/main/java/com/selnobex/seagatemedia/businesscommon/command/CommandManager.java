@@ -29,7 +29,7 @@ public class CommandManager {
     /**
      * Local service instance.
      */
-    protected EventDispatcher service = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+    protected EventDispatcher service = ServiceLocator.get(EventDispatcher.class);
 
     /**
      * Handles task statuses.

@@ -29,15 +29,15 @@ public abstract class TaskResolver implements CommandListener {
         TransferControl control = null;
         if (holder instanceof DownloadFile) {
             // Each store is fetched from ServiceLocator on every call.
-            DownloadFileStore store = (DownloadFileStore) ServiceLocator.get(DownloadFileStore.class);
+            DownloadFileStore store = ServiceLocator.get(DownloadFileStore.class);
             control = store.getTask((DownloadFile) holder);
         }
         if (control == null && holder instanceof UploadFile) {
-            UploadFileStore store = (UploadFileStore) ServiceLocator.get(UploadFileStore.class);
+            UploadFileStore store = ServiceLocator.get(UploadFileStore.class);
             control = store.getTask((UploadFile) holder);
         }
         if (control == null && holder instanceof BatchFile) {
-            BatchFileStore store = (BatchFileStore) ServiceLocator.get(BatchFileStore.class);
+            BatchFileStore store = ServiceLocator.get(BatchFileStore.class);
             control = store.getTask((BatchFile) holder);
         }
         // Null when the holder is of none of the three types or no store has a task for it.

@@ -230,13 +230,13 @@ public class BatchFileStore extends Store<BatchFile> {
                     if (currentTask != null && startOperations) {
                         // With startOperations false the operation stays queued as IN_PROGRESS and
                         // is not resumed.
-                        BatchFileRegistry registry = (BatchFileRegistry) ServiceLocator.get(BatchFileRegistry.class);
+                        BatchFileRegistry registry = ServiceLocator.get(BatchFileRegistry.class);
                         registry.execute(currentTask);
                     }
 
                     // Listeners are notified after every load, whether or not anything was started
                     // or resumed.
-                    EventDispatcher dispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+                    EventDispatcher dispatcher = ServiceLocator.get(EventDispatcher.class);
                     dispatcher.dispatch(96);
                 }
             }).start();
@@ -300,7 +300,7 @@ public class BatchFileStore extends Store<BatchFile> {
         synchronized (activeTasks) {
             if (!activeTasks.containsKey(String.valueOf(item.getOperationId()))) {
                 activeTasks.put(String.valueOf(item.getOperationId()), new FileOperation(item));
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController.getProgressTracker().addTask(item);
+                ServiceLocator.get(BusinessManager.class).statusController.getProgressTracker().addTask(item);
             }
         }
     }
@@ -319,7 +319,7 @@ public class BatchFileStore extends Store<BatchFile> {
         batchFile.update();
         remove(batchFile);
 
-        EventDispatcher dispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        EventDispatcher dispatcher = ServiceLocator.get(EventDispatcher.class);
         dispatcher.dispatch(96);
 
         synchronized (activeTasks) {
@@ -689,7 +689,7 @@ public class BatchFileStore extends Store<BatchFile> {
 
         List<BatchFile> list = getPersistentStore().list();
         for (BatchFile batchFile : list) {
-            BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+            BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 
             if (!batchFile.getServerId().equals(businessManager.mediaState.getServerId())) {
                 offlineItems.add(batchFile);
@@ -743,8 +743,8 @@ public class BatchFileStore extends Store<BatchFile> {
     public boolean shouldWait(BatchFile batchFile) {
         // Uses the BatchFileStore from ServiceLocator, not this instance. True when that queue has
         // an IN_PROGRESS entry, the registry has batches, or no operation thread can be allocated.
-        return (((BatchFileStore) ServiceLocator.get(BatchFileStore.class)).isQueueInProgress()
-                || ((BatchFileRegistry) ServiceLocator.get(BatchFileRegistry.class)).hasBatches() || !canAllocateOperationThread());
+        return (ServiceLocator.get(BatchFileStore.class).isQueueInProgress()
+                || ServiceLocator.get(BatchFileRegistry.class).hasBatches() || !canAllocateOperationThread());
     }
 
     /**
@@ -757,7 +757,7 @@ public class BatchFileStore extends Store<BatchFile> {
         StateFilter stateActiveFilter = new StateFilter(TransferState.IN_PROGRESS);
         // False only when both the queue and the item container hold an IN_PROGRESS entry. E.g.
         // one in the queue and none in items gives true.
-        if (((BatchFileStore) ServiceLocator.get(BatchFileStore.class)).itemsInProgress() < 1 || ((BatchFileStore) ServiceLocator.get(BatchFileStore.class)).filterItems(stateActiveFilter, false).size() < 1) {
+        if (ServiceLocator.get(BatchFileStore.class).itemsInProgress() < 1 || ServiceLocator.get(BatchFileStore.class).filterItems(stateActiveFilter, false).size() < 1) {
             return true;
         } else {
             return false;

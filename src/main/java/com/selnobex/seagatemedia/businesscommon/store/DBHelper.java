@@ -167,7 +167,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(value == null) {
             statement.bindNull(i);
         } else {
-            statement.bindLong(i, (Integer)value);
+            statement.bindLong(i, value);
         }
     }
 
@@ -176,7 +176,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(value == null) {
             statement.bindNull(i);
         } else {
-            statement.bindLong(i, (Long)value);
+            statement.bindLong(i, value);
         }
     }
 

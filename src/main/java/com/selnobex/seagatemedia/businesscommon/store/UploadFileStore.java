@@ -102,7 +102,7 @@ public class UploadFileStore extends Store<UploadFile> {
 
                 @Override
                 public void run() {
-                    List<UploadFile> temp = (List<UploadFile>) getPersistentStore().listByFilter(
+                    List<UploadFile> temp = getPersistentStore().listByFilter(
                             "server_id='" + escapeQuotes(serverId) + "'");
                     List<UploadFile> list = new Vector<>();
                     synchronized (UploadFileStore.this) {
@@ -163,7 +163,7 @@ public class UploadFileStore extends Store<UploadFile> {
                     }
 
                     // notify listeners of the change
-                    ((EventDispatcher) ServiceLocator.get(EventDispatcher.class))
+                    (ServiceLocator.get(EventDispatcher.class))
                             .dispatch(96);
                 }
 
@@ -198,7 +198,7 @@ public class UploadFileStore extends Store<UploadFile> {
             if (!activeTasks.containsKey(String.valueOf(uploadFile.getOperationId()))) {
                 UploadController uploadController = new UploadController(uploadFile);
                 activeTasks.put(String.valueOf(uploadFile.getOperationId()), uploadController);
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController.getProgressTracker()
+                ServiceLocator.get(BusinessManager.class).statusController.getProgressTracker()
                         .addTask(uploadFile);
             }
         }
@@ -227,7 +227,7 @@ public class UploadFileStore extends Store<UploadFile> {
         remove(uploadFile);
 
         // notify listeners of the change
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class))
+        (ServiceLocator.get(EventDispatcher.class))
                 .dispatch(96);
 
         synchronized (activeTasks) {
@@ -289,7 +289,7 @@ public class UploadFileStore extends Store<UploadFile> {
      */
     public boolean hasUploadTransfersToResume() {
         if (!TextUtils.isEmpty(serverId)) {
-            List<UploadFile> temp = (List<UploadFile>) getPersistentStore().listByFilter(
+            List<UploadFile> temp = getPersistentStore().listByFilter(
                     "server_id='" + escapeQuotes(serverId) + "'");
             for (UploadFile task : temp) {
                 if (!isOrphanTransfer(task) && task.getState() != TransferState.FINISHED
@@ -339,7 +339,7 @@ public class UploadFileStore extends Store<UploadFile> {
         for (UploadFile item : items) {
             if (!item
                     .getServerId()
-                    .equals(((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+                    .equals(ServiceLocator.get(BusinessManager.class).mediaState
                             .getCurrentServerId())) {
                 cachedItems.add(item);
             }

@@ -45,7 +45,7 @@ public class AutoUploadTask extends TransferTask {
     	// Only items of the current server are handled; others are left unchanged. A null server
     	// id throws here.
     	if ( item.getServerId().equals(
-    			((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getCurrentServerId() ) )
+    			ServiceLocator.get(BusinessManager.class).mediaState.getCurrentServerId() ) )
     	{
     	    handleState(false);
         }
@@ -97,10 +97,10 @@ public class AutoUploadTask extends TransferTask {
                     if (state == TransferControl.TransferState.FAILED && item.isCancelled())
                         break;
                     // Dispatch document event
-                    EventDispatcher dispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+                    EventDispatcher dispatcher = ServiceLocator.get(EventDispatcher.class);
                     dispatcher.dispatch(96);
                     //Update status notifications
-                    BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                    BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
                     businessManager.statusController.getStatusNotifier().update(item);
 
 
@@ -108,7 +108,7 @@ public class AutoUploadTask extends TransferTask {
                     // updates the notifier.
                     if (state == TransferControl.TransferState.FINISHED) {
                         // Notify service
-                        AutoUploadService service = ((AutoUploadController) ServiceLocator.get(AutoUploadController.class)).getService();
+                        AutoUploadService service = ServiceLocator.get(AutoUploadController.class).getService();
                         // getService may return null, and then the service is not told.
                         if (service != null) {
                             service.onUploadFinished(item.getFilePath(), item.getServerId());
@@ -124,7 +124,7 @@ public class AutoUploadTask extends TransferTask {
                         // Logged as "size duration", the same text sent to the secondary tracker.
                         AppLogger.getInstance().logWithClassName(AutoUploadTask.class, Level.INFO, size1 + " " + duration);
 
-                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder()
+                        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(new HitBuilders.EventBuilder()
                                 .setCategory("Traffic Monitoring")
                                 .setAction("Auto Upload Size")
                                 .setValue(size1)
@@ -132,7 +132,7 @@ public class AutoUploadTask extends TransferTask {
                         Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
                                 .putCustomAttribute("Auto Upload Size", size1));
 
-                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder()
+                        ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(new HitBuilders.EventBuilder()
                                 .setCategory("Traffic Monitoring")
                                 .setAction("Auto Upload Duration")
                                 .setValue(duration)
@@ -140,7 +140,7 @@ public class AutoUploadTask extends TransferTask {
                         Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
                                 .putCustomAttribute("Auto Upload Duration",duration));
 
-                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker().send(new HitBuilders.EventBuilder()
+                        ServiceLocator.get(TrackerHolder.class).getSecondaryTracker().send(new HitBuilders.EventBuilder()
                                 .setCategory("Traffic Monitoring")
                                 .setAction("Auto Upload Size Auto Upload Duration")
                                 .setLabel(size1 + " " + duration)

@@ -88,10 +88,10 @@ public class DownloadController extends BaseController
                 public void run() {
                     control.pause();
                     // Dispatch document event
-                    EventDispatcher dispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+                    EventDispatcher dispatcher = ServiceLocator.get(EventDispatcher.class);
                     dispatcher.dispatch(57);
 
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).fileController.setProcessing(false);
+                    ServiceLocator.get(BusinessManager.class).fileController.setProcessing(false);
                 }
             }).start();
         else
@@ -112,7 +112,7 @@ public class DownloadController extends BaseController
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).fileController.setProcessing(false);
+                ServiceLocator.get(BusinessManager.class).fileController.setProcessing(false);
                 mediator.cancelDownloads();
             }
         }).start();

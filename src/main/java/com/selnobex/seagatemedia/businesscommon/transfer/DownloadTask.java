@@ -76,7 +76,7 @@ public class DownloadTask extends TransferTask {
 			return;
 		// Downloads of another server are marked manually paused; current ones are unpaused first.
 		if ( download.getServerId().equals(
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getCurrentServerId()) )
+				ServiceLocator.get(BusinessManager.class).mediaState.getCurrentServerId()) )
 		{
 			setPaused(false);
 			// Pending downloads only refresh progress; state handling runs when not pending.
@@ -143,7 +143,7 @@ public class DownloadTask extends TransferTask {
 					// An error code of -1 skips batch handling; any other value is used as the
 					// batch key.
 					if (download.getErrorCode() != -1) {
-						TransferBatchManager batchManager = (TransferBatchManager) ServiceLocator.get(TransferBatchManager.class);
+						TransferBatchManager batchManager = ServiceLocator.get(TransferBatchManager.class);
 						// Search for batch and perform actions if needed
 						TransferBatch batch = batchManager.getBatch(download.getErrorCode());
 						if (batch != null) {
@@ -162,16 +162,16 @@ public class DownloadTask extends TransferTask {
 					// Sharing needs a progress other than -1 and a FINISHED state.
 					if (download.getProgress() != -1) {
 						// Share finished download
-						IncomingShareManager shareManager = (IncomingShareManager) ServiceLocator.get(IncomingShareManager.class);
+						IncomingShareManager shareManager = ServiceLocator.get(IncomingShareManager.class);
 						if (state == TransferControl.TransferState.FINISHED) {
 							shareManager.shareFile(download);
 						}
 					}
 					// Dispatch document event
-					EventDispatcher dispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+					EventDispatcher dispatcher = ServiceLocator.get(EventDispatcher.class);
 					dispatcher.dispatch(96);
 					//Update status notifications
-					BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+					BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 					businessManager.statusController.getStatusNotifier().update(download);
 
 					// Google Analtytics
@@ -179,7 +179,7 @@ public class DownloadTask extends TransferTask {
 						long size = download.getSize() / 1024;
 						long duration = download.getLastModified() / 1000;
 						AppLogger.getInstance().logWithClassName(DownloadTask.class, Level.INFO, size + " " + duration);
-						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder()
+						ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(new HitBuilders.EventBuilder()
 								.setCategory("Traffic Monitoring")
 								.setAction("Download Size")
 								.setValue(size)
@@ -187,7 +187,7 @@ public class DownloadTask extends TransferTask {
 						Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
 								.putCustomAttribute("Download Size", size));
 
-						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder()
+						ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(new HitBuilders.EventBuilder()
 								.setCategory("Traffic Monitoring")
 								.setAction("Download Duration")
 								.setValue(duration)
@@ -195,7 +195,7 @@ public class DownloadTask extends TransferTask {
 						Answers.getInstance().logCustom(new CustomEvent("Traffic Monitoring")
 								.putCustomAttribute("Download Duration", duration));
 
-						((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker().send(new HitBuilders.EventBuilder()
+						ServiceLocator.get(TrackerHolder.class).getSecondaryTracker().send(new HitBuilders.EventBuilder()
 								.setCategory("Traffic Monitoring")
 								.setAction("Download Size Download Duration")
 								.setLabel(size + " " + duration)

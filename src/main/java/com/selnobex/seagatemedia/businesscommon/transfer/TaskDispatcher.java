@@ -101,7 +101,7 @@ public class TaskDispatcher {
                     // The "started" notification is sent only for the first download of a run,
                     // before the count goes up.
                     if (pendingFileCount == 0) {
-                        BusinessManager bm = (BusinessManager) ServiceLocator
+                        BusinessManager bm = ServiceLocator
                                 .get(BusinessManager.class);
                         bm.fileController.updateDownloads(true, pendingFileCount, 0);
                     }
@@ -113,7 +113,7 @@ public class TaskDispatcher {
                         AutoUploadTask task = new AutoUploadTask((UploadFile) transfer);
                         tasks.put(String.valueOf(transfer.getOperationId()), task);
                         if (pendingSyncCount == 0) {
-                            BusinessManager bm = (BusinessManager) ServiceLocator
+                            BusinessManager bm = ServiceLocator
                                     .get(BusinessManager.class);
                             bm.fileController.updateAutoUploads(true, pendingSyncCount, 0);
                         }
@@ -124,7 +124,7 @@ public class TaskDispatcher {
                                 (UploadFile) transfer);
                         tasks.put(String.valueOf(transfer.getOperationId()), task);
                         if (pendingDownloadCount == 0) {
-                            BusinessManager bm = (BusinessManager) ServiceLocator
+                            BusinessManager bm = ServiceLocator
                                     .get(BusinessManager.class);
                             bm.fileController.updateUploads(true, pendingDownloadCount, 0);
                         }
@@ -135,7 +135,7 @@ public class TaskDispatcher {
                     TransferOverlayWatcher task = new TransferOverlayWatcher((BatchFile) transfer);
                     tasks.put(String.valueOf(transfer.getOperationId()), task);
                     if (pendingBackupCount == 0) {
-                        BusinessManager bm = (BusinessManager) ServiceLocator
+                        BusinessManager bm = ServiceLocator
                                 .get(BusinessManager.class);
                         bm.fileController.updateFileOperations(true, pendingBackupCount, 0,
                                 ((BatchFile) transfer).getBatchAction(),
@@ -217,7 +217,7 @@ public class TaskDispatcher {
      * next pass drops it and brings the notifications up to date.
      */
     public void update(TaskHolder transfer) {
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController
+        ServiceLocator.get(BusinessManager.class).statusController
                 .getProgressTracker().removeTask(transfer);
         refresh();
     }
@@ -278,7 +278,7 @@ public class TaskDispatcher {
     // clean up the upload queue on all but
     // our current server
     private synchronized void removeCompletedUploads() {
-        UploadFileStore store = (UploadFileStore) ServiceLocator.get(UploadFileStore.class);
+        UploadFileStore store = ServiceLocator.get(UploadFileStore.class);
         List<UploadFile> files = store.getItems();
         boolean updateUI = true;
         for (UploadFile file : files) {
@@ -287,10 +287,10 @@ public class TaskDispatcher {
                 updateUI = false; // still there is pending uploads
             } else if (file.getState().equals(TransferState.FAILED)) {
                 String serverId = file.getServerId();
-                String currentServerId = ((BusinessManager) ServiceLocator
-                        .get(BusinessManager.class)).mediaState.getServerId();
+                String currentServerId = ServiceLocator
+                        .get(BusinessManager.class).mediaState.getServerId();
                 if (serverId.equals(currentServerId)) {
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+                    ServiceLocator.get(AppPreferences.class)
                             .incrementFailedUploads();
                     file.remove();
                 } else {
@@ -302,7 +302,7 @@ public class TaskDispatcher {
             }
         }
 
-        int failedUploads = ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+        int failedUploads = ServiceLocator.get(AppPreferences.class)
                 .getNumberOfFailedUploads();
 
         // Failures that were counted are shown, and the store is emptied only when nothing is
@@ -316,7 +316,7 @@ public class TaskDispatcher {
             if (updateUI) {
                 store.removeAll(files);
             }
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).resetFailedUploads();
+            ServiceLocator.get(AppPreferences.class).resetFailedUploads();
         }
     }
 
@@ -368,7 +368,7 @@ public class TaskDispatcher {
                                         batch = useTask.getTransfer();
                                         currentBytes = batch.getItemCount();
                                         currentSpeed = batch.getTimestamp();
-                                        BusinessManager bm = (BusinessManager) ServiceLocator
+                                        BusinessManager bm = ServiceLocator
                                                 .get(BusinessManager.class);
                                         bm.fileController.updateFileOperations(true,
                                                 totalBackupCount - pendingBackupCount,
@@ -403,15 +403,15 @@ public class TaskDispatcher {
                                                 // The last download always forces a refresh and the
                                                 // "finished" notification.
                                                 fullPercent = 1;
-                                                BusinessManager bm = (BusinessManager) ServiceLocator
+                                                BusinessManager bm = ServiceLocator
                                                         .get(BusinessManager.class);
                                                 bm.fileController.updateDownloads(false,
                                                         resetCurrentProgress - pendingFileCount,
                                                         resetCurrentProgress);
                                             }
                                             if (fullPercent == 1) {
-                                                ((EventDispatcher) ServiceLocator
-                                                        .get(EventDispatcher.class))
+                                                ServiceLocator
+                                                        .get(EventDispatcher.class)
                                                         .dispatch(57);
                                             }
                                         }
@@ -421,7 +421,7 @@ public class TaskDispatcher {
                                                 pendingDownloadCount--;
                                             }
                                             if (pendingDownloadCount == 0) {
-                                                BusinessManager bm = (BusinessManager) ServiceLocator
+                                                BusinessManager bm = ServiceLocator
                                                         .get(BusinessManager.class);
                                                 bm.fileController.updateUploads(false,
                                                         totalDownloadCount - pendingDownloadCount,
@@ -445,7 +445,7 @@ public class TaskDispatcher {
                                                 completedSyncCount++;
                                             }
                                             if (pendingSyncCount == 0) {
-                                                BusinessManager bm = (BusinessManager) ServiceLocator
+                                                BusinessManager bm = ServiceLocator
                                                         .get(BusinessManager.class);
                                                 bm.fileController.updateAutoUploads(false,
                                                         removeFinishedItems - pendingSyncCount,
@@ -462,7 +462,7 @@ public class TaskDispatcher {
                                             }
                                             if (pendingBackupCount == 0) {
                                                 TransferOverlayWatcher overlayTask = (TransferOverlayWatcher) task;
-                                                BusinessManager bm = (BusinessManager) ServiceLocator
+                                                BusinessManager bm = ServiceLocator
                                                         .get(BusinessManager.class);
                                                 bm.fileController.updateFileOperations(
                                                         false,
@@ -493,25 +493,25 @@ public class TaskDispatcher {
                             // Progress for each kind is refreshed on every pass while that kind
                             // still has pending work.
                             if (pendingFileCount > 0 && resetCurrentProgress > 0) {
-                                BusinessManager bm = (BusinessManager) ServiceLocator
+                                BusinessManager bm = ServiceLocator
                                         .get(BusinessManager.class);
                                 bm.fileController.updateDownloads(true, resetCurrentProgress
                                         - pendingFileCount, resetCurrentProgress);
                             }
                             if (pendingDownloadCount > 0 && totalDownloadCount > 0) {
-                                BusinessManager bm = (BusinessManager) ServiceLocator
+                                BusinessManager bm = ServiceLocator
                                         .get(BusinessManager.class);
                                 bm.fileController.updateUploads(true, totalDownloadCount
                                         - pendingDownloadCount, totalDownloadCount);
                             }
                             if (pendingSyncCount > 0 && removeFinishedItems > 0) {
-                                BusinessManager bm = (BusinessManager) ServiceLocator
+                                BusinessManager bm = ServiceLocator
                                         .get(BusinessManager.class);
                                 bm.fileController.updateAutoUploads(true, removeFinishedItems
                                         - pendingSyncCount, removeFinishedItems);
                             }
                             if (pendingBackupCount > 0 && totalBackupCount > 0) {
-                                BusinessManager bm = (BusinessManager) ServiceLocator
+                                BusinessManager bm = ServiceLocator
                                         .get(BusinessManager.class);
                                 bm.fileController.updateFileOperations(true,
                                         totalBackupCount - pendingBackupCount, totalBackupCount,
@@ -564,7 +564,7 @@ public class TaskDispatcher {
     }
 
     private void showUploadResult(final int failedUploads) {
-        SMApplication app = ((SMApplication) ServiceLocator.get(SMApplication.class));
+        SMApplication app = ServiceLocator.get(SMApplication.class);
 
         Resources resources = app.getApplicationContext().getResources();
         final String text;
@@ -583,8 +583,8 @@ public class TaskDispatcher {
 
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(((SMApplication) ServiceLocator
-                            .get(SMApplication.class)).getApplicationContext(), text,
+                    Toast toast = Toast.makeText(ServiceLocator
+                            .get(SMApplication.class).getApplicationContext(), text,
                             Toast.LENGTH_LONG);
                     toast.show();
                 }

@@ -34,7 +34,7 @@ public abstract class BaseConverter<D extends com.selnobex.seagatemedia.uicommon
      * Looked up at field initialisation, so BusinessManager must be registered in ServiceLocator
      * before any converter is built.
      */
-    protected final BusinessManager service = (BusinessManager) ServiceLocator
+    protected final BusinessManager service = ServiceLocator
             .get(BusinessManager.class);
     private String cachedBaseUrl;
 

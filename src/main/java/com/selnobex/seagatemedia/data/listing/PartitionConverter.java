@@ -83,8 +83,8 @@ public class PartitionConverter extends
 
 		// The first partition whose name equals the display name supplies the free, total and
 		// percent-used figures.
-		for (PartitionInfo partitionInfo : ((BusinessManager) ServiceLocator
-				.get(BusinessManager.class)).mediaState.getPartitions()) {
+		for (PartitionInfo partitionInfo : ServiceLocator
+				.get(BusinessManager.class).mediaState.getPartitions()) {
 			if (partitionInfo.getPartition().equals(displayName)) {
 				long free = partitionInfo.getFree();
 				long total = partitionInfo.getTotal();

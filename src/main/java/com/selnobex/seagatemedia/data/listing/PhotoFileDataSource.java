@@ -67,7 +67,7 @@ public class PhotoFileDataSource extends BaseConverter<ImageFile, ServerFile, It
 
     @Override
     public ImageFile convert(ServerFile response) {
-        ItemListPresenter presenter = (ItemListPresenter) getHost();
+        ItemListPresenter presenter = getHost();
         String fileName;
         // The flag set in createFilePage decides which server field names the item.
         if (presenter.isRefreshing()) {

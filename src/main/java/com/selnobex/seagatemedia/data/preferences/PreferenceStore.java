@@ -31,8 +31,8 @@ public class PreferenceStore {
         // fail.
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(
-                        ((SMApplication) ServiceLocator
-                                .get(SMApplication.class)).getApplicationContext());
+                        ServiceLocator
+                                .get(SMApplication.class).getApplicationContext());
     }
 
     /**

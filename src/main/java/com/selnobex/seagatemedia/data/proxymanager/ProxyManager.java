@@ -395,8 +395,8 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             videoView.stopPlayback();
         } else if (usingMediaPlayer && mediaPlayer != null) {
             mediaPlayer.stop();
-            ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(73);
-            ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(77);
+            ServiceLocator.get(EventDispatcher.class).dispatch(73);
+            ServiceLocator.get(EventDispatcher.class).dispatch(77);
         }
         if (infoEnabled) {
             log(513, "After stop. Cur playback state: %s \n", videoView != null && videoView.isPlaying());
@@ -430,7 +430,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         if (infoEnabled) {
             log(1, "Resume button clicked. proxyStatus\n", proxyState);
         }
-        boolean connectionClosed = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isConnectionClosed();
+        boolean connectionClosed = ServiceLocator.get(BusinessManager.class).actionController.isConnectionClosed();
         if (proxyState == ProxyState.PS_InitialRequestPending && connectionClosed) {
             initialAttempts = 0;
             requestInitial();
@@ -441,8 +441,8 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                 videoView.start();
             } else if (usingMediaPlayer && mediaPlayer != null) {
                 mediaPlayer.start();
-                ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(73);
-                ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(77);
+                ServiceLocator.get(EventDispatcher.class).dispatch(73);
+                ServiceLocator.get(EventDispatcher.class).dispatch(77);
             }
         } else {
             if (errorLogging) {
@@ -473,13 +473,13 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             int currentPosition = videoView.getCurrentPosition();
             // Only a positive position is saved, so the resume point is not overwritten with 0.
             if (currentPosition > 0) {
-                ((AppPreferences)ServiceLocator.get(AppPreferences.class)).setResumePosition(originalUrl, currentPosition);
+                ServiceLocator.get(AppPreferences.class).setResumePosition(originalUrl, currentPosition);
             }
             videoView.pause();
         } else if (usingMediaPlayer && mediaPlayer != null) {
             mediaPlayer.pause();
-            ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(73);
-            ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(77);
+            ServiceLocator.get(EventDispatcher.class).dispatch(73);
+            ServiceLocator.get(EventDispatcher.class).dispatch(77);
         }
 
         // The first time, the dialog is built by AlertActivity, which stores it in dialog. Later
@@ -716,10 +716,10 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                 // not complete, data arrived at least once, more than 90 s passed since the last
                 // data, and the connection is reported lost or the server disconnected.
                 if (!inactive && !hasSingleRange && lastDataTime > 0 && currentTime - lastDataTime > 90000
-                        && (((BusinessManager) ServiceLocator.get(BusinessManager.class)).transferController.getConnectionState() == ConnectionState.SERVER_UNREACHABLE
-                        || ((BusinessManager) ServiceLocator.get(BusinessManager.class)).transferController.getConnectionState() == ConnectionState.NO_SERVER_CONNECTED
-                        || ((BusinessManager) ServiceLocator.get(BusinessManager.class)).transferController.getConnectionState() == ConnectionState.NETWORK_CONNECTION_LOST
-                        || !((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isServerConnected())) {
+                        && (ServiceLocator.get(BusinessManager.class).transferController.getConnectionState() == ConnectionState.SERVER_UNREACHABLE
+                        || ServiceLocator.get(BusinessManager.class).transferController.getConnectionState() == ConnectionState.NO_SERVER_CONNECTED
+                        || ServiceLocator.get(BusinessManager.class).transferController.getConnectionState() == ConnectionState.NETWORK_CONNECTION_LOST
+                        || !ServiceLocator.get(BusinessManager.class).actionController.isServerConnected())) {
                     if (verbose) {
                         log(2, "statDownloadStartCount %s prev %s statDownloadFailedCount %s prev %s \n",
                                 statStartCount, statStartCountPrev, statFailedCount, statFailedCountPrev);
@@ -747,12 +747,12 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                 @Override
                 public void run() {
                     videoView.setVideoPath(originalUrl);
-                    videoView.seekTo(((AppPreferences)ServiceLocator.get(AppPreferences.class)).getResumePosition(originalUrl));
+                    videoView.seekTo(ServiceLocator.get(AppPreferences.class).getResumePosition(originalUrl));
                 }
             });
-            boolean ActionController = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isRemoteAccess();
-            boolean remoteTranscoding = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isRemoteTranscoding();
-            if ((ActionController || remoteTranscoding) && !forceStart && ((AppPreferences)ServiceLocator.get(AppPreferences.class)).isRemoteVideoPrebuffer()) {
+            boolean ActionController = ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess();
+            boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding();
+            if ((ActionController || remoteTranscoding) && !forceStart && ServiceLocator.get(AppPreferences.class).isRemoteVideoPrebuffer()) {
                 videoView.pause();
                 videoActivity.getCustomMediaController().hide();
             } else {
@@ -819,7 +819,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                     }
                     videoView.setVideoPath(url);
                     videoView.requestFocus();
-                    int resumePosition = ((AppPreferences)ServiceLocator.get(AppPreferences.class)).getResumePosition(originalUrl);
+                    int resumePosition = ServiceLocator.get(AppPreferences.class).getResumePosition(originalUrl);
                     if (resumePosition != 0) {
                         videoView.seekTo(resumePosition);
                     }
@@ -832,9 +832,9 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                             log(257, "<-moviePlayerController.pause\n");
                         }
                     } else {
-                        boolean ActionController = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isRemoteAccess();
-                        boolean remoteTranscoding = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isRemoteTranscoding();
-                        if ((ActionController || remoteTranscoding) && !forceStart && ((AppPreferences)ServiceLocator.get(AppPreferences.class)).isRemoteVideoPrebuffer()) {
+                        boolean ActionController = ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess();
+                        boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding();
+                        if ((ActionController || remoteTranscoding) && !forceStart && ServiceLocator.get(AppPreferences.class).isRemoteVideoPrebuffer()) {
                             videoView.pause();
                             videoActivity.getCustomMediaController().hide();
                         } else {
@@ -1110,7 +1110,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                 log(1, "Movie URL changed. Delete cache file (if any)\n");
             }
             movieUrl = url;
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).clearResumePosition(url);
+            ServiceLocator.get(AppPreferences.class).clearResumePosition(url);
             deleteCacheFile();
             docLength = -1;
             fileOffset = 0;
@@ -1184,10 +1184,10 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         timeoutShown = false;
         pauseTimeA = 0;
         pauseTimeB = 0;
-        if (videoActivity != null && (((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isRemoteAccess()
-                || ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isRemoteTranscoding()))
+        if (videoActivity != null && (ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess()
+                || ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding()))
         {
-            ((AppPreferences)ServiceLocator.get(AppPreferences.class)).isRemoteVideoPrebuffer();
+            ServiceLocator.get(AppPreferences.class).isRemoteVideoPrebuffer();
         }
         // Server start, file work and the network request run off the UI thread.
         new Thread(new Runnable() {
@@ -1765,8 +1765,8 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             maxRetries = retries;
             retryDelay = delay;
             if (downloadListeners == null) {
-                boolean ActionController = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isRemoteAccess();
-                boolean remoteTranscoding = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isRemoteTranscoding();
+                boolean ActionController = ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess();
+                boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding();
                 int initialSize = ActionController || remoteTranscoding ? 4 : 10;
                 downloadListeners = new Vector<DownloadListener>(initialSize);
             }
@@ -2540,12 +2540,12 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             bytesInWindow += length;
             lastReceiveTime = System.currentTimeMillis();
             lastOffset = lastOffset1;
-            boolean ActionController = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isRemoteAccess();
-            boolean remoteTranscoding = ((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isRemoteTranscoding();
+            boolean ActionController = ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess();
+            boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding();
             // Prebuffer mode: playback starts only after bytesRequired bytes arrived. forceStart
             // then makes later play and setContentUrl calls start instead of pause. The
             // bytesRequired > 0 check keeps this off while the estimate is not positive.
-            if ((ActionController || remoteTranscoding) && ((AppPreferences)ServiceLocator.get(AppPreferences.class)).isRemoteVideoPrebuffer() && !usingMediaPlayer) {
+            if ((ActionController || remoteTranscoding) && ServiceLocator.get(AppPreferences.class).isRemoteVideoPrebuffer() && !usingMediaPlayer) {
                 bytesPlayedSoFar += length;
                 double bytesRequired = 60 * (docLength / videoView.getDuration());
                 if (bytesRequired > 0 && bytesPlayedSoFar > bytesRequired) {
@@ -2558,7 +2558,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             }
             if (fileOffset >= m_owner.docLength) {
                 if (!usingMediaPlayer && videoView != null) {
-                    ((BusinessManager)ServiceLocator.get(BusinessManager.class)).itemController.enableSleepMode();
+                    ServiceLocator.get(BusinessManager.class).itemController.enableSleepMode();
                 }
 
                 // Play the cached file when the whole file is downloaded

@@ -16,7 +16,7 @@ public class AgentsHeadRequest extends HttpRequestTask {
     public AgentsHeadRequest() {
         super();
         // The server URL is captured at construction, so later config changes are not seen.
-        baseUrl = ((AppConfig) ServiceLocator.get(AppConfig.class)).getServerUrl();
+        baseUrl = ServiceLocator.get(AppConfig.class).getServerUrl();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class AgentsRequest extends HttpRequestTask {
         super();
         // The server URL is read once at construction, so later config changes do not affect this
         // instance.
-        baseUrl = ((AppConfig) ServiceLocator.get(AppConfig.class)).getServerUrl();
+        baseUrl = ServiceLocator.get(AppConfig.class).getServerUrl();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class AuthorizeCloudServiceRequest extends ApiRequest {
         tokenExpiry = String.valueOf(gSt.getExpiresIn());
         this.serviceId = serviceId;
 
-        final PreferenceStore prefs = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+        final PreferenceStore prefs = ServiceLocator.get(PreferenceStore.class);
 
         if (!TextUtils.isEmpty(refreshToken)) {
             prefs.putString("refresh_token", refreshToken);

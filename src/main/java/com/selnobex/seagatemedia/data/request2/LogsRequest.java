@@ -57,7 +57,7 @@ public class LogsRequest extends ApiRequest {
      * instance.
      */
     public static boolean isEnabled() {
-        return ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+        return (ServiceLocator.get(BusinessManager.class)).mediaState
                 .isEnabled(LogsRequest.class);
     }
 

@@ -24,7 +24,7 @@ public class SetChannelRequest extends ApiRequest {
         this.channel = channel;
         // The version is read once here, so later changes to mediaState are not seen by this
         // request.
-        BusinessManager bm = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager bm = ServiceLocator.get(BusinessManager.class);
         float diapCurrentVersion = bm.mediaState.getApiVersion(getClass());
         // The version sent is never below 2.
         this.version = diapCurrentVersion < 2.0F ? 2.0F

@@ -32,7 +32,7 @@ public abstract class HttpRequestTask<T extends HttpResponse2> extends NetworkTa
     private static int sInstanceCount = 0;
 
     protected HttpRequestTask() {
-        businessModule = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        businessModule = ServiceLocator.get(BusinessManager.class);
     }
 
     protected String getBaseUrl() {

@@ -158,7 +158,7 @@ public abstract class NetworkTask<T extends BaseResponse> {
         AppLogger.getInstance().log(Level.INFO, "Performing task async.");
         mStartedAsync = true;
         mRunning = true;
-        mFuture = (Future<T>) CacheManager.submit(this);
+        mFuture = CacheManager.submit(this);
         return mRequestId;
     }
 
@@ -170,7 +170,7 @@ public abstract class NetworkTask<T extends BaseResponse> {
     public T executeTaskSync() throws InterruptedException, ExecutionException {
         AppLogger.getInstance().log(Level.INFO, "Performing task async.");
         mStartedAsync = false;
-        mFuture = (Future<T>) CacheManager.submit(this);
+        mFuture = CacheManager.submit(this);
         // Blocks the calling thread until the submitted task finishes. Cancellation or
         // interruption surfaces as an exception from get().
         return mFuture.get();

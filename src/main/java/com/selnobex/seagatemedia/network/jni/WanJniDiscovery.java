@@ -68,7 +68,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
     };
 
     private WanJniDiscovery() {
-        mContext = ((SMApplication) ServiceLocator.get(SMApplication.class)).getApplicationContext();
+        mContext = ServiceLocator.get(SMApplication.class).getApplicationContext();
     }
 
     public synchronized static WanJniDiscovery getInstance() {
@@ -133,7 +133,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
     private void initAutoLogin(Context context) {
         mUserCredentialsClientJni = UserCredentialsClient.getInstance(context);
         if (hasLocalCredentials()) {
-            String username = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).reservedHolder.getAccountId();
+            String username = ServiceLocator.get(BusinessManager.class).reservedHolder.getAccountId();
             byte[] userBlobData = ExtendedUserCredentialsUtils.loadBlobFromFile(mContext, USER_BLOB_KEY);
             if (TextUtils.isEmpty(username) || userBlobData == null || userBlobData.length <= 0) {
                 loginStateByCode = UserCredentialsErrorCode.UCEC_CREDENTIAL_NOT_VALID;
@@ -463,7 +463,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
                             RemoteCommEndPointData endPoint =
                                     new RemoteCommEndPointData(mRemoteConnectionJNI.getHttpAddress(), rpcPort, isRelay, generalInfo);
 
-                            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder().setCustomDimension(CustomDimension.REMOTE_ACCESS_TYPE.getValue(), isRelay ? "Relay" : "P2P").build());
+                            ServiceLocator.get(TrackerHolder.class).getPrimaryTracker().send(new HitBuilders.EventBuilder().setCustomDimension(CustomDimension.REMOTE_ACCESS_TYPE.getValue(), isRelay ? "Relay" : "P2P").build());
                             EventTracker.sendEvent(isRelay ? "Relay" : "P2P");
                             Answers.getInstance().logCustom(new CustomEvent(CustomDimension.REMOTE_ACCESS_TYPE.name()).putCustomAttribute(CustomDimension.REMOTE_ACCESS_TYPE.name(), isRelay ? "Relay" : "P2P"));
                             return endPoint;
@@ -568,7 +568,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
                 if (mRemoteConnectionJNI != null) {
                     mRemoteConnectionJNI = null;
                 }
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController.setConnected(false);
+                ServiceLocator.get(BusinessManager.class).statusController.setConnected(false);
                 cleanUpClientAndCredentials();
             } catch (Exception e) {
                 AppLogger.getInstance().log(Level.INFO, "SG_SCAN WAN cumulus stopOnJNIErrorInternal error: ", e);

@@ -169,7 +169,7 @@ public class CreateFolderOperation extends FileOperation {
                                                 // folder failed. With several failures, the generic
                                                 // failure text is shown.
                                                 if (response.getFailedFolders().size() == 1) {
-                                                    switch (((FailedFolder) response.getFailedFolders().get(0))
+                                                    switch (response.getFailedFolders().get(0)
                                                             .getFailCode()) {
                                                         // Codes 1 and 2 share the name-exists text and 3
                                                         // maps to the not-enough-space text. Code 0 and any
@@ -192,13 +192,13 @@ public class CreateFolderOperation extends FileOperation {
                                                     }
                                                 }
 
-                                                ((BusinessManager) ServiceLocator
-                                                        .get(BusinessManager.class)).playlistController
+                                                ServiceLocator
+                                                        .get(BusinessManager.class).playlistController
                                                         .showMessage(message);
                                             }
                                         });
 
-                                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class))
+                                        ServiceLocator.get(TrackerHolder.class)
                                                 .getPrimaryTracker()
                                                 .send(new HitBuilders.EventBuilder().setCategory(
                                                         "User Interaction")
@@ -292,13 +292,13 @@ public class CreateFolderOperation extends FileOperation {
                                                 String message = activity
                                                         .getString(R.string.folder_failed);
 
-                                                ((BusinessManager) ServiceLocator
-                                                        .get(BusinessManager.class)).playlistController
+                                                ServiceLocator
+                                                        .get(BusinessManager.class).playlistController
                                                         .showMessage(message);
                                             }
                                         });
 
-                                        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class))
+                                        ServiceLocator.get(TrackerHolder.class)
                                                 .getPrimaryTracker()
                                                 .send(new HitBuilders.EventBuilder().setCategory(
                                                         "User Interaction")
@@ -358,7 +358,7 @@ public class CreateFolderOperation extends FileOperation {
             @Override
             public void run() {
 
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController
+                ServiceLocator.get(BusinessManager.class).playlistController
                         .showMessage((String) null);
                 String message = activity.getString(R.string.folder_create_success);
                 Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -371,13 +371,13 @@ public class CreateFolderOperation extends FileOperation {
             @Override
             public void run() {
 
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController
+                ServiceLocator.get(BusinessManager.class).playlistController
                         .hideMessage();
 
             }
         }, 6000);
 
-        ((TrackerHolder) ServiceLocator.get(TrackerHolder.class))
+        ServiceLocator.get(TrackerHolder.class)
                 .getPrimaryTracker()
                 .send(new HitBuilders.EventBuilder().setCategory(
                         "User Interaction")
@@ -400,7 +400,7 @@ public class CreateFolderOperation extends FileOperation {
                 @Override
                 public void run() {
                     String message = activity.getString(R.string.server_timed_out);
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController
+                    ServiceLocator.get(BusinessManager.class).playlistController
                             .showMessage(message);
                 }
             });
@@ -418,7 +418,7 @@ public class CreateFolderOperation extends FileOperation {
                 @Override
                 public void run() {
                     String message = activity.getString(R.string.folder_failed);
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController
+                    ServiceLocator.get(BusinessManager.class).playlistController
                             .showMessage(message);
                 }
             });

@@ -109,7 +109,7 @@ public class CreatePlaylistTask extends FileOperation {
                                 Toast toast = Toast.makeText(activity.getApplicationContext(),
                                         toastMessage, Toast.LENGTH_LONG);
                                 toast.show();
-                                ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                                ServiceLocator.get(BusinessManager.class)
                                         .playlistController.requestRefreshAny();
                             }
                         });

@@ -37,7 +37,7 @@ public class DeleteAlbumsTask extends BaseTask {
                     boolean actionEnded = false;
 
                     //get serverId
-                    String serverId = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                    String serverId = ServiceLocator.get(BusinessManager.class)
                             .mediaState.getServerId();
 
                     List<FileEntry> selectedItems2 = new ArrayList<FileEntry>(selectedItems);
@@ -60,8 +60,8 @@ public class DeleteAlbumsTask extends BaseTask {
                         FileEntry anItem = selectedItems2.get(i);
 
                         //is being downloaded
-                        DownloadFile dfile = ((DownloadFileStore) ServiceLocator
-                                .get(DownloadFileStore.class))
+                        DownloadFile dfile = ServiceLocator
+                                .get(DownloadFileStore.class)
                                 .getDownloadTransferHistory(anItem);
                         // A download only makes an item busy when it belongs to the current server
                         // and is IN_PROGRESS. Downloads from other servers are ignored.
@@ -76,8 +76,8 @@ public class DeleteAlbumsTask extends BaseTask {
                             }
                         }
 
-                        BatchFile aBatchFile = ((BatchFileStore) ServiceLocator.get(
-                                BatchFileStore.class))
+                        BatchFile aBatchFile = ServiceLocator.get(
+                                BatchFileStore.class)
                                 .findOperationHistory(anItem);
 
                         // Any batch state other than FAILED or FINISHED counts as running and
@@ -100,8 +100,8 @@ public class DeleteAlbumsTask extends BaseTask {
                     // the only selected item was busy.
                     if (selectedItems.size() == 0 || actionEnded) {
                         //no more items to process
-                        EventDispatcher messageBus = ((EventDispatcher) ServiceLocator
-                                .get(EventDispatcher.class));
+                        EventDispatcher messageBus = ServiceLocator
+                                .get(EventDispatcher.class);
                         messageBus.dispatch(67);
                         return;
                     }
@@ -109,8 +109,8 @@ public class DeleteAlbumsTask extends BaseTask {
                     // If some items were dropped, event 67 is dispatched once and deletion goes on
                     // with the rest.
                     if (selectedItems2.size() > selectedItems.size()) {
-                        EventDispatcher messageBus = ((EventDispatcher) ServiceLocator
-                                .get(EventDispatcher.class));
+                        EventDispatcher messageBus = ServiceLocator
+                                .get(EventDispatcher.class);
                         messageBus.dispatch(67);
                     }
 
@@ -137,9 +137,9 @@ public class DeleteAlbumsTask extends BaseTask {
                     // and only if it need not wait.
                     for (int i = 0; i < batchFiles.size(); i++) {
                         BatchFile aBatch = batchFiles.get(i);
-                        boolean shouldWait = ((BatchFileStore) ServiceLocator
+                        boolean shouldWait = ServiceLocator
                                 .get(BatchFileStore.class)
-                        ).shouldWait(aBatch);
+                        .shouldWait(aBatch);
                         if (shouldWait) {
                             aBatch.setInPending(true);
                             aBatch.update();
@@ -156,9 +156,9 @@ public class DeleteAlbumsTask extends BaseTask {
 
                     // A batch with no registered task is not started.
                     for (BatchFile aBatch : toStart) {
-                        TransferControl transferTask = ((BatchFileStore) ServiceLocator
+                        TransferControl transferTask = ServiceLocator
                                 .get(BatchFileStore.class)
-                        ).getTask(aBatch);
+                        .getTask(aBatch);
                         if (transferTask != null) {
                             transferTask.start();
                         }

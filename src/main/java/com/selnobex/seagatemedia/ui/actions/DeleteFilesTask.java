@@ -47,10 +47,10 @@ public class DeleteFilesTask extends BaseTask {
 							// throws.
 							try {
 							//verify if is downloaded or uploaded
-							DownloadFile dfile = ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).getDownloadTransferHistory(key);
-							UploadFile ufile = ((UploadFileStore) ServiceLocator.get(UploadFileStore.class)).getUploadTransferHistory(key);
-							if (dfile != null && dfile.getServerId().equals(((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getServerId())) {
-								TransferControl transferTaskDownload = ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).getTask(dfile);
+							DownloadFile dfile = ServiceLocator.get(DownloadFileStore.class).getDownloadTransferHistory(key);
+							UploadFile ufile = ServiceLocator.get(UploadFileStore.class).getUploadTransferHistory(key);
+							if (dfile != null && dfile.getServerId().equals(ServiceLocator.get(BusinessManager.class).mediaState.getServerId())) {
+								TransferControl transferTaskDownload = ServiceLocator.get(DownloadFileStore.class).getTask(dfile);
 								if (transferTaskDownload != null) {
 									transferTaskDownload.pause();
 								} else {
@@ -60,20 +60,20 @@ public class DeleteFilesTask extends BaseTask {
 							} else {
 								// A record from a different server is removed from the offline
 								// store instead of paused.
-								if (dfile != null && !dfile.getServerId().equals(((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getServerId())) {
-									((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).removeOffline(dfile);
+								if (dfile != null && !dfile.getServerId().equals(ServiceLocator.get(BusinessManager.class).mediaState.getServerId())) {
+									ServiceLocator.get(DownloadFileStore.class).removeOffline(dfile);
 								}
 							}
-							if (ufile != null && ufile.getServerId().equals(((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getServerId())) {							
-								TransferControl transferTaskUpload = ((UploadFileStore) ServiceLocator.get(UploadFileStore.class)).getTask(ufile);
+							if (ufile != null && ufile.getServerId().equals(ServiceLocator.get(BusinessManager.class).mediaState.getServerId())) {							
+								TransferControl transferTaskUpload = ServiceLocator.get(UploadFileStore.class).getTask(ufile);
 								if (transferTaskUpload != null) {
 									transferTaskUpload.pause();
 								} else {
 									UploadController upTaskController = new UploadController(ufile);
 									upTaskController.pause();
 								}
-							}else if (ufile != null && !ufile.getServerId().equals(((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getServerId())) {
-								((UploadFileStore) ServiceLocator.get(UploadFileStore.class)).removeOffline(ufile);
+							}else if (ufile != null && !ufile.getServerId().equals(ServiceLocator.get(BusinessManager.class).mediaState.getServerId())) {
+								ServiceLocator.get(UploadFileStore.class).removeOffline(ufile);
 							}
 							} finally {
 								f.delete();

@@ -34,7 +34,7 @@ public class DeleteFilesTask2 extends BaseTask {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String serverId = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+                    String serverId = ServiceLocator.get(BusinessManager.class).mediaState
                             .getServerId();
                     // Snapshot of the selection, to tell whether items were skipped
                     List<FileEntry> items = new ArrayList<FileEntry>(selectedItems);
@@ -42,7 +42,7 @@ public class DeleteFilesTask2 extends BaseTask {
                     boolean interupted = false;
                     for (int i = 0; i < selectedItems.size(); i++) {
                         FileEntry item = selectedItems.get(i);
-                        DownloadFile download = ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class))
+                        DownloadFile download = ServiceLocator.get(DownloadFileStore.class)
                                 .getDownloadTransferHistory(item);
                         if (download != null && download.getServerId().equals(serverId)) {
                             if (download.getState() == TransferState.IN_PROGRESS) {
@@ -60,7 +60,7 @@ public class DeleteFilesTask2 extends BaseTask {
                                 // batch, and -1 means it has none.
                                 int queueId = download.getErrorCode();
                                 if (queueId != -1) {
-                                    TransferBatch queue = ((TransferBatchManager) ServiceLocator.get(TransferBatchManager.class))
+                                    TransferBatch queue = ServiceLocator.get(TransferBatchManager.class)
                                             .getBatch(queueId);
                                     if (queue != null) {
                                         // The whole remaining selection is removed from that
@@ -71,7 +71,7 @@ public class DeleteFilesTask2 extends BaseTask {
                                 // A download of this entry that is not in progress is paused,
                                 // through its live task or through a new DownloadTask when the
                                 // store has none.
-                                TransferControl task = ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class))
+                                TransferControl task = ServiceLocator.get(DownloadFileStore.class)
                                         .getTask(download);
                                 if (task != null) {
                                     task.pause();
@@ -81,7 +81,7 @@ public class DeleteFilesTask2 extends BaseTask {
                                 }
                             }
                         }
-                        BatchFile history = ((BatchFileStore) ServiceLocator.get(BatchFileStore.class))
+                        BatchFile history = ServiceLocator.get(BatchFileStore.class)
                                 .findOperationHistory(item);
                         // An operation that has neither FINISHED nor FAILED blocks the entry by
                         // the same rule as a running download.
@@ -99,13 +99,13 @@ public class DeleteFilesTask2 extends BaseTask {
                     // Event 67 is sent and nothing is deleted when the selection ended up empty or
                     // the delete was stopped.
                     if (selectedItems.size() == 0 || interupted) {
-                        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(67);
+                        ServiceLocator.get(EventDispatcher.class).dispatch(67);
                         return;
                     }
                     // The same event is sent when only some entries were dropped, and the delete
                     // then goes on for the rest.
                     if (items.size() > selectedItems.size()) {
-                        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(67);
+                        ServiceLocator.get(EventDispatcher.class).dispatch(67);
                     }
                     List<BatchFile> operations = BatchOperationFactory.createOperations(serverId, selectedItems, operation, null);
                     for (int i = 0; i < selectedItems.size(); i++) {
@@ -123,7 +123,7 @@ public class DeleteFilesTask2 extends BaseTask {
                     List<BatchFile> tasksToExecute = new ArrayList<BatchFile>();
                     for (int i = 0; i < operations.size(); i++) {
                         BatchFile curent = operations.get(i);
-                        if (((BatchFileStore) ServiceLocator.get(BatchFileStore.class)).shouldWait(curent)) {
+                        if (ServiceLocator.get(BatchFileStore.class).shouldWait(curent)) {
                             curent.setInPending(true);
                             curent.update();
                             curent.addInQueue();
@@ -140,7 +140,7 @@ public class DeleteFilesTask2 extends BaseTask {
                         }
                     }
                     for (BatchFile batchFile : tasksToExecute) {
-                        TransferControl task = ((BatchFileStore) ServiceLocator.get(BatchFileStore.class)).getTask(batchFile);
+                        TransferControl task = ServiceLocator.get(BatchFileStore.class).getTask(batchFile);
                         // With no task found, the operation stays queued only.
                         if (task != null) {
                             task.start();

@@ -42,7 +42,7 @@ public class DeletePlaylistsTask extends BaseTask {
                     boolean actionEnded = false;
 
                     //get serverId
-                    String serverId = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                    String serverId = ServiceLocator.get(BusinessManager.class)
                             .mediaState.getServerId();
 
                     List<FileEntry> selectedItems2 = new ArrayList<FileEntry>(selectedItems);
@@ -55,8 +55,8 @@ public class DeletePlaylistsTask extends BaseTask {
                         FileEntry anItem = selectedItems2.get(i);
 
                         //download history on the current server
-                        DownloadFile dfile = ((DownloadFileStore) ServiceLocator
-                                .get(DownloadFileStore.class))
+                        DownloadFile dfile = ServiceLocator
+                                .get(DownloadFileStore.class)
                                 .getDownloadTransferHistory(anItem);
                         // Only download records for the current server are handled here. Records
                         // from other servers are left untouched.
@@ -65,9 +65,9 @@ public class DeletePlaylistsTask extends BaseTask {
                             // registered, a new DownloadTask is built on the history record and
                             // paused.
                             if (dfile.getState() != TransferControl.TransferState.IN_PROGRESS) {
-                                TransferControl transferTaskDownload = ((DownloadFileStore)
+                                TransferControl transferTaskDownload = 
                                         ServiceLocator
-                                                .get(DownloadFileStore.class)).getTask(dfile);
+                                                .get(DownloadFileStore.class).getTask(dfile);
                                 if (transferTaskDownload != null) {
                                     transferTaskDownload.pause();
                                 } else {
@@ -88,8 +88,8 @@ public class DeletePlaylistsTask extends BaseTask {
                         }
 
                         //is in running batch
-                        BatchFile aBatchFile = ((BatchFileStore) ServiceLocator.get(
-                                BatchFileStore.class))
+                        BatchFile aBatchFile = ServiceLocator.get(
+                                BatchFileStore.class)
                                 .findOperationHistory(anItem);
 
                         // Any batch state other than FAILED or FINISHED counts as running and
@@ -113,8 +113,8 @@ public class DeletePlaylistsTask extends BaseTask {
                     // the only selected item was busy.
                     if (selectedItems.size() == 0 || actionEnded) {
                         //no more items to process
-                        EventDispatcher messageBus = ((EventDispatcher) ServiceLocator
-                                .get(EventDispatcher.class));
+                        EventDispatcher messageBus = ServiceLocator
+                                .get(EventDispatcher.class);
                         messageBus.dispatch(67);
                         return;
                     }
@@ -122,8 +122,8 @@ public class DeletePlaylistsTask extends BaseTask {
                     // If some items were dropped, event 67 is dispatched once and deletion goes on
                     // with the rest.
                     if (selectedItems2.size() > selectedItems.size()) {
-                        EventDispatcher messageBus = ((EventDispatcher) ServiceLocator
-                                .get(EventDispatcher.class));
+                        EventDispatcher messageBus = ServiceLocator
+                                .get(EventDispatcher.class);
                         messageBus.dispatch(67);
                     }
 
@@ -158,8 +158,8 @@ public class DeletePlaylistsTask extends BaseTask {
                     // here, and only if it need not wait.
                     for (int i = 0; i < batchFiles.size(); i++) {
                         BatchFile aBatch = batchFiles.get(i);
-                        boolean shouldWait = ((BatchFileStore) ServiceLocator
-                                .get(BatchFileStore.class))
+                        boolean shouldWait = ServiceLocator
+                                .get(BatchFileStore.class)
                                 .shouldWait(aBatch);
                         if (shouldWait) {
                             aBatch.setInPending(true);
@@ -176,8 +176,8 @@ public class DeletePlaylistsTask extends BaseTask {
                     }
 
                     for (BatchFile aBatch : toStart) {
-                        TransferControl transferTask = ((BatchFileStore) ServiceLocator
-                                .get(BatchFileStore.class))
+                        TransferControl transferTask = ServiceLocator
+                                .get(BatchFileStore.class)
                                 .getTask(aBatch);
                         if (transferTask != null) {
                             transferTask.start();

@@ -114,7 +114,7 @@ public class DocumentOpener extends ActionHandler<CloudDocument> {
                 dismissLoadingDialog();
                 if (message.obj != null) {
                     File file = (File) message.obj;
-                    ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                    ServiceLocator.get(BusinessManager.class)
                             .playlistController
                             .addRecentItem(ContentSection.DOC, media.getName(),
                                     media.getPath());

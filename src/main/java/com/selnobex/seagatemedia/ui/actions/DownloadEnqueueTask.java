@@ -36,7 +36,7 @@ public class DownloadEnqueueTask extends FileOperation {
      */
     public void loadQueue(int queueId) {
         this.queueId = queueId;
-        TransferBatch queue = ((TransferBatchManager) ServiceLocator.get(TransferBatchManager.class)).getBatch(queueId);
+        TransferBatch queue = ServiceLocator.get(TransferBatchManager.class).getBatch(queueId);
         if (queue != null) {
             selectedItems.addAll(queue.getRemoteFiles());
         }
@@ -67,7 +67,7 @@ public class DownloadEnqueueTask extends FileOperation {
             return;
         }
 
-        DownloadFileStore fileStore = (DownloadFileStore) ServiceLocator.get(DownloadFileStore.class);
+        DownloadFileStore fileStore = ServiceLocator.get(DownloadFileStore.class);
 
         // Bytes still to download, for the free space check below
         for (DownloadFile downloadFile : (List<DownloadFile>) fileStore.removeOrphanTransfers(fileStore.getItems())) {
@@ -103,7 +103,7 @@ public class DownloadEnqueueTask extends FileOperation {
             }
         }
 
-        BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         businessManager.statusController.refresh();
 
         // Free space must be strictly greater than the total, so an exact fit shows the disk full
@@ -112,7 +112,7 @@ public class DownloadEnqueueTask extends FileOperation {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                    BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
                     boolean isLANReachable = businessManager.actionController.isWanEnabled();
                     boolean isLANUnReachable = businessManager.actionController.isWanOnly();
                     List<DownloadFile> tasksToExecute = new ArrayList<DownloadFile>();
@@ -125,7 +125,7 @@ public class DownloadEnqueueTask extends FileOperation {
                             download = (DownloadFile) item.getTaskHolder();
                             // An orphan record is removed, and a new record is built below in its
                             // place.
-                            if (download != null && ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class))
+                            if (download != null && ServiceLocator.get(DownloadFileStore.class)
                                     .isOrphanTransfer(download)) {
                                 download.remove();
                                 download = null;
@@ -143,7 +143,7 @@ public class DownloadEnqueueTask extends FileOperation {
                         if (download == null || startDownload) {
                             if (download == null) {
                                 download = new DownloadFile();
-                                download.setServerId(((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getServerId());
+                                download.setServerId(ServiceLocator.get(BusinessManager.class).mediaState.getServerId());
                                 download.setFilePath(item.getPath());
                                 download.setFileName(item.getName());
                                 download.setSize(((RemoteFile) item).getSizeBytes());
@@ -152,7 +152,7 @@ public class DownloadEnqueueTask extends FileOperation {
                                 download.setRemoteId(((RemoteFile) item).getRemoteId());
                                 // The store may hand back another record for the same file under a
                                 // different URL. The returned one is kept.
-                                download = ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).
+                                download = ServiceLocator.get(DownloadFileStore.class).
                                         updateForSameFileDifferentUrl(item, download);
                                 item.setTaskHolder(download);
                                 downloadList.add(download);
@@ -160,7 +160,7 @@ public class DownloadEnqueueTask extends FileOperation {
                             // A failed download restarts from offset 0, with every field refreshed
                             // from the entry.
                             if (download.getState() == TransferState.FAILED) {
-                                String serverId = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getServerId();
+                                String serverId = ServiceLocator.get(BusinessManager.class).mediaState.getServerId();
                                 download.setState(TransferState.NOT_STARTED);
                                 download.setResumable(true);
                                 download.setInPending(false);
@@ -173,7 +173,7 @@ public class DownloadEnqueueTask extends FileOperation {
                                 download.setWanTransfer(isLANReachable || isLANUnReachable);
                                 download.setEntryType(item.getClass().getSimpleName());
                                 download.setRemoteId(((RemoteFile) item).getRemoteId());
-                                download = ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).
+                                download = ServiceLocator.get(DownloadFileStore.class).
                                         updateForSameFileDifferentUrl(item, download);
                                 item.setTaskHolder(download);
                                 download.update();
@@ -187,7 +187,7 @@ public class DownloadEnqueueTask extends FileOperation {
                             // rest wait in pending.
                             if (isLANReachable || isLANUnReachable) {
                                 // Wan or wanOnly are enabled
-                                if (((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).shouldWaitOnWan(download)
+                                if (ServiceLocator.get(DownloadFileStore.class).shouldWaitOnWan(download)
                                         || tasksToExecute.size() >= 1) {
                                     // There is already a transfer running on wan
                                     // We will add this transfer in pending for now
@@ -200,7 +200,7 @@ public class DownloadEnqueueTask extends FileOperation {
                             } else {
                                 // On LAN a download is added while the list holds 5 or fewer, so
                                 // at most six start per call.
-                                if (((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).shouldWaitOnLan(download)
+                                if (ServiceLocator.get(DownloadFileStore.class).shouldWaitOnLan(download)
                                         || tasksToExecute.size() > 5) {
                                     download.setInPending(true);
                                     download.save();
@@ -214,10 +214,10 @@ public class DownloadEnqueueTask extends FileOperation {
                     // Duplicate names are checked only among records created in this call. The
                     // name index is reset afterwards.
                     for (DownloadFile dFile : downloadList) {
-                        ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).
+                        ServiceLocator.get(DownloadFileStore.class).
                                 updateIfDuplicateNamesDifferentUrlExists(dFile, downloadList);
                     }
-                    ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class))
+                    ServiceLocator.get(DownloadFileStore.class)
                             .resetDuplicatedNameIndex();
                     // Each started download is saved as not pending and queued before its task
                     // starts. Without a task it stays queued only.
@@ -225,7 +225,7 @@ public class DownloadEnqueueTask extends FileOperation {
                         download.setInPending(false);
                         download.save();
                         download.addInQueue();
-                        TransferControl task = ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).getTask(download);
+                        TransferControl task = ServiceLocator.get(DownloadFileStore.class).getTask(download);
                         if (task != null) {
                             task.start();
                         }

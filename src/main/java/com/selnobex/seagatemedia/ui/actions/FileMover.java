@@ -63,7 +63,7 @@ public class FileMover extends FileOperation implements NameCallback {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String serverId = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+                    String serverId = ServiceLocator.get(BusinessManager.class).mediaState
                             .getCurrentServerId();
                     List<FileEntry> localSelectedItems = new ArrayList<FileEntry>(selectedItems);
                     boolean shouldReturn = false;
@@ -71,15 +71,15 @@ public class FileMover extends FileOperation implements NameCallback {
                         FileEntry fileEntry = localSelectedItems.get(i);
                         // Find transfer task that in selected items
                         com.selnobex.seagatemedia.businesscommon.DownloadFile downloadFile =
-                                ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class))
+                                ServiceLocator.get(DownloadFileStore.class)
                                         .getDownloadTransferHistory(fileEntry);
 
                         // If the transfer belongs to the current server.
                         if (downloadFile != null && downloadFile.getServerId().equals(serverId)) {
                             // Pause transfer task
                             if (downloadFile.getState() != TransferControl.TransferState.IN_PROGRESS) {
-                                TransferControl downloadTask = ((DownloadFileStore)
-                                        ServiceLocator.get(DownloadFileStore.class))
+                                TransferControl downloadTask = 
+                                        ServiceLocator.get(DownloadFileStore.class)
                                         .getTask(downloadFile);
                                 if (downloadTask != null) {
                                     downloadTask.pause();
@@ -97,7 +97,7 @@ public class FileMover extends FileOperation implements NameCallback {
                         }
                         // Find batch task that not finished or failed in selected items
                         com.selnobex.seagatemedia.businesscommon.BatchFile batchFile =
-                                ((BatchFileStore) ServiceLocator.get(BatchFileStore.class))
+                                ServiceLocator.get(BatchFileStore.class)
                                         .findOperationHistory(fileEntry);
                         // If current batch task state is failed or finished, keep current item
                         // in selected items.
@@ -116,12 +116,12 @@ public class FileMover extends FileOperation implements NameCallback {
                     // With nothing left to move, event 67 is dispatched and no batch operation is
                     // created.
                     if (selectedItems.size() == 0 || shouldReturn) {
-                        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class))
+                        ServiceLocator.get(EventDispatcher.class)
                                 .dispatch(67);
                         return;
                     }
                     if (localSelectedItems.size() > selectedItems.size()) {
-                        EventDispatcher dispatcher = (EventDispatcher) ServiceLocator
+                        EventDispatcher dispatcher = ServiceLocator
                                 .get(EventDispatcher.class);
                         dispatcher.dispatch(67);
                     }
@@ -147,8 +147,8 @@ public class FileMover extends FileOperation implements NameCallback {
                     List<BatchFile> executeForThisBatch = new ArrayList();
                     for (int i = 0; i < batchFiles.size(); i++) {
                         BatchFile operationItem = batchFiles.get(i);
-                        boolean isWaiting = ((BatchFileStore) ServiceLocator
-                                .get(BatchFileStore.class)).shouldWait(operationItem);
+                        boolean isWaiting = ServiceLocator
+                                .get(BatchFileStore.class).shouldWait(operationItem);
                         if (isWaiting) {
                             operationItem.setInPending(true);
                             operationItem.update();
@@ -164,8 +164,8 @@ public class FileMover extends FileOperation implements NameCallback {
                     }
 
                     for (BatchFile operationItem : executeForThisBatch) {
-                        TransferControl task = ((BatchFileStore) ServiceLocator
-                                .get(BatchFileStore.class)).getTask(operationItem);
+                        TransferControl task = ServiceLocator
+                                .get(BatchFileStore.class).getTask(operationItem);
                         // No task is started when the store returns none for the operation.
                         if (task != null) {
                             task.start();

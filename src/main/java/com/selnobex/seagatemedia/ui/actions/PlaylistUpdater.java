@@ -270,7 +270,7 @@ public class PlaylistUpdater extends FileOperation {
 
                     public void onUpdateSuccess(int accessCode, ApiResponse
                             response) {
-                        ((PreferenceStore) ServiceLocator.get(PreferenceStore.class))
+                        ServiceLocator.get(PreferenceStore.class)
                                 .remove("EDIT_PLAYLIST_REQUEST_STARTED");
 
                         // The toast and onPlaylistUpdated run only when a screen is current.
@@ -292,26 +292,26 @@ public class PlaylistUpdater extends FileOperation {
                                     }
                                     Toast.makeText(currentScreen.getApplicationContext(),
                                             String.format(msg, name), Toast.LENGTH_LONG).show();
-                                    ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                                    ServiceLocator.get(BusinessManager.class)
                                             .playlistController.requestRefreshAny();
                                 }
                             });
 
                         }
-                        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                        ServiceLocator.get(BusinessManager.class)
                                 .playlistController.requestRefreshAny();
-                        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                        ServiceLocator.get(BusinessManager.class)
                                 .playlistController.requestRefreshAny();
                     }
 
                     // Timeout and error behave the same way: state is cleared first, then a
                     // failure toast is shown if a screen is current.
                     public void onUpdateTimeout(int accessCode, ApiResponse response) {
-                        ((PreferenceStore) ServiceLocator.get(PreferenceStore.class))
+                        ServiceLocator.get(PreferenceStore.class)
                                 .remove("EDIT_PLAYLIST_REQUEST_STARTED");
-                        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                        ServiceLocator.get(BusinessManager.class)
                                 .playlistController.requestRefreshAny();
-                        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                        ServiceLocator.get(BusinessManager.class)
                                 .playlistController.requestRefreshAny();
                         final Activity currentScreen = BaseActivity.getCurrentScreen();
                         if (currentScreen != null) {
@@ -335,11 +335,11 @@ public class PlaylistUpdater extends FileOperation {
                     }
 
                     public void onUpdateError(int accessCode, ApiResponse response) {
-                        ((PreferenceStore) ServiceLocator.get(PreferenceStore.class))
+                        ServiceLocator.get(PreferenceStore.class)
                                 .remove("EDIT_PLAYLIST_REQUEST_STARTED");
-                        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                        ServiceLocator.get(BusinessManager.class)
                                 .playlistController.requestRefreshAny();
-                        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                        ServiceLocator.get(BusinessManager.class)
                                 .playlistController.requestRefreshAny();
 
                         final Activity currentScreen = BaseActivity.getCurrentScreen();
@@ -363,7 +363,7 @@ public class PlaylistUpdater extends FileOperation {
                         }
                     }
                 });
-                ((PreferenceStore) ServiceLocator.get(PreferenceStore.class))
+                ServiceLocator.get(PreferenceStore.class)
                         .putBoolean("EDIT_PLAYLIST_REQUEST_STARTED", true);
                 updateVideosReq.executeTaskAsync();
             }

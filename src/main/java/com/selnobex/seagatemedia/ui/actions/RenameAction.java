@@ -28,15 +28,15 @@ public class RenameAction extends ItemAction {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String deviceName = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getDeviceName();
-                BatchFile existBatchFile = ((BatchFileStore) ServiceLocator.get(BatchFileStore.class)).findOperationHistory(fileEntry);
+                String deviceName = ServiceLocator.get(BusinessManager.class).mediaState.getDeviceName();
+                BatchFile existBatchFile = ServiceLocator.get(BatchFileStore.class).findOperationHistory(fileEntry);
                 // An earlier operation on the same entry that is neither FINISHED nor FAILED
                 // blocks the rename. Event 67 is dispatched instead.
                 if(existBatchFile != null && existBatchFile.getState() !=
                         TransferControl.TransferState.FINISHED && existBatchFile.getState() !=
                         TransferControl.TransferState.FAILED) {
                     //Rename not possible
-                    EventDispatcher dispatcher = (EventDispatcher)ServiceLocator.get(EventDispatcher.class);
+                    EventDispatcher dispatcher = ServiceLocator.get(EventDispatcher.class);
                     dispatcher.dispatch(67);
                     return;
                 }
@@ -57,7 +57,7 @@ public class RenameAction extends ItemAction {
 
                     if(batchFile.matchesItem(fileEntry, batchFile))
                         fileEntry.setBatchFile(batchFile);
-                    BatchFileStore batchFileStore = ((BatchFileStore) ServiceLocator.get(BatchFileStore.class));
+                    BatchFileStore batchFileStore = ServiceLocator.get(BatchFileStore.class);
                     // If the store says to wait, the operation is queued as pending and not
                     // started. Otherwise it is queued and its task is started when one exists.
                     if(batchFileStore.shouldWait(batchFile)){

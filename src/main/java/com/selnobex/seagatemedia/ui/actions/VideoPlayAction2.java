@@ -60,12 +60,12 @@ public class VideoPlayAction2 extends ActionHandler<VideoItem> {
 
         ItemSelection<VideoItem> selectionInfo = new ItemSelection<VideoItem>(items, item, true);
         AlbumCallbackRegistry callbackRegistry =
-                (AlbumCallbackRegistry) ServiceLocator.get(AlbumCallbackRegistry.class);
+                ServiceLocator.get(AlbumCallbackRegistry.class);
         int key = callbackRegistry.addCallback(selectionInfo);
 
         // ExoPlayer is used only when it is enabled and the item is not a local path. Local files
         // always open in VideoPlayerActivity.
-        if (((BusinessManager) ServiceLocator.get(BusinessManager.class)).
+        if (ServiceLocator.get(BusinessManager.class).
                 actionController.isExoPlayerEnabled() && !item.isLocalPath()) {
             VideoExoPlayerActivity.clearVideoList();
             VideoExoPlayerActivity.show(activity, key);
@@ -128,7 +128,7 @@ public class VideoPlayAction2 extends ActionHandler<VideoItem> {
             args.putInt(fragment.getString(R.string.param_current_sorting),
                     fragment.getCurrentSortType().ordinal());
         }
-        if (((BusinessManager) ServiceLocator.get(BusinessManager.class)).
+        if (ServiceLocator.get(BusinessManager.class).
                 actionController.isExoPlayerEnabled() && !item.isLocalPath()) {
             VideoExoPlayerActivity.clearVideoList();
             VideoExoPlayerActivity.show(fragment.getActivity(), item, args);
@@ -164,10 +164,10 @@ public class VideoPlayAction2 extends ActionHandler<VideoItem> {
                 ItemSelection<VideoItem> selectionInfo = new ItemSelection<VideoItem>(playableList,
                         startItem, isCheckedItem);
                 AlbumCallbackRegistry callbackRegistry =
-                        (AlbumCallbackRegistry) ServiceLocator.get(AlbumCallbackRegistry.class);
+                        ServiceLocator.get(AlbumCallbackRegistry.class);
                 int key = callbackRegistry.addCallback(selectionInfo);
 
-                if (((BusinessManager) ServiceLocator.get(BusinessManager.class)).
+                if (ServiceLocator.get(BusinessManager.class).
                         actionController.isExoPlayerEnabled() && !startItem.isLocalPath()) {
                     VideoExoPlayerActivity.clearVideoList();
                     VideoExoPlayerActivity.show(activity, key);
@@ -185,7 +185,7 @@ public class VideoPlayAction2 extends ActionHandler<VideoItem> {
      */
     private boolean shouldCast(VideoItem item) {
         boolean isStreamAndDownloadV2 =
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).isStreamAndDownloadV2();
+                ServiceLocator.get(AppPreferences.class).isStreamAndDownloadV2();
         long size = (item != null) ? item.getSizeBytes() : 0;
         String path = (item != null) ? item.getPath() : "";
         boolean isSaved = MediaUtils2.shouldCacheMovieFile(activity, size, path);
@@ -212,7 +212,7 @@ public class VideoPlayAction2 extends ActionHandler<VideoItem> {
         list.add(item);
 
         documentLists.setItems(list);
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.requestStreamUrl(item.getPath(), documentLists);
+        ServiceLocator.get(BusinessManager.class).playlistController.requestStreamUrl(item.getPath(), documentLists);
     }
 
 }

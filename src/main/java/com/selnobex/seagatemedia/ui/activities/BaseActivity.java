@@ -148,8 +148,8 @@ public class BaseActivity extends AppCompatActivity implements CastActionListene
 
         messageManager = EventBus.getDefault();
 
-        gaTracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
-        gaRawTracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker();
+        gaTracker = ServiceLocator.get(TrackerHolder.class).getPrimaryTracker();
+        gaRawTracker = ServiceLocator.get(TrackerHolder.class).getSecondaryTracker();
         gsManager = ServiceLocator.get(SettingsStore.class);
         gsShowcase = ServiceLocator.get(ShowcaseManager.class);
 

@@ -354,7 +354,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
 
         cloudSignedIn = false;
         invalidateOptionsMenu();
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+        ServiceLocator.get(BusinessManager.class)
                 .selectionController.applyUploadSetting(cloudServiceID,
                         cloudSignedIn);
         getSupportActionBar().setTitle(
@@ -382,7 +382,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
     public void onLinkedCloudSelected(int cloudSelected) {
         cloudSignedIn = true;
         cloudServiceID = cloudSelected;
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+        ServiceLocator.get(BusinessManager.class)
                 .selectionController.applyUploadSetting(cloudServiceID,
                         cloudSignedIn);
         final SettingsCloudFragment settingsCloudFragment = new SettingsCloudFragment();
@@ -405,7 +405,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
         // Google Drive needs a device version of at least AUTHORIZE_TOKEN_API_VERSION and the
         // mGoogleApiClient.isConnected() check to pass. Otherwise only a toast is shown.
         if (whichCloudToAdd == 1) {
-            float deviceVersion = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+            float deviceVersion = ServiceLocator.get(BusinessManager.class).mediaState
                     .getValue(AuthorizeCloudServiceRequest.class);
             boolean drive_supported = deviceVersion >= AUTHORIZE_TOKEN_API_VERSION;
             if (drive_supported) {
@@ -425,7 +425,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
             // Every other cloud is marked signed out before CloudAuthActivity opens. The status is
             // reported for the current cloudServiceID, not for whichCloudToAdd.
             cloudSignedIn = false;
-            ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+            ServiceLocator.get(BusinessManager.class)
                     .selectionController.applyUploadSetting(cloudServiceID,
                             cloudSignedIn);
             CloudAuthActivity

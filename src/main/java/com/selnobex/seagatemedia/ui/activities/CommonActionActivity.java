@@ -199,7 +199,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 			}
 
 			if (!mProgressDialog.isShowing()) {
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.clearStopLoadingDialog();
+				ServiceLocator.get(BusinessManager.class).playlistController.clearStopLoadingDialog();
 				mProgressDialog.show();
 			}
 		}
@@ -218,7 +218,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 				}
 			}, 2000);
 
-			((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.clearStopLoadingDialog();
+			ServiceLocator.get(BusinessManager.class).playlistController.clearStopLoadingDialog();
 		}
 	}
 
@@ -406,7 +406,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 	protected boolean isRemoteFoldersFeaturesUnavailable() {
 
 		if (mDataFragment instanceof RemoteContentFragment) {
-			ScannerStatusDetails details = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+			ScannerStatusDetails details = ServiceLocator.get(BusinessManager.class).mediaState
 					.getScannerStatusDetails();
 			// Missing scanner details count as available. Otherwise remote folder features stay
 			// locked until progress reaches 100, so 99 blocks them and 100 frees them.
@@ -493,14 +493,14 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 	 * Filtering needs both filter requests at version 2.0.
 	 */
 	protected boolean isAPIFilteringCapable() {
-		return ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.
+		return (ServiceLocator.get(BusinessManager.class)).mediaState.
 				isRequestVersionSupported(FilterCategoriesRequest.class, 2.0f)
-				&& ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.
+				&& ServiceLocator.get(BusinessManager.class).mediaState.
 				isRequestVersionSupported(FilterCategoryItemsRequest.class, 2.0f);
 	}
 
 	protected boolean isAPIAdvancedSearchCapable() {
-		return  ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.
+		return  (ServiceLocator.get(BusinessManager.class)).mediaState.
 				isRequestSupported(AdvancedSearchRequest.class);
 	}
 
@@ -520,7 +520,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 				|| (mDataFragment != null && mDataFragment.isInSearchMode())) {
 			isFolderAvailable = false;
 		} else {
-			isFolderAvailable = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.isRequestSupported(
+			isFolderAvailable = ServiceLocator.get(BusinessManager.class).mediaState.isRequestSupported(
 					FolderCreateRequest.class);
 
 			if (!isFolderAvailable) {

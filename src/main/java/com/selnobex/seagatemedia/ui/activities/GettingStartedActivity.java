@@ -405,7 +405,7 @@ public class GettingStartedActivity extends BaseActivity implements View.OnClick
 
         // Time of the tap in epoch milliseconds, stored under "laterTimeTapping".
         long fromTapping = System.currentTimeMillis();
-        PreferenceStore preferenceStore = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+        PreferenceStore preferenceStore = ServiceLocator.get(PreferenceStore.class);
         preferenceStore.putLong("laterTimeTapping", fromTapping);
         break;
       case R.id.gs_right_button:

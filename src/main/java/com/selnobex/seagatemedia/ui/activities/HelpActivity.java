@@ -47,7 +47,7 @@ public class HelpActivity extends BaseActivity {
     final ProgressDialog progressDlg = ProgressDialog.show(context, null,
         context.getText(R.string.loading_items_message), true);
     progressDlg.setCancelable(false);
-    BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+    BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
     businessManager.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
       @Override
       public void onInternetVerified(InternetAvailability internetAvailability) {

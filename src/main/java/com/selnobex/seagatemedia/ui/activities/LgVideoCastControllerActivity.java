@@ -138,8 +138,8 @@ public class LgVideoCastControllerActivity extends AppCompatActivity implements 
         // The LG manager must be set before loadAndSetupViews and adjustControllersForLiveStream
         // below, because both query its capabilities.
         mLgCastManager = CastLaunchManager.getInstance().getConnectSDKManager(getApplicationContext());
-        mGaTracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
-        mGaRawTracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker();
+        mGaTracker = ServiceLocator.get(TrackerHolder.class).getPrimaryTracker();
+        mGaRawTracker = ServiceLocator.get(TrackerHolder.class).getSecondaryTracker();
 
         setUpActionBar();
         final FragmentManager fm = getSupportFragmentManager();
@@ -199,7 +199,7 @@ public class LgVideoCastControllerActivity extends AppCompatActivity implements 
         Locale locale = Locale.ENGLISH;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             AppPreferences mPersistedSession = null;
-            mPersistedSession = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+            mPersistedSession = ServiceLocator.get(AppPreferences.class);
             if (mPersistedSession != null) {
                 String languageCode = mPersistedSession.getLanguageCode();
                 if (languageCode != null) {

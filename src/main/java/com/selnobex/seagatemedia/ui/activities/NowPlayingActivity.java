@@ -218,7 +218,7 @@ public class NowPlayingActivity extends BaseActivity
     }
 
     public static void show(Context context, String fragmentName) {
-        ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setPhonePermissionForMusicRequestOnce(false);
+        ServiceLocator.get(AppPreferences.class).setPhonePermissionForMusicRequestOnce(false);
         // isStarted is static and blocks a second launch while an instance exists. It is cleared
         // in onDestroy and when the queue runs out (message 77).
         if (!isStarted) {
@@ -253,7 +253,7 @@ public class NowPlayingActivity extends BaseActivity
         // onDrawerOpened).
         wasRestored = savedInstanceState != null;
 
-        prefManager = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+        prefManager = ServiceLocator.get(AppPreferences.class);
 
         // register the chromecast receiver
         // within the scope of the active activity
@@ -265,18 +265,18 @@ public class NowPlayingActivity extends BaseActivity
         }
 
         PermissionManager permissionManager =
-                (PermissionManager) ServiceLocator.get(PermissionManager.class);
+                ServiceLocator.get(PermissionManager.class);
         // Without the phone permission the activity asks for it and finishes.
         if (!PermissionManager.isPhoneGranted()) {
             onMandatoryPermissionRequired(PermissionGroup.PHONE);
         } else {
             if (!PermissionManager.canUseMicrophone()) {
-                if (((AppPreferences) ServiceLocator.get(AppPreferences.class))
+                if (ServiceLocator.get(AppPreferences.class)
                         .isPhonePermissionForMusicRequestOnce()) {
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+                    ServiceLocator.get(AppPreferences.class)
                             .setPhonePermissionForMusicRequestOnce(true);
                 } else {
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+                    ServiceLocator.get(AppPreferences.class)
                             .setPhonePermissionForMusicRequestOnce(false);
                 }
             }
@@ -296,7 +296,7 @@ public class NowPlayingActivity extends BaseActivity
 
         initUI();
 
-        messageManager = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        messageManager = ServiceLocator.get(EventDispatcher.class);
         // Each of these registrations is undone in onDestroy; the two lists must stay in step.
         messageManager.register(73, uiHandler);
         messageManager.register(77, uiHandler);
@@ -306,7 +306,7 @@ public class NowPlayingActivity extends BaseActivity
 
         customSetter = new CoverCustomSetter();
 
-        musicServiceConnection = (MusicServiceConnector) ServiceLocator.get(MusicServiceConnector.class);
+        musicServiceConnection = ServiceLocator.get(MusicServiceConnector.class);
 
         if (mPlaybackService != null) {
             mPlaybackService.enterForeground(rightDrawerActive);
@@ -481,7 +481,7 @@ public class NowPlayingActivity extends BaseActivity
                                     mVisualizerView.releaseVisualizer();
                                     mVisualizerView.surfaceDestroyed(null);
                                     prefManager.setVisualizerEnabled(false);
-                                    PreferenceStore mStore = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+                                    PreferenceStore mStore = ServiceLocator.get(PreferenceStore.class);
                                     // This key drives onResume. True means re-enable the
                                     // visualizer once the microphone is granted, false means leave
                                     // it off. Every enable, disable or permission request must
@@ -492,7 +492,7 @@ public class NowPlayingActivity extends BaseActivity
                                     mVisualizerView.setVisibility(View.VISIBLE);
                                     mVisualizerView.surfaceCreated((SurfaceHolder) null);
                                     prefManager.setVisualizerEnabled(true);
-                                    PreferenceStore mStore = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+                                    PreferenceStore mStore = ServiceLocator.get(PreferenceStore.class);
                                     mStore.putBoolean("key_microphone_permission_requested", true);
                                 }
                             }
@@ -504,13 +504,13 @@ public class NowPlayingActivity extends BaseActivity
                         prefManager.setVisualizerEnabled(false);
                     }
                     PermissionManager pm =
-                            (PermissionManager) ServiceLocator.get(PermissionManager.class);
+                            ServiceLocator.get(PermissionManager.class);
                     pm.requestPermissions(this,
                             PermissionGroup.getMicrophoneOnly(), emptyArea);
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class))
+                    ServiceLocator.get(AppPreferences.class)
                             .setPhonePermissionForMusicRequestOnce(true);
                     // requested microphone only from the music player menu
-                    PreferenceStore mStore = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+                    PreferenceStore mStore = ServiceLocator.get(PreferenceStore.class);
                     // Enabling is deferred until the grant is seen in onResume through this key.
                     // The preference is cleared first so the visualizer stays off if the request
                     // is denied.
@@ -730,7 +730,7 @@ public class NowPlayingActivity extends BaseActivity
         isDisplayed = true;
 
         if (prefManager == null) {
-            prefManager = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+            prefManager = ServiceLocator.get(AppPreferences.class);
         }
         if (!PermissionManager.isPhoneGranted()) {
             onMandatoryPermissionRequired(PermissionGroup.PHONE);
@@ -741,14 +741,14 @@ public class NowPlayingActivity extends BaseActivity
             mPlaybackService.enterForeground(rightDrawerActive);
         }
 
-        PreferenceStore mStore = (PreferenceStore) ServiceLocator.get(PreferenceStore.class);
+        PreferenceStore mStore = ServiceLocator.get(PreferenceStore.class);
         boolean requestMicPermission = mStore.getBooleanWithDefault(
                 "key_microphone_permission_requested", false);
 
         // visualizerMenuItem is null until onCreateOptionsMenu has run, so on the first resume
         // this branch is skipped even when the key is set.
         if (requestMicPermission && visualizerMenuItem != null) {
-            ((PermissionManager) ServiceLocator.get(PermissionManager.class)).refreshMicrophone();
+            ServiceLocator.get(PermissionManager.class).refreshMicrophone();
             if (PermissionManager.isMicrophoneGranted()) {
                 mVisualizerView.setVisibility(View.VISIBLE);
                 mVisualizerView.surfaceCreated((SurfaceHolder) null);
@@ -1040,7 +1040,7 @@ public class NowPlayingActivity extends BaseActivity
                 String localAlbumPath =
                         ThumbnailResources.getThumbnailPath(
                                 trackInfo.getArtworkUrl());
-                ConnectorImageCache imageCache = (ConnectorImageCache) ServiceLocator.get(
+                ConnectorImageCache imageCache = ServiceLocator.get(
                         ConnectorImageCache.class);
                 imageCache.loadImage(localAlbumPath, albumCover, customSetter, false);
             } else {

@@ -209,7 +209,7 @@ public class ReportAProblemActivity extends BaseActivity implements LoadingDialo
       private void downloadFirmwareLogs(String path) {
             if(!TextUtils.isEmpty(path)) {
                   try {
-                        final BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                        final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
                         String baseUrl = businessManager.actionController.getBaseUrl();
                         // The path is relative to the device base URL, joined with one slash.
                         final String urlString = baseUrl + "/" + path;

@@ -132,18 +132,18 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 		// bundle; onSaveInstanceState writes it. A fresh launch starts from 0 even if a value is
 		// stored.
 		if (savedInstanceState != null) {
-			wrongPasswordTries = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).getInvalidPasswordCount();
+			wrongPasswordTries = ServiceLocator.get(AppPreferences.class).getInvalidPasswordCount();
 		}
 
 		super.onCreate(savedInstanceState);
 		ActivityStack.addActivity(this);
 
 		// Obtain the shared Tracker instance.
-		mGaTracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
-		mGaRawTracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker();
+		mGaTracker = ServiceLocator.get(TrackerHolder.class).getPrimaryTracker();
+		mGaRawTracker = ServiceLocator.get(TrackerHolder.class).getSecondaryTracker();
 
 		setTitle(getString(R.string.settings));
-		((PermissionManager) ServiceLocator.get(PermissionManager.class)).refreshPermissions();
+		ServiceLocator.get(PermissionManager.class).refreshPermissions();
 
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
@@ -151,7 +151,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 			getActionBar().setHomeButtonEnabled(true);
 		}
 
-		sAutoUploadSettings = ((UploadServiceConnection) ServiceLocator.get(UploadServiceConnection.class)).getPreferences();
+		sAutoUploadSettings = ServiceLocator.get(UploadServiceConnection.class).getPreferences();
 		sAutoUploadPrefs.add(getString(R.string.pref_key_backup_photos));
 		sAutoUploadPrefs.add(getString(R.string.pref_key_backup_videos));
 		sAutoUploadPrefs.add(getString(R.string.pref_key_charging));
@@ -179,7 +179,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 
 			if (action.equals(ACTION_SERVER_SETTINGS)) {
 				addPreferencesFromResource(R.xml.server_settings);
-				final BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+				final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 				boolean isSatelliteFW = FirmwareManager.isCumulus() ? true : (FirmwareManager.isSeagateNas() ? true : false);
 				boolean isSatelliteWithWifiChannelFeatureVersion = businessManager.mediaState
 						.getFeatureVersion(SetChannelRequest.class) >= 2.0f ? true : false;
@@ -223,7 +223,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 		}
 
 		gsType = (NotificationType) getIntent().getSerializableExtra("extra_type");
-		gsShowcase = (ShowcaseManager) ServiceLocator.get(ShowcaseManager.class);
+		gsShowcase = ServiceLocator.get(ShowcaseManager.class);
 
 		// No detail jump and showcase is available
 		if (!jumpToDetailsStartup() && gsType != null) {
@@ -390,7 +390,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
 			Locale locale = Locale.ENGLISH;
 
-			final AppPreferences persistedSession = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+			final AppPreferences persistedSession = ServiceLocator.get(AppPreferences.class);
 			if (persistedSession != null) {
 				String lang = persistedSession.getLanguageCode();
 				if (null != lang) {
@@ -552,7 +552,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 	@Override
 	public boolean handleMessage(Message message) {
 		String deviceName;
-		final BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+		final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 		Resources resources = getResources();
 
 		// The device name is used only in restart, shutdown and Wi-Fi failure texts.
@@ -628,7 +628,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 			case "successful":
 				Toast.makeText(this, resources.getString(R.string.rebuild_successful_message), Toast.LENGTH_LONG).show();
 				try {
-					BusinessManager businessManager1 = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+					BusinessManager businessManager1 = ServiceLocator.get(BusinessManager.class);
 					businessManager1.playlistController.setSettingsVisible(false);
 				} catch (Exception e) {
 					AppLogger.getInstance().logWithMessage(Level.WARNING, "Exception when closing Setting Screen.", e);
@@ -714,7 +714,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 				Toast.makeText(this, successText, Toast.LENGTH_LONG).show();
 
 				// Send event to Google Analytics
-				Tracker tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
+				Tracker tracker = ServiceLocator.get(TrackerHolder.class).getPrimaryTracker();
 				if (message.what == 115) {
 					tracker.send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Wi-Fi Channel Changed").setLabel("Success").build());
 				}
@@ -723,7 +723,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 			// The screen closes on success even when successText is empty.
 			if (shouldFinishOnSuccess) {
 				try {
-					BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+					BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 					// The visibility flag is cleared before finish. If that call throws, the
 					// exception is logged and the activity stays open.
 					businessManager.playlistController.setSettingsVisible(false);
@@ -738,7 +738,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 				Toast.makeText(this, failText, Toast.LENGTH_LONG).show();
 
 				// Send event to Google Analytics
-				Tracker tracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
+				Tracker tracker = ServiceLocator.get(TrackerHolder.class).getPrimaryTracker();
 				if (message.what == 115) {
 					tracker.send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Wi-Fi Channel Changed").setLabel("Failed").build());
 				}
@@ -803,7 +803,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 					SettingsPreferences.setupScreen(getActivity(), this, this, getPreferenceScreen(), sAutoUploadSettings);
 				} else if (EXTRA_SETTINGS_SERVER.equals(settings)) {
 					addPreferencesFromResource(R.xml.server_settings);
-					final BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+					final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 					boolean isSatelliteFW = FirmwareManager.isCumulus() ? true : (FirmwareManager.isSeagateNas() ? true : false);
 					boolean isSatelliteWithWifiChannelFeatureVersion = businessManager.mediaState
 							.getFeatureVersion(SetChannelRequest.class) >= 2.0f ? true : false;
@@ -909,7 +909,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Stored in AppPreferences and read back in onCreate only when the activity is recreated.
-		final AppPreferences persistedSession = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+		final AppPreferences persistedSession = ServiceLocator.get(AppPreferences.class);
 		persistedSession.setInvalidPasswordCount(wrongPasswordTries);
 
 		super.onSaveInstanceState(outState);
@@ -918,9 +918,9 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((PermissionManager) ServiceLocator.get(PermissionManager.class)).refreshPermissions();
+		ServiceLocator.get(PermissionManager.class).refreshPermissions();
 		// Message manager to receive message dispatches from application
-		messageManager = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+		messageManager = ServiceLocator.get(EventDispatcher.class);
 		// Registers for each code handled in handleMessage. onPause removes all of them, so
 		// replies arrive only while the screen is resumed.
 		messageManager.register(100, mHandler);

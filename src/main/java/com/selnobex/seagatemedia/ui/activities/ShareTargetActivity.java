@@ -97,7 +97,7 @@ public class ShareTargetActivity extends BaseActivity {
 
 		setTitle(R.string.share_as_target_activity_name);
 
-		PermissionManager manager = (PermissionManager) ServiceLocator.get(PermissionManager.class);
+		PermissionManager manager = ServiceLocator.get(PermissionManager.class);
 
 		// Storage permission is requested again on every resume until it is granted.
 		if (!PermissionManager.isStorageGranted())
@@ -138,14 +138,14 @@ public class ShareTargetActivity extends BaseActivity {
 			// whether or not a device is connected.
 			if(intent.getAction().equals(Intent.ACTION_SEND) || intent.getAction().equals(Intent.ACTION_SEND_MULTIPLE))
 			{
-				((IncomingShareManager) ServiceLocator.get(IncomingShareManager.class)).storeIntent(shareActivityID, intent);
+				ServiceLocator.get(IncomingShareManager.class).storeIntent(shareActivityID, intent);
 
-				boolean isDeviceConnected = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).
+				boolean isDeviceConnected = ServiceLocator.get(BusinessManager.class).
 						actionController.isConnected();
 				if (isDeviceConnected)
 				{
 					// trigger changed status
-					((IncomingShareManager) ServiceLocator.get(IncomingShareManager.class)).updateEmptyState();
+					(ServiceLocator.get(IncomingShareManager.class)).updateEmptyState();
 					// Only a new intent to a running activity triggers a refresh. On first
 					// creation the fragment is built afterwards.
 					if(isSharedActivity) {
@@ -155,7 +155,7 @@ public class ShareTargetActivity extends BaseActivity {
 
 				} else {
 					// Not connected: go back to the start screen.
-					((BusinessManager) ServiceLocator.get(BusinessManager.class)).fileController.setEnabled(false);
+					ServiceLocator.get(BusinessManager.class).fileController.setEnabled(false);
 					// Without a connection the file controller is disabled and the user is sent
 					// back to the splash screen.
 					Toast.makeText(this, getString(R.string.incoming_share_notification_fresh_start_disconnected),
@@ -184,7 +184,7 @@ public class ShareTargetActivity extends BaseActivity {
 		// After the default back handling, the stored share for this ID is dropped and the empty
 		// state is updated.
 		super.onBackPressed();
-		((IncomingShareManager) ServiceLocator.get(IncomingShareManager.class)).removeIntent(shareActivityID);
-		((IncomingShareManager) ServiceLocator.get(IncomingShareManager.class)).updateEmptyState();
+		ServiceLocator.get(IncomingShareManager.class).removeIntent(shareActivityID);
+		ServiceLocator.get(IncomingShareManager.class).updateEmptyState();
 	}
 }

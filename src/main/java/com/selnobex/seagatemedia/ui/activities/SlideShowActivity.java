@@ -239,7 +239,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 	}
 
 	private static void resetPermissions() {
-		((AppPreferences) ServiceLocator.get(AppPreferences.class)).setPhonePermissionForSlideshowMusicRequestOnce(false);
+		ServiceLocator.get(AppPreferences.class).setPhonePermissionForSlideshowMusicRequestOnce(false);
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.transparent_black_percent_85));
 
-		EventDispatcher eventDispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+		EventDispatcher eventDispatcher = ServiceLocator.get(EventDispatcher.class);
 		// Both events are handled in handleMessage: 92 finishes the activity and 97 shows a toast.
 		// Both are unregistered in onDestroy.
 		eventDispatcher.register(92, mHandler);
@@ -300,16 +300,16 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		}
 		registerCastListener();
 
-		PermissionManager permissionManager = (PermissionManager) ServiceLocator.get(PermissionManager.class);
+		PermissionManager permissionManager = ServiceLocator.get(PermissionManager.class);
 		// The phone permission is requested only while the preference flag is already set.
 		// Otherwise the flag is stored as false. show() clears the flag before every launch.
 		if (!PermissionManager.isPhoneGranted()) {
-			if (((AppPreferences) ServiceLocator.get(AppPreferences.class)).isPhonePermissionForSlideshowMusicRequestOnce()) {
+			if (ServiceLocator.get(AppPreferences.class).isPhonePermissionForSlideshowMusicRequestOnce()) {
 				permissionManager.requestPermissions(this, PermissionGroup.getPhoneOnly(), getCurrentFocus());
 
-				((AppPreferences) ServiceLocator.get(AppPreferences.class)).setPhonePermissionForSlideshowMusicRequestOnce(true);
+				ServiceLocator.get(AppPreferences.class).setPhonePermissionForSlideshowMusicRequestOnce(true);
 			} else {
-				((AppPreferences) ServiceLocator.get(AppPreferences.class)).setPhonePermissionForSlideshowMusicRequestOnce(false);
+				ServiceLocator.get(AppPreferences.class).setPhonePermissionForSlideshowMusicRequestOnce(false);
 			}
 		}
 	}
@@ -421,11 +421,11 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 						if (hasMoreGroups()) {
 							loadNextGroup();
 						} else {
-							((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(97);
+							ServiceLocator.get(EventDispatcher.class).dispatch(97);
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(92);
+									ServiceLocator.get(EventDispatcher.class).dispatch(92);
 								}
 							}, 1000);
 						}
@@ -609,7 +609,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 			mCastButton = videoCastManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
 			mediaRouteProvider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(mCastButton);
 		}
-		mMenuNowPlaying = (MenuItem) menu.findItem(R.id.nowPlaying);
+		mMenuNowPlaying = menu.findItem(R.id.nowPlaying);
 		// moments do not support slideshow action
 		menu.findItem(R.id.slideshow).setVisible(!isMixedMediaContext);
 		setNowPlayingVisibility();
@@ -652,7 +652,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 			finish();
 			return true;
 		case R.id.nowPlaying:
-			((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(88);
+			ServiceLocator.get(EventDispatcher.class).dispatch(88);
 			if (mPlaybackService != null) {
 				NowPlayingActivity.show(this, mPlaybackService.getCurrentDataType());
 			} else {
@@ -744,10 +744,10 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 	public void finish() {
 		super.finish();
 
-		((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class)).setActive(true);
+		ServiceLocator.get(ConnectorImageCache.class).setActive(true);
 		SlideShowActivity.isShown = false;
 		if (slideShowContentLayout.isRegisteredAddMusicAction()) {
-			((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.cancelAddMusicAction();
+			ServiceLocator.get(BusinessManager.class).playlistController.cancelAddMusicAction();
 		}
 	}
 
@@ -769,7 +769,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		}
 		slideShowContentLayout.setActivityPausedState(false);
 
-		EventDispatcher eventDispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+		EventDispatcher eventDispatcher = ServiceLocator.get(EventDispatcher.class);
 		eventDispatcher.unregister(92, mHandler);
 		eventDispatcher.unregister(97, mHandler);
 
@@ -975,7 +975,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		dataLoadingProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(92);
+				ServiceLocator.get(EventDispatcher.class).dispatch(92);
 			}
 		});
 	}
@@ -1125,19 +1125,19 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		case PHOTOS_ALBUMS:
 			newDataType = ContentListType.PHOTO_ALBUM_PHOTOS;
 			DataFragment<ImageFile> photosAlbums = new PhotoAlbumPhotosFragment();
-			defaultSorting = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadSortType(photosAlbums, photosAlbums
+			defaultSorting = ServiceLocator.get(AppPreferences.class).loadSortType(photosAlbums, photosAlbums
 					.getDefaultSortType());
 			break;
 		case PHOTO_PLAYLISTS:
 			newDataType = ContentListType.PHOTO_PLAYLISTS_PHOTOS;
 			DataFragment<ImageFile> photoPlaylists = new PhotoPlaylistPhotosFragment();
-			defaultSorting = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadSortType(photoPlaylists,
+			defaultSorting = ServiceLocator.get(AppPreferences.class).loadSortType(photoPlaylists,
 					photoPlaylists.getDefaultSortType());
 			break;
 		case PHOTO_DATE_TAKEN:
 			newDataType = ContentListType.PHOTO_DATE_TAKEN_PHOTOS;
 			DataFragment<ImageFile> photosDateTaken = new PhotoDateTakenPhotosFragment();
-			defaultSorting = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).loadSortType(photosDateTaken,
+			defaultSorting = ServiceLocator.get(AppPreferences.class).loadSortType(photosDateTaken,
 					photosDateTaken.getDefaultSortType());
 			break;
 		}
@@ -1173,7 +1173,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 			} else {
 				b.putBoolean(SlideshowOptionsFragment.KEY_START_SLIDE_SHOW, false);
 			}
-			((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatchWithData(89, b);
+			ServiceLocator.get(EventDispatcher.class).dispatchWithData(89, b);
 		} else {
 			pauseSlideShow();
 		}

@@ -121,7 +121,7 @@ public abstract class HeaderFooterAdapter<D extends FileEntry>
         D ret = null;
         // An out-of-range position or any other failure yields null instead of throwing.
         try {
-            ret = (D) getGeneralList().get(position);
+            ret = getGeneralList().get(position);
         } catch(Exception e) {
             // do nothing.
         }

@@ -214,9 +214,9 @@ public class AddManualIPDialog extends BaseDialogFragment {
      * proceed with success workflow: store the new device in Preferences and dismiss the dialog.
      */
     public void handleCheckResult(UPnPDevice device, String errorMsg) {
-        String currentNetworkId = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+        String currentNetworkId = ServiceLocator.get(BusinessManager.class)
                 .scanController.getCurrentNetworkId();
-        NetworkType netType = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+        NetworkType netType = ServiceLocator.get(BusinessManager.class)
                 .scanController.getNetworkType();
 
         // Any reported error, an earlier status (for example from the timeout), no device, no
@@ -233,7 +233,7 @@ public class AddManualIPDialog extends BaseDialogFragment {
                 showStatus("already_added");
             } else {
                 // Save the new device in Preferences.
-                AppPreferences prefs = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+                AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
                 List<UPnPDevice> customUpnp = prefs.loadManualUpnpDevices(currentNetworkId);
                 // if more than 2 maunal ip ,then clear
                 if (customUpnp.size() > 2) {
@@ -290,9 +290,9 @@ public class AddManualIPDialog extends BaseDialogFragment {
      */
     private synchronized boolean isDeviceAdded(UPnPDevice device) {
 
-        String currentNetworkId = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+        String currentNetworkId = ServiceLocator.get(BusinessManager.class)
                 .scanController.getCurrentNetworkId();
-        AppPreferences prefs = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+        AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
         List<UPnPDevice> customUpnp = prefs.loadManualUpnpDevices(currentNetworkId);
         for (UPnPDevice upnpDevice : customUpnp) {
             if (upnpDevice.getUrl().equalsIgnoreCase(device.getUrl())) {

@@ -127,10 +127,10 @@ public class RemoteShareDialog extends BaseDialogFragment {
         if (itemsRestored) {
             String deviceName;
             if (FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
-                deviceName = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                deviceName = ServiceLocator.get(BusinessManager.class)
                         .mediaState.getDeviceName();
             } else {
-                deviceName = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                deviceName = ServiceLocator.get(BusinessManager.class)
                         .mediaState.getCurrentDevice().getName();
             }
             // A null or empty device name falls back to the firmware's default name resource. The
@@ -168,7 +168,7 @@ public class RemoteShareDialog extends BaseDialogFragment {
             public void onClick(View view) {
                 Answers.getInstance().logCustom(new CustomEvent("Share Source")
                         .putCustomAttribute("Remote", "Cancel"));
-                ((TransferBatchManager) ServiceLocator.get(TransferBatchManager.class)).removeBatch(sessionId);
+                ServiceLocator.get(TransferBatchManager.class).removeBatch(sessionId);
                 dismiss();
             }
         });

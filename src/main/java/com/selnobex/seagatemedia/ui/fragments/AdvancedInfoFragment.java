@@ -103,9 +103,9 @@ public class AdvancedInfoFragment extends BaseFragment {
 
         // Channel, security and firewall rows appear only on a local wireless connection; remote
         // and wired connections hide them.
-        if (!((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController
+        if (!ServiceLocator.get(BusinessManager.class).actionController
                 .isRemoteConnection()
-                && !((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController
+                && !ServiceLocator.get(BusinessManager.class).actionController
                         .isWiredConnection()) {
             if (!TextUtils.isEmpty(channel)) {
                 AdvancedInfoLayout view = (AdvancedInfoLayout) mLayoutInflater.inflate(

@@ -132,7 +132,7 @@ public class AllVideosFragment extends DataFragment<VideoItem> {
                     if (((VideoItemLayout) view).isGsVideo()) {
                         gsShowcase.show(getActivity(), ShowcaseType.PLAY_DEMO_VIDEO, view);
                     } else {
-                        SettingsStore settings = (SettingsStore) ServiceLocator.get(SettingsStore.class);
+                        SettingsStore settings = ServiceLocator.get(SettingsStore.class);
                         settings.setTelemetryEnabled();
                     }
                 }

@@ -41,9 +41,9 @@ public class BaseFragment extends Fragment {
     public BaseFragment() {
         // TrackerHolder and ShowcaseManager must already be registered in ServiceLocator when any
         // fragment is constructed, including when the system re-creates one.
-        gaTracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
-        gaRawTracker = ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker();
-        gsShowcase = (ShowcaseManager) ServiceLocator.get(ShowcaseManager.class);
+        gaTracker = ServiceLocator.get(TrackerHolder.class).getPrimaryTracker();
+        gaRawTracker = ServiceLocator.get(TrackerHolder.class).getSecondaryTracker();
+        gsShowcase = ServiceLocator.get(ShowcaseManager.class);
     }
 
     public String getFragmentTAG() {

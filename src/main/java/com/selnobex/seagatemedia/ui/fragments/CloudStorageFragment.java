@@ -81,7 +81,7 @@ public class CloudStorageFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        BusinessManager manager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager manager = ServiceLocator.get(BusinessManager.class);
         // Every time this screen resumes, the shared selection controller is set to -1.
         manager.selectionController.refreshServices(-1);
     }
@@ -134,14 +134,14 @@ public class CloudStorageFragment extends BaseFragment {
     }
 
     private boolean isCloudStorageAvailable() {
-        BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         // Cloud storage needs AuthorizeCloudServiceRequest at API version 2 or higher; a device
         // reporting 1 gets the empty-state screen.
         return businessManager.mediaState.getApiVersion(AuthorizeCloudServiceRequest.class) >= AUTHORIZE_TOKEN_API_VERSION;
     }
 
     private void setEmptyStateDescription() {
-        BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         String deviceName = businessManager.mediaState.getDevice().getName();
         final String newLine = System.getProperty("line.separator");
         // Only the second message is formatted with the device name; the two are joined with the
@@ -174,7 +174,7 @@ public class CloudStorageFragment extends BaseFragment {
                 // The dialog cannot be cancelled; it is dismissed only inside the internet-check
                 // callback.
                 progressDlg.setCancelable(false);
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                ServiceLocator.get(BusinessManager.class)
                         .mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
                     @Override
                     public void onInternetVerified(final InternetAvailability internetAvailability) {
@@ -213,7 +213,7 @@ public class CloudStorageFragment extends BaseFragment {
         restart = (Button) rootView.findViewById(R.id.button_restart_empty_state);
         description = (TextView) rootView.findViewById(R.id.description_empty_state);
 
-        BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         // The restart button and device-specific text are shown only while a device is connected,
         // since the description reads the device name.
         if (businessManager.mediaState.isConnected()) {
@@ -222,7 +222,7 @@ public class CloudStorageFragment extends BaseFragment {
             restart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BusinessManager manager = (BusinessManager) ServiceLocator.get(BusinessManager
+                    BusinessManager manager = ServiceLocator.get(BusinessManager
                             .class);
                     // The item controller is reset before MainActivity is started in a cleared
                     // task.
@@ -247,7 +247,7 @@ public class CloudStorageFragment extends BaseFragment {
         public View createViewFromResource(int index, View convertView,
                                            ViewGroup parent) {
             LayoutInflater vi = LayoutInflater.from(parent.getContext());
-            CloudItem item = (CloudItem) getItem(index);
+            CloudItem item = getItem(index);
             // Every row is inflated fresh instead of reusing convertView.
             convertView = vi.inflate(R.layout.cloud_item, null);
 

@@ -510,7 +510,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
     private void saveActiveFilters(List<MediaGroup> selectedFilters) {
         String local = MediaUtils2.getLanguageCode(getContext());
         ContentListType dataType = getDataType();
-        String viewMode = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+        String viewMode = ServiceLocator.get(BusinessManager.class).mediaState
                 .getViewMode();
         if (persistedSession != null) {
             // Filters are stored per view mode, list type and language code.
@@ -522,7 +522,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
     public void clearSavedActiveFilters() {
         String local = MediaUtils2.getLanguageCode(getContext());
         ContentListType itemDataType = getDataType();
-        String viewMode = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+        String viewMode = ServiceLocator.get(BusinessManager.class).mediaState
                 .getViewMode();
 
         if (persistedSession != null) {
@@ -548,7 +548,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
         List<MediaGroup> savedFilters = new ArrayList<>();
         String language = MediaUtils2.getLanguageCode(getContext());
         ContentListType itemDataType = getDataType();
-        String viewMode = ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+        String viewMode = ServiceLocator.get(BusinessManager.class).mediaState
                 .getViewMode();
 
         if (persistedSession != null) {
@@ -931,9 +931,9 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
             MenuItem shareUrlsItem = item.getSubMenu().findItem(R.id.action_share_urls);
             // Sharing URLs is disabled while the controller reports it blocked or limited.
             if (shareUrlsItem != null) {
-                shareUrlsItem.setEnabled(!((BusinessManager) ServiceLocator
-                        .get(BusinessManager.class)).actionController
-                        .isShareUrlsBlocked() && !((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.isShareUrlsLimited());
+                shareUrlsItem.setEnabled(!ServiceLocator
+                        .get(BusinessManager.class).actionController
+                        .isShareUrlsBlocked() && !ServiceLocator.get(BusinessManager.class).actionController.isShareUrlsLimited());
             }
         }
 
@@ -1012,7 +1012,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
             final Displayable displayable = (Displayable) selectedItems.get(0);
             // Renaming is allowed when others may edit the item or this device owns it.
             if (displayable.isEditableByOthers() || displayable.getOwnerId()
-                    .equals(((AppPreferences) ServiceLocator.get(AppPreferences.class)).getAndroidUniqueIdentifier())) {
+                    .equals(ServiceLocator.get(AppPreferences.class).getAndroidUniqueIdentifier())) {
                 canRename = true;
             }
         }
@@ -1102,7 +1102,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
 
             // Precedence reads as (owner is this device) or editable by others. An empty owner id
             // still passes when editing by others is allowed.
-            return !TextUtils.isEmpty(ownerId) && ownerId.equals(((AppPreferences) ServiceLocator.get(AppPreferences.class)).getAndroidUniqueIdentifier()) ||
+            return !TextUtils.isEmpty(ownerId) && ownerId.equals(ServiceLocator.get(AppPreferences.class).getAndroidUniqueIdentifier()) ||
                     displayable.isEditableByOthers();
         }
 
@@ -1808,7 +1808,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                 for (FileEntry entry : displayableItems) {
                     if (entry instanceof Displayable && ((Displayable) entry).isEditableByOthers()
                             || ((Displayable) entry).getOwnerId()
-                            .equalsIgnoreCase(((AppPreferences) ServiceLocator.get(AppPreferences.class)).getAndroidUniqueIdentifier())) {
+                            .equalsIgnoreCase(ServiceLocator.get(AppPreferences.class).getAndroidUniqueIdentifier())) {
                         filterFileEntries.add(entry);
                     }
                 }
@@ -2001,8 +2001,8 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                                             buttonView.setText(isChecked ?
                                                     R.string.playlist_others_can_edit :
                                                     R.string.playlist_you_can_edit);
-                                            ((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.prepareUpdate();
-                                            ((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.showPlaylistEditResult(
+                                            ServiceLocator.get(BusinessManager.class).playlistController.prepareUpdate();
+                                            ServiceLocator.get(BusinessManager.class).itemController.showPlaylistEditResult(
                                                     finalDataLoadingArgument, isChecked);
                                             if(getActivity() != null){
                                                 exitAnySupportedActionMode();

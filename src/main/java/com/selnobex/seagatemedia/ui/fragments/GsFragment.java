@@ -73,10 +73,10 @@ public class GsFragment extends BaseFragment {
         try {
             if (FirmwareManager.isAtLeast(FirmwareGeneration
                     .SATELLITE_SECOND_GENERATION_FW)) {
-                productName = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                productName = ServiceLocator.get(BusinessManager.class)
                         .mediaState.getDeviceName();
             } else {
-                productName = ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                productName = ServiceLocator.get(BusinessManager.class)
                         .mediaState.getConnectedDevice().getName();
             }
 

@@ -368,7 +368,7 @@ public class LocalContentFragment extends DataFragment<FileEntry> implements
                         root + "/" + StorageFolder.FOLDER_OTHER.getFolderName())) {
             actions.add(ItemAction.PLAY);
         }
-        if (((BusinessManager) ServiceLocator.get(BusinessManager.class))
+        if (ServiceLocator.get(BusinessManager.class)
                 .mediaState.hasServiceNamed("upload")
                 && !FirmwareManager.isSatellite()) {
             actions.add(ItemAction.UPLOAD);

@@ -535,7 +535,7 @@ public class MenuFragment extends BaseFragment {
                 ViewGroup parent) {
 
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            MenuItem menuItem = (MenuItem) getItem(position);
+            MenuItem menuItem = getItem(position);
             View view;
             if (menuItem instanceof MenuSection) {
                 view = inflater.inflate(R.layout.main_menu_section, null);
@@ -628,7 +628,7 @@ public class MenuFragment extends BaseFragment {
         public boolean isEnabled(int position) {
             // The model's enabled flag decides both whether ListView delivers taps and how the row
             // is drawn.
-            MenuItem menuItem = (MenuItem) getItem(position);
+            MenuItem menuItem = getItem(position);
             return menuItem.isEnabled();
         }
     }

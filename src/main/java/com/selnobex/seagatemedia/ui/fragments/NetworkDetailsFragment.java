@@ -506,8 +506,8 @@ public class NetworkDetailsFragment extends BaseFragment implements
                         ScannedNetworksResponse connectOtherResponse = (ScannedNetworksResponse) response;
                         // In ConnectTo the security type comes from the first scan result. It
                         // falls back to OPEN when the scan returns no networks.
-                        st = connectOtherResponse.getNetworks().size() > 0 ? ((ServerInfo) connectOtherResponse
-                                .getNetworks().get(0)).getCategory() : st;
+                        st = connectOtherResponse.getNetworks().size() > 0 ? connectOtherResponse
+                                .getNetworks().get(0).getCategory() : st;
                         selectedNetwork.setCategory(st);
                         break;
                     case ConnectOther:

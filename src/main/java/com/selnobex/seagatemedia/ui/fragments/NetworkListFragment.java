@@ -242,7 +242,7 @@ public class NetworkListFragment extends BaseFragment implements AdapterView.OnI
                         R.layout.network_item_layout, null);
             }
 
-            ServerInfo currentNetwork = (ServerInfo) getItem(position);
+            ServerInfo currentNetwork = getItem(position);
             // Passing this fragment routes action-button presses to onNetworkActionClicked. The
             // tag carries the bound item.
             itemView.bind(currentNetwork, NetworkListFragment.this);

@@ -154,7 +154,7 @@ public class NotificationsFragment extends BaseFragment {
 
         @Override
         public long getItemId(int position) {
-            Alert item = (Alert) getItem(position);
+            Alert item = getItem(position);
             // The id is the index recorded for this alert when ids were last rebuilt, not
             // necessarily its current position.
             return mIdMap.get(item);
@@ -175,7 +175,7 @@ public class NotificationsFragment extends BaseFragment {
             // convertView is ignored, so every row is a newly inflated view.
             notification = (NotificationItem) vi.inflate(R.layout.notification_item, null);
             // An alert whose type has no mapping gives a null UI notification here.
-            notification.setNotification(getCorrespondingUiNotification((Alert) getItem(position)));
+            notification.setNotification(getCorrespondingUiNotification(getItem(position)));
             return notification;
         }
 

@@ -185,7 +185,7 @@ public class PoliciesAndPrivacyFragment extends BaseFragment implements View.OnC
     {
         if (v.getId() == R.id.agree_policies)
         {
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).markPrivacyAccepted();
+            ServiceLocator.get(AppPreferences.class).markPrivacyAccepted();
             UsageDataFragment ndf = new UsageDataFragment();
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

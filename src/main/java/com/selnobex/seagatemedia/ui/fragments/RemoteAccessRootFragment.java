@@ -74,7 +74,7 @@ public class RemoteAccessRootFragment extends BaseFragment {
         // internet check below only shows warnings.
         loadingProgress.setVisibility(View.VISIBLE);
 
-        BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         businessManager.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
             @Override
             public void onInternetVerified(final InternetAvailability internetAvailability) {
@@ -88,7 +88,7 @@ public class RemoteAccessRootFragment extends BaseFragment {
                             if (InternetAvailability.INTERNET_AVAILABLE != internetAvailability) {
                                 Toast.makeText(view.getContext(), getText(R.string.clouds_missing_internet).toString(), Toast.LENGTH_LONG).show();
                             } else {
-                                final BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                                final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
                                 NetworkType networkType = businessManager.scanController.getNetworkType();
                                 // This warns when the connection is not mobile, SaaS is off, and
                                 // execution mode is CONCURRENT.
@@ -115,7 +115,7 @@ public class RemoteAccessRootFragment extends BaseFragment {
                 final ProgressDialog progressDlg = ProgressDialog.show(view.getContext(), null, view.getContext().getText(R.string.loading_items_message), true);
                 progressDlg.setCancelable(false);
 
-                BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
                 businessManager.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
                     @Override
                     public void onInternetVerified(final InternetAvailability internetAvailability) {
@@ -127,7 +127,7 @@ public class RemoteAccessRootFragment extends BaseFragment {
                                     if (InternetAvailability.INTERNET_AVAILABLE != internetAvailability) {
                                         Toast.makeText(view.getContext(), getText(R.string.clouds_missing_internet).toString(), Toast.LENGTH_LONG).show();
                                     } else {
-                                        final BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+                                        final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
                                         NetworkType networkType = businessManager.scanController.getNetworkType();
                                         // Under the same conditions as the initial check, the
                                         // selection is refused and only the warning is shown.
@@ -162,7 +162,7 @@ public class RemoteAccessRootFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         businessManager.actionController.refresh();
     }
 
@@ -193,7 +193,7 @@ public class RemoteAccessRootFragment extends BaseFragment {
 
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-            RemoteAccessItem item = (RemoteAccessItem) getItem(position);
+            RemoteAccessItem item = getItem(position);
 
             // A new row is inflated on every call, and convertView is not reused.
             View itemView = inflater.inflate(R.layout.remote_access_item, null);

@@ -87,7 +87,7 @@ public class SlideshowOptionsFragment extends BaseFragment implements Handler.Ca
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState)
     {
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(73, handler);
+        ServiceLocator.get(EventDispatcher.class).register(73, handler);
         // Registration happens once per view creation and is paired with the unregister in
         // onDestroyView, so messages only arrive while a view exists.
         return inflater.inflate(R.layout.slideshow_options_layout, container, false);
@@ -122,10 +122,10 @@ public class SlideshowOptionsFragment extends BaseFragment implements Handler.Ca
         slideTimmings = buildTimingValues();
         // The stored indexes are used directly into transitionStrings and slideTimmings. They must
         // stay within those array lengths, or the setText calls below throw.
-        pickedTransition = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).getTransitionType();
-        pickedSlideTiming = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).getSlideTiming();
-        photoLoopFlag = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).isPhotoLoop();
-        photoShuffleFlag = ((AppPreferences) ServiceLocator.get(AppPreferences.class)).isPhotoShuffle();
+        pickedTransition = ServiceLocator.get(AppPreferences.class).getTransitionType();
+        pickedSlideTiming = ServiceLocator.get(AppPreferences.class).getSlideTiming();
+        photoLoopFlag = ServiceLocator.get(AppPreferences.class).isPhotoLoop();
+        photoShuffleFlag = ServiceLocator.get(AppPreferences.class).isPhotoShuffle();
         transitionsText.setText(transitionStrings[pickedTransition]);
         slideTimingText.setText(slideTimmings[pickedSlideTiming]);
         photoLoopText.setText(photoLoopFlag ? R.string.on : R.string.off);
@@ -144,7 +144,7 @@ public class SlideshowOptionsFragment extends BaseFragment implements Handler.Ca
     public void onDestroyView()
     {
         super.onDestroyView();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).unregister(73, handler);
+        ServiceLocator.get(EventDispatcher.class).unregister(73, handler);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SlideshowOptionsFragment extends BaseFragment implements Handler.Ca
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        mServiceConnection = (MusicServiceConnector) ServiceLocator.get(MusicServiceConnector.class);
+        mServiceConnection = ServiceLocator.get(MusicServiceConnector.class);
     }
 
     @Override
@@ -248,8 +248,8 @@ public class SlideshowOptionsFragment extends BaseFragment implements Handler.Ca
                 }
                 else
                 {
-                    ((PermissionManager) ServiceLocator.get(PermissionManager.class)).requestPermissions((AppCompatActivity) getActivity(), PermissionGroup.getPhoneOnly(), getView());
-                    ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setPhonePermissionForSlideshowMusicRequestOnce(true);
+                    ServiceLocator.get(PermissionManager.class).requestPermissions((AppCompatActivity) getActivity(), PermissionGroup.getPhoneOnly(), getView());
+                    ServiceLocator.get(AppPreferences.class).setPhonePermissionForSlideshowMusicRequestOnce(true);
                 }
                 break;
             case R.id.photoLoop:
@@ -257,12 +257,12 @@ public class SlideshowOptionsFragment extends BaseFragment implements Handler.Ca
                 // they stay in agreement.
                 photoLoopFlag = !photoLoopFlag;
                 photoLoopText.setText(photoLoopFlag ? R.string.on : R.string.off);
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setPhotoLoop(photoLoopFlag);
+                ServiceLocator.get(AppPreferences.class).setPhotoLoop(photoLoopFlag);
                 break;
             case R.id.photoShuffle:
                 photoShuffleFlag = !photoShuffleFlag;
                 photoShuffleText.setText(photoShuffleFlag ? R.string.on : R.string.off);
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setPhotoShuffle(photoShuffleFlag);
+                ServiceLocator.get(AppPreferences.class).setPhotoShuffle(photoShuffleFlag);
                 break;
 
             case R.id.startSlideshow:
@@ -325,13 +325,13 @@ public class SlideshowOptionsFragment extends BaseFragment implements Handler.Ca
         {
             slideTimingText.setText(slideTimmings[idx]);
             pickedSlideTiming = idx;
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setSlideTiming(idx);
+            ServiceLocator.get(AppPreferences.class).setSlideTiming(idx);
         }
         else
         {
             transitionsText.setText(transitionStrings[idx]);
             pickedTransition = idx;
-            ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setTransitionType(idx);
+            ServiceLocator.get(AppPreferences.class).setTransitionType(idx);
         }
     }
 }

@@ -178,7 +178,7 @@ public class TasksFragment extends BaseFragment implements TaskItem.ItemActionLi
                 item = (TaskItem) li.inflate(R.layout.task_item, null);
             }
 
-            item.setValue((TaskHolder) this.getItem(position));
+            item.setValue(this.getItem(position));
             // The listener is set again on recycled views so each row reports to this fragment.
             item.setListener(TasksFragment.this);
             return item;
@@ -252,7 +252,7 @@ public class TasksFragment extends BaseFragment implements TaskItem.ItemActionLi
         // The command is stored under the string form of its kind, so the receiver must look it up
         // with the same key.
         params.putSerializable(command.getKind().toString(), command);
-        EventDispatcher dispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        EventDispatcher dispatcher = ServiceLocator.get(EventDispatcher.class);
         // event id is derived from the operation id
         dispatcher.dispatchWithData(taskHolder.getOperationId() + 93, params);
     }

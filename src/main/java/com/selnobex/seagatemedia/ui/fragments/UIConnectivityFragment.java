@@ -124,7 +124,7 @@ public class UIConnectivityFragment extends BaseFragment {
 
 			// The concurrent-connection flag is read once per template and again in
 			// setUIConnState. Both reads go through the same service lookup.
-			BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+			BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 			boolean isConcurrentConnection = businessManager.actionController.isConcurrentConnection();
 
 			// This is the same ordinal lookup as the network type, so the sender and this class
@@ -240,7 +240,7 @@ public class UIConnectivityFragment extends BaseFragment {
 				case 15:
 				case 16:
 					if (BaseActivity.getCurrentScreen() != null) {
-						ShowcaseManager showcaseManager = (ShowcaseManager)ServiceLocator.get(ShowcaseManager.class);
+						ShowcaseManager showcaseManager = ServiceLocator.get(ShowcaseManager.class);
 						showcaseManager.hideForActivity(BaseActivity.getCurrentScreen());
 					}
 					break;
@@ -258,7 +258,7 @@ public class UIConnectivityFragment extends BaseFragment {
 	 * diagram shows no middle hop. A null or empty wifiName, or a null activeDevice, gives false.
 	 */
 	private boolean isDirectConnection(){
-		BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+		BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 		boolean isScanCumulative = businessManager.mediaHolder.isScanCumulative();
 		return !TextUtils.isEmpty(wifiName) && activeDevice != null && wifiName.equals(activeDevice.getName()) && !isScanCumulative;
 	}
@@ -295,7 +295,7 @@ public class UIConnectivityFragment extends BaseFragment {
 	 */
 	private void setUIConnState(UIConnState uiConnState) {
 		boolean isMobileNetworkActive = networkType == NetworkType.Mobile;
-		BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+		BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 		boolean isConcurrentConnection = businessManager.actionController.isConcurrentConnection();
 		// The left end of the diagram is always this phone's model name.
 		leftTextView.setText(Build.MODEL);
@@ -420,7 +420,7 @@ public class UIConnectivityFragment extends BaseFragment {
 				// The showcase is hidden whenever scanning is shown, whatever NetworkStatus
 				// ordinal led here.
 				if (BaseActivity.getCurrentScreen() != null) {
-					ShowcaseManager showcaseManager = (ShowcaseManager)ServiceLocator.get(ShowcaseManager.class);
+					ShowcaseManager showcaseManager = ServiceLocator.get(ShowcaseManager.class);
 					showcaseManager.hideForActivity(BaseActivity.getCurrentScreen());
 				}
 				detailedLink2.setVisibility(View.GONE);

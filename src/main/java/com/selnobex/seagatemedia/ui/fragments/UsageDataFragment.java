@@ -63,7 +63,7 @@ public class UsageDataFragment extends BaseFragment implements View.OnClickListe
 
         if(view.getId() == R.id.continue_usage_data){
 
-            AppPreferences prefs = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+            AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
             // The usage choice is marked before MainActivity starts, so the next launch can see
             // it.
             prefs.markUsageData();
@@ -86,15 +86,15 @@ public class UsageDataFragment extends BaseFragment implements View.OnClickListe
         if(compoundButton.getId() == R.id.toggle_usage_agreement){
             // The toggle is read directly. It holds the same value as the checked parameter.
             if(usageAgreementToggle.isChecked()){
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(true);
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(true);
+                ServiceLocator.get(AppPreferences.class).setUsageDataOnOff(true);
+                ServiceLocator.get(AppPreferences.class).setCrashlyticsOnOff(true);
 
                 SMApplication.analyticsTracker.setAppOptOut(false);
                 SMApplication.firebaseAnalytics.setAnalyticsCollectionEnabled(true);
             }
             else{
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setUsageDataOnOff(false);
-                ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setCrashlyticsOnOff(false);
+                ServiceLocator.get(AppPreferences.class).setUsageDataOnOff(false);
+                ServiceLocator.get(AppPreferences.class).setCrashlyticsOnOff(false);
 
                 SMApplication.analyticsTracker.setAppOptOut(true);
                 SMApplication.firebaseAnalytics.setAnalyticsCollectionEnabled(false);

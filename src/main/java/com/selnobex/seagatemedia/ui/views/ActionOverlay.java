@@ -186,8 +186,8 @@ public class ActionOverlay extends ImageView {
     public void setValue(TaskHolder task) {
         taskHolder = task;
         if (taskHolder == null || ((!taskHolder.getServerId()
-                .equals(((BusinessManager) ServiceLocator
-                        .get(BusinessManager.class)).mediaState.getCurrentServerId()))
+                .equals(ServiceLocator
+                        .get(BusinessManager.class).mediaState.getCurrentServerId()))
                 || !(taskHolder instanceof BatchFile))) {
             setVisibility(View.GONE);
         } else {

@@ -53,19 +53,19 @@ public class CustomDialogPreference extends DialogPreference {
 		if(positiveResult){
 			
 			if(getKey().equals(getContext().getResources().getString(R.string.pref_key_restore))){				
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.restoreFactorySettings();
+				ServiceLocator.get(BusinessManager.class).itemController.restoreFactorySettings();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_restart))){
 				
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.reboot();
+				ServiceLocator.get(BusinessManager.class).itemController.reboot();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_shutdown))){
 
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.shutdown();
+				ServiceLocator.get(BusinessManager.class).itemController.shutdown();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_rebuild))){
 
-				((BusinessManager) ServiceLocator.get(BusinessManager.class)).itemController.rebuildDatabase();
+				ServiceLocator.get(BusinessManager.class).itemController.rebuildDatabase();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_cache))){
 				
@@ -79,7 +79,7 @@ public class CustomDialogPreference extends DialogPreference {
 				FileCache2 connectorFileCache = (FileCache2)ServiceLocator.get(ConnectorFileCache.class);
 				CacheManager.trimFileCache(connectorFileCache);
 				
-				MemoryCache dataCache = (MemoryCache)ServiceLocator.get(MemoryCache.class);
+				MemoryCache dataCache = ServiceLocator.get(MemoryCache.class);
 				CacheManager.startConfig(dataCache);
 				
 			}

@@ -113,7 +113,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // register for transfer events (95)
-        EventDispatcher eventDispatcher = (EventDispatcher) ServiceLocator
+        EventDispatcher eventDispatcher = ServiceLocator
                 .get(EventDispatcher.class);
         eventDispatcher.register(95, uiHandler);
     }
@@ -122,7 +122,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // unregister events
-        EventDispatcher eventDispatcher = (EventDispatcher) ServiceLocator
+        EventDispatcher eventDispatcher = ServiceLocator
                 .get(EventDispatcher.class);
         eventDispatcher.unregister(95, uiHandler);
     }
@@ -208,7 +208,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         thumbnail.setImageBitmap(null);
         thumbnail.setBackgroundResource(icon);
         if (null != html.getThumbnailUrl()) {
-            ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+            ConnectorImageCache cache = ServiceLocator
                     .get(ConnectorImageCache.class);
             cache.loadImage(html.getThumbnailUrl(), thumbnail, icon);
         }
@@ -338,7 +338,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
             if (!mDataItem.isDirectory() &&
                     mDataItem.isLocalPath() &&
                     (mDataItem.getTaskHolder().getState() != TransferControl.TransferState.FINISHED)) {
-                BusinessManager businessManager = (BusinessManager) ServiceLocator
+                BusinessManager businessManager = ServiceLocator
                         .get(BusinessManager.class);
                 if (MediaUtils2.isOtherDownloadInProgress(mDataItem.getTaskHolder(),
                         mDataItem.isLocalPath(), businessManager.mediaState.getDeviceId())) {
@@ -397,7 +397,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         final int placeholder = R.drawable.img_thumbnail_artwork_video_view_years;
         thumbnail.setImageResource(placeholder);
 
-        ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+        ConnectorImageCache cache = ServiceLocator
                 .get(ConnectorImageCache.class);
         cache.loadImage(thumbUrl, thumbnail, placeholder);
     }
@@ -424,7 +424,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         final int placeholder = R.drawable.img_thumbnail_artwork_video_view_genres;
         thumbnail.setImageResource(placeholder);
 
-        ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+        ConnectorImageCache cache = ServiceLocator
                 .get(ConnectorImageCache.class);
         cache.loadImage(thumbUrl, thumbnail, placeholder);
     }
@@ -442,7 +442,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         final int placeholder = R.drawable.img_thumbnail_artwork_video_view_albums;
         thumbnail.setImageResource(placeholder);
 
-        ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+        ConnectorImageCache cache = ServiceLocator
                 .get(ConnectorImageCache.class);
         cache.loadImage(thumbnailUrl, thumbnail, placeholder);
     }
@@ -463,7 +463,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         final int placeholder = R.drawable.img_thumbnail_artwork_photo_view_playlists;
         thumbnail.setImageResource(placeholder);
 
-        ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+        ConnectorImageCache cache = ServiceLocator
                 .get(ConnectorImageCache.class);
         cache.loadImage(thumbnailUrl, thumbnail, placeholder);
     }
@@ -481,7 +481,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         final int placeholder = R.drawable.img_thumbnail_artwork_photo_view_daytaken;
         thumbnail.setImageResource(placeholder);
 
-        ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+        ConnectorImageCache cache = ServiceLocator
                 .get(ConnectorImageCache.class);
         cache.loadImage(thumbnailUrl, thumbnail, placeholder);
     }
@@ -500,7 +500,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         final int placeholder = R.drawable.img_thumbnail_artwork_photo_view_albums;
         thumbnail.setImageResource(placeholder);
 
-        ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+        ConnectorImageCache cache = ServiceLocator
                 .get(ConnectorImageCache.class);
         cache.loadImage(thumbnailUrl, thumbnail, placeholder);
     }
@@ -526,7 +526,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         // thumbnail
         final String thumbUrl = value.getThumbnailUrl();
         if (!TextUtils.isEmpty(thumbUrl)) {
-            ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+            ConnectorImageCache cache = ServiceLocator
                     .get(ConnectorImageCache.class);
             cache.loadImage(thumbUrl, thumbnail, R.drawable.img_thumbnail_artwork_list_music_view_playlists);
         } else {
@@ -548,7 +548,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         // thumbnail
         final String thumbUrl = value.getThumbnailUrl();
         if (!TextUtils.isEmpty(thumbUrl)) {
-            ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+            ConnectorImageCache cache = ServiceLocator
                     .get(ConnectorImageCache.class);
             cache.loadImage(thumbUrl, thumbnail, defaultIcon, true, true, true);
         } else {
@@ -556,7 +556,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
             // default icon is set directly.
             if (icon != defaultIcon) {
                 // -- there is no logo, but generic icon found for genre
-                ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+                ConnectorImageCache cache = ServiceLocator
                         .get(ConnectorImageCache.class);
                 cache.loadImage(Integer.valueOf(icon), thumbnail, defaultIcon, true, true, true);
             } else {
@@ -606,7 +606,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         final String thumbUrl = value.getThumbnailUrl();
         // Without a URL, the default icon set above stays.
         if (!TextUtils.isEmpty(thumbUrl)) {
-            ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+            ConnectorImageCache cache = ServiceLocator
                     .get(ConnectorImageCache.class);
             cache.loadImage(thumbUrl, thumbnail,
                     (vm == ViewMode.LIST) ? R.drawable.img_thumbnail_artwork_list_music_view_artists
@@ -663,7 +663,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
         // thumbnail
         final String thumbUrl = value.getThumbnailUrl();
         if (!TextUtils.isEmpty(thumbUrl)) {
-            ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator
+            ConnectorImageCache cache = ServiceLocator
                     .get(ConnectorImageCache.class);
             cache.loadImage(thumbUrl, thumbnail, R.drawable.img_thumbnail_artwork_list_music_view_albums);
         } else {

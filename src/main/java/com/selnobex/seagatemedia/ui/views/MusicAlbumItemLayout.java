@@ -78,14 +78,14 @@ public class MusicAlbumItemLayout extends RelativeLayout implements Handler.Call
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ((EventDispatcher)ServiceLocator.get(EventDispatcher.class)).register(95,
+        ServiceLocator.get(EventDispatcher.class).register(95,
                 uiHandler);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((EventDispatcher)ServiceLocator.get(EventDispatcher.class)).unregister(
+        ServiceLocator.get(EventDispatcher.class).unregister(
                 95, uiHandler);
     }
 
@@ -139,7 +139,7 @@ public class MusicAlbumItemLayout extends RelativeLayout implements Handler.Call
 
         // set thumbnail image
         if (!TextUtils.isEmpty(aMusicAlbumItem.getThumbnailUrl())) {
-            ConnectorImageCache cache = (ConnectorImageCache)ServiceLocator
+            ConnectorImageCache cache = ServiceLocator
                     .get(ConnectorImageCache.class);
             cache.loadImage(aMusicAlbumItem.getThumbnailUrl(), thumbnail,
                     R.drawable.img_thumbnail_artwork_list_music_view_albums);

@@ -104,7 +104,7 @@ public class MusicAlbumSongItemLayout extends RelativeLayout implements Handler.
         // The view listens only while attached, so a detached row gets no updates. The code 95
         // must match in register, unregister and handleMessage.
         super.onAttachedToWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).register(95, uiHandler);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class MusicAlbumSongItemLayout extends RelativeLayout implements Handler.
         // This unregisters the same handler instance, so the dispatcher keeps no reference to a
         // view that has left the window.
         super.onDetachedFromWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).unregister(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     /**
@@ -175,7 +175,7 @@ public class MusicAlbumSongItemLayout extends RelativeLayout implements Handler.
                 : R.color.seagate_green);
 
         if (!TextUtils.isEmpty(aSongItem.getThumbnailUrl())) {
-            ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class))
+            ServiceLocator.get(ConnectorImageCache.class)
                     .loadImage(aSongItem.getThumbnailUrl(), thumbnail, defaultIcon);
         }
         // This runs last, because it depends on aSongItem and displayType set above.

@@ -84,7 +84,7 @@ public class MusicArtistItemLayout extends RelativeLayout implements Selectable 
                 .setImageResource(displayType == ViewMode.LIST ? R.drawable.img_thumbnail_artwork_list_music_view_artists
                         : R.drawable.img_thumbnail_artwork_music_view_artists);
         if (!TextUtils.isEmpty(artistItem.getThumbnailUrl())) {
-            ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class)).loadImage(
+            ServiceLocator.get(ConnectorImageCache.class).loadImage(
                     artistItem.getThumbnailUrl(), thumbnail, defaultIcon);
         }
     }

@@ -103,7 +103,7 @@ public class MusicArtistSongItemLayout extends RelativeLayout implements Handler
         // Events are received only while attached. The code 95 must match in register, unregister
         // and handleMessage.
         super.onAttachedToWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).register(95, uiHandler);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MusicArtistSongItemLayout extends RelativeLayout implements Handler
         // The same handler instance is removed, so the dispatcher holds no reference to a detached
         // row.
         super.onDetachedFromWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).unregister(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     /**
@@ -173,7 +173,7 @@ public class MusicArtistSongItemLayout extends RelativeLayout implements Handler
                 : R.color.seagate_green);
 
         if (!TextUtils.isEmpty(aSongItem.getThumbnailUrl())) {
-            ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class))
+            ServiceLocator.get(ConnectorImageCache.class)
                     .loadImage(aSongItem.getThumbnailUrl(), thumbnail, defaultIcon);
         }
         // This must run after aSongItem and displayType are set above.

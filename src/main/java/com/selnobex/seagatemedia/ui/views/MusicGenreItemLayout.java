@@ -71,13 +71,13 @@ public class MusicGenreItemLayout extends RelativeLayout implements Selectable {
         int defaultIcon = ThumbnailResources.getDefaultGenreIcon(displayType);
         // The case of thumbnailUrl is not empty. Should show network thumbnail.
         if (!TextUtils.isEmpty(genreItem.getThumbnailUrl())) {
-            ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class)).loadImage(
+            ServiceLocator.get(ConnectorImageCache.class).loadImage(
                     genreItem.getThumbnailUrl(), thumbnail, defaultIcon, true, true, true);
         } else {
             // The case of thumbnailUrl is empty and iResId is not default icon
             if (iResId != defaultIcon) {
 
-                ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class)).loadImage(
+                ServiceLocator.get(ConnectorImageCache.class).loadImage(
                         iResId, thumbnail, defaultIcon, true, true, true);
 
             } else {

@@ -91,7 +91,7 @@ public class MusicGenreSongItemLayout extends RelativeLayout implements
 
             transferProgress.setHasCancelButton(true);
 
-            dropboxCurtain = (View) findViewById(R.id.dropboxCurtain);
+            dropboxCurtain = findViewById(R.id.dropboxCurtain);
 
             actionOverlay = (ActionOverlay) findViewById(R.id.syncLayout);
             // The curtain must be looked up before it is handed to the action overlay.
@@ -104,7 +104,7 @@ public class MusicGenreSongItemLayout extends RelativeLayout implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventDispatcher evt = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        EventDispatcher evt = ServiceLocator.get(EventDispatcher.class);
         // Registration lasts only while attached. The matching unregister in onDetachedFromWindow
         // keeps the dispatcher from holding a handler for a detached row.
         evt.register(95, this.uiHandler);
@@ -113,7 +113,7 @@ public class MusicGenreSongItemLayout extends RelativeLayout implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventDispatcher evt = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        EventDispatcher evt = ServiceLocator.get(EventDispatcher.class);
         evt.unregister(95, this.uiHandler);
     }
 
@@ -176,7 +176,7 @@ public class MusicGenreSongItemLayout extends RelativeLayout implements
         // A thumbnail is only requested for a non-empty URL, with defaultId as the cache's
         // fallback.
         if (!TextUtils.isEmpty(aSongItem.getThumbnailUrl())) {
-            ConnectorImageCache cCache = (ConnectorImageCache) ServiceLocator
+            ConnectorImageCache cCache = ServiceLocator
                     .get(ConnectorImageCache.class);
             cCache.loadImage(aSongItem.getThumbnailUrl(), thumbnail, defaultId);
         }

@@ -64,7 +64,7 @@ public class MusicPlaylistItemLayout extends RelativeLayout implements
 
             thumbnail = (ImageView) findViewById(R.id.thumbnail);
 
-            dropboxCurtain = (View) findViewById(R.id.dropboxCurtain);
+            dropboxCurtain = findViewById(R.id.dropboxCurtain);
 
             actionOverlay = (ActionOverlay) findViewById(R.id.syncLayout);
             // The curtain is looked up first so it can be handed to the action overlay.
@@ -75,7 +75,7 @@ public class MusicPlaylistItemLayout extends RelativeLayout implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventDispatcher evt = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        EventDispatcher evt = ServiceLocator.get(EventDispatcher.class);
         // Registered only while attached; onDetachedFromWindow removes the same handler.
         evt.register(95, this.uiHandler);
     }
@@ -83,7 +83,7 @@ public class MusicPlaylistItemLayout extends RelativeLayout implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventDispatcher evt = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        EventDispatcher evt = ServiceLocator.get(EventDispatcher.class);
         evt.unregister(95, this.uiHandler);
     }
 
@@ -114,7 +114,7 @@ public class MusicPlaylistItemLayout extends RelativeLayout implements
         // With a URL the cache loads it, using the playlist artwork as fallback. Without one that
         // artwork is set directly.
         if (!TextUtils.isEmpty(this.aPlaylistItem.getThumbnailUrl())) {
-            ConnectorImageCache cCache = (ConnectorImageCache) ServiceLocator
+            ConnectorImageCache cCache = ServiceLocator
                     .get(ConnectorImageCache.class);
             cCache.loadImage(this.aPlaylistItem.getThumbnailUrl(),
                     thumbnail, R.drawable.img_thumbnail_artwork_list_music_view_playlists);

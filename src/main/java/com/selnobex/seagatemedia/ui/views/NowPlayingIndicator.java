@@ -50,8 +50,8 @@ public class NowPlayingIndicator extends ImageView implements Handler.Callback {
         setVisibility(View.INVISIBLE);
 
         // events 73 and 77 may change the current track
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(73, uiHandler);
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(77, uiHandler);
+        (ServiceLocator.get(EventDispatcher.class)).register(73, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).register(77, uiHandler);
     }
 
     /**

@@ -68,14 +68,14 @@ public class PhotoAlbumItemLayout extends RelativeLayout implements Handler.Call
         super.onAttachedToWindow();
 
         // event 95 refreshes the overlay
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
+        (ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).unregister(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     /**
@@ -99,7 +99,7 @@ public class PhotoAlbumItemLayout extends RelativeLayout implements Handler.Call
         // The placeholder is set first so a reused cell doesn't show the previous album while the
         // cache loads. The same drawable is the load fallback.
         thumbnail.setImageResource(R.drawable.img_thumbnail_artwork_photo_view_albums);
-        final ConnectorImageCache imageCache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
+        final ConnectorImageCache imageCache = ServiceLocator.get(ConnectorImageCache.class);
         imageCache.loadImage(mPhotoAlbum.getThumbnailUrl(), thumbnail, R.drawable.img_thumbnail_artwork_photo_view_albums);
         updateView();
     }

@@ -88,14 +88,14 @@ public class PhotoItemLayout extends RelativeLayout implements Handler.Callback,
         super.onAttachedToWindow();
 
         // event 95 refreshes the overlays
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
+        (ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).unregister(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     /**
@@ -157,7 +157,7 @@ public class PhotoItemLayout extends RelativeLayout implements Handler.Callback,
 
         // Without a thumbnail URL nothing is loaded, and the background set above stays.
         if (null != photo.getThumbnailUrl()) {
-            final ConnectorImageCache imageCache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
+            final ConnectorImageCache imageCache = ServiceLocator.get(ConnectorImageCache.class);
             imageCache.loadImage(photo.getThumbnailUrl(), thumbnail, iconDrawableResId, false);
         }
 
@@ -253,7 +253,7 @@ public class PhotoItemLayout extends RelativeLayout implements Handler.Callback,
                         && (mPhoto.getTaskHolder().getState() != TransferControl.TransferState.FINISHED)
                         && MediaUtils2.isOtherDownloadInProgress(mPhoto.getTaskHolder(),
                                 mPhoto.isLocalPath(),
-                                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.getDeviceId())) {
+                                ServiceLocator.get(BusinessManager.class).mediaState.getDeviceId())) {
                     transferOverlay.updateForPartialFile();
                 }
             }

@@ -75,7 +75,7 @@ public class PhotosDateTakenItemLayout extends RelativeLayout implements Handler
         // The placeholder is set first so a reused cell doesn't show the previous bucket while the
         // cache loads. The same drawable is the load fallback.
         thumbnail.setImageResource(R.drawable.img_thumbnail_artwork_photo_view_daytaken);
-        final ConnectorImageCache imageCache = ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class));
+        final ConnectorImageCache imageCache = ServiceLocator.get(ConnectorImageCache.class);
         imageCache.loadImage(thumbUrl, thumbnail, R.drawable.img_thumbnail_artwork_photo_view_daytaken);
     }
 

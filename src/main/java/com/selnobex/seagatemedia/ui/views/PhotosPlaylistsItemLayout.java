@@ -71,13 +71,13 @@ public class PhotosPlaylistsItemLayout extends RelativeLayout implements Handler
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).register(95, uiHandler);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).unregister(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     /**
@@ -106,7 +106,7 @@ public class PhotosPlaylistsItemLayout extends RelativeLayout implements Handler
         // image; the same drawable is passed as the cache fallback.
         mThumbnail.setImageResource(R.drawable.img_thumbnail_artwork_photo_view_playlists);
 
-        ((ConnectorImageCache)ServiceLocator.get(ConnectorImageCache.class)).loadImage(
+        ServiceLocator.get(ConnectorImageCache.class).loadImage(
                 thumbnailUrl,
                 mThumbnail, R.drawable.img_thumbnail_artwork_photo_view_playlists);
     }

@@ -93,13 +93,13 @@ public class PlaylistSongsItemLayout extends RelativeLayout implements Handler.C
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).register(95, uiHandler);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).unregister(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     /**
@@ -167,7 +167,7 @@ public class PlaylistSongsItemLayout extends RelativeLayout implements Handler.C
         }
         // With an empty or null URL no load is started and the background alone is shown.
         if (!TextUtils.isEmpty(item.getThumbnailUrl())) {
-            ((ConnectorImageCache)ServiceLocator.get(ConnectorImageCache.class)).loadImage(
+            ServiceLocator.get(ConnectorImageCache.class).loadImage(
                     item.getThumbnailUrl(),
                     thumbnail, iconResId);
         }

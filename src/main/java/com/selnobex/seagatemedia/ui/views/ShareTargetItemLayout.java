@@ -74,7 +74,7 @@ public class ShareTargetItemLayout extends RelativeLayout implements Handler.Cal
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventDispatcher eventDispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        EventDispatcher eventDispatcher = ServiceLocator.get(EventDispatcher.class);
         // Registration follows the window lifecycle. onDetachedFromWindow unregisters the same
         // handler, so a row that is off screen gets no refreshes.
         eventDispatcher.register(95, uiHandler);
@@ -83,7 +83,7 @@ public class ShareTargetItemLayout extends RelativeLayout implements Handler.Cal
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventDispatcher eventDispatcher = (EventDispatcher) ServiceLocator.get(EventDispatcher.class);
+        EventDispatcher eventDispatcher = ServiceLocator.get(EventDispatcher.class);
         eventDispatcher.unregister(95, uiHandler);
     }
 

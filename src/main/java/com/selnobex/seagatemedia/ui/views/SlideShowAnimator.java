@@ -110,7 +110,7 @@ public class SlideShowAnimator implements ViewSwitcher.ViewFactory {
                 nextPosition = resetCurrentPositionOnLastItem(nextPosition);
                 updateCurrentItemPosition(nextPosition);
                 String resizeUrl = gallery.getAdapter().getItemAt(nextPosition).getResizeUrl();
-                ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
+                ConnectorImageCache cache = ServiceLocator.get(ConnectorImageCache.class);
                 Bitmap bitmap = cache.getBitmap(resizeUrl);
                 if (bitmap == null) {
                     // On a cache miss, a blank bitmap the size of the gallery is shown. ARGB_4444
@@ -176,7 +176,7 @@ public class SlideShowAnimator implements ViewSwitcher.ViewFactory {
         String resizeUrl = gallery.getAdapter().getItemAt(position).getResizeUrl();
         // The item must be an ImageFile, or this cast throws.
         String fileGuid = ((ImageFile) gallery.getAdapter().getItemAt(position)).getFileGuid();
-        ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
+        ConnectorImageCache cache = ServiceLocator.get(ConnectorImageCache.class);
         Bitmap bitmap = cache.getBitmap(resizeUrl);
 
         if (bitmap == null) {
@@ -230,7 +230,7 @@ public class SlideShowAnimator implements ViewSwitcher.ViewFactory {
      */
     public void silentUpdateImageSwitcher(int position) {
         String resizeUrl = gallery.getAdapter().getItemAt(position).getResizeUrl();
-        ConnectorImageCache cache = (ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class);
+        ConnectorImageCache cache = ServiceLocator.get(ConnectorImageCache.class);
         Bitmap bitmap = cache.getBitmap(resizeUrl);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_4444);
@@ -285,7 +285,7 @@ public class SlideShowAnimator implements ViewSwitcher.ViewFactory {
         public void onAnimationEnd(Animation animation) {
             SlideShowAnimator.this.showGallery();
 
-            ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(82);
+            ServiceLocator.get(EventDispatcher.class).dispatch(82);
 
             View activeView = imageSwitcher.getCurrentView();
             // When Animation ends release the images that are no longer shown
@@ -304,7 +304,7 @@ public class SlideShowAnimator implements ViewSwitcher.ViewFactory {
 
         @Override
         public void onAnimationStart(Animation animation) {
-            ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).dispatch(81);
+            ServiceLocator.get(EventDispatcher.class).dispatch(81);
         }
     };
 }

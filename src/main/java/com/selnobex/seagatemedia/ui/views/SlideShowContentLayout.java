@@ -833,7 +833,7 @@ public class SlideShowContentLayout extends RelativeLayout
                     playPosition = positionInGallery;
                     if (transitionType != null) {
                         playPosition =
-                                ((SlideShowAnimator) ServiceLocator.get(SlideShowAnimator.class))
+                                ServiceLocator.get(SlideShowAnimator.class)
                                         .startAnimation(transitionType, playPosition);
                     }
                     if (playPosition != slideShowGalleryLayout.gallery.getSelectedItemPosition()) {
@@ -892,7 +892,7 @@ public class SlideShowContentLayout extends RelativeLayout
                 }
             }
             playPosition = position;
-            ((SlideShowAnimator) ServiceLocator.get(SlideShowAnimator.class))
+            ServiceLocator.get(SlideShowAnimator.class)
                     .updateCurrentItemPosition(playPosition);
             updateCounter(mParentActivity.isPlayingGroups());
             if ((playList.size() - playPosition) < THRESHOLD && !mParentActivity.isLoadingData()

@@ -68,8 +68,8 @@ public class SlideShowGalleryLayout extends FrameLayout {
             @Override
             public void onClick(View v) {
 
-                ((EventDispatcher) ServiceLocator
-                        .get(EventDispatcher.class))
+                ServiceLocator
+                        .get(EventDispatcher.class)
                         .dispatch(83);
 
                 if (SlideShowContentLayout.isInSlideShow()) {
@@ -82,7 +82,7 @@ public class SlideShowGalleryLayout extends FrameLayout {
                             switcher.setVisibility(View.GONE);
                         }
                     }
-                    ((EventDispatcher) ServiceLocator.get(EventDispatcher.class))
+                    ServiceLocator.get(EventDispatcher.class)
                             .dispatch(91);
                 }
             }
@@ -98,11 +98,11 @@ public class SlideShowGalleryLayout extends FrameLayout {
                 // count 1 and position 0.
                 bundle.putInt(KEY_COUNT, position + 1);
                 bundle.putInt(KEY_POSITION, position);
-                ((EventDispatcher) ServiceLocator.get(EventDispatcher.class))
+                ServiceLocator.get(EventDispatcher.class)
                         .dispatchWithData(85, bundle);
 
                 if (SlideShowContentLayout.isInSlideShow()) {
-                    ((EventDispatcher) ServiceLocator.get(EventDispatcher.class))
+                    ServiceLocator.get(EventDispatcher.class)
                             .dispatch(91);
                     // The switcher is only resynced while the gallery is visible. When the
                     // switcher is showing, it is not overwritten mid-animation.
@@ -151,7 +151,7 @@ public class SlideShowGalleryLayout extends FrameLayout {
         // animator also needs the switcher found before it is initialised.
         updateSpacing();
         imageSwitcher = (ImageSwitcher) findViewById(R.id.animation_switcher);
-        SlideShowAnimator animator = (SlideShowAnimator) ServiceLocator
+        SlideShowAnimator animator = ServiceLocator
                 .get(SlideShowAnimator.class);
         animator.init(gallery, imageSwitcher);
     }
@@ -166,7 +166,7 @@ public class SlideShowGalleryLayout extends FrameLayout {
 
                 @Override
                 public void run() {
-                    SlideShowAnimator animator = (SlideShowAnimator) ServiceLocator
+                    SlideShowAnimator animator = ServiceLocator
                             .get(SlideShowAnimator.class);
                     animator.silentUpdateImageSwitcher(position);
                 }

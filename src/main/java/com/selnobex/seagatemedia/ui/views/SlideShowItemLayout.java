@@ -133,8 +133,8 @@ public class SlideShowItemLayout extends RelativeLayout implements ImageLoadList
                 @Override
                 public void onClick(View v) {
                     if (isVideoItem) {
-                        ((EventDispatcher) ServiceLocator
-                                .get(EventDispatcher.class))
+                        ServiceLocator
+                                .get(EventDispatcher.class)
                                 .dispatch(98);
                     }
 
@@ -224,7 +224,7 @@ public class SlideShowItemLayout extends RelativeLayout implements ImageLoadList
             playButton.setVisibility(GONE);
         }
 
-        ConnectorImageCache imageCache = (ConnectorImageCache) ServiceLocator
+        ConnectorImageCache imageCache = ServiceLocator
                 .get(ConnectorImageCache.class);
         imageCache.loadImage(mSmallImageUrl, smallImage, this, false, false,true);
     }
@@ -233,7 +233,7 @@ public class SlideShowItemLayout extends RelativeLayout implements ImageLoadList
         // Marks the start of the large load for the DELAY check in onProgressUpdate.
         timestamp = System.currentTimeMillis();
 
-        ConnectorImageCache imageCache = (ConnectorImageCache) ServiceLocator
+        ConnectorImageCache imageCache = ServiceLocator
                 .get(ConnectorImageCache.class);
         imageCache.loadImage(mLargeImageUrl, largeImage, this, true, false, false);
     }

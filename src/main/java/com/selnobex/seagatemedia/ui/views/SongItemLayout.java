@@ -120,7 +120,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventDispatcher dispatcher = (EventDispatcher) ServiceLocator
+        EventDispatcher dispatcher = ServiceLocator
                 .get(EventDispatcher.class);
         dispatcher.register(95, uiHandler);
     }
@@ -128,7 +128,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventDispatcher dispatcher = (EventDispatcher) ServiceLocator
+        EventDispatcher dispatcher = ServiceLocator
                 .get(EventDispatcher.class);
         dispatcher.unregister(95, uiHandler);
     }
@@ -218,7 +218,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
                 : R.color.seagate_green);
 
         if (!TextUtils.isEmpty(songItem.getThumbnailUrl())) {
-            ConnectorImageCache connectorImageCache = (ConnectorImageCache) ServiceLocator
+            ConnectorImageCache connectorImageCache = ServiceLocator
                     .get(ConnectorImageCache.class);
             connectorImageCache.loadImage(songItem.getThumbnailUrl(), thumbnail,
                     thumbnailBackground);
@@ -313,7 +313,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
                 && aSongItem.getTaskHolder().getState() != TransferControl.TransferState.FINISHED
                 && MediaUtils2.isOtherDownloadInProgress(aSongItem.getTaskHolder(),
                         aSongItem.isLocalPath(),
-                        ((BusinessManager) ServiceLocator.get(BusinessManager.class))
+                        ServiceLocator.get(BusinessManager.class)
                                 .mediaState.getDeviceId())) {
             transferOverlay.updateForPartialFile();
         }

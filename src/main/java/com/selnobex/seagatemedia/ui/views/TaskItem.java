@@ -120,13 +120,13 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).register(95, uiHandler);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((EventDispatcher) ServiceLocator.get(EventDispatcher.class)).unregister(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     /**
@@ -178,7 +178,7 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
                 break;
             case R.id.resumeBtn:
                 // resume transfer operation or check pending
-                ((BusinessManager) ServiceLocator.get(BusinessManager.class)).statusController.refresh();
+                (ServiceLocator.get(BusinessManager.class)).statusController.refresh();
                 // A bar at zero has no progress to show yet, so it spins. The first IN_PROGRESS
                 // update in updateTransfersProgress clears the flag.
                 if (progressBar.getProgress() == 0) {
@@ -217,7 +217,7 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
      */
     private void resumeDownload() {
         long currentlyDonwloading = 0;
-        List<DownloadFile> downloads = ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class)).getItems();
+        List<DownloadFile> downloads = ServiceLocator.get(DownloadFileStore.class).getItems();
         // Holds the list's monitor while summing. This only excludes other code that also
         // synchronizes on this list.
         synchronized (downloads) {
@@ -245,9 +245,9 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
                         isTaskStarting = false;
                         return;
                     } else if (taskHolder != null
-                            && ((((DownloadFile) taskHolder).isWanTransfer() && ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class))
+                            && ((((DownloadFile) taskHolder).isWanTransfer() && ServiceLocator.get(DownloadFileStore.class)
                             .shouldWaitOnWan((DownloadFile) taskHolder))
-                            || (!((DownloadFile) taskHolder).isWanTransfer() && ((DownloadFileStore) ServiceLocator.get(DownloadFileStore.class))
+                            || (!((DownloadFile) taskHolder).isWanTransfer() && ServiceLocator.get(DownloadFileStore.class)
                             .shouldWaitOnLan((DownloadFile) taskHolder)))) {
                         isTaskStarting = false;
                         ((DownloadFile) taskHolder).setInPending(true);
@@ -532,13 +532,13 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
                     && ((DownloadFile) taskHolder).isResumable()) {
                 needRevertDrawable = true;
             }
-            if (((BusinessManager) ServiceLocator.get(BusinessManager.class)).scanController.getNetworkType() == NetworkType.None
+            if (ServiceLocator.get(BusinessManager.class).scanController.getNetworkType() == NetworkType.None
                     && needRevertDrawable && wasFailedProgress) {
                 progressBar.setProgressDrawable(getResources().getDrawable(
                         R.drawable.transfer_in_progress_bg));
                 wasFailedProgress = false;
             }
-            if (((BusinessManager) ServiceLocator.get(BusinessManager.class)).scanController.getNetworkType() != NetworkType.None
+            if (ServiceLocator.get(BusinessManager.class).scanController.getNetworkType() != NetworkType.None
                     && needRevertDrawable) {
                 progressBar.setProgressDrawable(getResources().getDrawable(
                         R.drawable.transfer_error_bg));

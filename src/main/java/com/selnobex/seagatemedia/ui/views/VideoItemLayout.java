@@ -111,13 +111,13 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
         // id and handler stops updates reaching a view that is off screen.
         super.onAttachedToWindow();
 
-        ((EventDispatcher)ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).register(95, uiHandler);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((EventDispatcher)ServiceLocator.get(EventDispatcher.class)).unregister(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     /**
@@ -131,7 +131,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
         if (itemName != null) {
             // With the format check enabled, support is judged by isFormatSupported(); otherwise
             // by isSupported(). The same choice is repeated in updateView.
-            if (((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isFormatCheckEnabled()) {
+            if (ServiceLocator.get(BusinessManager.class).actionController.isFormatCheckEnabled()) {
                 movieTitle(value.isFormatSupported());
             }else{
                 movieTitle(mVideoItem.isSupported());
@@ -173,7 +173,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
         int thumbnailIconResId = R.drawable.default_thumbnail_home_video_supported;
 
         if (getId() == R.id.moments_view) {
-            if (((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isFormatCheckEnabled()) {
+            if (ServiceLocator.get(BusinessManager.class).actionController.isFormatCheckEnabled()) {
                 movieThumbnail(mVideoItem.isFormatSupported(), R.drawable.default_thumbnail_home_video_supported);
             }else{
                 movieThumbnail(mVideoItem.isSupported(), R.drawable.default_thumbnail_home_video_supported);
@@ -181,7 +181,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
 
         } else {
             thumbnailIconResId = ThumbnailResources.getItemIconWithContext(value.getType(), type, ContentListType.VIDEOS_ALL, value.getFormat());
-            if (((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isFormatCheckEnabled()) {
+            if (ServiceLocator.get(BusinessManager.class).actionController.isFormatCheckEnabled()) {
                 // Unsupported items get a magenta background instead of the type icon.
                 thumbnail.setBackgroundResource(mVideoItem.isFormatSupported() ?thumbnailIconResId : R.color.seagate_magenta);
             }else{
@@ -194,7 +194,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
         }
         // No load is started without a URL, so the background resource set above stays visible.
         if (TextUtils.isEmpty(itemThumbnailUrl) == false) {
-            ((ConnectorImageCache)ServiceLocator.get(ConnectorImageCache.class)).loadThumbnail(itemThumbnailUrl, thumbnail, thumbnailIconResId, false);
+            ServiceLocator.get(ConnectorImageCache.class).loadThumbnail(itemThumbnailUrl, thumbnail, thumbnailIconResId, false);
         }
 
         checkMark.setVisibility(value.isChecked() ? View.VISIBLE : View.INVISIBLE);
@@ -258,7 +258,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
                 break;
         }
 
-        if (((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isFormatCheckEnabled()) {
+        if (ServiceLocator.get(BusinessManager.class).actionController.isFormatCheckEnabled()) {
             thumbnailBadge(mVideoItem.isFormatSupported());
         }else{
             thumbnailBadge(mVideoItem.isSupported());
@@ -285,7 +285,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
                 mVideoItem.isRemote() &&
                 mVideoItem.getTaskHolder().getState() != TransferControl.TransferState.FINISHED &&
                 MediaUtils2.isOtherDownloadInProgress(mVideoItem.getTaskHolder(), mVideoItem.isRemote(),
-                        ((BusinessManager)ServiceLocator.get(BusinessManager.class)).mediaState.getDeviceId())) {
+                        ServiceLocator.get(BusinessManager.class).mediaState.getDeviceId())) {
             transferOverlay.updateForPartialFile();
         }
 

@@ -62,13 +62,13 @@ public class VideoYearItemLayout  extends RelativeLayout implements Handler.Call
         // stops updates to a detached view.
         super.onAttachedToWindow();
 
-        ((EventDispatcher)ServiceLocator.get(EventDispatcher.class)).register(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).register(95, uiHandler);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ((EventDispatcher)ServiceLocator.get(EventDispatcher.class)).unregister(95, uiHandler);
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     public void setValue(ListItem value) {
@@ -88,7 +88,7 @@ public class VideoYearItemLayout  extends RelativeLayout implements Handler.Call
         // Resets to the placeholder first so an image from an earlier item does not remain while
         // the new one loads.
         thumbnail.setImageResource(R.drawable.img_thumbnail_artwork_video_view_years);
-        ((ConnectorImageCache)ServiceLocator.get(ConnectorImageCache.class)).loadImage(thumbnailURL, thumbnail, R.drawable.img_thumbnail_artwork_video_view_years);
+        ServiceLocator.get(ConnectorImageCache.class).loadImage(thumbnailURL, thumbnail, R.drawable.img_thumbnail_artwork_video_view_years);
         updateView();
     }
 

@@ -108,7 +108,7 @@ public class Connection2 implements Serializable {
 			final com.selnobex.seagatemedia.uicommon.args.UPnPDevice upnpDevice = (com.selnobex.seagatemedia.uicommon.args.UPnPDevice) device;
 			return (upnpDevice.isLocalNas() || upnpDevice.isLocalCumulus()) ? com.selnobex.seagatemedia.uicommon.display.ConnectionType2.Local : com.selnobex.seagatemedia.uicommon.display.ConnectionType2.Wireless;
 		} else {
-			final com.selnobex.seagatemedia.business.BusinessManager businessManager = (com.selnobex.seagatemedia.business.BusinessManager)
+			final com.selnobex.seagatemedia.business.BusinessManager businessManager = 
 					com.selnobex.seagatemedia.util.ServiceLocator.get(com.selnobex.seagatemedia.business.BusinessManager.class);
 			final NetworkType networkType = businessManager.scanController.getNetworkType();
 			com.selnobex.seagatemedia.uicommon.display.ConnectionType2 connectionType = (networkType == NetworkType.Mobile) ? com.selnobex.seagatemedia.uicommon.display.ConnectionType2.Cellular : com.selnobex.seagatemedia.uicommon.display.ConnectionType2.Remote;

@@ -81,8 +81,8 @@ public class CastLaunchManager {
      * Constructor.
      */
     private CastLaunchManager() {
-        mRawTracker = ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getSecondaryTracker();
-        mTracker = ((TrackerHolder)ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker();
+        mRawTracker = ServiceLocator.get(TrackerHolder.class).getSecondaryTracker();
+        mTracker = ServiceLocator.get(TrackerHolder.class).getPrimaryTracker();
         // new Handler() binds to the Looper of the thread that builds the singleton, so the first
         // getInstance() call must come from a Looper thread. Delayed photo casts then run on that
         // same thread.
@@ -117,9 +117,9 @@ public class CastLaunchManager {
      * @return true if can start casting, otherwise false
      */
     public boolean canStartCasting(Context context, String connectedDeviceName) {
-        if (((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isCastingAvailable()
-                && !((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isDirectMode()
-                && !((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isRemoteMode()) {
+        if (ServiceLocator.get(BusinessManager.class).actionController.isCastingAvailable()
+                && !ServiceLocator.get(BusinessManager.class).actionController.isDirectMode()
+                && !ServiceLocator.get(BusinessManager.class).actionController.isRemoteMode()) {
             // Analytics are sent only when casting is allowed. Refusal just shows the toast.
             AnalyticsTracker.sendCastingStatus();
             EventTracker.sendStartCasting();
@@ -164,7 +164,7 @@ public class CastLaunchManager {
      */
     public VideoCastManager getChromecastManager(Context context) {
         if (mCastManager == null) {
-            PreferenceStore preferenceStore = (PreferenceStore)ServiceLocator.get(PreferenceStore.class);
+            PreferenceStore preferenceStore = ServiceLocator.get(PreferenceStore.class);
             String configuredReceiverId;
             // The receiver choice is read only when the manager is first built. Later preference
             // changes do not take effect for this singleton.
@@ -394,7 +394,7 @@ public class CastLaunchManager {
             // No Chromecast, try LG Connect SDK
             mConnectSDKManager = getConnectSDKManager(context);
             if (!videoItem.isLocalPath() && mConnectSDKManager.hasPlayVideoCapability()) {
-                final MediaPlayer player = (MediaPlayer)mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
+                final MediaPlayer player = mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
                 if (player != null) {
                     final MediaInfo videoMediaInfo = getVideoMediaInfoForChromecast(videoItem);
                     if (videoMediaInfo == null) {
@@ -504,7 +504,7 @@ public class CastLaunchManager {
             mConnectSDKManager = getConnectSDKManager(context);
             if (MediaUtils2.isNetworkUrl(currentTrackInfo.getStreamUrl())
                 && mConnectSDKManager.hasPlayAudioCapability()) {
-                final MediaPlayer player = (MediaPlayer)mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
+                final MediaPlayer player = mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
                 if (player != null) {
                     final MediaInfo musicMediaInfo = getMusicChromecastMediaInfo(
                             currentTrackInfo.getStreamUrl(),
@@ -705,7 +705,7 @@ public class CastLaunchManager {
             mConnectSDKManager = getConnectSDKManager(context);
             if (MediaUtils2.isNetworkUrl(selectedItemPath)
                 && mConnectSDKManager.hasPlayVideoCapability()) {
-                final MediaPlayer player = (MediaPlayer)mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
+                final MediaPlayer player = mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
                 if (player != null) {
                     boolean hasSuccessItem = false;
                     int unsupportedItemCount = 0;
@@ -809,7 +809,7 @@ public class CastLaunchManager {
             mConnectSDKManager  = getConnectSDKManager(context);
             if (MediaUtils2.isNetworkUrl(selectedItemPath)
                 && mConnectSDKManager.hasPlayAudioCapability()) {
-                final MediaPlayer player = (MediaPlayer)mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
+                final MediaPlayer player = mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
                 if (player != null) {
                     boolean hasSuccessItem = false;
                     int unsupportedItemCount = 0;
@@ -869,7 +869,7 @@ public class CastLaunchManager {
 
         if  (MediaUtils2.isNetworkUrl(firstItem.getPath())
             && mConnectSDKManager.hasPlayImageCapability()) {
-            final MediaPlayer player = (MediaPlayer)mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
+            final MediaPlayer player = mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
             if (player != null) {
                 List<com.connectsdk.core.MediaInfo> items = new ArrayList<com.connectsdk.core.MediaInfo>();
                 if (currentPhoto != null) {
@@ -994,7 +994,7 @@ public class CastLaunchManager {
             mConnectSDKManager = getConnectSDKManager(context);
             if (mConnectSDKManager.getConnectedDevice() != null && mConnectSDKManager.hasPlayImageCapability()) {
                 if (!SlideShowActivity.isRotateDetected()) {
-                    final MediaPlayer player = (MediaPlayer)mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
+                    final MediaPlayer player = mConnectSDKManager.getConnectedDevice().getCapability(MediaPlayer.class);
                     if (player != null) {
                         final MediaInfo photoMediaInfo = getPhotoMediaInfo(photoItem);
                         if (photoMediaInfo != null && !photoItem.isUnsupported()) {
@@ -1038,14 +1038,14 @@ public class CastLaunchManager {
         // in both branches.
         if (success) {
             // Google Analytics
-            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Photo Casted").build());
+            (ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Photo Casted").build());
             EventTracker.sendEvent("cast_photo");
 
             // Fabric Analytics
             Answers.getInstance().logCustom(new CustomEvent("User Interaction").putCustomAttribute("Photo Casted", "Success"));
         } else {
             // Google Analytics
-            ((TrackerHolder) ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Photo Playback").build());
+            (ServiceLocator.get(TrackerHolder.class)).getPrimaryTracker().send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Photo Playback").build());
             EventTracker.sendEvent("playback_photo");
 
             // Fabric Analytics
@@ -1404,7 +1404,7 @@ public class CastLaunchManager {
         try {
             final FragmentActivity activityContext = getValidAppCompatActivityContext(context);
             if (activityContext != null) {
-                ((BusinessManager)ServiceLocator.get(BusinessManager.class)).playlistController.clearPlaylist();
+                ServiceLocator.get(BusinessManager.class).playlistController.clearPlaylist();
                 // The playlist controller is cleared before the launch is posted, even if no
                 // receiver is connected when the runnable runs.
                 activityContext.runOnUiThread(new Runnable() {
@@ -1510,7 +1510,7 @@ public class CastLaunchManager {
         try {
             final FragmentActivity activityContext = getValidAppCompatActivityContext(context);
             if (activityContext != null) {
-                ((BusinessManager)ServiceLocator.get(BusinessManager.class)).playlistController.clearPlaylist();
+                ServiceLocator.get(BusinessManager.class).playlistController.clearPlaylist();
                 activityContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1612,9 +1612,9 @@ public class CastLaunchManager {
      * @return true if is visible, otherwise false
      */
     public static boolean canShowCastIcon() {
-        return ((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isCastIconAvailable()
-                && !((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isDirectMode()
-                && !((BusinessManager)ServiceLocator.get(BusinessManager.class)).actionController.isRemoteMode();
+        return (ServiceLocator.get(BusinessManager.class)).actionController.isCastIconAvailable()
+                && !ServiceLocator.get(BusinessManager.class).actionController.isDirectMode()
+                && !ServiceLocator.get(BusinessManager.class).actionController.isRemoteMode();
     }
 
     /**
@@ -1648,7 +1648,7 @@ public class CastLaunchManager {
     private void markSuccessfulPlay(VideoItem videoItem) {
         // Local-path videos are never marked as played.
         if (!videoItem.isLocalPath()) {
-            ((BusinessManager)ServiceLocator.get(BusinessManager.class)).playlistController.markPlayed(ContentSection.VIDEO, videoItem.getName(), videoItem.getPath());
+            ServiceLocator.get(BusinessManager.class).playlistController.markPlayed(ContentSection.VIDEO, videoItem.getName(), videoItem.getPath());
         }
     }
 }

@@ -335,8 +335,8 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
      * Check network state, when not connect to Wi-Fi, it will dismiss the dialog.
      */
     public void checkNetworkState() {
-        boolean wifiState = ((BusinessManager) ServiceLocator
-                .get(BusinessManager.class)).scanController.getNetworkType() == NetworkType.WiFi;
+        boolean wifiState = ServiceLocator
+                .get(BusinessManager.class).scanController.getNetworkType() == NetworkType.WiFi;
         if (!wifiState) {
             // The dismiss is posted to the main looper because updateMainList can be reached from
             // discovery callbacks. isShowing is checked when the post runs, since the dialog may
@@ -556,7 +556,7 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
                         // Sending custom dimension info. using different platforms.
                         if (!TextUtils.isEmpty(castDevice.getModelName())) {
                             // Setting Google Analytics
-                            TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
+                            TrackerHolder trackerHolder = ServiceLocator.get(TrackerHolder.class);
                             // Analytics are sent only when castDevice.getModelName() is non-empty, and the
                             // same value goes to every tracker.
                             HitBuilders.EventBuilder builder =
@@ -600,7 +600,7 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
                     // The check uses the friendly name, but the model name is what gets reported.
                     if (!TextUtils.isEmpty(device.getFriendlyName())) {
                         // Setting Google Analytics
-                        TrackerHolder trackerHolder = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
+                        TrackerHolder trackerHolder = ServiceLocator.get(TrackerHolder.class);
                         HitBuilders.EventBuilder builder =
                                 new HitBuilders.EventBuilder();
                         trackerHolder.getPrimaryTracker().send(builder

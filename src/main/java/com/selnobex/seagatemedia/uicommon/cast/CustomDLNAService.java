@@ -174,7 +174,7 @@ public class CustomDLNAService extends DLNAService {
                     String title = mediaInfo.getTitle();
                     String description = mediaInfo.getDescription();
                     if (mediaInfo.getImages() != null && mediaInfo.getImages().size() > 0) {
-                        iconUrl = ((ImageInfo)mediaInfo.getImages().get(0)).getUrl();
+                        iconUrl = mediaInfo.getImages().get(0).getUrl();
                     }
 
                     Element item = doc.createElement("item");

@@ -76,10 +76,10 @@ public class LgVideoCastControllerFragment extends Fragment implements OnVideoCa
         setRetainInstance(true);
         // The start flag is read once and then cleared. A retained fragment created again later
         // keeps whatever freshness onPause left.
-        if (((AppPreferences) ServiceLocator.get(AppPreferences.class)).isStartCastActivity()) {
+        if (ServiceLocator.get(AppPreferences.class).isStartCastActivity()) {
             mIsFresh = true;
         }
-        ((AppPreferences) ServiceLocator.get(AppPreferences.class)).setStartCastActivity(false);
+        ServiceLocator.get(AppPreferences.class).setStartCastActivity(false);
         mOverallState = OverallState.PLAYBACK;
         updateMetadata();
         updateClosedCaptionState();

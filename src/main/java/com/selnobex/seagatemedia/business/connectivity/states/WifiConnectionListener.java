@@ -99,7 +99,7 @@ public class WifiConnectionListener extends StateHandler<BusinessManager>
     }
 
     private String getWifiSsid() {
-        WifiManager wifiManager = (WifiManager) ((SMApplication) ServiceLocator
+        WifiManager wifiManager = (WifiManager) (ServiceLocator
                 .get(SMApplication.class)).getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Returns empty when the Wi-Fi service or connection info is unavailable. getSSID wraps a
         // UTF-8 name in double quotes, so the name may arrive quoted.

@@ -115,12 +115,12 @@ public abstract class WebApiConsumerBase<T extends BaseResponse> extends Network
 
     private boolean isUsingTappin() {
         // Assumes a BusinessManager is registered with ServiceLocator.
-        BusinessManager bm = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager bm = ServiceLocator.get(BusinessManager.class);
         return bm.actionController.isTappin();
     }
 
     protected boolean isUsingWanCumulus() {
-        BusinessManager bm = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+        BusinessManager bm = ServiceLocator.get(BusinessManager.class);
         return bm.actionController.isWanCumulus();
     }
 

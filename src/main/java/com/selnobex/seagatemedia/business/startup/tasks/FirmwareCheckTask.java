@@ -123,7 +123,7 @@ public class FirmwareCheckTask extends StartupTask {
         // to perform firmware check
         file.setLastCheck(0L);
 
-        DataStorage dataStorage = (DataStorage) ServiceLocator.get(DataStorage.class);
+        DataStorage dataStorage = ServiceLocator.get(DataStorage.class);
         dataStorage.saveFwFile(file);
     }
 
@@ -171,7 +171,7 @@ public class FirmwareCheckTask extends StartupTask {
         if (isFirmwareDownloaded()) {
             // firmware is downloaded - check for version update
 
-            AppPreferences preferences = (AppPreferences) ServiceLocator.get(AppPreferences.class);
+            AppPreferences preferences = ServiceLocator.get(AppPreferences.class);
             // A stored latest version takes precedence. The key derived from the reported revision
             // is used only when nothing is stored.
             Dict dict = preferences.loadLatestFirmwareVersion();

@@ -70,7 +70,7 @@ public abstract class ServerItem implements Serializable {
             // Needs a BusinessManager registered in ServiceLocator, with its server set, before
             // the first call.
             BusinessManager businessManager =
-                    ((BusinessManager)ServiceLocator.get(BusinessManager.class));
+                    ServiceLocator.get(BusinessManager.class);
             // Plain concatenation adds no separator: base "B" and url "/x" give "B/x", so url has
             // to carry its own leading slash.
             fullPathUrl = businessManager.actionController.getBaseUrl() + url;

@@ -14,6 +14,6 @@ public final class App {
     }
 
     public static Resources getAppResources() {
-        return ((SMApplication) ServiceLocator.get(SMApplication.class)).getResources();
+        return (ServiceLocator.get(SMApplication.class)).getResources();
     }
 }

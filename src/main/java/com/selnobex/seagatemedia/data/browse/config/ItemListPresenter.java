@@ -83,7 +83,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
     }
 
     public ItemListPresenter() {
-        AppConfig config = (AppConfig) ServiceLocator.get(AppConfig.class);
+        AppConfig config = ServiceLocator.get(AppConfig.class);
         pageSize = config.getSessionTimeout();
         // The order of this array decides which letter a backward load steps to.
         alphabet = Arrays
@@ -155,7 +155,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
     @Override
     protected void loadFromCache() {
         synchronized (lock) {
-            MemoryCache cache = (MemoryCache) ServiceLocator
+            MemoryCache cache = ServiceLocator
                     .get(MemoryCache.class);
             String key = buildCacheKey();
             PagedResult<D, S> result = (PagedResult<D, S>) cache.get(key);
@@ -208,7 +208,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
         String cachedGUID = null;
         boolean needsRefresh = false;
         if (codeSourceCheck && request != null) {
-            BusinessManager manager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+            BusinessManager manager = ServiceLocator.get(BusinessManager.class);
             cachedGUID = manager.mediaState.getDatesCheckValue();
             // the value stored in the request when data was last loaded
             String GUID = request.getMomentsDatesCheckValue();
@@ -365,7 +365,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
 
     @Override
     public void clearCache() {
-        MemoryCache memoryCache = (MemoryCache) ServiceLocator
+        MemoryCache memoryCache = ServiceLocator
                 .get(MemoryCache.class);
         // The entry is overwritten with an empty result rather than removed. The reload(true)
         // below skips the cache anyway.
@@ -587,7 +587,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
 	    if (pagedResponse instanceof MomentChecksumResponse) {
 		    String GUID = ((MomentChecksumResponse) pagedResponse).getDatesCheckValue();
 
-		    ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState.setDatesCheckValue(GUID);
+		    ServiceLocator.get(BusinessManager.class).mediaState.setDatesCheckValue(GUID);
 
             if (passwordRequired) {
                 passwordRequired = false;
@@ -627,7 +627,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
 		            && (request.getFilter() == null
 		            || request.getFilter().extra == null
 		            || request.getFilter().extra.matches("[0-9]+"))) {
-                MemoryCache memoryCache = (MemoryCache) ServiceLocator
+                MemoryCache memoryCache = ServiceLocator
                         .get(MemoryCache.class);
 	            String sourceKey = null;
 	            if (converter instanceof ServerFileListSource) {

@@ -239,7 +239,7 @@ public class DiscoveredSmsFragment extends ConnectivityActionsFragment implement
 
         @Override
         protected View createViewFromResource(int position, View originalView, ViewGroup parent) {
-            Connection2 connection = (Connection2) getItem(position);
+            Connection2 connection = getItem(position);
             ServerItemLayout view;
 
             // A recycled view is reused only when it is a ServerItemLayout. Otherwise a new one is

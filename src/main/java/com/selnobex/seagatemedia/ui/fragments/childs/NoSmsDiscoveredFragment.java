@@ -65,7 +65,7 @@ public class NoSmsDiscoveredFragment extends ConnectivityActionsFragment {
 			actions.add(new ActionEntry(ConnectionAction.GO_TO_DEVICE_SETTINGS, R.drawable.ic_conn_action_settings, getString(R.string.conn_actions_goto_wifi_settings_2)));
 		}
 
-		BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+		BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 
 		if (this.hasInternet) {
 			// An account that is still logging in counts as logged in, so "manage" is offered

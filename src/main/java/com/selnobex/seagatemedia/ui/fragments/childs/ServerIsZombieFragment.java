@@ -42,7 +42,7 @@ public class ServerIsZombieFragment extends ConnectivityActionsFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+		BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 		Device2 device = businessManager.mediaState.getActiveDevice();
 
 		// Only CumulusDevice and UPnPDevice are checked. A null device or any other Device2 type
@@ -91,7 +91,7 @@ public class ServerIsZombieFragment extends ConnectivityActionsFragment {
 				mobileGen = MediaUtils2.getNetworkGenerationLabel(NetworkSpeeds.NetworkSpeed.values()[networkSpeed]);
 			}
 
-			BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+			BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 
 			// On mobile without a local network, scanning needs remote access to be logged in or
 			// logging in.

@@ -42,7 +42,7 @@ public class ServerPotentialHealthCheckFragment extends ConnectivityActionsFragm
 				mobileGen = MediaUtils2.getNetworkGenerationLabel(NetworkSpeeds.NetworkSpeed.values()[networkSpeed]);
 			}
 
-			BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+			BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 
 			// The scan label uses the Wi-Fi name, or the mobile generation label when there is
 			// none. Without a local network, scanning on mobile needs remote access logged in or

@@ -50,7 +50,7 @@ public class ServerUnreachableFragment extends ConnectivityActionsFragment {
 				mobileGen = MediaUtils2.getNetworkGenerationLabel(NetworkSpeeds.NetworkSpeed.values()[networkSpeed]);
 			}
 
-			BusinessManager businessManager = (BusinessManager) ServiceLocator.get(BusinessManager.class);
+			BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 
 			// On mobile without a local network, scanning needs remote access logged in or logging
 			// in.

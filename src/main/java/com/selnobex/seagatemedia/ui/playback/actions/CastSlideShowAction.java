@@ -46,7 +46,7 @@ public class CastSlideShowAction extends QueueAction<ImageFile> {
         } else if (CastLaunchManager.getInstance().getConnectSDKManager(activity).isAirPlayService()) {
             playItem(item, PlaybackAction.PLAY);
         } else {
-            showQueueDialog(true, null, (ImageFile) item, false);
+            showQueueDialog(true, null, item, false);
         }
     }
 
@@ -70,10 +70,10 @@ public class CastSlideShowAction extends QueueAction<ImageFile> {
         // TRY_TO_PLAY only loads the photo on the cast device. Every other mode opens
         // SlideShowActivity locally.
         if (PlaybackAction.TRY_TO_PLAY == mode) {
-            CastLaunchManager.getInstance().loadPhoto(activity, (ImageFile) item, null);
+            CastLaunchManager.getInstance().loadPhoto(activity, item, null);
         } else {
             SlideShowContentLayout.clearPlayList();
-            SlideShowActivity.show(BaseActivity.getCurrentScreen(), (ImageFile) item, fragment.isInSearchMode() ? fragment.tryGetSearchArguments()
+            SlideShowActivity.show(BaseActivity.getCurrentScreen(), item, fragment.isInSearchMode() ? fragment.tryGetSearchArguments()
                     : fragment.getArguments());
         }
     }
@@ -92,7 +92,7 @@ public class CastSlideShowAction extends QueueAction<ImageFile> {
         // other receivers get only the first photo with the fragment arguments.
         if (PlaybackAction.PLAY_PLAYLIST == mode) {
             if (CastLaunchManager.getInstance().getCastingDevice() != ReceiverType.CHROMECAST) {
-                CastLaunchManager.getInstance().loadPhoto(activity, (ImageFile) firstItem, fragment.getArguments());
+                CastLaunchManager.getInstance().loadPhoto(activity, firstItem, fragment.getArguments());
             } else {
                 CastLaunchManager castLaunchManager = CastLaunchManager.getInstance();
                 castLaunchManager.loadPhotoPlaylist(activity, firstItem, items, false);
@@ -115,7 +115,7 @@ public class CastSlideShowAction extends QueueAction<ImageFile> {
                 ItemSelection<FileEntry> selectionInfo =
                         new ItemSelection<FileEntry>(playableList, firstItem, isCheckedItem);
                 ComponentCallbackRegistry callbackRegistry =
-                        (ComponentCallbackRegistry) ServiceLocator.get(ComponentCallbackRegistry.class);
+                        ServiceLocator.get(ComponentCallbackRegistry.class);
                 int key = callbackRegistry.addCallback(selectionInfo);
                 // The selection starts at firstItem, but startItem is passed as given and may be
                 // null.
@@ -160,7 +160,7 @@ public class CastSlideShowAction extends QueueAction<ImageFile> {
         args.putInt("KEY_MESSAGE_RES_ID", R.string.control_cast_slideshow);
         dialog.setArguments(args);
         dialog.show(fragment.getActivity().getSupportFragmentManager(), QueueDialog.TAG);
-        TrackerHolder trackerInstance = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
+        TrackerHolder trackerInstance = ServiceLocator.get(TrackerHolder.class);
 
         trackerInstance.getPrimaryTracker().send(new HitBuilders.EventBuilder()
                 .setCustomDimension(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver").build());

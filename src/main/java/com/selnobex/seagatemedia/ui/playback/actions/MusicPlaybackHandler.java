@@ -125,18 +125,18 @@ public class MusicPlaybackHandler extends QueueAction {
 				if (PermissionManager.isPhoneGranted()) {
 					// The music service is bound first when it is not connected, so startPlayback
 					// has a service to talk to.
-					if (!((MusicServiceConnector) ServiceLocator
-							.get(MusicServiceConnector.class)).isConnected()) {
-						((MusicServiceConnector) ServiceLocator
-								.get(MusicServiceConnector.class)).bind();
+					if (!ServiceLocator
+							.get(MusicServiceConnector.class).isConnected()) {
+						ServiceLocator
+								.get(MusicServiceConnector.class).bind();
 					}
 					startPlayback(item, mode);
 					NowPlayingActivity.show(fragment.getActivity(), fragment
 							.getDataType().toString());
 
 				} else {
-					PermissionManager.showNotGrantedToast(((SMApplication) ServiceLocator
-							.get(SMApplication.class)).getApplicationContext(),
+					PermissionManager.showNotGrantedToast(ServiceLocator
+							.get(SMApplication.class).getApplicationContext(),
 							PermissionGroup.PHONE);
 				}
 			} else {
@@ -186,10 +186,10 @@ public class MusicPlaybackHandler extends QueueAction {
 					if (item.isUnsupported()) {
 						item = itemsList.get(findStartIndex(itemsList));
 					}
-					if (!((MusicServiceConnector) ServiceLocator
-							.get(MusicServiceConnector.class)).isConnected()) {
-						((MusicServiceConnector) ServiceLocator
-								.get(MusicServiceConnector.class)).bind();
+					if (!ServiceLocator
+							.get(MusicServiceConnector.class).isConnected()) {
+						ServiceLocator
+								.get(MusicServiceConnector.class).bind();
 					}
 					queuePlaylist(itemsList, item, sameContext, mode);
 
@@ -229,8 +229,8 @@ public class MusicPlaybackHandler extends QueueAction {
 							.show();
 				}
 			} else {
-				PermissionManager.showNotGrantedToast(((SMApplication) ServiceLocator
-						.get(SMApplication.class)).getApplicationContext(),
+				PermissionManager.showNotGrantedToast(ServiceLocator
+						.get(SMApplication.class).getApplicationContext(),
 						PermissionGroup.PHONE);
 			}
 		}

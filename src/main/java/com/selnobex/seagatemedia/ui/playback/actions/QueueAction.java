@@ -68,13 +68,13 @@ public abstract class QueueAction<T extends FileEntry> extends ActionHandler<T> 
         }
         dialog.setArguments(args);
         dialog.show(fragment.getActivity().getSupportFragmentManager(), QueueDialog.TAG);
-        TrackerHolder trackerInstance = (TrackerHolder) ServiceLocator.get(TrackerHolder.class);
+        TrackerHolder trackerInstance = ServiceLocator.get(TrackerHolder.class);
         trackerInstance.getPrimaryTracker().send(new HitBuilders.EventBuilder()
                 .setCustomDimension(CustomDimension.CAST_DEVICE_NAME.getValue(), "Cast Receiver").build());
 
     }
 
     protected void refreshData() {
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).playlistController.refresh();
+        ServiceLocator.get(BusinessManager.class).playlistController.refresh();
     }
 }

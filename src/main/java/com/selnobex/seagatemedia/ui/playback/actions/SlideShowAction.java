@@ -91,7 +91,7 @@ public class SlideShowAction extends QueueAction<FileEntry> {
             ItemSelection<FileEntry> selectionInfo =
                     new ItemSelection<FileEntry>(playableList, firstItem, isCheckedItem);
             ComponentCallbackRegistry callbackRegistry =
-                    (ComponentCallbackRegistry) ServiceLocator.get(ComponentCallbackRegistry.class);
+                    ServiceLocator.get(ComponentCallbackRegistry.class);
             int key = callbackRegistry.addCallback(selectionInfo);
             // The selection starts at firstItem, but startItem is passed as given and may be null.
             SlideShowActivity.show(activity, key, fragment.getArguments(), startItem);

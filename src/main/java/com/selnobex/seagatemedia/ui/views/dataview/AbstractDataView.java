@@ -143,7 +143,7 @@ public abstract class AbstractDataView<T extends FileEntry> extends LinearLayout
         // In the layout editor preview both fields stay null.
         if (!isInEditMode()) {
             inflater = LayoutInflater.from(context);
-            appProperties = (AppConfig) ServiceLocator.get(AppConfig.class);
+            appProperties = ServiceLocator.get(AppConfig.class);
         }
     }
 
@@ -426,7 +426,7 @@ public abstract class AbstractDataView<T extends FileEntry> extends LinearLayout
         if (restoreState == null && itemPosition != null) {
             LayoutPositionUtils.restoreScrollPosition(this.layoutManager, this.itemPosition);
             this.itemPosition = null;
-            AppState appState = (AppState) ServiceLocator.get(AppState.class);
+            AppState appState = ServiceLocator.get(AppState.class);
             appState.setScrolling(false);
         }
     }
@@ -695,9 +695,9 @@ public abstract class AbstractDataView<T extends FileEntry> extends LinearLayout
                 if (!fileEntry.isSticky() && !fileEntry.isArchived() && fileEntry.isChecked()) {
 
                     if (fileEntry.getClass().isAnnotationPresent(type)) {
-                        selectedItems.add((T) fileEntry);
+                        selectedItems.add(fileEntry);
                     } else {
-                        selectedItemsOfType.add((T)fileEntry);
+                        selectedItemsOfType.add(fileEntry);
                     }
                 }
             }
@@ -787,9 +787,9 @@ public abstract class AbstractDataView<T extends FileEntry> extends LinearLayout
         String provider = entry.getProvider().toUpperCase();
 
         if (provider.equals("DROPBOX")) {
-            return ((AppPreferences) ServiceLocator.get(AppPreferences.class)).isDropboxStatus();
+            return (ServiceLocator.get(AppPreferences.class)).isDropboxStatus();
         } else if (provider.equals("GOOGLE DRIVE")) {
-            return ((AppPreferences) ServiceLocator.get(AppPreferences.class)).isDriveStatus();
+            return (ServiceLocator.get(AppPreferences.class)).isDriveStatus();
         }
         return false;
     }
@@ -1174,19 +1174,19 @@ public abstract class AbstractDataView<T extends FileEntry> extends LinearLayout
 
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    ((AppState) ServiceLocator.get(AppState.class)).setScrolling(false);
+                    ServiceLocator.get(AppState.class).setScrolling(false);
                     break;
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                 case RecyclerView.SCROLL_STATE_SETTLING:
-                    ((AppState) ServiceLocator.get(AppState.class)).setScrolling(true);
+                    ServiceLocator.get(AppState.class).setScrolling(true);
                     break;
                 default:
                     // For any other state, the last scroll delta decides whether the list counts
                     // as scrolling.
                     if(dy != 0){
-                        ((AppState) ServiceLocator.get(AppState.class)).setScrolling(true);
+                        ServiceLocator.get(AppState.class).setScrolling(true);
                     } else {
-                        ((AppState) ServiceLocator.get(AppState.class)).setScrolling(false);
+                        ServiceLocator.get(AppState.class).setScrolling(false);
                     }
                     break;
             }

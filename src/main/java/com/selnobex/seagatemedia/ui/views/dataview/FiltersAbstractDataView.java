@@ -183,7 +183,7 @@ public abstract class FiltersAbstractDataView<T extends NamedItem>
         // works at runtime.
         if (!isInEditMode()) {
             this.inflater = LayoutInflater.from(context);
-            this.appProperties = (AppConfig) ServiceLocator
+            this.appProperties = ServiceLocator
                     .get(AppConfig.class);
         }
     }
@@ -593,28 +593,28 @@ public abstract class FiltersAbstractDataView<T extends NamedItem>
 
             switch (scrollState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    ((ConnectorImageCache) ServiceLocator
-                            .get(ConnectorImageCache.class))
+                    ServiceLocator
+                            .get(ConnectorImageCache.class)
                             .setScrolling(false);
                     break;
 
                 case RecyclerView.SCROLL_STATE_DRAGGING:
-                    ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class)).setScrolling(true);
+                    ServiceLocator.get(ConnectorImageCache.class).setScrolling(true);
                     break;
 
                 case RecyclerView.SCROLL_STATE_SETTLING:
-                    ((ConnectorImageCache) ServiceLocator.get(ConnectorImageCache.class)).setScrolling(true);
+                    ServiceLocator.get(ConnectorImageCache.class).setScrolling(true);
                     break;
                 default:
                     // Other states fall back to the last dy: any movement still marks the image
                     // cache as scrolling.
                     if (dy != 0) {
-                        ((ConnectorImageCache) ServiceLocator
-                                .get(ConnectorImageCache.class))
+                        ServiceLocator
+                                .get(ConnectorImageCache.class)
                                 .setScrolling(true);
                     } else {
-                        ((ConnectorImageCache) ServiceLocator
-                                .get(ConnectorImageCache.class))
+                        ServiceLocator
+                                .get(ConnectorImageCache.class)
                                 .setScrolling(false);
                     }
 
