@@ -115,10 +115,10 @@ public final class DriveScreens {
         dialog.getDialog().findViewById(R.id.btn_affirmative).performClick();
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
         String status = main.getString(R.string.param_template_connection_status);
-        if (!idleUntil(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER
+        if (!idleUntil(() -> business.connectionStateMachine.getState() == ConnectionState.CONNECTED_TO_A_SERVER
                 && BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal(), 20000)) {
-            throw new AssertionError("the drive at " + address + " did not connect: " + business.transferController.getState()
-                    + " / " + business.playbackController.getCurrentState());
+            throw new AssertionError("the drive at " + address + " did not connect: " + business.connectionStateMachine.getState()
+                    + " / " + business.connectivityStateMachine.getCurrentState());
         }
         return main;
     }

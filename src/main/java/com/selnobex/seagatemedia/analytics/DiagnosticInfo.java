@@ -38,7 +38,7 @@ public class DiagnosticInfo {
         String osVersion = Build.VERSION.RELEASE;
 
         boolean isConnected = ServiceLocator
-                .get(BusinessManager.class).actionController.isActive();
+                .get(BusinessManager.class).sourceHelper.isActive();
 
         // When not connected, "-" stands in for both product name and firmware version, and
         // FirmwareManager is not queried.
@@ -91,17 +91,17 @@ public class DiagnosticInfo {
                 .get(BusinessManager.class);
         // LAN: connected with neither a folder nor a network source
         boolean isLan = false;
-        if (mManager.mediaHolder.isPendingSelect()) {
-            if (!mManager.actionController.isFolderSource()
-                    && !mManager.actionController.isNetworkSource())
+        if (mManager.networkStateManager.isPendingSelect()) {
+            if (!mManager.sourceHelper.isFolderSource()
+                    && !mManager.sourceHelper.isNetworkSource())
                 isLan = true;
         }
 
         // WAN: connected through a folder or a network source
         boolean isWan = false;
-        if (mManager.mediaHolder.isPendingSelect()) {
-            if (mManager.actionController.isFolderSource()
-                    || mManager.actionController.isNetworkSource())
+        if (mManager.networkStateManager.isPendingSelect()) {
+            if (mManager.sourceHelper.isFolderSource()
+                    || mManager.sourceHelper.isNetworkSource())
                 isWan = true;
         }
 
@@ -111,9 +111,9 @@ public class DiagnosticInfo {
             return "WAN";
         } else {
             // Concurrent access is tested first, so it wins if both access flags are set.
-            if (mManager.mediaState.isConcurrentAccess()) {
+            if (mManager.appState.isConcurrentAccess()) {
                 return "Concurrent Connection";
-            } else if (mManager.mediaState.isSingleAccess()) {
+            } else if (mManager.appState.isSingleAccess()) {
                 return "Access Point Connection";
             } else {
                 return "-";

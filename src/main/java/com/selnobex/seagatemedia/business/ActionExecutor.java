@@ -71,7 +71,7 @@ public class ActionExecutor {
         boolean success = false;
 
         ScannerStatusDetails status = ServiceLocator
-                .get(BusinessManager.class).mediaState.getScanStatus();
+                .get(BusinessManager.class).appState.getScanStatus();
         // A null status counts as not scanning, and progress of 100 or more counts as finished.
         boolean isScanning = status != null && status.getProgress() < 100;
         // While a scan is running, operations that require a destination are refused with a toast,
@@ -105,7 +105,7 @@ public class ActionExecutor {
 
                     // Items that already have a running task are skipped
                     for (FileEntry entry : source.getItems()) {
-                        if (business.statusController
+                        if (business.transferManager
                                 .isTaskActive(entry)) {
                             hasBlockedItems = true;
                         } else {

@@ -178,11 +178,11 @@ public class BusinessLogicMisc implements Handler.Callback {
             public void handleSuccess(int actionType, EmptyBodyResponse result) {
                 // The status is set before the file controller and playback controller are
                 // notified, so both read the new value.
-                appState.playlistController.updateTappinCredentials(LoginStatus.VALID_CREDENTIALS);
+                appState.uiStateController.updateTappinCredentials(LoginStatus.VALID_CREDENTIALS);
                 AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
                 prefs.setTappinCredentialsValid(true);
-                appState.fileController.updateSetupRemoteAccess();
-                appState.playbackController.handleEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
+                appState.notificationCenter.updateSetupRemoteAccess();
+                appState.connectivityStateMachine.handleEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
@@ -192,7 +192,7 @@ public class BusinessLogicMisc implements Handler.Callback {
 
             public void handleTimeout(int actionType, EmptyBodyResponse result) {
                 LoginStatus loginStatus = LoginStatus.REQUEST_TIMEOUT;
-                appState.playlistController.updateTappinCredentials(loginStatus);
+                appState.uiStateController.updateTappinCredentials(loginStatus);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
@@ -213,7 +213,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                     loginStatus = LoginStatus.OTHER_ERROR;
                 }
 
-                appState.playlistController.updateTappinCredentials(loginStatus);
+                appState.uiStateController.updateTappinCredentials(loginStatus);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
@@ -242,7 +242,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                         // holder.
                         List<Device2> devices = new ArrayList<>();
                         devices.addAll(wanJniDiscovery.getDeviceList());
-                        appState.reservedHolder.setCachedEntries(devices);
+                        appState.wanSessionManager.setCachedEntries(devices);
 
                         onLoginSucceeded();
                         break;
@@ -260,15 +260,15 @@ public class BusinessLogicMisc implements Handler.Callback {
      * refresh sees both as false.
      */
     private void onLoginSucceeded() {
-        appState.playlistController.updateCumulusCredentials(LoginStatus.VALID_CREDENTIALS);
+        appState.uiStateController.updateCumulusCredentials(LoginStatus.VALID_CREDENTIALS);
         AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
         prefs.setCumulusCredentialsValid(true);
-        appState.fileController.updateSetupRemoteAccess();
-        appState.playbackController.handleEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
+        appState.notificationCenter.updateSetupRemoteAccess();
+        appState.connectivityStateMachine.handleEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
 
-        appState.mediaState.setFileBrowserAvailable(false);
-        appState.mediaState.setLocalAccess(false);
-        appState.actionController.refresh();
+        appState.appState.setFileBrowserAvailable(false);
+        appState.appState.setLocalAccess(false);
+        appState.sourceHelper.refresh();
 
         Answers.getInstance().logLogin(new LoginEvent()
                 .putMethod("Login")
@@ -286,7 +286,7 @@ public class BusinessLogicMisc implements Handler.Callback {
             case UCEC_USER_DOESNT_EXIST:
             case UCEC_USER_PASSWORD_DONT_MATCH:
             case UCEC_CREDENTIAL_NOT_VALID:
-                appState.playlistController.updateCumulusCredentials(LoginStatus.INVALID_CREDENTIALS);
+                appState.uiStateController.updateCumulusCredentials(LoginStatus.INVALID_CREDENTIALS);
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
                         .putCustomAttribute("Seagate Personal Cloud", "Login")
@@ -295,7 +295,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                 break;
             case UCEC_USER_NOT_CONFIRMED:
 
-                appState.playlistController.updateCumulusCredentials(LoginStatus.ACCOUNT_NOT_CONFIRMED);
+                appState.uiStateController.updateCumulusCredentials(LoginStatus.ACCOUNT_NOT_CONFIRMED);
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
                         .putCustomAttribute("Seagate Personal Cloud", "Login")
@@ -303,7 +303,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                         .putSuccess(false));
                 break;
             default:
-                appState.playlistController.updateCumulusCredentials(LoginStatus.OTHER_ERROR);
+                appState.uiStateController.updateCumulusCredentials(LoginStatus.OTHER_ERROR);
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
                         .putCustomAttribute("Seagate Personal Cloud", "Login")
@@ -360,14 +360,14 @@ public class BusinessLogicMisc implements Handler.Callback {
                         for (SmsTrafficInfo smsTrafficInfo : infos) {
                             trafficInfos.add(new TrafficInfo(smsTrafficInfo));
                         }
-                        appState.mediaState.setTrafficInfos(trafficInfos);
-                        appState.playlistController.updateTrafficInfo();
+                        appState.appState.setTrafficInfos(trafficInfos);
+                        appState.uiStateController.updateTrafficInfo();
                         break;
                     case ERROR:
-                        appState.playlistController.updateTrafficInfo();
+                        appState.uiStateController.updateTrafficInfo();
                         break;
                     default:
-                        appState.playlistController.updateTrafficInfo();
+                        appState.uiStateController.updateTrafficInfo();
                         break;
                 }
             }
@@ -375,13 +375,13 @@ public class BusinessLogicMisc implements Handler.Callback {
             public void handleTimeout(int actionType, DataRatesResponse result) {
                 AppLogger.getInstance().log(Level.WARNING,
                         "BusinessLogicMisc.launchGetDataRatesRequest: timeout.");
-                appState.playlistController.updateTrafficInfo();
+                appState.uiStateController.updateTrafficInfo();
             }
 
             public void handleError(int actionType, DataRatesResponse result) {
                 AppLogger.getInstance().log(Level.WARNING,
                         "BusinessLogicMisc.launchGetDataRatesRequest: error.");
-                appState.playlistController.updateTrafficInfo();
+                appState.uiStateController.updateTrafficInfo();
             }
 
         });
@@ -418,18 +418,18 @@ public class BusinessLogicMisc implements Handler.Callback {
                 for (SmsClient client : result.getClients()) {
                     clients.add(new ConnectedClient(client));
                 }
-                appState.mediaState.setConnectedClients(clients);
-                appState.playlistController.updateConnectedClients();
+                appState.appState.setConnectedClients(clients);
+                appState.uiStateController.updateConnectedClients();
             }
 
             public void handleTimeout(int actionType, SmsClientResponse result) {
                 AppLogger.getInstance().log(Level.INFO, "BusinessLogicMisc.launchConnectedClientsRequest: timeout.");
-                appState.playlistController.updateConnectedClients();
+                appState.uiStateController.updateConnectedClients();
             }
 
             public void handleError(int actionType, SmsClientResponse result) {
                 AppLogger.getInstance().log(Level.INFO, "BusinessLogicMisc.launchConnectedClientsRequest: error.");
-                appState.playlistController.updateConnectedClients();
+                appState.uiStateController.updateConnectedClients();
             }
         });
         clientsTask.executeTaskAsync();
@@ -459,16 +459,16 @@ public class BusinessLogicMisc implements Handler.Callback {
             }
 
             public void handleSuccess(int actionType, ApiResponse result) {
-                appState.mediaState.setTelemetryState(isEditable ? ToggleState.ON : ToggleState.OFF);
-                appState.fileController.updateTelemetry();
+                appState.appState.setTelemetryState(isEditable ? ToggleState.ON : ToggleState.OFF);
+                appState.notificationCenter.updateTelemetry();
             }
 
             public void handleTimeout(int actionType, ApiResponse result) {
-                appState.fileController.updateTelemetry();
+                appState.notificationCenter.updateTelemetry();
             }
 
             public void handleError(int actionType, ApiResponse result) {
-                appState.fileController.updateTelemetry();
+                appState.notificationCenter.updateTelemetry();
             }
         });
         setTelemetryRequest.executeTaskAsync();
@@ -671,7 +671,7 @@ public class BusinessLogicMisc implements Handler.Callback {
      */
     public void rebuildDatabase() {
 
-        ScannerStatusDetails scannerStatus = appState.mediaState.getScannerStatus();
+        ScannerStatusDetails scannerStatus = appState.appState.getScannerStatus();
 
         if (scannerStatus != null && scannerStatus.getProgress() < 100) {
 
@@ -710,7 +710,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                         @Override
                         public void run() {
 
-                            appState.activeDialog.reload();
+                            appState.taskScheduler.reload();
                         }
                     }, 3000);
                 }
@@ -995,7 +995,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                                 // This local lookup shadows the appState field for the rest of
                                 // this branch.
                                 BusinessManager appState = ServiceLocator.get(BusinessManager.class);
-                                appState.playbackController.handleEvent(ConnectivityEvent.AP_STABILIZED);
+                                appState.connectivityStateMachine.handleEvent(ConnectivityEvent.AP_STABILIZED);
                             } else {
                                 AppLogger.getInstance().log(Level.SEVERE,
                                         "Server has NOT responded on ping in the last 90 seconds to wake up from sleep");
@@ -1005,24 +1005,24 @@ public class BusinessLogicMisc implements Handler.Callback {
                                 }
 
                                 BusinessManager appState = ServiceLocator.get(BusinessManager.class);
-                                appState.transferController.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
-                                appState.playbackController.handleEvent(ConnectivityEvent.RESCAN_NETWORK);
+                                appState.connectionStateMachine.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                                appState.connectivityStateMachine.handleEvent(ConnectivityEvent.RESCAN_NETWORK);
                             }
                         }
                     });
                 } catch (PingManager.PingException exc) {
                     AppLogger.getInstance().logWithError(Level.SEVERE, "Ping after sleep could not be started", exc);
-                    appState.transferController.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
-                    appState.playbackController.handleEvent(ConnectivityEvent.RESCAN_NETWORK);
+                    appState.connectionStateMachine.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                    appState.connectivityStateMachine.handleEvent(ConnectivityEvent.RESCAN_NETWORK);
                 }
                 break;
             case 2:
 
                 // The server-switch event is sent only if the media holder is active and the
                 // action controller is connected. Otherwise the message is dropped.
-                if (appState.mediaHolder.isActive()) {
-                    if (appState.actionController.isConnected()) {
-                        appState.transferController.handleEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
+                if (appState.networkStateManager.isActive()) {
+                    if (appState.sourceHelper.isConnected()) {
+                        appState.connectionStateMachine.handleEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
                     }
                 }
 
@@ -1055,10 +1055,10 @@ public class BusinessLogicMisc implements Handler.Callback {
                 .isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
 
         BusinessManager appState = ServiceLocator.get(BusinessManager.class);
-        ExecutionMode opMode = appState.mediaState.getExecutionMode();
-        int devicesNumber = appState.mediaState.getDeviceCount();
-        boolean isTransferInProgress = !appState.statusController.getProgressTracker().getOperationIds().isEmpty();
-        boolean isScanInProgress = appState.actionController.isScanInProgress();
+        ExecutionMode opMode = appState.appState.getExecutionMode();
+        int devicesNumber = appState.appState.getDeviceCount();
+        boolean isTransferInProgress = !appState.transferManager.getProgressTracker().getOperationIds().isEmpty();
+        boolean isScanInProgress = appState.sourceHelper.isScanInProgress();
 
         if (!isTransferInProgress && !isScanInProgress && opMode != null &&
                 opMode == ExecutionMode.SINGLE && devicesNumber == 1 && isSatelliteSecondGenVersion) {
@@ -1086,8 +1086,8 @@ public class BusinessLogicMisc implements Handler.Callback {
                     sleepRetryCount = 0;
                     setSleepModeEnabled(true);
                     BusinessManager appState = ServiceLocator.get(BusinessManager.class);
-                    appState.playlistController.setNetworkStatus(NetworkStatus.AP_UNSTABLE);
-                    appState.transferController.handleEvent(ConnectionEvent.JOIN_OR_DISCONNECT_OCCURRED);
+                    appState.uiStateController.setNetworkStatus(NetworkStatus.AP_UNSTABLE);
+                    appState.connectionStateMachine.handleEvent(ConnectionEvent.JOIN_OR_DISCONNECT_OCCURRED);
                     WifiUtil.turnOffCurrentWifi();
                 }
 
@@ -1213,15 +1213,15 @@ public class BusinessLogicMisc implements Handler.Callback {
                                     Toast.makeText(currentScreen.getApplicationContext(),
                                             String.format(message, folderNode.getLabel()), Toast.LENGTH_LONG).show();
                                 }
-                                appState.playlistController.hideStopLoadingDialog();
-                                appState.playlistController.refreshContent();
+                                appState.uiStateController.hideStopLoadingDialog();
+                                appState.uiStateController.refreshContent();
                             }
                         });
                     }
                 }
 
                 public void handleTimeout(final int actionType, final ApiResponse arg) {
-                    appState.playlistController.hideStopLoadingDialog();
+                    appState.uiStateController.hideStopLoadingDialog();
 
                     final Activity currentScreen = BaseActivity.getCurrentScreen();
                     if (currentScreen != null) {
@@ -1238,7 +1238,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                 }
 
                 public void handleError(final int actionType, final ApiResponse arg) {
-                    appState.playlistController.hideStopLoadingDialog();
+                    appState.uiStateController.hideStopLoadingDialog();
 
                     final Activity currentScreen = BaseActivity.getCurrentScreen();
                     if (currentScreen != null) {
@@ -1294,7 +1294,7 @@ public class BusinessLogicMisc implements Handler.Callback {
 
                     AppLogger.getInstance().log(Level.INFO, "fw upload started ");
 
-                    final String serverAddress = appState.mediaState.getActiveDevice().getUrl() + "/";
+                    final String serverAddress = appState.appState.getActiveDevice().getUrl() + "/";
 
                     FileUploadTask task = new FileUploadTask(fwPath, serverAddress);
 
@@ -1303,9 +1303,9 @@ public class BusinessLogicMisc implements Handler.Callback {
                         public void onResponseReceived(int actionType, ApiResponse result) {
                             // Only success changes the upload flags. Timeout and error leave the
                             // uploaded and uploading states as they were.
-                            appState.fileController.updateFirmwareUpdateReady(true);
-                            appState.fileController.updateFirmwareUpdateAvailable(false);
-                            appState.mediaState.setFirmwareUploaded(true);
+                            appState.notificationCenter.updateFirmwareUpdateReady(true);
+                            appState.notificationCenter.updateFirmwareUpdateAvailable(false);
+                            appState.appState.setFirmwareUploaded(true);
                         }
 
                         @Override
@@ -1460,16 +1460,16 @@ public class BusinessLogicMisc implements Handler.Callback {
                                                 if (!TextUtils.isEmpty(ssid)) {
                                                     fwFamilyListener.setId(ssid);
                                                 }
-                                                appState.playlistController.onManualIpChecked(fwFamilyListener, null);
+                                                appState.uiStateController.onManualIpChecked(fwFamilyListener, null);
                                             } else {
                                                 // A failed SSID request still reports the device
                                                 // from the response with no error, so a reachable
                                                 // device counts as found even without its SSID. Only
                                                 // a null response gives "failed".
                                                 if (result != null) {
-                                                    appState.playlistController.onManualIpChecked(result.getListener(), null);
+                                                    appState.uiStateController.onManualIpChecked(result.getListener(), null);
                                                 } else {
-                                                    appState.playlistController.onManualIpChecked(null, "failed");
+                                                    appState.uiStateController.onManualIpChecked(null, "failed");
                                                 }
                                             }
                                         }
@@ -1479,13 +1479,13 @@ public class BusinessLogicMisc implements Handler.Callback {
                                 fwCheckTask.executeTaskAsync();
 
                             } else {
-                                appState.playlistController.onManualIpChecked(localListener, null);
+                                appState.uiStateController.onManualIpChecked(localListener, null);
                             }
                         } else {
-                            appState.playlistController.onManualIpChecked(null, "failed");
+                            appState.uiStateController.onManualIpChecked(null, "failed");
                         }
                     } else {
-                        appState.playlistController.onManualIpChecked(null, "failed");
+                        appState.uiStateController.onManualIpChecked(null, "failed");
                     }
 
                     AppLogger.getInstance().log(Level.INFO, "MANUAL_IP_CHECK ping request completed");
@@ -1552,12 +1552,12 @@ public class BusinessLogicMisc implements Handler.Callback {
     public void checkFileBrowserAvailability(final boolean launchFileBrowser, final Activity activity,
                                              final LoadingDialog loadingDialog) {
         String serverUrl = null;
-        final Device2 currentServer = appState.mediaState.getCurrentServer();
+        final Device2 currentServer = appState.appState.getCurrentServer();
         if (currentServer != null && !TextUtils.isEmpty(currentServer.getUrl())) {
             serverUrl = MediaUtils2.stripHttpPrefix(currentServer.getUrl());
         }
 
-        if (!TextUtils.isEmpty(serverUrl) && !appState.actionController.isScanInProgress()) {
+        if (!TextUtils.isEmpty(serverUrl) && !appState.sourceHelper.isScanInProgress()) {
             FileBrowserClient client = new FileBrowserClient(serverUrl);
             client.checkMobileFriendly(new AsyncResult<Boolean>() {
 
@@ -1570,8 +1570,8 @@ public class BusinessLogicMisc implements Handler.Callback {
                 public void operationFailed() {
                     AppLogger.getInstance().logWithTag(TAG, Level.WARNING,
                             "checkForFileBrowserAvailability() operationFailed");
-                    appState.mediaState.setFileBrowserAvailable(false);
-                    appState.fileController.updateFileBrowser();
+                    appState.appState.setFileBrowserAvailable(false);
+                    appState.notificationCenter.updateFileBrowser();
 
                     // The browser is launched only if one was asked for, a dialog and activity
                     // were given, and the activity is not finishing.
@@ -1581,8 +1581,8 @@ public class BusinessLogicMisc implements Handler.Callback {
                 }
 
                 public void onAvailabilityResult(Boolean result) {
-                    appState.mediaState.setFileBrowserAvailable(result);
-                    appState.fileController.updateFileBrowser();
+                    appState.appState.setFileBrowserAvailable(result);
+                    appState.notificationCenter.updateFileBrowser();
 
                     if (launchFileBrowser && loadingDialog != null && activity != null && !activity.isFinishing()) {
                         SettingsPreferences.launchFileBrowser(activity, loadingDialog);
@@ -1597,8 +1597,8 @@ public class BusinessLogicMisc implements Handler.Callback {
                 loadingDialog.dismiss();
             }
 
-            appState.mediaState.setFileBrowserAvailable(false);
-            appState.fileController.updateFileBrowser();
+            appState.appState.setFileBrowserAvailable(false);
+            appState.notificationCenter.updateFileBrowser();
         }
     }
 }

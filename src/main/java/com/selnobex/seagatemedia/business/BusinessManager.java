@@ -14,58 +14,58 @@ import com.selnobex.seagatemedia.business.state.LoadingHandler;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 public class BusinessManager extends StateContext {
-	public NetworkMonitor scanController;
+	public NetworkMonitor networkMonitor;
 
-	public ScanServiceConnector syncController;
+	public ScanServiceConnector scanServiceConnector;
 
-	public final NotificationCenter fileController;
+	public final NotificationCenter notificationCenter;
 
-	public final BusinessLogicMisc itemController;
+	public final BusinessLogicMisc businessLogicMisc;
 
-	public WifiNetworkController libraryController;
+	public WifiNetworkController wifiNetworkController;
 
-	public TransferManager statusController;
+	public TransferManager transferManager;
 
 	public final ActionExecutor actionExecutor;
 
-	public SourceHelper actionController;
+	public SourceHelper sourceHelper;
 
-	public BusinessServices gestureController;
+	public BusinessServices businessServices;
 
-	public ConnectionStateMachine transferController;
+	public ConnectionStateMachine connectionStateMachine;
 
-	public ConnectivityStateMachine playbackController;
+	public ConnectivityStateMachine connectivityStateMachine;
 
-	public ListController progressHandler;
+	public ListController listController;
 
-	public final CloudSyncPresenter selectionController;
+	public final CloudSyncPresenter cloudSyncPresenter;
 
-	public UiStateController playlistController;
+	public UiStateController uiStateController;
 
-	public AppState mediaState;
+	public AppState appState;
 
-	public NetworkStateManager mediaHolder;
+	public NetworkStateManager networkStateManager;
 
-	public NasCredentialManager reservedState;
+	public NasCredentialManager nasCredentialManager;
 
-	public WanSessionManager reservedHolder;
+	public WanSessionManager wanSessionManager;
 
-	public TaskScheduler activeDialog;
+	public TaskScheduler taskScheduler;
 
-	public TaskScheduler getActiveDialog() {
-		return activeDialog;
+	public TaskScheduler getTaskScheduler() {
+		return taskScheduler;
 	}
 
-	public void setActiveDialog(TaskScheduler value) {
-		activeDialog = value;
+	public void setTaskScheduler(TaskScheduler value) {
+		taskScheduler = value;
 	}
 
 	/**
-	 * Notifies transferController first, then playbackController.
+	 * Notifies connectionStateMachine first, then connectivityStateMachine.
 	 */
 	public void stopControllers() {
-		transferController.notifyHost();
-		playbackController.notifyHost();
+		connectionStateMachine.notifyHost();
+		connectivityStateMachine.notifyHost();
 	}
 
 	/**
@@ -76,37 +76,37 @@ public class BusinessManager extends StateContext {
 		super(context);
 		Handler handler = new Handler();
 		// These two are registered in the ServiceLocator before any controller is constructed.
-		// mediaState and mediaHolder are also built before any controller receives this.
-		reservedState = new NasCredentialManager();
-		ServiceLocator.register(NasCredentialManager.class, reservedState);
-		reservedHolder = new WanSessionManager();
-		ServiceLocator.register(WanSessionManager.class, reservedHolder);
-		mediaState = new AppState();
-		mediaHolder = new NetworkStateManager();
+		// appState and networkStateManager are also built before any controller receives this.
+		nasCredentialManager = new NasCredentialManager();
+		ServiceLocator.register(NasCredentialManager.class, nasCredentialManager);
+		wanSessionManager = new WanSessionManager();
+		ServiceLocator.register(WanSessionManager.class, wanSessionManager);
+		appState = new AppState();
+		networkStateManager = new NetworkStateManager();
 		// Each controller receives this while construction is still under way. Fields assigned
 		// further down, such as the two state machines, are still null at that point.
-		playlistController = new UiStateController<>(this);
-		ServiceLocator.register(LoadingHandler.class, playlistController);
-		gestureController = new BusinessServices(this);
-		scanController = new NetworkMonitor(this);
-		syncController = new ScanServiceConnector(this);
-		libraryController = new WifiNetworkController(this);
-		actionController = new SourceHelper(this);
-		statusController = new TransferManager(this);
-		itemController = new BusinessLogicMisc(this);
-		fileController = new NotificationCenter(this);
+		uiStateController = new UiStateController<>(this);
+		ServiceLocator.register(LoadingHandler.class, uiStateController);
+		businessServices = new BusinessServices(this);
+		networkMonitor = new NetworkMonitor(this);
+		scanServiceConnector = new ScanServiceConnector(this);
+		wifiNetworkController = new WifiNetworkController(this);
+		sourceHelper = new SourceHelper(this);
+		transferManager = new TransferManager(this);
+		businessLogicMisc = new BusinessLogicMisc(this);
+		notificationCenter = new NotificationCenter(this);
 		actionExecutor = new ActionExecutor(this);
-		selectionController = new CloudSyncPresenter(this);
-		progressHandler = new NetworkSwitchHandler(this);
+		cloudSyncPresenter = new CloudSyncPresenter(this);
+		listController = new NetworkSwitchHandler(this);
 		// Registered under ListController.class, not under NetworkSwitchHandler.class.
-		ServiceLocator.register(ListController.class, progressHandler);
-		playbackController = new ConnectivityStateMachine(handler, this);
-		transferController = new ConnectionStateMachine(handler, this);
+		ServiceLocator.register(ListController.class, listController);
+		connectivityStateMachine = new ConnectivityStateMachine(handler, this);
+		connectionStateMachine = new ConnectionStateMachine(handler, this);
 	}
 
 	/** The source helper, which keeps the pending connection to a drive. */
 	public SourceHelper getConnectionManager() {
-		return actionController;
+		return sourceHelper;
 	}
 
 	@Override

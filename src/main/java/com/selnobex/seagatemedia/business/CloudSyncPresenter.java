@@ -56,7 +56,7 @@ public class CloudSyncPresenter {
     public void refreshServices(final int serviceId) {
         // Devices that support the status request get the full service list. Otherwise the older
         // task returns one service, and the snapshot is reduced to that single entry.
-        if (appController.mediaState.isSupported(GetCloudsStatusRequest.class)) {
+        if (appController.appState.isSupported(GetCloudsStatusRequest.class)) {
             GetCloudsStatusRequest request = new GetCloudsStatusRequest();
             request.addListener(new ResponseListener2<CloudServiceListResponse>() {
                 @Override
@@ -129,7 +129,7 @@ public class CloudSyncPresenter {
                         // preferences. Only IDs 0 and 1 are stored.
                         applyUploadSetting(service.getServiceID(), service.isLinked());
                     }
-                    appController.playlistController
+                    appController.uiStateController
                         .updateAvailableClouds(items, rlinked);
                 }
             });
@@ -190,7 +190,7 @@ public class CloudSyncPresenter {
                             service.isLinked(), service.getEmail());
                         items.add(item);
                     }
-                    appController.playlistController
+                    appController.uiStateController
                         .updateAvailableClouds(items, unlinked);
                 }
             });
@@ -204,7 +204,7 @@ public class CloudSyncPresenter {
     public void loadFolders(final int serviceId) {
         // The supported task returns folders with their selection flags already set. The fallback
         // fetches the root "/" and then needs a second request for the selection.
-        if (appController.mediaState.isSupported(GetCloudFoldersTask.class)) {
+        if (appController.appState.isSupported(GetCloudFoldersTask.class)) {
             GetCloudFoldersTask task = new GetCloudFoldersTask(serviceId);
             task.addListener(new ResponseListener2<CloudFolderResponse>() {
                 @Override
@@ -233,7 +233,7 @@ public class CloudSyncPresenter {
                                 // -2 goes where a service ID normally goes, with no folder list.
                                 // Only this error reaches the view; other errors and timeouts
                                 // leave it unchanged.
-                                appController.playlistController.updateCloudFoldersWithId(null, -2);
+                                appController.uiStateController.updateCloudFoldersWithId(null, -2);
                                 break;
                             default:
                                 break;
@@ -249,7 +249,7 @@ public class CloudSyncPresenter {
                         folders.add(new ToggleItem(folder.getUrl(), folder.getName(),
                             folder.selectedForSync()));
                     }
-                    appController.playlistController.updateCloudFoldersWithId(folders, serviceId);
+                    appController.uiStateController.updateCloudFoldersWithId(folders, serviceId);
                 }
             });
             task.executeTaskAsync();
@@ -333,7 +333,7 @@ public class CloudSyncPresenter {
                                 CloudSyncPresenter.this.folders.add(new ToggleItem(folder.getUrl(),
                                     folder.getName(), true));
                             }
-                            appController.playlistController.updateCloudFolders(CloudSyncPresenter.this.folders);
+                            appController.uiStateController.updateCloudFolders(CloudSyncPresenter.this.folders);
                             break;
                         case SYNC_STARTED_WITH_ALL_FOLDERS:
                             CloudSyncPresenter.this.folders.clear();
@@ -341,7 +341,7 @@ public class CloudSyncPresenter {
                                 CloudSyncPresenter.this.folders.add(new ToggleItem(folder.getUrl(),
                                     folder.getName(), true));
                             }
-                            appController.playlistController
+                            appController.uiStateController
                                 .updateCloudFolders(CloudSyncPresenter.this.folders);
                             break;
                         default:
@@ -367,7 +367,7 @@ public class CloudSyncPresenter {
                     CloudSyncPresenter.this.folders.add(new ToggleItem(folder.getUrl(),
                         folder.getName(), folder.selectedForSync()));
                 }
-                appController.playlistController.updateCloudFolders(CloudSyncPresenter.this.folders);
+                appController.uiStateController.updateCloudFolders(CloudSyncPresenter.this.folders);
             }
         });
         task.executeTaskAsync();
@@ -382,7 +382,7 @@ public class CloudSyncPresenter {
         // The supported request sends the service ID with the URLs, while the fallback sends the
         // URLs alone. Either way, success is only logged, and errors and timeouts are not
         // reported.
-        if (appController.mediaState.isSupported(SetCloudSyncFolderRequest.class)) {
+        if (appController.appState.isSupported(SetCloudSyncFolderRequest.class)) {
             SetCloudSyncFolderRequest task = new SetCloudSyncFolderRequest(serviceId, urls);
             task.addListener(new ResponseListener2<ApiResponse>() {
                 @Override
@@ -457,7 +457,7 @@ public class CloudSyncPresenter {
         ApiRequest<ApiResponse> task;
         // The fallback task takes only the linked flag, not the service ID. The refresh after it
         // still uses serviceId.
-        if (appController.mediaState.isSupported(SetServiceLinkTask.class)) {
+        if (appController.appState.isSupported(SetServiceLinkTask.class)) {
             task = new SetServiceLinkTask(serviceId, linked);
         } else {
             task = new SetAutoUploadTask(linked);

@@ -95,31 +95,31 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                         // connect only stops WAN discovery.
                         restartLanDiscovery();
                         stopWanDiscovery();
-                        appController.playbackController
+                        appController.connectivityStateMachine
                             .handleEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
                         if (!localFolderPlay) {
                             ServiceLocator.get(BusinessManager.class)
-                                .playlistController.refreshContent();
+                                .uiStateController.refreshContent();
                         }
                         break;
                     case Disconnected:
-                        appController.mediaHolder
+                        appController.networkStateManager
                             .setInternetAvailability(InternetAvailability.UNDETERMINED);
                         refreshNetworkState();
                         // While the state is UNSTABLE_AP, the SSID is kept and no connectivity
                         // event is sent.
-                        if (appController.playbackController
+                        if (appController.connectivityStateMachine
                             .getState() != ConnectivityState.UNSTABLE_AP) {
                             ssid = null;
-                            appController.playbackController
+                            appController.connectivityStateMachine
                                 .handleEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
                         }
                         if (!localFolderPlay) {
                             ServiceLocator.get(BusinessManager.class)
-                                .playlistController.refreshContent();
+                                .uiStateController.refreshContent();
                         }
                         // Availability was reset to UNDETERMINED above. This starts a new check.
-                        appController.mediaHolder.checkInternetAvailability();
+                        appController.networkStateManager.checkInternetAvailability();
                         restartLanDiscovery();
                         stopWanDiscovery();
                         break;
@@ -133,24 +133,24 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                         onNetworkConnected();
                         refreshNetworkState();
                         stopWanDiscovery();
-                        appController.playbackController
+                        appController.connectivityStateMachine
                             .handleEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
 
                         break;
                     case Disconnected:
-                        appController.mediaHolder
+                        appController.networkStateManager
                             .setInternetAvailability(InternetAvailability.UNDETERMINED);
                         refreshNetworkState();
-                        if (appController.playbackController
+                        if (appController.connectivityStateMachine
                             .getState() != ConnectivityState.UNSTABLE_AP) {
                             ssid = null;
-                            appController.playbackController
+                            appController.connectivityStateMachine
                                 .handleEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
                         }
-                        appController.mediaHolder.checkInternetAvailability();
+                        appController.networkStateManager.checkInternetAvailability();
                         if (!localFolderPlay) {
                             ServiceLocator.get(BusinessManager.class)
-                                .playlistController.refreshContent();
+                                .uiStateController.refreshContent();
                         }
                         stopWanDiscovery();
                         // The connection-lost message appears only on a mobile disconnect, and
@@ -195,14 +195,14 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
      */
     private void onNetworkConnected() {
         // The previous check is reset first so that the next check runs again.
-        appController.mediaHolder.resetInternetCheck();
-        appController.mediaHolder.checkInternetAvailability();
-        appController.progressHandler.refresh();
+        appController.networkStateManager.resetInternetCheck();
+        appController.networkStateManager.checkInternetAvailability();
+        appController.listController.refresh();
         if (!localFolderPlay) {
             ServiceLocator.get(BusinessManager.class)
-                .playlistController.refreshContent();
+                .uiStateController.refreshContent();
         }
-        ServiceLocator.get(BusinessManager.class).playlistController.onConnectionEstablished();
+        ServiceLocator.get(BusinessManager.class).uiStateController.onConnectionEstablished();
     }
 
     /**
@@ -210,7 +210,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
      */
     private void refreshNetworkState() {
         ServiceLocator.get(BusinessManager.class)
-            .playlistController.onNetworkStateChanged();
+            .uiStateController.onNetworkStateChanged();
     }
 
     /**
@@ -267,7 +267,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                     }
                     break;
                 case None:
-                    appController.mediaHolder.setInternetAvailability(InternetAvailability.UNDETERMINED);
+                    appController.networkStateManager.setInternetAvailability(InternetAvailability.UNDETERMINED);
                     break;
                 default:
                     break;
@@ -320,7 +320,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
      */
     public boolean isInternetAvailable() {
         // Only INTERNET_AVAILABLE counts. UNDETERMINED returns false.
-        return appController.mediaHolder
+        return appController.networkStateManager
             .getInternetAvailability() == InternetAvailability.INTERNET_AVAILABLE;
     }
 
@@ -426,7 +426,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
 
     /** The drive's name: its own Wi-Fi's name, as the drive reported it (ServerConfigTask). */
     public String getSatelliteName() {
-        return appController.mediaState.getWifiSsid();
+        return appController.appState.getWifiSsid();
     }
 
     /** Key of the current network: the SSID on Wi-Fi, the carrier's extra info on mobile. */

@@ -223,9 +223,9 @@ public class NetworkStateManager implements ScanListener {
             scanTargets.clear();
             scanTargets.addAll(list);
             BusinessManager manager = ServiceLocator.get(BusinessManager.class);
-            if (manager.syncController.isActive()) {
-                reconcileScanResults(getScanResults(), manager.progressHandler.getCurrentServer());
-                manager.playlistController.refresh();
+            if (manager.scanServiceConnector.isActive()) {
+                reconcileScanResults(getScanResults(), manager.listController.getCurrentServer());
+                manager.uiStateController.refresh();
             }
         }
     }

@@ -84,7 +84,7 @@ public class NotificationCenter {
 				notifications.clear();
 			}
 			refresh();
-			controller.playlistController.updateNotifications(getSortedNotifications());
+			controller.uiStateController.updateNotifications(getSortedNotifications());
 		}
 	}
 
@@ -130,14 +130,14 @@ public class NotificationCenter {
 	public void addNotification(Alert notification) {
 		synchronized (lock) {
 			notifications.put(notification.getType(), notification);
-			controller.playlistController.updateNotifications(getSortedNotifications());
+			controller.uiStateController.updateNotifications(getSortedNotifications());
 		}
 	}
 
 	public void removeNotification(NotificationType type) {
 		synchronized (lock) {
 			notifications.remove(type);
-			controller.playlistController.updateNotifications(getSortedNotifications());
+			controller.uiStateController.updateNotifications(getSortedNotifications());
 		}
 	}
 
@@ -146,7 +146,7 @@ public class NotificationCenter {
 			for (NotificationType type : types) {
 				notifications.remove(type);
 			}
-			controller.playlistController.updateNotifications(getSortedNotifications());
+			controller.uiStateController.updateNotifications(getSortedNotifications());
 		}
 	}
 
@@ -155,9 +155,9 @@ public class NotificationCenter {
 	 * when the state is not DISCHARGING.
 	 */
 	public void updateBatteryLow() {
-        if (controller.mediaState.getChargingState() == ChargingState.DISCHARGING) { // on battery power
-			if (controller.mediaState.getBatteryLevel() <= 20) {
-				Alert notification = new Alert(NotificationType.BATTERY_LOW, new IndexArgument(controller.mediaState.getBatteryLevel()));
+        if (controller.appState.getChargingState() == ChargingState.DISCHARGING) { // on battery power
+			if (controller.appState.getBatteryLevel() <= 20) {
+				Alert notification = new Alert(NotificationType.BATTERY_LOW, new IndexArgument(controller.appState.getBatteryLevel()));
 				addNotification(notification);
 			}
 		} else {
@@ -166,7 +166,7 @@ public class NotificationCenter {
 	}
 
 	public void updateBuildingMediaLibrary() {
-		ScannerStatusDetails scannerStatusDetails = controller.mediaState.getScannerStatus();
+		ScannerStatusDetails scannerStatusDetails = controller.appState.getScannerStatus();
 		// A null status, or progress of 100 or more, removes the tile.
 		if (scannerStatusDetails != null && (scannerStatusDetails.getProgress() < 100)) {
 			Alert notification = new Alert(NotificationType.BUILDING_MEDIA_LIBRARY, new CountArgument(scannerStatusDetails.getProgress()));
@@ -177,7 +177,7 @@ public class NotificationCenter {
 	}
 
 	public void updateTelemetry() {
-		ToggleState toggleState = controller.mediaState.getTelemetryState();
+		ToggleState toggleState = controller.appState.getTelemetryState();
 		if (toggleState != null && toggleState == ToggleState.NOT_INITIALIZED) {
 			Alert notification = new Alert(NotificationType.TELEMETRY);
 			addNotification(notification);
@@ -209,7 +209,7 @@ public class NotificationCenter {
 	 */
 	public void updateAutoUploads(boolean status, long remaining, long total) {
 		// Define additional flags and reset alert dismiss flag
-		AutoUploadSettings autoUploadSettings = controller.itemController.getAutoUploadSettings();
+		AutoUploadSettings autoUploadSettings = controller.businessLogicMisc.getAutoUploadSettings();
 		final boolean enabled = autoUploadSettings.isAutoUploadEnabled();
 		// Blocked means both Wi-Fi and mobile uploads are disallowed. One allowed network is
 		// enough to count as unblocked.
@@ -259,7 +259,7 @@ public class NotificationCenter {
 	 * alerts. With null partitions, both disk alerts are removed.
 	 */
 	public void updateServerDiskSpace() {
-		List<PartitionInfo> partitions = controller.mediaState.getPartitions();
+		List<PartitionInfo> partitions = controller.appState.getPartitions();
 		final List<FileEntry> lowDiskSpacePartitions = new ArrayList<FileEntry>();
 		final List<FileEntry> fullDiskSpacePartitions = new ArrayList<FileEntry>();
 
@@ -339,10 +339,10 @@ public class NotificationCenter {
 
 	public void updatePassThrough(boolean isIdle) {
 		if (isIdle) {
-			if (controller.mediaHolder.isOnline()) {
+			if (controller.networkStateManager.isOnline()) {
 				// Shown only for a UPnPDevice that is neither NAS nor QuickSilver, while idle and
 				// online. Every other case removes it.
-				if (controller.mediaHolder.getDevice() instanceof UPnPDevice && !((UPnPDevice) controller.mediaHolder.getDevice()).isNas() && !((UPnPDevice) controller.mediaHolder.getDevice()).isQuickSilver()) {
+				if (controller.networkStateManager.getDevice() instanceof UPnPDevice && !((UPnPDevice) controller.networkStateManager.getDevice()).isNas() && !((UPnPDevice) controller.networkStateManager.getDevice()).isQuickSilver()) {
 					final Alert notification = new Alert(NotificationType.PASS_THROUGH);
 					addNotification(notification);
 				} else {
@@ -370,7 +370,7 @@ public class NotificationCenter {
 	 * security.
 	 */
 	public void updateDeviceSecurity() {
-		AuthType executionMode = controller.mediaState.getAuthType();
+		AuthType executionMode = controller.appState.getAuthType();
 		if (executionMode != null && (executionMode.equals(AuthType.NONE)) && !FirmwareManager.isCumulus() && !FirmwareManager.isSeagateNas()) {
 			Alert notification = new Alert(NotificationType.DEVICE_SECURITY);
 			addNotification(notification);
@@ -380,11 +380,11 @@ public class NotificationCenter {
 	}
 
 	public void updateConnectToInternet() {
-		final ExecutionMode executionMode = controller.mediaState.getExecutionMode();
-		// This is true when mediaHolder is not online. The tile shows only in SINGLE mode then,
+		final ExecutionMode executionMode = controller.appState.getExecutionMode();
+		// This is true when networkStateManager is not online. The tile shows only in SINGLE mode then,
 		// named after the current server.
-		final boolean connectedToWiFi = !controller.mediaHolder.isOnline();
-		final Device2 server = controller.mediaState.getServer();
+		final boolean connectedToWiFi = !controller.networkStateManager.isOnline();
+		final Device2 server = controller.appState.getServer();
 
 		if (executionMode != null && executionMode == ExecutionMode.SINGLE && connectedToWiFi) {
 			Alert notification = new Alert(NotificationType.CONNECT_TO_INTERNET, new NameArgument(server.getName()));
@@ -399,7 +399,7 @@ public class NotificationCenter {
 	 * shows. Each call pushes the list twice.
 	 */
 	public void updateServerUnreachable() {
-		if (controller.transferController.getConnectionState() == ConnectionState.SERVER_UNREACHABLE) {
+		if (controller.connectionStateMachine.getConnectionState() == ConnectionState.SERVER_UNREACHABLE) {
 			removeNotification(NotificationType.SERVER_ZOMBIE);
 			addNotification(new Alert(NotificationType.SERVER_UNREACHABLE));
 		} else {
@@ -408,7 +408,7 @@ public class NotificationCenter {
 	}
 
 	public void updateServerZombie() {
-		if (controller.transferController.getConnectionState() == ConnectionState.SERVER_IS_ZOMBIE) {
+		if (controller.connectionStateMachine.getConnectionState() == ConnectionState.SERVER_IS_ZOMBIE) {
 			removeNotification(NotificationType.SERVER_UNREACHABLE);
 			addNotification(new Alert(NotificationType.SERVER_ZOMBIE));
 		} else {
@@ -417,7 +417,7 @@ public class NotificationCenter {
 	}
 
 	public void updateNetworkConnectionLost() {
-		if (controller.transferController.getConnectionState() == ConnectionState.NETWORK_CONNECTION_LOST) {
+		if (controller.connectionStateMachine.getConnectionState() == ConnectionState.NETWORK_CONNECTION_LOST) {
 			addNotification(new Alert(NotificationType.NETWORK_CONNECTION_LOST));
 		} else {
 			removeNotification(NotificationType.NETWORK_CONNECTION_LOST);
@@ -428,10 +428,10 @@ public class NotificationCenter {
 		// The result arrives later in the listener. addNotification and removeNotification lock,
 		// so the callback thread can update the map. CONCURRENT mode shows the tile even without
 		// internet. isIgnored always hides it.
-		controller.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
+		controller.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
 			@Override
 			public void onInternetVerified(InternetAvailability arg1) {
-				ExecutionMode mode = controller.mediaState.getExecutionMode();
+				ExecutionMode mode = controller.appState.getExecutionMode();
 				if (!isIgnored && (arg1 == InternetAvailability.INTERNET_AVAILABLE || (mode != null && mode == ExecutionMode.CONCURRENT))) {
 					addNotification(new Alert(NotificationType.SETUP_CLOUDS));
 				} else {
@@ -444,7 +444,7 @@ public class NotificationCenter {
 
 	public void updateFirmwareUpdateAvailable(boolean showNotification) {
 		final BusinessManager controller = ServiceLocator.get(BusinessManager.class);
-		controller.mediaState.getExecutionMode();
+		controller.appState.getExecutionMode();
 
 		// Update types outside the listed cases leave any existing FW_UPDATE_AVAILABLE alert
 		// unchanged.
@@ -480,13 +480,13 @@ public class NotificationCenter {
 	}
 
 	public void updateSetupRemoteAccess() {
-		controller.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
+		controller.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
 
 			@Override
 			public void onInternetVerified(InternetAvailability arg1) {
-				boolean isUpnPDevice = controller.mediaHolder.getDevice() instanceof UPnPDevice;
-				boolean shouldAddNasNotification = isUpnPDevice && ((UPnPDevice) controller.mediaHolder.getDevice()).isNas() && !controller.actionController.hasNasRemoteAccess();
-				boolean shouldAddQuickSilverNotification = isUpnPDevice && ((UPnPDevice) controller.mediaHolder.getDevice()).isQuickSilver() && !controller.actionController.hasQuickSilverRemoteAccess();
+				boolean isUpnPDevice = controller.networkStateManager.getDevice() instanceof UPnPDevice;
+				boolean shouldAddNasNotification = isUpnPDevice && ((UPnPDevice) controller.networkStateManager.getDevice()).isNas() && !controller.sourceHelper.hasNasRemoteAccess();
+				boolean shouldAddQuickSilverNotification = isUpnPDevice && ((UPnPDevice) controller.networkStateManager.getDevice()).isQuickSilver() && !controller.sourceHelper.hasQuickSilverRemoteAccess();
 				// Besides internet access and a NAS or QuickSilver device lacking remote access,
 				// the tile is hidden once serverApi.getRated() returns true.
 				if (InternetAvailability.INTERNET_AVAILABLE == arg1 && (shouldAddNasNotification || shouldAddQuickSilverNotification) && !serverApi.getRated()) {
@@ -505,10 +505,10 @@ public class NotificationCenter {
 	 */
 	public void updateRateApp(boolean isRated) {
 		if (isRated) {
-			controller.playlistController.postCommand(BusEvents.UiCommand.CMD_RATE_APP, null);
+			controller.uiStateController.postCommand(BusEvents.UiCommand.CMD_RATE_APP, null);
 			removeNotification(NotificationType.RATE_APP);
 		} else if (ServiceLocator.get(AppPreferences.class).isRateAppActivated()) {
-			controller.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
+			controller.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
 				@Override
 				public void onInternetVerified(InternetAvailability access) {
 					if (access == InternetAvailability.INTERNET_AVAILABLE) {
@@ -535,9 +535,9 @@ public class NotificationCenter {
 	public void updateGettingStartedAutoUpload() {
 		// All three must hold: connected to a server, the device supports auto upload, and no
 		// tutorial has been shown yet with auto upload off.
-		if (controller.transferController.getConnectionState() == ConnectionState.CONNECTED_TO_A_SERVER) {
-			if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) || controller.actionController.supportsAutoUpload() || controller.actionController.supportsRemoteAutoUpload()) {
-				if (!serverApi.getTutorialShown() && !controller.itemController.getAutoUploadSettings().isAutoUploadEnabled()) {
+		if (controller.connectionStateMachine.getConnectionState() == ConnectionState.CONNECTED_TO_A_SERVER) {
+			if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) || controller.sourceHelper.supportsAutoUpload() || controller.sourceHelper.supportsRemoteAutoUpload()) {
+				if (!serverApi.getTutorialShown() && !controller.businessLogicMisc.getAutoUploadSettings().isAutoUploadEnabled()) {
 					final Alert detail = new Alert(NotificationType.GETTING_STARTED_AUTO_UPLOAD);
 					addNotification(detail);
 				} else {
@@ -563,7 +563,7 @@ public class NotificationCenter {
 			isRemoteSharePrefOn = ServiceLocator.get(PreferenceStore.class).getBoolean("file_browser_share_pref", false);
 		}
 
-		if (controller.actionController.isFileBrowserAvailable() && !isRemoteSharePrefOn) {
+		if (controller.sourceHelper.isFileBrowserAvailable() && !isRemoteSharePrefOn) {
 			addNotification(new Alert(NotificationType.FILE_BROWSER));
 			AppLogger.getInstance().log(NotificationCenter.class.getSimpleName(), Level.INFO, "add Filebrowser notification");
 		} else {
@@ -576,7 +576,7 @@ public class NotificationCenter {
 	}
 
 	public void updateWebBoard() {
-		if (controller.actionController.isWebBoardAvailable()) {
+		if (controller.sourceHelper.isWebBoardAvailable()) {
 			addNotification(new Alert(NotificationType.WEB_BOARD));
 		} else {
 			removeNotification(NotificationType.WEB_BOARD);
@@ -686,7 +686,7 @@ public class NotificationCenter {
 	/** After a connection is made: the drive may need to be joined to the Internet. */
 	public void showConnected() {
 		// The Internet tile is named after the drive: with none left (a dropped connection) it goes.
-		if (controller.mediaState.getServer() != null) {
+		if (controller.appState.getServer() != null) {
 			updateConnectToInternet();
 		} else {
 			removeNotification(NotificationType.CONNECT_TO_INTERNET);

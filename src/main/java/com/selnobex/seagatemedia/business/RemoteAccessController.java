@@ -277,9 +277,9 @@ public class RemoteAccessController
 
 		if (sessionState != null)
 		{
-			if (sessionState.reservedHolder != null)
+			if (sessionState.wanSessionManager != null)
 			{
-				userId = sessionState.reservedHolder.getAccountId();
+				userId = sessionState.wanSessionManager.getAccountId();
             }
         }
 
@@ -296,7 +296,7 @@ public class RemoteAccessController
 
 		if (sessionState != null)
 		{
-			Device2 device = sessionState.mediaState.getSelectedDevice();
+			Device2 device = sessionState.appState.getSelectedDevice();
 
 			if (device != null)
 			{
@@ -353,7 +353,7 @@ public class RemoteAccessController
 					builder.append(URLEncoder.encode(base64Signature, "UTF-8"));
 
 					// The bypass flag is added only when the action controller asks for it.
-					if (sessionState.actionController.isBypassLanConnection())
+					if (sessionState.sourceHelper.isBypassLanConnection())
 					{
 						builder.append("&");
 						builder.append("bypassLanConnection=true");

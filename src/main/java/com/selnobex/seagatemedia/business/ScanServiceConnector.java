@@ -32,7 +32,7 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 
 	public ScanServiceConnector(BusinessManager appContext) {
 		this.appContext = appContext;
-		this.appContext.scanController.addNetworkChangeListener(this);
+		this.appContext.networkMonitor.addNetworkChangeListener(this);
 	}
 
 	public boolean isBound() {
@@ -132,8 +132,8 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 	}
 
 	public ScanResult buildDefaultScanConfig() {
-		final String essid = appContext.scanController.getCurrentSsid();
-		NetworkType networkType = appContext.scanController.getNetworkType();
+		final String essid = appContext.networkMonitor.getCurrentSsid();
+		NetworkType networkType = appContext.networkMonitor.getNetworkType();
 		List<DeviceSource> enabledSources = new ArrayList<DeviceSource>();
 		List<Device2> bufferHistory = new ArrayList<Device2>();
 
@@ -162,11 +162,11 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 				enabledSources.add(DeviceSource.LAN_HISTORY);
 			}
 
-			if (appContext.actionController.isTappinEnabled()) {
+			if (appContext.sourceHelper.isTappinEnabled()) {
 				enabledSources.add(DeviceSource.WAN_TAPPIN);
 			}
 
-			if (appContext.actionController.isCumulusWanEnabled()) {
+			if (appContext.sourceHelper.isCumulusWanEnabled()) {
 				enabledSources.add(DeviceSource.WAN_CUMULUS);
 			}
 
@@ -175,12 +175,12 @@ public class ScanServiceConnector implements NetworkBroadcastReceiver.NetworkCha
 		case Mobile:
 
 			// With wifi-only set, a mobile network enables no source at all.
-			if (!appContext.mediaHolder.isWifiOnly()) {
-				if (appContext.actionController.isTappinEnabled()) {
+			if (!appContext.networkStateManager.isWifiOnly()) {
+				if (appContext.sourceHelper.isTappinEnabled()) {
 					enabledSources.add(DeviceSource.WAN_TAPPIN);
 				}
 
-				if (appContext.actionController.isCumulusWanEnabled()) {
+				if (appContext.sourceHelper.isCumulusWanEnabled()) {
 					enabledSources.add(DeviceSource.WAN_CUMULUS);
 				}
 			}

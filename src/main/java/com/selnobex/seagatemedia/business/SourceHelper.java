@@ -35,8 +35,8 @@ public class SourceHelper {
 
     public SourceHelper( BusinessManager context ) {
         this.context = context;
-        this.sourceStore = context.mediaState;
-        this.shareSettings = context.mediaHolder;
+        this.sourceStore = context.appState;
+        this.shareSettings = context.networkStateManager;
         this.pathConfig = ServiceLocator.get( AppConfig.class );
     }
 
@@ -138,14 +138,14 @@ public class SourceHelper {
     }
 
     /**
-     * Healthy needs actionController.isServerAvailable() and a state outside the seven listed below. Any other
+     * Healthy needs sourceHelper.isServerAvailable() and a state outside the seven listed below. Any other
      * ConnectionState value counts as healthy, so a new failure state must be added to this list.
      */
     public boolean isConnectionHealthy(){
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
-        ConnectionState state = business.transferController.getState();
+        ConnectionState state = business.connectionStateMachine.getState();
 
-        return business.actionController.isServerAvailable() &&
+        return business.sourceHelper.isServerAvailable() &&
                 state != ConnectionState.PINGING_UNREACHABLE_SERVER &&
                 state != ConnectionState.UNSTABLE_SEAGATE_WIRELESS &&
                 state != ConnectionState.SERVER_UNREACHABLE &&
@@ -162,8 +162,8 @@ public class SourceHelper {
      * matches, and neither does a CumulusDevice paired with a local-Cumulus UPnP device.
      */
     public boolean isSameSource(){
-        Device2 shareServer = context.mediaHolder.getCandidateServer();
-        Device2 selectedServer = context.mediaState.getPrimaryServer();
+        Device2 shareServer = context.networkStateManager.getCandidateServer();
+        Device2 selectedServer = context.appState.getPrimaryServer();
 
         boolean cumulusServer = shareServer instanceof CumulusDevice &&
                 selectedServer instanceof CumulusDevice;
@@ -213,34 +213,34 @@ public class SourceHelper {
         boolean firstShareEnabled = isFirstShareEnabled();
         boolean secondShareEnabled = isSecondShareEnabled();
 
-        String firstTitle = context.reservedState.getUserId();
-        String secondTitle = context.reservedHolder.getAccountId();
+        String firstTitle = context.nasCredentialManager.getUserId();
+        String secondTitle = context.wanSessionManager.getAccountId();
 
         sourcesList.add( new RemoteAccessItem( 1, secondShareEnabled, secondTitle ));
         sourcesList.add( new RemoteAccessItem( 0, firstShareEnabled, firstTitle ));
 
-        context.playlistController.updateRemoteAccessServices( sourcesList );
+        context.uiStateController.updateRemoteAccessServices( sourcesList );
     }
 
     /**
      * Enabled only when both checks on the holder pass, the same rule as isSecondShareEnabled.
      */
     public boolean isFirstShareEnabled() {
-        return context.reservedState.hasCredentials() && context.reservedState.isRemoteAccessEnabled();
+        return context.nasCredentialManager.hasCredentials() && context.nasCredentialManager.isRemoteAccessEnabled();
     }
 
     public boolean isSecondShareEnabled(){
-        return context.reservedHolder.isRememberCredentials() && context.reservedHolder.isSignedIn2();
+        return context.wanSessionManager.isRememberCredentials() && context.wanSessionManager.isSignedIn2();
     }
 
     /**
      * Synchronized together with the firmware checks and hasMatchingServer. hasMatchingServer runs
-     * only when actionController.isLanConnected() is false.
+     * only when sourceHelper.isLanConnected() is false.
      */
     public synchronized boolean canSync(){
         boolean isSecondShare = isSecondShareEnabled();
-        boolean serverPing =  context.actionController.isLanConnected() || hasMatchingServer();
-        boolean isWanConnected = context.mediaState.isWanConnected();
+        boolean serverPing =  context.sourceHelper.isLanConnected() || hasMatchingServer();
+        boolean isWanConnected = context.appState.isWanConnected();
 
         return FirmwareManager.isCumulus() &&
                 isWanConnected &&
@@ -255,10 +255,10 @@ public class SourceHelper {
      */
     public synchronized boolean isFirmware43(){
 
-        String firmware = context.mediaState.getServerName();
+        String firmware = context.appState.getServerName();
 
         boolean isSecondShare = isSecondShareEnabled();
-        boolean serverPing =  context.actionController.isLanConnected() || hasMatchingServer();
+        boolean serverPing =  context.sourceHelper.isLanConnected() || hasMatchingServer();
 
         if ( !TextUtils.isEmpty( firmware ) && firmware.startsWith( "4.3." ) ) {
             return FirmwareManager.isCumulus() &&
@@ -273,7 +273,7 @@ public class SourceHelper {
      * Needs only the prefix and Cumulus firmware. Shares and reachability are not checked.
      */
     public synchronized boolean isFirmware41Or42(){
-        String firmware = context.mediaState.getServerName();
+        String firmware = context.appState.getServerName();
 
         return !TextUtils.isEmpty( firmware ) && FirmwareManager.isCumulus() &&
                 ( firmware.startsWith( "4.1." ) || firmware.startsWith( "4.2." ) );
@@ -287,7 +287,7 @@ public class SourceHelper {
     public synchronized boolean hasMatchingServer() {
         boolean hasMatching = false;
 
-        Device2 currentDevice = context.mediaState.getPrimaryServer();
+        Device2 currentDevice = context.appState.getPrimaryServer();
 
         if ( currentDevice == null || !( currentDevice instanceof UPnPDevice ) ||
                 !((UPnPDevice)currentDevice).isLocalCumulus()){
@@ -299,7 +299,7 @@ public class SourceHelper {
         // The loop runs over this private copy of getCachedEntries(), so later changes to that collection do not
         // affect the iteration.
         List<Device2> reservedDevices = new CopyOnWriteArrayList<>();
-        reservedDevices.addAll( context.reservedHolder.getCachedEntries() );
+        reservedDevices.addAll( context.wanSessionManager.getCachedEntries() );
 
         for ( Device2 device: reservedDevices ) {
 
@@ -329,12 +329,12 @@ public class SourceHelper {
     }
 
     private NetworkType network() {
-        return context.scanController == null ? null : context.scanController.getNetworkType();
+        return context.networkMonitor == null ? null : context.networkMonitor.getNetworkType();
     }
 
     public boolean isConnected() {
-        return device() != null && context.transferController != null
-                && context.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER;
+        return device() != null && context.connectionStateMachine != null
+                && context.connectionStateMachine.getState() == ConnectionState.CONNECTED_TO_A_SERVER;
     }
 
     public boolean isServerConnected() {
@@ -383,7 +383,7 @@ public class SourceHelper {
     }
 
     public NasCredentialManager getSession() {
-        return context.reservedState;
+        return context.nasCredentialManager;
     }
 
     // Kind of connection
@@ -661,7 +661,7 @@ public class SourceHelper {
      * onInfoReady, which publishes the device info the info screen waits for.
      */
     public void refreshInfo() {
-        context.activeDialog.reload();
+        context.taskScheduler.reload();
     }
 
     // Kind of drive

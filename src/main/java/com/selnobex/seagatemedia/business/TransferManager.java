@@ -220,7 +220,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
             EventDispatcher messageBus = ServiceLocator.get(EventDispatcher.class);
             messageBus.dispatch(MSG_PROGRESS_UPDATE);
             BusinessManager bmgr = ServiceLocator.get(BusinessManager.class);
-            bmgr.fileController.refreshTaskCount();
+            bmgr.notificationCenter.refreshTaskCount();
         }
     }
 
@@ -230,10 +230,10 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
      */
     public void resetStores(boolean forcePrefresh) {
         started = false;
-        ServiceLocator.register(DownloadFileStore.class, new DownloadFileStore(this.controller.mediaState.getServerId()));
-        ServiceLocator.register(UploadFileStore.class, new UploadFileStore(this.controller.mediaState.getServerId()));
-        ServiceLocator.register(AutoUploadFileStore.class, new AutoUploadFileStore(this.controller.mediaState.getServerId()));
-        ServiceLocator.register(BatchFileStore.class, new BatchFileStore(this.controller.mediaState.getServerId()));
+        ServiceLocator.register(DownloadFileStore.class, new DownloadFileStore(this.controller.appState.getServerId()));
+        ServiceLocator.register(UploadFileStore.class, new UploadFileStore(this.controller.appState.getServerId()));
+        ServiceLocator.register(AutoUploadFileStore.class, new AutoUploadFileStore(this.controller.appState.getServerId()));
+        ServiceLocator.register(BatchFileStore.class, new BatchFileStore(this.controller.appState.getServerId()));
 
         loadStores(forcePrefresh);
         setupAutoUpload();
@@ -245,8 +245,8 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
 
         // Preferences are set even when auto upload is disabled. The controller is started and
         // attached as a listener only when it is enabled.
-        connection.setPreferences(new AutoUploadSettings(controller.getContext(), this.controller.mediaState.getServerId(), MediaUtils2.getStorageDir()));
-        if (this.controller.itemController.getAutoUploadSettings().isAutoUploadEnabled()) {
+        connection.setPreferences(new AutoUploadSettings(controller.getContext(), this.controller.appState.getServerId(), MediaUtils2.getStorageDir()));
+        if (this.controller.businessLogicMisc.getAutoUploadSettings().isAutoUploadEnabled()) {
             AutoUploadController autoUploadController = ServiceLocator.get(AutoUploadController.class);
             autoUploadController.startUpload();
             connection.addListener(autoUploadController);
@@ -275,7 +275,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
         progressTracker.clearTasks();
         progressTracker.refresh();
         BusinessManager bmgr = ServiceLocator.get(BusinessManager.class);
-        bmgr.fileController.refreshTaskCount();
+        bmgr.notificationCenter.refreshTaskCount();
         if (PermissionManager.isStorageGranted()) {
             DownloadFileStore downloadStore = ServiceLocator.get(DownloadFileStore.class);
             downloadStore.load(forcePrefresh);
@@ -312,7 +312,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                             // The queue only advances on Wi-Fi, or on mobile data when the
                             // preference allows it. Otherwise nothing is started or marked pending
                             // until another completion message or a store reload.
-                            if (businessManager.scanController.getNetworkType() == NetworkType.WiFi || (businessManager.scanController.getNetworkType() == NetworkType.Mobile && ServiceLocator.get(AppPreferences.class).isMobileDataAllowed()))
+                            if (businessManager.networkMonitor.getNetworkType() == NetworkType.WiFi || (businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile && ServiceLocator.get(AppPreferences.class).isMobileDataAllowed()))
                             {
                                 BatchFile file = batchStore.getNextInQueue();
 
@@ -355,7 +355,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                                 }
 
                                 BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                                if (businessManager.scanController.getNetworkType() == NetworkType.WiFi || (businessManager.scanController.getNetworkType() == NetworkType.Mobile && ServiceLocator.get(AppPreferences.class).isMobileDataAllowed())) {
+                                if (businessManager.networkMonitor.getNetworkType() == NetworkType.WiFi || (businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile && ServiceLocator.get(AppPreferences.class).isMobileDataAllowed())) {
                                     DownloadFile file = downloadStore.getNextInQueue();
 
                                     if (file != null) {
@@ -363,7 +363,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                                         // time: the next item starts only when nothing in the
                                         // queue is in progress. On LAN the store decides per file
                                         // through shouldWaitOnLan.
-                                        if (businessManager.actionController.isRemoteConnection() || businessManager.actionController.isCloudConnection()) { //Not on LAN: start or hold the
+                                        if (businessManager.sourceHelper.isRemoteConnection() || businessManager.sourceHelper.isCloudConnection()) { //Not on LAN: start or hold the
                                             //next download in the queue
                                             if (downloadStore.isQueueInProgress() == false) {
                                                 //Get the next download item and start it.
@@ -417,7 +417,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
             case MSG_REFRESH_DATA:
             case MSG_TASK_ADD: {
                 // Both a data refresh and a new task refresh every playlist.
-                controller.playlistController.refreshAll();
+                controller.uiStateController.refreshAll();
             }
             break;
 
@@ -437,10 +437,10 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                     if (lastRefreshTime == 0 || timeElapsedMillis == refreshTime || (timeElapsedMillis) > 250) {
                         lastRefreshTime = refreshTime;
                         //we don't want to refresh the task list too often, so bound the refresh so that it's not called more than 4x per second.
-                        controller.playlistController.loadTaskItems(TransferType.DOWNLOAD);
-                        controller.playlistController.loadTaskItems(TransferType.UPLOAD);
-                        controller.playlistController.loadTaskItems(TransferType.FILE_OPERATION);
-                        controller.playlistController.loadTaskItems(TransferType.AUTO_UPLOAD);
+                        controller.uiStateController.loadTaskItems(TransferType.DOWNLOAD);
+                        controller.uiStateController.loadTaskItems(TransferType.UPLOAD);
+                        controller.uiStateController.loadTaskItems(TransferType.FILE_OPERATION);
+                        controller.uiStateController.loadTaskItems(TransferType.AUTO_UPLOAD);
                     }
                 }
             }
@@ -540,9 +540,9 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                 }
                 messageBus.dispatch(MSG_PROGRESS_UPDATE);
                 BusinessManager bmgr = ServiceLocator.get(BusinessManager.class);
-                bmgr.statusController.getStatusNotifier().resetSyncCounters();
+                bmgr.transferManager.getStatusNotifier().resetSyncCounters();
                 // Auto upload progress is reset to zero once everything is paused.
-                bmgr.fileController.updateAutoUploads(false, 0, 0);
+                bmgr.notificationCenter.updateAutoUploads(false, 0, 0);
             }
         }).start();
     }
@@ -667,7 +667,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
     public void onMobileAllowed() {
         // Acts only while on mobile data with mobile use still disallowed. It stores the new
         // preference and forces a store reload so queued transfers can continue.
-        if (controller.scanController.getNetworkType() == NetworkType.Mobile && ServiceLocator.get(AppPreferences.class).isMobileDataAllowed() == false) {
+        if (controller.networkMonitor.getNetworkType() == NetworkType.Mobile && ServiceLocator.get(AppPreferences.class).isMobileDataAllowed() == false) {
             ServiceLocator.get(AppPreferences.class).setMobileDataAllowed(true);
             this.loadStores(true);
         }
@@ -806,7 +806,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                 @Override
                 public void run() {
                     BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                    businessManager.playlistController.checkFiles();
+                    businessManager.uiStateController.checkFiles();
                     ServiceLocator.get(EventDispatcher.class).dispatch(TransferManager.MSG_TASK_ADD);
                 }
             }, 2000);
@@ -821,7 +821,7 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
                 @Override
                 public void run() {
                     BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                    businessManager.fileController.updateSdCardAvailable(val);
+                    businessManager.notificationCenter.updateSdCardAvailable(val);
 
                 }
             }, 2000);
@@ -833,8 +833,8 @@ public class TransferManager implements Handler.Callback, StorageMountBroadcastR
         // Stores reload only when storage permission turns from not granted to granted, and only
         // on Wi-Fi or allowed mobile data. Revoking permission does nothing here.
         if (PermissionManager.isStorageGranted() && permissionGroup == PermissionGroup.STORAGE && wasGranted != isGranted && isGranted) {
-            boolean enabled = (controller.scanController.getNetworkType() == NetworkType.Mobile &&
-                    ServiceLocator.get(AppPreferences.class).isMobileDataAllowed() || controller.scanController.getNetworkType() == NetworkType.WiFi);
+            boolean enabled = (controller.networkMonitor.getNetworkType() == NetworkType.Mobile &&
+                    ServiceLocator.get(AppPreferences.class).isMobileDataAllowed() || controller.networkMonitor.getNetworkType() == NetworkType.WiFi);
             if (enabled) {
                 this.loadStores(true);
             }

@@ -225,8 +225,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             switch (uiEvent) {
                 case UI_RESUME_USING_MOBILE_DATA_ALLOWED:
                     ServiceLocator.get(AppPreferences.class).setMobileTransfersPermissionState(true);
-                    appState.fileController.updateMobileTransfersPermission(false);
-                    appState.statusController.resumeTransfers(true);
+                    appState.notificationCenter.updateMobileTransfersPermission(false);
+                    appState.transferManager.resumeTransfers(true);
                     break;
                 // The preference is saved before anything is cancelled, so later checks already
                 // see mobile data as refused. All active transfers are cancelled, then the auto
@@ -234,7 +234,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 // are cancelled.
                 case UI_RESUME_USING_MOBILE_DATA_DENIED:
                     ServiceLocator.get(AppPreferences.class).setMobileTransfersPermissionState(false);
-                    appState.fileController.updateMobileTransfersPermission(false);
+                    appState.notificationCenter.updateMobileTransfersPermission(false);
                     //Cancel active operations
                     Bundle extraBundle = new Bundle();
                     TransferCommand tCmd = new TransferCommand(TransferCommand.CommandKind.CMD);
@@ -245,7 +245,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         ServiceLocator.get(AutoUploadController.class).stopUpload();
                     }
                     cancelAutoUploads();
-                    appState.fileController.updateAutoUploads(false, 0L, 0L);
+                    appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
                     break;
                 // Auto upload is stopped before the notification is refreshed, so the notification
                 // reflects the stopped state.
@@ -254,9 +254,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         ServiceLocator.get(AutoUploadController.class).stopUpload();
                     }
                     cancelAutoUploads();
-                    appState.fileController.updateAutoUploads(false, 0L, 0L);
-                    appState.fileController.updateGettingStartedAutoUpload();
-                    appState.statusController.stopAutoUpload();
+                    appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
+                    appState.notificationCenter.updateGettingStartedAutoUpload();
+                    appState.transferManager.stopAutoUpload();
                     break;
                 case UI_AUTO_UPLOAD_STOPPED:
                     DocumentLists cancelingData = null;
@@ -270,22 +270,22 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     } else {
                         cancelAutoUploadItems(cancelingData);
                     }
-                    appState.fileController.updateAutoUploads(false, 0L, 0L);
+                    appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
                     break;
                 case UI_AUTO_UPLOAD_ON:
-                    appState.fileController.updateGettingStartedAutoUpload();
-                    appState.statusController.startAutoUpload();
+                    appState.notificationCenter.updateGettingStartedAutoUpload();
+                    appState.transferManager.startAutoUpload();
                     break;
                 case UI_AUTO_UPLOAD_GS_COMPLETED:
-                    appState.fileController.updateGettingStartedAutoUpload();
+                    appState.notificationCenter.updateGettingStartedAutoUpload();
                     break;
                 case UI_RESUME_USING_WIFI_DATA_ALLOWED:
                     ServiceLocator.get(AppPreferences.class).setMobileTransfersPermissionState(false);
-                    appState.fileController.updateMobileTransfersPermission(false);
+                    appState.notificationCenter.updateMobileTransfersPermission(false);
                     break;
                 case UI_SERVER_SELECTED:
                     Device2 server = (Device2) documentRequest.getExtras().getSerializable(Device2.class.getSimpleName());
-                    Device2 currentActive = appState.mediaState.getActiveDevice();
+                    Device2 currentActive = appState.appState.getActiveDevice();
                     boolean continueProcedure = false;
                     // continueProcedure is true only when both devices are cloud devices that
                     // matchesDevice reports as the same. This lets a re-selected cloud device take
@@ -300,29 +300,29 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // once. If a device was already set in the connectivity machine, transfers are
                     // reset and a switch is requested; otherwise the machine is told to start
                     // using it.
-                    if (appState.mediaHolder.getActiveServer() == null) {
-                        appState.mediaHolder.setActiveServer(server);
-                        appState.mediaHolder.setPendingServer(server);
-                        appState.mediaHolder.setServerChosenByUser(true);
-                        if (appState.playbackController.getConnectivityState() == ConnectivityState.ACTIVE_DEVICE_SET) {
-                            appState.fileController.clearTransferNotifications();
-                            appState.playbackController.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                    if (appState.networkStateManager.getActiveServer() == null) {
+                        appState.networkStateManager.setActiveServer(server);
+                        appState.networkStateManager.setPendingServer(server);
+                        appState.networkStateManager.setServerChosenByUser(true);
+                        if (appState.connectivityStateMachine.getConnectivityState() == ConnectivityState.ACTIVE_DEVICE_SET) {
+                            appState.notificationCenter.clearTransferNotifications();
+                            appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                         } else {
-                            appState.playbackController.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
+                            appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
                         }
                         updateNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
                         return;
                     } else if (!server.equals(currentActive) && !continueProcedure) {
-                        appState.mediaHolder.setPendingServer(server);
-                        appState.fileController.clearTransferNotifications();
-                        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                        appState.networkStateManager.setPendingServer(server);
+                        appState.notificationCenter.clearTransferNotifications();
+                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                         updateNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
                         return;
                     } else {
                         removeKeyAndUpdate("RefreshAny");
                         removeKeyAndUpdate("RefreshOnlyLocal");
 
-                        switch (appState.transferController.getConnectionState()) {
+                        switch (appState.connectionStateMachine.getConnectionState()) {
                             case SERVER_UNREACHABLE:
                                 updateNetworkStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
                                 break;
@@ -335,22 +335,22 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             default:
                                 if (continueProcedure) {
                                     // same cloud device selected again
-                                    if (appState.actionController.isServerReachable()) {
+                                    if (appState.sourceHelper.isServerReachable()) {
                                         updateNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
                                     } else {
                                         updateNetworkStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
                                     }
                                 } else if (server instanceof CumulusDevice) {
-                                    if (appState.actionController.isServerReachable()) {
+                                    if (appState.sourceHelper.isServerReachable()) {
                                         updateNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
                                     } else {
-                                        appState.mediaHolder.setPendingServer(server);
-                                        appState.fileController.clearTransferNotifications();
-                                        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                                        appState.networkStateManager.setPendingServer(server);
+                                        appState.notificationCenter.clearTransferNotifications();
+                                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                                         updateNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
                                     }
                                 } else {
-                                    if (appState.actionController.isServerReachable()) {
+                                    if (appState.sourceHelper.isServerReachable()) {
                                         updateNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
                                     } else {
                                         updateNetworkStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
@@ -361,12 +361,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     }
                     break;
                 case UI_SERVER_NOT_SELECTED:
-                    if (appState.mediaHolder.getActiveServer() == null) {
-                        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.NO_SERVER_SELECTED_BY_USER);
-                    } else if (appState.playbackController.getConnectivityState() == ConnectivityState.ACTIVE_DEVICE_SET) {
-                        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                    if (appState.networkStateManager.getActiveServer() == null) {
+                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.NO_SERVER_SELECTED_BY_USER);
+                    } else if (appState.connectivityStateMachine.getConnectivityState() == ConnectivityState.ACTIVE_DEVICE_SET) {
+                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                     } else {
-                        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
+                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
                     }
                     break;
                 case UI_NO_SMS_CONNECTED_ACK:
@@ -380,8 +380,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     AppLogger.getInstance().log(Level.WARNING, "----------------UI_START_SCANNING_NETWORKS received");
                     // Start is ignored while a scan is running, so repeated clicks do not start
                     // parallel scans.
-                    if (!appState.libraryController.isScanning()) {
-                        appState.libraryController.startScan();
+                    if (!appState.wifiNetworkController.isScanning()) {
+                        appState.wifiNetworkController.startScan();
                     } else {
                         AppLogger.getInstance().log(Level.INFO, "----------------UI_SCANNING_NETWORKS already in progress");
                     }
@@ -392,25 +392,25 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // screen drops the indicator first.
                     removeKey(getString3(R.string.param_template_scan_progress));
                     publishTemplate();
-                    appState.libraryController.stopScan();
+                    appState.wifiNetworkController.stopScan();
                     break;
                 case UI_JOIN_SCANNED_NETWORK_CLICKED:
                     ServerInfo serverInfo = (ServerInfo) documentRequest.getExtras().getSerializable(ServerInfo.class.getSimpleName());
-                    appState.libraryController.setNetworkToJoin(serverInfo);
-                    appState.libraryController.joinNetwork();
+                    appState.wifiNetworkController.setNetworkToJoin(serverInfo);
+                    appState.wifiNetworkController.joinNetwork();
                     break;
                 case UI_FORGET_SELECTED_NETWORK:
                     ServerInfo serverInfoForget = (ServerInfo) documentRequest.getExtras().getSerializable(ServerInfo.class.getSimpleName());
-                    appState.libraryController.forgetNetwork(serverInfoForget.getName());
+                    appState.wifiNetworkController.forgetNetwork(serverInfoForget.getName());
                     break;
                 case UI_SWITCH_TO_AP:
-                    appState.libraryController.switchToAccessPoint();
+                    appState.wifiNetworkController.switchToAccessPoint();
                     break;
                 case UI_MEDIA_SERVER_CHANGED_ACK:
                     // The switch happens only if a pending server was set earlier; otherwise the
                     // acknowledgement does nothing.
-                    if (appState.mediaHolder.getPendingServer() != null) {
-                        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                    if (appState.networkStateManager.getPendingServer() != null) {
+                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                     }
                     break;
                 case UI_NO_SMS_FOUND_ACK:
@@ -420,19 +420,19 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case UI_PASS_THROUGH_WARNING_ACK:
                     removeKey("ShowPassThroughWarning");
                     publishTemplate();
-                    appState.playbackController.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
+                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
                     break;
                 case UI_MEDIA_SERVER_NOT_AVAILABLE_RETRY:
-                    appState.playbackController.handleConnectivityEvent(ConnectivityEvent.RETRY_COMMUNICATING_WITH_MEDIA_SERVER);
+                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.RETRY_COMMUNICATING_WITH_MEDIA_SERVER);
                     break;
                 case UI_MEDIA_SERVER_NOT_AVAILABLE_CANCEL:
-                    appState.playbackController.handleConnectivityEvent(ConnectivityEvent.ACCEPT_MEDIA_SERVER_NOT_AVAILABLE);
+                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.ACCEPT_MEDIA_SERVER_NOT_AVAILABLE);
                     break;
                 case UI_PING_BTN_CLICKED:
-                    appState.transferController.handleConnectionEvent(ConnectionEvent.PING_UNREACHABLE_SERVER);
+                    appState.connectionStateMachine.handleConnectionEvent(ConnectionEvent.PING_UNREACHABLE_SERVER);
                     break;
                 case UI_RETRY_AFTER_HEALTH_CHECK_BTN_CLICKED:
-                    appState.transferController.handleConnectionEvent(ConnectionEvent.RETRY_AFTER_HEALTH_CHECK);
+                    appState.connectionStateMachine.handleConnectionEvent(ConnectionEvent.RETRY_AFTER_HEALTH_CHECK);
                     break;
                 case UI_REPORT_A_PROBLEM_BTN_CLICKED:
                     postCommand(UiCommand.CMD_DISPLAY_REPORT_A_PROBLEM, null);
@@ -444,27 +444,27 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     requestMobileDataPermission();
                     break;
                 case UI_MOBILE_DATA_ALLOWED:
-                    appState.mediaHolder.setMobileDataDenied(false);
+                    appState.networkStateManager.setMobileDataDenied(false);
                     // With an existing Tappin or cloud connection the grant goes straight to the
                     // connectivity machine; otherwise the remote access screen is shown so the
                     // user can sign in.
-                    if (appState.actionController.hasTappinConnection() ||
-                            appState.actionController.hasCumulusConnection()) {
-                        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
+                    if (appState.sourceHelper.hasTappinConnection() ||
+                            appState.sourceHelper.hasCumulusConnection()) {
+                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
                     } else {
                         showRemoteAccess();
                     }
                     break;
                 case UI_MOBILE_DATA_DENIED:
-                    appState.mediaHolder.setMobileDataDenied(true);
-                    appState.playbackController.handleConnectivityEvent(ConnectivityEvent.DETERMINED_MOBILE_CONNECTED);
+                    appState.networkStateManager.setMobileDataDenied(true);
+                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.DETERMINED_MOBILE_CONNECTED);
                     break;
                 case UI_TAPPIN_SIGN_IN_CLICKED:
                     Bundle extras = documentRequest.getExtras();
                     String username = extras.getString(getString3(R.string.param_template_tappin_username));
                     String password = extras.getString(getString3(R.string.param_template_tappin_password));
-                    appState.reservedState.saveCredentials(username, password);
-                    appState.itemController.loginToCentral();
+                    appState.nasCredentialManager.saveCredentials(username, password);
+                    appState.businessLogicMisc.loginToCentral();
                     break;
                 case UI_TAPPIN_SIGN_OUT_CLICKED:
                     signOutTappin();
@@ -476,8 +476,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     Bundle extrasCloud = documentRequest.getExtras();
                     String usernameCloud = extrasCloud.getString(getString3(R.string.param_template_cumulus_username));
                     String passwordCloud = extrasCloud.getString(getString3(R.string.param_template_cumulus_password));
-                    appState.reservedHolder.setAccountId(usernameCloud);
-                    appState.itemController.loginWanDevice(usernameCloud, passwordCloud);
+                    appState.wanSessionManager.setAccountId(usernameCloud);
+                    appState.businessLogicMisc.loginWanDevice(usernameCloud, passwordCloud);
                     break;
                 case UI_CUMULUS_SIGN_OUT_CLICKED:
                     signOutCumulus();
@@ -491,12 +491,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case UI_FW_UPDATE_DIALOG_OK_CLICKED:
                     removeKey("FwUpdateNeeded");
                     publishTemplate();
-                    appState.fileController.removeNotification(NotificationType.FW_UPDATE_AVAILABLE);
+                    appState.notificationCenter.removeNotification(NotificationType.FW_UPDATE_AVAILABLE);
                     break;
                 case UI_FW_UPDATE_READY_DIALOG_OK_CLICKED:
                     removeKey("FwUpdateNeeded");
                     publishTemplate();
-                    appState.itemController.uploadFirmware(FirmwareManager.getFirmwarePath());
+                    appState.businessLogicMisc.uploadFirmware(FirmwareManager.getFirmwarePath());
                     break;
                 case UI_FW_UPDATE_DIALOG_CANCEL_CLICKED:
                     removeKey("FwUpdateNeeded");
@@ -522,21 +522,21 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // The ping state is reset before the connection machine stops waiting, and the
                     // network rescan is requested last.
                     PingManager.reset();
-                    appState.transferController.handleConnectionEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
-                    appState.playbackController.handleConnectivityEvent(ConnectivityEvent.RESCAN_NETWORK);
+                    appState.connectionStateMachine.handleConnectionEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.RESCAN_NETWORK);
                     break;
                 //Region main flow
                 case UI_INITIAL_DATA_NEEDED:
-                    appState.gestureController.getScanHelper().load(contentListType, sortOrder, contentArguments, true, false);
+                    appState.businessServices.getScanHelper().load(contentListType, sortOrder, contentArguments, true, false);
                     break;
                 case UI_CURRENT_DATA_NEEDED:
-                    appState.gestureController.getScanHelper().load(contentListType, sortOrder, contentArguments, false, isRefresh);
+                    appState.businessServices.getScanHelper().load(contentListType, sortOrder, contentArguments, false, isRefresh);
                     break;
                 case UI_DATA_FRAGMENT_REFRESH:
-                    BaseConverter converter = appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments);
+                    BaseConverter converter = appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
                     if (null != converter) {
                         converter.getHost().setForceReload(true);
-                        appState.gestureController.getScanHelper().refreshData(converter);
+                        appState.businessServices.getScanHelper().refreshData(converter);
                     }
                     break;
                 case UI_MORE_DATA_NEEDED:
@@ -556,14 +556,14 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                                 contentType = ContentType.values()[dataEnumFlag];
                             }
                             if (contentType != null) {
-                                baseConverter = appState.gestureController.getScanHelper().getAdvancedSearchData(
+                                baseConverter = appState.businessServices.getScanHelper().getAdvancedSearchData(
                                         contentType, contentListType, contentArguments);
                             }
                         } else {
-                            baseConverter = appState.gestureController.getScanHelper().getSearchData(contentListType, contentArguments);
+                            baseConverter = appState.businessServices.getScanHelper().getSearchData(contentListType, contentArguments);
                         }
                     } else {
-                        baseConverter = appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments);
+                        baseConverter = appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
                     }
                     if (baseConverter != null) {
                         baseConverter.getHost().loadMore(direction);
@@ -572,7 +572,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case UI_AZ_BAR_LETTER_SELECTED:
                     // The letter is applied only to list data that is already cached; without a
                     // cached converter the selection is ignored.
-                    BaseConverter browseConverter = appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments);
+                    BaseConverter browseConverter = appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
                     if (browseConverter != null) {
                         String letter = documentRequest.getExtras().getString(getString3(
                                 R.string.param_selected_az_bar_letter));
@@ -603,12 +603,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         if (isLetterHash && isAsc) {
                             isHashAsc = true;
                         }
-                        appState.gestureController.getScanHelper().configureQuery(browseConverter, letter, sortOrder, isHashAsc, isZDesc);
+                        appState.businessServices.getScanHelper().configureQuery(browseConverter, letter, sortOrder, isHashAsc, isZDesc);
                     }
                     break;
                 case UI_DATA_SEARCH:
                     query = documentRequest.getExtras().getString(getString3(R.string.param_search_criteria));
-                    appState.gestureController.getScanHelper().search(contentListType, sortOrder, contentArguments, query);
+                    appState.businessServices.getScanHelper().search(contentListType, sortOrder, contentArguments, query);
                     break;
                 case UI_DATA_ADVANCE_SEARCH:
                     query = documentRequest.getExtras().getString(getString3(R.string.param_search_criteria));
@@ -628,7 +628,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // unless that flag is true. For example, with no flag sent, isRefresh is false
                     // and disableCache is true.
                     boolean disableCache = !isRefresh;
-                    appState.gestureController.getScanHelper().advancedSearch(contentType,
+                    appState.businessServices.getScanHelper().advancedSearch(contentType,
                             contentListType, sortOrder, contentArguments, query,
                             disableCache, searchScope);
                     break;
@@ -640,12 +640,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             ? documentRequest.getExtras().getString(getString3(R.string.param_search_criteria))
                             : null;
                     if (query == null) {
-                        baseConverter = appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments);
+                        baseConverter = appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
                     } else {
-                        baseConverter = appState.gestureController.getScanHelper().getSearchData(contentListType, contentArguments);
+                        baseConverter = appState.businessServices.getScanHelper().getSearchData(contentListType, contentArguments);
                     }
                     if (baseConverter != null) {
-                        appState.gestureController.getScanHelper().reloadWithSort(baseConverter, sortOrder);
+                        appState.businessServices.getScanHelper().reloadWithSort(baseConverter, sortOrder);
                     }
                     break;
                 case UI_ITEMS_SELECTED:
@@ -682,18 +682,18 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case UI_SELECT_ALL_CHANGED:
                     boolean isSelectAll = documentRequest.getExtras()
                             .getBoolean(getString3(R.string.param_is_select_all), false);
-                    if (null != appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments)) {
-                        appState.gestureController.getScanHelper().getCachedData(contentListType, contentArguments).getHost().setSelectAll(isSelectAll);
+                    if (null != appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments)) {
+                        appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments).getHost().setSelectAll(isSelectAll);
                     }
                     break;
                 // Region cloud services
                 case UI_DETERMINE_CLOUD_STATUS:
-                    appState.selectionController.refreshServices(-1);
+                    appState.cloudSyncPresenter.refreshServices(-1);
                     break;
                 case UI_GET_CLOUD_FOLDERS:
                     int cServiceID = documentRequest.getExtras()
                             .getInt(getString3(R.string.param_selected_cloud));
-                    appState.selectionController.loadFolders(cServiceID);
+                    appState.cloudSyncPresenter.loadFolders(cServiceID);
                     break;
                 case UI_SET_CLOUD_SYNC_FOLDERS:
                     cServiceID = documentRequest.getExtras()
@@ -702,14 +702,14 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             .getStringArray(getString3(R.string.param_cloud_folders_to_sync));
                     // The folder array must be present; Arrays.asList on a null array throws. The
                     // resulting list is fixed-size and backed by the array.
-                    appState.selectionController.saveSyncFolders(cServiceID, Arrays.asList(cloudItemFolders));
+                    appState.cloudSyncPresenter.saveSyncFolders(cServiceID, Arrays.asList(cloudItemFolders));
                     break;
                 case UI_UNLINK_CLOUD_SERVICE:
                     cServiceID = documentRequest.getExtras()
                             .getInt(getString3(R.string.param_selected_cloud));
                     boolean disconnectCloudService = documentRequest.getExtras()
                             .getBoolean(getString3(R.string.param_cloud_folders_to_sync));
-                    appState.selectionController.setServiceLinked(cServiceID, disconnectCloudService);
+                    appState.cloudSyncPresenter.setServiceLinked(cServiceID, disconnectCloudService);
                     break;
                 case UI_TASK_FRAGMENT_DATA_NEEDED:
                     Bundle taskFragmentBundle = documentRequest.getExtras();
@@ -737,12 +737,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case UI_TELEMETRY_CHANGED:
                     boolean isSet = documentRequest.getExtras().getBoolean(
                             getString3(R.string.param_telemetry_set_by_user));
-                    appState.itemController.setPlaylistEditable(isSet);
+                    appState.businessLogicMisc.setPlaylistEditable(isSet);
                     break;
                 case UI_RATE_BUTTON_CLICKED:
                     boolean rateAction = documentRequest.getExtras()
                             .getBoolean(getString3(R.string.param_rate_app_now));
-                    appState.fileController.updateRateApp(rateAction);
+                    appState.notificationCenter.updateRateApp(rateAction);
                     if (rateAction) {
                         ServiceLocator.get(AppPreferences.class).setRateAppActivated(false);
                     }
@@ -753,7 +753,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // The alert is removed from the list first, then the cleanup for its type
                     // runs. A remote share batch id of -1 means there is no batch, and a batch is
                     // removed only while it still exists.
-                    appState.fileController.removeNotification(alert.getType());
+                    appState.notificationCenter.removeNotification(alert.getType());
                     switch (alert.getType()) {
                         case RATE_APP:
                             ServiceLocator.get(AppPreferences.class).setRateAppActivated(false);
@@ -789,16 +789,16 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // visit are not shown while new data loads. Each request is sent only if the
                     // device supports that task.
                     resetConnectedClients();
-                    if (appState.mediaState.supports(ConnectedClientsTask.class)) {
-                        appState.itemController.getConnectedClients();
+                    if (appState.appState.supports(ConnectedClientsTask.class)) {
+                        appState.businessLogicMisc.getConnectedClients();
                     }
-                    if (appState.mediaState.supports(DataRatesTask.class)) {
-                        appState.itemController.getDataRates();
+                    if (appState.appState.supports(DataRatesTask.class)) {
+                        appState.businessLogicMisc.getDataRates();
                     }
                     break;
                 case UI_INFO_SCREEN_REFRESH_TRANSFER_RATES:
-                    if (appState.mediaState.supports(DataRatesTask.class)) {
-                        appState.itemController.getDataRates();
+                    if (appState.appState.supports(DataRatesTask.class)) {
+                        appState.businessLogicMisc.getDataRates();
                     }
                     break;
                 case UI_ADVANCED_INFO_ACTIVITY_DISPLAYED:
@@ -815,9 +815,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // The second argument is the inverse of playing, so it is true when playback
                     // is paused or stopped.
                     if (playing) {
-                        appState.fileController.updateNowPlaying(showNow, false, trackInfo);
+                        appState.notificationCenter.updateNowPlaying(showNow, false, trackInfo);
                     } else {
-                        appState.fileController.updateNowPlaying(showNow, true, trackInfo);
+                        appState.notificationCenter.updateNowPlaying(showNow, true, trackInfo);
                     }
                     break;
                 case UI_ERROR_UANBLE_JOIN:
@@ -839,15 +839,15 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     updateNetworkStatus(NetworkStatus.ROUTER_OR_MOBILE_NETWORK_SCANNED);
                     break;
                 case UI_WIFI_ON_STANDBY_CREATE_NOTIFICATION:
-                    appState.fileController.addWifiOnStandby();
+                    appState.notificationCenter.addWifiOnStandby();
                     break;
                 case UI_WIFI_ON_STANDBY_REMOVE_NOTIFICATION:
-                    appState.fileController.removeWifiOnStandby();
+                    appState.notificationCenter.removeWifiOnStandby();
                     break;
                 case UI_CHECK_MANUAL_IP_BTN_CLICKED:
                     String manualIp = documentRequest.getExtras().getString(getString3(R.string.param_manual_ip));
                     String unknownDeviceName = appState.getString2(R.string.manual_ip_unknown_device_name);
-                    appState.itemController.checkManualIp(manualIp, unknownDeviceName);
+                    appState.businessLogicMisc.checkManualIp(manualIp, unknownDeviceName);
                     break;
                 case UI_CANCEL_CONNECTION:
                     if (appState.getConnectionManager() != null) {
@@ -856,9 +856,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // A pending remote connection to a cloud device is torn down on its own
                     // thread, and a failed disconnect is only logged. The connectivity event below
                     // is sent without waiting for that thread.
-                    if (appState.playbackController.getConnectivityState() == ConnectivityState.OBTAIN_REMOTE_CONNECTION) {
+                    if (appState.connectivityStateMachine.getConnectivityState() == ConnectivityState.OBTAIN_REMOTE_CONNECTION) {
                         //remove remote connection from WanJniDiscovery
-                        if (appState.mediaHolder.getActiveServer() instanceof CumulusDevice) {
+                        if (appState.networkStateManager.getActiveServer() instanceof CumulusDevice) {
                             new ResponsibleRoofThread() {
 
                                 @Override
@@ -875,7 +875,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             }.start();
                         }
 
-                        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.CONNECTION_DATA_NOT_AVAILABLE);
+                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.CONNECTION_DATA_NOT_AVAILABLE);
                     } else {
                         // Outside remote connection setup, cancelling only clears the loading
                         // indicator.
@@ -885,10 +885,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 // Region filter list
                 case UI_INITIAL_FILTERS_DATA_NEEDED:
-                    appState.gestureController.getNetworkHelper().refresh(contentArguments, true, false);
+                    appState.businessServices.getNetworkHelper().refresh(contentArguments, true, false);
                     break;
                 case UI_CURRENT_FILTERS_DATA_NEEDED:
-                    appState.gestureController.getNetworkHelper().refresh(contentArguments, false, isRefresh);
+                    appState.businessServices.getNetworkHelper().refresh(contentArguments, false, isRefresh);
                     break;
                 case UI_MORE_FILTERS_DATA_NEEDED:
                     // The fragment argument must be a FiltersArguments: any other type throws
@@ -897,7 +897,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     ContentArguments.FiltersArguments filterArguments = (ContentArguments.FiltersArguments) dataFragmentArgument;
                     com.selnobex.seagatemedia.data.browse.query.MediaType filtersType = filterArguments.getFilterDataType();
 
-                    BaseConverter filtersConverter = appState.gestureController.getNetworkHelper().getCachedData(filtersType, contentArguments);
+                    BaseConverter filtersConverter = appState.businessServices.getNetworkHelper().getCachedData(filtersType, contentArguments);
                     if (filtersConverter != null) {
                         filtersConverter.getHost().loadMore(direction);
                     }
@@ -913,7 +913,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case SERVICE_FW_DOWNLOAD_FINISHED:
                     String fwFileName = documentRequest.getExtras().getString(getString3(
                             R.string.param_fw_file_name));
-                    appState.itemController.uploadFirmware(fwFileName);
+                    appState.businessLogicMisc.uploadFirmware(fwFileName);
                     break;
                 default:
                     break;
@@ -931,7 +931,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         autoCmd.setCommand(OperationType.CANCEL_AUTO_UPLOADS);
         autoUploadExtraBundle.putSerializable(autoCmd.getKind().toString(), autoCmd);
         ServiceLocator.get(EventDispatcher.class).dispatchWithData(93, autoUploadExtraBundle);
-        appState.fileController.updateAutoUploads(false, 0L, 0L);
+        appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
     }
 
     /**
@@ -947,7 +947,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         }
         autoUploadExtraBundle.putSerializable(autoCmd.getKind().toString(), autoCmd);
         ServiceLocator.get(EventDispatcher.class).dispatchWithData(93, autoUploadExtraBundle);
-        appState.fileController.updateAutoUploads(false, 0L, 0L);
+        appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
     }
 
     /**
@@ -972,7 +972,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         .filterAllActiveItems(new BatchFileStore.ActiveFilter(), false));
                 break;
             case AUTO_UPLOAD:
-                if (appState.itemController.getAutoUploadSettings().isAutoUploadEnabled()) {
+                if (appState.businessLogicMisc.getAutoUploadSettings().isAutoUploadEnabled()) {
                     items.setItems(ServiceLocator.get(AutoUploadFileStore.class)
                             .filterAllActiveItems(new UploadFileStore.ActiveFilter(), false));
                 }
@@ -990,13 +990,13 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * case permission counts as granted at once.
      */
     public void requestMobileDataPermission() {
-        if (appState.scanController.getNetworkType() == NetworkType.Mobile && appState.mediaHolder.shouldAskMobileData()) {
+        if (appState.networkMonitor.getNetworkType() == NetworkType.Mobile && appState.networkStateManager.shouldAskMobileData()) {
             Bundle extras = new Bundle();
             extras.putInt(getString3(R.string.param_template_dialog_type),
                     MobileDataAccess.MobileDataPermission.ordinal());
             postCommand(UiCommand.CMD_SHOW_DIALOG, extras);
         } else {
-            appState.playbackController.handleConnectivityEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
+            appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
         }
     }
 
@@ -1006,10 +1006,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * directly.
      */
     public void openRemoteAccess(Activity activity) {
-        if (appState.scanController.getNetworkType() == NetworkType.Mobile
-                && appState.mediaHolder.shouldAskMobileData()
-                && !appState.actionController.hasTappinConnection()
-                && !appState.actionController.hasCumulusConnection()) {
+        if (appState.networkMonitor.getNetworkType() == NetworkType.Mobile
+                && appState.networkStateManager.shouldAskMobileData()
+                && !appState.sourceHelper.hasTappinConnection()
+                && !appState.sourceHelper.hasCumulusConnection()) {
             if (activity == null) {
                 Bundle extras = new Bundle();
                 extras.putInt(getString3(R.string.param_template_dialog_type),
@@ -1029,16 +1029,16 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     private void showRemoteAccess() {
         Bundle extras = new Bundle();
         extras.putString(getString3(R.string.param_template_tappin_username),
-                appState.reservedState.getUserId());
-        if (appState.reservedState.hasCredentials()) {
+                appState.nasCredentialManager.getUserId());
+        if (appState.nasCredentialManager.hasCredentials()) {
             extras.putString(getString3(R.string.param_template_tappin_password),
-                    appState.reservedState.getPassword());
+                    appState.nasCredentialManager.getPassword());
         }
         extras.putString(getString3(R.string.param_template_cumulus_username),
-                appState.reservedHolder.getAccountId());
-        if (appState.reservedHolder.isRememberCredentials()) {
+                appState.wanSessionManager.getAccountId());
+        if (appState.wanSessionManager.isRememberCredentials()) {
             extras.putString(getString3(R.string.param_template_cumulus_password),
-                    appState.reservedHolder.getAccountToken());
+                    appState.wanSessionManager.getAccountToken());
         }
         postCommand(UiCommand.CMD_DISPLAY_REMOTE_ACCESS, extras);
     }
@@ -1049,10 +1049,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * NO_CREDENTIALS, and the last one is the state that stays.
      */
     public void signOutTappin() {
-        appState.reservedState.clearCredentials();
-        appState.progressHandler.onTappinSignedOut();
+        appState.nasCredentialManager.clearCredentials();
+        appState.listController.onTappinSignedOut();
         Answers.getInstance().logCustom(new CustomEvent("Log Out").putCustomAttribute("Seagate Central", "Success"));
-        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
+        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
         updateTappinCredentials(LoginStatus.SIGNED_OUT);
         updateTappinCredentials(LoginStatus.NO_CREDENTIALS);
     }
@@ -1062,15 +1062,15 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * the cloud alerts are refreshed, so the alerts see the signed-out state.
      */
     public void signOutCumulus() {
-        appState.reservedHolder.signOut();
-        appState.progressHandler.onCumulusSignedOut();
+        appState.wanSessionManager.signOut();
+        appState.listController.onCumulusSignedOut();
         Answers.getInstance().logCustom(new CustomEvent("Log Out").putCustomAttribute("Seagate Personal Cloud", "Success"));
-        appState.playbackController.handleConnectivityEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
+        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
         updateCumulusCredentials(LoginStatus.SIGNED_OUT);
         updateCumulusCredentials(LoginStatus.NO_CREDENTIALS);
-        appState.mediaState.setCumulusAvailable(false);
-        appState.mediaState.setCumulusLoggedIn(false);
-        appState.fileController.updateSetupClouds(false);
+        appState.appState.setCumulusAvailable(false);
+        appState.appState.setCumulusLoggedIn(false);
+        appState.notificationCenter.updateSetupClouds(false);
     }
 
     /**
@@ -1140,9 +1140,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      */
     public void updateTappinCredentials(final LoginStatus loginStatus) {
         putString(getString3(R.string.param_template_tappin_username),
-                appState.reservedState.getUserId());
+                appState.nasCredentialManager.getUserId());
         putString(getString3(R.string.param_template_tappin_password),
-                appState.reservedState.getPassword());
+                appState.nasCredentialManager.getPassword());
         putInt(getString3(R.string.param_template_tappin_credentails_status), loginStatus.ordinal());
         putBoolean(getString3(R.string.param_template_tappin_require_action), true);
         publishTemplate();
@@ -1150,9 +1150,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateCumulusCredentials(final LoginStatus loginStatus) {
         putString(getString3(R.string.param_template_cumulus_username),
-                appState.reservedHolder.getAccountId());
+                appState.wanSessionManager.getAccountId());
         putString(getString3(R.string.param_template_cumulus_password),
-                appState.reservedHolder.getAccountToken());
+                appState.wanSessionManager.getAccountToken());
         putInt(getString3(R.string.param_template_cumulus_credentails_status), loginStatus.ordinal());
         putBoolean(getString3(R.string.param_template_cumulus_require_action), true);
         publishTemplate();
@@ -1160,7 +1160,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateCategoryCount() {
         putSerializable(getString3(R.string.param_template_category_count),
-                appState.mediaState.getCategoryCount());
+                appState.appState.getCategoryCount());
         publishTemplate();
     }
 
@@ -1273,13 +1273,13 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateAvailableServers() {
         DocumentLists items = new DocumentLists<>();
-        items.setItems(appState.mediaHolder.getAvailableServers());
+        items.setItems(appState.networkStateManager.getAvailableServers());
         putSerializable(appState.getString2(R.string.param_template_available_servers), items);
         // The active device key is only overwritten when a current device exists, so a previous
         // value can remain.
-        if (appState.progressHandler.getCurrentDevice() != null) {
+        if (appState.listController.getCurrentDevice() != null) {
             putSerializable(appState.getString2(R.string.param_template_active_device),
-                    appState.progressHandler.getCurrentDevice());
+                    appState.listController.getCurrentDevice());
         }
         publishTemplate();
     }
@@ -1298,8 +1298,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      */
     public void updateBatteryStatus(final boolean updateConnected) {
         if (updateConnected) {
-            putInt("CurrentBatteryStatus", appState.mediaState.getBatteryStatus().ordinal());
-            putInt("BatteryChargedPercentage", appState.mediaState.getBatteryPercentage());
+            putInt("CurrentBatteryStatus", appState.appState.getBatteryStatus().ordinal());
+            putInt("BatteryChargedPercentage", appState.appState.getBatteryPercentage());
             publishTemplate();
         } else {
             removeKey("CurrentBatteryStatus");
@@ -1312,26 +1312,26 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * with neither, the previously published values stay.
      */
     public void updateConnectedClients() {
-        if (appState.mediaState.getConnectedClients().size() > 0) {
+        if (appState.appState.getConnectedClients().size() > 0) {
             DocumentLists hosts = new DocumentLists<>();
-            hosts.setItems(appState.mediaState.getConnectedClients());
+            hosts.setItems(appState.appState.getConnectedClients());
             putSerializable(appState.getString2(R.string.param_connected_client_list), hosts);
-        } else if (appState.mediaState.getConnectedClientCount() > 0) {
+        } else if (appState.appState.getConnectedClientCount() > 0) {
             putSerializable(appState.getString2(R.string.param_connected_client_number),
-                    Integer.valueOf(appState.mediaState.getConnectedClientCount()));
+                    Integer.valueOf(appState.appState.getConnectedClientCount()));
         }
-        putInt("BatteryChargedPercentage", appState.mediaState.getBatteryPercentage());
-        putInt("CurrentBatteryStatus", appState.mediaState.getBatteryStatus().ordinal());
+        putInt("BatteryChargedPercentage", appState.appState.getBatteryPercentage());
+        putInt("CurrentBatteryStatus", appState.appState.getBatteryStatus().ordinal());
         publishTemplate();
     }
 
     public void resetConnectedClients() {
         // The media state's list is replaced before it is read back, so the published list is
         // always the new empty one.
-        appState.mediaState.setConnectedClients(new ArrayList<>());
+        appState.appState.setConnectedClients(new ArrayList<>());
 
         DocumentLists items = new DocumentLists<>();
-        items.setItems(appState.mediaState.getConnectedClients());
+        items.setItems(appState.appState.getConnectedClients());
         putSerializable(appState.getString2(R.string.param_connected_client_list), items);
         publishTemplate();
 
@@ -1343,7 +1343,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateTrafficInfo() {
         try {
-            List<TrafficInfo> trafficInfoList = appState.mediaState.getTrafficInfo();
+            List<TrafficInfo> trafficInfoList = appState.appState.getTrafficInfo();
             if (trafficInfoList != null) {
                 for (TrafficInfo trafficInfo : trafficInfoList) {
                     if (trafficInfo.getIpAddress().trim().equals("0.0.0.0/0")) {
@@ -1360,9 +1360,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     }
 
     public void updateActiveDeviceInfo() {
-        if (appState.mediaState.getActiveDevice() != null) {
-            String deviceName = appState.mediaState.getActiveDevice().getName();
-            String deviceIP = appState.mediaState.getActiveDevice().getIp();
+        if (appState.appState.getActiveDevice() != null) {
+            String deviceName = appState.appState.getActiveDevice().getName();
+            String deviceIP = appState.appState.getActiveDevice().getIp();
             putSerializable(appState.getString2(R.string.param_template_active_device_name), deviceName);
             putSerializable(appState.getString2(R.string.param_template_wifi_ip), deviceIP);
         } else {
@@ -1370,24 +1370,24 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             putSerializable(appState.getString2(R.string.param_template_wifi_ip), "");
         }
 
-        if (appState.mediaState.getWifiEncryption() != null) {
+        if (appState.appState.getWifiEncryption() != null) {
             putString(appState.getString2(R.string.param_template_wifi_encryption),
-                    appState.mediaState.getWifiEncryption().toString());
+                    appState.appState.getWifiEncryption().toString());
         } else {
             putString(appState.getString2(R.string.param_template_wifi_encryption), "");
         }
 
-        if (appState.mediaState.getWifiChannel() > 0) {
+        if (appState.appState.getWifiChannel() > 0) {
             putInt(appState.getString2(R.string.param_template_wifi_channel),
-                    appState.mediaState.getWifiChannel());
+                    appState.appState.getWifiChannel());
         } else {
             putInt(appState.getString2(R.string.param_template_wifi_channel), -1);
         }
 
-        if (appState.mediaState.getFirewallStatus() != null) {
+        if (appState.appState.getFirewallStatus() != null) {
             putInt(appState.getString2(R.string.param_template_wifi_firewall),
-                    appState.mediaState.getFirewallStatus().getValue());
-        } else if (appState.mediaState.supports(NetworkSecurityStatusRequest.class)) {
+                    appState.appState.getFirewallStatus().getValue());
+        } else if (appState.appState.supports(NetworkSecurityStatusRequest.class)) {
             putInt(appState.getString2(R.string.param_template_wifi_firewall), -1);
         }
 
@@ -1395,15 +1395,15 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         // Through a router, the MAC comes from the device's connection info, but not over a WAN
         // tunnel or cloud access, where it stays "". Off a router, the scan controller's MAC is
         // used.
-        if (appState.mediaHolder.isConnectedViaRouter()) {
-            if (!appState.actionController.isWanTunnel() &&
-                    !appState.actionController.isCloudAccess()) {
-                if (appState.mediaState.getConnectionInfo() != null) {
-                    mac = appState.mediaState.getConnectionInfo().getMacAddress();
+        if (appState.networkStateManager.isConnectedViaRouter()) {
+            if (!appState.sourceHelper.isWanTunnel() &&
+                    !appState.sourceHelper.isCloudAccess()) {
+                if (appState.appState.getConnectionInfo() != null) {
+                    mac = appState.appState.getConnectionInfo().getMacAddress();
                 }
             }
         } else {
-            mac = appState.scanController.getMacAddress();
+            mac = appState.networkMonitor.getMacAddress();
         }
         putString(appState.getString2(R.string.param_template_wifi_mac), mac);
 
@@ -1416,35 +1416,35 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateNetworkStatus(NetworkStatus status) {
         boolean isRouterOrMobile = false;
-        if (appState.mediaHolder.isConnectedViaRouter() || appState.scanController.getNetworkType() == NetworkType.Mobile) {
+        if (appState.networkStateManager.isConnectedViaRouter() || appState.networkMonitor.getNetworkType() == NetworkType.Mobile) {
             isRouterOrMobile = true;
         }
         putBoolean(appState.getString2(R.string.param_template_is_router_or_mobile),
                 isRouterOrMobile);
 
         putInt(appState.getString2(R.string.param_template_network_type),
-                appState.scanController.getNetworkType().ordinal());
+                appState.networkMonitor.getNetworkType().ordinal());
         putString(appState.getString2(R.string.param_template_wifi_name),
-                appState.scanController.getWifiName());
+                appState.networkMonitor.getWifiName());
         // The device shown gets this precedence: pending server, then active server, then the
         // media state's active device. If all three are null the key keeps whatever was published
         // last.
-        if (appState.mediaHolder.getPendingServer() != null) {
-            putSerializable(appState.getString2(R.string.param_template_active_device), appState.mediaHolder.getPendingServer());
-        } else if (appState.mediaHolder.getActiveServer() != null) {
-            putSerializable(appState.getString2(R.string.param_template_active_device), appState.mediaHolder.getActiveServer());
-        } else if (appState.mediaState.getActiveDevice() != null) {
+        if (appState.networkStateManager.getPendingServer() != null) {
+            putSerializable(appState.getString2(R.string.param_template_active_device), appState.networkStateManager.getPendingServer());
+        } else if (appState.networkStateManager.getActiveServer() != null) {
+            putSerializable(appState.getString2(R.string.param_template_active_device), appState.networkStateManager.getActiveServer());
+        } else if (appState.appState.getActiveDevice() != null) {
             putSerializable(appState.getString2(R.string.param_template_active_device),
-                    appState.mediaState.getActiveDevice());
+                    appState.appState.getActiveDevice());
         }
-        if (appState.mediaState.getConnectedNetwork() != null) {
+        if (appState.appState.getConnectedNetwork() != null) {
             putSerializable(appState.getString2(R.string.param_template_connected_network),
-                    (Serializable) appState.mediaState.getConnectedNetwork());
+                    (Serializable) appState.appState.getConnectedNetwork());
         }
 
-        if (status == NetworkStatus.AP_UNSTABLE_JOIN && null != appState.libraryController.getNetworkToJoin()) {
+        if (status == NetworkStatus.AP_UNSTABLE_JOIN && null != appState.wifiNetworkController.getNetworkToJoin()) {
             putString(appState.getString2(R.string.param_template_network_to_connect_to),
-                    appState.libraryController.getNetworkToJoin().getName());
+                    appState.wifiNetworkController.getNetworkToJoin().getName());
         }
         // In this branch the status and the earlier keys are stored without being published right
         // away. If no screen is current when the check answers, nothing is put or published from
@@ -1453,12 +1453,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             if (status == NetworkStatus.CONNECTED_VIA_MOBILE
                     || status == NetworkStatus.MOBILE_REMOTE_ACCESS_NOT_AVAILABLE) {
                 putInt(appState.getString2(R.string.param_template_mobile_network_speed),
-                        appState.scanController.getMobileNetworkSpeed().ordinal());
+                        appState.networkMonitor.getMobileNetworkSpeed().ordinal());
             }
             putInt(appState.getString2(R.string.param_template_connection_status),
                     status.ordinal());
             // the template is published once internet availability is known
-            appState.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
+            appState.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
                 @Override
                 public void onInternetVerified(final InternetAvailability availability) {
                     if (BaseActivity.getCurrentScreen() != null) {
@@ -1479,7 +1479,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             if (status == NetworkStatus.CONNECTED_VIA_MOBILE
                     || status == NetworkStatus.MOBILE_REMOTE_ACCESS_NOT_AVAILABLE) {
                 putInt(appState.getString2(R.string.param_template_mobile_network_speed),
-                        appState.scanController.getMobileNetworkSpeed().ordinal());
+                        appState.networkMonitor.getMobileNetworkSpeed().ordinal());
             }
             putInt(appState.getString2(R.string.param_template_connection_status), status.ordinal());
             publishTemplate();
@@ -1487,7 +1487,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     }
 
     public void updateDevicePartitions() {
-        List<PartitionInfo> items = appState.mediaState.getPartitions();
+        List<PartitionInfo> items = appState.appState.getPartitions();
         // An empty list publishes nothing, so partitions from the last publish stay visible.
         if (items.size() > 0) {
             DocumentLists<PartitionInfo> partitions = new DocumentLists<>();
@@ -1498,25 +1498,25 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     }
 
     public void updateConnectedNetwork() {
-        if (appState.mediaState.getConnectedNetwork() != null) {
+        if (appState.appState.getConnectedNetwork() != null) {
             putSerializable(appState.getString2(R.string.param_template_connected_network),
-                    (Serializable) appState.mediaState.getConnectedNetwork());
+                    (Serializable) appState.appState.getConnectedNetwork());
             publishTemplate();
         }
     }
 
     public void updateScanningStatus() {
-        putString(appState.getString2(R.string.param_template_wifi_name), appState.scanController.getWifiName());
+        putString(appState.getString2(R.string.param_template_wifi_name), appState.networkMonitor.getWifiName());
         putInt(appState.getString2(R.string.param_template_connection_status),
                 NetworkStatus.NETWORK_SCANNING_IN_PROGRESS.ordinal());
         boolean isRouterOrMobile = false;
-        if (appState.mediaHolder.isConnectedViaRouter() || appState.scanController.getNetworkType() == NetworkType.Mobile) {
+        if (appState.networkStateManager.isConnectedViaRouter() || appState.networkMonitor.getNetworkType() == NetworkType.Mobile) {
             isRouterOrMobile = true;
         }
         putBoolean(appState.getString2(R.string.param_template_is_router_or_mobile),
                 isRouterOrMobile);
         putInt(appState.getString2(R.string.param_template_network_type),
-                appState.scanController.getNetworkType().ordinal());
+                appState.networkMonitor.getNetworkType().ordinal());
 
         publishTemplate();
     }
@@ -1601,7 +1601,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         if (isRateTime) {
             ServiceLocator.get(AppPreferences.class).setRateAppActivated(true);
 
-            appState.fileController.updateRateApp(false);
+            appState.notificationCenter.updateRateApp(false);
         }
 
         final boolean legacyRequest = FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,

@@ -113,7 +113,7 @@ public class WifiNetworkController implements Handler.Callback {
             stopped = false;
 
             // Passes true when no shares are known yet.
-            context.playlistController.updateScanState( context.mediaState.getShares().size() == 0 );
+            context.uiStateController.updateScanState( context.appState.getShares().size() == 0 );
 
             ScannedNetworksRequest request = new ScannedNetworksRequest();
             request.addListener( new ResponseListener2() {
@@ -159,14 +159,14 @@ public class WifiNetworkController implements Handler.Callback {
                         // With a device token, only the entry whose name equals it is marked
                         // visible and all others are cleared. A null or empty token leaves the
                         // flags as received.
-                        if ( !TextUtils.isEmpty( context.mediaState.getDeviceToken() ) ) {
+                        if ( !TextUtils.isEmpty( context.appState.getDeviceToken() ) ) {
                             for ( ServerInfo server : shares ) {
-                                server.setVisible( server.getName().equals( context.mediaState.getDeviceToken() ) );
+                                server.setVisible( server.getName().equals( context.appState.getDeviceToken() ) );
                             }
                         }
 
-                        context.mediaState.clearShares();
-                        context.mediaState.setShares( shares );
+                        context.appState.clearShares();
+                        context.appState.setShares( shares );
 
                         DocumentLists list = new DocumentLists();
                         list.setItems( shares );
@@ -174,7 +174,7 @@ public class WifiNetworkController implements Handler.Callback {
                         // saved hidden one.
                         boolean storage = list.getItems().size() == 0;
 
-                        context.playlistController.updateScannedNetworks( list, storage );
+                        context.uiStateController.updateScannedNetworks( list, storage );
 
                         scanning = false;
                         // Polls again 5000 ms later, and handleMessage turns message 1 into
@@ -187,7 +187,7 @@ public class WifiNetworkController implements Handler.Callback {
                 public void handleScanTimeout( int code, ScannedNetworksResponse response ) {
                     // Shares are cleared even after a stop; only the reschedule depends on
                     // stopped.
-                    context.mediaState.clearShares();
+                    context.appState.clearShares();
 
                     if ( !stopped ) {
                         scanning = false;
@@ -197,7 +197,7 @@ public class WifiNetworkController implements Handler.Callback {
                 }
 
                 public void handleScanError( int code, ScannedNetworksResponse response ) {
-                    context.mediaState.clearShares();
+                    context.appState.clearShares();
 
                     // These two errors publish an empty list and schedule nothing, so polling ends
                     // until startWifiScan is called again. Any other error retries in 5000 ms,
@@ -208,7 +208,7 @@ public class WifiNetworkController implements Handler.Callback {
                         ArrayList<ServerInfo> shares = new ArrayList<>();
                         list.setItems( shares );
 
-                        context.playlistController.updateScannedNetworks( list, true );
+                        context.uiStateController.updateScannedNetworks( list, true );
                     } else {
                         if ( !stopped ) {
                             scanning = false;
@@ -259,7 +259,7 @@ public class WifiNetworkController implements Handler.Callback {
 
             public void onJoinResponse( int requestCode, ApiResponse data ) {
                 state = ConnectionState.Join;
-                context.playbackController.handleEvent(ConnectivityEvent.AP_CHANGE_INSTABILITY);
+                context.connectivityStateMachine.handleEvent(ConnectivityEvent.AP_CHANGE_INSTABILITY);
             }
 
             public void onJoinTimeout( int requestCode, ApiResponse data ) {
@@ -296,7 +296,7 @@ public class WifiNetworkController implements Handler.Callback {
             }
 
             public void onForgetResponse( int requestCode, ApiResponse data ) {
-                List<ServerInfo> hiddens = context.mediaState.getShares();
+                List<ServerInfo> hiddens = context.appState.getShares();
                 for ( ServerInfo server : hiddens ) {
                     if ( server.getName().equals( ssid ) ) {
                         if ( server.isVisible() ) {
@@ -306,10 +306,10 @@ public class WifiNetworkController implements Handler.Callback {
                             server.setHidden( false );
 
                             DocumentLists list = new DocumentLists();
-                            List<ServerInfo> shares = context.mediaState.getShares();
+                            List<ServerInfo> shares = context.appState.getShares();
                             list.setItems( shares );
 
-                            context.playlistController.updateScannedNetworks( list, false );
+                            context.uiStateController.updateScannedNetworks( list, false );
 
                             return;
                         }
@@ -332,7 +332,7 @@ public class WifiNetworkController implements Handler.Callback {
      * nothing.
      */
     public void disconnectWifi() {
-        ExecutionMode mode = context.mediaState.getExecutionMode();
+        ExecutionMode mode = context.appState.getExecutionMode();
         if ( mode == null || mode == ExecutionMode.CONCURRENT ) {
 
             DisconnectWifiRequest request = new DisconnectWifiRequest();
@@ -356,21 +356,21 @@ public class WifiNetworkController implements Handler.Callback {
 
                     state = ConnectionState.Disconnect;
 
-                    context.playbackController.handleEvent(ConnectivityEvent.AP_CHANGE_INSTABILITY);
+                    context.connectivityStateMachine.handleEvent(ConnectivityEvent.AP_CHANGE_INSTABILITY);
                     // On success the device token is cleared and every share is marked not visible
                     // before the list is republished.
-                    context.mediaState.setDeviceToken( null );
+                    context.appState.setDeviceToken( null );
 
-                    List<ServerInfo> shares = context.mediaState.getShares();
+                    List<ServerInfo> shares = context.appState.getShares();
                     for ( ServerInfo serverInfo : shares ) {
                         serverInfo.setVisible( false );
                     }
 
                     DocumentLists list = new DocumentLists();
-                    shares = context.mediaState.getShares();
+                    shares = context.appState.getShares();
                     list.setItems( shares );
 
-                    context.playlistController.updateScannedNetworks( list, false );
+                    context.uiStateController.updateScannedNetworks( list, false );
                 }
 
                 public void onDisconnectTimeout( int i, ApiResponse apiResponse ) {
@@ -386,7 +386,7 @@ public class WifiNetworkController implements Handler.Callback {
 
     /**
      * At most one fetch is in flight. On success the three statuses are stored, and
-     * playlistController.updateEcoModePowerStatus(true) runs only while a screen is showing.
+     * uiStateController.updateEcoModePowerStatus(true) runs only while a screen is showing.
      */
     public void fetchEconoMode() {
         if ( !econoFetchPending ) {
@@ -411,11 +411,11 @@ public class WifiNetworkController implements Handler.Callback {
                 public void onEconoFetchResponse( int requestCode, ServiceStatusResponse data ) {
                     econoFetchPending = false;
                     retryCount = 0;
-                    context.mediaState.setEcoModeEnabled( data.getStatus6() );
-                    context.mediaState.setSambaStatus( data.getSamba() );
-                    context.mediaState.setMiniDlnaStatus( data.getMiniDlna() );
+                    context.appState.setEcoModeEnabled( data.getStatus6() );
+                    context.appState.setSambaStatus( data.getSamba() );
+                    context.appState.setMiniDlnaStatus( data.getMiniDlna() );
                     if ( BaseActivity.getCurrentScreen() != null ) {
-                        context.playlistController.updateEcoModePowerStatus( true );
+                        context.uiStateController.updateEcoModePowerStatus( true );
                     }
                 }
 
@@ -444,7 +444,7 @@ public class WifiNetworkController implements Handler.Callback {
                                 }
                             } );
                             // Outside the Runnable, context is again the BusinessManager field.
-                            context.playlistController.updateEcoModePowerStatus( false );
+                            context.uiStateController.updateEcoModePowerStatus( false );
                         }
                     }
                 }
@@ -465,7 +465,7 @@ public class WifiNetworkController implements Handler.Callback {
                                     Toast.makeText( context, context.getResources().getString( R.string.fail_get_econo_mode_status ), Toast.LENGTH_LONG ).show();
                                 }
                             } );
-                            context.playlistController.updateEcoModePowerStatus( false );
+                            context.uiStateController.updateEcoModePowerStatus( false );
                         }
                     }
                 }

@@ -50,7 +50,7 @@ public class DownloadTask implements TransferControl, ProgressListener {
                 if (canStartDownload(item, file)) {
                     startTask();
                 } else if (file.exists() && item.getState() != TransferState.FINISHED &&
-                        (ServiceLocator.get(BusinessManager.class).actionController.isTransferBlocked() ||
+                        (ServiceLocator.get(BusinessManager.class).sourceHelper.isTransferBlocked() ||
                         ServiceLocator.get(DownloadFileStore.class).isQueueInProgress()))
                 {
                     // While transfers are blocked or another download runs, a leftover temp file
@@ -64,7 +64,7 @@ public class DownloadTask implements TransferControl, ProgressListener {
                             item.setState(TransferState.NOT_STARTED);
                             item.setFinished(true);
                             item.setInPending(false);
-                            if ((ServiceLocator.get(BusinessManager.class).actionController.isTransferBlocked() ||
+                            if ((ServiceLocator.get(BusinessManager.class).sourceHelper.isTransferBlocked() ||
                                     ServiceLocator.get(DownloadFileStore.class).isQueueInProgress()) &&
                                     ServiceLocator.get(DownloadFileStore.class).isQueueInProgress()) {
                                 // The item is pending only when transfers are busy and the store's
@@ -193,14 +193,14 @@ public class DownloadTask implements TransferControl, ProgressListener {
     }
 
     public boolean canStartDownload(DownloadFile item, File file) {
-        boolean transferBlocked = ServiceLocator.get(BusinessManager.class).actionController.isTransferBlocked();
-        boolean queueBlocked = ServiceLocator.get(BusinessManager.class).actionController.isTransferBlocked();
-        return (ServiceLocator.get(BusinessManager.class).scanController.getNetworkType() == NetworkType.WiFi
+        boolean transferBlocked = ServiceLocator.get(BusinessManager.class).sourceHelper.isTransferBlocked();
+        boolean queueBlocked = ServiceLocator.get(BusinessManager.class).sourceHelper.isTransferBlocked();
+        return (ServiceLocator.get(BusinessManager.class).networkMonitor.getNetworkType() == NetworkType.WiFi
                 && item.isWanTransfer()
                 && !transferBlocked
                 && !queueBlocked
-                && (ServiceLocator.get(BusinessManager.class).actionController.isLanConnected() ||
-                ServiceLocator.get(BusinessManager.class).actionController.isWanConnected()) && file.exists()
+                && (ServiceLocator.get(BusinessManager.class).sourceHelper.isLanConnected() ||
+                ServiceLocator.get(BusinessManager.class).sourceHelper.isWanConnected()) && file.exists()
                 && item.getState() != TransferState.FINISHED && item.getOffset() >= 0);
     }
 

@@ -112,7 +112,7 @@ public class TransferBatch implements Serializable
             // An empty batch never notifies. With 2 local and 3 available remote files, 5 is
             // reported.
             if (remoteFiles.size() + localFiles.size() > 0) {
-                ServiceLocator.get(BusinessManager.class).fileController
+                ServiceLocator.get(BusinessManager.class).notificationCenter
                         .updateRemoteShareFilesReady(localFiles.size() + remoteFiles.size(), id);
             }
         }
@@ -125,7 +125,7 @@ public class TransferBatch implements Serializable
             if (remoteFiles.containsAll(files)) {
                 remoteFiles.removeAll(files);
 
-                ServiceLocator.get(BusinessManager.class).fileController
+                ServiceLocator.get(BusinessManager.class).notificationCenter
                         .postNotification(
                         NotificationType.REMOTE_SHARE_FILES_READY);
 

@@ -102,7 +102,7 @@ public class TransferBatchManager {
 
     private void saveBatches() {
         // Saves under the current media key, while loadBatches uses the key it is given.
-        String key = ServiceLocator.get(BusinessManager.class).mediaState.getCurrentKey();
+        String key = ServiceLocator.get(BusinessManager.class).appState.getCurrentKey();
         ServiceLocator.get(AppPreferences.class)
                 .saveOutgoingRemoteShareSessions(key, batches);
     }

@@ -463,7 +463,7 @@ public class ApacheConnector implements Connector {
 			public void onRedirectOccurred(URI uri) {
 
 				BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-				businessManager.mediaHolder.setHost(uri.getHost());
+				businessManager.networkStateManager.setHost(uri.getHost());
 			}
 		}));
 

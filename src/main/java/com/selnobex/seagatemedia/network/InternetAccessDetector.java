@@ -70,7 +70,7 @@ public class InternetAccessDetector {
         InternetAvailability availability = getInternetAccessByWalledGardenState(state);
         AppLogger.getInstance().log(Level.WARNING, TAG + " Contoso Walled Garden: INTERNET state: " + availability);
         if (!isForceInternetOnly) {
-            ServiceLocator.get(BusinessManager.class).mediaHolder.setInternetAvailability(availability);
+            ServiceLocator.get(BusinessManager.class).networkStateManager.setInternetAvailability(availability);
         }
 
         if (listener != null) {
@@ -117,7 +117,7 @@ public class InternetAccessDetector {
                 final String newUrlString = urlConnection.getHeaderField("Location");
                 if (!TextUtils.isEmpty(newUrlString)) {
                     BusinessManager manager = ServiceLocator.get(BusinessManager.class);
-                    if (manager.mediaHolder.isDirectConnection()) {
+                    if (manager.networkStateManager.isDirectConnection()) {
 
                         String[] ips = newUrlString.split("://")[1].split("\\.");
                         if (ips.length == 4) {

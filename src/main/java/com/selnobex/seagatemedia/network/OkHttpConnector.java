@@ -48,7 +48,7 @@ public class OkHttpConnector implements Connector {
      */
     @Override
     public void init(String url, String method, boolean isUserAuthRequired) {
-        connectivitySession = ServiceLocator.get(BusinessManager.class).mediaHolder;
+        connectivitySession = ServiceLocator.get(BusinessManager.class).networkStateManager;
         responseHeaderFields = new HashMap<String, List<String>>();
 
         if (method.equals("HEAD")) {

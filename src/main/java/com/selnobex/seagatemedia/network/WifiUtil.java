@@ -32,7 +32,7 @@ public class WifiUtil
     public static void lockWifi()
     {
         // Does nothing unless the current network type is WiFi.
-        if (ServiceLocator.get(BusinessManager.class).scanController.getNetworkType() == NetworkType.WiFi)
+        if (ServiceLocator.get(BusinessManager.class).networkMonitor.getNetworkType() == NetworkType.WiFi)
         {
             if (wifiLock == null)
             {

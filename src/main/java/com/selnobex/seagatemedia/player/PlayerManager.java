@@ -592,9 +592,9 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
         // Both reads of the connectivity state must differ from the two not-connected states for
         // the item to be retried or handed off.
         if ((ServiceLocator.get(BusinessManager.class)
-                .playbackController.getConnectivityState() != ConnectivityState.NOT_CONNECTED_TO_A_SERVER) &&
+                .connectivityStateMachine.getConnectivityState() != ConnectivityState.NOT_CONNECTED_TO_A_SERVER) &&
             (ServiceLocator.get(BusinessManager.class)
-                .playbackController.getConnectivityState() != ConnectivityState.NOT_CONNECTED_TO_A_NETWORK))
+                .connectivityStateMachine.getConnectivityState() != ConnectivityState.NOT_CONNECTED_TO_A_NETWORK))
         {
             if ((mediaItems != null && !mediaItems.get(currentIndex).isPlayableInternally()))
                 openExternally(currentIndex);
@@ -604,9 +604,9 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
                 // notifications throw.
                 try
                 {
-                    (ServiceLocator.get(BusinessManager.class).progressHandler)
+                    (ServiceLocator.get(BusinessManager.class).listController)
                            .setActive(false);
-                    (ServiceLocator.get(BusinessManager.class).playlistController)
+                    (ServiceLocator.get(BusinessManager.class).uiStateController)
                             .notifyStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
                     release();
                 }
@@ -695,9 +695,9 @@ public final class PlayerManager<T> implements PlayerControlView.VisibilityListe
     {
         // A pending item request takes priority: it is handled and nothing else happens, not even
         // the index change.
-        if (ServiceLocator.get(BusinessManager.class).itemController.isSleepModeEnabled())
+        if (ServiceLocator.get(BusinessManager.class).businessLogicMisc.isSleepModeEnabled())
         {
-            ServiceLocator.get(BusinessManager.class).itemController.startWakeUp();
+            ServiceLocator.get(BusinessManager.class).businessLogicMisc.startWakeUp();
             return;
         }
 

@@ -695,7 +695,7 @@ public class MediaUtils2 {
     public static String getFirstServerFileUrl() {
         java.util.List<com.selnobex.seagatemedia.data.beans.json.ServerFile> files =
                 com.selnobex.seagatemedia.util.ServiceLocator.<com.selnobex.seagatemedia.business.BusinessManager>get(
-                        com.selnobex.seagatemedia.business.BusinessManager.class).mediaState.getServerFiles();
+                        com.selnobex.seagatemedia.business.BusinessManager.class).appState.getServerFiles();
         return files == null || files.isEmpty() ? "" : files.get(0).getUrl();
     }
 

@@ -260,9 +260,9 @@ public class SettingsPreferences {
                 // a null check while isConnected() is true.
                 if (isConnected()) {
                     if (FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
-                        preference.setSummary(business.scanController.getSatelliteName());
+                        preference.setSummary(business.networkMonitor.getSatelliteName());
                     } else {
-                        preference.setSummary(business.mediaState.getActiveDevice().getName());
+                        preference.setSummary(business.appState.getActiveDevice().getName());
                     }
                 } else {
                     // The " - " placeholder plus disabling is the pattern used for every report
@@ -284,7 +284,7 @@ public class SettingsPreferences {
                     preference.setSummary(" - ");
                     preference.setEnabled(false);
                 } else {
-                    preference.setSummary(String.valueOf(business.mediaState.getConnectedUsers()));
+                    preference.setSummary(String.valueOf(business.appState.getConnectedUsers()));
                 }
             } else if (currentKey.equals(context.getResources().getString(R.string.pref_key_report_version))) {
                 // Stays empty if the package lookup fails, so the summary is blank rather than
@@ -311,7 +311,7 @@ public class SettingsPreferences {
                     long total = 0;
                     long free = 0;
                     long used = 0;
-                    for (PartitionInfo partition : business.mediaState.getPartitions()) {
+                    for (PartitionInfo partition : business.appState.getPartitions()) {
                         total += partition.getTotal();
                         free += partition.getFree();
                         used += partition.getUsed();
@@ -393,7 +393,7 @@ public class SettingsPreferences {
                 // or satellite. Only the displayed entries are trimmed; the entry values keep
                 // their full length.
                 boolean hasNas = NetworkMonitor.getInstance(context.getApplicationContext(), false).isNetworkPresent() &&
-                        (business.actionController.isNasDevice() || business.actionController.isSatelliteDevice());
+                        (business.sourceHelper.isNasDevice() || business.sourceHelper.isSatelliteDevice());
                 if (!hasNas) {
                     ListPreference listPref = (ListPreference)preference;
                     CharSequence[] entries = listPref.getEntries();
@@ -410,7 +410,7 @@ public class SettingsPreferences {
                 }
             } else if (currentKey.equals(context.getResources().getString(R.string.pref_key_backup_videos))) {
                 boolean hasNas = NetworkMonitor.getInstance(context.getApplicationContext(), false).isNetworkPresent() &&
-                        (business.actionController.isNasDevice() || business.actionController.isSatelliteDevice());
+                        (business.sourceHelper.isNasDevice() || business.sourceHelper.isSatelliteDevice());
                 if (!hasNas) {
                     ListPreference listPref = (ListPreference)preference;
                     CharSequence[] entries = listPref.getEntries();
@@ -466,11 +466,11 @@ public class SettingsPreferences {
      * connected, on a local-mode Cumulus device that is neither NAS nor satellite.
      */
     public static boolean isStreamAndDownloadOn() {
-        boolean neLimited = !business.actionController.isWanConnected() &&
-                !business.actionController.isLanConnected();
-        boolean normalLocal = business.actionController.isCumulusAvailable() &&
-                !(business.actionController.isNasDevice()) && !(business.actionController.isSatelliteDevice()) &&
-                business.mediaState.isLocalMode();
+        boolean neLimited = !business.sourceHelper.isWanConnected() &&
+                !business.sourceHelper.isLanConnected();
+        boolean normalLocal = business.sourceHelper.isCumulusAvailable() &&
+                !(business.sourceHelper.isNasDevice()) && !(business.sourceHelper.isSatelliteDevice()) &&
+                business.appState.isLocalMode();
         boolean defaultMode = neLimited && normalLocal;
         return settingsStore.getStreamAndDownloadUserStateV2(defaultMode);
     }
@@ -481,11 +481,11 @@ public class SettingsPreferences {
      */
     private static boolean isStreamAndDownloadDisabled() {
         boolean localDpDisabled = !settingsStore.isUseGoflexPlayer();
-        boolean noDevice = null == business.mediaState.getActiveDevice();
-        boolean presenceOnUpnp = !business.mediaState.isLocalMode() &&
-                business.mediaState.getActiveDevice() instanceof UPnPDevice;
-        boolean proxyDownNas = business.actionController.isNasDevice() && !business.actionController.isWanConnected();
-        boolean lanDownSatellite = business.actionController.isSatelliteDevice() && !business.actionController.isLanConnected();
+        boolean noDevice = null == business.appState.getActiveDevice();
+        boolean presenceOnUpnp = !business.appState.isLocalMode() &&
+                business.appState.getActiveDevice() instanceof UPnPDevice;
+        boolean proxyDownNas = business.sourceHelper.isNasDevice() && !business.sourceHelper.isWanConnected();
+        boolean lanDownSatellite = business.sourceHelper.isSatelliteDevice() && !business.sourceHelper.isLanConnected();
         return localDpDisabled || noDevice || presenceOnUpnp || proxyDownNas || lanDownSatellite;
     }
 
@@ -506,30 +506,30 @@ public class SettingsPreferences {
         // Branches are checked in order and the first key match decides. A matching key whose
         // condition is false falls through to false and stays.
         if (preference.equals(context.getResources().getString(R.string.settings_cloud_storage))) {
-            if (!business.actionController.isCumulusAvailable()
-                    || !business.scanController.isCloudAvailable()
+            if (!business.sourceHelper.isCumulusAvailable()
+                    || !business.networkMonitor.isCloudAvailable()
                     || FirmwareManager.isPhoenix()
-                    || business.actionController.isSatelliteDevice()
+                    || business.sourceHelper.isSatelliteDevice()
                     || FirmwareManager.isSpyglass()
-                    || business.actionController.isNasDevice()) {
+                    || business.sourceHelper.isNasDevice()) {
                 return true;
             }
         } else if (preference.equals(context.getResources().getString(R.string.pref_key_battery_saving))) {
-            if (!business.actionController.isCumulusAvailable()
-                    || !business.mediaState.isFeatureSupported(BatteryFeature.class)) {
+            if (!business.sourceHelper.isCumulusAvailable()
+                    || !business.appState.isFeatureSupported(BatteryFeature.class)) {
                 return true;
             }
         } else if (preference.equals(context.getResources().getString(R.string.pref_key_rebuild))) {
-            if (!business.mediaState.isFeatureSupported(RebuildDatabaseRequest.class)) {
+            if (!business.appState.isFeatureSupported(RebuildDatabaseRequest.class)) {
                 return true;
             }
         } else if (preference.equals(context.getResources().getString(R.string.settings_personal_cloud_files))) {
-            if (!business.actionController.isServerAvailable()
+            if (!business.sourceHelper.isServerAvailable()
                     || FirmwareManager.isSeagateNas() || !FirmwareManager.isCumulus()) {
                 return true;
             }
         } else if (preference.equals(context.getResources().getString(R.string.server_settings))) {
-            if (!business.actionController.isServerAvailable()
+            if (!business.sourceHelper.isServerAvailable()
                     || FirmwareManager.isSeagateNas() || FirmwareManager.isCumulus()) {
                 return true;
             }
@@ -538,16 +538,16 @@ public class SettingsPreferences {
             // satellite. A UPnP satellite shows it only while its SMS service is up.
             if (!isConnected() ||
                     !(FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW) ||
-                            business.actionController.isNasDevice() || (business.actionController.isSatelliteDevice()))) {
+                            business.sourceHelper.isNasDevice() || (business.sourceHelper.isSatelliteDevice()))) {
                 return true;
-            } else if (isConnected() && business.actionController.isSatelliteDevice() &&
-                    business.mediaState.getActiveDevice() instanceof UPnPDevice) {
-                return ((UPnPDevice) business.mediaState.getActiveDevice()).isSmsServiceDown();
+            } else if (isConnected() && business.sourceHelper.isSatelliteDevice() &&
+                    business.appState.getActiveDevice() instanceof UPnPDevice) {
+                return ((UPnPDevice) business.appState.getActiveDevice()).isSmsServiceDown();
             }
         } else if (SettingsActivity.sAutoUploadPrefs.contains(preference)) {
             boolean autoUploadEnabled = autoUploadSettings.isAutoUploadEnabled();
             if (autoUploadEnabled && preference.equals(context.getResources().getString(R.string.pref_key_roaming))) {
-                if (!(business.actionController.isNasDevice()) && !(business.actionController.isSatelliteDevice())) {
+                if (!(business.sourceHelper.isNasDevice()) && !(business.sourceHelper.isSatelliteDevice())) {
                     return true;
                 } else {
                     return !(NetworkMonitor.getInstance(context, false).isNetworkPresent());
@@ -555,11 +555,11 @@ public class SettingsPreferences {
             }
             return !autoUploadEnabled;
         } else if (preference.equals(context.getResources().getString(R.string.pref_key_report_firmware))) {
-            if (business.actionController.isSatelliteDevice()) {
+            if (business.sourceHelper.isSatelliteDevice()) {
                 return true;
             }
         } else if (preference.equals(context.getResources().getString(R.string.pref_key_open_web_board))) {
-            if (!business.actionController.isSatelliteDevice()) {
+            if (!business.sourceHelper.isSatelliteDevice()) {
                 return true;
             }
         } else if (preference.equals(context.getResources().getString(R.string.pref_key_restore))
@@ -572,7 +572,7 @@ public class SettingsPreferences {
                 || preference.equals(context.getResources().getString(R.string.pref_key_section_name_and_security))
                 || preference.equals(context.getResources().getString(R.string.pref_key_section_other_actions))) {
             // These device-administration entries are all hidden for satellite devices.
-            if (business.actionController.isSatelliteDevice()) {
+            if (business.sourceHelper.isSatelliteDevice()) {
                 return true;
             }
         }
@@ -681,7 +681,7 @@ public class SettingsPreferences {
             context.startActivity(intent);
             return true;
         } else if (itemSelected.equals(context.getResources().getString(R.string.cirrus_remote_access))) {
-            business.playlistController.openRemoteAccess(context);
+            business.uiStateController.openRemoteAccess(context);
 
         } else if (itemSelected.equals(context.getResources().getString(R.string.pref_key_advanced_info))) {
             postEvent(BusEvents.UiEvent.UI_INFO_ADVANCED_BTN_CLICKED, null);
@@ -756,7 +756,7 @@ public class SettingsPreferences {
             }
         });
 
-        ServiceLocator.get(BusinessManager.class).itemController
+        ServiceLocator.get(BusinessManager.class).businessLogicMisc
                 .checkFileBrowserAvailability(true, activity, dialog);
     }
 
@@ -765,11 +765,11 @@ public class SettingsPreferences {
      * Supported but unreachable shows the update message. Unsupported shows the install message.
      */
     public static void launchFileBrowser(final Activity activity, final LoadingDialog dialog) {
-        boolean deviceOk = business.mediaState.isReachable();
+        boolean deviceOk = business.appState.isReachable();
         if (null == dialog) {
             return;
         }
-        if (business.mediaState.isFileBrowserSupported()) {
+        if (business.appState.isFileBrowserSupported()) {
             if (deviceOk) {
                 RemoteAccessController.getInstance().fetchGoToNasUrl(new CancelableAsyncResult() {
                     @Override
@@ -823,7 +823,7 @@ public class SettingsPreferences {
                         });
                         // After a failure, a listener is registered for one more toast if the
                         // internet turns out to be unavailable.
-                        business.mediaHolder.registerInternetListener(new InternetAccessDetector.InternetAccessListener() {
+                        business.networkStateManager.registerInternetListener(new InternetAccessDetector.InternetAccessListener() {
                             @Override
                             public void onInternetVerified(InternetAvailability netStatus) {
                                 if (netStatus == InternetAvailability.INTERNET_NOT_AVAILABLE) {
@@ -1041,7 +1041,7 @@ public class SettingsPreferences {
      * A null auth type counts as not WPA.
      */
     public static boolean isWpaEnabled() {
-        AuthType authType = business.mediaState.getAuthType();
+        AuthType authType = business.appState.getAuthType();
         return (authType != null) ? authType.equals(AuthType.WPA) : false;
     }
 
@@ -1049,7 +1049,7 @@ public class SettingsPreferences {
      * "Connected" here means only that Cumulus is available.
      */
     public static boolean isConnected() {
-        return business.actionController.isCumulusAvailable();
+        return business.sourceHelper.isCumulusAvailable();
     }
 
     /**
@@ -1082,7 +1082,7 @@ public class SettingsPreferences {
                 // A location on secondary storage also hides the status display.
                 if (SecondaryStorageDetector.isSecondaryStorageMounted()) {
                     if (location.startsWith(SecondaryStorageDetector.getSecondaryStorageDirectory().toString())) {
-                        business.statusController.setStatusVisible(false);
+                        business.transferManager.setStatusVisible(false);
                     }
                 }
             } else {
@@ -1125,7 +1125,7 @@ public class SettingsPreferences {
      * toast is posted to the UI thread, which needs context to be an Activity.
      */
     private static void applyDataProtection(final Context context, final boolean enabled) {
-        NetworkType networkType = business.scanController.getNetworkType();
+        NetworkType networkType = business.networkMonitor.getNetworkType();
         if (networkType != NetworkType.None) {
             /* determine if the server is reachable */
             TaskScheduler.checkServerReachable(new TaskScheduler.ServerCheckCallback() {

@@ -517,7 +517,7 @@ public class ThumbnailResources {
         // SPYGLASS_3 firmware, or when actions are restricted. These checks run before the view
         // mode and drive name are looked at.
         if (!FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW) ||
-                businessManager.actionController.isRestricted() ||
+                businessManager.sourceHelper.isRestricted() ||
             FirmwareManager.isEqualTo(FirmwareGeneration.SPYGLASS_2_GENERATION_FW) ||
                 FirmwareManager.isEqualTo(FirmwareGeneration.SPYGLASS_3_GENERATION_FW)) {
             return -1;
@@ -552,7 +552,7 @@ public class ThumbnailResources {
 
         BusinessManager businessManager = ServiceLocator.get(
                 BusinessManager.class);
-        SmsCapabilities smsCapabilities = businessManager.mediaState.getSmsCapabilities();
+        SmsCapabilities smsCapabilities = businessManager.appState.getSmsCapabilities();
         // When capabilities or their data are missing, the URL is returned unchanged.
         if (smsCapabilities != null && smsCapabilities.data != null) {
             for (String format : Arrays.asList(smsCapabilities.data.thumbnailsCapabilities)) {

@@ -67,7 +67,7 @@ public class NetworkMonitorTest {
                 }
                 return BaseActivity.getUiTemplateTags().getInt(status, -1) == NetworkStatus.CONNECTED_TO_MEDIA_SERVER.ordinal();
             }, 20000));
-            assertEquals("http://" + drive.address(), business.mediaHolder.getActiveDevice().getUrl());
+            assertEquals("http://" + drive.address(), business.networkStateManager.getActiveDevice().getUrl());
         } finally {
             drive.close();
         }

@@ -43,7 +43,7 @@ public class UiStateControllerTest {
     @Test
     public void networkStatusReachesTheScreensAsTemplate() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UiStateController<?> controller = ServiceLocator.<BusinessManager>get(BusinessManager.class).playlistController;
+        UiStateController<?> controller = ServiceLocator.<BusinessManager>get(BusinessManager.class).uiStateController;
         controller.updateNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
         ShadowLooper.idleMainLooper();
 

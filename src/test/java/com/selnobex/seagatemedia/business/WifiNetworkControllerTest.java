@@ -46,15 +46,15 @@ public class WifiNetworkControllerTest {
         try {
             BusinessManager business = ServiceLocator.get(BusinessManager.class);
             // Once the start-up connectivity checks have settled (no phone network here), the drive is the connected one.
-            await(() -> business.playbackController.getState() == ConnectivityState.NOT_CONNECTED_TO_A_NETWORK
-                    && business.transferController.getState() == ConnectionState.NO_SERVER_CONNECTED);
-            business.mediaState.setActiveDevice(new UPnPDevice("Drive", nas.getBaseUrl(), false, true));
-            WifiNetworkController wifi = business.libraryController;
+            await(() -> business.connectivityStateMachine.getState() == ConnectivityState.NOT_CONNECTED_TO_A_NETWORK
+                    && business.connectionStateMachine.getState() == ConnectionState.NO_SERVER_CONNECTED);
+            business.appState.setActiveDevice(new UPnPDevice("Drive", nas.getBaseUrl(), false, true));
+            WifiNetworkController wifi = business.wifiNetworkController;
 
             wifi.startScan();
-            await(() -> business.mediaState.getShares().size() == 2);
+            await(() -> business.appState.getShares().size() == 2);
             wifi.stopScan();
-            ServerInfo home = business.mediaState.getShares().get(0);
+            ServerInfo home = business.appState.getShares().get(0);
             assertEquals("Home", home.getName());
 
             wifi.setNetworkToJoin(home);

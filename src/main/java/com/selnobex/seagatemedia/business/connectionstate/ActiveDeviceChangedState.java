@@ -24,9 +24,9 @@ public class ActiveDeviceChangedState extends StateHandler<BusinessManager> {
         AppLogger.getInstance().log(Level.INFO, "Communication state is " + getClass()
                 .getSimpleName());
 
-        context.statusController.clear();
-        context.activeDialog.dismiss();
-        context.fileController.clearFileSelection();
+        context.transferManager.clear();
+        context.taskScheduler.dismiss();
+        context.notificationCenter.clearFileSelection();
 
         PingManager.reset();
 
@@ -34,36 +34,36 @@ public class ActiveDeviceChangedState extends StateHandler<BusinessManager> {
 
         boolean activeDeviceChanged = false;
 
-        Device2 device = context.mediaHolder.getCurrentDevice();
+        Device2 device = context.networkStateManager.getCurrentDevice();
         // True only when both the current and the progress handler's device are Cumulus and match
         // each other.
         boolean deviceUnchanged = (device instanceof CumulusDevice
-                && context.progressHandler.getDevice() instanceof CumulusDevice
+                && context.listController.getDevice() instanceof CumulusDevice
                 && ((CumulusDevice) device).matchesDevice((CumulusDevice) context
-                .progressHandler.getDevice()));
+                .listController.getDevice()));
 
         // Open activities are finished when there is no active device, when the current device is
         // not a duplicate of it, or when deviceUnchanged holds.
-        if (context.mediaState.getActiveDevice() == null ||
-                !device.isDuplicate(context.mediaState.getActiveDevice())
+        if (context.appState.getActiveDevice() == null ||
+                !device.isDuplicate(context.appState.getActiveDevice())
                 || deviceUnchanged) {
             activeDeviceChanged = true;
 
             ActivityStack.finishAll();
         }
 
-        context.gestureController.getScanHelper().clear();
+        context.businessServices.getScanHelper().clear();
         // The current device always becomes active, and any reserved device is dropped.
-        context.mediaState.setActiveDevice(device);
-        context.mediaState.setReservedDevice(null);
+        context.appState.setActiveDevice(device);
+        context.appState.setReservedDevice(null);
 
         // Posted only after the active device is replaced, so handlers of the event see the new
         // device.
-        context.transferController.postEvent(ConnectionEvent.ACTIVE_DEVICE_CHANGED);
+        context.connectionStateMachine.postEvent(ConnectionEvent.ACTIVE_DEVICE_CHANGED);
 
         // Loading is switched off only when activities were finished above.
         if (activeDeviceChanged) {
-            context.playlistController.setLoading(false);
+            context.uiStateController.setLoading(false);
         }
     }
 }

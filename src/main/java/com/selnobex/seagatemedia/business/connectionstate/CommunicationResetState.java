@@ -22,10 +22,10 @@ public class CommunicationResetState extends StateHandler<BusinessManager> {
                 .getSimpleName());
 
         PingManager.reset();
-        context.activeDialog.dismiss();
-        context.statusController.clear();
+        context.taskScheduler.dismiss();
+        context.transferManager.clear();
 
-        context.playlistController.clearPlaylistState();
+        context.uiStateController.clearPlaylistState();
         TaskManager.cancelAll();
     }
 }

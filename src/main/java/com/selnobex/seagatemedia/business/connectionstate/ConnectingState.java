@@ -47,53 +47,53 @@ public class ConnectingState extends StateHandler<BusinessManager> {
         // rather than the parameter.
         context = controller;
 
-        Device2 activeDevice = context.mediaState.getActiveDevice();
-        Device2 reserveDevice = context.mediaState.getReservedDevice();
+        Device2 activeDevice = context.appState.getActiveDevice();
+        Device2 reserveDevice = context.appState.getReservedDevice();
 
         // Make sure an active device is set before starting the tasks
         if (activeDevice == null) {
-            // Fallback order is active, then reserved, then mediaHolder's current device. The
+            // Fallback order is active, then reserved, then networkStateManager's current device. The
             // result can still be null, and setActiveDevice then receives null.
             if (reserveDevice == null) {
                 // If reserveDevice is empty, let's use the current device
-                reserveDevice = context.mediaHolder.getCurrentDevice();
+                reserveDevice = context.networkStateManager.getCurrentDevice();
             }
 
-            context.mediaState.setActiveDevice(reserveDevice);
+            context.appState.setActiveDevice(reserveDevice);
         }
 
         // Release the reserved device only after the check above
-        context.mediaState.setReservedDevice(null);
+        context.appState.setReservedDevice(null);
         // Discovery results and interfaces from the previous connection are cleared before the new
         // attempt starts.
-        context.mediaState.setDevices(null);
-        context.mediaState.setCachedDevices(null);
-        context.mediaState.setApMode(null);
-        context.mediaState.setNetInterface(null);
-        context.mediaState.setDirectInterface(null);
+        context.appState.setDevices(null);
+        context.appState.setCachedDevices(null);
+        context.appState.setApMode(null);
+        context.appState.setNetInterface(null);
+        context.appState.setDirectInterface(null);
 
         // Reset the external IP used in direct concurrent mode
         CastLaunchManager.getInstance().setExternalIpForDirectConcurrentMode(null);
-        context.fileController.resetFiles();
+        context.notificationCenter.resetFiles();
         // Create new connection scheduler
         TaskScheduler scheduler = new TaskScheduler(context);
         // The scheduler becomes the active dialog. Other states call
-        // context.activeDialog.dismiss() when they take over.
-        context.setActiveDialog(scheduler);
+        // context.taskScheduler.dismiss() when they take over.
+        context.setTaskScheduler(scheduler);
 
         // The finish listener is attached before any main task is started.
         scheduler.setFinishListener(new MandatoryDetailsListener());
 
         // Read again because the fallback above may have replaced a null active device.
-        Device2 currentDevice = context.mediaState.getActiveDevice();
-        context.playlistController.setNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
+        Device2 currentDevice = context.appState.getActiveDevice();
+        context.uiStateController.setNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
 
         // Main tasks start only when the active device has a URL. Otherwise only the progress
         // indicator is hidden, and the status stays CONNECTING_TO_MEDIA_SERVER.
         if (currentDevice != null && currentDevice.getUrl() != null) {
             scheduler.startMainTasks();
         } else {
-            context.progressHandler.setVisible(false);
+            context.listController.setVisible(false);
         }
     }
 
@@ -108,53 +108,53 @@ public class ConnectingState extends StateHandler<BusinessManager> {
             AppLogger.getInstance().log(Level.INFO, "------onMandatoryDetailsObtained()");
 
             InternetAccessDetector.getInstance().updateInternetAccessState(null, false);
-            context.playlistController.resetPlayback();
+            context.uiStateController.resetPlayback();
 
-            context.actionController.setEnabled(true);
+            context.sourceHelper.setEnabled(true);
 
             // Network types other than Mobile and WiFi change neither the connected flag nor
             // resume or playback state.
-            if (context.scanController.getNetworkType() == NetworkType.Mobile) {
+            if (context.networkMonitor.getNetworkType() == NetworkType.Mobile) {
                 // On mobile the status controller is marked not connected. Any download, upload or
                 // batch work left to resume only sets a resume-pending flag here.
-                context.statusController.setConnected(false);
+                context.transferManager.setConnected(false);
 
                 //------Resume any pending transmissions------
                 if (ServiceLocator.get(DownloadFileStore.class).hasDownloadTransfersToResume()
                         || ServiceLocator.get(UploadFileStore.class).hasUploadTransfersToResume()
                         || ServiceLocator.get(BatchFileStore.class).hasOperationToResume()) {
                     ServiceLocator.get(BusinessManager.class)
-                            .fileController.setResumePending(true);
+                            .notificationCenter.setResumePending(true);
                 }
-            } else if (context.scanController.getNetworkType() == NetworkType.WiFi) {
-                context.statusController.setConnected(true);
+            } else if (context.networkMonitor.getNetworkType() == NetworkType.WiFi) {
+                context.transferManager.setConnected(true);
 
                 // Playback resumes only for wireless devices that are not Cumulus.
                 boolean resumePlayback = FirmwareManager.isSeagateWireless() && !FirmwareManager
                         .isCumulus();
 
                 if (resumePlayback) {
-                    context.playlistController.resumePlayback();
+                    context.uiStateController.resumePlayback();
                 }
             }
 
             // Stays OFF unless the media holder is connected, the network is mobile, or a known AP
             // mode maps to a status.
             NetworkStatus status = NetworkStatus.OFF;
-            // On mobile the status is CONNECTED_TO_MEDIA_SERVER even when mediaHolder is not
+            // On mobile the status is CONNECTED_TO_MEDIA_SERVER even when networkStateManager is not
             // connected.
-            if (context.mediaHolder.isConnected()
-                    || context.scanController.getNetworkType() == NetworkType.Mobile) {
+            if (context.networkStateManager.isConnected()
+                    || context.networkMonitor.getNetworkType() == NetworkType.Mobile) {
                 status = NetworkStatus.CONNECTED_TO_MEDIA_SERVER;
-                context.fileController.showConnected();
+                context.notificationCenter.showConnected();
 
-                Device2 device = context.mediaState.getActiveDevice();
+                Device2 device = context.appState.getActiveDevice();
                 // Remote-access success is reported only with an active device, a live media
                 // connection and a pending cloud or Cumulus request. Any device that is not a
                 // TappinDevice is labelled Cumulus.
-                if (device != null && context.mediaHolder.isConnected()) {
-                    if (context.actionController.hasCloudPending()
-                            || context.actionController.hasCumulusPending()) {
+                if (device != null && context.networkStateManager.isConnected()) {
+                    if (context.sourceHelper.hasCloudPending()
+                            || context.sourceHelper.hasCumulusPending()) {
                         Tracker googleTracker =
                                 ServiceLocator
                                         .get(TrackerHolder.class).getPrimaryTracker();
@@ -172,17 +172,17 @@ public class ConnectingState extends StateHandler<BusinessManager> {
                     }
                 }
 
-            } else if (context.mediaState.getApMode() != null) {
+            } else if (context.appState.getApMode() != null) {
                 // Only CONCURRENT turns on concurrent mode in the file controller. Other AP modes
                 // leave the status at OFF.
-                switch (context.mediaState.getApMode()) {
+                switch (context.appState.getApMode()) {
                     case SINGLE:
                         status = NetworkStatus.AP_SINGLE;
                         break;
                     case CONCURRENT:
                         status = NetworkStatus.AP_CONCURRENT;
                         //Set concurrent mode in File Controller
-                        context.fileController.setConcurrentMode(true);
+                        context.notificationCenter.setConcurrentMode(true);
                         break;
                     default:
                         break;
@@ -190,41 +190,41 @@ public class ConnectingState extends StateHandler<BusinessManager> {
             }
 
             // File updates are stopped before the refresh, status update and folder reload below.
-            context.fileController.stopFileUpdates();
-            context.fileController.refreshFiles();
+            context.notificationCenter.stopFileUpdates();
+            context.notificationCenter.refreshFiles();
             AppLogger.getInstance().log(TAG, Level.WARNING, "connectionStatus = " +
                     status);
-            context.playlistController.setNetworkStatus(status);
+            context.uiStateController.setNetworkStatus(status);
 
-            context.fileController.reloadCurrentFolder();
-            context.fileController.setSelectionMode(false);
-            context.fileController.refreshStorageInfo();
+            context.notificationCenter.reloadCurrentFolder();
+            context.notificationCenter.setSelectionMode(false);
+            context.notificationCenter.refreshStorageInfo();
 
             // The transitional flags are cleared only after the listing and status have been
             // updated.
-            context.mediaState.setSwitchingDevice(false);
-            context.mediaState.setScanning(false);
-            context.mediaState.setReconnecting(false);
-            context.reservedHolder.signOut();
+            context.appState.setSwitchingDevice(false);
+            context.appState.setScanning(false);
+            context.appState.setReconnecting(false);
+            context.wanSessionManager.signOut();
 
-            context.itemController.setSleepModeEnabled(false);
-            context.playlistController.onConnected();
+            context.businessLogicMisc.setSleepModeEnabled(false);
+            context.uiStateController.onConnected();
 
             IncomingShareManager incomingShareManager =
                     ServiceLocator.get(IncomingShareManager.class);
             incomingShareManager.checkPendingShares();
 
             // The SSID stays null unless the network is WiFi. The last device is saved only while
-            // mediaHolder is connected, so a non-WiFi connection is saved with a null SSID.
+            // networkStateManager is connected, so a non-WiFi connection is saved with a null SSID.
             String ssid = null;
-            if (context.mediaHolder.isConnected()) {
-                if (context.scanController.getNetworkType() == NetworkType.WiFi) {
-                    ssid = context.scanController.getWifiSsid();
+            if (context.networkStateManager.isConnected()) {
+                if (context.networkMonitor.getNetworkType() == NetworkType.WiFi) {
+                    ssid = context.networkMonitor.getWifiSsid();
                 }
 
                 AppPreferences appPreferences =
                         ServiceLocator.get(AppPreferences.class);
-                appPreferences.saveLastConnectedDevice(ssid, context.mediaState.getActiveDevice());
+                appPreferences.saveLastConnectedDevice(ssid, context.appState.getActiveDevice());
             }
             CacheManager.refreshCaches();
 

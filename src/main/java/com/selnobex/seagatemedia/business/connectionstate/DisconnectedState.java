@@ -22,31 +22,31 @@ public class DisconnectedState extends StateHandler<BusinessManager> {
 
         // Pending tasks are cancelled before the dialog and status are cleared.
         TaskManager.cancelAll();
-        context.mediaState.setScannerStatus(null);
-        context.activeDialog.dismiss();
-        context.statusController.clear();
+        context.appState.setScannerStatus(null);
+        context.taskScheduler.dismiss();
+        context.transferManager.clear();
         PreferenceStore store = ServiceLocator.get(PreferenceStore.class);
         // When "local_folder_play" is true, the playlist and file selection survive the
         // disconnect. The preference defaults to false.
         if (!store.getBooleanWithDefault("local_folder_play", false)) {
-            context.playlistController.clearPlaylistState();
-            context.fileController.clearFileSelection();
+            context.uiStateController.clearPlaylistState();
+            context.notificationCenter.clearFileSelection();
         }
 
         // The Cumulus address is cleared on both the current device and the progress handler's
         // device, since each is checked separately.
-        if (context.mediaHolder.getCurrentDevice() instanceof CumulusDevice) {
-            ((CumulusDevice) context.mediaHolder.getCurrentDevice()).setAddress(null);
+        if (context.networkStateManager.getCurrentDevice() instanceof CumulusDevice) {
+            ((CumulusDevice) context.networkStateManager.getCurrentDevice()).setAddress(null);
         }
 
-        if (context.progressHandler.getDevice() instanceof CumulusDevice) {
-            ((CumulusDevice) context.progressHandler.getDevice()).setAddress(null);
+        if (context.listController.getDevice() instanceof CumulusDevice) {
+            ((CumulusDevice) context.listController.getDevice()).setAddress(null);
         }
 
         // Only with no network at all is the status forced to OFF and the file view reset.
-        if (context.scanController.getNetworkType() == NetworkType.None) {
-            context.playlistController.setNetworkStatus(NetworkStatus.OFF);
-            context.fileController.resetFileView();
+        if (context.networkMonitor.getNetworkType() == NetworkType.None) {
+            context.uiStateController.setNetworkStatus(NetworkStatus.OFF);
+            context.notificationCenter.resetFileView();
         }
 
         AnalyticsTracker.sendConnectionDropped();

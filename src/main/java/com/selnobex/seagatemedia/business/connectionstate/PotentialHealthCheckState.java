@@ -16,15 +16,15 @@ public class PotentialHealthCheckState extends StateHandler<BusinessManager> {
      */
     @Override
     public void enter(BusinessManager context) {
-        context.mediaState.setScannerStatus(null);
-        context.fileController.clearFileSelection();
+        context.appState.setScannerStatus(null);
+        context.notificationCenter.clearFileSelection();
 
         PingManager.reset();
-        context.activeDialog.dismiss();
-        context.statusController.clear();
+        context.taskScheduler.dismiss();
+        context.transferManager.clear();
 
-        context.playlistController.clearPlaylistState();
-        context.playlistController.setNetworkStatus(NetworkStatus
+        context.uiStateController.clearPlaylistState();
+        context.uiStateController.setNetworkStatus(NetworkStatus
                 .SERVER_POTENTIAL_HEALTH_CHECK);
     }
 }

@@ -17,16 +17,16 @@ public class UnreachableCheckState extends StateHandler<BusinessManager> {
     public void enter(BusinessManager context) {
         PingManager.reset();
 
-        Device2 activeDevice = context.mediaState.getActiveDevice();
+        Device2 activeDevice = context.appState.getActiveDevice();
 
         // A Cumulus device whose event is FOUND_WAN_CUMULUS_UNREACHABLE is reconnected directly
         // instead of pinged. Every other case shows a pinging status and checks reachability.
         if (activeDevice instanceof CumulusDevice
-                && context.transferController.getEvent() == ConnectionEvent
+                && context.connectionStateMachine.getEvent() == ConnectionEvent
                 .FOUND_WAN_CUMULUS_UNREACHABLE) {
             TaskScheduler.reconnectActiveDevice(context, activeDevice);
         } else {
-            context.playlistController.setNetworkStatus(NetworkStatus
+            context.uiStateController.setNetworkStatus(NetworkStatus
                     .PINGING_UNREACHABLE_MEDIA_SERVER);
             TaskScheduler.checkServerReachable(null, false, true);
         }

@@ -16,22 +16,22 @@ public class UnreachableMediaServerState extends StateHandler<BusinessManager> {
     @Override
     public void enter(BusinessManager context) {
         // Selection is always cleared. The playlist survives when "local_folder_play" is true.
-        context.mediaState.setScannerStatus(null);
-        context.fileController.clearFileSelection();
+        context.appState.setScannerStatus(null);
+        context.notificationCenter.clearFileSelection();
 
         PingManager.reset();
-        context.activeDialog.dismiss();
-        context.statusController.clear();
+        context.taskScheduler.dismiss();
+        context.transferManager.clear();
 
         PreferenceStore store = ServiceLocator.get(PreferenceStore.class);
         if (!store.getBooleanWithDefault("local_folder_play", false)) {
-            context.playlistController.clearPlaylistState();
+            context.uiStateController.clearPlaylistState();
         }
 
-        context.playlistController.setNetworkStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
+        context.uiStateController.setNetworkStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
         // File updates stop, but unlike the disconnect and zombie states, pending tasks are not
         // cancelled here.
-        context.fileController.stopFileUpdates();
+        context.notificationCenter.stopFileUpdates();
 
         AnalyticsTracker.sendConnectionDropped();
         EventTracker.sendServerUnreachable();

@@ -15,30 +15,30 @@ public class ZombieMediaServerState extends StateHandler<BusinessManager> {
     public void enter(BusinessManager context) {
         // Playlist and selection are cleared unconditionally here, with no "local_folder_play"
         // check.
-        context.mediaState.setScannerStatus(null);
-        context.fileController.clearFileSelection();
+        context.appState.setScannerStatus(null);
+        context.notificationCenter.clearFileSelection();
 
         PingManager.reset();
-        context.activeDialog.dismiss();
-        context.statusController.clear();
+        context.taskScheduler.dismiss();
+        context.transferManager.clear();
 
-        context.playlistController.clearPlaylistState();
+        context.uiStateController.clearPlaylistState();
 
         TaskManager.cancelAll();
-        context.playlistController.setNetworkStatus(NetworkStatus.ZOMBIE_MEDIA_SERVER);
+        context.uiStateController.setNetworkStatus(NetworkStatus.ZOMBIE_MEDIA_SERVER);
 
-        context.fileController.refreshFiles();
+        context.notificationCenter.refreshFiles();
 
         // A cloud or Cumulus request that is pending but not connected ends with
         // STOP_WAITING_FOR_MIRACLES. A plain device wait is cancelled only when no such request
         // exists.
-        if ((context.actionController.hasCloudPending()
-                && !context.actionController.isCloudConnected())
-                || (context.actionController.hasCumulusPending()
-                && !context.actionController.isCumulusConnected())) {
-            context.transferController.postEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
-        } else if (context.actionController.isWaitingForDevice()) {
-            context.actionController.cancelWaiting();
+        if ((context.sourceHelper.hasCloudPending()
+                && !context.sourceHelper.isCloudConnected())
+                || (context.sourceHelper.hasCumulusPending()
+                && !context.sourceHelper.isCumulusConnected())) {
+            context.connectionStateMachine.postEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+        } else if (context.sourceHelper.isWaitingForDevice()) {
+            context.sourceHelper.cancelWaiting();
         }
     }
 }

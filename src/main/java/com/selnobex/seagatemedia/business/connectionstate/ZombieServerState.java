@@ -18,47 +18,47 @@ public class ZombieServerState extends StateHandler<BusinessManager> {
     @Override
     public void enter(BusinessManager context) {
         // Actions are disabled first, before any state is cleared.
-        context.actionController.setEnabled(false);
+        context.sourceHelper.setEnabled(false);
         PingManager.reset();
 
         PreferenceStore store = ServiceLocator.get(PreferenceStore.class);
         if (!store.getBooleanWithDefault("local_folder_play", false)) {
-            context.playlistController.clearPlaylistState();
+            context.uiStateController.clearPlaylistState();
         }
         // Unlike the playlist, the file selection is cleared whatever "local_folder_play" holds.
-        context.fileController.clearFileSelection();
+        context.notificationCenter.clearFileSelection();
 
-        context.fileController.setNotification(NotificationType.SERVER_ZOMBIE);
+        context.notificationCenter.setNotification(NotificationType.SERVER_ZOMBIE);
         // On mobile the status changes only when neither cloud nor Cumulus is connected. On WiFi
         // only NO_DIRECT_DEVICE_FOUND changes it. With any other network type it becomes OFF.
-        if (context.scanController.getNetworkType() == NetworkType.Mobile) {
-            boolean connected = context.actionController.isCloudConnected()
-                    || context.actionController.isCumulusConnected();
+        if (context.networkMonitor.getNetworkType() == NetworkType.Mobile) {
+            boolean connected = context.sourceHelper.isCloudConnected()
+                    || context.sourceHelper.isCumulusConnected();
 
             if (!connected) {
-                context.playlistController.setNetworkStatus(NetworkStatus.CONNECTED_VIA_MOBILE);
+                context.uiStateController.setNetworkStatus(NetworkStatus.CONNECTED_VIA_MOBILE);
             }
-        } else if (context.scanController.getNetworkType() == NetworkType.WiFi) {
-            switch (context.playbackController.getDiscoveryResult()) {
+        } else if (context.networkMonitor.getNetworkType() == NetworkType.WiFi) {
+            switch (context.connectivityStateMachine.getDiscoveryResult()) {
                 case NO_DIRECT_DEVICE_FOUND:
-                    context.playlistController.setNetworkStatus(NetworkStatus.NO_SMS_DISCOVERED);
+                    context.uiStateController.setNetworkStatus(NetworkStatus.NO_SMS_DISCOVERED);
                     break;
                 default:
                     break;
             }
         } else {
-            context.playlistController.setNetworkStatus(NetworkStatus.OFF);
+            context.uiStateController.setNetworkStatus(NetworkStatus.OFF);
         }
 
         // Active and reserved devices are kept while a cloud or Cumulus connection is still up, so
         // remote access outlives the local server.
-        if ((!context.actionController.isCloudConnected() && !context.actionController
+        if ((!context.sourceHelper.isCloudConnected() && !context.sourceHelper
                 .isCumulusConnected())) {
-            context.mediaState.setActiveDevice(null);
-            context.mediaState.setReservedDevice(null);
+            context.appState.setActiveDevice(null);
+            context.appState.setReservedDevice(null);
         }
 
-        context.fileController.showConnected();
+        context.notificationCenter.showConnected();
 
         AnalyticsTracker.sendConnectionDropped();
         EventTracker.sendNoServerConnected();

@@ -16,7 +16,7 @@ import com.selnobex.seagatemedia.util.ServiceLocator;
 import java.util.logging.Level;
 
 /**
- * Each callback reads the current transferController state and turns it into one ConnectionEvent
+ * Each callback reads the current connectionStateMachine state and turns it into one ConnectionEvent
  * or a direct call; a state not listed in a switch is left unchanged.
  */
 public class NetworkSwitchHandler implements ListController {
@@ -36,7 +36,7 @@ public class NetworkSwitchHandler implements ListController {
     @Override
     public void clear() {
         // Sent in every state, with no check of the current one.
-        manager.transferController.sendEvent(ConnectionEvent.JOIN_OR_DISCONNECT_OCCURRED);
+        manager.connectionStateMachine.sendEvent(ConnectionEvent.JOIN_OR_DISCONNECT_OCCURRED);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class NetworkSwitchHandler implements ListController {
                     "------------onActiveDeviceSet() called: " + device);
         }
 
-        Device2 activeDevice = manager.mediaState.getActiveDevice();
+        Device2 activeDevice = manager.appState.getActiveDevice();
 
         // Lets a different Device2 object count as the active server when both are CumulusDevice
         // and matchesDevice agrees; a null on either side gives false.
@@ -55,7 +55,7 @@ public class NetworkSwitchHandler implements ListController {
                 && (((CumulusDevice) device).matchesDevice((CumulusDevice) activeDevice));
         // The state is read once here; the nested switch below reads it again after the active
         // device is replaced.
-        switch (manager.transferController.getState()) {
+        switch (manager.connectionStateMachine.getState()) {
 
             case SERVER_UNREACHABLE:
             case PINGING_UNREACHABLE_SERVER:
@@ -68,23 +68,23 @@ public class NetworkSwitchHandler implements ListController {
                 // none, is handled as a server switch.
                 if (activeDevice != null && device != null && ((device.equals(activeDevice) || isSameServer))) {
                    
-                    manager.mediaState.setActiveDevice(device);
+                    manager.appState.setActiveDevice(device);
                     // While a server switch is in progress, the device is adopted but no recovery
                     // event is sent.
-                    if (!manager.mediaHolder.isSwitchingServer()) {
-                        switch (manager.transferController.getState()) {
+                    if (!manager.networkStateManager.isSwitchingServer()) {
+                        switch (manager.connectionStateMachine.getState()) {
 
                             case SERVER_UNREACHABLE:
                             case PINGING_UNREACHABLE_SERVER:
-                                manager.transferController.sendEvent(ConnectionEvent.SERVER_REACHED);
+                                manager.connectionStateMachine.sendEvent(ConnectionEvent.SERVER_REACHED);
                                 break;
 
                             case SERVER_IS_ZOMBIE:
-                                manager.transferController.sendEvent(ConnectionEvent.SERVER_RESURRECTED);
+                                manager.connectionStateMachine.sendEvent(ConnectionEvent.SERVER_RESURRECTED);
                                 break;
 
                             case SERVER_HEALTH_CHECK:
-                                manager.transferController.sendEvent(ConnectionEvent.RETRY_AFTER_HEALTH_CHECK);
+                                manager.connectionStateMachine.sendEvent(ConnectionEvent.RETRY_AFTER_HEALTH_CHECK);
                                 break;
 
                             default:
@@ -95,22 +95,22 @@ public class NetworkSwitchHandler implements ListController {
                     // Leaves the outer switch so SERVER_SWITCH_OCCURRED below is skipped.
                     break;
                 }
-                manager.transferController.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
                 break;
 
             case UNSTABLE_SEAGATE_WIRELESS:   // Immaterial of the device(same or new )
                 // A null device is stored here too.
-                manager.mediaState.setActiveDevice(device);
-                manager.transferController.sendEvent(ConnectionEvent.JOIN_OR_DISCONNECT_COMPLETED);
+                manager.appState.setActiveDevice(device);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.JOIN_OR_DISCONNECT_COMPLETED);
                 break;
 
             case NETWORK_CONNECTION_LOST:
                 // A null device ends the wait instead of being treated as a switch.
                 if (device == null) {
-                    manager.transferController.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                    manager.connectionStateMachine.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
 
                 } else if (!device.equals(activeDevice) && !isSameServer) {
-                    manager.transferController.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
+                    manager.connectionStateMachine.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
 
                 } else {
 
@@ -118,13 +118,13 @@ public class NetworkSwitchHandler implements ListController {
                     // even an equal one, is handled as a switch. Only a non-Cumulus equal device
                     // counts as recovered.
                     if (isSameServer && (device.getUrl() == null)) {
-                        manager.transferController.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                        manager.connectionStateMachine.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
 
                     } else if(device instanceof CumulusDevice) {
-                        manager.transferController.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
+                        manager.connectionStateMachine.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
 
                     } else {
-                        manager.transferController.sendEvent(ConnectionEvent.ACTIVE_DEVICE_RECOVERED);
+                        manager.connectionStateMachine.sendEvent(ConnectionEvent.ACTIVE_DEVICE_RECOVERED);
                     }
                 }
                 break;
@@ -136,24 +136,24 @@ public class NetworkSwitchHandler implements ListController {
                         isSameServer)) {
 
                     if (isSameServer && (device.getUrl() == null)) {
-                        manager.transferController.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                        manager.connectionStateMachine.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
 
                     } else if (!isSameServer && device != null && device.equals(activeDevice)) {
-                        manager.playlistController.setNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
+                        manager.uiStateController.setNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
                     } else {
                         // Reached for a null device or a matching server that has a URL.
-                        manager.transferController.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                        manager.connectionStateMachine.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
                     }
 
                 } else {
-                    manager.transferController.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
+                    manager.connectionStateMachine.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
                 }
                 break;
 
 
             case SERVER_SWITCHED: // Immaterial of the device(same or new )
-                manager.mediaState.setActiveDevice(device);
-                manager.transferController.sendEvent(ConnectionEvent.ACTIVE_DEVICE_SET);
+                manager.appState.setActiveDevice(device);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.ACTIVE_DEVICE_SET);
                 break;
 
             case NO_SERVER_CONNECTED: {
@@ -161,10 +161,10 @@ public class NetworkSwitchHandler implements ListController {
                 if (device != null) {
                     // With no active device, any device is adopted.
                     if (activeDevice != null && !device.equals(activeDevice) && !isSameServer) {
-                        manager.transferController.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
+                        manager.connectionStateMachine.sendEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
                     } else {
-                        manager.mediaState.setActiveDevice(device);
-                        manager.transferController.sendEvent(ConnectionEvent.ACTIVE_DEVICE_SET);
+                        manager.appState.setActiveDevice(device);
+                        manager.connectionStateMachine.sendEvent(ConnectionEvent.ACTIVE_DEVICE_SET);
                     }
                 }
                 break;
@@ -172,16 +172,16 @@ public class NetworkSwitchHandler implements ListController {
 
             case INIT: {
                 if (device != null) {
-                    manager.mediaState.setActiveDevice(device);
-                    manager.transferController.sendEvent(ConnectionEvent.ACTIVE_DEVICE_SET);
+                    manager.appState.setActiveDevice(device);
+                    manager.connectionStateMachine.sendEvent(ConnectionEvent.ACTIVE_DEVICE_SET);
                 } else {
-                    manager.transferController.sendEvent(ConnectionEvent.NO_ACTIVE_DEVICE_SET);
+                    manager.connectionStateMachine.sendEvent(ConnectionEvent.NO_ACTIVE_DEVICE_SET);
                 }
                 break;
             }
         }
         // Cleared after every call in every state, including states no case matches.
-        manager.mediaHolder.setDeviceChangePending(false);
+        manager.networkStateManager.setDeviceChangePending(false);
         return;
     }
 
@@ -193,29 +193,29 @@ public class NetworkSwitchHandler implements ListController {
         PreferenceStore prefStore = ServiceLocator.get(PreferenceStore.class);
         // Playback stops unless "local_folder_play" is true; a missing preference counts as false.
         if (!prefStore.getBooleanWithDefault("local_folder_play", false)) {
-            manager.playlistController.stopPlayback();
+            manager.uiStateController.stopPlayback();
         }
 
-        switch (manager.transferController.getState()) {
+        switch (manager.connectionStateMachine.getState()) {
             case SERVER_UNREACHABLE:
             case SERVER_IS_ZOMBIE:
             case SERVER_SWITCHED:
-                manager.transferController.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
                 break;
 
             case PINGING_UNREACHABLE_SERVER:
             case SERVER_HEALTH_CHECK:
             case CONNECTED_TO_A_SERVER:
-                manager.transferController.sendEvent(ConnectionEvent.NETWORK_LOSS_OCCURRED);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.NETWORK_LOSS_OCCURRED);
                 break;
 
             case INIT:
-                manager.transferController.sendEvent(ConnectionEvent.NO_ACTIVE_DEVICE_SET);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.NO_ACTIVE_DEVICE_SET);
                 break;
 
             default:
                 // Every other state only shows the network as off.
-                manager.playlistController.setNetworkStatus(NetworkStatus.OFF);
+                manager.uiStateController.setNetworkStatus(NetworkStatus.OFF);
                 break;
         }
     }
@@ -224,17 +224,17 @@ public class NetworkSwitchHandler implements ListController {
     @Override
     public void showProgress() {
         // Acts only while the primary network is up and not changing.
-        if (manager.actionController.isPrimaryNetworkUp() && !manager.actionController.isPrimaryNetworkChanging()) {
-            switch (manager.transferController.getState()) {
+        if (manager.sourceHelper.isPrimaryNetworkUp() && !manager.sourceHelper.isPrimaryNetworkChanging()) {
+            switch (manager.connectionStateMachine.getState()) {
                 case SERVER_UNREACHABLE:
                 case SERVER_IS_ZOMBIE:
-                    manager.transferController.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                    manager.connectionStateMachine.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
                     break;
 
                 case PINGING_UNREACHABLE_SERVER:
                 case CONNECTED_TO_A_SERVER:
                 case SERVER_SWITCHED:
-                    manager.transferController.sendEvent(ConnectionEvent.FOUND_SERVER_UNREACHABLE);
+                    manager.connectionStateMachine.sendEvent(ConnectionEvent.FOUND_SERVER_UNREACHABLE);
                     break;
             }
         }
@@ -246,18 +246,18 @@ public class NetworkSwitchHandler implements ListController {
 
         // Connectivity-dependent screens are closed before playback stops and the state event is
         // sent.
-        manager.playlistController.sendCommand(
+        manager.uiStateController.sendCommand(
                 BusEvents.UiCommand.CMD_CLOSE_CONNECTIVITY_DEPENDENT_ACTIVITIES, null);
 
         PreferenceStore prefStore = ServiceLocator.get(PreferenceStore.class);
         if (!prefStore.getBooleanWithDefault("local_folder_play", false)) {
-            manager.playlistController.stopPlayback();
+            manager.uiStateController.stopPlayback();
         }
 
         // Unlike reload, SERVER_IS_ZOMBIE and SERVER_SWITCHED report a network loss here.
-        switch (manager.transferController.getState()) {
+        switch (manager.connectionStateMachine.getState()) {
             case SERVER_UNREACHABLE:
-                manager.transferController.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
                 break;
 
             case PINGING_UNREACHABLE_SERVER:
@@ -265,17 +265,17 @@ public class NetworkSwitchHandler implements ListController {
             case SERVER_HEALTH_CHECK:
             case CONNECTED_TO_A_SERVER:
             case SERVER_SWITCHED:
-                manager.transferController.sendEvent(ConnectionEvent.NETWORK_LOSS_OCCURRED);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.NETWORK_LOSS_OCCURRED);
                 break;
 
             case INIT:
-                manager.transferController.sendEvent(ConnectionEvent.NO_ACTIVE_DEVICE_SET);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.NO_ACTIVE_DEVICE_SET);
                 break;
 
             default:
                 // In other states the status is set to off only when no network type remains.
-                if (manager.scanController.getNetworkType() == NetworkType.None) {
-                    manager.playlistController.setNetworkStatus(NetworkStatus.OFF);
+                if (manager.networkMonitor.getNetworkType() == NetworkType.None) {
+                    manager.uiStateController.setNetworkStatus(NetworkStatus.OFF);
                 }
                 break;
         }
@@ -284,17 +284,17 @@ public class NetworkSwitchHandler implements ListController {
     @Override
     public void hideProgress() {
         // Same as showProgress, but gated on the secondary network.
-        if (manager.actionController.isSecondaryNetworkUp() && !manager.actionController.isSecondaryNetworkChanging()) {
-            switch (manager.transferController.getState()) {
+        if (manager.sourceHelper.isSecondaryNetworkUp() && !manager.sourceHelper.isSecondaryNetworkChanging()) {
+            switch (manager.connectionStateMachine.getState()) {
                 case SERVER_UNREACHABLE:
                 case SERVER_IS_ZOMBIE:
-                    manager.transferController.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                    manager.connectionStateMachine.sendEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
                     break;
 
                 case PINGING_UNREACHABLE_SERVER:
                 case CONNECTED_TO_A_SERVER:
                 case SERVER_SWITCHED:
-                    manager.transferController.sendEvent(ConnectionEvent.FOUND_SERVER_UNREACHABLE);
+                    manager.connectionStateMachine.sendEvent(ConnectionEvent.FOUND_SERVER_UNREACHABLE);
                     break;
             }
         }
@@ -303,11 +303,11 @@ public class NetworkSwitchHandler implements ListController {
     @Override
     public void setLoading(boolean loading) {
 				if (loading) {
-						Device2 activeDevice = manager.mediaState.getActiveDevice();
+						Device2 activeDevice = manager.appState.getActiveDevice();
 						// A CumulusDevice reports unreachable at once with no ping; other devices
 						// ping first.
 						if (activeDevice instanceof CumulusDevice) {
-								manager.transferController.sendEvent(ConnectionEvent.FOUND_WAN_CUMULUS_UNREACHABLE);
+								manager.connectionStateMachine.sendEvent(ConnectionEvent.FOUND_WAN_CUMULUS_UNREACHABLE);
 						} else {
 								setFilter(FailureReason.unreachable);
 						}
@@ -319,13 +319,13 @@ public class NetworkSwitchHandler implements ListController {
 
     @Override
     public void resume() {
-        switch (manager.transferController.getState()) {
+        switch (manager.connectionStateMachine.getState()) {
             case SERVER_UNREACHABLE:
             case PINGING_UNREACHABLE_SERVER:
                 // The ping is reset before SERVER_REACHED so a running ping does not report
                 // afterwards.
                 PingManager.reset();
-                manager.transferController.sendEvent(ConnectionEvent.SERVER_REACHED);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.SERVER_REACHED);
                 break;
         }
     }
@@ -362,7 +362,7 @@ public class NetworkSwitchHandler implements ListController {
     @Override
     public Device2 getItemList() {
         // Null when no device is active.
-        return manager.mediaState.getActiveDevice();
+        return manager.appState.getActiveDevice();
     }
 
     @Override
@@ -412,31 +412,31 @@ public class NetworkSwitchHandler implements ListController {
     }
 
     private void handleUnreachable() {
-        switch (manager.transferController.getState()) {
+        switch (manager.connectionStateMachine.getState()) {
             case SERVER_UNREACHABLE:
                 // In this state the file controller is told directly instead of sending an event.
-                manager.fileController.onServerUnreachable();
+                manager.notificationCenter.onServerUnreachable();
                 break;
 
             case PINGING_UNREACHABLE_SERVER:
-                manager.transferController.sendEvent(ConnectionEvent.FOUND_SERVER_UNREACHABLE);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.FOUND_SERVER_UNREACHABLE);
                 break;
 
             case CONNECTED_TO_A_SERVER:
             case SERVER_SWITCHED:
-                manager.transferController.sendEvent(ConnectionEvent.FOUND_SERVER_UNREACHABLE);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.FOUND_SERVER_UNREACHABLE);
                 break;
         }
     }
 
     private void handleZombie() {
-        switch (manager.transferController.getState()) {
+        switch (manager.connectionStateMachine.getState()) {
             case PINGING_UNREACHABLE_SERVER:
             case CONNECTED_TO_A_SERVER: {
                 // The event is sent before the SMS service flag is set on the device.
-                manager.transferController.sendEvent(ConnectionEvent.FOUND_ZOMBIE_SERVER);
+                manager.connectionStateMachine.sendEvent(ConnectionEvent.FOUND_ZOMBIE_SERVER);
 
-                Device2 activeDevice = manager.mediaState.getActiveDevice();
+                Device2 activeDevice = manager.appState.getActiveDevice();
                 if (activeDevice != null) {
                     // Mark the SMS service of the active device as down.
                     if (activeDevice instanceof CumulusDevice) {
@@ -455,13 +455,13 @@ public class NetworkSwitchHandler implements ListController {
 
     private void handleDatabaseError() {
         // states are matched by their ordinal
-        switch (manager.transferController.getState().ordinal()) {
+        switch (manager.connectionStateMachine.getState().ordinal()) {
             case 1:
             case 3:
             case 6:
             case 7: {
 								// Report the database or disk failure
-								manager.transferController.sendEvent(ConnectionEvent.FOUND_DB_OR_HDD_FAILURE);
+								manager.connectionStateMachine.sendEvent(ConnectionEvent.FOUND_DB_OR_HDD_FAILURE);
             }
         }
     }

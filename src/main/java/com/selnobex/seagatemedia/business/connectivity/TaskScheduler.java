@@ -121,14 +121,14 @@ public class TaskScheduler
         mainTasks.clear();
         additionalTasks.clear();
         infoTasks.clear();
-        application.mediaState.clear();
-        application.mediaState.setSelectedItem( null );
+        application.appState.clear();
+        application.appState.setSelectedItem( null );
 
         mainTasks.add( firmwareCheckTask );
         mainTasks.add( opListTask );
         // Extended mode adds the firmware version and server status tasks to startup and moves the
         // server file list into the additional tasks.
-        if ( application.actionController.isExtendedMode() )
+        if ( application.sourceHelper.isExtendedMode() )
         {
             mainTasks.add( firmwareVersionTask );
 
@@ -137,7 +137,7 @@ public class TaskScheduler
             mainTasks.add( serverStatusTask );
         }
         mainTasks.add( apTransitionTask );
-        if ( application.actionController.isExtendedMode() )
+        if ( application.sourceHelper.isExtendedMode() )
         {
             additionalTasks.add( serverFileListTask );
         }
@@ -159,7 +159,7 @@ public class TaskScheduler
 
         // BatteryStatsTask is added only outside limited mode; the mode is read from the
         // BusinessManager registered in ServiceLocator.
-        if ( !ServiceLocator.get( BusinessManager.class ) .actionController.isLimitedMode() )
+        if ( !ServiceLocator.get( BusinessManager.class ) .sourceHelper.isLimitedMode() )
         {
             additionalTasks.add( new BatteryStatsTask( application ) );
         }
@@ -295,7 +295,7 @@ public class TaskScheduler
         // onInfoReady is still called when no info task is required.
         if ( !hasRun )
         {
-            application.playlistController.onInfoReady();
+            application.uiStateController.onInfoReady();
         }
     }
 
@@ -357,7 +357,7 @@ public class TaskScheduler
     {
         BusinessManager application = ServiceLocator.get( BusinessManager.class ) ;
 
-        final Device2 value = application.mediaState.getActiveDevice();
+        final Device2 value = application.appState.getActiveDevice();
 
         // Cumulus devices pass this check even without a URL. With no active device at all, none
         // of the branches match and the callback is never invoked.
@@ -368,7 +368,7 @@ public class TaskScheduler
             {
                 callback.onServerChecked( false );
             }
-            ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( false );
+            ServiceLocator.get( BusinessManager.class ) .listController.onServerUnreachable( false );
         }
         else if ( value instanceof UPnPDevice )
         {
@@ -398,12 +398,12 @@ public class TaskScheduler
                     if ( successful )
                     {
                         AppLogger.getInstance().log( Level.INFO, "UPnP Host is reachable" );
-                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerReachable();
+                        ServiceLocator.get( BusinessManager.class ) .listController.onServerReachable();
                     }
                     else
                     {
                         AppLogger.getInstance().log( Level.WARNING, "UPnP Host is NOT reachable" );
-                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( true );
+                        ServiceLocator.get( BusinessManager.class ) .listController.onServerUnreachable( true );
                     }
                 }
             } );
@@ -471,7 +471,7 @@ public class TaskScheduler
                     if ( d.isOnline() && d.getUrl() != null )
                     {
                         ( (CumulusDevice)value ).copyFrom( d );
-                        application.progressHandler.onServerRecovered( FailureReason.unreachable );
+                        application.listController.onServerRecovered( FailureReason.unreachable );
                         // streamProxy is null when called from reconnectActiveDevice; when given,
                         // it always gets onUrlObtained, with null on every failure path.
                         if ( streamProxy != null )
@@ -483,7 +483,7 @@ public class TaskScheduler
                     {
                         AppLogger.getInstance()
                                 .log( Level.WARNING, "onServerUnreachable Error - Remote Cumulus is NOT reachable" );
-                        application.progressHandler.onServerUnreachable( false );
+                        application.listController.onServerUnreachable( false );
                         if ( streamProxy != null )
                         {
                             streamProxy.onUrlObtained( (String)null );
@@ -494,7 +494,7 @@ public class TaskScheduler
                 {
                     AppLogger.getInstance().logException( Level.WARNING,
                             "onServerUnreachable WanJniDiscovery Re-Obtain connection data - fail", e );
-                    application.progressHandler.onServerUnreachable( false );
+                    application.listController.onServerUnreachable( false );
                     if ( streamProxy != null )
                     {
                         streamProxy.onUrlObtained( (String)null );
@@ -513,7 +513,7 @@ public class TaskScheduler
     {
         BusinessManager application = ServiceLocator.get( BusinessManager.class ) ;
 
-        final Device2 value = application.mediaState.getActiveDevice();
+        final Device2 value = application.appState.getActiveDevice();
         reobtainActiveConnection( application, value, streamProxy );
     }
 
@@ -605,7 +605,7 @@ public class TaskScheduler
                             callback.onServerChecked( false );
                         }
                         AppLogger.getInstance().log( Level.WARNING, "Error - Remote Cumulus is NOT reachable" );
-                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( false );
+                        ServiceLocator.get( BusinessManager.class ) .listController.onServerUnreachable( false );
                     }
                 }
                 catch ( Exception e )
@@ -615,7 +615,7 @@ public class TaskScheduler
                     {
                         callback.onServerChecked( false );
                     }
-                    ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( false );
+                    ServiceLocator.get( BusinessManager.class ) .listController.onServerUnreachable( false );
                 }
             }
         }.start();
@@ -685,12 +685,12 @@ public class TaskScheduler
                     if ( success )
                     {
                         AppLogger.getInstance().log( Level.INFO, "Remote Host  is reachable" );
-                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerReachable();
+                        ServiceLocator.get( BusinessManager.class ) .listController.onServerReachable();
                     }
                     else
                     {
                         AppLogger.getInstance().log( Level.WARNING, "Remote Host is NOT reachable" );
-                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( true );
+                        ServiceLocator.get( BusinessManager.class ) .listController.onServerUnreachable( true );
                     }
                 }
             }
@@ -705,7 +705,7 @@ public class TaskScheduler
                     }
 
                     AppLogger.getInstance().log( Level.WARNING, "Timeout - Remote Host  is NOT reachable" );
-                    ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( true );
+                    ServiceLocator.get( BusinessManager.class ) .listController.onServerUnreachable( true );
                 }
             }
 
@@ -724,7 +724,7 @@ public class TaskScheduler
                         }
 
                         AppLogger.getInstance().log( Level.WARNING, "Error - Remote Host is ZOMBIE" );
-                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerZombie( false );
+                        ServiceLocator.get( BusinessManager.class ) .listController.onServerZombie( false );
                     }
                     else
                     {
@@ -734,7 +734,7 @@ public class TaskScheduler
                         }
 
                         AppLogger.getInstance().log( Level.WARNING, "Error - Remote Host  is NOT reachable" );
-                        ServiceLocator.get( BusinessManager.class ) .progressHandler.onServerUnreachable( true );
+                        ServiceLocator.get( BusinessManager.class ) .listController.onServerUnreachable( true );
                     }
                 }
             }
@@ -782,7 +782,7 @@ public class TaskScheduler
                 if ( infoTasks.size() == finished )
                 {
                     infoTasks.clear();
-                    application.playlistController.onInfoReady();
+                    application.uiStateController.onInfoReady();
                 }
             }
         }

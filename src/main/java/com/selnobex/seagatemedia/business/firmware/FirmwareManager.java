@@ -255,7 +255,7 @@ public class FirmwareManager {
             case SEAGATE_WIRELESS:
                 return !isPhoenix();
             case SEAGATE_NAS:
-                return !ServiceLocator.get(BusinessManager.class).actionController.isUpToDate();
+                return !ServiceLocator.get(BusinessManager.class).sourceHelper.isUpToDate();
             case NONE:
                 return false;
         }

@@ -116,6 +116,6 @@ public class BackupReporter {
     private AppState getBusiness() {
         // The caller checks the returned state for null.
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-        return businessManager.mediaState;
+        return businessManager.appState;
     }
 }

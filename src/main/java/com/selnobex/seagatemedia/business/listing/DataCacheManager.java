@@ -171,9 +171,9 @@ public class DataCacheManager {
             ContentListType uiCategory = MediaCategoryMapper.toUiCategory(key);
             ItemListPresenter presenter = (ItemListPresenter) this.data.getHost();
             if (fileterData == MetadataFilter.FILTER_CATEGORY_TYPE_ALL) {
-                businessManager.playlistController.updateFilterCategories((List) data, uiCategory, presenter.getListContext(), loadInfo);
+                businessManager.uiStateController.updateFilterCategories((List) data, uiCategory, presenter.getListContext(), loadInfo);
             } else {
-                businessManager.playlistController.updateFilterCategoryDetails((List) data, uiCategory, presenter.getListContext(), loadInfo);
+                businessManager.uiStateController.updateFilterCategoryDetails((List) data, uiCategory, presenter.getListContext(), loadInfo);
             }
         }
 

@@ -300,16 +300,16 @@ public class SearchCacheManager {
             searchList = appendLocalFile(data);
             searchList.addAll(this.data.getHost().getItems());
             // The status controller receives the same list as the playlist controller.
-            businessManager.statusController.refreshTaskHolders(searchList);
+            businessManager.transferManager.refreshTaskHolders(searchList);
 
             if (loadInfo.isMomentsSectionPlay()) {
 
-                businessManager.playlistController
+                businessManager.uiStateController
                         .updateMomentsPlayItems(searchList, this.data.getHost().getListContext(), this.key, loadInfo);
 
             } else {
 
-                businessManager.playlistController
+                businessManager.uiStateController
                         .updateLoadedItems(searchList, this.data.getHost().getListContext(), this.key, loadInfo);
 
             }

@@ -44,7 +44,7 @@ public class AutoUploadController implements ServiceCallback,
 
             @Override
             public String getName() {
-                return businessManager.mediaState.getServerId();
+                return businessManager.appState.getServerId();
             }
 
             @Override
@@ -54,7 +54,7 @@ public class AutoUploadController implements ServiceCallback,
 
             @Override
             public void addItem(RemoteTarget remoteTarget) {
-                String cacheName = ServiceLocator.get(BusinessManager.class).mediaState
+                String cacheName = ServiceLocator.get(BusinessManager.class).appState
                         .getServerId();
                 AutoUploadFileStore store = ServiceLocator
                         .get(AutoUploadFileStore.class);
@@ -100,7 +100,7 @@ public class AutoUploadController implements ServiceCallback,
                 Bundle bundle = new Bundle();
 
                 List<UploadFile> items = new ArrayList<UploadFile>();
-                String cacheName = ServiceLocator.get(BusinessManager.class).mediaState
+                String cacheName = ServiceLocator.get(BusinessManager.class).appState
                         .getServerId();
                 AutoUploadFileStore store = ServiceLocator
                         .get(AutoUploadFileStore.class);

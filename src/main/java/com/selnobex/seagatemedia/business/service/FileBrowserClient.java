@@ -70,7 +70,7 @@ public class FileBrowserClient {
 
                                                     BusinessManager businessManager =
                                                             ServiceLocator.get(BusinessManager.class);
-                                                    businessManager.mediaState
+                                                    businessManager.appState
                                                             .setMobileFriendly(response.mobileFriendly);
                                                 } else {
                                                     notifyResult(false, result);

@@ -132,7 +132,7 @@ public class IncomingShareManager {
             final boolean empty = pendingIntents.size() > 0 ? false : true;
             final BusinessManager businessManager =
                     ServiceLocator.get(BusinessManager.class);
-            businessManager.fileController.updateIncomingShareAvailable(empty);
+            businessManager.notificationCenter.updateIncomingShareAvailable(empty);
         }
     }
 
@@ -258,7 +258,7 @@ public class IncomingShareManager {
             }
             final BusinessManager businessManager =
                     ServiceLocator.get(BusinessManager.class);
-            businessManager.playlistController.publishItems(exportedItems, extractedData);
+            businessManager.uiStateController.publishItems(exportedItems, extractedData);
         }
     }
 
@@ -334,7 +334,7 @@ public class IncomingShareManager {
     private ProcessResult uploadItem(TransferItem next) {
         final BusinessManager businessManager =
                 ServiceLocator.get(BusinessManager.class);
-        final boolean mountStatus = businessManager.actionController.isAvailable();
+        final boolean mountStatus = businessManager.sourceHelper.isAvailable();
         ProcessResult result = ProcessResult.UNABLE_TO_PROCESS;
 
         if (mountStatus) {
@@ -404,7 +404,7 @@ public class IncomingShareManager {
     private ProcessResult downloadItem(TransferItem next) {
         final BusinessManager businessManager =
                 ServiceLocator.get(BusinessManager.class);
-        final boolean mountStatus = businessManager.actionController.isAvailable();
+        final boolean mountStatus = businessManager.sourceHelper.isAvailable();
         ProcessResult result = ProcessResult.UNABLE_TO_PROCESS;
 
         if (mountStatus) {

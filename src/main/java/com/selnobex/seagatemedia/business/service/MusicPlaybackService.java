@@ -2419,8 +2419,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     public void scheduleIdleTimer() {
         cancelIdleTimer();
 
-        boolean isPlaying = ServiceLocator.get(BusinessManager.class).actionController.isPlaying();
-        boolean isPaused = ServiceLocator.get(BusinessManager.class).actionController.isPaused();
+        boolean isPlaying = ServiceLocator.get(BusinessManager.class).sourceHelper.isPlaying();
+        boolean isPaused = ServiceLocator.get(BusinessManager.class).sourceHelper.isPaused();
 
         if (!isPlaying && !isPaused) {
             idleTimer = new Timer();

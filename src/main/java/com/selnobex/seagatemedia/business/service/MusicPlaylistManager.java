@@ -440,7 +440,7 @@ class MusicPlaylistManager implements Handler.Callback, LoadListener {
                     //only add remote songs to playlist
                     (ServiceLocator
                             .get(BusinessManager.class))
-                            .playlistController.addToPlaylist(
+                            .uiStateController.addToPlaylist(
                             ContentSection.MUSIC, currentTrack.getName(),
                             currentTrack.getUrl());
                 }
@@ -685,10 +685,10 @@ class MusicPlaylistManager implements Handler.Callback, LoadListener {
                             "Streaming: ");
                     final boolean downloadConfigured = ServiceLocator
                             .get(BusinessManager.class)
-                            .actionController.isDownloadConfigured();
+                            .sourceHelper.isDownloadConfigured();
                     final boolean recoverable = ServiceLocator
                             .get(BusinessManager.class)
-                            .actionController.isRecoverable();
+                            .sourceHelper.isRecoverable();
 
                     // The proxy is used only when the connection can be recovered or downloads
                     // need configuring; otherwise the URI plays directly.

@@ -300,7 +300,7 @@ public class BatchFileStore extends Store<BatchFile> {
         synchronized (activeTasks) {
             if (!activeTasks.containsKey(String.valueOf(item.getOperationId()))) {
                 activeTasks.put(String.valueOf(item.getOperationId()), new FileOperation(item));
-                ServiceLocator.get(BusinessManager.class).statusController.getProgressTracker().addTask(item);
+                ServiceLocator.get(BusinessManager.class).transferManager.getProgressTracker().addTask(item);
             }
         }
     }
@@ -691,7 +691,7 @@ public class BatchFileStore extends Store<BatchFile> {
         for (BatchFile batchFile : list) {
             BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 
-            if (!batchFile.getServerId().equals(businessManager.mediaState.getServerId())) {
+            if (!batchFile.getServerId().equals(businessManager.appState.getServerId())) {
                 offlineItems.add(batchFile);
             }
         }

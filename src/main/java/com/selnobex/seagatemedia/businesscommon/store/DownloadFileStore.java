@@ -108,10 +108,10 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
                     ServiceLocator.get(TransferBatchManager.class).loadBatches(serverId, databaseItems);
 
                     boolean isLanConnected = ServiceLocator.get(BusinessManager.class)
-                            .actionController.isLanConnected();
+                            .sourceHelper.isLanConnected();
 
                     boolean isWanConnected = ServiceLocator.get(BusinessManager.class)
-                            .actionController.isWanConnected();
+                            .sourceHelper.isWanConnected();
 
                     // if we are connected during application startup,
                     // then 1 simultaneous transfer should be allowed
@@ -275,7 +275,7 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
             // At most one task per operation id. The status handler is told only on first binding.
             if (!activeTasks.containsKey(String.valueOf(item.getOperationId()))) {
                 activeTasks.put(String.valueOf(item.getOperationId()), new DownloadTask(item));
-                ServiceLocator.get(BusinessManager.class).statusController.getProgressTracker()
+                ServiceLocator.get(BusinessManager.class).transferManager.getProgressTracker()
                         .addTask(item);
             }
         }
@@ -571,7 +571,7 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
         // Only records of this store's server are rewritten, and only when their URL no longer
         // starts with the current base address. A null URL or address leaves the URL untouched.
         // The server id must be non-null.
-        String currentAddress = ServiceLocator.get(BusinessManager.class).actionController
+        String currentAddress = ServiceLocator.get(BusinessManager.class).sourceHelper
                 .getBaseAddress();
         String fullPathUrl = currentAddress != null ? currentAddress
                 + downloadFile.getRelativeUrl() : downloadFile.getRelativeUrl();
@@ -582,9 +582,9 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
             }
         }
 
-        boolean isOffline = !ServiceLocator.get(BusinessManager.class).actionController
+        boolean isOffline = !ServiceLocator.get(BusinessManager.class).sourceHelper
                 .isLanConnected()
-                && !ServiceLocator.get(BusinessManager.class).actionController
+                && !ServiceLocator.get(BusinessManager.class).sourceHelper
                         .isWanConnected();
 
         downloadFile.setOffline(isOffline);
@@ -791,7 +791,7 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
         // the current server.
         for (DownloadFile downloadFile : allDownloads) {
             if (!downloadFile.getServerId()
-                    .equals(ServiceLocator.get(BusinessManager.class).mediaState
+                    .equals(ServiceLocator.get(BusinessManager.class).appState
                             .getCurrentServerId())) {
                 items.add(downloadFile);
             }

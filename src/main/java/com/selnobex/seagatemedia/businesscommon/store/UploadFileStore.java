@@ -198,7 +198,7 @@ public class UploadFileStore extends Store<UploadFile> {
             if (!activeTasks.containsKey(String.valueOf(uploadFile.getOperationId()))) {
                 UploadController uploadController = new UploadController(uploadFile);
                 activeTasks.put(String.valueOf(uploadFile.getOperationId()), uploadController);
-                ServiceLocator.get(BusinessManager.class).statusController.getProgressTracker()
+                ServiceLocator.get(BusinessManager.class).transferManager.getProgressTracker()
                         .addTask(uploadFile);
             }
         }
@@ -339,7 +339,7 @@ public class UploadFileStore extends Store<UploadFile> {
         for (UploadFile item : items) {
             if (!item
                     .getServerId()
-                    .equals(ServiceLocator.get(BusinessManager.class).mediaState
+                    .equals(ServiceLocator.get(BusinessManager.class).appState
                             .getCurrentServerId())) {
                 cachedItems.add(item);
             }

@@ -45,7 +45,7 @@ public class AutoUploadTask extends TransferTask {
     	// Only items of the current server are handled; others are left unchanged. A null server
     	// id throws here.
     	if ( item.getServerId().equals(
-    			ServiceLocator.get(BusinessManager.class).mediaState.getCurrentServerId() ) )
+    			ServiceLocator.get(BusinessManager.class).appState.getCurrentServerId() ) )
     	{
     	    handleState(false);
         }
@@ -101,7 +101,7 @@ public class AutoUploadTask extends TransferTask {
                     dispatcher.dispatch(96);
                     //Update status notifications
                     BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                    businessManager.statusController.getStatusNotifier().update(item);
+                    businessManager.transferManager.getStatusNotifier().update(item);
 
 
                     // Only FINISHED reaches the service; FAILED still dispatches the event and

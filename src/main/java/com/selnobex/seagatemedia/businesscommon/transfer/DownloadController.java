@@ -91,7 +91,7 @@ public class DownloadController extends BaseController
                     EventDispatcher dispatcher = ServiceLocator.get(EventDispatcher.class);
                     dispatcher.dispatch(57);
 
-                    ServiceLocator.get(BusinessManager.class).fileController.setProcessing(false);
+                    ServiceLocator.get(BusinessManager.class).notificationCenter.setProcessing(false);
                 }
             }).start();
         else
@@ -112,7 +112,7 @@ public class DownloadController extends BaseController
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ServiceLocator.get(BusinessManager.class).fileController.setProcessing(false);
+                ServiceLocator.get(BusinessManager.class).notificationCenter.setProcessing(false);
                 mediator.cancelDownloads();
             }
         }).start();

@@ -76,7 +76,7 @@ public class DownloadTask extends TransferTask {
 			return;
 		// Downloads of another server are marked manually paused; current ones are unpaused first.
 		if ( download.getServerId().equals(
-				ServiceLocator.get(BusinessManager.class).mediaState.getCurrentServerId()) )
+				ServiceLocator.get(BusinessManager.class).appState.getCurrentServerId()) )
 		{
 			setPaused(false);
 			// Pending downloads only refresh progress; state handling runs when not pending.
@@ -172,7 +172,7 @@ public class DownloadTask extends TransferTask {
 					dispatcher.dispatch(96);
 					//Update status notifications
 					BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-					businessManager.statusController.getStatusNotifier().update(download);
+					businessManager.transferManager.getStatusNotifier().update(download);
 
 					// Google Analtytics
 					if (cancelled && download.getLastModified() > 0) {

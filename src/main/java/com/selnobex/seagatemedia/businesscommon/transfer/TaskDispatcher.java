@@ -103,7 +103,7 @@ public class TaskDispatcher {
                     if (pendingFileCount == 0) {
                         BusinessManager bm = ServiceLocator
                                 .get(BusinessManager.class);
-                        bm.fileController.updateDownloads(true, pendingFileCount, 0);
+                        bm.notificationCenter.updateDownloads(true, pendingFileCount, 0);
                     }
                     pendingFileCount++;
                     resetCurrentProgress++;
@@ -115,7 +115,7 @@ public class TaskDispatcher {
                         if (pendingSyncCount == 0) {
                             BusinessManager bm = ServiceLocator
                                     .get(BusinessManager.class);
-                            bm.fileController.updateAutoUploads(true, pendingSyncCount, 0);
+                            bm.notificationCenter.updateAutoUploads(true, pendingSyncCount, 0);
                         }
                         pendingSyncCount++;
                         removeFinishedItems++;
@@ -126,7 +126,7 @@ public class TaskDispatcher {
                         if (pendingDownloadCount == 0) {
                             BusinessManager bm = ServiceLocator
                                     .get(BusinessManager.class);
-                            bm.fileController.updateUploads(true, pendingDownloadCount, 0);
+                            bm.notificationCenter.updateUploads(true, pendingDownloadCount, 0);
                         }
                         pendingDownloadCount++;
                         totalDownloadCount++;
@@ -137,7 +137,7 @@ public class TaskDispatcher {
                     if (pendingBackupCount == 0) {
                         BusinessManager bm = ServiceLocator
                                 .get(BusinessManager.class);
-                        bm.fileController.updateFileOperations(true, pendingBackupCount, 0,
+                        bm.notificationCenter.updateFileOperations(true, pendingBackupCount, 0,
                                 ((BatchFile) transfer).getBatchAction(),
                                 ((BatchFile) transfer).countItems(), 0,
                                 ((BatchFile) transfer).isDirectoryRename());
@@ -217,7 +217,7 @@ public class TaskDispatcher {
      * next pass drops it and brings the notifications up to date.
      */
     public void update(TaskHolder transfer) {
-        ServiceLocator.get(BusinessManager.class).statusController
+        ServiceLocator.get(BusinessManager.class).transferManager
                 .getProgressTracker().removeTask(transfer);
         refresh();
     }
@@ -288,7 +288,7 @@ public class TaskDispatcher {
             } else if (file.getState().equals(TransferState.FAILED)) {
                 String serverId = file.getServerId();
                 String currentServerId = ServiceLocator
-                        .get(BusinessManager.class).mediaState.getServerId();
+                        .get(BusinessManager.class).appState.getServerId();
                 if (serverId.equals(currentServerId)) {
                     ServiceLocator.get(AppPreferences.class)
                             .incrementFailedUploads();
@@ -370,7 +370,7 @@ public class TaskDispatcher {
                                         currentSpeed = batch.getTimestamp();
                                         BusinessManager bm = ServiceLocator
                                                 .get(BusinessManager.class);
-                                        bm.fileController.updateFileOperations(true,
+                                        bm.notificationCenter.updateFileOperations(true,
                                                 totalBackupCount - pendingBackupCount,
                                                 totalBackupCount, batch.getBatchAction(),
                                                 currentBytes, currentSpeed,
@@ -405,7 +405,7 @@ public class TaskDispatcher {
                                                 fullPercent = 1;
                                                 BusinessManager bm = ServiceLocator
                                                         .get(BusinessManager.class);
-                                                bm.fileController.updateDownloads(false,
+                                                bm.notificationCenter.updateDownloads(false,
                                                         resetCurrentProgress - pendingFileCount,
                                                         resetCurrentProgress);
                                             }
@@ -423,7 +423,7 @@ public class TaskDispatcher {
                                             if (pendingDownloadCount == 0) {
                                                 BusinessManager bm = ServiceLocator
                                                         .get(BusinessManager.class);
-                                                bm.fileController.updateUploads(false,
+                                                bm.notificationCenter.updateUploads(false,
                                                         totalDownloadCount - pendingDownloadCount,
                                                         totalDownloadCount);
                                                 // Cleans up the upload store once the last
@@ -447,7 +447,7 @@ public class TaskDispatcher {
                                             if (pendingSyncCount == 0) {
                                                 BusinessManager bm = ServiceLocator
                                                         .get(BusinessManager.class);
-                                                bm.fileController.updateAutoUploads(false,
+                                                bm.notificationCenter.updateAutoUploads(false,
                                                         removeFinishedItems - pendingSyncCount,
                                                         removeFinishedItems);
                                                 // Called once per run, when the last queued upload
@@ -464,7 +464,7 @@ public class TaskDispatcher {
                                                 TransferOverlayWatcher overlayTask = (TransferOverlayWatcher) task;
                                                 BusinessManager bm = ServiceLocator
                                                         .get(BusinessManager.class);
-                                                bm.fileController.updateFileOperations(
+                                                bm.notificationCenter.updateFileOperations(
                                                         false,
                                                         totalBackupCount - pendingBackupCount,
                                                         totalBackupCount, overlayTask
@@ -495,25 +495,25 @@ public class TaskDispatcher {
                             if (pendingFileCount > 0 && resetCurrentProgress > 0) {
                                 BusinessManager bm = ServiceLocator
                                         .get(BusinessManager.class);
-                                bm.fileController.updateDownloads(true, resetCurrentProgress
+                                bm.notificationCenter.updateDownloads(true, resetCurrentProgress
                                         - pendingFileCount, resetCurrentProgress);
                             }
                             if (pendingDownloadCount > 0 && totalDownloadCount > 0) {
                                 BusinessManager bm = ServiceLocator
                                         .get(BusinessManager.class);
-                                bm.fileController.updateUploads(true, totalDownloadCount
+                                bm.notificationCenter.updateUploads(true, totalDownloadCount
                                         - pendingDownloadCount, totalDownloadCount);
                             }
                             if (pendingSyncCount > 0 && removeFinishedItems > 0) {
                                 BusinessManager bm = ServiceLocator
                                         .get(BusinessManager.class);
-                                bm.fileController.updateAutoUploads(true, removeFinishedItems
+                                bm.notificationCenter.updateAutoUploads(true, removeFinishedItems
                                         - pendingSyncCount, removeFinishedItems);
                             }
                             if (pendingBackupCount > 0 && totalBackupCount > 0) {
                                 BusinessManager bm = ServiceLocator
                                         .get(BusinessManager.class);
-                                bm.fileController.updateFileOperations(true,
+                                bm.notificationCenter.updateFileOperations(true,
                                         totalBackupCount - pendingBackupCount, totalBackupCount,
                                         batch == null ? null : batch.getBatchAction(),
                                         currentBytes, currentSpeed,

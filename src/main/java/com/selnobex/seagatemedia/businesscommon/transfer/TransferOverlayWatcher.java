@@ -130,7 +130,7 @@ public class TransferOverlayWatcher extends TransferTask {
 		if ((transfer != null)
 				&& (transfer.getServerId()
 						.equals(ServiceLocator
-								.get(BusinessManager.class).mediaState
+								.get(BusinessManager.class).appState
 								.getCurrentServerId()))) {
 			updateOverlay();
 		}
@@ -197,7 +197,7 @@ public class TransferOverlayWatcher extends TransferTask {
 									public void run() {
 										ServiceLocator
 												.get(BusinessManager.class)
-												.playlistController.reload();
+												.uiStateController.reload();
 									}
 								});
 								thread.start();
@@ -210,7 +210,7 @@ public class TransferOverlayWatcher extends TransferTask {
 			// while finished or failed.
 			if (transfer != null) {
 				ServiceLocator.get(EventDispatcher.class).dispatch(96);
-				ServiceLocator.get(BusinessManager.class).statusController
+				ServiceLocator.get(BusinessManager.class).transferManager
 						.getStatusNotifier().update(transfer);
 			}
 			break;

@@ -41,7 +41,7 @@ public class UploadProgressMonitor extends TransferTask {
 		if ((this.uploadTask != null)
 				&& (this.uploadTask.getServerId()
 						.equals(ServiceLocator
-								.get(BusinessManager.class).mediaState
+								.get(BusinessManager.class).appState
 								.getCurrentServerId()))) {
 			updateUploadState(false);
 		}
@@ -98,7 +98,7 @@ public class UploadProgressMonitor extends TransferTask {
 		case FINISHED:
 			if (this.uploadTask != null) {
 				ServiceLocator.get(EventDispatcher.class).dispatch(96);
-				ServiceLocator.get(BusinessManager.class).statusController
+				ServiceLocator.get(BusinessManager.class).transferManager
 						.getStatusNotifier().update(this.uploadTask);
 				// Traffic is reported only when reportTraffic is set and lastUpdate is positive.
 				// Size is total / 1024 and duration is lastUpdate / 1000, both truncated. For

@@ -129,7 +129,7 @@ public class CacheManager {
 
         // The memory cache keeps the raw key. The image and file caches swap an empty key for
         // "local".
-        String key = business.mediaState.getSourceKey();
+        String key = business.appState.getSourceKey();
         // Create memory cache config
         MemoryCache config = createConfig(key);
         ServiceLocator.register(MemoryCache.class, config);
@@ -165,7 +165,7 @@ public class CacheManager {
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
         // Caches are rebuilt only when the current source key differs from the key the image cache
         // was built with.
-        if (!imageCache.getSourceKey().equals(business.mediaState.getSourceKey())) { // New source is being used
+        if (!imageCache.getSourceKey().equals(business.appState.getSourceKey())) { // New source is being used
             // Clear cached data
             MemoryCache memory = ServiceLocator.get(MemoryCache.class);
             // Order: close the memory cache, restart both disk caches with clear-on-start, then

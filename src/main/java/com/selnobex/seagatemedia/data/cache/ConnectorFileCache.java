@@ -71,7 +71,7 @@ public class ConnectorFileCache extends FileCache2 {
     @Override
     public boolean canDownload() {
         // Downloading is allowed when either Wi-Fi or cellular is connected.
-        return ServiceLocator.get(BusinessManager.class).actionController.isWifiConnected()
-                || ServiceLocator.get(BusinessManager.class).actionController.isCellularConnected();
+        return ServiceLocator.get(BusinessManager.class).sourceHelper.isWifiConnected()
+                || ServiceLocator.get(BusinessManager.class).sourceHelper.isCellularConnected();
     }
 }

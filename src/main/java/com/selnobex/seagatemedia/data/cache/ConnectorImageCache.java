@@ -107,7 +107,7 @@ public class ConnectorImageCache extends ImageCache2 {
 
     @Override
     public boolean canDownload() {
-        return ServiceLocator.get(BusinessManager.class).actionController.isWifiConnected()
-                || ServiceLocator.get(BusinessManager.class).actionController.isCellularConnected();
+        return ServiceLocator.get(BusinessManager.class).sourceHelper.isWifiConnected()
+                || ServiceLocator.get(BusinessManager.class).sourceHelper.isCellularConnected();
     }
 }

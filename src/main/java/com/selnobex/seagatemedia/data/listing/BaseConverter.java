@@ -101,7 +101,7 @@ public abstract class BaseConverter<D extends com.selnobex.seagatemedia.uicommon
         // Fetched once per converter instance. A later change of server url is not seen by this
         // converter. A null result is fetched again on the next call.
         if (cachedBaseUrl == null) {
-            cachedBaseUrl = service.actionController.getServerUrl();
+            cachedBaseUrl = service.sourceHelper.getServerUrl();
         }
         return cachedBaseUrl;
     }

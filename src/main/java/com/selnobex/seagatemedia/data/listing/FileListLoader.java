@@ -75,7 +75,7 @@ public class FileListLoader extends BaseConverter<FileEntry, ServerFile, ItemLis
     public ApiRequest buildRequest(LoadParams params, int start, int offset) {
         if (!FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
             final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-            ScannerStatusDetails scannerStatusDetails = businessManager.mediaState.getStatusDetails();
+            ScannerStatusDetails scannerStatusDetails = businessManager.appState.getStatusDetails();
             // a media scan is still in progress
             final boolean scanning = scannerStatusDetails != null && scannerStatusDetails.getUiStage() != 0 &&
                     scannerStatusDetails.getUiStage() < 4 &&

@@ -84,7 +84,7 @@ public class PartitionConverter extends
 		// The first partition whose name equals the display name supplies the free, total and
 		// percent-used figures.
 		for (PartitionInfo partitionInfo : ServiceLocator
-				.get(BusinessManager.class).mediaState.getPartitions()) {
+				.get(BusinessManager.class).appState.getPartitions()) {
 			if (partitionInfo.getPartition().equals(displayName)) {
 				long free = partitionInfo.getFree();
 				long total = partitionInfo.getTotal();

@@ -430,7 +430,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         if (infoEnabled) {
             log(1, "Resume button clicked. proxyStatus\n", proxyState);
         }
-        boolean connectionClosed = ServiceLocator.get(BusinessManager.class).actionController.isConnectionClosed();
+        boolean connectionClosed = ServiceLocator.get(BusinessManager.class).sourceHelper.isConnectionClosed();
         if (proxyState == ProxyState.PS_InitialRequestPending && connectionClosed) {
             initialAttempts = 0;
             requestInitial();
@@ -716,10 +716,10 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                 // not complete, data arrived at least once, more than 90 s passed since the last
                 // data, and the connection is reported lost or the server disconnected.
                 if (!inactive && !hasSingleRange && lastDataTime > 0 && currentTime - lastDataTime > 90000
-                        && (ServiceLocator.get(BusinessManager.class).transferController.getConnectionState() == ConnectionState.SERVER_UNREACHABLE
-                        || ServiceLocator.get(BusinessManager.class).transferController.getConnectionState() == ConnectionState.NO_SERVER_CONNECTED
-                        || ServiceLocator.get(BusinessManager.class).transferController.getConnectionState() == ConnectionState.NETWORK_CONNECTION_LOST
-                        || !ServiceLocator.get(BusinessManager.class).actionController.isServerConnected())) {
+                        && (ServiceLocator.get(BusinessManager.class).connectionStateMachine.getConnectionState() == ConnectionState.SERVER_UNREACHABLE
+                        || ServiceLocator.get(BusinessManager.class).connectionStateMachine.getConnectionState() == ConnectionState.NO_SERVER_CONNECTED
+                        || ServiceLocator.get(BusinessManager.class).connectionStateMachine.getConnectionState() == ConnectionState.NETWORK_CONNECTION_LOST
+                        || !ServiceLocator.get(BusinessManager.class).sourceHelper.isServerConnected())) {
                     if (verbose) {
                         log(2, "statDownloadStartCount %s prev %s statDownloadFailedCount %s prev %s \n",
                                 statStartCount, statStartCountPrev, statFailedCount, statFailedCountPrev);
@@ -750,8 +750,8 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                     videoView.seekTo(ServiceLocator.get(AppPreferences.class).getResumePosition(originalUrl));
                 }
             });
-            boolean ActionController = ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess();
-            boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding();
+            boolean ActionController = ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteAccess();
+            boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteTranscoding();
             if ((ActionController || remoteTranscoding) && !forceStart && ServiceLocator.get(AppPreferences.class).isRemoteVideoPrebuffer()) {
                 videoView.pause();
                 videoActivity.getCustomMediaController().hide();
@@ -832,8 +832,8 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
                             log(257, "<-moviePlayerController.pause\n");
                         }
                     } else {
-                        boolean ActionController = ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess();
-                        boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding();
+                        boolean ActionController = ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteAccess();
+                        boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteTranscoding();
                         if ((ActionController || remoteTranscoding) && !forceStart && ServiceLocator.get(AppPreferences.class).isRemoteVideoPrebuffer()) {
                             videoView.pause();
                             videoActivity.getCustomMediaController().hide();
@@ -1184,8 +1184,8 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
         timeoutShown = false;
         pauseTimeA = 0;
         pauseTimeB = 0;
-        if (videoActivity != null && (ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess()
-                || ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding()))
+        if (videoActivity != null && (ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteAccess()
+                || ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteTranscoding()))
         {
             ServiceLocator.get(AppPreferences.class).isRemoteVideoPrebuffer();
         }
@@ -1765,8 +1765,8 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             maxRetries = retries;
             retryDelay = delay;
             if (downloadListeners == null) {
-                boolean ActionController = ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess();
-                boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding();
+                boolean ActionController = ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteAccess();
+                boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteTranscoding();
                 int initialSize = ActionController || remoteTranscoding ? 4 : 10;
                 downloadListeners = new Vector<DownloadListener>(initialSize);
             }
@@ -2540,8 +2540,8 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             bytesInWindow += length;
             lastReceiveTime = System.currentTimeMillis();
             lastOffset = lastOffset1;
-            boolean ActionController = ServiceLocator.get(BusinessManager.class).actionController.isRemoteAccess();
-            boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).actionController.isRemoteTranscoding();
+            boolean ActionController = ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteAccess();
+            boolean remoteTranscoding = ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteTranscoding();
             // Prebuffer mode: playback starts only after bytesRequired bytes arrived. forceStart
             // then makes later play and setContentUrl calls start instead of pause. The
             // bytesRequired > 0 check keeps this off while the estimate is not positive.
@@ -2558,7 +2558,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             }
             if (fileOffset >= m_owner.docLength) {
                 if (!usingMediaPlayer && videoView != null) {
-                    ServiceLocator.get(BusinessManager.class).itemController.enableSleepMode();
+                    ServiceLocator.get(BusinessManager.class).businessLogicMisc.enableSleepMode();
                 }
 
                 // Play the cached file when the whole file is downloaded

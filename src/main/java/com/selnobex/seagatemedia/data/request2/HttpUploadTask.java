@@ -276,7 +276,7 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 			// current one. Otherwise the state is left as set above.
 			if (upT.holder
 					.getServerId()
-					.equals(ServiceLocator.get(BusinessManager.class).mediaState
+					.equals(ServiceLocator.get(BusinessManager.class).appState
 							.getCurrentServerId())) {
 
 				if (uploadStopped && !canceled) {
@@ -299,9 +299,9 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 						if (canceled)
 							upT.holder
 									.setState(TransferControl.TransferState.FAILED);
-						else if (ServiceLocator.get(BusinessManager.class).actionController
+						else if (ServiceLocator.get(BusinessManager.class).sourceHelper
 								.isDataBlocked()
-								|| ServiceLocator.get(BusinessManager.class).actionController
+								|| ServiceLocator.get(BusinessManager.class).sourceHelper
 										.isPowerBlocked() || hadFailure) {
 							// hadFailure makes any attempt that threw end as NOT_STARTED rather
 							// than FAILED.
@@ -500,7 +500,7 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 	}
 
 	protected String retryIfAllowed() {
-		String noSlash = ServiceLocator.get(BusinessManager.class).mediaState
+		String noSlash = ServiceLocator.get(BusinessManager.class).appState
 				.getCurrentDevice().getUrl().replaceAll("/", "");
 		String url;
 		if (useSecureConnection()) {
@@ -524,7 +524,7 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 	protected int getPort() {
 		int port = 80;
 		if (usePortFromUrl()) {
-			String url = ServiceLocator.get(BusinessManager.class).mediaState
+			String url = ServiceLocator.get(BusinessManager.class).appState
 					.getCurrentDevice().getUrl();
 			String sport = url.substring(url.lastIndexOf(":") + 1);
 			port = Integer.parseInt(sport);
@@ -536,13 +536,13 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 
 	@Override
 	public boolean useSecureConnection() {
-		return ServiceLocator.get(BusinessManager.class).actionController
+		return ServiceLocator.get(BusinessManager.class).sourceHelper
 				.isLanEnabled();
 	}
 
 	@Override
 	public boolean usePortFromUrl() {
-		return ServiceLocator.get(BusinessManager.class).actionController
+		return ServiceLocator.get(BusinessManager.class).sourceHelper
 				.isWanEnabled();
 	}
 
@@ -567,7 +567,7 @@ public class HttpUploadTask extends ApiRequestWithParams implements
 					+ ServiceLocator.get(AppConfig.class)
 							.getPassthroughPath()
 					+ "/"
-					+ ((TappinDevice) ServiceLocator.get(BusinessManager.class).mediaState
+					+ ((TappinDevice) ServiceLocator.get(BusinessManager.class).appState
 							.getCurrentDevice()).getId() + getPath();
 			return String.format(requestTemplate, path, retryIfAllowed(),
 					Long.toString(length), buildAuthHeader());

@@ -53,11 +53,11 @@ public class LogsRequest extends ApiRequest {
     }
 
     /**
-     * Reports whether mediaState enables LogsRequest. As a static method, it needs no request
+     * Reports whether appState enables LogsRequest. As a static method, it needs no request
      * instance.
      */
     public static boolean isEnabled() {
-        return (ServiceLocator.get(BusinessManager.class)).mediaState
+        return (ServiceLocator.get(BusinessManager.class)).appState
                 .isEnabled(LogsRequest.class);
     }
 

@@ -19,7 +19,7 @@ public class RebuildDatabaseRequest extends ApiRequest {
 	
 	public RebuildDatabaseRequest() {
 		BusinessManager manager = ServiceLocator.get(BusinessManager.class);
-		apiVersion = manager.mediaState.getSettingFor(this.getClass());
+		apiVersion = manager.appState.getSettingFor(this.getClass());
 	}
 
 	@Override

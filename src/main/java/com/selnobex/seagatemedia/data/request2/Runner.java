@@ -49,7 +49,7 @@ public class Runner {
         FileExistenceResponse response = new FileExistenceResponse();
         try {
             StringBuilder url = new StringBuilder(
-                    ServiceLocator.get(BusinessManager.class).actionController.getBaseUrl());
+                    ServiceLocator.get(BusinessManager.class).sourceHelper.getBaseUrl());
             for (String name : upload.holder.getUploadPath().split("/")) {
                 if (!name.isEmpty()) {
                     url.append('/').append(URLEncoder.encode(name, "UTF-8").replace("+", "%20"));

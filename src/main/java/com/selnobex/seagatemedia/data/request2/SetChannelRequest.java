@@ -22,10 +22,10 @@ public class SetChannelRequest extends ApiRequest {
 
     public SetChannelRequest(String channel) {
         this.channel = channel;
-        // The version is read once here, so later changes to mediaState are not seen by this
+        // The version is read once here, so later changes to appState are not seen by this
         // request.
         BusinessManager bm = ServiceLocator.get(BusinessManager.class);
-        float diapCurrentVersion = bm.mediaState.getApiVersion(getClass());
+        float diapCurrentVersion = bm.appState.getApiVersion(getClass());
         // The version sent is never below 2.
         this.version = diapCurrentVersion < 2.0F ? 2.0F
                 : diapCurrentVersion;

@@ -36,15 +36,15 @@ public abstract class HttpRequestTask<T extends HttpResponse2> extends NetworkTa
     }
 
     protected String getBaseUrl() {
-        return businessModule.actionController.getBaseUrl();
+        return businessModule.sourceHelper.getBaseUrl();
     }
 
     protected boolean isLanAccessible() {
-        return businessModule.actionController.isLanAccessible();
+        return businessModule.sourceHelper.isLanAccessible();
     }
 
     protected boolean isWanAccessible() {
-        return businessModule.actionController.isWanAccessible();
+        return businessModule.sourceHelper.isWanAccessible();
     }
 
     public abstract String getPath();

@@ -133,7 +133,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
     private void initAutoLogin(Context context) {
         mUserCredentialsClientJni = UserCredentialsClient.getInstance(context);
         if (hasLocalCredentials()) {
-            String username = ServiceLocator.get(BusinessManager.class).reservedHolder.getAccountId();
+            String username = ServiceLocator.get(BusinessManager.class).wanSessionManager.getAccountId();
             byte[] userBlobData = ExtendedUserCredentialsUtils.loadBlobFromFile(mContext, USER_BLOB_KEY);
             if (TextUtils.isEmpty(username) || userBlobData == null || userBlobData.length <= 0) {
                 loginStateByCode = UserCredentialsErrorCode.UCEC_CREDENTIAL_NOT_VALID;
@@ -568,7 +568,7 @@ public class WanJniDiscovery extends BaseJniDiscovery<CumulusDevice> implements 
                 if (mRemoteConnectionJNI != null) {
                     mRemoteConnectionJNI = null;
                 }
-                ServiceLocator.get(BusinessManager.class).statusController.setConnected(false);
+                ServiceLocator.get(BusinessManager.class).transferManager.setConnected(false);
                 cleanUpClientAndCredentials();
             } catch (Exception e) {
                 AppLogger.getInstance().log(Level.INFO, "SG_SCAN WAN cumulus stopOnJNIErrorInternal error: ", e);

@@ -173,12 +173,12 @@ public class ActionFactory {
                 return false;
             }
             List<FileEntry> tmpList = new ArrayList<>();
-            TransferManager statusController = ServiceLocator.get(BusinessManager.class).statusController;
+            TransferManager transferManager = ServiceLocator.get(BusinessManager.class).transferManager;
             for (FileEntry entry : selectedItems) {
                 TaskHolder holder = entry.getTaskHolder();
                 // An entry counts as in transfer only if its task is active under a batch action
                 // other than COPY_FILES_AND_FOLDERS.
-                boolean isInTransfer = statusController.isTaskActive(entry) &&
+                boolean isInTransfer = transferManager.isTaskActive(entry) &&
                         holder instanceof BatchFile &&
                         ((BatchFile) holder).getBatchAction() !=
                                 BatchFile.BatchAction.COPY_FILES_AND_FOLDERS;

@@ -140,7 +140,7 @@ public class AudioFileAction extends ActionHandler<AudioFile> {
                         // Only non-local files are recorded, and recording comes before the
                         // launch, so a failed launch still leaves the record.
                         if (!item.isLocalFile()) {
-                            ServiceLocator.get(BusinessManager.class).playlistController
+                            ServiceLocator.get(BusinessManager.class).uiStateController
                                     .record(ContentSection.MUSIC, item.getName(), item.getPath());
                         }
                         activity.startActivity(intent);

@@ -128,8 +128,8 @@ public class CancelTransfersOperation extends FileOperation {
 
         if (!customList) {
             BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-            businessManager.statusController.getStatusNotifier().resetAllCounters();
-            businessManager.fileController.updateAutoUploads(false, 0, 0);
+            businessManager.transferManager.getStatusNotifier().resetAllCounters();
+            businessManager.notificationCenter.updateAutoUploads(false, 0, 0);
         }
     }
 

@@ -54,7 +54,7 @@ public class CopyOperation extends FileOperation implements NameCallback {
                     // check whether any of the items can be copied at all
                     boolean waitForOlderCopies = false;
                     String currentServerId = ServiceLocator
-                            .get(BusinessManager.class).mediaState.getCurrentServerId();
+                            .get(BusinessManager.class).appState.getCurrentServerId();
 
                     List<FileEntry> items = new ArrayList<FileEntry>(selectedItems);
                     for (int i = 0; i < items.size(); i++) {

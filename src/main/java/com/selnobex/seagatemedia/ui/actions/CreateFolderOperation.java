@@ -112,7 +112,7 @@ public class CreateFolderOperation extends FileOperation {
         if (isLocal) {
             // Only the first path is created. An empty list throws IndexOutOfBoundsException.
             createLocalFolder(folderPaths.get(0));
-        } else if (ServiceLocator.get(BusinessManager.class).mediaState
+        } else if (ServiceLocator.get(BusinessManager.class).appState
                 .supports(FolderCreateRequest.class)) {
             // The folder-create request receives the whole list of paths.
             request = new FolderCreateRequest(getFolderPaths());
@@ -193,7 +193,7 @@ public class CreateFolderOperation extends FileOperation {
                                                 }
 
                                                 ServiceLocator
-                                                        .get(BusinessManager.class).playlistController
+                                                        .get(BusinessManager.class).uiStateController
                                                         .showMessage(message);
                                             }
                                         });
@@ -293,7 +293,7 @@ public class CreateFolderOperation extends FileOperation {
                                                         .getString(R.string.folder_failed);
 
                                                 ServiceLocator
-                                                        .get(BusinessManager.class).playlistController
+                                                        .get(BusinessManager.class).uiStateController
                                                         .showMessage(message);
                                             }
                                         });
@@ -358,7 +358,7 @@ public class CreateFolderOperation extends FileOperation {
             @Override
             public void run() {
 
-                ServiceLocator.get(BusinessManager.class).playlistController
+                ServiceLocator.get(BusinessManager.class).uiStateController
                         .showMessage((String) null);
                 String message = activity.getString(R.string.folder_create_success);
                 Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -371,7 +371,7 @@ public class CreateFolderOperation extends FileOperation {
             @Override
             public void run() {
 
-                ServiceLocator.get(BusinessManager.class).playlistController
+                ServiceLocator.get(BusinessManager.class).uiStateController
                         .hideMessage();
 
             }
@@ -400,7 +400,7 @@ public class CreateFolderOperation extends FileOperation {
                 @Override
                 public void run() {
                     String message = activity.getString(R.string.server_timed_out);
-                    ServiceLocator.get(BusinessManager.class).playlistController
+                    ServiceLocator.get(BusinessManager.class).uiStateController
                             .showMessage(message);
                 }
             });
@@ -418,7 +418,7 @@ public class CreateFolderOperation extends FileOperation {
                 @Override
                 public void run() {
                     String message = activity.getString(R.string.folder_failed);
-                    ServiceLocator.get(BusinessManager.class).playlistController
+                    ServiceLocator.get(BusinessManager.class).uiStateController
                             .showMessage(message);
                 }
             });

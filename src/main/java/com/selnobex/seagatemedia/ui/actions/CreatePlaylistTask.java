@@ -110,7 +110,7 @@ public class CreatePlaylistTask extends FileOperation {
                                         toastMessage, Toast.LENGTH_LONG);
                                 toast.show();
                                 ServiceLocator.get(BusinessManager.class)
-                                        .playlistController.requestRefreshAny();
+                                        .uiStateController.requestRefreshAny();
                             }
                         });
                     }

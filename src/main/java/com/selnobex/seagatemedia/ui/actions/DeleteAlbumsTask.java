@@ -38,7 +38,7 @@ public class DeleteAlbumsTask extends BaseTask {
 
                     //get serverId
                     String serverId = ServiceLocator.get(BusinessManager.class)
-                            .mediaState.getServerId();
+                            .appState.getServerId();
 
                     List<FileEntry> selectedItems2 = new ArrayList<FileEntry>(selectedItems);
                     BatchFile.BatchAction action = null;

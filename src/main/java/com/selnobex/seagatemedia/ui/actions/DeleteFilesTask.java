@@ -49,7 +49,7 @@ public class DeleteFilesTask extends BaseTask {
 							//verify if is downloaded or uploaded
 							DownloadFile dfile = ServiceLocator.get(DownloadFileStore.class).getDownloadTransferHistory(key);
 							UploadFile ufile = ServiceLocator.get(UploadFileStore.class).getUploadTransferHistory(key);
-							if (dfile != null && dfile.getServerId().equals(ServiceLocator.get(BusinessManager.class).mediaState.getServerId())) {
+							if (dfile != null && dfile.getServerId().equals(ServiceLocator.get(BusinessManager.class).appState.getServerId())) {
 								TransferControl transferTaskDownload = ServiceLocator.get(DownloadFileStore.class).getTask(dfile);
 								if (transferTaskDownload != null) {
 									transferTaskDownload.pause();
@@ -60,11 +60,11 @@ public class DeleteFilesTask extends BaseTask {
 							} else {
 								// A record from a different server is removed from the offline
 								// store instead of paused.
-								if (dfile != null && !dfile.getServerId().equals(ServiceLocator.get(BusinessManager.class).mediaState.getServerId())) {
+								if (dfile != null && !dfile.getServerId().equals(ServiceLocator.get(BusinessManager.class).appState.getServerId())) {
 									ServiceLocator.get(DownloadFileStore.class).removeOffline(dfile);
 								}
 							}
-							if (ufile != null && ufile.getServerId().equals(ServiceLocator.get(BusinessManager.class).mediaState.getServerId())) {							
+							if (ufile != null && ufile.getServerId().equals(ServiceLocator.get(BusinessManager.class).appState.getServerId())) {							
 								TransferControl transferTaskUpload = ServiceLocator.get(UploadFileStore.class).getTask(ufile);
 								if (transferTaskUpload != null) {
 									transferTaskUpload.pause();
@@ -72,7 +72,7 @@ public class DeleteFilesTask extends BaseTask {
 									UploadController upTaskController = new UploadController(ufile);
 									upTaskController.pause();
 								}
-							}else if (ufile != null && !ufile.getServerId().equals(ServiceLocator.get(BusinessManager.class).mediaState.getServerId())) {
+							}else if (ufile != null && !ufile.getServerId().equals(ServiceLocator.get(BusinessManager.class).appState.getServerId())) {
 								ServiceLocator.get(UploadFileStore.class).removeOffline(ufile);
 							}
 							} finally {

@@ -34,7 +34,7 @@ public class DeleteFilesTask2 extends BaseTask {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String serverId = ServiceLocator.get(BusinessManager.class).mediaState
+                    String serverId = ServiceLocator.get(BusinessManager.class).appState
                             .getServerId();
                     // Snapshot of the selection, to tell whether items were skipped
                     List<FileEntry> items = new ArrayList<FileEntry>(selectedItems);

@@ -43,7 +43,7 @@ public class DeletePlaylistsTask extends BaseTask {
 
                     //get serverId
                     String serverId = ServiceLocator.get(BusinessManager.class)
-                            .mediaState.getServerId();
+                            .appState.getServerId();
 
                     List<FileEntry> selectedItems2 = new ArrayList<FileEntry>(selectedItems);
 

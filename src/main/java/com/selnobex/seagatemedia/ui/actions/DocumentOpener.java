@@ -115,7 +115,7 @@ public class DocumentOpener extends ActionHandler<CloudDocument> {
                 if (message.obj != null) {
                     File file = (File) message.obj;
                     ServiceLocator.get(BusinessManager.class)
-                            .playlistController
+                            .uiStateController
                             .addRecentItem(ContentSection.DOC, media.getName(),
                                     media.getPath());
                     try {

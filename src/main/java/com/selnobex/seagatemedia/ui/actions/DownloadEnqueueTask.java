@@ -104,7 +104,7 @@ public class DownloadEnqueueTask extends FileOperation {
         }
 
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-        businessManager.statusController.refresh();
+        businessManager.transferManager.refresh();
 
         // Free space must be strictly greater than the total, so an exact fit shows the disk full
         // message.
@@ -113,8 +113,8 @@ public class DownloadEnqueueTask extends FileOperation {
                 @Override
                 public void run() {
                     BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                    boolean isLANReachable = businessManager.actionController.isWanEnabled();
-                    boolean isLANUnReachable = businessManager.actionController.isWanOnly();
+                    boolean isLANReachable = businessManager.sourceHelper.isWanEnabled();
+                    boolean isLANUnReachable = businessManager.sourceHelper.isWanOnly();
                     List<DownloadFile> tasksToExecute = new ArrayList<DownloadFile>();
                     List<DownloadFile> downloadList = new ArrayList<DownloadFile>();
 
@@ -143,7 +143,7 @@ public class DownloadEnqueueTask extends FileOperation {
                         if (download == null || startDownload) {
                             if (download == null) {
                                 download = new DownloadFile();
-                                download.setServerId(ServiceLocator.get(BusinessManager.class).mediaState.getServerId());
+                                download.setServerId(ServiceLocator.get(BusinessManager.class).appState.getServerId());
                                 download.setFilePath(item.getPath());
                                 download.setFileName(item.getName());
                                 download.setSize(((RemoteFile) item).getSizeBytes());
@@ -160,7 +160,7 @@ public class DownloadEnqueueTask extends FileOperation {
                             // A failed download restarts from offset 0, with every field refreshed
                             // from the entry.
                             if (download.getState() == TransferState.FAILED) {
-                                String serverId = ServiceLocator.get(BusinessManager.class).mediaState.getServerId();
+                                String serverId = ServiceLocator.get(BusinessManager.class).appState.getServerId();
                                 download.setState(TransferState.NOT_STARTED);
                                 download.setResumable(true);
                                 download.setInPending(false);

@@ -63,7 +63,7 @@ public class FileMover extends FileOperation implements NameCallback {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String serverId = ServiceLocator.get(BusinessManager.class).mediaState
+                    String serverId = ServiceLocator.get(BusinessManager.class).appState
                             .getCurrentServerId();
                     List<FileEntry> localSelectedItems = new ArrayList<FileEntry>(selectedItems);
                     boolean shouldReturn = false;

@@ -293,15 +293,15 @@ public class PlaylistUpdater extends FileOperation {
                                     Toast.makeText(currentScreen.getApplicationContext(),
                                             String.format(msg, name), Toast.LENGTH_LONG).show();
                                     ServiceLocator.get(BusinessManager.class)
-                                            .playlistController.requestRefreshAny();
+                                            .uiStateController.requestRefreshAny();
                                 }
                             });
 
                         }
                         ServiceLocator.get(BusinessManager.class)
-                                .playlistController.requestRefreshAny();
+                                .uiStateController.requestRefreshAny();
                         ServiceLocator.get(BusinessManager.class)
-                                .playlistController.requestRefreshAny();
+                                .uiStateController.requestRefreshAny();
                     }
 
                     // Timeout and error behave the same way: state is cleared first, then a
@@ -310,9 +310,9 @@ public class PlaylistUpdater extends FileOperation {
                         ServiceLocator.get(PreferenceStore.class)
                                 .remove("EDIT_PLAYLIST_REQUEST_STARTED");
                         ServiceLocator.get(BusinessManager.class)
-                                .playlistController.requestRefreshAny();
+                                .uiStateController.requestRefreshAny();
                         ServiceLocator.get(BusinessManager.class)
-                                .playlistController.requestRefreshAny();
+                                .uiStateController.requestRefreshAny();
                         final Activity currentScreen = BaseActivity.getCurrentScreen();
                         if (currentScreen != null) {
                             currentScreen.runOnUiThread(new Runnable() {
@@ -338,9 +338,9 @@ public class PlaylistUpdater extends FileOperation {
                         ServiceLocator.get(PreferenceStore.class)
                                 .remove("EDIT_PLAYLIST_REQUEST_STARTED");
                         ServiceLocator.get(BusinessManager.class)
-                                .playlistController.requestRefreshAny();
+                                .uiStateController.requestRefreshAny();
                         ServiceLocator.get(BusinessManager.class)
-                                .playlistController.requestRefreshAny();
+                                .uiStateController.requestRefreshAny();
 
                         final Activity currentScreen = BaseActivity.getCurrentScreen();
                         if (currentScreen != null) {

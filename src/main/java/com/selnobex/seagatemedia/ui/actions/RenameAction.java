@@ -28,7 +28,7 @@ public class RenameAction extends ItemAction {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String deviceName = ServiceLocator.get(BusinessManager.class).mediaState.getDeviceName();
+                String deviceName = ServiceLocator.get(BusinessManager.class).appState.getDeviceName();
                 BatchFile existBatchFile = ServiceLocator.get(BatchFileStore.class).findOperationHistory(fileEntry);
                 // An earlier operation on the same entry that is neither FINISHED nor FAILED
                 // blocks the rename. Event 67 is dispatched instead.

@@ -36,7 +36,7 @@ public class RenameBatchAction extends ItemAction {
             @Override
             public void run() {
                 BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                String operation = businessManager.mediaState.getDeviceId();
+                String operation = businessManager.appState.getDeviceId();
                 DownloadFileStore downloadFileStore =
                         ServiceLocator.get(DownloadFileStore.class);
                 DownloadFile history = downloadFileStore.getDownloadTransferHistory(item);

@@ -30,13 +30,13 @@ public class UploadAction extends FileOperation {
         if (selectedItems.size() > 0) {
             boolean hasProxy = ServiceLocator
                     .get(BusinessManager.class)
-                    .actionController
+                    .sourceHelper
                     .hasProxy();
             if (PermissionManager.isStorageGranted()) {
                 if (hasProxy) {
                     // The status is refreshed before any upload starts.
                     ServiceLocator.get(BusinessManager.class)
-                            .statusController
+                            .transferManager
                             .refresh();
                     uploadItems(selectedItems);
                 }
@@ -70,7 +70,7 @@ public class UploadAction extends FileOperation {
                     history,
                     entry.isLocalPath(),
                     ServiceLocator.get(BusinessManager.class)
-                            .mediaState
+                            .appState
                             .getDeviceId());
 
             // A true result from isOtherDownloadInProgress skips this entry and later shows the
@@ -100,7 +100,7 @@ public class UploadAction extends FileOperation {
             } else {
                 String operation = ServiceLocator
                         .get(BusinessManager.class)
-                        .mediaState
+                        .appState
                         .getDeviceId();
                 uploadFile = new UploadFile(operation, entry.getPath());
                 entry.setTaskHolder(uploadFile);
@@ -120,12 +120,12 @@ public class UploadAction extends FileOperation {
         if (allowed) {
             NetworkType networkType = ServiceLocator
                     .get(BusinessManager.class)
-                    .scanController
+                    .networkMonitor
                     .getNetworkType();
             if (networkType == NetworkType.Mobile) {
                 boolean usesProxy = MediaUtils2.usesProxy(ServiceLocator
                         .get(BusinessManager.class)
-                        .actionController.getConnectionInfo());
+                        .sourceHelper.getConnectionInfo());
                 if (usesProxy) {
                     showProxyWarning();
                 }

@@ -66,7 +66,7 @@ public class VideoPlayAction2 extends ActionHandler<VideoItem> {
         // ExoPlayer is used only when it is enabled and the item is not a local path. Local files
         // always open in VideoPlayerActivity.
         if (ServiceLocator.get(BusinessManager.class).
-                actionController.isExoPlayerEnabled() && !item.isLocalPath()) {
+                sourceHelper.isExoPlayerEnabled() && !item.isLocalPath()) {
             VideoExoPlayerActivity.clearVideoList();
             VideoExoPlayerActivity.show(activity, key);
         } else {
@@ -129,7 +129,7 @@ public class VideoPlayAction2 extends ActionHandler<VideoItem> {
                     fragment.getCurrentSortType().ordinal());
         }
         if (ServiceLocator.get(BusinessManager.class).
-                actionController.isExoPlayerEnabled() && !item.isLocalPath()) {
+                sourceHelper.isExoPlayerEnabled() && !item.isLocalPath()) {
             VideoExoPlayerActivity.clearVideoList();
             VideoExoPlayerActivity.show(fragment.getActivity(), item, args);
         } else {
@@ -168,7 +168,7 @@ public class VideoPlayAction2 extends ActionHandler<VideoItem> {
                 int key = callbackRegistry.addCallback(selectionInfo);
 
                 if (ServiceLocator.get(BusinessManager.class).
-                        actionController.isExoPlayerEnabled() && !startItem.isLocalPath()) {
+                        sourceHelper.isExoPlayerEnabled() && !startItem.isLocalPath()) {
                     VideoExoPlayerActivity.clearVideoList();
                     VideoExoPlayerActivity.show(activity, key);
                 } else {
@@ -212,7 +212,7 @@ public class VideoPlayAction2 extends ActionHandler<VideoItem> {
         list.add(item);
 
         documentLists.setItems(list);
-        ServiceLocator.get(BusinessManager.class).playlistController.requestStreamUrl(item.getPath(), documentLists);
+        ServiceLocator.get(BusinessManager.class).uiStateController.requestStreamUrl(item.getPath(), documentLists);
     }
 
 }

@@ -163,7 +163,7 @@ public class CloudAuthActivity extends BaseActivity {
         // A device without CloudAuthUrlRequest gets the Dropbox request, which does not take
         // serviceId.
         ApiRequest<AuthUrlResponse> request = null;
-        if (ServiceLocator.get(BusinessManager.class).mediaState
+        if (ServiceLocator.get(BusinessManager.class).appState
                 .isSupported(CloudAuthUrlRequest.class)) {
             request = new CloudAuthUrlRequest(serviceId);
         } else {
@@ -420,12 +420,12 @@ public class CloudAuthActivity extends BaseActivity {
             // LAN routing applies only to service IDs above 0, and only when media is present and
             // a device is selected. Otherwise the URL is used unchanged.
             boolean needLocalCall = serviceID > 0;
-            boolean hasMedia = ServiceLocator.get(BusinessManager.class).mediaState
+            boolean hasMedia = ServiceLocator.get(BusinessManager.class).appState
                     .isDeviceConnected();
 
             String lanHostUrl = null;
             if (hasMedia && needLocalCall) {
-                Device2 item = ServiceLocator.get(BusinessManager.class).mediaState
+                Device2 item = ServiceLocator.get(BusinessManager.class).appState
                         .getActiveDevice();
                 if (null != item) {
                     lanHostUrl = item.getUrl();
@@ -489,7 +489,7 @@ public class CloudAuthActivity extends BaseActivity {
                         resultIntent.putExtra("serviceID", serviceID);
                         setResult(RESULT_OK, resultIntent);
                         // Notify observers that cloud config has changed
-                        ServiceLocator.get(BusinessManager.class).fileController
+                        ServiceLocator.get(BusinessManager.class).notificationCenter
                                 .removeNotification(NotificationType.SETUP_CLOUDS);
                         finish();
                     } else if (null != response.getApiError()

@@ -355,7 +355,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
         cloudSignedIn = false;
         invalidateOptionsMenu();
         ServiceLocator.get(BusinessManager.class)
-                .selectionController.applyUploadSetting(cloudServiceID,
+                .cloudSyncPresenter.applyUploadSetting(cloudServiceID,
                         cloudSignedIn);
         getSupportActionBar().setTitle(
                 getText(R.string.settings_cloud_storage).toString());
@@ -383,7 +383,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
         cloudSignedIn = true;
         cloudServiceID = cloudSelected;
         ServiceLocator.get(BusinessManager.class)
-                .selectionController.applyUploadSetting(cloudServiceID,
+                .cloudSyncPresenter.applyUploadSetting(cloudServiceID,
                         cloudSignedIn);
         final SettingsCloudFragment settingsCloudFragment = new SettingsCloudFragment();
         settingsCloudFragment
@@ -405,7 +405,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
         // Google Drive needs a device version of at least AUTHORIZE_TOKEN_API_VERSION and the
         // mGoogleApiClient.isConnected() check to pass. Otherwise only a toast is shown.
         if (whichCloudToAdd == 1) {
-            float deviceVersion = ServiceLocator.get(BusinessManager.class).mediaState
+            float deviceVersion = ServiceLocator.get(BusinessManager.class).appState
                     .getValue(AuthorizeCloudServiceRequest.class);
             boolean drive_supported = deviceVersion >= AUTHORIZE_TOKEN_API_VERSION;
             if (drive_supported) {
@@ -426,7 +426,7 @@ public class CloudsSettingsActivity extends BaseActivity implements
             // reported for the current cloudServiceID, not for whichCloudToAdd.
             cloudSignedIn = false;
             ServiceLocator.get(BusinessManager.class)
-                    .selectionController.applyUploadSetting(cloudServiceID,
+                    .cloudSyncPresenter.applyUploadSetting(cloudServiceID,
                             cloudSignedIn);
             CloudAuthActivity
                     .show(this, whichCloudToAdd);

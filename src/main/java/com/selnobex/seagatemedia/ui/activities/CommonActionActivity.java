@@ -199,7 +199,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 			}
 
 			if (!mProgressDialog.isShowing()) {
-				ServiceLocator.get(BusinessManager.class).playlistController.clearStopLoadingDialog();
+				ServiceLocator.get(BusinessManager.class).uiStateController.clearStopLoadingDialog();
 				mProgressDialog.show();
 			}
 		}
@@ -218,7 +218,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 				}
 			}, 2000);
 
-			ServiceLocator.get(BusinessManager.class).playlistController.clearStopLoadingDialog();
+			ServiceLocator.get(BusinessManager.class).uiStateController.clearStopLoadingDialog();
 		}
 	}
 
@@ -406,7 +406,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 	protected boolean isRemoteFoldersFeaturesUnavailable() {
 
 		if (mDataFragment instanceof RemoteContentFragment) {
-			ScannerStatusDetails details = ServiceLocator.get(BusinessManager.class).mediaState
+			ScannerStatusDetails details = ServiceLocator.get(BusinessManager.class).appState
 					.getScannerStatusDetails();
 			// Missing scanner details count as available. Otherwise remote folder features stay
 			// locked until progress reaches 100, so 99 blocks them and 100 frees them.
@@ -493,14 +493,14 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 	 * Filtering needs both filter requests at version 2.0.
 	 */
 	protected boolean isAPIFilteringCapable() {
-		return (ServiceLocator.get(BusinessManager.class)).mediaState.
+		return (ServiceLocator.get(BusinessManager.class)).appState.
 				isRequestVersionSupported(FilterCategoriesRequest.class, 2.0f)
-				&& ServiceLocator.get(BusinessManager.class).mediaState.
+				&& ServiceLocator.get(BusinessManager.class).appState.
 				isRequestVersionSupported(FilterCategoryItemsRequest.class, 2.0f);
 	}
 
 	protected boolean isAPIAdvancedSearchCapable() {
-		return  (ServiceLocator.get(BusinessManager.class)).mediaState.
+		return  (ServiceLocator.get(BusinessManager.class)).appState.
 				isRequestSupported(AdvancedSearchRequest.class);
 	}
 
@@ -520,7 +520,7 @@ public class CommonActionActivity extends NavigationActivity implements CreateFo
 				|| (mDataFragment != null && mDataFragment.isInSearchMode())) {
 			isFolderAvailable = false;
 		} else {
-			isFolderAvailable = ServiceLocator.get(BusinessManager.class).mediaState.isRequestSupported(
+			isFolderAvailable = ServiceLocator.get(BusinessManager.class).appState.isRequestSupported(
 					FolderCreateRequest.class);
 
 			if (!isFolderAvailable) {

@@ -66,11 +66,11 @@ public class FolderPickerActivity extends NavigationActivity {
             Bundle payLoad = parentFragment.getPayload();
             ContentArguments.RemoteContentArguments arguments;
             // In show-all advanced search the picker starts at the first content location held by
-            // mediaState. With none, id and url stay empty strings.
+            // appState. With none, id and url stay empty strings.
             if (parentFragment.isAdvanceSearchMode() && parentFragment.isSearchShowAllMode()) {
                 BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
                 List<ContentLocation> groupedFiles =
-                        businessManager.mediaState.getContentLocations();
+                        businessManager.appState.getContentLocations();
 
                 String id = "";
                 String url = "";

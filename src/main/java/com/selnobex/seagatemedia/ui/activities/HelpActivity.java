@@ -48,7 +48,7 @@ public class HelpActivity extends BaseActivity {
         context.getText(R.string.loading_items_message), true);
     progressDlg.setCancelable(false);
     BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-    businessManager.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
+    businessManager.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
       @Override
       public void onInternetVerified(InternetAvailability internetAvailability) {
         // The result is acted on only when context is an Activity, since dialog and launch work is

@@ -504,7 +504,7 @@ public class MainActivity extends CommonActionActivity implements MenuFragment.M
         if (requestCode != REQUEST_GETTING_STARTED) {
             return;
         }
-        ServiceLocator.<BusinessManager>get(BusinessManager.class).fileController.updateFeaturesTour();
+        ServiceLocator.<BusinessManager>get(BusinessManager.class).notificationCenter.updateFeaturesTour();
         Bundle extras = new Bundle();
         switch (resultCode) {
             case GettingStartedActivity.RESULT_RATE_APP:

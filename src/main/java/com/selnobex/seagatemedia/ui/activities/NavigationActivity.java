@@ -691,14 +691,14 @@ public class NavigationActivity extends BaseActivity implements FragmentManager.
                 if (message.containsKey("RefreshAny")) {
                     // The flag is cleared before refreshing, so the same request is not handled
                     // twice.
-                    ServiceLocator.get(BusinessManager.class).playlistController.removeKeyAndUpdate("RefreshAny");
+                    ServiceLocator.get(BusinessManager.class).uiStateController.removeKeyAndUpdate("RefreshAny");
                     mDataFragment.refreshData();
                 }
 
                 // a refresh of local content only was requested
                 if (message.containsKey("RefreshOnlyLocal")
                     && mDataFragment.getDataType() == ContentListType.LOCAL_CONTENT) {
-                    ServiceLocator.get(BusinessManager.class).playlistController.removeKeyAndUpdate("RefreshOnlyLocal");
+                    ServiceLocator.get(BusinessManager.class).uiStateController.removeKeyAndUpdate("RefreshOnlyLocal");
                     mDataFragment.refreshData();
                 }
             }

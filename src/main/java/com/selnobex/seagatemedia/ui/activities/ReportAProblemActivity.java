@@ -210,7 +210,7 @@ public class ReportAProblemActivity extends BaseActivity implements LoadingDialo
             if(!TextUtils.isEmpty(path)) {
                   try {
                         final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                        String baseUrl = businessManager.actionController.getBaseUrl();
+                        String baseUrl = businessManager.sourceHelper.getBaseUrl();
                         // The path is relative to the device base URL, joined with one slash.
                         final String urlString = baseUrl + "/" + path;
                         // The name comes from the URL-decoded path, while the extension is taken

@@ -181,9 +181,9 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 				addPreferencesFromResource(R.xml.server_settings);
 				final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 				boolean isSatelliteFW = FirmwareManager.isCumulus() ? true : (FirmwareManager.isSeagateNas() ? true : false);
-				boolean isSatelliteWithWifiChannelFeatureVersion = businessManager.mediaState
+				boolean isSatelliteWithWifiChannelFeatureVersion = businessManager.appState
 						.getFeatureVersion(SetChannelRequest.class) >= 2.0f ? true : false;
-				boolean isDeviceConnected = businessManager.mediaState.isDeviceConnected();
+				boolean isDeviceConnected = businessManager.appState.isDeviceConnected();
 
 				// Remove the Wi-Fi channel section unless the connected device supports it
 				boolean enableWiFiSettings = isSatelliteFW || !isSatelliteWithWifiChannelFeatureVersion || !isDeviceConnected ? false
@@ -198,7 +198,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 
 				// This path checks isFileBrowserAvailable. SettingsFragment checks
 				// isFileBrowserEnabled and also removes the web board entry.
-				if (!businessManager.actionController.isFileBrowserAvailable()) {
+				if (!businessManager.sourceHelper.isFileBrowserAvailable()) {
 					Preference pref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_file_browser));
 					getPreferenceScreen().removePreference(pref);
 				}
@@ -556,8 +556,8 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 		Resources resources = getResources();
 
 		// The device name is used only in restart, shutdown and Wi-Fi failure texts.
-		if (businessManager.mediaState.getCurrentDevice() != null) {
-			deviceName = businessManager.mediaState.getCurrentDevice().getName();
+		if (businessManager.appState.getCurrentDevice() != null) {
+			deviceName = businessManager.appState.getCurrentDevice().getName();
 		} else {
 			deviceName = resources.getString(R.string.unknow_device);
 		}
@@ -629,7 +629,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 				Toast.makeText(this, resources.getString(R.string.rebuild_successful_message), Toast.LENGTH_LONG).show();
 				try {
 					BusinessManager businessManager1 = ServiceLocator.get(BusinessManager.class);
-					businessManager1.playlistController.setSettingsVisible(false);
+					businessManager1.uiStateController.setSettingsVisible(false);
 				} catch (Exception e) {
 					AppLogger.getInstance().logWithMessage(Level.WARNING, "Exception when closing Setting Screen.", e);
 				}
@@ -726,7 +726,7 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 					BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 					// The visibility flag is cleared before finish. If that call throws, the
 					// exception is logged and the activity stays open.
-					businessManager.playlistController.setSettingsVisible(false);
+					businessManager.uiStateController.setSettingsVisible(false);
 					finish();
 				} catch (Exception e) {
 					AppLogger.getInstance().logWithMessage(Level.WARNING, "Exception when closing Setting Screen.", e);
@@ -805,9 +805,9 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 					addPreferencesFromResource(R.xml.server_settings);
 					final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 					boolean isSatelliteFW = FirmwareManager.isCumulus() ? true : (FirmwareManager.isSeagateNas() ? true : false);
-					boolean isSatelliteWithWifiChannelFeatureVersion = businessManager.mediaState
+					boolean isSatelliteWithWifiChannelFeatureVersion = businessManager.appState
 							.getFeatureVersion(SetChannelRequest.class) >= 2.0f ? true : false;
-					boolean isDeviceConnected = businessManager.mediaState.isDeviceConnected();
+					boolean isDeviceConnected = businessManager.appState.isDeviceConnected();
 
 					// Remove the Wi-Fi channel section unless the connected device supports it
 					boolean enableWiFiSettings = isSatelliteFW || !isSatelliteWithWifiChannelFeatureVersion || !isDeviceConnected ? false
@@ -817,13 +817,13 @@ public class SettingsActivity extends PreferenceActivity implements Handler.Call
 						getPreferenceScreen().removePreference(pref);
 					}
 
-					if (!businessManager.actionController.isFileBrowserEnabled()) {
+					if (!businessManager.sourceHelper.isFileBrowserEnabled()) {
 						AppLogger.getInstance().logWithTag(TAG, Level.INFO, "removing Filebroswer preference from Settings");
 						pref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_file_browser));
 						getPreferenceScreen().removePreference(pref);
 					}
 					
-					if (!businessManager.actionController.isWebBoardAvailable()) {
+					if (!businessManager.sourceHelper.isWebBoardAvailable()) {
 						AppLogger.getInstance().logWithTag(TAG, Level.INFO, "removing WebBoard preference from Settings");
 						pref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_open_web_board));
 						getPreferenceScreen().removePreference(pref);

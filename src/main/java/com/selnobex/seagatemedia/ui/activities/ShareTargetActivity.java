@@ -141,7 +141,7 @@ public class ShareTargetActivity extends BaseActivity {
 				ServiceLocator.get(IncomingShareManager.class).storeIntent(shareActivityID, intent);
 
 				boolean isDeviceConnected = ServiceLocator.get(BusinessManager.class).
-						actionController.isConnected();
+						sourceHelper.isConnected();
 				if (isDeviceConnected)
 				{
 					// trigger changed status
@@ -155,7 +155,7 @@ public class ShareTargetActivity extends BaseActivity {
 
 				} else {
 					// Not connected: go back to the start screen.
-					ServiceLocator.get(BusinessManager.class).fileController.setEnabled(false);
+					ServiceLocator.get(BusinessManager.class).notificationCenter.setEnabled(false);
 					// Without a connection the file controller is disabled and the user is sent
 					// back to the splash screen.
 					Toast.makeText(this, getString(R.string.incoming_share_notification_fresh_start_disconnected),

@@ -228,8 +228,8 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 	private static void startActivity(Context ctx, Intent intent) {
 		SlideShowContentLayout.setInSlideShowState(false);
 		BusinessManager bussManager = ServiceLocator.get(BusinessManager.class);
-		boolean shareInProgress = bussManager.actionController.isShareInProgress();
-		boolean addToInProgress = bussManager.actionController.isAddToInProgress();
+		boolean shareInProgress = bussManager.sourceHelper.isShareInProgress();
+		boolean addToInProgress = bussManager.sourceHelper.isAddToInProgress();
 		if (shareInProgress || addToInProgress) {
 			ConnectorImageCache cache = ServiceLocator.get(ConnectorImageCache.class);
 			cache.reset();
@@ -747,7 +747,7 @@ public class SlideShowActivity extends BaseActivity implements Handler.Callback 
 		ServiceLocator.get(ConnectorImageCache.class).setActive(true);
 		SlideShowActivity.isShown = false;
 		if (slideShowContentLayout.isRegisteredAddMusicAction()) {
-			ServiceLocator.get(BusinessManager.class).playlistController.cancelAddMusicAction();
+			ServiceLocator.get(BusinessManager.class).uiStateController.cancelAddMusicAction();
 		}
 	}
 

@@ -103,8 +103,8 @@ public class TasksActivity extends BaseActivity implements TasksFragment.ListCha
 		// Besides newer firmware, the drive's API list (getAPIVersions) tells whether it uploads or
 		// moves files.
 		return FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)
-				|| businessManager.mediaState.hasServiceNamed("upload")
-				|| businessManager.mediaState.hasServiceNamed("fileOperation");
+				|| businessManager.appState.hasServiceNamed("upload")
+				|| businessManager.appState.hasServiceNamed("fileOperation");
 	}
 
 	@Override

@@ -321,14 +321,14 @@ public class VideoExoPlayerActivity extends BaseActivity implements MediaTitleLi
     private void markSuccessfulPlay(VideoItem videoItem) {
         boolean partOfAlbum = MediaUtils2.isPartOfAlbum(videoItem);
         boolean canPlayPlaylist =
-                ServiceLocator.get(BusinessManager.class).actionController.canPlayPlaylist();
+                ServiceLocator.get(BusinessManager.class).sourceHelper.canPlayPlaylist();
         boolean canPlayAlbum =
-                ServiceLocator.get(BusinessManager.class).actionController.canPlayAlbum();
+                ServiceLocator.get(BusinessManager.class).sourceHelper.canPlayAlbum();
         if (((canPlayPlaylist || canPlayAlbum) && partOfAlbum) || !videoItem.isLocal()) {
             // The id comes from the list entry at mediaItemPosition and the title from the
             // argument; both callers pass that same entry.
             VideoItem currentVideoItem = playList.get(mediaItemPosition);
-            ServiceLocator.get(BusinessManager.class).playlistController.markPlayed(
+            ServiceLocator.get(BusinessManager.class).uiStateController.markPlayed(
                     ContentSection.VIDEO, currentVideoItem.getId(),
                     videoItem.getTitle());
         }

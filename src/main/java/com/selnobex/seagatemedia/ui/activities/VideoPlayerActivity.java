@@ -211,18 +211,18 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 		}
 		
         mHandler = new Handler();
-        boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
-        boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
+        boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
+        boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
 
         // Download-and-play needs the preference on and a remote, Tappin or WanCumulus connection.
         isDPEnabled = ServiceLocator.<AppPreferences> get(AppPreferences.class).isDownloadAndPlayEnabled()
-                && (mBusinessLogic.mediaState.isRemoteConnection() || usingTappin || usingWanCumulus);
+                && (mBusinessLogic.appState.isRemoteConnection() || usingTappin || usingWanCumulus);
 
         ServiceLocator.<ConnectorImageCache> get(ConnectorImageCache.class).setActive(false);
         
         // The suspended dialog is resumed in onDestroy unless a stop is pending.
-        if (mBusinessLogic.getActiveDialog() != null) {
-			mBusinessLogic.getActiveDialog().suspend();
+        if (mBusinessLogic.getTaskScheduler() != null) {
+			mBusinessLogic.getTaskScheduler().suspend();
 		}
         // Music service audio focus is set with false while the player is up; onPause and
         // onDestroy set it back with true.
@@ -490,12 +490,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             stopVideoPositionRetrieveTimer();
             stopProxyManager();
 
-            if (!ServiceLocator.<BusinessManager> get(BusinessManager.class).statusController.isStopPending()) {
-                if (ServiceLocator.<BusinessManager> get(BusinessManager.class).getActiveDialog() != null) {
-                	ServiceLocator.<BusinessManager> get(BusinessManager.class).getActiveDialog().resumePeriodicCalls();
+            if (!ServiceLocator.<BusinessManager> get(BusinessManager.class).transferManager.isStopPending()) {
+                if (ServiceLocator.<BusinessManager> get(BusinessManager.class).getTaskScheduler() != null) {
+                	ServiceLocator.<BusinessManager> get(BusinessManager.class).getTaskScheduler().resumePeriodicCalls();
                 }
             } else {
-            	ServiceLocator.<BusinessManager> get(BusinessManager.class).statusController.performPendingStop();
+            	ServiceLocator.<BusinessManager> get(BusinessManager.class).transferManager.performPendingStop();
             }            
             currentBundle = null;
             currentLoadInfo = null;
@@ -521,8 +521,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             long fileSize = currentVideoItem.getFileSize();
             try {
                 saveBookmarkForLastPlayed();
-                boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
-                boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
+                boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
+                boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
                 // && binds tighter than ||, so the player is paused or stopped here unless
                 // download-and-play owns it. Example: a 20 MiB network file with neither Tappin
                 // nor WanCumulus is handled here even with a live proxyManager; a 40 MiB one is
@@ -807,8 +807,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 		
 		markSuccessfulPlay(currentVideoItem);
 
-		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
-		boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
+		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
+		boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
 		
 		if(usingTappin || usingWanCumulus){
 			Toast.makeText(this, R.string.beta_settings_stream_and_download_warning, Toast.LENGTH_LONG).show();
@@ -895,8 +895,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         getSupportActionBar().setTitle(videoItem.getTitle());
 		// Order of modes: stream-and-play, then download-and-play, then direct playback.
 		if (shouldUseStreamAndPlay()) {
-			boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
-			boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
+			boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
+			boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
 			playWithoutDownloadAndPlay(MediaUtils2.getMediaPath(videoItem), isMultiSelection, usingWanCumulus, usingTappin, videoItem.isOffline());
 		} else if (shouldUseStreamAndDownload()) {
             if (videoView != null) {
@@ -947,8 +947,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                         if(item.isNativeFormat() && isDefaultPlayerUsage){
                             play(item, isMultiSelection);
                         } else {
-                        	boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
-                            boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
+                        	boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
+                            boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
                             String playUrl;
                             if (!item.isOffline() && (usingWanCumulus || usingTappin)) {
                                 playUrl = startStreamProxyForUrl(videoPath, usingWanCumulus,
@@ -1096,8 +1096,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                 if (!TextUtils.isEmpty(fileName)) {
                     String contentType = MediaUtils2.getMimeType(fileName);
                     if (!TextUtils.isEmpty(contentType)) {
-						boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
-						boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
+						boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
+						boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
                         Intent nativeVideoPlayerActivity = searchForThirdPartyApps(useStreamProxy() ? startStreamProxyForUrl(videoPath, usingWanCumulus, usingTappin)
                                 : videoPath, contentType);
                         if (nativeVideoPlayerActivity != null) {
@@ -1121,8 +1121,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	}
 
     public boolean useStreamProxy() {
-    	boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
-		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
+    	boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
+		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
 		return !playList.get(currentVideoIndex).isOffline() && (usingWanCumulus || usingTappin);
     }
     
@@ -1224,7 +1224,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         }
         
         // A pending stop takes precedence over moving to another item.
-        if (!ServiceLocator.<BusinessManager> get(BusinessManager.class).statusController.isStopPending()) {
+        if (!ServiceLocator.<BusinessManager> get(BusinessManager.class).transferManager.isStopPending()) {
         	ServiceLocator.<AppPreferences> get(AppPreferences.class).clearBookmark(currentVideoItem.getPath());
 
             if (isToPlayNext) {
@@ -1263,7 +1263,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 				playVideo(playList.get(currentVideoIndex), true);
             }
         } else {
-        	ServiceLocator.<BusinessManager> get(BusinessManager.class).statusController.performPendingStop();
+        	ServiceLocator.<BusinessManager> get(BusinessManager.class).transferManager.performPendingStop();
         }
     }
 
@@ -1308,9 +1308,9 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                     double espectedRemainingTime = Math.max(durationSeconds > 5 * 60 ? 3 * 60 : durationSeconds * 0.3, durationSeconds * 0.05);
 
 					// near the end of the video: run the pending stop action
-					if (ServiceLocator.<BusinessManager> get(BusinessManager.class).statusController.isStopPending() && ((diff < espectedRemainingTime))) {
+					if (ServiceLocator.<BusinessManager> get(BusinessManager.class).transferManager.isStopPending() && ((diff < espectedRemainingTime))) {
 						stopVideoPositionRetrieveTimer();
-						ServiceLocator.<BusinessManager> get(BusinessManager.class).statusController.performPendingStop();
+						ServiceLocator.<BusinessManager> get(BusinessManager.class).transferManager.performPendingStop();
 					}					
 				}
 
@@ -1330,8 +1330,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	
 	private void markSuccessfulPlay(VideoItem videoItem) {
 		boolean isFileOffline = MediaUtils2.isLocallyAvailable(videoItem);
-		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
-		boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
+		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
+		boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
 	    
 		boolean canCheckForFavorites = false;
 		
@@ -1342,7 +1342,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	    }
 
 		if (canCheckForFavorites) {
-			ServiceLocator.<BusinessManager> get(BusinessManager.class).playlistController.addRecentItem(ContentSection.VIDEO, currentVideoItem.getId(), videoItem.getPath());
+			ServiceLocator.<BusinessManager> get(BusinessManager.class).uiStateController.addRecentItem(ContentSection.VIDEO, currentVideoItem.getId(), videoItem.getPath());
 		}
 	}
 
@@ -1407,8 +1407,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 	}
 	
 	private boolean shouldUseStreamAndPlay() {
-		boolean isUsingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isWanCumulus();
-		boolean isUsingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).actionController.isTappin();
+		boolean isUsingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
+		boolean isUsingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
 		// Only Tappin or WanCumulus network paths stream through the proxy, and only when
 		// download-and-play is off.
 		if (isUsingWanCumulus || isUsingTappin) {

@@ -233,7 +233,7 @@ public class WebBrowserActivity extends BaseActivity {
             // load inside the WebView.
             if (!mFollowLinks && url.startsWith("http")) {
                 // Open in default application
-                ServiceLocator.get(BusinessManager.class).mediaHolder
+                ServiceLocator.get(BusinessManager.class).networkStateManager
                         .checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
                             @Override
                             public void onInternetVerified(final InternetAvailability

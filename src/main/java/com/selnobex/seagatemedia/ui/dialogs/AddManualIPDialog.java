@@ -215,9 +215,9 @@ public class AddManualIPDialog extends BaseDialogFragment {
      */
     public void handleCheckResult(UPnPDevice device, String errorMsg) {
         String currentNetworkId = ServiceLocator.get(BusinessManager.class)
-                .scanController.getCurrentNetworkId();
+                .networkMonitor.getCurrentNetworkId();
         NetworkType netType = ServiceLocator.get(BusinessManager.class)
-                .scanController.getNetworkType();
+                .networkMonitor.getNetworkType();
 
         // Any reported error, an earlier status (for example from the timeout), no device, no
         // network id or a non-WiFi network takes this path.
@@ -291,7 +291,7 @@ public class AddManualIPDialog extends BaseDialogFragment {
     private synchronized boolean isDeviceAdded(UPnPDevice device) {
 
         String currentNetworkId = ServiceLocator.get(BusinessManager.class)
-                .scanController.getCurrentNetworkId();
+                .networkMonitor.getCurrentNetworkId();
         AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
         List<UPnPDevice> customUpnp = prefs.loadManualUpnpDevices(currentNetworkId);
         for (UPnPDevice upnpDevice : customUpnp) {

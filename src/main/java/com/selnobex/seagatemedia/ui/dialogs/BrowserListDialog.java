@@ -54,7 +54,7 @@ public class BrowserListDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        final List<Browser> browsers = ServiceLocator.get(BusinessManager.class).itemController.getInstalledBrowsers();
+        final List<Browser> browsers = ServiceLocator.get(BusinessManager.class).businessLogicMisc.getInstalledBrowsers();
         BrowserListAdapter ad = new BrowserListAdapter(this.getContext(), browsers);
         final String fileName = getArguments().getString("file_name", "");
         ListView list = (ListView)contentView.findViewById(10001);

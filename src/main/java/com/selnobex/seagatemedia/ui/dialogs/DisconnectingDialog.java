@@ -75,18 +75,18 @@ public class DisconnectingDialog extends ActionDialogFragment {
                 // other than the three cases only dismiss.
                 switch (AccountAction.fromCode(getArguments().getInt("event"))) {
                 case CHANGE_NAME:
-                    ServiceLocator.get(BusinessManager.class).itemController.renameFolder(getArguments()
+                    ServiceLocator.get(BusinessManager.class).businessLogicMisc.renameFolder(getArguments()
                             .getString("data"));
                     break;
                 case TURN_PASSWORD_ON:
                     // A security type is passed only on Seagate Wireless firmware; otherwise null
                     // is passed.
                     SecurityType wpa2_psk_aes = FirmwareManager.isSeagateWireless() ? SecurityType.WPA2_PSK_AES : null;
-                    ServiceLocator.get(BusinessManager.class).itemController.setSharedFolderAccess(
+                    ServiceLocator.get(BusinessManager.class).businessLogicMisc.setSharedFolderAccess(
                             getArguments().getString("data"), wpa2_psk_aes);
                     break;
                 case TURN_PASSWORD_OFF:
-                    ServiceLocator.get(BusinessManager.class).itemController.setOwnerName(getArguments()
+                    ServiceLocator.get(BusinessManager.class).businessLogicMisc.setOwnerName(getArguments()
                             .getString("data"));
                     break;
 

@@ -80,7 +80,7 @@ public class FwAutomaticUpdateDialog extends BaseDialogFragment {
         // when the dialog becomes visible.
         BusinessManager fwUpdateManager = ServiceLocator.get(BusinessManager.class);
         String currentInstalledFwVersion =
-                fwUpdateManager.mediaState.getDeviceInfo().getVersion();
+                fwUpdateManager.appState.getDeviceInfo().getVersion();
 
         String message = String.format(getString(R.string.firmware_update_ready), currentInstalledFwVersion);
         messageView.setText(message);

@@ -74,7 +74,7 @@ public class FwUpdateDialog extends BaseDialogFragment {
 
         BusinessManager fwUpdateManager =
                 ServiceLocator.get(BusinessManager.class);
-        ExecutionMode executionMode = fwUpdateManager.mediaState.getExecutionMode();
+        ExecutionMode executionMode = fwUpdateManager.appState.getExecutionMode();
         // A null execution mode counts as not concurrent.
         final boolean concurrentFlag =
                 (executionMode != null && executionMode == ExecutionMode.CONCURRENT);

@@ -62,9 +62,9 @@ public class PassThroughWarningDialog extends BaseDialogFragment {
             public void onClick(final View v) {
                 // save "do not show warning" state here
                 BusinessManager api = ServiceLocator.get(BusinessManager.class);
-                // Acknowledging turns the warning off through fileController. Nothing in this
+                // Acknowledging turns the warning off through notificationCenter. Nothing in this
                 // dialog turns it back on.
-                api.fileController.setPassThroughWarningEnabled(false);
+                api.notificationCenter.setPassThroughWarningEnabled(false);
 
                 dismiss();
             }

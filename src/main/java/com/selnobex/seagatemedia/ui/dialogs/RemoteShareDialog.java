@@ -128,10 +128,10 @@ public class RemoteShareDialog extends BaseDialogFragment {
             String deviceName;
             if (FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
                 deviceName = ServiceLocator.get(BusinessManager.class)
-                        .mediaState.getDeviceName();
+                        .appState.getDeviceName();
             } else {
                 deviceName = ServiceLocator.get(BusinessManager.class)
-                        .mediaState.getCurrentDevice().getName();
+                        .appState.getCurrentDevice().getName();
             }
             // A null or empty device name falls back to the firmware's default name resource. The
             // name is shown upper-cased.

@@ -122,10 +122,10 @@ public class RenameSatelliteDialog extends ActionDialogFragment {
         // Second-generation firmware reads the name from the scan controller. Otherwise it comes
         // from the current satellite, and is null when there is none.
         if (FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)){
-            originalName = ServiceLocator.get(BusinessManager.class).scanController.getSatelliteName();
+            originalName = ServiceLocator.get(BusinessManager.class).networkMonitor.getSatelliteName();
         } else {
-            originalName = (ServiceLocator.get(BusinessManager.class).mediaState.getCurrentSatellite() != null)?
-                    ServiceLocator.get(BusinessManager.class).mediaState.getCurrentSatellite().getName():
+            originalName = (ServiceLocator.get(BusinessManager.class).appState.getCurrentSatellite() != null)?
+                    ServiceLocator.get(BusinessManager.class).appState.getCurrentSatellite().getName():
                     null;
         }
 

@@ -103,9 +103,9 @@ public class AdvancedInfoFragment extends BaseFragment {
 
         // Channel, security and firewall rows appear only on a local wireless connection; remote
         // and wired connections hide them.
-        if (!ServiceLocator.get(BusinessManager.class).actionController
+        if (!ServiceLocator.get(BusinessManager.class).sourceHelper
                 .isRemoteConnection()
-                && !ServiceLocator.get(BusinessManager.class).actionController
+                && !ServiceLocator.get(BusinessManager.class).sourceHelper
                         .isWiredConnection()) {
             if (!TextUtils.isEmpty(channel)) {
                 AdvancedInfoLayout view = (AdvancedInfoLayout) mLayoutInflater.inflate(

@@ -83,7 +83,7 @@ public class CloudStorageFragment extends BaseFragment {
         super.onResume();
         BusinessManager manager = ServiceLocator.get(BusinessManager.class);
         // Every time this screen resumes, the shared selection controller is set to -1.
-        manager.selectionController.refreshServices(-1);
+        manager.cloudSyncPresenter.refreshServices(-1);
     }
 
     @Override
@@ -137,12 +137,12 @@ public class CloudStorageFragment extends BaseFragment {
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         // Cloud storage needs AuthorizeCloudServiceRequest at API version 2 or higher; a device
         // reporting 1 gets the empty-state screen.
-        return businessManager.mediaState.getApiVersion(AuthorizeCloudServiceRequest.class) >= AUTHORIZE_TOKEN_API_VERSION;
+        return businessManager.appState.getApiVersion(AuthorizeCloudServiceRequest.class) >= AUTHORIZE_TOKEN_API_VERSION;
     }
 
     private void setEmptyStateDescription() {
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-        String deviceName = businessManager.mediaState.getDevice().getName();
+        String deviceName = businessManager.appState.getDevice().getName();
         final String newLine = System.getProperty("line.separator");
         // Only the second message is formatted with the device name; the two are joined with the
         // platform line separator.
@@ -175,7 +175,7 @@ public class CloudStorageFragment extends BaseFragment {
                 // callback.
                 progressDlg.setCancelable(false);
                 ServiceLocator.get(BusinessManager.class)
-                        .mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
+                        .networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
                     @Override
                     public void onInternetVerified(final InternetAvailability internetAvailability) {
                         // Run in UI thread
@@ -216,7 +216,7 @@ public class CloudStorageFragment extends BaseFragment {
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         // The restart button and device-specific text are shown only while a device is connected,
         // since the description reads the device name.
-        if (businessManager.mediaState.isConnected()) {
+        if (businessManager.appState.isConnected()) {
             setEmptyStateDescription();
             restart.setVisibility(View.VISIBLE);
             restart.setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class CumulusRemoteAccessFragment extends BaseFragment {
             BusinessManager businessMgr = ServiceLocator.get(BusinessManager.class);
             // Signed in: inputs are locked, the password is hidden and the button acts as
             // sign-out.
-            if (businessMgr.actionController.isSignedIn()) {//signed in already
+            if (businessMgr.sourceHelper.isSignedIn()) {//signed in already
                 this.signedIn = true;
                 mUsername.setEnabled(false);
                 mPassword.setEnabled(false);

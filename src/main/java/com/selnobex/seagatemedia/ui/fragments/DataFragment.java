@@ -510,7 +510,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
     private void saveActiveFilters(List<MediaGroup> selectedFilters) {
         String local = MediaUtils2.getLanguageCode(getContext());
         ContentListType dataType = getDataType();
-        String viewMode = ServiceLocator.get(BusinessManager.class).mediaState
+        String viewMode = ServiceLocator.get(BusinessManager.class).appState
                 .getViewMode();
         if (persistedSession != null) {
             // Filters are stored per view mode, list type and language code.
@@ -522,7 +522,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
     public void clearSavedActiveFilters() {
         String local = MediaUtils2.getLanguageCode(getContext());
         ContentListType itemDataType = getDataType();
-        String viewMode = ServiceLocator.get(BusinessManager.class).mediaState
+        String viewMode = ServiceLocator.get(BusinessManager.class).appState
                 .getViewMode();
 
         if (persistedSession != null) {
@@ -548,7 +548,7 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
         List<MediaGroup> savedFilters = new ArrayList<>();
         String language = MediaUtils2.getLanguageCode(getContext());
         ContentListType itemDataType = getDataType();
-        String viewMode = ServiceLocator.get(BusinessManager.class).mediaState
+        String viewMode = ServiceLocator.get(BusinessManager.class).appState
                 .getViewMode();
 
         if (persistedSession != null) {
@@ -932,8 +932,8 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
             // Sharing URLs is disabled while the controller reports it blocked or limited.
             if (shareUrlsItem != null) {
                 shareUrlsItem.setEnabled(!ServiceLocator
-                        .get(BusinessManager.class).actionController
-                        .isShareUrlsBlocked() && !ServiceLocator.get(BusinessManager.class).actionController.isShareUrlsLimited());
+                        .get(BusinessManager.class).sourceHelper
+                        .isShareUrlsBlocked() && !ServiceLocator.get(BusinessManager.class).sourceHelper.isShareUrlsLimited());
             }
         }
 
@@ -2001,8 +2001,8 @@ public abstract class DataFragment<T extends FileEntry> extends BaseFragment
                                             buttonView.setText(isChecked ?
                                                     R.string.playlist_others_can_edit :
                                                     R.string.playlist_you_can_edit);
-                                            ServiceLocator.get(BusinessManager.class).playlistController.prepareUpdate();
-                                            ServiceLocator.get(BusinessManager.class).itemController.showPlaylistEditResult(
+                                            ServiceLocator.get(BusinessManager.class).uiStateController.prepareUpdate();
+                                            ServiceLocator.get(BusinessManager.class).businessLogicMisc.showPlaylistEditResult(
                                                     finalDataLoadingArgument, isChecked);
                                             if(getActivity() != null){
                                                 exitAnySupportedActionMode();

@@ -74,10 +74,10 @@ public class GsFragment extends BaseFragment {
             if (FirmwareManager.isAtLeast(FirmwareGeneration
                     .SATELLITE_SECOND_GENERATION_FW)) {
                 productName = ServiceLocator.get(BusinessManager.class)
-                        .mediaState.getDeviceName();
+                        .appState.getDeviceName();
             } else {
                 productName = ServiceLocator.get(BusinessManager.class)
-                        .mediaState.getConnectedDevice().getName();
+                        .appState.getConnectedDevice().getName();
             }
 
         } catch (Exception e) {

@@ -369,7 +369,7 @@ public class LocalContentFragment extends DataFragment<FileEntry> implements
             actions.add(ItemAction.PLAY);
         }
         if (ServiceLocator.get(BusinessManager.class)
-                .mediaState.hasServiceNamed("upload")
+                .appState.hasServiceNamed("upload")
                 && !FirmwareManager.isSatellite()) {
             actions.add(ItemAction.UPLOAD);
         }

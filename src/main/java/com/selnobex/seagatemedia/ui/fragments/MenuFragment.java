@@ -270,7 +270,7 @@ public class MenuFragment extends BaseFragment {
         }
 
         // Moments (the photos and videos by day) where the drive serves them.
-        if (ServiceLocator.get(BusinessManager.class).mediaState.isRequestSupported(MomentsSummaryRequest.class)) {
+        if (ServiceLocator.get(BusinessManager.class).appState.isRequestSupported(MomentsSummaryRequest.class)) {
             content.add(new MenuItem(R.drawable.ico_moments, getString(R.string.menufrag_moments),
                     categoryCount != null ? categoryCount.getMomentsCount() : -1, MainSection.MOMENTS, isEnabled));
         }

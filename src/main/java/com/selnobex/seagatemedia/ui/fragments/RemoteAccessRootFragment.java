@@ -75,7 +75,7 @@ public class RemoteAccessRootFragment extends BaseFragment {
         loadingProgress.setVisibility(View.VISIBLE);
 
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-        businessManager.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
+        businessManager.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
             @Override
             public void onInternetVerified(final InternetAvailability internetAvailability) {
                 // The result may arrive after the fragment has detached, and it may arrive off the
@@ -89,11 +89,11 @@ public class RemoteAccessRootFragment extends BaseFragment {
                                 Toast.makeText(view.getContext(), getText(R.string.clouds_missing_internet).toString(), Toast.LENGTH_LONG).show();
                             } else {
                                 final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                                NetworkType networkType = businessManager.scanController.getNetworkType();
+                                NetworkType networkType = businessManager.networkMonitor.getNetworkType();
                                 // This warns when the connection is not mobile, SaaS is off, and
                                 // execution mode is CONCURRENT.
-                                if (networkType != NetworkType.Mobile && !businessManager.mediaHolder.isSaasEnabled()
-                                        && businessManager.mediaState.getExecutionMode() == ExecutionMode.CONCURRENT) {
+                                if (networkType != NetworkType.Mobile && !businessManager.networkStateManager.isSaasEnabled()
+                                        && businessManager.appState.getExecutionMode() == ExecutionMode.CONCURRENT) {
                                     Toast.makeText(view.getContext(), R.string.ra_concurrent_connection, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -116,7 +116,7 @@ public class RemoteAccessRootFragment extends BaseFragment {
                 progressDlg.setCancelable(false);
 
                 BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                businessManager.mediaHolder.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
+                businessManager.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
                     @Override
                     public void onInternetVerified(final InternetAvailability internetAvailability) {
                         if (getActivity() != null) {
@@ -128,11 +128,11 @@ public class RemoteAccessRootFragment extends BaseFragment {
                                         Toast.makeText(view.getContext(), getText(R.string.clouds_missing_internet).toString(), Toast.LENGTH_LONG).show();
                                     } else {
                                         final BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-                                        NetworkType networkType = businessManager.scanController.getNetworkType();
+                                        NetworkType networkType = businessManager.networkMonitor.getNetworkType();
                                         // Under the same conditions as the initial check, the
                                         // selection is refused and only the warning is shown.
-                                        if (networkType != NetworkType.Mobile && !businessManager.mediaHolder.isSaasEnabled()
-                                                && businessManager.mediaState.getExecutionMode() == ExecutionMode.CONCURRENT) {
+                                        if (networkType != NetworkType.Mobile && !businessManager.networkStateManager.isSaasEnabled()
+                                                && businessManager.appState.getExecutionMode() == ExecutionMode.CONCURRENT) {
                                             Toast.makeText(view.getContext(), R.string.ra_concurrent_connection, Toast.LENGTH_LONG).show();
                                         } else {
                                             // The item comes from the row's tag, which
@@ -163,7 +163,7 @@ public class RemoteAccessRootFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-        businessManager.actionController.refresh();
+        businessManager.sourceHelper.refresh();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class SettingsPowerFragment extends BaseFragment implements View.OnClickL
         // bundle arrives.
         onStatusLoadStart();
 
-        businessLogic.libraryController.requestEcoModeStatus();
+        businessLogic.wifiNetworkController.requestEcoModeStatus();
 
         //battery bar
         mBatteryBar = (CustomBatteryBarLayout) mInflater.inflate(R.layout.custom_battery_bar,
@@ -158,15 +158,15 @@ public class SettingsPowerFragment extends BaseFragment implements View.OnClickL
                 case R.id.eco_mode_on_off_button:
                     onStatusLoadStart();
                     // The drive takes 1 for on and 0 for off.
-                    businessLogic.libraryController.setEcoMode(isChecked ? 1 : 0);
+                    businessLogic.wifiNetworkController.setEcoMode(isChecked ? 1 : 0);
                     break;
                 case R.id.eco_dlna_on_off_button:
                     onStatusLoadStart();
-                    businessLogic.libraryController.setDlnaMode(isChecked ? 1 : 0);
+                    businessLogic.wifiNetworkController.setDlnaMode(isChecked ? 1 : 0);
                     break;
                 case R.id.eco_samba_on_off_button:
                     onStatusLoadStart();
-                    businessLogic.libraryController.setSambaMode(isChecked ? 1 : 0);
+                    businessLogic.wifiNetworkController.setSambaMode(isChecked ? 1 : 0);
                     break;
             }
         }
@@ -232,7 +232,7 @@ public class SettingsPowerFragment extends BaseFragment implements View.OnClickL
     private void updateDownloadAndPlayModeStateUI() {
         // Active only when the preference is on and the connection is direct.
         boolean downloadAndPlayMode = ServiceLocator.get(AppPreferences.class).isStreamAndDownloadV2() &&
-                ServiceLocator.get(BusinessManager.class).mediaState.isDirectConnection();
+                ServiceLocator.get(BusinessManager.class).appState.isDirectConnection();
 
         downloadAndPlayStateIcon.setImageResource(downloadAndPlayMode ?
                 R.drawable.ico_status_dot_green : R.drawable.ico_status_dot_amber);
@@ -241,10 +241,10 @@ public class SettingsPowerFragment extends BaseFragment implements View.OnClickL
     }
 
     private void updateEnergyStatus() {
-        boolean isEcoActive = businessLogic.mediaState.isEcoModeEnabled();
+        boolean isEcoActive = businessLogic.appState.isEcoModeEnabled();
         // Any non-direct connection counts as concurrent, so download-and-play and concurrent are
         // never both reported active.
-        boolean isConcurrentActive = !businessLogic.mediaState.isDirectConnection();
+        boolean isConcurrentActive = !businessLogic.appState.isDirectConnection();
         boolean isDPActive = ServiceLocator.get(AppPreferences.class).isStreamAndDownloadV2() &&
                 !isConcurrentActive;
 
@@ -256,26 +256,26 @@ public class SettingsPowerFragment extends BaseFragment implements View.OnClickL
         // Must be set before the setChecked calls below and cleared after them.
         updatingUI = true;
         onStatusLoadEnd();
-        econoModeSwitchButton.setChecked(businessLogic.mediaState.isEcoModeEnabled());
+        econoModeSwitchButton.setChecked(businessLogic.appState.isEcoModeEnabled());
 
         // The DLNA and Samba rows show only with eco mode on. While hidden, their switches keep
         // their last state.
-        if (!businessLogic.mediaState.isEcoModeEnabled()) {
+        if (!businessLogic.appState.isEcoModeEnabled()) {
             dlnaModeHolder.setVisibility(View.GONE);
             sambaModeHolder.setVisibility(View.GONE);
         } else {
             dlnaModeHolder.setVisibility(View.VISIBLE);
             sambaModeHolder.setVisibility(View.VISIBLE);
-            dlnaSwitchButton.setChecked(businessLogic.mediaState.isDlnaEnabled());
-            sambaSwitchButton.setChecked(businessLogic.mediaState.isSambaEnabled());
+            dlnaSwitchButton.setChecked(businessLogic.appState.isDlnaEnabled());
+            sambaSwitchButton.setChecked(businessLogic.appState.isSambaEnabled());
         }
 
         updateEnergyStatus();
-        updateConcurrentModeStateUI(!businessLogic.mediaState.isDirectConnection());
+        updateConcurrentModeStateUI(!businessLogic.appState.isDirectConnection());
         updateDownloadAndPlayModeStateUI();
         // && binds tighter than ||, so the remote-connection check applies only to the Phoenix
         // fourth-generation branch. Either concurrent-capable check alone shows the row.
-        if ((FirmwareManager.isPhoenix() && FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) && !businessLogic.actionController.isRemoteConnection()
+        if ((FirmwareManager.isPhoenix() && FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FORTH_GENERATION_FW)) && !businessLogic.sourceHelper.isRemoteConnection()
                 || FirmwareManager.isLacieFuel() || FirmwareManager.isGemini())
             concurrentModeHolder.setVisibility(View.VISIBLE);
         else
@@ -291,8 +291,8 @@ public class SettingsPowerFragment extends BaseFragment implements View.OnClickL
      */
     private boolean hasBlockingRequestsInProgress() {
         // Any one of the four pending requests blocks both toggles and switch refreshes.
-        return businessLogic.libraryController.isStatusRequestPending() || businessLogic.libraryController.isEcoModeRequestPending() ||
-                businessLogic.libraryController.isDlnaRequestPending() || businessLogic.libraryController.isSambaRequestPending();
+        return businessLogic.wifiNetworkController.isStatusRequestPending() || businessLogic.wifiNetworkController.isEcoModeRequestPending() ||
+                businessLogic.wifiNetworkController.isDlnaRequestPending() || businessLogic.wifiNetworkController.isSambaRequestPending();
     }
 
     /**

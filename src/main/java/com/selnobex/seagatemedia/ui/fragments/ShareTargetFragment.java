@@ -133,7 +133,7 @@ public class ShareTargetFragment extends BaseFragment
                 // Permissions are refreshed first so a grant made outside the app is seen by the
                 // check below.
                 permissionManager.refreshPermissions();
-                boolean isConnected = ServiceLocator.get(BusinessManager.class).actionController.isConnected();
+                boolean isConnected = ServiceLocator.get(BusinessManager.class).sourceHelper.isConnected();
                 // Order: the storage permission is checked first, then the connection. When not
                 // connected, the user is sent to the main activity instead of uploading.
                 if (!PermissionManager.isStorageGranted()) {
@@ -149,7 +149,7 @@ public class ShareTargetFragment extends BaseFragment
                     } else
                         Toast.makeText(getActivity(), getString(R.string.share_target_no_items_selected), Toast.LENGTH_SHORT).show();
                 } else {
-                    ServiceLocator.get(BusinessManager.class).fileController.setIncomingShareActive(false);
+                    ServiceLocator.get(BusinessManager.class).notificationCenter.setIncomingShareActive(false);
                     if (getActivity() instanceof ShareTargetActivity) ((ShareTargetActivity) getActivity()).startMainActivity();
                     getActivity().finish();
                 }
@@ -193,7 +193,7 @@ public class ShareTargetFragment extends BaseFragment
             boolean containsRemoteContent = bundle.getBoolean(getString(R.string.param_template_loaded_share_target_has_remote_items), false);
             // The connected branch labels the button "upload". The disconnected branch labels it
             // "next", which leads to the main activity.
-            if (ServiceLocator.get(BusinessManager.class).actionController.isConnected() && (info != null) && (upload != null)) {
+            if (ServiceLocator.get(BusinessManager.class).sourceHelper.isConnected() && (info != null) && (upload != null)) {
                 upload.setText(R.string.upload);
                 // Upload stays disabled for an empty share and for first-generation Phoenix
                 // firmware.
@@ -204,7 +204,7 @@ public class ShareTargetFragment extends BaseFragment
                     showUploadNotSupported();
                 else {
                     upload.setEnabled(true);
-                    String drive = ServiceLocator.get(BusinessManager.class).mediaState.getConnectedDevice().getName();
+                    String drive = ServiceLocator.get(BusinessManager.class).appState.getConnectedDevice().getName();
                     String infoText = containsRemoteContent ?
                             info.getContext().getString(R.string.incoming_share_toast_remote_files) :
                             info.getContext().getString(R.string.incoming_share_notification_data_connected);
@@ -223,7 +223,7 @@ public class ShareTargetFragment extends BaseFragment
         upload.setText(R.string.upload);
         upload.setEnabled(false);
         String temp = info.getContext().getString(R.string.incoming_share_notification_upload_not_supported);
-        String drive = ServiceLocator.get(BusinessManager.class).mediaState.getConnectedDevice().getName();
+        String drive = ServiceLocator.get(BusinessManager.class).appState.getConnectedDevice().getName();
         info.setText(String.format(temp, drive));
     }
 

@@ -125,7 +125,7 @@ public class UIConnectivityFragment extends BaseFragment {
 			// The concurrent-connection flag is read once per template and again in
 			// setUIConnState. Both reads go through the same service lookup.
 			BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-			boolean isConcurrentConnection = businessManager.actionController.isConcurrentConnection();
+			boolean isConcurrentConnection = businessManager.sourceHelper.isConcurrentConnection();
 
 			// This is the same ordinal lookup as the network type, so the sender and this class
 			// must share the NetworkStatus declaration order.
@@ -259,7 +259,7 @@ public class UIConnectivityFragment extends BaseFragment {
 	 */
 	private boolean isDirectConnection(){
 		BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-		boolean isScanCumulative = businessManager.mediaHolder.isScanCumulative();
+		boolean isScanCumulative = businessManager.networkStateManager.isScanCumulative();
 		return !TextUtils.isEmpty(wifiName) && activeDevice != null && wifiName.equals(activeDevice.getName()) && !isScanCumulative;
 	}
 
@@ -296,7 +296,7 @@ public class UIConnectivityFragment extends BaseFragment {
 	private void setUIConnState(UIConnState uiConnState) {
 		boolean isMobileNetworkActive = networkType == NetworkType.Mobile;
 		BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-		boolean isConcurrentConnection = businessManager.actionController.isConcurrentConnection();
+		boolean isConcurrentConnection = businessManager.sourceHelper.isConcurrentConnection();
 		// The left end of the diagram is always this phone's model name.
 		leftTextView.setText(Build.MODEL);
 		messageDetail.setVisibility(View.GONE);

@@ -187,7 +187,7 @@ public class ActionOverlay extends ImageView {
         taskHolder = task;
         if (taskHolder == null || ((!taskHolder.getServerId()
                 .equals(ServiceLocator
-                        .get(BusinessManager.class).mediaState.getCurrentServerId()))
+                        .get(BusinessManager.class).appState.getCurrentServerId()))
                 || !(taskHolder instanceof BatchFile))) {
             setVisibility(View.GONE);
         } else {

@@ -48,7 +48,7 @@ public class ChangeNameDialogPreference extends DialogPreference {
 	 * With no network type reported, it shows the offline toast and stops before the server check.
 	 */
 	private void displayDialog() {
-		if (ServiceLocator.get(BusinessManager.class).scanController
+		if (ServiceLocator.get(BusinessManager.class).networkMonitor
 				.getNetworkType() == NetworkType.None) {
 			Toast.makeText(getContext(), R.string.cirrus_running_offline_warning,
 					Toast.LENGTH_LONG).show();

@@ -53,19 +53,19 @@ public class CustomDialogPreference extends DialogPreference {
 		if(positiveResult){
 			
 			if(getKey().equals(getContext().getResources().getString(R.string.pref_key_restore))){				
-				ServiceLocator.get(BusinessManager.class).itemController.restoreFactorySettings();
+				ServiceLocator.get(BusinessManager.class).businessLogicMisc.restoreFactorySettings();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_restart))){
 				
-				ServiceLocator.get(BusinessManager.class).itemController.reboot();
+				ServiceLocator.get(BusinessManager.class).businessLogicMisc.reboot();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_shutdown))){
 
-				ServiceLocator.get(BusinessManager.class).itemController.shutdown();
+				ServiceLocator.get(BusinessManager.class).businessLogicMisc.shutdown();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_rebuild))){
 
-				ServiceLocator.get(BusinessManager.class).itemController.rebuildDatabase();
+				ServiceLocator.get(BusinessManager.class).businessLogicMisc.rebuildDatabase();
 				
 			}else if(getKey().equals(getContext().getResources().getString(R.string.pref_key_cache))){
 				

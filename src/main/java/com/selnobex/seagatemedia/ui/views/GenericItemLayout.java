@@ -341,7 +341,7 @@ public class GenericItemLayout extends RelativeLayout implements Handler.Callbac
                 BusinessManager businessManager = ServiceLocator
                         .get(BusinessManager.class);
                 if (MediaUtils2.isOtherDownloadInProgress(mDataItem.getTaskHolder(),
-                        mDataItem.isLocalPath(), businessManager.mediaState.getDeviceId())) {
+                        mDataItem.isLocalPath(), businessManager.appState.getDeviceId())) {
                     transferOverlay.updateForPartialFile();
                 }
             }

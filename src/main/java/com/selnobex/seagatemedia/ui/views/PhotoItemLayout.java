@@ -253,7 +253,7 @@ public class PhotoItemLayout extends RelativeLayout implements Handler.Callback,
                         && (mPhoto.getTaskHolder().getState() != TransferControl.TransferState.FINISHED)
                         && MediaUtils2.isOtherDownloadInProgress(mPhoto.getTaskHolder(),
                                 mPhoto.isLocalPath(),
-                                ServiceLocator.get(BusinessManager.class).mediaState.getDeviceId())) {
+                                ServiceLocator.get(BusinessManager.class).appState.getDeviceId())) {
                     transferOverlay.updateForPartialFile();
                 }
             }

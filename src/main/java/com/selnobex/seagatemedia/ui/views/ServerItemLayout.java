@@ -67,7 +67,7 @@ public class ServerItemLayout extends RelativeLayout {
         // types leave the flag unchanged.
         if (serverValue.isSecure()) {
             Device2 device =
-                    ServiceLocator.get(BusinessManager.class).mediaHolder
+                    ServiceLocator.get(BusinessManager.class).networkStateManager
                             .getCurrentDevice();
             if (device instanceof UPnPDevice) {
                 UPnPDevice upnpDevice = (UPnPDevice) device;

@@ -448,7 +448,7 @@ public class SlideShowContentLayout extends RelativeLayout
                 final FileEntry item =
                         slideShowGalleryLayout.gallery.getAdapter().getItemAt(playPosition);
                 if (!item.isLocalPath() && !(item instanceof VideoItem)) {
-                    ServiceLocator.get(BusinessManager.class).playlistController
+                    ServiceLocator.get(BusinessManager.class).uiStateController
                             .openItem(ContentSection.PHOTO, item.getName(), item.getPath());
                     if (playPosition == 0 && CastLaunchManager.getInstance().isConnected()
                             && item instanceof ImageFile) {
@@ -852,7 +852,7 @@ public class SlideShowContentLayout extends RelativeLayout
                         final FileEntry item =
                                 slideShowGalleryLayout.gallery.getAdapter().getItemAt(playPosition);
                         if (!item.isLocalPath() && !(item instanceof VideoItem)) {
-                            ServiceLocator.get(BusinessManager.class).playlistController
+                            ServiceLocator.get(BusinessManager.class).uiStateController
                                     .openItem(ContentSection.PHOTO, item.getName(), item.getPath());
                         }
                     }
@@ -905,7 +905,7 @@ public class SlideShowContentLayout extends RelativeLayout
             }
             if (item != null && !item.isLocalPath()
                     && !(item instanceof VideoItem)) {
-                ServiceLocator.get(BusinessManager.class).playlistController
+                ServiceLocator.get(BusinessManager.class).uiStateController
                         .openItem(ContentSection.PHOTO, item.getName(), item.getPath());
                 if (CastLaunchManager.getInstance().isConnected() && item instanceof ImageFile) {
                     CastLaunchManager.getInstance().loadPhoto(getContext(), (ImageFile) item,
@@ -1195,7 +1195,7 @@ public class SlideShowContentLayout extends RelativeLayout
                                                             .getItemAt(playPosition);
                                             if (!item.isLocalPath() && !(item instanceof VideoItem)) {
                                                 ServiceLocator.get(BusinessManager.class)
-                                                        .playlistController
+                                                        .uiStateController
                                                         .openItem(ContentSection.PHOTO,
                                                                 item.getName(), item.getPath());
                                             }

@@ -314,7 +314,7 @@ public class SongItemLayout extends RelativeLayout implements Handler.Callback, 
                 && MediaUtils2.isOtherDownloadInProgress(aSongItem.getTaskHolder(),
                         aSongItem.isLocalPath(),
                         ServiceLocator.get(BusinessManager.class)
-                                .mediaState.getDeviceId())) {
+                                .appState.getDeviceId())) {
             transferOverlay.updateForPartialFile();
         }
 

@@ -178,7 +178,7 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
                 break;
             case R.id.resumeBtn:
                 // resume transfer operation or check pending
-                (ServiceLocator.get(BusinessManager.class)).statusController.refresh();
+                (ServiceLocator.get(BusinessManager.class)).transferManager.refresh();
                 // A bar at zero has no progress to show yet, so it spins. The first IN_PROGRESS
                 // update in updateTransfersProgress clears the flag.
                 if (progressBar.getProgress() == 0) {
@@ -532,13 +532,13 @@ public class TaskItem extends RelativeLayout implements Handler.Callback,
                     && ((DownloadFile) taskHolder).isResumable()) {
                 needRevertDrawable = true;
             }
-            if (ServiceLocator.get(BusinessManager.class).scanController.getNetworkType() == NetworkType.None
+            if (ServiceLocator.get(BusinessManager.class).networkMonitor.getNetworkType() == NetworkType.None
                     && needRevertDrawable && wasFailedProgress) {
                 progressBar.setProgressDrawable(getResources().getDrawable(
                         R.drawable.transfer_in_progress_bg));
                 wasFailedProgress = false;
             }
-            if (ServiceLocator.get(BusinessManager.class).scanController.getNetworkType() != NetworkType.None
+            if (ServiceLocator.get(BusinessManager.class).networkMonitor.getNetworkType() != NetworkType.None
                     && needRevertDrawable) {
                 progressBar.setProgressDrawable(getResources().getDrawable(
                         R.drawable.transfer_error_bg));

@@ -90,7 +90,7 @@ public class TransferOverlay extends ImageView {
             // The holder's server id must be non-null. Holders from any other server hide the
             // overlay.
             if (this.taskHolder.getServerId().equals(
-                    ServiceLocator.get(BusinessManager.class).mediaState
+                    ServiceLocator.get(BusinessManager.class).appState
                             .getCurrentServerId())) {
 
                 if (this.taskHolder instanceof DownloadFile
@@ -139,7 +139,7 @@ public class TransferOverlay extends ImageView {
 
                 // While paused with no network, a resumable download shows the partial-file icon
                 // instead of the pause icon.
-                if (ServiceLocator.get(BusinessManager.class).scanController
+                if (ServiceLocator.get(BusinessManager.class).networkMonitor
                         .getNetworkType() == NetworkType.None) {
                     boolean isModificationNeeded = taskHolder instanceof DownloadFile ?
                             ((DownloadFile) taskHolder).isResumable() : false;
@@ -157,9 +157,9 @@ public class TransferOverlay extends ImageView {
                 break;
             case FINISHED:
                 if (taskHolder instanceof DownloadFile) {
-                    boolean isLocalOpenAllowed = ServiceLocator.get(BusinessManager.class).actionController
+                    boolean isLocalOpenAllowed = ServiceLocator.get(BusinessManager.class).sourceHelper
                             .isLocalOpenAllowed();
-                    boolean isRemoteOpenAllowed = ServiceLocator.get(BusinessManager.class).actionController
+                    boolean isRemoteOpenAllowed = ServiceLocator.get(BusinessManager.class).sourceHelper
                             .isRemoteOpenAllowed();
                     // A finished download shows the play icon only for video media, which needs a
                     // non-null media type, and only if local or remote open is allowed. Otherwise,

@@ -142,7 +142,7 @@ public class TransferProgress extends RelativeLayout implements View.OnClickList
 
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
 
-        if (taskHolder == null || !taskHolder.getServerId().equals(businessManager.mediaState.getCurrentServerId())
+        if (taskHolder == null || !taskHolder.getServerId().equals(businessManager.appState.getCurrentServerId())
                 || !((taskHolder instanceof DownloadFile) || (taskHolder instanceof UploadFile))) {
             taskHolder = null;
 

@@ -131,7 +131,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
         if (itemName != null) {
             // With the format check enabled, support is judged by isFormatSupported(); otherwise
             // by isSupported(). The same choice is repeated in updateView.
-            if (ServiceLocator.get(BusinessManager.class).actionController.isFormatCheckEnabled()) {
+            if (ServiceLocator.get(BusinessManager.class).sourceHelper.isFormatCheckEnabled()) {
                 movieTitle(value.isFormatSupported());
             }else{
                 movieTitle(mVideoItem.isSupported());
@@ -173,7 +173,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
         int thumbnailIconResId = R.drawable.default_thumbnail_home_video_supported;
 
         if (getId() == R.id.moments_view) {
-            if (ServiceLocator.get(BusinessManager.class).actionController.isFormatCheckEnabled()) {
+            if (ServiceLocator.get(BusinessManager.class).sourceHelper.isFormatCheckEnabled()) {
                 movieThumbnail(mVideoItem.isFormatSupported(), R.drawable.default_thumbnail_home_video_supported);
             }else{
                 movieThumbnail(mVideoItem.isSupported(), R.drawable.default_thumbnail_home_video_supported);
@@ -181,7 +181,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
 
         } else {
             thumbnailIconResId = ThumbnailResources.getItemIconWithContext(value.getType(), type, ContentListType.VIDEOS_ALL, value.getFormat());
-            if (ServiceLocator.get(BusinessManager.class).actionController.isFormatCheckEnabled()) {
+            if (ServiceLocator.get(BusinessManager.class).sourceHelper.isFormatCheckEnabled()) {
                 // Unsupported items get a magenta background instead of the type icon.
                 thumbnail.setBackgroundResource(mVideoItem.isFormatSupported() ?thumbnailIconResId : R.color.seagate_magenta);
             }else{
@@ -258,7 +258,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
                 break;
         }
 
-        if (ServiceLocator.get(BusinessManager.class).actionController.isFormatCheckEnabled()) {
+        if (ServiceLocator.get(BusinessManager.class).sourceHelper.isFormatCheckEnabled()) {
             thumbnailBadge(mVideoItem.isFormatSupported());
         }else{
             thumbnailBadge(mVideoItem.isSupported());
@@ -285,7 +285,7 @@ public class VideoItemLayout  extends RelativeLayout implements Handler.Callback
                 mVideoItem.isRemote() &&
                 mVideoItem.getTaskHolder().getState() != TransferControl.TransferState.FINISHED &&
                 MediaUtils2.isOtherDownloadInProgress(mVideoItem.getTaskHolder(), mVideoItem.isRemote(),
-                        ServiceLocator.get(BusinessManager.class).mediaState.getDeviceId())) {
+                        ServiceLocator.get(BusinessManager.class).appState.getDeviceId())) {
             transferOverlay.updateForPartialFile();
         }
 

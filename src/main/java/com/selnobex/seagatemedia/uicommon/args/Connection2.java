@@ -110,7 +110,7 @@ public class Connection2 implements Serializable {
 		} else {
 			final com.selnobex.seagatemedia.business.BusinessManager businessManager = 
 					com.selnobex.seagatemedia.util.ServiceLocator.get(com.selnobex.seagatemedia.business.BusinessManager.class);
-			final NetworkType networkType = businessManager.scanController.getNetworkType();
+			final NetworkType networkType = businessManager.networkMonitor.getNetworkType();
 			com.selnobex.seagatemedia.uicommon.display.ConnectionType2 connectionType = (networkType == NetworkType.Mobile) ? com.selnobex.seagatemedia.uicommon.display.ConnectionType2.Cellular : com.selnobex.seagatemedia.uicommon.display.ConnectionType2.Remote;
 			return connectionType;
 		}

@@ -117,9 +117,9 @@ public class CastLaunchManager {
      * @return true if can start casting, otherwise false
      */
     public boolean canStartCasting(Context context, String connectedDeviceName) {
-        if (ServiceLocator.get(BusinessManager.class).actionController.isCastingAvailable()
-                && !ServiceLocator.get(BusinessManager.class).actionController.isDirectMode()
-                && !ServiceLocator.get(BusinessManager.class).actionController.isRemoteMode()) {
+        if (ServiceLocator.get(BusinessManager.class).sourceHelper.isCastingAvailable()
+                && !ServiceLocator.get(BusinessManager.class).sourceHelper.isDirectMode()
+                && !ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteMode()) {
             // Analytics are sent only when casting is allowed. Refusal just shows the toast.
             AnalyticsTracker.sendCastingStatus();
             EventTracker.sendStartCasting();
@@ -1404,7 +1404,7 @@ public class CastLaunchManager {
         try {
             final FragmentActivity activityContext = getValidAppCompatActivityContext(context);
             if (activityContext != null) {
-                ServiceLocator.get(BusinessManager.class).playlistController.clearPlaylist();
+                ServiceLocator.get(BusinessManager.class).uiStateController.clearPlaylist();
                 // The playlist controller is cleared before the launch is posted, even if no
                 // receiver is connected when the runnable runs.
                 activityContext.runOnUiThread(new Runnable() {
@@ -1510,7 +1510,7 @@ public class CastLaunchManager {
         try {
             final FragmentActivity activityContext = getValidAppCompatActivityContext(context);
             if (activityContext != null) {
-                ServiceLocator.get(BusinessManager.class).playlistController.clearPlaylist();
+                ServiceLocator.get(BusinessManager.class).uiStateController.clearPlaylist();
                 activityContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1612,9 +1612,9 @@ public class CastLaunchManager {
      * @return true if is visible, otherwise false
      */
     public static boolean canShowCastIcon() {
-        return (ServiceLocator.get(BusinessManager.class)).actionController.isCastIconAvailable()
-                && !ServiceLocator.get(BusinessManager.class).actionController.isDirectMode()
-                && !ServiceLocator.get(BusinessManager.class).actionController.isRemoteMode();
+        return (ServiceLocator.get(BusinessManager.class)).sourceHelper.isCastIconAvailable()
+                && !ServiceLocator.get(BusinessManager.class).sourceHelper.isDirectMode()
+                && !ServiceLocator.get(BusinessManager.class).sourceHelper.isRemoteMode();
     }
 
     /**
@@ -1648,7 +1648,7 @@ public class CastLaunchManager {
     private void markSuccessfulPlay(VideoItem videoItem) {
         // Local-path videos are never marked as played.
         if (!videoItem.isLocalPath()) {
-            ServiceLocator.get(BusinessManager.class).playlistController.markPlayed(ContentSection.VIDEO, videoItem.getName(), videoItem.getPath());
+            ServiceLocator.get(BusinessManager.class).uiStateController.markPlayed(ContentSection.VIDEO, videoItem.getName(), videoItem.getPath());
         }
     }
 }

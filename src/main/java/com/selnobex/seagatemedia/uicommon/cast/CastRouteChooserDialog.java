@@ -336,7 +336,7 @@ public class CastRouteChooserDialog extends MediaRouteChooserDialog {
      */
     public void checkNetworkState() {
         boolean wifiState = ServiceLocator
-                .get(BusinessManager.class).scanController.getNetworkType() == NetworkType.WiFi;
+                .get(BusinessManager.class).networkMonitor.getNetworkType() == NetworkType.WiFi;
         if (!wifiState) {
             // The dismiss is posted to the main looper because updateMainList can be reached from
             // discovery callbacks. isShowing is checked when the post runs, since the dialog may

@@ -35,23 +35,23 @@ public class ConnectionStateMachineTest {
         NasStandIn nas = NasStandIn.start(folder.getRoot(), 0);
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
         // The application starts both machines: with no phone network here they settle with no server.
-        await(() -> business.playbackController.getState() == ConnectivityState.NOT_CONNECTED_TO_A_NETWORK
-                && business.transferController.getState() == ConnectionState.NO_SERVER_CONNECTED);
+        await(() -> business.connectivityStateMachine.getState() == ConnectivityState.NOT_CONNECTED_TO_A_NETWORK
+                && business.connectionStateMachine.getState() == ConnectionState.NO_SERVER_CONNECTED);
         UPnPDevice drive = new UPnPDevice("Drive", nas.getBaseUrl(), false, true);
 
-        business.progressHandler.setSelectedDevice(drive);
-        await(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER
-                && business.mediaState.hasServiceNamed("getHDDStat"));
+        business.listController.setSelectedDevice(drive);
+        await(() -> business.connectionStateMachine.getState() == ConnectionState.CONNECTED_TO_A_SERVER
+                && business.appState.hasServiceNamed("getHDDStat"));
 
         int port = nas.getPort();
         nas.stop();
-        business.progressHandler.onServerUnreachable(false);
-        await(() -> business.transferController.getState() == ConnectionState.SERVER_UNREACHABLE);
+        business.listController.onServerUnreachable(false);
+        await(() -> business.connectionStateMachine.getState() == ConnectionState.SERVER_UNREACHABLE);
 
         nas = NasStandIn.start(folder.getRoot(), port);
         try {
-            business.progressHandler.onServerReachable();
-            await(() -> business.transferController.getState() == ConnectionState.CONNECTED_TO_A_SERVER);
+            business.listController.onServerReachable();
+            await(() -> business.connectionStateMachine.getState() == ConnectionState.CONNECTED_TO_A_SERVER);
         } finally {
             nas.stop();
         }

@@ -50,7 +50,7 @@ public class ApiRequestTest {
         Files.write(new File(photos, "beach.jpg").toPath(), new byte[] {1, 2, 3});
         Files.write(folder.newFile("notes.txt").toPath(), new byte[] {4});
         drive = NasStandIn.start(folder.getRoot(), 0);
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).mediaState
+        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).appState
                 .setPrimaryServer(new UPnPDevice("drive", drive.getBaseUrl(), false, true));
     }
 

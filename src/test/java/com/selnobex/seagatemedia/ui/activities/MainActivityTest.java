@@ -89,8 +89,8 @@ public class MainActivityTest {
     public void drawerShowsTheCategoryCounts() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
-        business.mediaState.setCategoryCounts(new ApMode(7, 1, 2, 3, 4, 5));
-        business.playlistController.refresh();
+        business.appState.setCategoryCounts(new ApMode(7, 1, 2, 3, 4, 5));
+        business.uiStateController.refresh();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         ListView menu = (ListView) main.findViewById(R.id.menuListView);

@@ -28,7 +28,7 @@ public class RemoteAccessActivityTest {
     public void tapInRowIsDisabledPastTheCutoffDate() throws Exception {
         assertTrue(SettingsPreferences.isPastCutoffDate());
         RemoteAccessActivity activity = Robolectric.buildActivity(RemoteAccessActivity.class).setup().get();
-        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).actionController.refreshSourceList();
+        ((BusinessManager) ServiceLocator.get(BusinessManager.class)).sourceHelper.refreshSourceList();
         for (int i = 0; i < 50 && ((ListView) activity.findViewById(R.id.remoteAccessList)).getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -33,7 +33,7 @@ public class TasksActivityTest {
     @Test
     public void fourTabsAndCancelAll() throws Exception {
         BusinessManager business = ServiceLocator.get(BusinessManager.class);
-        business.mediaState.addService(new ServiceVersion("upload"));
+        business.appState.addService(new ServiceVersion("upload"));
         final DownloadFileStore<?> store = ServiceLocator.get(DownloadFileStore.class);
         DownloadFile waiting = new DownloadFile();
         waiting.setServerId("drive-1");

@@ -45,7 +45,7 @@ public class CustomDialogPreferenceTest {
         NasStandIn nas = NasStandIn.start(root, 0);
         try {
             settle(3000);
-            ServiceLocator.get(BusinessManager.class).mediaState
+            ServiceLocator.get(BusinessManager.class).appState
                     .setPrimaryServer(new UPnPDevice("drive", nas.getBaseUrl(), false, true));
             Intent intent = new Intent("com.selnobex.seagatemedia.settings.SERVER_SETTINGS");
             intent.setClass(RuntimeEnvironment.getApplication(), SettingsActivity.class);

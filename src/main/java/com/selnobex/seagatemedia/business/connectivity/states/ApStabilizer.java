@@ -41,11 +41,11 @@ public class ApStabilizer extends StateHandler<BusinessManager> implements Handl
         // handleMessage runs later and reads the BusinessManager from the most recent state
         // change.
         state = newState;
-        switch (newState.libraryController.getApAction()) {
+        switch (newState.wifiNetworkController.getApAction()) {
             case Join:
-                newState.fileController.stopAll();
-                newState.playlistController.showNetworkStatus(NetworkStatus.AP_UNSTABLE_JOIN);
-                newState.progressHandler.dismiss();
+                newState.notificationCenter.stopAll();
+                newState.uiStateController.showNetworkStatus(NetworkStatus.AP_UNSTABLE_JOIN);
+                newState.listController.dismiss();
                 WifiUtil.turnOffCurrentWifi();
                 // This is the first step of the join sequence. Adding the 2 s follow-up, the
                 // reachability check starts 42 s after the join.
@@ -54,8 +54,8 @@ public class ApStabilizer extends StateHandler<BusinessManager> implements Handl
                         TIME_TO_COME_FOR_FIRST_JOIN);
                 break;
             case Disconnect:
-                newState.playlistController.showNetworkStatus(NetworkStatus.AP_UNSTABLE_DISCONNECT);
-                newState.progressHandler.dismiss();
+                newState.uiStateController.showNetworkStatus(NetworkStatus.AP_UNSTABLE_DISCONNECT);
+                newState.listController.dismiss();
                 mHandler.sendMessageDelayed(
                         mHandler.obtainMessage(CMD_CHECK_APP_REACHNESS),
                         TIME_TO_COME_TO_APP);
@@ -75,7 +75,7 @@ public class ApStabilizer extends StateHandler<BusinessManager> implements Handl
                         STATE_POLLING_TIME * 2);
                 break;
             case CMD_CHECK_APP_REACHNESS:
-                String url = state.mediaHolder.getCurrentDevice().getUrl();
+                String url = state.networkStateManager.getCurrentDevice().getUrl();
                 WifiUtil.waitForReachableHost(url.replace("http://", ""),
                         5000, 10, new WifiUtil.HostCheckListener() {
                     @Override
@@ -83,10 +83,10 @@ public class ApStabilizer extends StateHandler<BusinessManager> implements Handl
                         // AP_STABILIZED is fired whatever the result; only the log level differs.
                         if (result) {
                             AppLogger.getInstance().logMessage(Level.INFO,"Network is reachable");
-                            state.playbackController.fireEvent(ConnectivityEvent.AP_STABILIZED);
+                            state.connectivityStateMachine.fireEvent(ConnectivityEvent.AP_STABILIZED);
                         } else {
                             AppLogger.getInstance().logMessage(Level.WARNING,"Network is NOT reachable");
-                            state.playbackController.fireEvent(ConnectivityEvent.AP_STABILIZED);
+                            state.connectivityStateMachine.fireEvent(ConnectivityEvent.AP_STABILIZED);
                         }
                     }
                 });

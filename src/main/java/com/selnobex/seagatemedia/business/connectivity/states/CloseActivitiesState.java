@@ -13,9 +13,9 @@ public class CloseActivitiesState extends StateHandler<BusinessManager> {
     public void apply(BusinessManager context){
 
         // The close command is sent first. The device list and progress are cleared after it.
-        context.playlistController.sendUiCommand(BusEvents.UiCommand.CMD_CLOSE_CONNECTIVITY_DEPENDENT_ACTIVITIES, null);
+        context.uiStateController.sendUiCommand(BusEvents.UiCommand.CMD_CLOSE_CONNECTIVITY_DEPENDENT_ACTIVITIES, null);
         
-        context.mediaHolder.resetDevices();
-        context.progressHandler.clearProgress();
+        context.networkStateManager.resetDevices();
+        context.listController.clearProgress();
     }
 }

@@ -40,29 +40,29 @@ public class DetermineConnectionState extends StateHandler<BusinessManager> {
 
         // WiFi without direct devices posts FOUND_DIRECT_CONNECTION at once, with no stored device
         // lookup or reachability check.
-        if (context.scanController.getNetworkType() == NetworkType.WiFi && !context.mediaHolder.hasDirectDevices()) {
+        if (context.networkMonitor.getNetworkType() == NetworkType.WiFi && !context.networkStateManager.hasDirectDevices()) {
 
-            context.playbackController.postEvent(ConnectivityEvent.FOUND_DIRECT_CONNECTION);
+            context.connectivityStateMachine.postEvent(ConnectivityEvent.FOUND_DIRECT_CONNECTION);
 
-        } else if (context.scanController.getNetworkType() == NetworkType.Mobile) {
+        } else if (context.networkMonitor.getNetworkType() == NetworkType.Mobile) {
 
             // On mobile, the stored device is checked only when local or remote access is
             // available. The lookup key is null here.
-            if (!(context.actionController.isLocalAvailable() || context.actionController.isRemoteAvailable())) {
-                context.playbackController.postEvent(ConnectivityEvent.FOUND_MOBILE_CONNECTION);
+            if (!(context.sourceHelper.isLocalAvailable() || context.sourceHelper.isRemoteAvailable())) {
+                context.connectivityStateMachine.postEvent(ConnectivityEvent.FOUND_MOBILE_CONNECTION);
             } else {
 
                 loadServerDevice(null, ConnectivityEvent.FOUND_MOBILE_CONNECTION);
 
             }
 
-        } else if (context.scanController.getNetworkType() == NetworkType.WiFi) {
+        } else if (context.networkMonitor.getNetworkType() == NetworkType.WiFi) {
 
-            String routerAddress = context.scanController.getRouterAddress();
+            String routerAddress = context.networkMonitor.getRouterAddress();
             loadServerDevice(routerAddress, ConnectivityEvent.FOUND_ROUTER_CONNECTION);
 
         } else {
-            context.playbackController.postEvent(ConnectivityEvent.DETERMINED_NOT_CONNECTED);
+            context.connectivityStateMachine.postEvent(ConnectivityEvent.DETERMINED_NOT_CONNECTED);
         }
     }
 
@@ -79,7 +79,7 @@ public class DetermineConnectionState extends StateHandler<BusinessManager> {
         if (device != null) {
             checkReachable(device, successEvent);
         } else {
-            context.playbackController.postEvent(successEvent);
+            context.connectivityStateMachine.postEvent(successEvent);
         }
     }
 
@@ -88,24 +88,24 @@ public class DetermineConnectionState extends StateHandler<BusinessManager> {
         // Each device kind needs its own access to be available and a non-empty URL. Otherwise
         // request stays null and the event is posted at once.
         if (device instanceof TappinDevice) {
-            if (context.actionController.isLocalAvailable() && !TextUtils.isEmpty(device.getUrl())) {
+            if (context.sourceHelper.isLocalAvailable() && !TextUtils.isEmpty(device.getUrl())) {
                 // No separator is added between the URL and the user id. For example, URL "base/",
                 // user "u1" and id "7" give "base/u1/7".
-                final String url = device.getUrl() + context.actionController.getSession().getUserId() + "/" + ((TappinDevice) device).getId();
+                final String url = device.getUrl() + context.sourceHelper.getSession().getUserId() + "/" + ((TappinDevice) device).getId();
                 if (!TextUtils.isEmpty(url)) {
                     // Tappin and Cumulus checks pass 5000. Other devices pass 2000.
                     request = new ServiceStatusRequest4(url, 5000);
                 }
             }
         } else if (device instanceof CumulusDevice) {
-            if (context.actionController.isRemoteAvailable() && !TextUtils.isEmpty(device.getUrl())) {
+            if (context.sourceHelper.isRemoteAvailable() && !TextUtils.isEmpty(device.getUrl())) {
                 request = new ServiceStatusRequest2(device.getUrl(), 5000);
             }
         } else if (!TextUtils.isEmpty(device.getUrl())) {
             request = new ServiceStatusRequest2(device.getUrl(), 2000);
         }
         if (request == null) {
-            context.playbackController.postEvent(event);
+            context.connectivityStateMachine.postEvent(event);
         } else {
             request.addListener(new ResponseListener2() {
                 @Override public void onResponseReceived(int requestCode, Object response) {
@@ -124,14 +124,14 @@ public class DetermineConnectionState extends StateHandler<BusinessManager> {
                     final boolean online = response.isSuccess();
                     // Every callback acts only while the state is READY_FOR_CONNECTION, so replies
                     // arriving after the machine moved on are ignored.
-                    if (context.playbackController.getCurrentState() == ConnectivityState.READY_FOR_CONNECTION) {
+                    if (context.connectivityStateMachine.getCurrentState() == ConnectivityState.READY_FOR_CONNECTION) {
                         if (online) {
                             AppLogger.getInstance().logWithTag(TAG, Level.INFO, "Last device  reachable");
-                            context.mediaHolder.markReachable(device);
+                            context.networkStateManager.markReachable(device);
                         } else {
                             AppLogger.getInstance().logWithTag(TAG, Level.INFO, "Last device  NOT reachable");
                         }
-                        context.playbackController.postEvent(event);
+                        context.connectivityStateMachine.postEvent(event);
                     }
                 }
 
@@ -139,15 +139,15 @@ public class DetermineConnectionState extends StateHandler<BusinessManager> {
                 // posted.
                 public void handleTimeout(int requestCode, ApiResponse response) {
                     AppLogger.getInstance().logWithTag(TAG, Level.INFO, "Last device  NOT reachable");
-                    if (context.playbackController.getCurrentState() == ConnectivityState.READY_FOR_CONNECTION) {
-                        context.playbackController.postEvent(event);
+                    if (context.connectivityStateMachine.getCurrentState() == ConnectivityState.READY_FOR_CONNECTION) {
+                        context.connectivityStateMachine.postEvent(event);
                     }
                 }
 
                 public void handleError(int requestCode, ApiResponse response) {
                     AppLogger.getInstance().logWithTag(TAG, Level.INFO, "Last device  NOT reachable");
-                    if (context.playbackController.getCurrentState() == ConnectivityState.READY_FOR_CONNECTION) {
-                        context.playbackController.postEvent(event);
+                    if (context.connectivityStateMachine.getCurrentState() == ConnectivityState.READY_FOR_CONNECTION) {
+                        context.connectivityStateMachine.postEvent(event);
                     }
                 }
             });

@@ -23,7 +23,7 @@ public class DetermineNetworkState extends StateHandler<BusinessManager> {
         ConnectivityEvent nextEvent = ConnectivityEvent.DETERMINED_NOT_CONNECTED;
 
         if (activeNetworkInfo == null) {
-            context.scanController.setNetworkType(NetworkType.None);
+            context.networkMonitor.setNetworkType(NetworkType.None);
             nextEvent = ConnectivityEvent.DETERMINED_NOT_CONNECTED;
         } else {
 
@@ -32,7 +32,7 @@ public class DetermineNetworkState extends StateHandler<BusinessManager> {
                     // A WiFi network that is not connected leaves nextEvent as not connected.
                     if (activeNetworkInfo.isConnected()) {
 
-                        context.scanController.setNetworkType(NetworkType.WiFi);
+                        context.networkMonitor.setNetworkType(NetworkType.WiFi);
                         nextEvent = ConnectivityEvent.DETERMINED_WIFI_CONNECTED;
 
                     }
@@ -40,24 +40,24 @@ public class DetermineNetworkState extends StateHandler<BusinessManager> {
                 case ConnectivityManager.TYPE_MOBILE:
                     NetworkSpeeds.NetworkSpeed speed = NetworkSpeeds.fromNetworkSubtype(activeNetworkInfo.getSubtype());
                     // The speed is recorded even when the mobile network is rejected below.
-                    context.scanController.setNetworkSpeed(speed);
+                    context.networkMonitor.setNetworkSpeed(speed);
                     // Mobile data counts only when it is not roaming, is available, and is at 3G
                     // or 4G speed. Any other speed yields not connected.
                     if (!activeNetworkInfo.isRoaming() && activeNetworkInfo.isAvailable() &&
                             (speed == NetworkSpeeds.NetworkSpeed.THREE_G || speed == NetworkSpeeds.NetworkSpeed.FOUR_G)) {
 
                         nextEvent = ConnectivityEvent.DETERMINED_MOBILE_CONNECTED;
-                        context.scanController.setNetworkType(NetworkType.Mobile);
+                        context.networkMonitor.setNetworkType(NetworkType.Mobile);
 
                     }
                     break;
                 default:
-                    context.scanController.setNetworkType(NetworkType.None);
+                    context.networkMonitor.setNetworkType(NetworkType.None);
                     nextEvent = ConnectivityEvent.DETERMINED_NOT_CONNECTED;
                     break;
             }
         }
-        context.playbackController.postEvent(nextEvent);
+        context.connectivityStateMachine.postEvent(nextEvent);
 
     }
 }

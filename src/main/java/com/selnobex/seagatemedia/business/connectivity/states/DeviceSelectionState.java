@@ -26,20 +26,20 @@ public class DeviceSelectionState extends StateHandler<BusinessManager> {
     public void apply(BusinessManager context) {
 
         // The status is set before any branch, so it also holds when no device was found.
-        if (context.mediaHolder.hasDirectDevices() || context.scanController.getNetworkType() == NetworkType.Mobile) {
-            context.playlistController.setNetworkStatus(NetworkStatus.ROUTER_OR_MOBILE_NETWORK_SCANNED);
+        if (context.networkStateManager.hasDirectDevices() || context.networkMonitor.getNetworkType() == NetworkType.Mobile) {
+            context.uiStateController.setNetworkStatus(NetworkStatus.ROUTER_OR_MOBILE_NETWORK_SCANNED);
         }
 
-        List<Device2> devices = context.mediaHolder.getDevices();
+        List<Device2> devices = context.networkStateManager.getDevices();
 
         // With an empty list, NO_SERVER_SELECTED_BY_USER is posted when there are direct devices
         // or the network is not WiFi. On WiFi without direct devices, NO_DIRECT_DEVICE_FOUND is
         // posted instead.
         if (devices.size() == 0) {
-            if (context.mediaHolder.hasDirectDevices() || context.scanController.getNetworkType() != NetworkType.WiFi) {
-                context.playbackController.postEvent(ConnectivityEvent.NO_SERVER_SELECTED_BY_USER);
+            if (context.networkStateManager.hasDirectDevices() || context.networkMonitor.getNetworkType() != NetworkType.WiFi) {
+                context.connectivityStateMachine.postEvent(ConnectivityEvent.NO_SERVER_SELECTED_BY_USER);
             } else {
-                context.playbackController.postEvent(ConnectivityEvent.NO_DIRECT_DEVICE_FOUND);
+                context.connectivityStateMachine.postEvent(ConnectivityEvent.NO_DIRECT_DEVICE_FOUND);
             }
         } else if (devices.size() == 1) {
 
@@ -47,22 +47,22 @@ public class DeviceSelectionState extends StateHandler<BusinessManager> {
 
             // With a single device, the outcome depends on how it relates to the current active
             // device.
-            if (context.mediaHolder.getActiveDevice() == null) {
+            if (context.networkStateManager.getActiveDevice() == null) {
 
                 // There is no active device and scan found one. Select this one
-                context.mediaHolder.setActiveDevice(selectedServer);
-                context.playbackController.postEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
+                context.networkStateManager.setActiveDevice(selectedServer);
+                context.connectivityStateMachine.postEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
 
-            } else if (isMatchingDevice(selectedServer, context.mediaHolder.getActiveDevice())) {
+            } else if (isMatchingDevice(selectedServer, context.networkStateManager.getActiveDevice())) {
 
-                boolean isSelectedRemoteServer = isSameRemoteServer(selectedServer, context.progressHandler.getRememberedDevice());
+                boolean isSelectedRemoteServer = isSameRemoteServer(selectedServer, context.listController.getRememberedDevice());
 
                 // A duplicate of the last active device goes through device switching, unless it
                 // is the same remote server as the remembered one.
-                if (selectedServer.isDuplicate(context.mediaState.getLastActiveDevice()) && !isSelectedRemoteServer){
+                if (selectedServer.isDuplicate(context.appState.getLastActiveDevice()) && !isSelectedRemoteServer){
 
-                    context.mediaHolder.setPendingDevice(selectedServer);
-                    context.playbackController.postEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                    context.networkStateManager.setPendingDevice(selectedServer);
+                    context.connectivityStateMachine.postEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
 
                 }else {
                     selectDevice(context, selectedServer);
@@ -71,18 +71,18 @@ public class DeviceSelectionState extends StateHandler<BusinessManager> {
             } else {
 
                 // A device other than the active one is switched to, not selected directly.
-                context.mediaHolder.setPendingDevice(selectedServer);
+                context.networkStateManager.setPendingDevice(selectedServer);
                 
-                if (context.mediaHolder.getPendingDevice() != null) {
-                    context.playbackController.postEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                if (context.networkStateManager.getPendingDevice() != null) {
+                    context.connectivityStateMachine.postEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                 }
 
             }
 
             // The playlist is refreshed on every single-device path.
-            context.playlistController.refreshPlaylist();
+            context.uiStateController.refreshPlaylist();
 
-        } else if (context.progressHandler.getRememberedDevice() != null) {
+        } else if (context.listController.getRememberedDevice() != null) {
 
             AppLogger.getInstance().logMessage(Level.INFO, "Trying to match the found devices with the last remembered server");
 
@@ -93,13 +93,13 @@ public class DeviceSelectionState extends StateHandler<BusinessManager> {
             // several matches.
             for (Device2 maybeDevice : devices) {
 
-                if (isMatchingDevice(maybeDevice, context.progressHandler.getRememberedDevice())) {
+                if (isMatchingDevice(maybeDevice, context.listController.getRememberedDevice())) {
 
-                    boolean isSelectedRemoteServer = isSameRemoteServer(maybeDevice, context.progressHandler.getRememberedDevice());
+                    boolean isSelectedRemoteServer = isSameRemoteServer(maybeDevice, context.listController.getRememberedDevice());
                     if (!isSelectedRemoteServer) {
                         // For the same remote server as the remembered one, switchActiveDevice
                         // stays false and the device is selected directly.
-                        switchActiveDevice = maybeDevice.isDuplicate(context.progressHandler.getRememberedDevice());
+                        switchActiveDevice = maybeDevice.isDuplicate(context.listController.getRememberedDevice());
                     }
 
                     selectedDevice = maybeDevice;
@@ -109,26 +109,26 @@ public class DeviceSelectionState extends StateHandler<BusinessManager> {
             if (selectedDevice != null) {
 
                 if (switchActiveDevice) {
-                    context.mediaHolder.setPendingDevice(selectedDevice);
-                    context.playbackController.postEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
-                    context.playlistController.refreshPlaylist();
+                    context.networkStateManager.setPendingDevice(selectedDevice);
+                    context.connectivityStateMachine.postEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                    context.uiStateController.refreshPlaylist();
                     return;
                 }
 
                 AppLogger.getInstance().logMessage(Level.INFO, "Found last connected server, selecting it automatically");
                 selectDevice(context, selectedDevice);
 
-                context.playlistController.refreshPlaylist();
+                context.uiStateController.refreshPlaylist();
 
             } else {
 
-                context.playbackController.postEvent(ConnectivityEvent.NO_SERVER_SELECTED_BY_USER);
+                context.connectivityStateMachine.postEvent(ConnectivityEvent.NO_SERVER_SELECTED_BY_USER);
 
             }
         } else {
             // With several devices and nothing remembered, no event is posted here and only the
             // playlist is refreshed.
-            context.playlistController.refreshPlaylist();
+            context.uiStateController.refreshPlaylist();
         }
     }
 
@@ -137,16 +137,16 @@ public class DeviceSelectionState extends StateHandler<BusinessManager> {
      * during play, the last active device object is kept instead of the scanned one.
      */
     private void selectDevice(BusinessManager context, Device2 selectedServer) {
-        Device2 lastActiveDevice = context.mediaState.getLastActiveDevice();
-        final boolean connection_lost_during_play =  context.transferController.getConnectionState() == ConnectionState.NETWORK_CONNECTION_LOST;
+        Device2 lastActiveDevice = context.appState.getLastActiveDevice();
+        final boolean connection_lost_during_play =  context.connectionStateMachine.getConnectionState() == ConnectionState.NETWORK_CONNECTION_LOST;
 
         if (selectedServer instanceof CumulusDevice && lastActiveDevice instanceof CumulusDevice && !connection_lost_during_play){
-            context.mediaHolder.setActiveDevice(lastActiveDevice);
+            context.networkStateManager.setActiveDevice(lastActiveDevice);
         } else {
-            context.mediaHolder.setActiveDevice(selectedServer);
+            context.networkStateManager.setActiveDevice(selectedServer);
         }
 
-        context.playbackController.postEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
+        context.connectivityStateMachine.postEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
     }
 
     /**

@@ -21,8 +21,8 @@ public class FinalConnectivityState extends StateHandler<BusinessManager> {
     @Override
     public void apply(final BusinessManager context) {
         AppLogger.getInstance().logMessage(Level.INFO, "Final Connectivity state: " + this.getClass().getSimpleName());
-        context.fileController.setFileListingEnabled(true);
-        currentDevice = context.mediaHolder.getActiveDevice();
+        context.notificationCenter.setFileListingEnabled(true);
+        currentDevice = context.networkStateManager.getActiveDevice();
         // Drop the WAN session when the active device is not a remote one
         if (!(currentDevice instanceof CumulusDevice)) {
             // Runs on its own thread, so apply does not wait for the disconnect. A failed
@@ -42,19 +42,19 @@ public class FinalConnectivityState extends StateHandler<BusinessManager> {
             }.start();
 
         }
-        ConnectivityEvent currentEvent = context.playbackController.getCurrentEvent();
+        ConnectivityEvent currentEvent = context.connectivityStateMachine.getCurrentEvent();
         // A remote device with no URL still needs connection data. The two remote events are
         // excluded so that a finished lookup, failed or not, does not start another switch.
         if (currentEvent != ConnectivityEvent.START_USING_REMOTE_DEVICE &&
                 currentEvent != ConnectivityEvent.REMOTE_DEVICE_UNAVAILABLE &&
                 currentDevice instanceof CumulusDevice &&
                 currentDevice.getUrl() == null) {
-            context.playbackController.postEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+            context.connectivityStateMachine.postEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
         } else {
             // The pending device is cleared before the active device, which may be null, is handed
             // to the progress handler.
-            context.mediaHolder.setPendingDevice(null);
-            context.progressHandler.setSelectedDevice(currentDevice);
+            context.networkStateManager.setPendingDevice(null);
+            context.listController.setSelectedDevice(currentDevice);
         }
     }
 }

@@ -11,6 +11,6 @@ public class InitializedState extends StateHandler<BusinessManager> {
 
     @Override
     public void apply(BusinessManager context) {
-        context.playbackController.postEvent(ConnectivityEvent.INITIALIZED);
+        context.connectivityStateMachine.postEvent(ConnectivityEvent.INITIALIZED);
     }
 }

@@ -14,18 +14,18 @@ public class MobileDataState extends StateHandler<BusinessManager> {
     public void apply(BusinessManager context){
 
         // Devices are reset and mobile data is disabled before any status decision is made.
-        context.mediaHolder.resetDevices();
-        context.mediaHolder.setMobileDataEnabled(false);
+        context.networkStateManager.resetDevices();
+        context.networkStateManager.setMobileDataEnabled(false);
 
         // If neither local nor remote access is available, only the status is shown and no event
         // is posted.
-        if (!(context.actionController.isLocalAvailable() || context.actionController.isRemoteAvailable())) {
-            context.playlistController.setNetworkStatus(NetworkStatus.CONNECTED_VIA_MOBILE);
+        if (!(context.sourceHelper.isLocalAvailable() || context.sourceHelper.isRemoteAvailable())) {
+            context.uiStateController.setNetworkStatus(NetworkStatus.CONNECTED_VIA_MOBILE);
 
-        }else if(context.mediaHolder.isMobileDataEnabled()) {
-            context.playlistController.setNetworkStatus(NetworkStatus.CONNECTED_VIA_MOBILE);
+        }else if(context.networkStateManager.isMobileDataEnabled()) {
+            context.uiStateController.setNetworkStatus(NetworkStatus.CONNECTED_VIA_MOBILE);
         }
-         else context.playbackController.postEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
+         else context.connectivityStateMachine.postEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
     }
 
 

@@ -29,7 +29,7 @@ public class ObtainConnectionDataState extends StateHandler<BusinessManager> {
 
     @Override
     public void apply(final BusinessManager context) {
-        pendingDevice = context.mediaHolder.getPendingDevice();
+        pendingDevice = context.networkStateManager.getPendingDevice();
         AppLogger.getInstance().logMessage(Level.INFO, "Obtain connection data for New Active device [" + pendingDevice + "]");
         // All discovery work runs on this thread, and the state machine is only driven by the
         // events posted from it.
@@ -53,14 +53,14 @@ public class ObtainConnectionDataState extends StateHandler<BusinessManager> {
                     CumulusDevice connected = discovery.connect((CumulusDevice)pendingDevice);
                     // The result is dropped if the machine has left OBTAIN_REMOTE_CONNECTION in
                     // the meantime, so a late answer drives no transition.
-                    if (context.playbackController.getCurrentState() == ConnectivityState.OBTAIN_REMOTE_CONNECTION) {
+                    if (context.connectivityStateMachine.getCurrentState() == ConnectivityState.OBTAIN_REMOTE_CONNECTION) {
                         // A null result, an offline device or a missing URL all count as failure.
                         if (connected == null || !connected.isOnline() || connected.getUrl() == null) {
                             TrackerHolder trackerHolder = ServiceLocator.get(TrackerHolder.class);
                             trackerHolder.getPrimaryTracker().send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Reconnect").setLabel("Failed").build());
                             AppLogger.getInstance().logMessage(Level.WARNING, "UI - Fail");
                             Answers.getInstance().logCustom(new CustomEvent("User Interaction").putCustomAttribute("Reconnect", "Failed"));
-                            context.playbackController.postEvent(ConnectivityEvent.CONNECTION_DATA_NOT_AVAILABLE);
+                            context.connectivityStateMachine.postEvent(ConnectivityEvent.CONNECTION_DATA_NOT_AVAILABLE);
                         } else {
                             TrackerHolder trackerHolder = ServiceLocator.get(TrackerHolder.class);
                             trackerHolder.getPrimaryTracker().send(new HitBuilders.EventBuilder().setCategory("User Interaction").setAction("Reconnect").setLabel("Success").build());
@@ -70,17 +70,17 @@ public class ObtainConnectionDataState extends StateHandler<BusinessManager> {
                             // The connection data is copied into the existing pending device
                             // object rather than replacing it, and that object is stored as
                             // pending again.
-                            context.mediaHolder.setPendingDevice(pendingDevice);
+                            context.networkStateManager.setPendingDevice(pendingDevice);
 
-                            context.playbackController.postEvent(ConnectivityEvent.CONNECTION_DATA_OBTAINED);
+                            context.connectivityStateMachine.postEvent(ConnectivityEvent.CONNECTION_DATA_OBTAINED);
                         }
                     }
                 } catch (final Exception e) {
                     AppLogger.getInstance().logWithThrowable(Level.WARNING, "WanJniDiscovery Obtain connection data - fail", e);
                     // Exceptions, including a wrong device type, report
                     // CONNECTION_DATA_NOT_AVAILABLE under the same state check.
-                    if (context.playbackController.getCurrentState() == ConnectivityState.OBTAIN_REMOTE_CONNECTION) {
-                        context.playbackController.postEvent(ConnectivityEvent.CONNECTION_DATA_NOT_AVAILABLE);
+                    if (context.connectivityStateMachine.getCurrentState() == ConnectivityState.OBTAIN_REMOTE_CONNECTION) {
+                        context.connectivityStateMachine.postEvent(ConnectivityEvent.CONNECTION_DATA_NOT_AVAILABLE);
                     }
                 }
             }

@@ -13,24 +13,24 @@ public class ResetDeviceState extends StateHandler<BusinessManager> {
     @Override
     public void apply(BusinessManager context){
 
-        context.mediaHolder.setActiveDevice(null);
+        context.networkStateManager.setActiveDevice(null);
         
         // On mobile, the status changes only when neither local nor remote access is available.
         // Otherwise it is left as is.
-        if (context.scanController.getNetworkType() == NetworkType.Mobile) {
-            if (!(context.actionController.isLocalAvailable() || context.actionController.isRemoteAvailable())) {
-                context.playlistController.setNetworkStatus(NetworkStatus.CONNECTED_VIA_MOBILE);
+        if (context.networkMonitor.getNetworkType() == NetworkType.Mobile) {
+            if (!(context.sourceHelper.isLocalAvailable() || context.sourceHelper.isRemoteAvailable())) {
+                context.uiStateController.setNetworkStatus(NetworkStatus.CONNECTED_VIA_MOBILE);
             }
 
         } else {
             // Events other than these two leave the status unchanged.
-            switch (context.playbackController.getCurrentEvent()) {
+            switch (context.connectivityStateMachine.getCurrentEvent()) {
             
                 case NO_SERVER_SELECTED_BY_USER:
-                    context.playlistController.refreshPlaylist();
+                    context.uiStateController.refreshPlaylist();
                     break;
                 case NO_DIRECT_DEVICE_FOUND:
-                    context.playlistController.setNetworkStatus(NetworkStatus.NO_SMS_DISCOVERED);
+                    context.uiStateController.setNetworkStatus(NetworkStatus.NO_SMS_DISCOVERED);
                     break;
                 default:
                 
@@ -38,6 +38,6 @@ public class ResetDeviceState extends StateHandler<BusinessManager> {
         }
 
         // Progress is finished on every path.
-        context.progressHandler.finishProgress();
+        context.listController.finishProgress();
     }
 }

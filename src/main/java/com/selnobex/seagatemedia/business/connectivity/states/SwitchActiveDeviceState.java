@@ -18,8 +18,8 @@ public class SwitchActiveDeviceState extends StateHandler<BusinessManager> {
 
     @Override
     public void apply(BusinessManager context) {
-        Device2 currentDevice = context.mediaHolder.getActiveDevice();
-        final Device2 pendingDevice = context.mediaHolder.getPendingDevice();
+        Device2 currentDevice = context.networkStateManager.getActiveDevice();
+        final Device2 pendingDevice = context.networkStateManager.getPendingDevice();
         // The pending device takes priority. The current active device is used only when nothing
         // is pending.
         final Device2 device = (pendingDevice != null) ? pendingDevice : currentDevice;
@@ -36,19 +36,19 @@ public class SwitchActiveDeviceState extends StateHandler<BusinessManager> {
         // Defaults to false when the preference is unset, which shows the playlist status.
         final boolean playFromFolder = preferenceStore.getBooleanWithDefault("local_folder_play", false);
         if (!playFromFolder) {
-            context.playlistController.showPlaylistStatus();
+            context.uiStateController.showPlaylistStatus();
         }
         ConnectivityEvent nextEvent;
-        ConnectivityEvent currentEvent = context.playbackController.getCurrentEvent();
+        ConnectivityEvent currentEvent = context.connectivityStateMachine.getCurrentEvent();
         // A remote device without a URL first needs connection data. The active device is left
         // unchanged and the device is kept as pending. Returning with either CONNECTION_DATA event
         // skips this, which stops a failed lookup from looping.
         if (currentEvent != ConnectivityEvent.CONNECTION_DATA_OBTAINED &&
                 currentEvent != ConnectivityEvent.CONNECTION_DATA_NOT_AVAILABLE &&
                 (device instanceof CumulusDevice && device.getUrl() == null)) {
-            context.mediaHolder.setPendingDevice(device);
+            context.networkStateManager.setPendingDevice(device);
             nextEvent = ConnectivityEvent.START_OBTAINING_CONNECTION_DATA;
-            context.playbackController.postEvent(nextEvent);
+            context.connectivityStateMachine.postEvent(nextEvent);
         } else {
             // After a lookup, its result decides the event. Every other route starts using the
             // active device.
@@ -68,11 +68,11 @@ public class SwitchActiveDeviceState extends StateHandler<BusinessManager> {
             }
             // The device is committed and pending is cleared before the event is posted, so the
             // next state sees the final active device.
-            context.mediaHolder.setActiveDevice(device);
-            context.mediaHolder.setConnectionReady(true);
-            context.mediaHolder.setPendingDevice(null);
-            context.fileController.refreshFiles();
-            context.playbackController.postEvent(nextEvent);
+            context.networkStateManager.setActiveDevice(device);
+            context.networkStateManager.setConnectionReady(true);
+            context.networkStateManager.setPendingDevice(null);
+            context.notificationCenter.refreshFiles();
+            context.connectivityStateMachine.postEvent(nextEvent);
         }
     }
 

@@ -31,14 +31,14 @@ public class WifiConnectionListener extends StateHandler<BusinessManager>
     public void onStateChanged(BusinessManager newState) {
         // Each detected network starts from a cleared holder in detecting mode. Mobile transfers
         // are switched off in both preferences and the file controller on every detection.
-        newState.mediaHolder.reset();
-        newState.mediaHolder.setDetecting(true);
+        newState.networkStateManager.reset();
+        newState.networkStateManager.setDetecting(true);
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         final AppPreferences pref = ServiceLocator.get(AppPreferences.class);
         pref.setMobileTransfersPermissionState(false);
-        businessManager.fileController.setMobileTransfersAllowed(false);
-        newState.playlistController.onNetworkDetected();
-        String url = "http://" + newState.scanController.getHost();
+        businessManager.notificationCenter.setMobileTransfersAllowed(false);
+        newState.uiStateController.onNetworkDetected();
+        String url = "http://" + newState.networkMonitor.getHost();
         // The result comes back through onCapabilityObtained on this listener.
         NetworkCapabilityScanner.getInstance().determineNetworkCapabilities(this, url);
     }
@@ -57,43 +57,43 @@ public class WifiConnectionListener extends StateHandler<BusinessManager>
         if (!router) {
             // The name falls back from the scanned device name to the Wi-Fi SSID, then to the
             // localized unknown-device string.
-            String deviceName = businessManager.scanController.getDeviceName();
+            String deviceName = businessManager.networkMonitor.getDeviceName();
             if (TextUtils.isEmpty(deviceName)) {
                 deviceName = getWifiSsid();
                 if (TextUtils.isEmpty(deviceName)) {
                     deviceName = businessManager.getString2(R.string.manual_ip_unknown_device_name);
                 }
             }
-            String host = !TextUtils.isEmpty(businessManager.scanController.getHost()) ? businessManager.scanController.getHost() : "";
+            String host = !TextUtils.isEmpty(businessManager.networkMonitor.getHost()) ? businessManager.networkMonitor.getHost() : "";
             device = new UPnPDevice(deviceName, "http://" + host, false, false);
             if (!TextUtils.isEmpty(device.getUrl()) && device.getUrl().equals(MediaUtils2.productName)){
                 String ssid = getWifiSsid();
                 device.setId(TextUtils.isEmpty(ssid) ? MediaUtils2.productName: ssid);
             }
         }
-        businessManager.mediaHolder.setInternetAvailability(capability.getInternetAvailability());
+        businessManager.networkStateManager.setInternetAvailability(capability.getInternetAvailability());
         // Only a storage connection creates a device, so on a router no device is set here.
         if (null != device) {
-            businessManager.mediaHolder.setDevice(device);
+            businessManager.networkStateManager.setDevice(device);
         }
         // Flags are set before the event fires, so the state reacting to it reads the new network
         // type. Exactly one of router and storage is true.
-        businessManager.mediaHolder.setConnectedToRouter(router);
-        businessManager.mediaHolder.setConnectedToStorageDevice(!router);
+        businessManager.networkStateManager.setConnectedToRouter(router);
+        businessManager.networkStateManager.setConnectedToStorageDevice(!router);
         // POTENTIAL_CONNECTIVITY_CHANGE fires only from NOT_CONNECTED_TO_A_SERVER for a router, or
         // from AVAILABLE_DEVICES_OBTAINED for a storage device. Every other case fires
         // WIFI_READY_FOR_ACCESS.
         if (router) {
-            if (businessManager.playbackController.getCurrentState() == ConnectivityState.NOT_CONNECTED_TO_A_SERVER) {
-                businessManager.playbackController.fireEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
+            if (businessManager.connectivityStateMachine.getCurrentState() == ConnectivityState.NOT_CONNECTED_TO_A_SERVER) {
+                businessManager.connectivityStateMachine.fireEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
             } else {
-                businessManager.playbackController.fireEvent(ConnectivityEvent.WIFI_READY_FOR_ACCESS);
+                businessManager.connectivityStateMachine.fireEvent(ConnectivityEvent.WIFI_READY_FOR_ACCESS);
             }
         } else {
-            if (businessManager.playbackController.getCurrentState() == ConnectivityState.AVAILABLE_DEVICES_OBTAINED) {
-                businessManager.playbackController.fireEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
+            if (businessManager.connectivityStateMachine.getCurrentState() == ConnectivityState.AVAILABLE_DEVICES_OBTAINED) {
+                businessManager.connectivityStateMachine.fireEvent(ConnectivityEvent.POTENTIAL_CONNECTIVITY_CHANGE);
             } else {
-                businessManager.playbackController.fireEvent(ConnectivityEvent.WIFI_READY_FOR_ACCESS);
+                businessManager.connectivityStateMachine.fireEvent(ConnectivityEvent.WIFI_READY_FOR_ACCESS);
             }
         }
     }

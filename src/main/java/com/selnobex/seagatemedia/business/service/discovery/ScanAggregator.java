@@ -195,7 +195,7 @@ public class ScanAggregator implements ScanObserver {
                     addDevices(wanCumulusDevices, devices);
                 }
                 BusinessManager manager = ServiceLocator.get(BusinessManager.class);
-                manager.reservedHolder.setCachedEntries(devices);
+                manager.wanSessionManager.setCachedEntries(devices);
                 break;
             case WAN_TAPPIN:
                 synchronized (wanTappinDevices) {

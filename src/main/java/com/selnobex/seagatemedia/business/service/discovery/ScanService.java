@@ -149,11 +149,11 @@ public class ScanService extends Job {
 
 
     /**
-     * A null mediaHolder is ignored by ScanManager.
+     * A null networkStateManager is ignored by ScanManager.
      */
     public void applyScanSettings() {
         if(scanManager != null) {
-            scanManager.addListener(settings.mediaHolder);
+            scanManager.addListener(settings.networkStateManager);
         }
     }
 }

@@ -91,7 +91,7 @@ public abstract class BaseWebApiRequest implements IWebApiRequest{
                                     if (cook != null && cook.length >= 2) {
                                         BusinessManager bm = ServiceLocator.get(BusinessManager.class);
 
-                                        bm.reservedHolder.setSessionToken(cook[0]);
+                                        bm.wanSessionManager.setSessionToken(cook[0]);
                                     }
                                     break;
                                 }

@@ -116,12 +116,12 @@ public abstract class WebApiConsumerBase<T extends BaseResponse> extends Network
     private boolean isUsingTappin() {
         // Assumes a BusinessManager is registered with ServiceLocator.
         BusinessManager bm = ServiceLocator.get(BusinessManager.class);
-        return bm.actionController.isTappin();
+        return bm.sourceHelper.isTappin();
     }
 
     protected boolean isUsingWanCumulus() {
         BusinessManager bm = ServiceLocator.get(BusinessManager.class);
-        return bm.actionController.isWanCumulus();
+        return bm.sourceHelper.isWanCumulus();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.selnobex.seagatemedia.log.AppLogger;
 import java.util.logging.Level;
 
 /**
- * Reads the AP status into mediaState. It re-issues the same request while the transition is in
+ * Reads the AP status into appState. It re-issues the same request while the transition is in
  * progress or the result is undefined.
  */
 public class ApTransitionTask extends StartupTask {
@@ -88,10 +88,10 @@ public class ApTransitionTask extends StartupTask {
                         }
                     }
                     if (!cancelled) {
-                        appState.mediaState.setApMode(response.getApMode());
-                        appState.mediaState.setApTransition(response.getApTransition());
-                        appState.mediaState.setLastResultCode(response.getLastResultCode());
-                        appState.mediaState.setLastOperation(response.getLastOperation());
+                        appState.appState.setApMode(response.getApMode());
+                        appState.appState.setApTransition(response.getApTransition());
+                        appState.appState.setLastResultCode(response.getLastResultCode());
+                        appState.appState.setLastOperation(response.getLastOperation());
 
                         AppLogger.getInstance().log(Level.WARNING, "getApMode: " + response.getApMode());
                         AppLogger.getInstance().log(Level.WARNING, "getApTransition: " + response.getApTransition());
@@ -122,7 +122,7 @@ public class ApTransitionTask extends StartupTask {
     @Override
     public boolean isRequired() {
         // Needs both the device's IsApRequest support and second-generation satellite firmware.
-        return appState.mediaState.hasData(IsApRequest.class) && FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
+        return appState.appState.hasData(IsApRequest.class) && FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
     }
 
 }

@@ -17,7 +17,7 @@ import com.selnobex.seagatemedia.util.MediaUtils2;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 /**
- * Reads battery status into mediaState, refreshes the controllers and reports the percentage to
+ * Reads battery status into appState, refreshes the controllers and reports the percentage to
  * analytics. It polls every five minutes.
  */
 public class BatteryStatsTask extends StartupTask {
@@ -35,12 +35,12 @@ public class BatteryStatsTask extends StartupTask {
                 if (!cancelled) {
                     // Raw response values are mapped through the fromValue factories before
                     // storing.
-                    appState.mediaState.setCharging(ChargingState.fromValue(response.getCharging()));
-                    appState.mediaState.setBatteryPercent(response.getChargedPercentage());
-                    appState.mediaState.setCompletionState(CompletionState.fromValue(response.getFullCharged()));
+                    appState.appState.setCharging(ChargingState.fromValue(response.getCharging()));
+                    appState.appState.setBatteryPercent(response.getChargedPercentage());
+                    appState.appState.setCompletionState(CompletionState.fromValue(response.getFullCharged()));
                     // The battery is flagged as known before the file list refreshes.
-                    appState.playlistController.setBatteryKnown(true);
-                    appState.fileController.refresh();
+                    appState.uiStateController.setBatteryKnown(true);
+                    appState.notificationCenter.refresh();
 
                     final TrackerHolder trackerHolder = ServiceLocator.get(TrackerHolder.class);
 
@@ -83,7 +83,7 @@ public class BatteryStatsTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.mediaState.hasData(BatteryStatusRequest.class);
+        return appState.appState.hasData(BatteryStatusRequest.class);
     }
 
     @Override

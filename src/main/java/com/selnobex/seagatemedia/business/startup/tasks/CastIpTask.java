@@ -62,14 +62,14 @@ public class CastIpTask extends StartupTask {
 
             public void handleSuccess(int desiredArgument, NetworkInterfacesResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setExternalInterface(response.getExternalInterface());
-                    appState.mediaState.setInternalInterface(response.getInternalInterface());
+                    appState.appState.setExternalInterface(response.getExternalInterface());
+                    appState.appState.setInternalInterface(response.getInternalInterface());
 
                     // The external interface may be absent. The cast IP is set only when it is
                     // present, and it is read back from the media state just stored from this
                     // response.
                     if (response.getExternalInterface() != null) {
-                        CastLaunchManager.getInstance().setExternalIpForDirectConcurrentMode(appState.mediaState.getExternalInterface().getIpAddress());
+                        CastLaunchManager.getInstance().setExternalIpForDirectConcurrentMode(appState.appState.getExternalInterface().getIpAddress());
                     }
 
                     completed = true;
@@ -93,6 +93,6 @@ public class CastIpTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.mediaState.isRequestSupported(NetworkInformationRequest.class);
+        return appState.appState.isRequestSupported(NetworkInformationRequest.class);
     }
 }

@@ -12,8 +12,8 @@ import com.selnobex.seagatemedia.data.task.ResponseListener2;
 import java.util.List;
 
 /**
- * Works out whether any cloud service is linked and pushes that flag to both mediaState and
- * fileController.
+ * Works out whether any cloud service is linked and pushes that flag to both appState and
+ * notificationCenter.
  */
 public class CloudLinkTask extends StartupTask {
     /**
@@ -53,8 +53,8 @@ public class CloudLinkTask extends StartupTask {
                         linked = r.getCloudService().isLinked();
                     }
 
-                    appState.mediaState.setCloudLinked(linked);
-                    appState.fileController.updateSetupClouds(linked);
+                    appState.appState.setCloudLinked(linked);
+                    appState.notificationCenter.updateSetupClouds(linked);
                     callback.finished(CloudLinkTask.this);
                 }
             }
@@ -83,10 +83,10 @@ public class CloudLinkTask extends StartupTask {
     @Override
     public boolean isRequired() {
         // When both requests are supported, the second-generation one wins.
-        if (appState.mediaState.hasData(GetCloudServiceTask.class)) {
+        if (appState.appState.hasData(GetCloudServiceTask.class)) {
             secondGen = true;
             return true;
-        } else if (appState.mediaState.hasData(GetCloudsStatusRequest.class)) {
+        } else if (appState.appState.hasData(GetCloudsStatusRequest.class)) {
             secondGen = false;
             return true;
         } else {

@@ -65,7 +65,7 @@ public class ConnectionStateTask extends StartupTask {
                 if (!cancelled) {
                     running = false;
                     completed = true;
-                    appState.mediaState.setPowerState(response.getSecurity());
+                    appState.appState.setPowerState(response.getSecurity());
                     callback.finished(ConnectionStateTask.this);
                 }
             }
@@ -76,7 +76,7 @@ public class ConnectionStateTask extends StartupTask {
                 if (!cancelled) {
                     running = false;
                     completed = true;
-                    appState.mediaState.setPowerState(PowerState.UNDETERMINED);
+                    appState.appState.setPowerState(PowerState.UNDETERMINED);
                     callback.finished(ConnectionStateTask.this);
                 }
             }
@@ -85,7 +85,7 @@ public class ConnectionStateTask extends StartupTask {
                 if (!cancelled) {
                     running = false;
                     completed = true;
-                    appState.mediaState.setPowerState(PowerState.UNDETERMINED);
+                    appState.appState.setPowerState(PowerState.UNDETERMINED);
                     callback.finished(ConnectionStateTask.this);
                 }
             }
@@ -95,7 +95,7 @@ public class ConnectionStateTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.mediaState.isRequestSupported(NetworkSecurityStatusRequest.class);
+        return appState.appState.isRequestSupported(NetworkSecurityStatusRequest.class);
     }
 
 }

@@ -44,10 +44,10 @@ public class DatabaseInfoTask extends StartupTask {
             // completed is set before the task is reported finished.
             public void handleSuccess(int desiredArgument, InfoStatusDetailResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setClients(response.getDeviceStatus().getClients());
-                    appState.mediaState.setAuthType(AuthType.fromValue(response.getDeviceStatus().getEncryption()));
-                    appState.mediaState.setDbVersion(response.getInfo().getDbVersion());
-                    appState.fileController.onDatabaseInfoChanged();
+                    appState.appState.setClients(response.getDeviceStatus().getClients());
+                    appState.appState.setAuthType(AuthType.fromValue(response.getDeviceStatus().getEncryption()));
+                    appState.appState.setDbVersion(response.getInfo().getDbVersion());
+                    appState.notificationCenter.onDatabaseInfoChanged();
                     completed = true;
                     callback.finished(DatabaseInfoTask.this);
                 }

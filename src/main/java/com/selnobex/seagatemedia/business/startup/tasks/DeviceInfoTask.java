@@ -9,8 +9,8 @@ import com.selnobex.seagatemedia.log.AppLogger;
 import java.util.logging.Level;
 
 /**
- * Loads the device's network information into mediaState and refreshes device info in
- * playlistController.
+ * Loads the device's network information into appState and refreshes device info in
+ * uiStateController.
  */
 public class DeviceInfoTask extends StartupTask{
     public DeviceInfoTask(BusinessManager appState) {
@@ -40,9 +40,9 @@ public class DeviceInfoTask extends StartupTask{
             @Override
             public void onResponseReceived(int requestType, NetworkResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setNetwork(response.getNetwork());
+                    appState.appState.setNetwork(response.getNetwork());
                     // Refreshes only after the new network info is stored.
-                    appState.playlistController.refreshDeviceInfo();
+                    appState.uiStateController.refreshDeviceInfo();
                     completed = true;
                     callback.finished(DeviceInfoTask.this);
                     running = false;
@@ -67,6 +67,6 @@ public class DeviceInfoTask extends StartupTask{
 
     @Override
     public boolean isRequired() {
-        return appState.mediaState.hasData(NetworkRequest.class);
+        return appState.appState.hasData(NetworkRequest.class);
     }
 }

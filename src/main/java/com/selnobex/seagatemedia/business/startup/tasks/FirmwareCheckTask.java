@@ -57,21 +57,21 @@ public class FirmwareCheckTask extends StartupTask {
             // called later, relies on the firmware type that detectFirmware sets.
             public void handleSuccess(int taskId, InfoStatusDetailResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setClients(response.getDeviceStatus()
+                    appState.appState.setClients(response.getDeviceStatus()
                                                            .getClients());
-                    appState.mediaState.setEncryption(AuthType.fromValue(response.getDeviceStatus()
+                    appState.appState.setEncryption(AuthType.fromValue(response.getDeviceStatus()
                                                                                  .getEncryption()));
 
                     String latestVersion = response.getInfo()
                                                    .getRevision();
-                    appState.mediaState.setRevision(latestVersion);
-                    appState.mediaState.setPicVersion(response.getInfo()
+                    appState.appState.setRevision(latestVersion);
+                    appState.appState.setPicVersion(response.getInfo()
                                                               .getPicVersion());
-                    appState.mediaState.setVersion(response.getInfo()
+                    appState.appState.setVersion(response.getInfo()
                                                            .getVersion());
-                    appState.mediaState.setDbVersion(response.getInfo()
+                    appState.appState.setDbVersion(response.getInfo()
                                                              .getDbVersion());
-                    appState.mediaState.setUid(response.getInfo()
+                    appState.appState.setUid(response.getInfo()
                                                        .getUid());
 
                     // detect FW type
@@ -86,7 +86,7 @@ public class FirmwareCheckTask extends StartupTask {
                         FirmwareManager.setVersion(latestVersion);
                     }
 
-                    appState.fileController.refresh();
+                    appState.notificationCenter.refresh();
 
                     // Cancellation is checked again so that a cancel seen after the state updates
                     // still suppresses completion.
@@ -114,9 +114,9 @@ public class FirmwareCheckTask extends StartupTask {
     public void saveLatestVersion(String version) {
         FwFile file = new FwFile();
 
-        String deviceId = appState.mediaState.getDeviceId();
+        String deviceId = appState.appState.getDeviceId();
         file.setDeviceId(deviceId);
-        file.setDeviceName(appState.mediaState.getCurrentDevice()
+        file.setDeviceName(appState.appState.getCurrentDevice()
                                               .getName());
         file.setLatestVersion(version);
 
@@ -182,16 +182,16 @@ public class FirmwareCheckTask extends StartupTask {
                 if (FirmwareManager.isNewerVersion(newVersion)) {
                     // In both branches the update is started with the firmware path read at the
                     // top, not with the version that was compared.
-                    appState.itemController.uploadFirmware(firmwarePath);
+                    appState.businessLogicMisc.uploadFirmware(firmwarePath);
                 }
             } else {
                 if (FirmwareManager.isNewerVersion(FirmwareManager.getFirmwareFileKey(latestVersion))) {
-                    appState.itemController.uploadFirmware(firmwarePath);
+                    appState.businessLogicMisc.uploadFirmware(firmwarePath);
                 }
             }
         } else {
             // firmware must be downloaded
-            appState.fileController.updateFirmwareUpdateAvailable(true);
+            appState.notificationCenter.updateFirmwareUpdateAvailable(true);
         }
     }
 

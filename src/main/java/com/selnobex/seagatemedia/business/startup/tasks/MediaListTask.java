@@ -9,7 +9,7 @@ import com.selnobex.seagatemedia.uicommon.args.ApMode;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 /**
- * Fetches per-category media counts into mediaState. It has no dependency check and never sets
+ * Fetches per-category media counts into appState. It has no dependency check and never sets
  * completed.
  */
 public class MediaListTask extends StartupTask {
@@ -35,10 +35,10 @@ public class MediaListTask extends StartupTask {
                             response.getRecentCount(),
                             response.getMomentCount());
 
-                    appState.mediaState.setCategoryCounts(newMode);
+                    appState.appState.setCategoryCounts(newMode);
 
                     // Refreshes only after the new counts are stored.
-                    appState.playlistController.refresh();
+                    appState.uiStateController.refresh();
                     callback.finished(MediaListTask.this);
                 }
             }
@@ -64,7 +64,7 @@ public class MediaListTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.mediaState.hasData(CategoryCountRequest.class);
+        return appState.appState.hasData(CategoryCountRequest.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 /**
- * Loads the device's supported operations into mediaState, either from the device or from a
+ * Loads the device's supported operations into appState, either from the device or from a
  * built-in list.
  */
 public class OperationListTask extends StartupTask {
@@ -34,7 +34,7 @@ public class OperationListTask extends StartupTask {
         // completes synchronously and sends no request.
         if (FirmwareManager.isOlderThan(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
             AppLogger.getInstance().log(Level.WARNING, "--------FW Version older than phoenix, using default list");
-            appState.mediaState.setOperations(buildDefaultOperations());
+            appState.appState.setOperations(buildDefaultOperations());
             completed = true;
             callback.finished(this);
         } else {
@@ -48,7 +48,7 @@ public class OperationListTask extends StartupTask {
                 @Override
                 public void onResponseReceived(int requestType, ItemsResponse response) {
                     if (!cancelled) {
-                        appState.mediaState.setOperations(response.getItems());
+                        appState.appState.setOperations(response.getItems());
                         completed = true;
                         callback.finished(OperationListTask.this);
                         running = false;

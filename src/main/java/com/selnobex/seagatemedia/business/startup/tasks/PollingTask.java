@@ -56,6 +56,6 @@ public class PollingTask extends StartupTask {
     @Override
     public boolean isRequired() {
         // Needs an active connection as well as device support for the request.
-        return appState.mediaState.isConnected() && appState.mediaState.hasData(CloudSyncStatusRequest.class);
+        return appState.appState.isConnected() && appState.appState.hasData(CloudSyncStatusRequest.class);
     }
 }

@@ -73,6 +73,6 @@ public class RegisterClientTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.mediaState.isRegistered(RegisterClientRequest.class);
+        return appState.appState.isRegistered(RegisterClientRequest.class);
     }
 }

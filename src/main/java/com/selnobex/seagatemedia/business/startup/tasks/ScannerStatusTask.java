@@ -64,8 +64,8 @@ public class ScannerStatusTask extends StartupTask {
 
                     // The details are stored before the file controller is notified, so listeners
                     // read the new status.
-                    appState.mediaState.setScannerStatus(details);
-                    appState.fileController.onScannerStatusChanged();
+                    appState.appState.setScannerStatus(details);
+                    appState.notificationCenter.onScannerStatusChanged();
                     // Only progress of exactly 100 ends the fast polling. Any other value keeps
                     // the 10 s interval.
                     if (details.getProgress() == 100) {
@@ -95,8 +95,8 @@ public class ScannerStatusTask extends StartupTask {
                         callback.finished(ScannerStatusTask.this);
                     }
                     else {
-                        appState.mediaState.setScannerStatus((ScannerStatusDetails) null);
-                        appState.fileController.onScannerStatusChanged();
+                        appState.appState.setScannerStatus((ScannerStatusDetails) null);
+                        appState.notificationCenter.onScannerStatusChanged();
                         callback.finished(ScannerStatusTask.this);
                     }
                 }
@@ -107,6 +107,6 @@ public class ScannerStatusTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.mediaState.isRequestSupported(ScannerStatusRequest.class);
+        return appState.appState.isRequestSupported(ScannerStatusRequest.class);
     }
 }

@@ -43,16 +43,16 @@ public class ServerConfigTask extends StartupTask {
             // state.
             public void handleSuccess(int desiredArgument, WifiSsidResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setWifiSsid(response.getSsid());
+                    appState.appState.setWifiSsid(response.getSsid());
 
-                    if (appState.mediaState.getConnectedDevice() != null
-                            && appState.mediaState.getConnectedDevice() instanceof com.selnobex.seagatemedia.uicommon.args.UPnPDevice) {
-                        UPnPDevice device = (UPnPDevice) appState.mediaState.getConnectedDevice();
-                        device.setId(appState.mediaState.getWifiSsid());
-                    } else if (appState.mediaState.getConnectedDevice() != null
-                            && appState.mediaState.getConnectedDevice() instanceof com.selnobex.seagatemedia.uicommon.args.CumulusDevice) {
-                        CumulusDevice cumulusDevice = (CumulusDevice) appState.mediaState.getConnectedDevice();
-                        cumulusDevice.setName(appState.mediaState.getWifiSsid());
+                    if (appState.appState.getConnectedDevice() != null
+                            && appState.appState.getConnectedDevice() instanceof com.selnobex.seagatemedia.uicommon.args.UPnPDevice) {
+                        UPnPDevice device = (UPnPDevice) appState.appState.getConnectedDevice();
+                        device.setId(appState.appState.getWifiSsid());
+                    } else if (appState.appState.getConnectedDevice() != null
+                            && appState.appState.getConnectedDevice() instanceof com.selnobex.seagatemedia.uicommon.args.CumulusDevice) {
+                        CumulusDevice cumulusDevice = (CumulusDevice) appState.appState.getConnectedDevice();
+                        cumulusDevice.setName(appState.appState.getWifiSsid());
                     }
 
                     callback.finished(ServerConfigTask.this);
@@ -81,7 +81,7 @@ public class ServerConfigTask extends StartupTask {
      */
     @Override
     public boolean isRequired() {
-        return appState.mediaState.isRequestSupported(ServerConfigRequest.class)
+        return appState.appState.isRequestSupported(ServerConfigRequest.class)
                 && !FirmwareManager.isSeagateNas();
     }
 }

@@ -42,15 +42,15 @@ public class ServiceStateTask extends StartupTask {
                     // matching none of them leaves the previous state unchanged, but listeners are
                     // still notified.
                     if (response.getTelemetry() == ToggleState.NOT_INITIALIZED.getCode()) {
-                        appState.mediaState.setTelemetryState(ToggleState.NOT_INITIALIZED);
+                        appState.appState.setTelemetryState(ToggleState.NOT_INITIALIZED);
                     }
                     else if (response.getTelemetry() == ToggleState.OFF.getCode()) {
-                        appState.mediaState.setTelemetryState(ToggleState.OFF);
+                        appState.appState.setTelemetryState(ToggleState.OFF);
                     }
                     else if (response.getTelemetry() == ToggleState.ON.getCode()) {
-                        appState.mediaState.setTelemetryState(ToggleState.ON);
+                        appState.appState.setTelemetryState(ToggleState.ON);
                     }
-                    appState.fileController.onTelemetryStateChanged();
+                    appState.notificationCenter.onTelemetryStateChanged();
 
                     callback.finished(ServiceStateTask.this);
                 }
@@ -79,8 +79,8 @@ public class ServiceStateTask extends StartupTask {
      */
     @Override
     public boolean isRequired() {
-        return appState.mediaState.getExecutionMode() != null
-                && appState.mediaState.getExecutionMode() == ExecutionMode.CONCURRENT
-                && appState.mediaState.isRequestSupported(TelemetryRequest.class);
+        return appState.appState.getExecutionMode() != null
+                && appState.appState.getExecutionMode() == ExecutionMode.CONCURRENT
+                && appState.appState.isRequestSupported(TelemetryRequest.class);
     }
 }

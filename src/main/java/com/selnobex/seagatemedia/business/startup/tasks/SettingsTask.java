@@ -9,7 +9,7 @@ import com.selnobex.seagatemedia.log.AppLogger;
 import java.util.logging.Level;
 
 /**
- * Reads the Wi-Fi channel into mediaState. It logs at INFO level, unlike the other tasks.
+ * Reads the Wi-Fi channel into appState. It logs at INFO level, unlike the other tasks.
  */
 public class SettingsTask extends StartupTask {
     public SettingsTask(BusinessManager appState) {
@@ -40,7 +40,7 @@ public class SettingsTask extends StartupTask {
             @Override
             public void onResponseReceived(int requestType, ChannelResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setChannel(response.getChannel());
+                    appState.appState.setChannel(response.getChannel());
                     running = false;
                     completed = true;
                     callback.finished(SettingsTask.this);
@@ -73,6 +73,6 @@ public class SettingsTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.mediaState.hasData(WifiChannelsTask.class);
+        return appState.appState.hasData(WifiChannelsTask.class);
     }
 }

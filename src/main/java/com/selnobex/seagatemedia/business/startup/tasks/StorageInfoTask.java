@@ -39,9 +39,9 @@ public class StorageInfoTask extends StartupTask {
             // and timeout all report finished unless cancelled, and completed is never set here.
             public void handleSuccess(int desiredArgument, ServiceStatusResponse response) {
                 if (!cancelled) {
-                    appState.mediaState.setEcoModeEnabled(response.getStatus6());
-                    appState.mediaState.setSambaStatus(response.getSamba());
-                    appState.mediaState.setMiniDlnaStatus(response.getMiniDlna());
+                    appState.appState.setEcoModeEnabled(response.getStatus6());
+                    appState.appState.setSambaStatus(response.getSamba());
+                    appState.appState.setMiniDlnaStatus(response.getMiniDlna());
                     callback.finished(StorageInfoTask.this);
                 }
             }
@@ -63,7 +63,7 @@ public class StorageInfoTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.mediaState.isRequestSupported(BatteryFeature.class);
+        return appState.appState.isRequestSupported(BatteryFeature.class);
     }
 
     /**

@@ -73,7 +73,7 @@ public abstract class ServerItem implements Serializable {
                     ServiceLocator.get(BusinessManager.class);
             // Plain concatenation adds no separator: base "B" and url "/x" give "B/x", so url has
             // to carry its own leading slash.
-            fullPathUrl = businessManager.actionController.getBaseUrl() + url;
+            fullPathUrl = businessManager.sourceHelper.getBaseUrl() + url;
         }
         return fullPathUrl;
     }

@@ -209,7 +209,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
         boolean needsRefresh = false;
         if (codeSourceCheck && request != null) {
             BusinessManager manager = ServiceLocator.get(BusinessManager.class);
-            cachedGUID = manager.mediaState.getDatesCheckValue();
+            cachedGUID = manager.appState.getDatesCheckValue();
             // the value stored in the request when data was last loaded
             String GUID = request.getMomentsDatesCheckValue();
             // if they are different, we have to refresh
@@ -587,7 +587,7 @@ public class ItemListPresenter<D extends MediaItem, S extends ServerItem>
 	    if (pagedResponse instanceof MomentChecksumResponse) {
 		    String GUID = ((MomentChecksumResponse) pagedResponse).getDatesCheckValue();
 
-		    ServiceLocator.get(BusinessManager.class).mediaState.setDatesCheckValue(GUID);
+		    ServiceLocator.get(BusinessManager.class).appState.setDatesCheckValue(GUID);
 
             if (passwordRequired) {
                 passwordRequired = false;

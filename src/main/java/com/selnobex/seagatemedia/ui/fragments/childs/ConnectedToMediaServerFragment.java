@@ -75,13 +75,13 @@ public class ConnectedToMediaServerFragment extends ConnectivityActionsFragment 
         // SCAN_FOR_DEVICES is offered when scanning is available. On a mobile network it is
         // offered only when mobile scanning is enabled or requested. Its label names the Wi-Fi
         // network, or else the mobile generation label, which is empty when the speed is unknown.
-        if (businessManager.mediaHolder.isScanAvailable()) {
+        if (businessManager.networkStateManager.isScanAvailable()) {
             items.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES,
                     R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices),
                     wifiSSID != null ? wifiSSID : mobileNetworkLabel)));
-        } else if (businessManager.scanController.getNetworkType() == NetworkType.Mobile) {
-            if (businessManager.actionController.isMobileScanEnabled()
-                    || businessManager.actionController.isMobileScanRequested()) {
+        } else if (businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile) {
+            if (businessManager.sourceHelper.isMobileScanEnabled()
+                    || businessManager.sourceHelper.isMobileScanRequested()) {
                 items.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES,
                         R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices),
                         wifiSSID != null ? wifiSSID : mobileNetworkLabel)));
@@ -132,7 +132,7 @@ public class ConnectedToMediaServerFragment extends ConnectivityActionsFragment 
 
     private void showOnboardingViews() {
         BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-        boolean onboardingFirstSessionShown = businessManager.actionController.isOnboardingFirstSession();
+        boolean onboardingFirstSessionShown = businessManager.sourceHelper.isOnboardingFirstSession();
 
         // Onboarding starts only in the first session and only when neither screen has been shown
         // yet. Both flags are set before posting, so later template or configuration changes take

@@ -159,7 +159,7 @@ public abstract class ConnectivityActionsFragment extends BaseFragment {
                 dispatchUiEvent(UiEvent.UI_SCAN_FOR_DEVICES_BTN_CLICKED, null);
                 break;
             case VIEW_ACTIVE_CONNECTION:
-                Device2 device = ServiceLocator.get(BusinessManager.class).progressHandler.getActiveDevice();
+                Device2 device = ServiceLocator.get(BusinessManager.class).listController.getActiveDevice();
 
                 // With no active device no event is sent and the click is ignored.
                 if (device != null) {
@@ -169,7 +169,7 @@ public abstract class ConnectivityActionsFragment extends BaseFragment {
                 }
                 break;
             case MANUAL_SWITCH_DEVICE:
-                device = ServiceLocator.get(BusinessManager.class).mediaHolder.getSwitchableDevice();
+                device = ServiceLocator.get(BusinessManager.class).networkStateManager.getSwitchableDevice();
 
                 if (device != null) {
                     bundle.putSerializable(Device2.class.getSimpleName(), device);

@@ -62,7 +62,7 @@ public class DiscoveredSmsFragment extends ConnectivityActionsFragment implement
         emptyLayout.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceLocator.get(BusinessManager.class).playlistController.showTroubleshooting(NetworkStatus.NO_SMS_DISCOVERED);
+                ServiceLocator.get(BusinessManager.class).uiStateController.showTroubleshooting(NetworkStatus.NO_SMS_DISCOVERED);
             }
         });
 
@@ -82,11 +82,11 @@ public class DiscoveredSmsFragment extends ConnectivityActionsFragment implement
      * manual IP, then view active connection, then at most one switch entry.
      */
     private void updateActions() {
-        Device2 device = ServiceLocator.get(BusinessManager.class).progressHandler.getActiveDevice();
-        Device2 device2 = ServiceLocator.get(BusinessManager.class).mediaHolder.getSwitchableDevice();
+        Device2 device = ServiceLocator.get(BusinessManager.class).listController.getActiveDevice();
+        Device2 device2 = ServiceLocator.get(BusinessManager.class).networkStateManager.getSwitchableDevice();
 
-        boolean isDeviceWithoutIp = ServiceLocator.get(BusinessManager.class).mediaHolder.canSwitchToLocalDevice();
-        boolean isDeviceWithNewIp = ServiceLocator.get(BusinessManager.class).mediaHolder.canSwitchToNewIp();
+        boolean isDeviceWithoutIp = ServiceLocator.get(BusinessManager.class).networkStateManager.canSwitchToLocalDevice();
+        boolean isDeviceWithNewIp = ServiceLocator.get(BusinessManager.class).networkStateManager.canSwitchToNewIp();
 
         if (actionLayout != null) {
             List<ActionEntry> actions = new ArrayList<>();
@@ -94,7 +94,7 @@ public class DiscoveredSmsFragment extends ConnectivityActionsFragment implement
             // With no active device and manual IP not allowed, the row is hidden. setActions is
             // not called in that case, so the previous entries stay in the list.
             if (device == null) {
-                if (ServiceLocator.get(BusinessManager.class).mediaHolder.canAddManualIp()) {
+                if (ServiceLocator.get(BusinessManager.class).networkStateManager.canAddManualIp()) {
                     actionLayout.setVisibility(View.VISIBLE);
                     actions.add(new ActionEntry(ConnectionAction.ADD_MANUAL_LAN_IP, R.drawable.ic_conn_add_ip,
                         getString(R.string.conn_actions_add_manual_ip_for_device)));
@@ -106,7 +106,7 @@ public class DiscoveredSmsFragment extends ConnectivityActionsFragment implement
             } else {
                 actionLayout.setVisibility(View.VISIBLE);
                 String statusText = String.format(getString(R.string.connectivity_action_go_to_active_device), device.getName());
-                if (ServiceLocator.get(BusinessManager.class).mediaHolder.canAddManualIp()) {
+                if (ServiceLocator.get(BusinessManager.class).networkStateManager.canAddManualIp()) {
                     actions.add(new ActionEntry(ConnectionAction.ADD_MANUAL_LAN_IP, R.drawable.ic_conn_add_ip,
                         getString(R.string.conn_actions_add_manual_ip_for_device)));
                 }
@@ -209,11 +209,11 @@ public class DiscoveredSmsFragment extends ConnectivityActionsFragment implement
 
         // Only a fresh start clears the discovered devices and the list, and it does so before
         // sync starts so stale servers never show. If sync survived a rotation, the list is kept.
-        if(! businessManager.syncController.isRunning()) {
-            ServiceLocator.get(BusinessManager.class).mediaHolder.clearDiscoveredDevices();
+        if(! businessManager.scanServiceConnector.isRunning()) {
+            ServiceLocator.get(BusinessManager.class).networkStateManager.clearDiscoveredDevices();
             populateServersList(null);
 
-            businessManager.syncController.start();
+            businessManager.scanServiceConnector.start();
         }
     }
 
@@ -224,7 +224,7 @@ public class DiscoveredSmsFragment extends ConnectivityActionsFragment implement
         // Sync keeps running across a configuration change such as rotation. That is what lets
         // onResume skip the reset.
         if(!getActivity().isChangingConfigurations()) {
-            ServiceLocator.get(BusinessManager.class).syncController.stop();
+            ServiceLocator.get(BusinessManager.class).scanServiceConnector.stop();
         }
     }
 

@@ -36,8 +36,8 @@ public class MobileConnectionFragment extends ConnectivityActionsFragment {
 
         // A logged-in user, or one with stored remote accounts, gets the manage and use entries;
         // anyone else gets only the login entry.
-        if (ServiceLocator.get(BusinessManager.class).actionController.isLoggedIn()
-            || ServiceLocator.get(BusinessManager.class).actionController.hasRemoteAccounts()) {
+        if (ServiceLocator.get(BusinessManager.class).sourceHelper.isLoggedIn()
+            || ServiceLocator.get(BusinessManager.class).sourceHelper.hasRemoteAccounts()) {
 
             actions.add(new ActionEntry(ConnectionAction.MANAGE_REMOTE_ACCESS_ACCOUNT, R.drawable.ic_conn_remote_access, getString(R.string.conn_actions_manage_remote_access_accounts)));
             actions.add(new ActionEntry(ConnectionAction.USE_REMOTE_ACCESS_ACCOUNT, R.drawable.ic_conn_remote_access, getString(R.string.conn_actions_remote_access_use)));

@@ -26,8 +26,8 @@ public class MobileRescanRemoteAccessFragment extends ConnectivityActionsFragmen
 
         // Remote access comes first here, and no USE_REMOTE_ACCESS_ACCOUNT entry is offered,
         // unlike MobileConnectionFragment.
-        if (ServiceLocator.get(BusinessManager.class).actionController.isLoggedIn()
-            || ServiceLocator.get(BusinessManager.class).actionController.hasRemoteAccounts()) {
+        if (ServiceLocator.get(BusinessManager.class).sourceHelper.isLoggedIn()
+            || ServiceLocator.get(BusinessManager.class).sourceHelper.hasRemoteAccounts()) {
             actions.add(new ActionEntry(ConnectionAction.MANAGE_REMOTE_ACCESS_ACCOUNT, R.drawable.ic_conn_remote_access, getString(R.string.conn_actions_manage_remote_access_accounts)));
         } else {
             actions.add(new ActionEntry(ConnectionAction.LOGIN_WITH_REMOTE_ACCESS_ACCOUNT, R.drawable.ic_conn_remote_access, getString(R.string.conn_actions_remote_access_login)));

@@ -70,7 +70,7 @@ public class NoSmsDiscoveredFragment extends ConnectivityActionsFragment {
 		if (this.hasInternet) {
 			// An account that is still logging in counts as logged in, so "manage" is offered
 			// rather than a second login.
-			if (businessManager.actionController.isLoggedIn() || businessManager.actionController.isLoggingIn()) {
+			if (businessManager.sourceHelper.isLoggedIn() || businessManager.sourceHelper.isLoggingIn()) {
 				actions.add(new ActionEntry(ConnectionAction.MANAGE_REMOTE_ACCESS_ACCOUNT, R.drawable.ic_conn_remote_access, getString(R.string.conn_actions_manage_remote_access_accounts)));
 			}
 			else {
@@ -80,14 +80,14 @@ public class NoSmsDiscoveredFragment extends ConnectivityActionsFragment {
 
 		// Manual IP entry needs a local network. Scanning is still offered on mobile while remote
 		// access is logged in or logging in.
-		if (businessManager.mediaHolder.isLocalNetworkAvailable()) {
+		if (businessManager.networkStateManager.isLocalNetworkAvailable()) {
 			// The label uses the Wi-Fi name, or the mobile generation label when there is none. If
 			// neither is known, the label gets an empty string.
 			actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 			actions.add(new ActionEntry(ConnectionAction.ADD_MANUAL_LAN_IP, R.drawable.ic_conn_add_ip, getString(R.string.conn_actions_add_manual_ip_for_device)));
 		}
-		else if (businessManager.scanController.getNetworkType() == NetworkType.Mobile
-			&& (businessManager.actionController.isLoggedIn() || businessManager.actionController.isLoggingIn())) {
+		else if (businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile
+			&& (businessManager.sourceHelper.isLoggedIn() || businessManager.sourceHelper.isLoggingIn())) {
 			actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 		}
 

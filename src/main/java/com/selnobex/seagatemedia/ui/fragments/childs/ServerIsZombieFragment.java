@@ -43,7 +43,7 @@ public class ServerIsZombieFragment extends ConnectivityActionsFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
-		Device2 device = businessManager.mediaState.getActiveDevice();
+		Device2 device = businessManager.appState.getActiveDevice();
 
 		// Only CumulusDevice and UPnPDevice are checked. A null device or any other Device2 type
 		// never shows the dialog. The dialog needs an issue that is reported and not yet handled.
@@ -95,11 +95,11 @@ public class ServerIsZombieFragment extends ConnectivityActionsFragment {
 
 			// On mobile without a local network, scanning needs remote access to be logged in or
 			// logging in.
-			if (businessManager.mediaHolder.isLocalNetworkAvailable()) {
+			if (businessManager.networkStateManager.isLocalNetworkAvailable()) {
 				actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 			}
-			else if (businessManager.scanController.getNetworkType() == NetworkType.Mobile
-				&& (businessManager.actionController.isLoggedIn() || businessManager.actionController.isLoggingIn())) {
+			else if (businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile
+				&& (businessManager.sourceHelper.isLoggedIn() || businessManager.sourceHelper.isLoggingIn())) {
 				actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 			}
 		}

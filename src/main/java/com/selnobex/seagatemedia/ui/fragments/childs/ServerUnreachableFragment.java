@@ -54,10 +54,10 @@ public class ServerUnreachableFragment extends ConnectivityActionsFragment {
 
 			// On mobile without a local network, scanning needs remote access logged in or logging
 			// in.
-			if (businessManager.mediaHolder.isLocalNetworkAvailable()) {
+			if (businessManager.networkStateManager.isLocalNetworkAvailable()) {
 				actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 			}
-			else if (businessManager.scanController.getNetworkType() == NetworkType.Mobile && (businessManager.actionController.isLoggedIn() || businessManager.actionController.isLoggingIn())) {
+			else if (businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile && (businessManager.sourceHelper.isLoggedIn() || businessManager.sourceHelper.isLoggingIn())) {
 				actions.add(new ActionEntry(ConnectionAction.SCAN_FOR_DEVICES, R.drawable.ic_conn_scanning_wifi, String.format(getString(R.string.conn_actions_scan_for_devices), SSID != null ? SSID : mobileGen)));
 			}
 		}

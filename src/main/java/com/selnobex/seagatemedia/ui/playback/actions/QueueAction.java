@@ -75,6 +75,6 @@ public abstract class QueueAction<T extends FileEntry> extends ActionHandler<T> 
     }
 
     protected void refreshData() {
-        ServiceLocator.get(BusinessManager.class).playlistController.refresh();
+        ServiceLocator.get(BusinessManager.class).uiStateController.refresh();
     }
 }

@@ -30,9 +30,9 @@ public class BatteryLowUINotification extends UINotification {
         // Second-generation satellite firmware reads the name from the scan controller; other
         // firmware reads it from the media-state device.
         if (FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW)) {
-            name = ServiceLocator.get(BusinessManager.class).scanController.getDeviceName();
+            name = ServiceLocator.get(BusinessManager.class).networkMonitor.getDeviceName();
         } else {
-            name = ServiceLocator.get(BusinessManager.class).mediaState.getDevice().getName();
+            name = ServiceLocator.get(BusinessManager.class).appState.getDevice().getName();
         }
 
         // A null or empty device name falls back to the product name resource.

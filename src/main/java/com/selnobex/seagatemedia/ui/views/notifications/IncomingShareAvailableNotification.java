@@ -30,20 +30,20 @@ public class IncomingShareAvailableNotification extends UINotification {
 
         // Connection state is read each time the view is decorated, not when the alert is built.
         boolean isDongleConncted = ServiceLocator.get
-                (BusinessManager.class).actionController.isConnected();
+                (BusinessManager.class).sourceHelper.isConnected();
 
         if (isDongleConncted) {
             // First-generation Phoenix firmware gets the upload-not-supported text and an empty
             // detail line.
             if (FirmwareManager.isAtLeast(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
                 String dataFormat = notificationView.getContext().getString(R.string.incoming_share_notification_upload_not_supported);
-                String productName = ServiceLocator.get(BusinessManager.class).mediaState.getDevice().getName();
+                String productName = ServiceLocator.get(BusinessManager.class).appState.getDevice().getName();
                 notificationData.setText(String.format(dataFormat, productName));
                 notificationDetails.setText("");
             } else {
                 // Other connected firmware names the device and adds the connected detail text.
                 String dataFormat = notificationView.getContext().getString(R.string.incoming_share_notification_data_connected);
-                String productName = ServiceLocator.get(BusinessManager.class).mediaState.getDevice().getName();
+                String productName = ServiceLocator.get(BusinessManager.class).appState.getDevice().getName();
                 notificationData.setText(String.format(dataFormat, productName));
                 notificationDetails.setText(notificationView.getContext().getString(R.string.incoming_share_notification_detail_connected));
             }

@@ -148,7 +148,7 @@ public class WifiChannelList {
                         // "6"), and the last child gives "auto".
                         String channel = (newChannel < group.getChildCount() - 1)
                                 ? String.valueOf(newChannel + 1) : "auto";
-                        ServiceLocator.get(BusinessManager.class).itemController.setHostname(channel);
+                        ServiceLocator.get(BusinessManager.class).businessLogicMisc.setHostname(channel);
                     }
                 }
             };
@@ -258,7 +258,7 @@ public class WifiChannelList {
             // restored from saved state, is shown without a new request.
             if (!getRequestStarted) {
                 if (configuredChannel == -1) {
-                    ServiceLocator.get(BusinessManager.class).itemController.getWifiChannels(this);
+                    ServiceLocator.get(BusinessManager.class).businessLogicMisc.getWifiChannels(this);
                     getRequestStarted = true;
                 } else {
                     markRadioButton();

@@ -61,7 +61,7 @@ public class GoToNasApiConsumer extends WebApiConsumerBase<GoToNasResponse> {
             Map<String, String> headers = new HashMap<>();
             BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
             // The stored cookie goes out as the Cookie header on every goToNas request.
-            String cookieValue = businessManager.reservedHolder.getSessionToken();
+            String cookieValue = businessManager.wanSessionManager.getSessionToken();
             headers.put(WebManagementConstants.COOKIE_HEADER_PARAM, cookieValue);
 
 
