@@ -107,7 +107,7 @@ public class BusinessLogicMisc implements Handler.Callback {
 
     private final static String TAG = "f";
 
-    private BusinessManager appState;
+    private BusinessManager businessManager;
 
     private EventDispatcher eventSender;
 
@@ -146,8 +146,8 @@ public class BusinessLogicMisc implements Handler.Callback {
     /**
      * The dispatcher is looked up once here and reused by every callback in this class.
      */
-    public BusinessLogicMisc(BusinessManager appState) {
-        this.appState = appState;
+    public BusinessLogicMisc(BusinessManager businessManager) {
+        this.businessManager = businessManager;
         this.eventSender = ServiceLocator.get(EventDispatcher.class);
     }
 
@@ -178,11 +178,11 @@ public class BusinessLogicMisc implements Handler.Callback {
             public void handleSuccess(int actionType, EmptyBodyResponse result) {
                 // The status is set before the file controller and playback controller are
                 // notified, so both read the new value.
-                appState.uiStateController.updateTappinCredentials(LoginStatus.VALID_CREDENTIALS);
+                businessManager.uiStateController.updateTappinCredentials(LoginStatus.VALID_CREDENTIALS);
                 AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
                 prefs.setTappinCredentialsValid(true);
-                appState.notificationCenter.updateSetupRemoteAccess();
-                appState.connectivityStateMachine.handleEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
+                businessManager.notificationCenter.updateSetupRemoteAccess();
+                businessManager.connectivityStateMachine.handleEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
@@ -192,7 +192,7 @@ public class BusinessLogicMisc implements Handler.Callback {
 
             public void handleTimeout(int actionType, EmptyBodyResponse result) {
                 LoginStatus loginStatus = LoginStatus.REQUEST_TIMEOUT;
-                appState.uiStateController.updateTappinCredentials(loginStatus);
+                businessManager.uiStateController.updateTappinCredentials(loginStatus);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
@@ -213,7 +213,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                     loginStatus = LoginStatus.OTHER_ERROR;
                 }
 
-                appState.uiStateController.updateTappinCredentials(loginStatus);
+                businessManager.uiStateController.updateTappinCredentials(loginStatus);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
@@ -242,7 +242,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                         // holder.
                         List<Device2> devices = new ArrayList<>();
                         devices.addAll(wanJniDiscovery.getDeviceList());
-                        appState.wanSessionManager.setCachedEntries(devices);
+                        businessManager.wanSessionManager.setCachedEntries(devices);
 
                         onLoginSucceeded();
                         break;
@@ -260,15 +260,15 @@ public class BusinessLogicMisc implements Handler.Callback {
      * refresh sees both as false.
      */
     private void onLoginSucceeded() {
-        appState.uiStateController.updateCumulusCredentials(LoginStatus.VALID_CREDENTIALS);
+        businessManager.uiStateController.updateCumulusCredentials(LoginStatus.VALID_CREDENTIALS);
         AppPreferences prefs = ServiceLocator.get(AppPreferences.class);
         prefs.setCumulusCredentialsValid(true);
-        appState.notificationCenter.updateSetupRemoteAccess();
-        appState.connectivityStateMachine.handleEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
+        businessManager.notificationCenter.updateSetupRemoteAccess();
+        businessManager.connectivityStateMachine.handleEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
 
-        appState.appState.setFileBrowserAvailable(false);
-        appState.appState.setLocalAccess(false);
-        appState.sourceHelper.refresh();
+        businessManager.appState.setFileBrowserAvailable(false);
+        businessManager.appState.setLocalAccess(false);
+        businessManager.sourceHelper.refresh();
 
         Answers.getInstance().logLogin(new LoginEvent()
                 .putMethod("Login")
@@ -286,7 +286,7 @@ public class BusinessLogicMisc implements Handler.Callback {
             case UCEC_USER_DOESNT_EXIST:
             case UCEC_USER_PASSWORD_DONT_MATCH:
             case UCEC_CREDENTIAL_NOT_VALID:
-                appState.uiStateController.updateCumulusCredentials(LoginStatus.INVALID_CREDENTIALS);
+                businessManager.uiStateController.updateCumulusCredentials(LoginStatus.INVALID_CREDENTIALS);
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
                         .putCustomAttribute("Seagate Personal Cloud", "Login")
@@ -295,7 +295,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                 break;
             case UCEC_USER_NOT_CONFIRMED:
 
-                appState.uiStateController.updateCumulusCredentials(LoginStatus.ACCOUNT_NOT_CONFIRMED);
+                businessManager.uiStateController.updateCumulusCredentials(LoginStatus.ACCOUNT_NOT_CONFIRMED);
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
                         .putCustomAttribute("Seagate Personal Cloud", "Login")
@@ -303,7 +303,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                         .putSuccess(false));
                 break;
             default:
-                appState.uiStateController.updateCumulusCredentials(LoginStatus.OTHER_ERROR);
+                businessManager.uiStateController.updateCumulusCredentials(LoginStatus.OTHER_ERROR);
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("Login")
                         .putCustomAttribute("Seagate Personal Cloud", "Login")
@@ -360,14 +360,14 @@ public class BusinessLogicMisc implements Handler.Callback {
                         for (SmsTrafficInfo smsTrafficInfo : infos) {
                             trafficInfos.add(new TrafficInfo(smsTrafficInfo));
                         }
-                        appState.appState.setTrafficInfos(trafficInfos);
-                        appState.uiStateController.updateTrafficInfo();
+                        businessManager.appState.setTrafficInfos(trafficInfos);
+                        businessManager.uiStateController.updateTrafficInfo();
                         break;
                     case ERROR:
-                        appState.uiStateController.updateTrafficInfo();
+                        businessManager.uiStateController.updateTrafficInfo();
                         break;
                     default:
-                        appState.uiStateController.updateTrafficInfo();
+                        businessManager.uiStateController.updateTrafficInfo();
                         break;
                 }
             }
@@ -375,13 +375,13 @@ public class BusinessLogicMisc implements Handler.Callback {
             public void handleTimeout(int actionType, DataRatesResponse result) {
                 AppLogger.getInstance().log(Level.WARNING,
                         "BusinessLogicMisc.launchGetDataRatesRequest: timeout.");
-                appState.uiStateController.updateTrafficInfo();
+                businessManager.uiStateController.updateTrafficInfo();
             }
 
             public void handleError(int actionType, DataRatesResponse result) {
                 AppLogger.getInstance().log(Level.WARNING,
                         "BusinessLogicMisc.launchGetDataRatesRequest: error.");
-                appState.uiStateController.updateTrafficInfo();
+                businessManager.uiStateController.updateTrafficInfo();
             }
 
         });
@@ -418,18 +418,18 @@ public class BusinessLogicMisc implements Handler.Callback {
                 for (SmsClient client : result.getClients()) {
                     clients.add(new ConnectedClient(client));
                 }
-                appState.appState.setConnectedClients(clients);
-                appState.uiStateController.updateConnectedClients();
+                businessManager.appState.setConnectedClients(clients);
+                businessManager.uiStateController.updateConnectedClients();
             }
 
             public void handleTimeout(int actionType, SmsClientResponse result) {
                 AppLogger.getInstance().log(Level.INFO, "BusinessLogicMisc.launchConnectedClientsRequest: timeout.");
-                appState.uiStateController.updateConnectedClients();
+                businessManager.uiStateController.updateConnectedClients();
             }
 
             public void handleError(int actionType, SmsClientResponse result) {
                 AppLogger.getInstance().log(Level.INFO, "BusinessLogicMisc.launchConnectedClientsRequest: error.");
-                appState.uiStateController.updateConnectedClients();
+                businessManager.uiStateController.updateConnectedClients();
             }
         });
         clientsTask.executeTaskAsync();
@@ -459,16 +459,16 @@ public class BusinessLogicMisc implements Handler.Callback {
             }
 
             public void handleSuccess(int actionType, ApiResponse result) {
-                appState.appState.setTelemetryState(isEditable ? ToggleState.ON : ToggleState.OFF);
-                appState.notificationCenter.updateTelemetry();
+                businessManager.appState.setTelemetryState(isEditable ? ToggleState.ON : ToggleState.OFF);
+                businessManager.notificationCenter.updateTelemetry();
             }
 
             public void handleTimeout(int actionType, ApiResponse result) {
-                appState.notificationCenter.updateTelemetry();
+                businessManager.notificationCenter.updateTelemetry();
             }
 
             public void handleError(int actionType, ApiResponse result) {
-                appState.notificationCenter.updateTelemetry();
+                businessManager.notificationCenter.updateTelemetry();
             }
         });
         setTelemetryRequest.executeTaskAsync();
@@ -671,7 +671,7 @@ public class BusinessLogicMisc implements Handler.Callback {
      */
     public void rebuildDatabase() {
 
-        ScannerStatusDetails scannerStatus = appState.appState.getScannerStatus();
+        ScannerStatusDetails scannerStatus = businessManager.appState.getScannerStatus();
 
         if (scannerStatus != null && scannerStatus.getProgress() < 100) {
 
@@ -710,7 +710,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                         @Override
                         public void run() {
 
-                            appState.taskScheduler.reload();
+                            businessManager.taskScheduler.reload();
                         }
                     }, 3000);
                 }
@@ -994,8 +994,8 @@ public class BusinessLogicMisc implements Handler.Callback {
 
                                 // This local lookup shadows the appState field for the rest of
                                 // this branch.
-                                BusinessManager appState = ServiceLocator.get(BusinessManager.class);
-                                appState.connectivityStateMachine.handleEvent(ConnectivityEvent.AP_STABILIZED);
+                                BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
+                                businessManager.connectivityStateMachine.handleEvent(ConnectivityEvent.AP_STABILIZED);
                             } else {
                                 AppLogger.getInstance().log(Level.SEVERE,
                                         "Server has NOT responded on ping in the last 90 seconds to wake up from sleep");
@@ -1004,25 +1004,25 @@ public class BusinessLogicMisc implements Handler.Callback {
                                     screen.dispatchUiEvent(BusEvents.UiEvent.UI_SERVER_CONNECTION_LOST_WAIT, null);
                                 }
 
-                                BusinessManager appState = ServiceLocator.get(BusinessManager.class);
-                                appState.connectionStateMachine.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
-                                appState.connectivityStateMachine.handleEvent(ConnectivityEvent.RESCAN_NETWORK);
+                                BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
+                                businessManager.connectionStateMachine.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                                businessManager.connectivityStateMachine.handleEvent(ConnectivityEvent.RESCAN_NETWORK);
                             }
                         }
                     });
                 } catch (PingManager.PingException exc) {
                     AppLogger.getInstance().logWithError(Level.SEVERE, "Ping after sleep could not be started", exc);
-                    appState.connectionStateMachine.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
-                    appState.connectivityStateMachine.handleEvent(ConnectivityEvent.RESCAN_NETWORK);
+                    businessManager.connectionStateMachine.handleEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                    businessManager.connectivityStateMachine.handleEvent(ConnectivityEvent.RESCAN_NETWORK);
                 }
                 break;
             case 2:
 
                 // The server-switch event is sent only if the media holder is active and the
                 // action controller is connected. Otherwise the message is dropped.
-                if (appState.networkStateManager.isActive()) {
-                    if (appState.sourceHelper.isConnected()) {
-                        appState.connectionStateMachine.handleEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
+                if (businessManager.networkStateManager.isActive()) {
+                    if (businessManager.sourceHelper.isConnected()) {
+                        businessManager.connectionStateMachine.handleEvent(ConnectionEvent.SERVER_SWITCH_OCCURRED);
                     }
                 }
 
@@ -1054,11 +1054,11 @@ public class BusinessLogicMisc implements Handler.Callback {
         final boolean isSatelliteSecondGenVersion = FirmwareManager
                 .isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
 
-        BusinessManager appState = ServiceLocator.get(BusinessManager.class);
-        ExecutionMode opMode = appState.appState.getExecutionMode();
-        int devicesNumber = appState.appState.getDeviceCount();
-        boolean isTransferInProgress = !appState.transferManager.getProgressTracker().getOperationIds().isEmpty();
-        boolean isScanInProgress = appState.sourceHelper.isScanInProgress();
+        BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
+        ExecutionMode opMode = businessManager.appState.getExecutionMode();
+        int devicesNumber = businessManager.appState.getDeviceCount();
+        boolean isTransferInProgress = !businessManager.transferManager.getProgressTracker().getOperationIds().isEmpty();
+        boolean isScanInProgress = businessManager.sourceHelper.isScanInProgress();
 
         if (!isTransferInProgress && !isScanInProgress && opMode != null &&
                 opMode == ExecutionMode.SINGLE && devicesNumber == 1 && isSatelliteSecondGenVersion) {
@@ -1085,9 +1085,9 @@ public class BusinessLogicMisc implements Handler.Callback {
                 public void handleSuccess(final int reqId, final ApiResponse response) {
                     sleepRetryCount = 0;
                     setSleepModeEnabled(true);
-                    BusinessManager appState = ServiceLocator.get(BusinessManager.class);
-                    appState.uiStateController.setNetworkStatus(NetworkStatus.AP_UNSTABLE);
-                    appState.connectionStateMachine.handleEvent(ConnectionEvent.JOIN_OR_DISCONNECT_OCCURRED);
+                    BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
+                    businessManager.uiStateController.setNetworkStatus(NetworkStatus.AP_UNSTABLE);
+                    businessManager.connectionStateMachine.handleEvent(ConnectionEvent.JOIN_OR_DISCONNECT_OCCURRED);
                     WifiUtil.turnOffCurrentWifi();
                 }
 
@@ -1133,7 +1133,7 @@ public class BusinessLogicMisc implements Handler.Callback {
 
         try {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com"));
-            PackageManager pm = appState.getContext().getPackageManager();
+            PackageManager pm = businessManager.getContext().getPackageManager();
 
             List<ResolveInfo> availableBrowserActivities = pm
                     .queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -1213,15 +1213,15 @@ public class BusinessLogicMisc implements Handler.Callback {
                                     Toast.makeText(currentScreen.getApplicationContext(),
                                             String.format(message, folderNode.getLabel()), Toast.LENGTH_LONG).show();
                                 }
-                                appState.uiStateController.hideStopLoadingDialog();
-                                appState.uiStateController.refreshContent();
+                                businessManager.uiStateController.hideStopLoadingDialog();
+                                businessManager.uiStateController.refreshContent();
                             }
                         });
                     }
                 }
 
                 public void handleTimeout(final int actionType, final ApiResponse arg) {
-                    appState.uiStateController.hideStopLoadingDialog();
+                    businessManager.uiStateController.hideStopLoadingDialog();
 
                     final Activity currentScreen = BaseActivity.getCurrentScreen();
                     if (currentScreen != null) {
@@ -1238,7 +1238,7 @@ public class BusinessLogicMisc implements Handler.Callback {
                 }
 
                 public void handleError(final int actionType, final ApiResponse arg) {
-                    appState.uiStateController.hideStopLoadingDialog();
+                    businessManager.uiStateController.hideStopLoadingDialog();
 
                     final Activity currentScreen = BaseActivity.getCurrentScreen();
                     if (currentScreen != null) {
@@ -1294,7 +1294,7 @@ public class BusinessLogicMisc implements Handler.Callback {
 
                     AppLogger.getInstance().log(Level.INFO, "fw upload started ");
 
-                    final String serverAddress = appState.appState.getActiveDevice().getUrl() + "/";
+                    final String serverAddress = businessManager.appState.getActiveDevice().getUrl() + "/";
 
                     FileUploadTask task = new FileUploadTask(fwPath, serverAddress);
 
@@ -1303,9 +1303,9 @@ public class BusinessLogicMisc implements Handler.Callback {
                         public void onResponseReceived(int actionType, ApiResponse result) {
                             // Only success changes the upload flags. Timeout and error leave the
                             // uploaded and uploading states as they were.
-                            appState.notificationCenter.updateFirmwareUpdateReady(true);
-                            appState.notificationCenter.updateFirmwareUpdateAvailable(false);
-                            appState.appState.setFirmwareUploaded(true);
+                            businessManager.notificationCenter.updateFirmwareUpdateReady(true);
+                            businessManager.notificationCenter.updateFirmwareUpdateAvailable(false);
+                            businessManager.appState.setFirmwareUploaded(true);
                         }
 
                         @Override
@@ -1460,16 +1460,16 @@ public class BusinessLogicMisc implements Handler.Callback {
                                                 if (!TextUtils.isEmpty(ssid)) {
                                                     fwFamilyListener.setId(ssid);
                                                 }
-                                                appState.uiStateController.onManualIpChecked(fwFamilyListener, null);
+                                                businessManager.uiStateController.onManualIpChecked(fwFamilyListener, null);
                                             } else {
                                                 // A failed SSID request still reports the device
                                                 // from the response with no error, so a reachable
                                                 // device counts as found even without its SSID. Only
                                                 // a null response gives "failed".
                                                 if (result != null) {
-                                                    appState.uiStateController.onManualIpChecked(result.getListener(), null);
+                                                    businessManager.uiStateController.onManualIpChecked(result.getListener(), null);
                                                 } else {
-                                                    appState.uiStateController.onManualIpChecked(null, "failed");
+                                                    businessManager.uiStateController.onManualIpChecked(null, "failed");
                                                 }
                                             }
                                         }
@@ -1479,13 +1479,13 @@ public class BusinessLogicMisc implements Handler.Callback {
                                 fwCheckTask.executeTaskAsync();
 
                             } else {
-                                appState.uiStateController.onManualIpChecked(localListener, null);
+                                businessManager.uiStateController.onManualIpChecked(localListener, null);
                             }
                         } else {
-                            appState.uiStateController.onManualIpChecked(null, "failed");
+                            businessManager.uiStateController.onManualIpChecked(null, "failed");
                         }
                     } else {
-                        appState.uiStateController.onManualIpChecked(null, "failed");
+                        businessManager.uiStateController.onManualIpChecked(null, "failed");
                     }
 
                     AppLogger.getInstance().log(Level.INFO, "MANUAL_IP_CHECK ping request completed");
@@ -1552,12 +1552,12 @@ public class BusinessLogicMisc implements Handler.Callback {
     public void checkFileBrowserAvailability(final boolean launchFileBrowser, final Activity activity,
                                              final LoadingDialog loadingDialog) {
         String serverUrl = null;
-        final Device2 currentServer = appState.appState.getCurrentServer();
+        final Device2 currentServer = businessManager.appState.getCurrentServer();
         if (currentServer != null && !TextUtils.isEmpty(currentServer.getUrl())) {
             serverUrl = MediaUtils2.stripHttpPrefix(currentServer.getUrl());
         }
 
-        if (!TextUtils.isEmpty(serverUrl) && !appState.sourceHelper.isScanInProgress()) {
+        if (!TextUtils.isEmpty(serverUrl) && !businessManager.sourceHelper.isScanInProgress()) {
             FileBrowserClient client = new FileBrowserClient(serverUrl);
             client.checkMobileFriendly(new AsyncResult<Boolean>() {
 
@@ -1570,8 +1570,8 @@ public class BusinessLogicMisc implements Handler.Callback {
                 public void operationFailed() {
                     AppLogger.getInstance().logWithTag(TAG, Level.WARNING,
                             "checkForFileBrowserAvailability() operationFailed");
-                    appState.appState.setFileBrowserAvailable(false);
-                    appState.notificationCenter.updateFileBrowser();
+                    businessManager.appState.setFileBrowserAvailable(false);
+                    businessManager.notificationCenter.updateFileBrowser();
 
                     // The browser is launched only if one was asked for, a dialog and activity
                     // were given, and the activity is not finishing.
@@ -1581,8 +1581,8 @@ public class BusinessLogicMisc implements Handler.Callback {
                 }
 
                 public void onAvailabilityResult(Boolean result) {
-                    appState.appState.setFileBrowserAvailable(result);
-                    appState.notificationCenter.updateFileBrowser();
+                    businessManager.appState.setFileBrowserAvailable(result);
+                    businessManager.notificationCenter.updateFileBrowser();
 
                     if (launchFileBrowser && loadingDialog != null && activity != null && !activity.isFinishing()) {
                         SettingsPreferences.launchFileBrowser(activity, loadingDialog);
@@ -1597,8 +1597,8 @@ public class BusinessLogicMisc implements Handler.Callback {
                 loadingDialog.dismiss();
             }
 
-            appState.appState.setFileBrowserAvailable(false);
-            appState.notificationCenter.updateFileBrowser();
+            businessManager.appState.setFileBrowserAvailable(false);
+            businessManager.notificationCenter.updateFileBrowser();
         }
     }
 }

@@ -103,7 +103,7 @@ import java.util.logging.Level;
  */
 public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
-    private BusinessManager appState;
+    private BusinessManager businessManager;
     private EventBus eventBus;
     private Bundle templateBundle = new Bundle();
     private final Object bundleLock = new Object();
@@ -116,8 +116,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      */
     private Handler mainHandler;
 
-    public UiStateController(BusinessManager appState) {
-        this.appState = appState;
+    public UiStateController(BusinessManager businessManager) {
+        this.businessManager = businessManager;
         eventBus = EventBus.getDefault();
         // Registers only once, so a second instance on the same bus does not double-deliver to
         // this one.
@@ -132,7 +132,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * resource id to get matching keys.
      */
     public String getString3(int resId) {
-        return appState.getString2(resId);
+        return businessManager.getString2(resId);
     }
 
     public void postCommand(final UiCommand uiCommand, final Bundle extras) {
@@ -225,8 +225,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             switch (uiEvent) {
                 case UI_RESUME_USING_MOBILE_DATA_ALLOWED:
                     ServiceLocator.get(AppPreferences.class).setMobileTransfersPermissionState(true);
-                    appState.notificationCenter.updateMobileTransfersPermission(false);
-                    appState.transferManager.resumeTransfers(true);
+                    businessManager.notificationCenter.updateMobileTransfersPermission(false);
+                    businessManager.transferManager.resumeTransfers(true);
                     break;
                 // The preference is saved before anything is cancelled, so later checks already
                 // see mobile data as refused. All active transfers are cancelled, then the auto
@@ -234,7 +234,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 // are cancelled.
                 case UI_RESUME_USING_MOBILE_DATA_DENIED:
                     ServiceLocator.get(AppPreferences.class).setMobileTransfersPermissionState(false);
-                    appState.notificationCenter.updateMobileTransfersPermission(false);
+                    businessManager.notificationCenter.updateMobileTransfersPermission(false);
                     //Cancel active operations
                     Bundle extraBundle = new Bundle();
                     TransferCommand tCmd = new TransferCommand(TransferCommand.CommandKind.CMD);
@@ -245,7 +245,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         ServiceLocator.get(AutoUploadController.class).stopUpload();
                     }
                     cancelAutoUploads();
-                    appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
+                    businessManager.notificationCenter.updateAutoUploads(false, 0L, 0L);
                     break;
                 // Auto upload is stopped before the notification is refreshed, so the notification
                 // reflects the stopped state.
@@ -254,9 +254,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         ServiceLocator.get(AutoUploadController.class).stopUpload();
                     }
                     cancelAutoUploads();
-                    appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
-                    appState.notificationCenter.updateGettingStartedAutoUpload();
-                    appState.transferManager.stopAutoUpload();
+                    businessManager.notificationCenter.updateAutoUploads(false, 0L, 0L);
+                    businessManager.notificationCenter.updateGettingStartedAutoUpload();
+                    businessManager.transferManager.stopAutoUpload();
                     break;
                 case UI_AUTO_UPLOAD_STOPPED:
                     DocumentLists cancelingData = null;
@@ -270,22 +270,22 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     } else {
                         cancelAutoUploadItems(cancelingData);
                     }
-                    appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
+                    businessManager.notificationCenter.updateAutoUploads(false, 0L, 0L);
                     break;
                 case UI_AUTO_UPLOAD_ON:
-                    appState.notificationCenter.updateGettingStartedAutoUpload();
-                    appState.transferManager.startAutoUpload();
+                    businessManager.notificationCenter.updateGettingStartedAutoUpload();
+                    businessManager.transferManager.startAutoUpload();
                     break;
                 case UI_AUTO_UPLOAD_GS_COMPLETED:
-                    appState.notificationCenter.updateGettingStartedAutoUpload();
+                    businessManager.notificationCenter.updateGettingStartedAutoUpload();
                     break;
                 case UI_RESUME_USING_WIFI_DATA_ALLOWED:
                     ServiceLocator.get(AppPreferences.class).setMobileTransfersPermissionState(false);
-                    appState.notificationCenter.updateMobileTransfersPermission(false);
+                    businessManager.notificationCenter.updateMobileTransfersPermission(false);
                     break;
                 case UI_SERVER_SELECTED:
                     Device2 server = (Device2) documentRequest.getExtras().getSerializable(Device2.class.getSimpleName());
-                    Device2 currentActive = appState.appState.getActiveDevice();
+                    Device2 currentActive = businessManager.appState.getActiveDevice();
                     boolean continueProcedure = false;
                     // continueProcedure is true only when both devices are cloud devices that
                     // matchesDevice reports as the same. This lets a re-selected cloud device take
@@ -300,29 +300,29 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // once. If a device was already set in the connectivity machine, transfers are
                     // reset and a switch is requested; otherwise the machine is told to start
                     // using it.
-                    if (appState.networkStateManager.getActiveServer() == null) {
-                        appState.networkStateManager.setActiveServer(server);
-                        appState.networkStateManager.setPendingServer(server);
-                        appState.networkStateManager.setServerChosenByUser(true);
-                        if (appState.connectivityStateMachine.getConnectivityState() == ConnectivityState.ACTIVE_DEVICE_SET) {
-                            appState.notificationCenter.clearTransferNotifications();
-                            appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                    if (businessManager.networkStateManager.getActiveServer() == null) {
+                        businessManager.networkStateManager.setActiveServer(server);
+                        businessManager.networkStateManager.setPendingServer(server);
+                        businessManager.networkStateManager.setServerChosenByUser(true);
+                        if (businessManager.connectivityStateMachine.getConnectivityState() == ConnectivityState.ACTIVE_DEVICE_SET) {
+                            businessManager.notificationCenter.clearTransferNotifications();
+                            businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                         } else {
-                            appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
+                            businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
                         }
                         updateNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
                         return;
                     } else if (!server.equals(currentActive) && !continueProcedure) {
-                        appState.networkStateManager.setPendingServer(server);
-                        appState.notificationCenter.clearTransferNotifications();
-                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                        businessManager.networkStateManager.setPendingServer(server);
+                        businessManager.notificationCenter.clearTransferNotifications();
+                        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                         updateNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
                         return;
                     } else {
                         removeKeyAndUpdate("RefreshAny");
                         removeKeyAndUpdate("RefreshOnlyLocal");
 
-                        switch (appState.connectionStateMachine.getConnectionState()) {
+                        switch (businessManager.connectionStateMachine.getConnectionState()) {
                             case SERVER_UNREACHABLE:
                                 updateNetworkStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
                                 break;
@@ -335,22 +335,22 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             default:
                                 if (continueProcedure) {
                                     // same cloud device selected again
-                                    if (appState.sourceHelper.isServerReachable()) {
+                                    if (businessManager.sourceHelper.isServerReachable()) {
                                         updateNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
                                     } else {
                                         updateNetworkStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
                                     }
                                 } else if (server instanceof CumulusDevice) {
-                                    if (appState.sourceHelper.isServerReachable()) {
+                                    if (businessManager.sourceHelper.isServerReachable()) {
                                         updateNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
                                     } else {
-                                        appState.networkStateManager.setPendingServer(server);
-                                        appState.notificationCenter.clearTransferNotifications();
-                                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                                        businessManager.networkStateManager.setPendingServer(server);
+                                        businessManager.notificationCenter.clearTransferNotifications();
+                                        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                                         updateNetworkStatus(NetworkStatus.CONNECTING_TO_MEDIA_SERVER);
                                     }
                                 } else {
-                                    if (appState.sourceHelper.isServerReachable()) {
+                                    if (businessManager.sourceHelper.isServerReachable()) {
                                         updateNetworkStatus(NetworkStatus.CONNECTED_TO_MEDIA_SERVER);
                                     } else {
                                         updateNetworkStatus(NetworkStatus.UNREACHABLE_MEDIA_SERVER);
@@ -361,12 +361,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     }
                     break;
                 case UI_SERVER_NOT_SELECTED:
-                    if (appState.networkStateManager.getActiveServer() == null) {
-                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.NO_SERVER_SELECTED_BY_USER);
-                    } else if (appState.connectivityStateMachine.getConnectivityState() == ConnectivityState.ACTIVE_DEVICE_SET) {
-                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                    if (businessManager.networkStateManager.getActiveServer() == null) {
+                        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.NO_SERVER_SELECTED_BY_USER);
+                    } else if (businessManager.connectivityStateMachine.getConnectivityState() == ConnectivityState.ACTIVE_DEVICE_SET) {
+                        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                     } else {
-                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
+                        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
                     }
                     break;
                 case UI_NO_SMS_CONNECTED_ACK:
@@ -380,8 +380,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     AppLogger.getInstance().log(Level.WARNING, "----------------UI_START_SCANNING_NETWORKS received");
                     // Start is ignored while a scan is running, so repeated clicks do not start
                     // parallel scans.
-                    if (!appState.wifiNetworkController.isScanning()) {
-                        appState.wifiNetworkController.startScan();
+                    if (!businessManager.wifiNetworkController.isScanning()) {
+                        businessManager.wifiNetworkController.startScan();
                     } else {
                         AppLogger.getInstance().log(Level.INFO, "----------------UI_SCANNING_NETWORKS already in progress");
                     }
@@ -392,25 +392,25 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // screen drops the indicator first.
                     removeKey(getString3(R.string.param_template_scan_progress));
                     publishTemplate();
-                    appState.wifiNetworkController.stopScan();
+                    businessManager.wifiNetworkController.stopScan();
                     break;
                 case UI_JOIN_SCANNED_NETWORK_CLICKED:
                     ServerInfo serverInfo = (ServerInfo) documentRequest.getExtras().getSerializable(ServerInfo.class.getSimpleName());
-                    appState.wifiNetworkController.setNetworkToJoin(serverInfo);
-                    appState.wifiNetworkController.joinNetwork();
+                    businessManager.wifiNetworkController.setNetworkToJoin(serverInfo);
+                    businessManager.wifiNetworkController.joinNetwork();
                     break;
                 case UI_FORGET_SELECTED_NETWORK:
                     ServerInfo serverInfoForget = (ServerInfo) documentRequest.getExtras().getSerializable(ServerInfo.class.getSimpleName());
-                    appState.wifiNetworkController.forgetNetwork(serverInfoForget.getName());
+                    businessManager.wifiNetworkController.forgetNetwork(serverInfoForget.getName());
                     break;
                 case UI_SWITCH_TO_AP:
-                    appState.wifiNetworkController.switchToAccessPoint();
+                    businessManager.wifiNetworkController.switchToAccessPoint();
                     break;
                 case UI_MEDIA_SERVER_CHANGED_ACK:
                     // The switch happens only if a pending server was set earlier; otherwise the
                     // acknowledgement does nothing.
-                    if (appState.networkStateManager.getPendingServer() != null) {
-                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
+                    if (businessManager.networkStateManager.getPendingServer() != null) {
+                        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.SWITCH_ACTIVE_DEVICE);
                     }
                     break;
                 case UI_NO_SMS_FOUND_ACK:
@@ -420,19 +420,19 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case UI_PASS_THROUGH_WARNING_ACK:
                     removeKey("ShowPassThroughWarning");
                     publishTemplate();
-                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
+                    businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.START_USING_ACTIVE_DEVICE);
                     break;
                 case UI_MEDIA_SERVER_NOT_AVAILABLE_RETRY:
-                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.RETRY_COMMUNICATING_WITH_MEDIA_SERVER);
+                    businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.RETRY_COMMUNICATING_WITH_MEDIA_SERVER);
                     break;
                 case UI_MEDIA_SERVER_NOT_AVAILABLE_CANCEL:
-                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.ACCEPT_MEDIA_SERVER_NOT_AVAILABLE);
+                    businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.ACCEPT_MEDIA_SERVER_NOT_AVAILABLE);
                     break;
                 case UI_PING_BTN_CLICKED:
-                    appState.connectionStateMachine.handleConnectionEvent(ConnectionEvent.PING_UNREACHABLE_SERVER);
+                    businessManager.connectionStateMachine.handleConnectionEvent(ConnectionEvent.PING_UNREACHABLE_SERVER);
                     break;
                 case UI_RETRY_AFTER_HEALTH_CHECK_BTN_CLICKED:
-                    appState.connectionStateMachine.handleConnectionEvent(ConnectionEvent.RETRY_AFTER_HEALTH_CHECK);
+                    businessManager.connectionStateMachine.handleConnectionEvent(ConnectionEvent.RETRY_AFTER_HEALTH_CHECK);
                     break;
                 case UI_REPORT_A_PROBLEM_BTN_CLICKED:
                     postCommand(UiCommand.CMD_DISPLAY_REPORT_A_PROBLEM, null);
@@ -444,27 +444,27 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     requestMobileDataPermission();
                     break;
                 case UI_MOBILE_DATA_ALLOWED:
-                    appState.networkStateManager.setMobileDataDenied(false);
+                    businessManager.networkStateManager.setMobileDataDenied(false);
                     // With an existing Tappin or cloud connection the grant goes straight to the
                     // connectivity machine; otherwise the remote access screen is shown so the
                     // user can sign in.
-                    if (appState.sourceHelper.hasTappinConnection() ||
-                            appState.sourceHelper.hasCumulusConnection()) {
-                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
+                    if (businessManager.sourceHelper.hasTappinConnection() ||
+                            businessManager.sourceHelper.hasCumulusConnection()) {
+                        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
                     } else {
                         showRemoteAccess();
                     }
                     break;
                 case UI_MOBILE_DATA_DENIED:
-                    appState.networkStateManager.setMobileDataDenied(true);
-                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.DETERMINED_MOBILE_CONNECTED);
+                    businessManager.networkStateManager.setMobileDataDenied(true);
+                    businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.DETERMINED_MOBILE_CONNECTED);
                     break;
                 case UI_TAPPIN_SIGN_IN_CLICKED:
                     Bundle extras = documentRequest.getExtras();
                     String username = extras.getString(getString3(R.string.param_template_tappin_username));
                     String password = extras.getString(getString3(R.string.param_template_tappin_password));
-                    appState.nasCredentialManager.saveCredentials(username, password);
-                    appState.businessLogicMisc.loginToCentral();
+                    businessManager.nasCredentialManager.saveCredentials(username, password);
+                    businessManager.businessLogicMisc.loginToCentral();
                     break;
                 case UI_TAPPIN_SIGN_OUT_CLICKED:
                     signOutTappin();
@@ -476,8 +476,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     Bundle extrasCloud = documentRequest.getExtras();
                     String usernameCloud = extrasCloud.getString(getString3(R.string.param_template_cumulus_username));
                     String passwordCloud = extrasCloud.getString(getString3(R.string.param_template_cumulus_password));
-                    appState.wanSessionManager.setAccountId(usernameCloud);
-                    appState.businessLogicMisc.loginWanDevice(usernameCloud, passwordCloud);
+                    businessManager.wanSessionManager.setAccountId(usernameCloud);
+                    businessManager.businessLogicMisc.loginWanDevice(usernameCloud, passwordCloud);
                     break;
                 case UI_CUMULUS_SIGN_OUT_CLICKED:
                     signOutCumulus();
@@ -491,12 +491,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case UI_FW_UPDATE_DIALOG_OK_CLICKED:
                     removeKey("FwUpdateNeeded");
                     publishTemplate();
-                    appState.notificationCenter.removeNotification(NotificationType.FW_UPDATE_AVAILABLE);
+                    businessManager.notificationCenter.removeNotification(NotificationType.FW_UPDATE_AVAILABLE);
                     break;
                 case UI_FW_UPDATE_READY_DIALOG_OK_CLICKED:
                     removeKey("FwUpdateNeeded");
                     publishTemplate();
-                    appState.businessLogicMisc.uploadFirmware(FirmwareManager.getFirmwarePath());
+                    businessManager.businessLogicMisc.uploadFirmware(FirmwareManager.getFirmwarePath());
                     break;
                 case UI_FW_UPDATE_DIALOG_CANCEL_CLICKED:
                     removeKey("FwUpdateNeeded");
@@ -522,21 +522,21 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // The ping state is reset before the connection machine stops waiting, and the
                     // network rescan is requested last.
                     PingManager.reset();
-                    appState.connectionStateMachine.handleConnectionEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
-                    appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.RESCAN_NETWORK);
+                    businessManager.connectionStateMachine.handleConnectionEvent(ConnectionEvent.STOP_WAITING_FOR_MIRACLES);
+                    businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.RESCAN_NETWORK);
                     break;
                 //Region main flow
                 case UI_INITIAL_DATA_NEEDED:
-                    appState.businessServices.getScanHelper().load(contentListType, sortOrder, contentArguments, true, false);
+                    businessManager.businessServices.getScanHelper().load(contentListType, sortOrder, contentArguments, true, false);
                     break;
                 case UI_CURRENT_DATA_NEEDED:
-                    appState.businessServices.getScanHelper().load(contentListType, sortOrder, contentArguments, false, isRefresh);
+                    businessManager.businessServices.getScanHelper().load(contentListType, sortOrder, contentArguments, false, isRefresh);
                     break;
                 case UI_DATA_FRAGMENT_REFRESH:
-                    BaseConverter converter = appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
+                    BaseConverter converter = businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
                     if (null != converter) {
                         converter.getHost().setForceReload(true);
-                        appState.businessServices.getScanHelper().refreshData(converter);
+                        businessManager.businessServices.getScanHelper().refreshData(converter);
                     }
                     break;
                 case UI_MORE_DATA_NEEDED:
@@ -556,14 +556,14 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                                 contentType = ContentType.values()[dataEnumFlag];
                             }
                             if (contentType != null) {
-                                baseConverter = appState.businessServices.getScanHelper().getAdvancedSearchData(
+                                baseConverter = businessManager.businessServices.getScanHelper().getAdvancedSearchData(
                                         contentType, contentListType, contentArguments);
                             }
                         } else {
-                            baseConverter = appState.businessServices.getScanHelper().getSearchData(contentListType, contentArguments);
+                            baseConverter = businessManager.businessServices.getScanHelper().getSearchData(contentListType, contentArguments);
                         }
                     } else {
-                        baseConverter = appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
+                        baseConverter = businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
                     }
                     if (baseConverter != null) {
                         baseConverter.getHost().loadMore(direction);
@@ -572,7 +572,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case UI_AZ_BAR_LETTER_SELECTED:
                     // The letter is applied only to list data that is already cached; without a
                     // cached converter the selection is ignored.
-                    BaseConverter browseConverter = appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
+                    BaseConverter browseConverter = businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
                     if (browseConverter != null) {
                         String letter = documentRequest.getExtras().getString(getString3(
                                 R.string.param_selected_az_bar_letter));
@@ -603,12 +603,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         if (isLetterHash && isAsc) {
                             isHashAsc = true;
                         }
-                        appState.businessServices.getScanHelper().configureQuery(browseConverter, letter, sortOrder, isHashAsc, isZDesc);
+                        businessManager.businessServices.getScanHelper().configureQuery(browseConverter, letter, sortOrder, isHashAsc, isZDesc);
                     }
                     break;
                 case UI_DATA_SEARCH:
                     query = documentRequest.getExtras().getString(getString3(R.string.param_search_criteria));
-                    appState.businessServices.getScanHelper().search(contentListType, sortOrder, contentArguments, query);
+                    businessManager.businessServices.getScanHelper().search(contentListType, sortOrder, contentArguments, query);
                     break;
                 case UI_DATA_ADVANCE_SEARCH:
                     query = documentRequest.getExtras().getString(getString3(R.string.param_search_criteria));
@@ -628,7 +628,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // unless that flag is true. For example, with no flag sent, isRefresh is false
                     // and disableCache is true.
                     boolean disableCache = !isRefresh;
-                    appState.businessServices.getScanHelper().advancedSearch(contentType,
+                    businessManager.businessServices.getScanHelper().advancedSearch(contentType,
                             contentListType, sortOrder, contentArguments, query,
                             disableCache, searchScope);
                     break;
@@ -640,12 +640,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             ? documentRequest.getExtras().getString(getString3(R.string.param_search_criteria))
                             : null;
                     if (query == null) {
-                        baseConverter = appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
+                        baseConverter = businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
                     } else {
-                        baseConverter = appState.businessServices.getScanHelper().getSearchData(contentListType, contentArguments);
+                        baseConverter = businessManager.businessServices.getScanHelper().getSearchData(contentListType, contentArguments);
                     }
                     if (baseConverter != null) {
-                        appState.businessServices.getScanHelper().reloadWithSort(baseConverter, sortOrder);
+                        businessManager.businessServices.getScanHelper().reloadWithSort(baseConverter, sortOrder);
                     }
                     break;
                 case UI_ITEMS_SELECTED:
@@ -659,7 +659,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             R.string.param_show_blocking_dialog), false);
                     ContentListType selectedListType = SearchMetaUtils.normalizeSearchMeta(contentListType);
 
-                    boolean showBlockingDialog = appState.actionExecutor.executeAction(items, action, path, newFileName,
+                    boolean showBlockingDialog = businessManager.actionExecutor.executeAction(items, action, path, newFileName,
                             selectedListType, sortOrder, contentArguments);
 
                     // The stop-loading dialog is hidden only when the request marks a first
@@ -677,23 +677,23 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     boolean isLocalFolder = (Boolean) documentRequest.getExtras()
                             .getSerializable(getString3(R.string.param_folder_local_for_action));
 
-                    appState.actionExecutor.createFolder(folderUriList, isLocalFolder);
+                    businessManager.actionExecutor.createFolder(folderUriList, isLocalFolder);
                     break;
                 case UI_SELECT_ALL_CHANGED:
                     boolean isSelectAll = documentRequest.getExtras()
                             .getBoolean(getString3(R.string.param_is_select_all), false);
-                    if (null != appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments)) {
-                        appState.businessServices.getScanHelper().getCachedData(contentListType, contentArguments).getHost().setSelectAll(isSelectAll);
+                    if (null != businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments)) {
+                        businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments).getHost().setSelectAll(isSelectAll);
                     }
                     break;
                 // Region cloud services
                 case UI_DETERMINE_CLOUD_STATUS:
-                    appState.cloudSyncPresenter.refreshServices(-1);
+                    businessManager.cloudSyncPresenter.refreshServices(-1);
                     break;
                 case UI_GET_CLOUD_FOLDERS:
                     int cServiceID = documentRequest.getExtras()
                             .getInt(getString3(R.string.param_selected_cloud));
-                    appState.cloudSyncPresenter.loadFolders(cServiceID);
+                    businessManager.cloudSyncPresenter.loadFolders(cServiceID);
                     break;
                 case UI_SET_CLOUD_SYNC_FOLDERS:
                     cServiceID = documentRequest.getExtras()
@@ -702,14 +702,14 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             .getStringArray(getString3(R.string.param_cloud_folders_to_sync));
                     // The folder array must be present; Arrays.asList on a null array throws. The
                     // resulting list is fixed-size and backed by the array.
-                    appState.cloudSyncPresenter.saveSyncFolders(cServiceID, Arrays.asList(cloudItemFolders));
+                    businessManager.cloudSyncPresenter.saveSyncFolders(cServiceID, Arrays.asList(cloudItemFolders));
                     break;
                 case UI_UNLINK_CLOUD_SERVICE:
                     cServiceID = documentRequest.getExtras()
                             .getInt(getString3(R.string.param_selected_cloud));
                     boolean disconnectCloudService = documentRequest.getExtras()
                             .getBoolean(getString3(R.string.param_cloud_folders_to_sync));
-                    appState.cloudSyncPresenter.setServiceLinked(cServiceID, disconnectCloudService);
+                    businessManager.cloudSyncPresenter.setServiceLinked(cServiceID, disconnectCloudService);
                     break;
                 case UI_TASK_FRAGMENT_DATA_NEEDED:
                     Bundle taskFragmentBundle = documentRequest.getExtras();
@@ -730,19 +730,19 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             recordId = stFragmentBundle.getLong(target_id_key, 0);
                         }
                         IncomingShareManager incomingShareManager = ServiceLocator.get(IncomingShareManager.class);
-                        incomingShareManager.processShareIntent(recordId, appState.getContext());
+                        incomingShareManager.processShareIntent(recordId, businessManager.getContext());
                     }
                     break;
                 // Region INFO screen
                 case UI_TELEMETRY_CHANGED:
                     boolean isSet = documentRequest.getExtras().getBoolean(
                             getString3(R.string.param_telemetry_set_by_user));
-                    appState.businessLogicMisc.setPlaylistEditable(isSet);
+                    businessManager.businessLogicMisc.setPlaylistEditable(isSet);
                     break;
                 case UI_RATE_BUTTON_CLICKED:
                     boolean rateAction = documentRequest.getExtras()
                             .getBoolean(getString3(R.string.param_rate_app_now));
-                    appState.notificationCenter.updateRateApp(rateAction);
+                    businessManager.notificationCenter.updateRateApp(rateAction);
                     if (rateAction) {
                         ServiceLocator.get(AppPreferences.class).setRateAppActivated(false);
                     }
@@ -753,7 +753,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // The alert is removed from the list first, then the cleanup for its type
                     // runs. A remote share batch id of -1 means there is no batch, and a batch is
                     // removed only while it still exists.
-                    appState.notificationCenter.removeNotification(alert.getType());
+                    businessManager.notificationCenter.removeNotification(alert.getType());
                     switch (alert.getType()) {
                         case RATE_APP:
                             ServiceLocator.get(AppPreferences.class).setRateAppActivated(false);
@@ -789,21 +789,21 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // visit are not shown while new data loads. Each request is sent only if the
                     // device supports that task.
                     resetConnectedClients();
-                    if (appState.appState.supports(ConnectedClientsTask.class)) {
-                        appState.businessLogicMisc.getConnectedClients();
+                    if (businessManager.appState.supports(ConnectedClientsTask.class)) {
+                        businessManager.businessLogicMisc.getConnectedClients();
                     }
-                    if (appState.appState.supports(DataRatesTask.class)) {
-                        appState.businessLogicMisc.getDataRates();
+                    if (businessManager.appState.supports(DataRatesTask.class)) {
+                        businessManager.businessLogicMisc.getDataRates();
                     }
                     break;
                 case UI_INFO_SCREEN_REFRESH_TRANSFER_RATES:
-                    if (appState.appState.supports(DataRatesTask.class)) {
-                        appState.businessLogicMisc.getDataRates();
+                    if (businessManager.appState.supports(DataRatesTask.class)) {
+                        businessManager.businessLogicMisc.getDataRates();
                     }
                     break;
                 case UI_ADVANCED_INFO_ACTIVITY_DISPLAYED:
-                    if (appState.getConnectionManager() != null) {
-                        appState.getConnectionManager().refreshInfo();
+                    if (businessManager.getConnectionManager() != null) {
+                        businessManager.getConnectionManager().refreshInfo();
                     }
                     break;
                 // Region now playing service state changes
@@ -815,9 +815,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // The second argument is the inverse of playing, so it is true when playback
                     // is paused or stopped.
                     if (playing) {
-                        appState.notificationCenter.updateNowPlaying(showNow, false, trackInfo);
+                        businessManager.notificationCenter.updateNowPlaying(showNow, false, trackInfo);
                     } else {
-                        appState.notificationCenter.updateNowPlaying(showNow, true, trackInfo);
+                        businessManager.notificationCenter.updateNowPlaying(showNow, true, trackInfo);
                     }
                     break;
                 case UI_ERROR_UANBLE_JOIN:
@@ -839,26 +839,26 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     updateNetworkStatus(NetworkStatus.ROUTER_OR_MOBILE_NETWORK_SCANNED);
                     break;
                 case UI_WIFI_ON_STANDBY_CREATE_NOTIFICATION:
-                    appState.notificationCenter.addWifiOnStandby();
+                    businessManager.notificationCenter.addWifiOnStandby();
                     break;
                 case UI_WIFI_ON_STANDBY_REMOVE_NOTIFICATION:
-                    appState.notificationCenter.removeWifiOnStandby();
+                    businessManager.notificationCenter.removeWifiOnStandby();
                     break;
                 case UI_CHECK_MANUAL_IP_BTN_CLICKED:
                     String manualIp = documentRequest.getExtras().getString(getString3(R.string.param_manual_ip));
-                    String unknownDeviceName = appState.getString2(R.string.manual_ip_unknown_device_name);
-                    appState.businessLogicMisc.checkManualIp(manualIp, unknownDeviceName);
+                    String unknownDeviceName = businessManager.getString2(R.string.manual_ip_unknown_device_name);
+                    businessManager.businessLogicMisc.checkManualIp(manualIp, unknownDeviceName);
                     break;
                 case UI_CANCEL_CONNECTION:
-                    if (appState.getConnectionManager() != null) {
-                        appState.getConnectionManager().cancelWaiting();
+                    if (businessManager.getConnectionManager() != null) {
+                        businessManager.getConnectionManager().cancelWaiting();
                     }
                     // A pending remote connection to a cloud device is torn down on its own
                     // thread, and a failed disconnect is only logged. The connectivity event below
                     // is sent without waiting for that thread.
-                    if (appState.connectivityStateMachine.getConnectivityState() == ConnectivityState.OBTAIN_REMOTE_CONNECTION) {
+                    if (businessManager.connectivityStateMachine.getConnectivityState() == ConnectivityState.OBTAIN_REMOTE_CONNECTION) {
                         //remove remote connection from WanJniDiscovery
-                        if (appState.networkStateManager.getActiveServer() instanceof CumulusDevice) {
+                        if (businessManager.networkStateManager.getActiveServer() instanceof CumulusDevice) {
                             new ResponsibleRoofThread() {
 
                                 @Override
@@ -875,7 +875,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                             }.start();
                         }
 
-                        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.CONNECTION_DATA_NOT_AVAILABLE);
+                        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.CONNECTION_DATA_NOT_AVAILABLE);
                     } else {
                         // Outside remote connection setup, cancelling only clears the loading
                         // indicator.
@@ -885,10 +885,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 // Region filter list
                 case UI_INITIAL_FILTERS_DATA_NEEDED:
-                    appState.businessServices.getNetworkHelper().refresh(contentArguments, true, false);
+                    businessManager.businessServices.getNetworkHelper().refresh(contentArguments, true, false);
                     break;
                 case UI_CURRENT_FILTERS_DATA_NEEDED:
-                    appState.businessServices.getNetworkHelper().refresh(contentArguments, false, isRefresh);
+                    businessManager.businessServices.getNetworkHelper().refresh(contentArguments, false, isRefresh);
                     break;
                 case UI_MORE_FILTERS_DATA_NEEDED:
                     // The fragment argument must be a FiltersArguments: any other type throws
@@ -897,7 +897,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     ContentArguments.FiltersArguments filterArguments = (ContentArguments.FiltersArguments) dataFragmentArgument;
                     com.selnobex.seagatemedia.data.browse.query.MediaType filtersType = filterArguments.getFilterDataType();
 
-                    BaseConverter filtersConverter = appState.businessServices.getNetworkHelper().getCachedData(filtersType, contentArguments);
+                    BaseConverter filtersConverter = businessManager.businessServices.getNetworkHelper().getCachedData(filtersType, contentArguments);
                     if (filtersConverter != null) {
                         filtersConverter.getHost().loadMore(direction);
                     }
@@ -913,7 +913,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 case SERVICE_FW_DOWNLOAD_FINISHED:
                     String fwFileName = documentRequest.getExtras().getString(getString3(
                             R.string.param_fw_file_name));
-                    appState.businessLogicMisc.uploadFirmware(fwFileName);
+                    businessManager.businessLogicMisc.uploadFirmware(fwFileName);
                     break;
                 default:
                     break;
@@ -931,7 +931,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         autoCmd.setCommand(OperationType.CANCEL_AUTO_UPLOADS);
         autoUploadExtraBundle.putSerializable(autoCmd.getKind().toString(), autoCmd);
         ServiceLocator.get(EventDispatcher.class).dispatchWithData(93, autoUploadExtraBundle);
-        appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
+        businessManager.notificationCenter.updateAutoUploads(false, 0L, 0L);
     }
 
     /**
@@ -947,7 +947,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         }
         autoUploadExtraBundle.putSerializable(autoCmd.getKind().toString(), autoCmd);
         ServiceLocator.get(EventDispatcher.class).dispatchWithData(93, autoUploadExtraBundle);
-        appState.notificationCenter.updateAutoUploads(false, 0L, 0L);
+        businessManager.notificationCenter.updateAutoUploads(false, 0L, 0L);
     }
 
     /**
@@ -972,7 +972,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         .filterAllActiveItems(new BatchFileStore.ActiveFilter(), false));
                 break;
             case AUTO_UPLOAD:
-                if (appState.businessLogicMisc.getAutoUploadSettings().isAutoUploadEnabled()) {
+                if (businessManager.businessLogicMisc.getAutoUploadSettings().isAutoUploadEnabled()) {
                     items.setItems(ServiceLocator.get(AutoUploadFileStore.class)
                             .filterAllActiveItems(new UploadFileStore.ActiveFilter(), false));
                 }
@@ -990,13 +990,13 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * case permission counts as granted at once.
      */
     public void requestMobileDataPermission() {
-        if (appState.networkMonitor.getNetworkType() == NetworkType.Mobile && appState.networkStateManager.shouldAskMobileData()) {
+        if (businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile && businessManager.networkStateManager.shouldAskMobileData()) {
             Bundle extras = new Bundle();
             extras.putInt(getString3(R.string.param_template_dialog_type),
                     MobileDataAccess.MobileDataPermission.ordinal());
             postCommand(UiCommand.CMD_SHOW_DIALOG, extras);
         } else {
-            appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
+            businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.MOBILE_DATA_PERMISSION_GRANTED);
         }
     }
 
@@ -1006,10 +1006,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * directly.
      */
     public void openRemoteAccess(Activity activity) {
-        if (appState.networkMonitor.getNetworkType() == NetworkType.Mobile
-                && appState.networkStateManager.shouldAskMobileData()
-                && !appState.sourceHelper.hasTappinConnection()
-                && !appState.sourceHelper.hasCumulusConnection()) {
+        if (businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile
+                && businessManager.networkStateManager.shouldAskMobileData()
+                && !businessManager.sourceHelper.hasTappinConnection()
+                && !businessManager.sourceHelper.hasCumulusConnection()) {
             if (activity == null) {
                 Bundle extras = new Bundle();
                 extras.putInt(getString3(R.string.param_template_dialog_type),
@@ -1029,16 +1029,16 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     private void showRemoteAccess() {
         Bundle extras = new Bundle();
         extras.putString(getString3(R.string.param_template_tappin_username),
-                appState.nasCredentialManager.getUserId());
-        if (appState.nasCredentialManager.hasCredentials()) {
+                businessManager.nasCredentialManager.getUserId());
+        if (businessManager.nasCredentialManager.hasCredentials()) {
             extras.putString(getString3(R.string.param_template_tappin_password),
-                    appState.nasCredentialManager.getPassword());
+                    businessManager.nasCredentialManager.getPassword());
         }
         extras.putString(getString3(R.string.param_template_cumulus_username),
-                appState.wanSessionManager.getAccountId());
-        if (appState.wanSessionManager.isRememberCredentials()) {
+                businessManager.wanSessionManager.getAccountId());
+        if (businessManager.wanSessionManager.isRememberCredentials()) {
             extras.putString(getString3(R.string.param_template_cumulus_password),
-                    appState.wanSessionManager.getAccountToken());
+                    businessManager.wanSessionManager.getAccountToken());
         }
         postCommand(UiCommand.CMD_DISPLAY_REMOTE_ACCESS, extras);
     }
@@ -1049,10 +1049,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * NO_CREDENTIALS, and the last one is the state that stays.
      */
     public void signOutTappin() {
-        appState.nasCredentialManager.clearCredentials();
-        appState.listController.onTappinSignedOut();
+        businessManager.nasCredentialManager.clearCredentials();
+        businessManager.listController.onTappinSignedOut();
         Answers.getInstance().logCustom(new CustomEvent("Log Out").putCustomAttribute("Seagate Central", "Success"));
-        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
+        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.TAPPIN_LOGIN_STATUS_CHANGED);
         updateTappinCredentials(LoginStatus.SIGNED_OUT);
         updateTappinCredentials(LoginStatus.NO_CREDENTIALS);
     }
@@ -1062,15 +1062,15 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * the cloud alerts are refreshed, so the alerts see the signed-out state.
      */
     public void signOutCumulus() {
-        appState.wanSessionManager.signOut();
-        appState.listController.onCumulusSignedOut();
+        businessManager.wanSessionManager.signOut();
+        businessManager.listController.onCumulusSignedOut();
         Answers.getInstance().logCustom(new CustomEvent("Log Out").putCustomAttribute("Seagate Personal Cloud", "Success"));
-        appState.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
+        businessManager.connectivityStateMachine.handleConnectivityEvent(ConnectivityEvent.CUMULUS_LOGIN_STATUS_CHANGED);
         updateCumulusCredentials(LoginStatus.SIGNED_OUT);
         updateCumulusCredentials(LoginStatus.NO_CREDENTIALS);
-        appState.appState.setCumulusAvailable(false);
-        appState.appState.setCumulusLoggedIn(false);
-        appState.notificationCenter.updateSetupClouds(false);
+        businessManager.appState.setCumulusAvailable(false);
+        businessManager.appState.setCumulusLoggedIn(false);
+        businessManager.notificationCenter.updateSetupClouds(false);
     }
 
     /**
@@ -1140,9 +1140,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      */
     public void updateTappinCredentials(final LoginStatus loginStatus) {
         putString(getString3(R.string.param_template_tappin_username),
-                appState.nasCredentialManager.getUserId());
+                businessManager.nasCredentialManager.getUserId());
         putString(getString3(R.string.param_template_tappin_password),
-                appState.nasCredentialManager.getPassword());
+                businessManager.nasCredentialManager.getPassword());
         putInt(getString3(R.string.param_template_tappin_credentails_status), loginStatus.ordinal());
         putBoolean(getString3(R.string.param_template_tappin_require_action), true);
         publishTemplate();
@@ -1150,9 +1150,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateCumulusCredentials(final LoginStatus loginStatus) {
         putString(getString3(R.string.param_template_cumulus_username),
-                appState.wanSessionManager.getAccountId());
+                businessManager.wanSessionManager.getAccountId());
         putString(getString3(R.string.param_template_cumulus_password),
-                appState.wanSessionManager.getAccountToken());
+                businessManager.wanSessionManager.getAccountToken());
         putInt(getString3(R.string.param_template_cumulus_credentails_status), loginStatus.ordinal());
         putBoolean(getString3(R.string.param_template_cumulus_require_action), true);
         publishTemplate();
@@ -1160,7 +1160,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateCategoryCount() {
         putSerializable(getString3(R.string.param_template_category_count),
-                appState.appState.getCategoryCount());
+                businessManager.appState.getCategoryCount());
         publishTemplate();
     }
 
@@ -1273,13 +1273,13 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateAvailableServers() {
         DocumentLists items = new DocumentLists<>();
-        items.setItems(appState.networkStateManager.getAvailableServers());
-        putSerializable(appState.getString2(R.string.param_template_available_servers), items);
+        items.setItems(businessManager.networkStateManager.getAvailableServers());
+        putSerializable(businessManager.getString2(R.string.param_template_available_servers), items);
         // The active device key is only overwritten when a current device exists, so a previous
         // value can remain.
-        if (appState.listController.getCurrentDevice() != null) {
-            putSerializable(appState.getString2(R.string.param_template_active_device),
-                    appState.listController.getCurrentDevice());
+        if (businessManager.listController.getCurrentDevice() != null) {
+            putSerializable(businessManager.getString2(R.string.param_template_active_device),
+                    businessManager.listController.getCurrentDevice());
         }
         publishTemplate();
     }
@@ -1298,8 +1298,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      */
     public void updateBatteryStatus(final boolean updateConnected) {
         if (updateConnected) {
-            putInt("CurrentBatteryStatus", appState.appState.getBatteryStatus().ordinal());
-            putInt("BatteryChargedPercentage", appState.appState.getBatteryPercentage());
+            putInt("CurrentBatteryStatus", businessManager.appState.getBatteryStatus().ordinal());
+            putInt("BatteryChargedPercentage", businessManager.appState.getBatteryPercentage());
             publishTemplate();
         } else {
             removeKey("CurrentBatteryStatus");
@@ -1312,42 +1312,42 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * with neither, the previously published values stay.
      */
     public void updateConnectedClients() {
-        if (appState.appState.getConnectedClients().size() > 0) {
+        if (businessManager.appState.getConnectedClients().size() > 0) {
             DocumentLists hosts = new DocumentLists<>();
-            hosts.setItems(appState.appState.getConnectedClients());
-            putSerializable(appState.getString2(R.string.param_connected_client_list), hosts);
-        } else if (appState.appState.getConnectedClientCount() > 0) {
-            putSerializable(appState.getString2(R.string.param_connected_client_number),
-                    Integer.valueOf(appState.appState.getConnectedClientCount()));
+            hosts.setItems(businessManager.appState.getConnectedClients());
+            putSerializable(businessManager.getString2(R.string.param_connected_client_list), hosts);
+        } else if (businessManager.appState.getConnectedClientCount() > 0) {
+            putSerializable(businessManager.getString2(R.string.param_connected_client_number),
+                    Integer.valueOf(businessManager.appState.getConnectedClientCount()));
         }
-        putInt("BatteryChargedPercentage", appState.appState.getBatteryPercentage());
-        putInt("CurrentBatteryStatus", appState.appState.getBatteryStatus().ordinal());
+        putInt("BatteryChargedPercentage", businessManager.appState.getBatteryPercentage());
+        putInt("CurrentBatteryStatus", businessManager.appState.getBatteryStatus().ordinal());
         publishTemplate();
     }
 
     public void resetConnectedClients() {
         // The media state's list is replaced before it is read back, so the published list is
         // always the new empty one.
-        appState.appState.setConnectedClients(new ArrayList<>());
+        businessManager.appState.setConnectedClients(new ArrayList<>());
 
         DocumentLists items = new DocumentLists<>();
-        items.setItems(appState.appState.getConnectedClients());
-        putSerializable(appState.getString2(R.string.param_connected_client_list), items);
+        items.setItems(businessManager.appState.getConnectedClients());
+        putSerializable(businessManager.getString2(R.string.param_connected_client_list), items);
         publishTemplate();
 
         // Two publishes in a row. The first sends an explicit empty client list so the screen
         // replaces any old one. The second drops the key so later templates stop carrying it.
-        removeKey(appState.getString2(R.string.param_connected_client_list));
+        removeKey(businessManager.getString2(R.string.param_connected_client_list));
         publishTemplate();
     }
 
     public void updateTrafficInfo() {
         try {
-            List<TrafficInfo> trafficInfoList = appState.appState.getTrafficInfo();
+            List<TrafficInfo> trafficInfoList = businessManager.appState.getTrafficInfo();
             if (trafficInfoList != null) {
                 for (TrafficInfo trafficInfo : trafficInfoList) {
                     if (trafficInfo.getIpAddress().trim().equals("0.0.0.0/0")) {
-                        putLong(appState.getString2(R.string.param_info_traffic_data),
+                        putLong(businessManager.getString2(R.string.param_info_traffic_data),
                                 trafficInfo.getTraffic().longValue());
                         publishTemplate();
                         break;
@@ -1360,52 +1360,52 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     }
 
     public void updateActiveDeviceInfo() {
-        if (appState.appState.getActiveDevice() != null) {
-            String deviceName = appState.appState.getActiveDevice().getName();
-            String deviceIP = appState.appState.getActiveDevice().getIp();
-            putSerializable(appState.getString2(R.string.param_template_active_device_name), deviceName);
-            putSerializable(appState.getString2(R.string.param_template_wifi_ip), deviceIP);
+        if (businessManager.appState.getActiveDevice() != null) {
+            String deviceName = businessManager.appState.getActiveDevice().getName();
+            String deviceIP = businessManager.appState.getActiveDevice().getIp();
+            putSerializable(businessManager.getString2(R.string.param_template_active_device_name), deviceName);
+            putSerializable(businessManager.getString2(R.string.param_template_wifi_ip), deviceIP);
         } else {
-            putSerializable(appState.getString2(R.string.param_template_active_device_name), "");
-            putSerializable(appState.getString2(R.string.param_template_wifi_ip), "");
+            putSerializable(businessManager.getString2(R.string.param_template_active_device_name), "");
+            putSerializable(businessManager.getString2(R.string.param_template_wifi_ip), "");
         }
 
-        if (appState.appState.getWifiEncryption() != null) {
-            putString(appState.getString2(R.string.param_template_wifi_encryption),
-                    appState.appState.getWifiEncryption().toString());
+        if (businessManager.appState.getWifiEncryption() != null) {
+            putString(businessManager.getString2(R.string.param_template_wifi_encryption),
+                    businessManager.appState.getWifiEncryption().toString());
         } else {
-            putString(appState.getString2(R.string.param_template_wifi_encryption), "");
+            putString(businessManager.getString2(R.string.param_template_wifi_encryption), "");
         }
 
-        if (appState.appState.getWifiChannel() > 0) {
-            putInt(appState.getString2(R.string.param_template_wifi_channel),
-                    appState.appState.getWifiChannel());
+        if (businessManager.appState.getWifiChannel() > 0) {
+            putInt(businessManager.getString2(R.string.param_template_wifi_channel),
+                    businessManager.appState.getWifiChannel());
         } else {
-            putInt(appState.getString2(R.string.param_template_wifi_channel), -1);
+            putInt(businessManager.getString2(R.string.param_template_wifi_channel), -1);
         }
 
-        if (appState.appState.getFirewallStatus() != null) {
-            putInt(appState.getString2(R.string.param_template_wifi_firewall),
-                    appState.appState.getFirewallStatus().getValue());
-        } else if (appState.appState.supports(NetworkSecurityStatusRequest.class)) {
-            putInt(appState.getString2(R.string.param_template_wifi_firewall), -1);
+        if (businessManager.appState.getFirewallStatus() != null) {
+            putInt(businessManager.getString2(R.string.param_template_wifi_firewall),
+                    businessManager.appState.getFirewallStatus().getValue());
+        } else if (businessManager.appState.supports(NetworkSecurityStatusRequest.class)) {
+            putInt(businessManager.getString2(R.string.param_template_wifi_firewall), -1);
         }
 
         String mac = "";
         // Through a router, the MAC comes from the device's connection info, but not over a WAN
         // tunnel or cloud access, where it stays "". Off a router, the scan controller's MAC is
         // used.
-        if (appState.networkStateManager.isConnectedViaRouter()) {
-            if (!appState.sourceHelper.isWanTunnel() &&
-                    !appState.sourceHelper.isCloudAccess()) {
-                if (appState.appState.getConnectionInfo() != null) {
-                    mac = appState.appState.getConnectionInfo().getMacAddress();
+        if (businessManager.networkStateManager.isConnectedViaRouter()) {
+            if (!businessManager.sourceHelper.isWanTunnel() &&
+                    !businessManager.sourceHelper.isCloudAccess()) {
+                if (businessManager.appState.getConnectionInfo() != null) {
+                    mac = businessManager.appState.getConnectionInfo().getMacAddress();
                 }
             }
         } else {
-            mac = appState.networkMonitor.getMacAddress();
+            mac = businessManager.networkMonitor.getMacAddress();
         }
-        putString(appState.getString2(R.string.param_template_wifi_mac), mac);
+        putString(businessManager.getString2(R.string.param_template_wifi_mac), mac);
 
         // The ready flag is set last, so the template that carries it already holds every field
         // above.
@@ -1416,35 +1416,35 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateNetworkStatus(NetworkStatus status) {
         boolean isRouterOrMobile = false;
-        if (appState.networkStateManager.isConnectedViaRouter() || appState.networkMonitor.getNetworkType() == NetworkType.Mobile) {
+        if (businessManager.networkStateManager.isConnectedViaRouter() || businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile) {
             isRouterOrMobile = true;
         }
-        putBoolean(appState.getString2(R.string.param_template_is_router_or_mobile),
+        putBoolean(businessManager.getString2(R.string.param_template_is_router_or_mobile),
                 isRouterOrMobile);
 
-        putInt(appState.getString2(R.string.param_template_network_type),
-                appState.networkMonitor.getNetworkType().ordinal());
-        putString(appState.getString2(R.string.param_template_wifi_name),
-                appState.networkMonitor.getWifiName());
+        putInt(businessManager.getString2(R.string.param_template_network_type),
+                businessManager.networkMonitor.getNetworkType().ordinal());
+        putString(businessManager.getString2(R.string.param_template_wifi_name),
+                businessManager.networkMonitor.getWifiName());
         // The device shown gets this precedence: pending server, then active server, then the
         // media state's active device. If all three are null the key keeps whatever was published
         // last.
-        if (appState.networkStateManager.getPendingServer() != null) {
-            putSerializable(appState.getString2(R.string.param_template_active_device), appState.networkStateManager.getPendingServer());
-        } else if (appState.networkStateManager.getActiveServer() != null) {
-            putSerializable(appState.getString2(R.string.param_template_active_device), appState.networkStateManager.getActiveServer());
-        } else if (appState.appState.getActiveDevice() != null) {
-            putSerializable(appState.getString2(R.string.param_template_active_device),
-                    appState.appState.getActiveDevice());
+        if (businessManager.networkStateManager.getPendingServer() != null) {
+            putSerializable(businessManager.getString2(R.string.param_template_active_device), businessManager.networkStateManager.getPendingServer());
+        } else if (businessManager.networkStateManager.getActiveServer() != null) {
+            putSerializable(businessManager.getString2(R.string.param_template_active_device), businessManager.networkStateManager.getActiveServer());
+        } else if (businessManager.appState.getActiveDevice() != null) {
+            putSerializable(businessManager.getString2(R.string.param_template_active_device),
+                    businessManager.appState.getActiveDevice());
         }
-        if (appState.appState.getConnectedNetwork() != null) {
-            putSerializable(appState.getString2(R.string.param_template_connected_network),
-                    (Serializable) appState.appState.getConnectedNetwork());
+        if (businessManager.appState.getConnectedNetwork() != null) {
+            putSerializable(businessManager.getString2(R.string.param_template_connected_network),
+                    (Serializable) businessManager.appState.getConnectedNetwork());
         }
 
-        if (status == NetworkStatus.AP_UNSTABLE_JOIN && null != appState.wifiNetworkController.getNetworkToJoin()) {
-            putString(appState.getString2(R.string.param_template_network_to_connect_to),
-                    appState.wifiNetworkController.getNetworkToJoin().getName());
+        if (status == NetworkStatus.AP_UNSTABLE_JOIN && null != businessManager.wifiNetworkController.getNetworkToJoin()) {
+            putString(businessManager.getString2(R.string.param_template_network_to_connect_to),
+                    businessManager.wifiNetworkController.getNetworkToJoin().getName());
         }
         // In this branch the status and the earlier keys are stored without being published right
         // away. If no screen is current when the check answers, nothing is put or published from
@@ -1452,13 +1452,13 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         if (status == NetworkStatus.NO_SMS_DISCOVERED) {
             if (status == NetworkStatus.CONNECTED_VIA_MOBILE
                     || status == NetworkStatus.MOBILE_REMOTE_ACCESS_NOT_AVAILABLE) {
-                putInt(appState.getString2(R.string.param_template_mobile_network_speed),
-                        appState.networkMonitor.getMobileNetworkSpeed().ordinal());
+                putInt(businessManager.getString2(R.string.param_template_mobile_network_speed),
+                        businessManager.networkMonitor.getMobileNetworkSpeed().ordinal());
             }
-            putInt(appState.getString2(R.string.param_template_connection_status),
+            putInt(businessManager.getString2(R.string.param_template_connection_status),
                     status.ordinal());
             // the template is published once internet availability is known
-            appState.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
+            businessManager.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
                 @Override
                 public void onInternetVerified(final InternetAvailability availability) {
                     if (BaseActivity.getCurrentScreen() != null) {
@@ -1467,7 +1467,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         BaseActivity.getCurrentScreen().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                putInt(appState.getString2(R.string.param_template_network_internet_availability),
+                                putInt(businessManager.getString2(R.string.param_template_network_internet_availability),
                                         availability.ordinal());
                                 publishTemplate();
                             }
@@ -1478,45 +1478,45 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         } else {
             if (status == NetworkStatus.CONNECTED_VIA_MOBILE
                     || status == NetworkStatus.MOBILE_REMOTE_ACCESS_NOT_AVAILABLE) {
-                putInt(appState.getString2(R.string.param_template_mobile_network_speed),
-                        appState.networkMonitor.getMobileNetworkSpeed().ordinal());
+                putInt(businessManager.getString2(R.string.param_template_mobile_network_speed),
+                        businessManager.networkMonitor.getMobileNetworkSpeed().ordinal());
             }
-            putInt(appState.getString2(R.string.param_template_connection_status), status.ordinal());
+            putInt(businessManager.getString2(R.string.param_template_connection_status), status.ordinal());
             publishTemplate();
         }
     }
 
     public void updateDevicePartitions() {
-        List<PartitionInfo> items = appState.appState.getPartitions();
+        List<PartitionInfo> items = businessManager.appState.getPartitions();
         // An empty list publishes nothing, so partitions from the last publish stay visible.
         if (items.size() > 0) {
             DocumentLists<PartitionInfo> partitions = new DocumentLists<>();
             partitions.setItems(items);
-            putSerializable(appState.getString2(R.string.param_template_device_partitions), partitions);
+            putSerializable(businessManager.getString2(R.string.param_template_device_partitions), partitions);
             publishTemplate();
         }
     }
 
     public void updateConnectedNetwork() {
-        if (appState.appState.getConnectedNetwork() != null) {
-            putSerializable(appState.getString2(R.string.param_template_connected_network),
-                    (Serializable) appState.appState.getConnectedNetwork());
+        if (businessManager.appState.getConnectedNetwork() != null) {
+            putSerializable(businessManager.getString2(R.string.param_template_connected_network),
+                    (Serializable) businessManager.appState.getConnectedNetwork());
             publishTemplate();
         }
     }
 
     public void updateScanningStatus() {
-        putString(appState.getString2(R.string.param_template_wifi_name), appState.networkMonitor.getWifiName());
-        putInt(appState.getString2(R.string.param_template_connection_status),
+        putString(businessManager.getString2(R.string.param_template_wifi_name), businessManager.networkMonitor.getWifiName());
+        putInt(businessManager.getString2(R.string.param_template_connection_status),
                 NetworkStatus.NETWORK_SCANNING_IN_PROGRESS.ordinal());
         boolean isRouterOrMobile = false;
-        if (appState.networkStateManager.isConnectedViaRouter() || appState.networkMonitor.getNetworkType() == NetworkType.Mobile) {
+        if (businessManager.networkStateManager.isConnectedViaRouter() || businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile) {
             isRouterOrMobile = true;
         }
-        putBoolean(appState.getString2(R.string.param_template_is_router_or_mobile),
+        putBoolean(businessManager.getString2(R.string.param_template_is_router_or_mobile),
                 isRouterOrMobile);
-        putInt(appState.getString2(R.string.param_template_network_type),
-                appState.networkMonitor.getNetworkType().ordinal());
+        putInt(businessManager.getString2(R.string.param_template_network_type),
+                businessManager.networkMonitor.getNetworkType().ordinal());
 
         publishTemplate();
     }
@@ -1528,11 +1528,11 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     public void updateConnectivity(boolean show) {
         if (!show) {
             putBoolean(
-                    appState.getString2(R.string.param_go_to_connectivity),
+                    businessManager.getString2(R.string.param_go_to_connectivity),
                     show);
             publishTemplate();
         } else {
-            removeKey(appState.getString2(R.string.param_go_to_connectivity));
+            removeKey(businessManager.getString2(R.string.param_go_to_connectivity));
             publishTemplate();
         }
     }
@@ -1601,7 +1601,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         if (isRateTime) {
             ServiceLocator.get(AppPreferences.class).setRateAppActivated(true);
 
-            appState.notificationCenter.updateRateApp(false);
+            businessManager.notificationCenter.updateRateApp(false);
         }
 
         final boolean legacyRequest = FirmwareManager.isAtLeastGeneration(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW,

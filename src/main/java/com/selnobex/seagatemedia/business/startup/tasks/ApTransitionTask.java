@@ -23,8 +23,8 @@ public class ApTransitionTask extends StartupTask {
     private final long inProgressTimeout = 20000L;
     private final long defaultTimeout = 10000L;
 
-    public ApTransitionTask(BusinessManager appState) {
-        super(appState);
+    public ApTransitionTask(BusinessManager businessManager) {
+        super(businessManager);
     }
 
     @Override
@@ -88,10 +88,10 @@ public class ApTransitionTask extends StartupTask {
                         }
                     }
                     if (!cancelled) {
-                        appState.appState.setApMode(response.getApMode());
-                        appState.appState.setApTransition(response.getApTransition());
-                        appState.appState.setLastResultCode(response.getLastResultCode());
-                        appState.appState.setLastOperation(response.getLastOperation());
+                        businessManager.appState.setApMode(response.getApMode());
+                        businessManager.appState.setApTransition(response.getApTransition());
+                        businessManager.appState.setLastResultCode(response.getLastResultCode());
+                        businessManager.appState.setLastOperation(response.getLastOperation());
 
                         AppLogger.getInstance().log(Level.WARNING, "getApMode: " + response.getApMode());
                         AppLogger.getInstance().log(Level.WARNING, "getApTransition: " + response.getApTransition());
@@ -122,7 +122,7 @@ public class ApTransitionTask extends StartupTask {
     @Override
     public boolean isRequired() {
         // Needs both the device's IsApRequest support and second-generation satellite firmware.
-        return appState.appState.hasData(IsApRequest.class) && FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
+        return businessManager.appState.hasData(IsApRequest.class) && FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_SECOND_GENERATION_FW);
     }
 
 }

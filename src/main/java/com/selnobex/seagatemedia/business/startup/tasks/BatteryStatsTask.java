@@ -21,8 +21,8 @@ import com.selnobex.seagatemedia.util.ServiceLocator;
  * analytics. It polls every five minutes.
  */
 public class BatteryStatsTask extends StartupTask {
-    public BatteryStatsTask(BusinessManager appState) {
-        super(appState);
+    public BatteryStatsTask(BusinessManager businessManager) {
+        super(businessManager);
     }
 
     @Override
@@ -35,12 +35,12 @@ public class BatteryStatsTask extends StartupTask {
                 if (!cancelled) {
                     // Raw response values are mapped through the fromValue factories before
                     // storing.
-                    appState.appState.setCharging(ChargingState.fromValue(response.getCharging()));
-                    appState.appState.setBatteryPercent(response.getChargedPercentage());
-                    appState.appState.setCompletionState(CompletionState.fromValue(response.getFullCharged()));
+                    businessManager.appState.setCharging(ChargingState.fromValue(response.getCharging()));
+                    businessManager.appState.setBatteryPercent(response.getChargedPercentage());
+                    businessManager.appState.setCompletionState(CompletionState.fromValue(response.getFullCharged()));
                     // The battery is flagged as known before the file list refreshes.
-                    appState.uiStateController.setBatteryKnown(true);
-                    appState.notificationCenter.refresh();
+                    businessManager.uiStateController.setBatteryKnown(true);
+                    businessManager.notificationCenter.refresh();
 
                     final TrackerHolder trackerHolder = ServiceLocator.get(TrackerHolder.class);
 
@@ -83,7 +83,7 @@ public class BatteryStatsTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.appState.hasData(BatteryStatusRequest.class);
+        return businessManager.appState.hasData(BatteryStatusRequest.class);
     }
 
     @Override

@@ -62,14 +62,14 @@ public class CastIpTask extends StartupTask {
 
             public void handleSuccess(int desiredArgument, NetworkInterfacesResponse response) {
                 if (!cancelled) {
-                    appState.appState.setExternalInterface(response.getExternalInterface());
-                    appState.appState.setInternalInterface(response.getInternalInterface());
+                    businessManager.appState.setExternalInterface(response.getExternalInterface());
+                    businessManager.appState.setInternalInterface(response.getInternalInterface());
 
                     // The external interface may be absent. The cast IP is set only when it is
                     // present, and it is read back from the media state just stored from this
                     // response.
                     if (response.getExternalInterface() != null) {
-                        CastLaunchManager.getInstance().setExternalIpForDirectConcurrentMode(appState.appState.getExternalInterface().getIpAddress());
+                        CastLaunchManager.getInstance().setExternalIpForDirectConcurrentMode(businessManager.appState.getExternalInterface().getIpAddress());
                     }
 
                     completed = true;
@@ -93,6 +93,6 @@ public class CastIpTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.appState.isRequestSupported(NetworkInformationRequest.class);
+        return businessManager.appState.isRequestSupported(NetworkInformationRequest.class);
     }
 }

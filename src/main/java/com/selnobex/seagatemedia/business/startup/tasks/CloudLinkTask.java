@@ -22,8 +22,8 @@ public class CloudLinkTask extends StartupTask {
      */
     private boolean secondGen;
 
-    public CloudLinkTask(BusinessManager appState) {
-        super(appState);
+    public CloudLinkTask(BusinessManager businessManager) {
+        super(businessManager);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class CloudLinkTask extends StartupTask {
                         linked = r.getCloudService().isLinked();
                     }
 
-                    appState.appState.setCloudLinked(linked);
-                    appState.notificationCenter.updateSetupClouds(linked);
+                    businessManager.appState.setCloudLinked(linked);
+                    businessManager.notificationCenter.updateSetupClouds(linked);
                     callback.finished(CloudLinkTask.this);
                 }
             }
@@ -83,10 +83,10 @@ public class CloudLinkTask extends StartupTask {
     @Override
     public boolean isRequired() {
         // When both requests are supported, the second-generation one wins.
-        if (appState.appState.hasData(GetCloudServiceTask.class)) {
+        if (businessManager.appState.hasData(GetCloudServiceTask.class)) {
             secondGen = true;
             return true;
-        } else if (appState.appState.hasData(GetCloudsStatusRequest.class)) {
+        } else if (businessManager.appState.hasData(GetCloudsStatusRequest.class)) {
             secondGen = false;
             return true;
         } else {

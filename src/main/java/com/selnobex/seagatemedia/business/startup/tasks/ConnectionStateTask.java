@@ -65,7 +65,7 @@ public class ConnectionStateTask extends StartupTask {
                 if (!cancelled) {
                     running = false;
                     completed = true;
-                    appState.appState.setPowerState(response.getSecurity());
+                    businessManager.appState.setPowerState(response.getSecurity());
                     callback.finished(ConnectionStateTask.this);
                 }
             }
@@ -76,7 +76,7 @@ public class ConnectionStateTask extends StartupTask {
                 if (!cancelled) {
                     running = false;
                     completed = true;
-                    appState.appState.setPowerState(PowerState.UNDETERMINED);
+                    businessManager.appState.setPowerState(PowerState.UNDETERMINED);
                     callback.finished(ConnectionStateTask.this);
                 }
             }
@@ -85,7 +85,7 @@ public class ConnectionStateTask extends StartupTask {
                 if (!cancelled) {
                     running = false;
                     completed = true;
-                    appState.appState.setPowerState(PowerState.UNDETERMINED);
+                    businessManager.appState.setPowerState(PowerState.UNDETERMINED);
                     callback.finished(ConnectionStateTask.this);
                 }
             }
@@ -95,7 +95,7 @@ public class ConnectionStateTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.appState.isRequestSupported(NetworkSecurityStatusRequest.class);
+        return businessManager.appState.isRequestSupported(NetworkSecurityStatusRequest.class);
     }
 
 }

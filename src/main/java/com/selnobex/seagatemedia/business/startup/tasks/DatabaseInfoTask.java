@@ -44,10 +44,10 @@ public class DatabaseInfoTask extends StartupTask {
             // completed is set before the task is reported finished.
             public void handleSuccess(int desiredArgument, InfoStatusDetailResponse response) {
                 if (!cancelled) {
-                    appState.appState.setClients(response.getDeviceStatus().getClients());
-                    appState.appState.setAuthType(AuthType.fromValue(response.getDeviceStatus().getEncryption()));
-                    appState.appState.setDbVersion(response.getInfo().getDbVersion());
-                    appState.notificationCenter.onDatabaseInfoChanged();
+                    businessManager.appState.setClients(response.getDeviceStatus().getClients());
+                    businessManager.appState.setAuthType(AuthType.fromValue(response.getDeviceStatus().getEncryption()));
+                    businessManager.appState.setDbVersion(response.getInfo().getDbVersion());
+                    businessManager.notificationCenter.onDatabaseInfoChanged();
                     completed = true;
                     callback.finished(DatabaseInfoTask.this);
                 }

@@ -13,8 +13,8 @@ import java.util.logging.Level;
  * uiStateController.
  */
 public class DeviceInfoTask extends StartupTask{
-    public DeviceInfoTask(BusinessManager appState) {
-        super(appState);
+    public DeviceInfoTask(BusinessManager businessManager) {
+        super(businessManager);
     }
 
     @Override
@@ -40,9 +40,9 @@ public class DeviceInfoTask extends StartupTask{
             @Override
             public void onResponseReceived(int requestType, NetworkResponse response) {
                 if (!cancelled) {
-                    appState.appState.setNetwork(response.getNetwork());
+                    businessManager.appState.setNetwork(response.getNetwork());
                     // Refreshes only after the new network info is stored.
-                    appState.uiStateController.refreshDeviceInfo();
+                    businessManager.uiStateController.refreshDeviceInfo();
                     completed = true;
                     callback.finished(DeviceInfoTask.this);
                     running = false;
@@ -67,6 +67,6 @@ public class DeviceInfoTask extends StartupTask{
 
     @Override
     public boolean isRequired() {
-        return appState.appState.hasData(NetworkRequest.class);
+        return businessManager.appState.hasData(NetworkRequest.class);
     }
 }

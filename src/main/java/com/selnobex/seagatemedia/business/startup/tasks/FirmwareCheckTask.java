@@ -57,21 +57,21 @@ public class FirmwareCheckTask extends StartupTask {
             // called later, relies on the firmware type that detectFirmware sets.
             public void handleSuccess(int taskId, InfoStatusDetailResponse response) {
                 if (!cancelled) {
-                    appState.appState.setClients(response.getDeviceStatus()
+                    businessManager.appState.setClients(response.getDeviceStatus()
                                                            .getClients());
-                    appState.appState.setEncryption(AuthType.fromValue(response.getDeviceStatus()
+                    businessManager.appState.setEncryption(AuthType.fromValue(response.getDeviceStatus()
                                                                                  .getEncryption()));
 
                     String latestVersion = response.getInfo()
                                                    .getRevision();
-                    appState.appState.setRevision(latestVersion);
-                    appState.appState.setPicVersion(response.getInfo()
+                    businessManager.appState.setRevision(latestVersion);
+                    businessManager.appState.setPicVersion(response.getInfo()
                                                               .getPicVersion());
-                    appState.appState.setVersion(response.getInfo()
+                    businessManager.appState.setVersion(response.getInfo()
                                                            .getVersion());
-                    appState.appState.setDbVersion(response.getInfo()
+                    businessManager.appState.setDbVersion(response.getInfo()
                                                              .getDbVersion());
-                    appState.appState.setUid(response.getInfo()
+                    businessManager.appState.setUid(response.getInfo()
                                                        .getUid());
 
                     // detect FW type
@@ -86,7 +86,7 @@ public class FirmwareCheckTask extends StartupTask {
                         FirmwareManager.setVersion(latestVersion);
                     }
 
-                    appState.notificationCenter.refresh();
+                    businessManager.notificationCenter.refresh();
 
                     // Cancellation is checked again so that a cancel seen after the state updates
                     // still suppresses completion.
@@ -114,9 +114,9 @@ public class FirmwareCheckTask extends StartupTask {
     public void saveLatestVersion(String version) {
         FwFile file = new FwFile();
 
-        String deviceId = appState.appState.getDeviceId();
+        String deviceId = businessManager.appState.getDeviceId();
         file.setDeviceId(deviceId);
-        file.setDeviceName(appState.appState.getCurrentDevice()
+        file.setDeviceName(businessManager.appState.getCurrentDevice()
                                               .getName());
         file.setLatestVersion(version);
 
@@ -182,16 +182,16 @@ public class FirmwareCheckTask extends StartupTask {
                 if (FirmwareManager.isNewerVersion(newVersion)) {
                     // In both branches the update is started with the firmware path read at the
                     // top, not with the version that was compared.
-                    appState.businessLogicMisc.uploadFirmware(firmwarePath);
+                    businessManager.businessLogicMisc.uploadFirmware(firmwarePath);
                 }
             } else {
                 if (FirmwareManager.isNewerVersion(FirmwareManager.getFirmwareFileKey(latestVersion))) {
-                    appState.businessLogicMisc.uploadFirmware(firmwarePath);
+                    businessManager.businessLogicMisc.uploadFirmware(firmwarePath);
                 }
             }
         } else {
             // firmware must be downloaded
-            appState.notificationCenter.updateFirmwareUpdateAvailable(true);
+            businessManager.notificationCenter.updateFirmwareUpdateAvailable(true);
         }
     }
 

@@ -40,7 +40,7 @@ public class FirmwareVersionTask extends StartupTask {
         final String capability = BackupStatusWepApiConsumer.getAssociatedCapability();
         // The connected device must be non-null here. A null address skips both queries and
         // completes the task at once.
-        final String ipAddress = MediaUtils2.stripHttpPrefix(appState.appState.getConnectedDevice().getAddress());
+        final String ipAddress = MediaUtils2.stripHttpPrefix(businessManager.appState.getConnectedDevice().getAddress());
 
         if (ipAddress != null) {
             final VersionsWebApiConsumer versionsConsumer = new VersionsWebApiConsumer(ipAddress, new AsyncResult() {
@@ -71,9 +71,9 @@ public class FirmwareVersionTask extends StartupTask {
                             // maximum are both the required minimum API version.
                             if (response != null
                                     && response.isCapabilitySupported(capability)
-                                    && !appState.appState.hasServiceVersion(capability)) {
+                                    && !businessManager.appState.hasServiceVersion(capability)) {
                                 final ServiceVersion serviceVersion = new ServiceVersion(capability, minApiVersion, minApiVersion);
-                                appState.appState.addServiceVersion(serviceVersion);
+                                businessManager.appState.addServiceVersion(serviceVersion);
                             }
                             markCompleted(callback);
                         }
@@ -131,7 +131,7 @@ public class FirmwareVersionTask extends StartupTask {
                         pieces = pieces[1].split("</soft_version>");
                         if (pieces.length > 0) {
                             String result = pieces[0];
-                            appState.appState.setFirmwareVersion(result);
+                            businessManager.appState.setFirmwareVersion(result);
                             if (AppLogger.isLoggingBlocked()) {
                                 AppLogger.getInstance().logTagged(logTag, Level.WARNING,
                                         "DevInfoWebApiConsumer : Cumulus FW Ver: " + (result != null ? result : "not found"));

@@ -14,8 +14,8 @@ import com.selnobex.seagatemedia.util.MediaUtils2;
  */
 public class HostRegistrationTask extends StartupTask{
     private String deviceAddress;
-    public HostRegistrationTask(BusinessManager appState, String deviceAddress) {
-        super(appState);
+    public HostRegistrationTask(BusinessManager businessManager, String deviceAddress) {
+        super(businessManager);
         this.deviceAddress = deviceAddress;
     }
 

@@ -13,8 +13,8 @@ import com.selnobex.seagatemedia.util.ServiceLocator;
  * completed.
  */
 public class MediaListTask extends StartupTask {
-    public MediaListTask(BusinessManager appState) {
-        super(appState);
+    public MediaListTask(BusinessManager businessManager) {
+        super(businessManager);
     }
 
     @Override
@@ -35,10 +35,10 @@ public class MediaListTask extends StartupTask {
                             response.getRecentCount(),
                             response.getMomentCount());
 
-                    appState.appState.setCategoryCounts(newMode);
+                    businessManager.appState.setCategoryCounts(newMode);
 
                     // Refreshes only after the new counts are stored.
-                    appState.uiStateController.refresh();
+                    businessManager.uiStateController.refresh();
                     callback.finished(MediaListTask.this);
                 }
             }
@@ -64,7 +64,7 @@ public class MediaListTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.appState.hasData(CategoryCountRequest.class);
+        return businessManager.appState.hasData(CategoryCountRequest.class);
     }
 
     @Override

@@ -18,8 +18,8 @@ import java.util.logging.Level;
  * built-in list.
  */
 public class OperationListTask extends StartupTask {
-    public OperationListTask(BusinessManager appState) {
-        super(appState);
+    public OperationListTask(BusinessManager businessManager) {
+        super(businessManager);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class OperationListTask extends StartupTask {
         // completes synchronously and sends no request.
         if (FirmwareManager.isOlderThan(FirmwareGeneration.PHOENIX_FIRST_GENERATION_FW)) {
             AppLogger.getInstance().log(Level.WARNING, "--------FW Version older than phoenix, using default list");
-            appState.appState.setOperations(buildDefaultOperations());
+            businessManager.appState.setOperations(buildDefaultOperations());
             completed = true;
             callback.finished(this);
         } else {
@@ -48,7 +48,7 @@ public class OperationListTask extends StartupTask {
                 @Override
                 public void onResponseReceived(int requestType, ItemsResponse response) {
                     if (!cancelled) {
-                        appState.appState.setOperations(response.getItems());
+                        businessManager.appState.setOperations(response.getItems());
                         completed = true;
                         callback.finished(OperationListTask.this);
                         running = false;

@@ -11,8 +11,8 @@ import com.selnobex.seagatemedia.data.task.ResponseListener2;
 public class PollingTask extends StartupTask {
     private boolean fastPolling;
 
-    public PollingTask(BusinessManager appState) {
-        super(appState);
+    public PollingTask(BusinessManager businessManager) {
+        super(businessManager);
     }
 
     @Override
@@ -56,6 +56,6 @@ public class PollingTask extends StartupTask {
     @Override
     public boolean isRequired() {
         // Needs an active connection as well as device support for the request.
-        return appState.appState.isConnected() && appState.appState.hasData(CloudSyncStatusRequest.class);
+        return businessManager.appState.isConnected() && businessManager.appState.hasData(CloudSyncStatusRequest.class);
     }
 }

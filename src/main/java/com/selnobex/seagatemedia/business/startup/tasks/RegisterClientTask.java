@@ -73,6 +73,6 @@ public class RegisterClientTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.appState.isRegistered(RegisterClientRequest.class);
+        return businessManager.appState.isRegistered(RegisterClientRequest.class);
     }
 }

@@ -64,8 +64,8 @@ public class ScannerStatusTask extends StartupTask {
 
                     // The details are stored before the file controller is notified, so listeners
                     // read the new status.
-                    appState.appState.setScannerStatus(details);
-                    appState.notificationCenter.onScannerStatusChanged();
+                    businessManager.appState.setScannerStatus(details);
+                    businessManager.notificationCenter.onScannerStatusChanged();
                     // Only progress of exactly 100 ends the fast polling. Any other value keeps
                     // the 10 s interval.
                     if (details.getProgress() == 100) {
@@ -95,8 +95,8 @@ public class ScannerStatusTask extends StartupTask {
                         callback.finished(ScannerStatusTask.this);
                     }
                     else {
-                        appState.appState.setScannerStatus((ScannerStatusDetails) null);
-                        appState.notificationCenter.onScannerStatusChanged();
+                        businessManager.appState.setScannerStatus((ScannerStatusDetails) null);
+                        businessManager.notificationCenter.onScannerStatusChanged();
                         callback.finished(ScannerStatusTask.this);
                     }
                 }
@@ -107,6 +107,6 @@ public class ScannerStatusTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.appState.isRequestSupported(ScannerStatusRequest.class);
+        return businessManager.appState.isRequestSupported(ScannerStatusRequest.class);
     }
 }

@@ -43,16 +43,16 @@ public class ServerConfigTask extends StartupTask {
             // state.
             public void handleSuccess(int desiredArgument, WifiSsidResponse response) {
                 if (!cancelled) {
-                    appState.appState.setWifiSsid(response.getSsid());
+                    businessManager.appState.setWifiSsid(response.getSsid());
 
-                    if (appState.appState.getConnectedDevice() != null
-                            && appState.appState.getConnectedDevice() instanceof com.selnobex.seagatemedia.uicommon.args.UPnPDevice) {
-                        UPnPDevice device = (UPnPDevice) appState.appState.getConnectedDevice();
-                        device.setId(appState.appState.getWifiSsid());
-                    } else if (appState.appState.getConnectedDevice() != null
-                            && appState.appState.getConnectedDevice() instanceof com.selnobex.seagatemedia.uicommon.args.CumulusDevice) {
-                        CumulusDevice cumulusDevice = (CumulusDevice) appState.appState.getConnectedDevice();
-                        cumulusDevice.setName(appState.appState.getWifiSsid());
+                    if (businessManager.appState.getConnectedDevice() != null
+                            && businessManager.appState.getConnectedDevice() instanceof com.selnobex.seagatemedia.uicommon.args.UPnPDevice) {
+                        UPnPDevice device = (UPnPDevice) businessManager.appState.getConnectedDevice();
+                        device.setId(businessManager.appState.getWifiSsid());
+                    } else if (businessManager.appState.getConnectedDevice() != null
+                            && businessManager.appState.getConnectedDevice() instanceof com.selnobex.seagatemedia.uicommon.args.CumulusDevice) {
+                        CumulusDevice cumulusDevice = (CumulusDevice) businessManager.appState.getConnectedDevice();
+                        cumulusDevice.setName(businessManager.appState.getWifiSsid());
                     }
 
                     callback.finished(ServerConfigTask.this);
@@ -81,7 +81,7 @@ public class ServerConfigTask extends StartupTask {
      */
     @Override
     public boolean isRequired() {
-        return appState.appState.isRequestSupported(ServerConfigRequest.class)
+        return businessManager.appState.isRequestSupported(ServerConfigRequest.class)
                 && !FirmwareManager.isSeagateNas();
     }
 }

@@ -73,11 +73,11 @@ public class ServerFileListTask extends StartupTask {
             // pending, and only after the new list is in place.
             public void handleSuccess(int desiredArgument, PagedListResponse<ServerFile> response) {
                 if (!cancelled) {
-                    appState.appState.setServerFiles(response.getItems());
+                    businessManager.appState.setServerFiles(response.getItems());
                     completed = true;
 
-                    if (appState.sourceHelper.hasPendingAction()) {
-                        appState.uiStateController.reload();
+                    if (businessManager.sourceHelper.hasPendingAction()) {
+                        businessManager.uiStateController.reload();
                     }
                     callback.finished(ServerFileListTask.this);
                     running = false;

@@ -67,7 +67,7 @@ public class ServerStatusTask extends StartupTask implements ResponseListener2 {
      */
     public void handleSuccess(int taskId, SmsCapabilitiesResponse response) {
         if (!cancelled) {
-            appState.appState.setSmsCapabilities(response.getSmsCapabilities());
+            businessManager.appState.setSmsCapabilities(response.getSmsCapabilities());
             completed = true;
             callback.finished(this);
             running = false;

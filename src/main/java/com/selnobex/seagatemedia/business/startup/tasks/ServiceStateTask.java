@@ -42,15 +42,15 @@ public class ServiceStateTask extends StartupTask {
                     // matching none of them leaves the previous state unchanged, but listeners are
                     // still notified.
                     if (response.getTelemetry() == ToggleState.NOT_INITIALIZED.getCode()) {
-                        appState.appState.setTelemetryState(ToggleState.NOT_INITIALIZED);
+                        businessManager.appState.setTelemetryState(ToggleState.NOT_INITIALIZED);
                     }
                     else if (response.getTelemetry() == ToggleState.OFF.getCode()) {
-                        appState.appState.setTelemetryState(ToggleState.OFF);
+                        businessManager.appState.setTelemetryState(ToggleState.OFF);
                     }
                     else if (response.getTelemetry() == ToggleState.ON.getCode()) {
-                        appState.appState.setTelemetryState(ToggleState.ON);
+                        businessManager.appState.setTelemetryState(ToggleState.ON);
                     }
-                    appState.notificationCenter.onTelemetryStateChanged();
+                    businessManager.notificationCenter.onTelemetryStateChanged();
 
                     callback.finished(ServiceStateTask.this);
                 }
@@ -79,8 +79,8 @@ public class ServiceStateTask extends StartupTask {
      */
     @Override
     public boolean isRequired() {
-        return appState.appState.getExecutionMode() != null
-                && appState.appState.getExecutionMode() == ExecutionMode.CONCURRENT
-                && appState.appState.isRequestSupported(TelemetryRequest.class);
+        return businessManager.appState.getExecutionMode() != null
+                && businessManager.appState.getExecutionMode() == ExecutionMode.CONCURRENT
+                && businessManager.appState.isRequestSupported(TelemetryRequest.class);
     }
 }

@@ -12,8 +12,8 @@ import java.util.logging.Level;
  * Reads the Wi-Fi channel into appState. It logs at INFO level, unlike the other tasks.
  */
 public class SettingsTask extends StartupTask {
-    public SettingsTask(BusinessManager appState) {
-        super(appState);
+    public SettingsTask(BusinessManager businessManager) {
+        super(businessManager);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SettingsTask extends StartupTask {
             @Override
             public void onResponseReceived(int requestType, ChannelResponse response) {
                 if (!cancelled) {
-                    appState.appState.setChannel(response.getChannel());
+                    businessManager.appState.setChannel(response.getChannel());
                     running = false;
                     completed = true;
                     callback.finished(SettingsTask.this);
@@ -73,6 +73,6 @@ public class SettingsTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.appState.hasData(WifiChannelsTask.class);
+        return businessManager.appState.hasData(WifiChannelsTask.class);
     }
 }

@@ -63,12 +63,12 @@ public class SettingsTask2 extends StartupTask {
             // controller is notified. This means the callback runs before onPartitionsChanged.
             public void handleSuccess(int desiredArgument, PartitionInfoResponse response) {
                 if (!cancelled) {
-                    appState.appState.setPartitions(response.getPartitions());
+                    businessManager.appState.setPartitions(response.getPartitions());
                     completed = true;
                     callback.finished(SettingsTask2.this);
                     running = false;
 
-                    appState.notificationCenter.onPartitionsChanged();
+                    businessManager.notificationCenter.onPartitionsChanged();
                 }
             }
 
@@ -86,6 +86,6 @@ public class SettingsTask2 extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.appState.isRequestSupported(HddStatRequest.class);
+        return businessManager.appState.isRequestSupported(HddStatRequest.class);
     }
 }

@@ -12,7 +12,7 @@ import java.util.logging.Level;
  * TaskCallback; a task that never sets completed blocks every task that lists it as a dependency.
  */
 public abstract class StartupTask {
-    protected BusinessManager appState;
+    protected BusinessManager businessManager;
     protected boolean completed;
     protected boolean running;
     protected boolean cancelled;
@@ -20,8 +20,8 @@ public abstract class StartupTask {
 
     private List<StartupTask> dependencies;
 
-    public StartupTask(BusinessManager appState) {
-        this.appState = appState;
+    public StartupTask(BusinessManager businessManager) {
+        this.businessManager = businessManager;
     }
 
     public void setDependencies(List<StartupTask> dependencies) {

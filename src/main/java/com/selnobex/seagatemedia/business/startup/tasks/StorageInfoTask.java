@@ -39,9 +39,9 @@ public class StorageInfoTask extends StartupTask {
             // and timeout all report finished unless cancelled, and completed is never set here.
             public void handleSuccess(int desiredArgument, ServiceStatusResponse response) {
                 if (!cancelled) {
-                    appState.appState.setEcoModeEnabled(response.getStatus6());
-                    appState.appState.setSambaStatus(response.getSamba());
-                    appState.appState.setMiniDlnaStatus(response.getMiniDlna());
+                    businessManager.appState.setEcoModeEnabled(response.getStatus6());
+                    businessManager.appState.setSambaStatus(response.getSamba());
+                    businessManager.appState.setMiniDlnaStatus(response.getMiniDlna());
                     callback.finished(StorageInfoTask.this);
                 }
             }
@@ -63,7 +63,7 @@ public class StorageInfoTask extends StartupTask {
 
     @Override
     public boolean isRequired() {
-        return appState.appState.isRequestSupported(BatteryFeature.class);
+        return businessManager.appState.isRequestSupported(BatteryFeature.class);
     }
 
     /**
