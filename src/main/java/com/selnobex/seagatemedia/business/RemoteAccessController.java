@@ -29,7 +29,7 @@ public class RemoteAccessController
 	 */
 	private static RemoteAccessController instance = null;
 	private final WanJniDiscovery wanDiscovery = WanJniDiscovery.getInstance();
-	private final BusinessManager sessionState = createSessionState();
+	private final BusinessManager businessManager = getBusinessManager();
 	private AuthenticationApiConsumer authConsumer;
 	private GoToNasApiConsumer goToNasConsumer;
 
@@ -226,7 +226,7 @@ public class RemoteAccessController
             }
         }
 
-	private BusinessManager createSessionState()
+	private BusinessManager getBusinessManager()
     {
 		return ServiceLocator.get(BusinessManager.class);
     }
@@ -275,11 +275,11 @@ public class RemoteAccessController
 	{
 		String userId = null;
 
-		if (sessionState != null)
+		if (businessManager != null)
 		{
-			if (sessionState.wanSessionManager != null)
+			if (businessManager.wanSessionManager != null)
 			{
-				userId = sessionState.wanSessionManager.getAccountId();
+				userId = businessManager.wanSessionManager.getAccountId();
             }
         }
 
@@ -294,9 +294,9 @@ public class RemoteAccessController
     {
 		String accessToken = null;
 
-		if (sessionState != null)
+		if (businessManager != null)
 		{
-			Device2 device = sessionState.appState.getSelectedDevice();
+			Device2 device = businessManager.appState.getSelectedDevice();
 
 			if (device != null)
 			{
@@ -353,7 +353,7 @@ public class RemoteAccessController
 					builder.append(URLEncoder.encode(base64Signature, "UTF-8"));
 
 					// The bypass flag is added only when the action controller asks for it.
-					if (sessionState.sourceHelper.isBypassLanConnection())
+					if (businessManager.sourceHelper.isBypassLanConnection())
 					{
 						builder.append("&");
 						builder.append("bypassLanConnection=true");

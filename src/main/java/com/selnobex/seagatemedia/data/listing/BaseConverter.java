@@ -34,7 +34,7 @@ public abstract class BaseConverter<D extends com.selnobex.seagatemedia.uicommon
      * Looked up at field initialisation, so BusinessManager must be registered in ServiceLocator
      * before any converter is built.
      */
-    protected final BusinessManager service = ServiceLocator
+    protected final BusinessManager businessManager = ServiceLocator
             .get(BusinessManager.class);
     private String cachedBaseUrl;
 
@@ -101,7 +101,7 @@ public abstract class BaseConverter<D extends com.selnobex.seagatemedia.uicommon
         // Fetched once per converter instance. A later change of server url is not seen by this
         // converter. A null result is fetched again on the next call.
         if (cachedBaseUrl == null) {
-            cachedBaseUrl = service.sourceHelper.getServerUrl();
+            cachedBaseUrl = businessManager.sourceHelper.getServerUrl();
         }
         return cachedBaseUrl;
     }

@@ -78,9 +78,9 @@ public class FwAutomaticUpdateDialog extends BaseDialogFragment {
 
         // The installed version is read on every start, so the text shows the device info current
         // when the dialog becomes visible.
-        BusinessManager fwUpdateManager = ServiceLocator.get(BusinessManager.class);
+        BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
         String currentInstalledFwVersion =
-                fwUpdateManager.appState.getDeviceInfo().getVersion();
+                businessManager.appState.getDeviceInfo().getVersion();
 
         String message = String.format(getString(R.string.firmware_update_ready), currentInstalledFwVersion);
         messageView.setText(message);

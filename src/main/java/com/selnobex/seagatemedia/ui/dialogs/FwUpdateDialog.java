@@ -72,9 +72,9 @@ public class FwUpdateDialog extends BaseDialogFragment {
     public void onStart() {
         super.onStart();
 
-        BusinessManager fwUpdateManager =
+        BusinessManager businessManager =
                 ServiceLocator.get(BusinessManager.class);
-        ExecutionMode executionMode = fwUpdateManager.appState.getExecutionMode();
+        ExecutionMode executionMode = businessManager.appState.getExecutionMode();
         // A null execution mode counts as not concurrent.
         final boolean concurrentFlag =
                 (executionMode != null && executionMode == ExecutionMode.CONCURRENT);

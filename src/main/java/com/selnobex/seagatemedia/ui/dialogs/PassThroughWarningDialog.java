@@ -61,10 +61,10 @@ public class PassThroughWarningDialog extends BaseDialogFragment {
             @Override
             public void onClick(final View v) {
                 // save "do not show warning" state here
-                BusinessManager api = ServiceLocator.get(BusinessManager.class);
+                BusinessManager businessManager = ServiceLocator.get(BusinessManager.class);
                 // Acknowledging turns the warning off through notificationCenter. Nothing in this
                 // dialog turns it back on.
-                api.notificationCenter.setPassThroughWarningEnabled(false);
+                businessManager.notificationCenter.setPassThroughWarningEnabled(false);
 
                 dismiss();
             }

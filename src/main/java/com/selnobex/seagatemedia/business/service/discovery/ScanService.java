@@ -20,7 +20,7 @@ import java.util.logging.Level;
 public class ScanService extends Job {
 
     private ScanManager scanManager;
-    BusinessManager settings;
+    BusinessManager businessManager;
 
     /**
      * Stored settings are applied first, then a config or network event from the extras can
@@ -57,11 +57,11 @@ public class ScanService extends Job {
 
     private void initScanManager(Context context) {
 
-        // settings and scanManager are set together, so applyScanSettings can use settings
+        // businessManager and scanManager are set together, so applyScanSettings can use businessManager
         // whenever scanManager exists.
         if (scanManager == null) {
             AppLogger.getInstance().log(Level.WARNING, "SG_SCAN ScanService init Scan Manager");
-            settings = ServiceLocator.get(BusinessManager.class);
+            businessManager = ServiceLocator.get(BusinessManager.class);
             scanManager = new ScanManager(context);
         }
     }
@@ -153,7 +153,7 @@ public class ScanService extends Job {
      */
     public void applyScanSettings() {
         if(scanManager != null) {
-            scanManager.addListener(settings.networkStateManager);
+            scanManager.addListener(businessManager.networkStateManager);
         }
     }
 }
