@@ -76,7 +76,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
     public static GoogleAnalytics analyticsTracker;
     public static FirebaseAnalytics firebaseAnalytics;
 
-    private BusEventHandler uiController;
+    private BusEventHandler busEventHandler;
 
     @Override
     public void onCreate() {
@@ -178,7 +178,7 @@ public class SMApplication extends android.support.multidex.MultiDexApplication 
         CacheManager.initCaches();
 
         // Created after every service above is registered.
-        this.uiController = new BusEventHandler();
+        this.busEventHandler = new BusEventHandler();
 
         initAnalytics();
 

@@ -41,10 +41,10 @@ public class AutoUploadSettings {
     private int pendingAction;
     private JobScheduler jobScheduler;
 
-    private final NetworkMonitor deviceState;
+    private final NetworkMonitor networkMonitor;
 
     /**
-     * initialize() runs last, after prefs and deviceState exist, so the first-run defaults it
+     * initialize() runs last, after prefs and networkMonitor exist, so the first-run defaults it
      * writes send no service requests.
      */
     public AutoUploadSettings(Context context, String accountName, String baseFolder) {
@@ -54,7 +54,7 @@ public class AutoUploadSettings {
 
         this.prefs = new PreferenceStore(context, accountName);
 
-        this.deviceState = NetworkMonitor.getInstance(context, true);
+        this.networkMonitor = NetworkMonitor.getInstance(context, true);
         initialize();
     }
 
@@ -125,50 +125,50 @@ public class AutoUploadSettings {
         // network is available. With it true, it refuses only when the device is not online with
         // internet. For example, requireInternet true, network up, no internet: (false || true) &&
         // (true || false) is true, so refuse.
-        if (deviceState.isLowBattery() ||
-                ((!deviceState.isNetworkAvailable() || requireInternet) &&
-                        (!deviceState.isOnlineWithInternet() || !requireInternet))) {
+        if (networkMonitor.isLowBattery() ||
+                ((!networkMonitor.isNetworkAvailable() || requireInternet) &&
+                        (!networkMonitor.isOnlineWithInternet() || !requireInternet))) {
             Logger.log("INFO", logTag, "canStartPhotoUpload", "NO!");
             return false;
         }
 
         // wifi only, do not need charging
-        else if (shouldUpload && deviceState.isWifiConnected() && !requireCharging) {
+        else if (shouldUpload && networkMonitor.isWifiConnected() && !requireCharging) {
             Logger.log("INFO", logTag, "canStartPhotoUpload", "Photos Wifi NotCharging");
             return true;
         }
         // wifi only, need charging
-        else if (shouldUpload && deviceState.isWifiConnected() && requireCharging &&
+        else if (shouldUpload && networkMonitor.isWifiConnected() && requireCharging &&
                 (NetworkMonitor.getInstance(context, true).isCharging())) {
             Logger.log("INFO", logTag, "canStartPhotoUpload", "Photos Wifi Charging");
             return true;
         }
         // mobile data without roaming, do not need charging
-        else if (shouldUpload && deviceState.isMobileConnected() &&
+        else if (shouldUpload && networkMonitor.isMobileConnected() &&
                 photoUploadAllowed == 1 &&
-                !deviceState.isRoaming() && !requireCharging) {
+                !networkMonitor.isRoaming() && !requireCharging) {
             Logger.log("INFO", logTag, "canStartPhotoUpload", "Photos Mobile NotRoaming NotCharging");
             return true;
         }
         // mobile data without roaming, need charging
-        else if (shouldUpload && deviceState.isMobileConnected() &&
+        else if (shouldUpload && networkMonitor.isMobileConnected() &&
                 photoUploadAllowed == 1 &&
-                !deviceState.isRoaming() && requireCharging &&
+                !networkMonitor.isRoaming() && requireCharging &&
                 (NetworkMonitor.getInstance(context, true).isCharging())) {
             Logger.log("INFO", logTag, "canStartPhotoUpload", "Photos Mobile NotRoaming Charging");
             return true;
         }
         // mobile data with roaming, do not need charging
-        else if (shouldUpload && deviceState.isMobileConnected() &&
+        else if (shouldUpload && networkMonitor.isMobileConnected() &&
                 photoUploadAllowed == 1 &&
-                deviceState.isRoaming() && allowRoaming && !requireCharging) {
+                networkMonitor.isRoaming() && allowRoaming && !requireCharging) {
             Logger.log("INFO", logTag, "canStartPhotoUpload", "Photos Mobile Roaming NotCharging");
             return true;
         }
         // mobile data with roaming, need charging
-        else if (shouldUpload && deviceState.isMobileConnected() &&
+        else if (shouldUpload && networkMonitor.isMobileConnected() &&
                 photoUploadAllowed == 1 &&
-                deviceState.isRoaming() && allowRoaming && requireCharging &&
+                networkMonitor.isRoaming() && allowRoaming && requireCharging &&
                 (NetworkMonitor.getInstance(context, true).isCharging())) {
             Logger.log("INFO", logTag, "canStartPhotoUpload", "Photos Mobile Roaming Charging");
             return true;
@@ -193,50 +193,50 @@ public class AutoUploadSettings {
         boolean allowRoaming = isAllowRoaming();
         int videoUploadAllowed = getVideosWhen();
 
-        if (deviceState.isLowBattery() ||
-                ((!deviceState.isNetworkAvailable() || requireInternet) &&
-                        (!deviceState.isOnlineWithInternet() || !requireInternet))) {
+        if (networkMonitor.isLowBattery() ||
+                ((!networkMonitor.isNetworkAvailable() || requireInternet) &&
+                        (!networkMonitor.isOnlineWithInternet() || !requireInternet))) {
             Logger.log("INFO", logTag, "canStartVideoUpload", "NO!");
             return false;
         }
 
         // wifi only, do not need charging
-        else if (shouldUpload && deviceState.isWifiConnected() && !requireCharging) {
+        else if (shouldUpload && networkMonitor.isWifiConnected() && !requireCharging) {
             Logger.log("INFO", logTag, "canStartVideoUpload", "Videos Wifi NotCharging");
             return true;
         }
         // wifi only, need charging
-        else if (shouldUpload && deviceState.isWifiConnected() && requireCharging &&
+        else if (shouldUpload && networkMonitor.isWifiConnected() && requireCharging &&
                 (NetworkMonitor.getInstance(context, true).isCharging())) {
             Logger.log("INFO", logTag, "canStartVideoUpload", "Videos Wifi Charging");
             return true;
         }
         // mobile data without roaming, do not need charging
-        else if (shouldUpload && deviceState.isMobileConnected() &&
+        else if (shouldUpload && networkMonitor.isMobileConnected() &&
                 videoUploadAllowed == 1 &&
-                !deviceState.isRoaming() && !requireCharging) {
+                !networkMonitor.isRoaming() && !requireCharging) {
             Logger.log("INFO", logTag, "canStartVideoUpload", "Videos Mobile NotRoaming NotCharging");
             return true;
         }
         // mobile data without roaming, need charging
-        else if (shouldUpload && deviceState.isMobileConnected() &&
+        else if (shouldUpload && networkMonitor.isMobileConnected() &&
                 videoUploadAllowed == 1 &&
-                !deviceState.isRoaming() && requireCharging &&
+                !networkMonitor.isRoaming() && requireCharging &&
                 (NetworkMonitor.getInstance(context, true).isCharging())) {
             Logger.log("INFO", logTag, "canStartVideoUpload", "Videos Mobile NotRoaming Charging");
             return true;
         }
         // mobile data with roaming, do not need charging
-        else if (shouldUpload && deviceState.isMobileConnected() &&
+        else if (shouldUpload && networkMonitor.isMobileConnected() &&
                 videoUploadAllowed == 1 &&
-                deviceState.isRoaming() && allowRoaming && !requireCharging) {
+                networkMonitor.isRoaming() && allowRoaming && !requireCharging) {
             Logger.log("INFO", logTag, "canStartVideoUpload", "Videos Mobile Roaming NotCharging");
             return true;
         }
         // mobile data with roaming, need charging
-        else if (shouldUpload && deviceState.isMobileConnected() &&
+        else if (shouldUpload && networkMonitor.isMobileConnected() &&
                 videoUploadAllowed == 1 &&
-                deviceState.isRoaming() && allowRoaming && requireCharging &&
+                networkMonitor.isRoaming() && allowRoaming && requireCharging &&
                 (NetworkMonitor.getInstance(context, true).isCharging())) {
             Logger.log("INFO", logTag, "canStartVideoUpload", "Videos Mobile Roaming Charging");
             return true;

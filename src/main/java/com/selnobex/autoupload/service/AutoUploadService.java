@@ -51,8 +51,8 @@ public class AutoUploadService extends JobIntentService implements UploadListene
     private AutoUploadSettings settings;
     private InstantUploadDatabase store;
     private UploadCallback uploadController;
-    private PermissionManager storageState;
-    private NetworkMonitor uploadManager;
+    private PermissionManager permissionManager;
+    private NetworkMonitor networkMonitor;
     private Thread workerThread;
 
     private final ImageObserver imageObserver = new ImageObserver();
@@ -87,8 +87,8 @@ public class AutoUploadService extends JobIntentService implements UploadListene
         super.onCreate();
         reset();
         initSettingsAndDb();
-        uploadManager = NetworkMonitor.getInstance(getApplicationContext(), false);
-        uploadManager.addListener(this);
+        networkMonitor = NetworkMonitor.getInstance(getApplicationContext(), false);
+        networkMonitor.addListener(this);
     }
 
     /**
@@ -103,8 +103,8 @@ public class AutoUploadService extends JobIntentService implements UploadListene
 
         Logger.log("INFO", TAG, "onHandleWork", "Received intent : " + intent);
 
-        if (storageState != null) {
-            storageState.refreshStorageState();
+        if (permissionManager != null) {
+            permissionManager.refreshStorageState();
         }
 
         // Nothing is done, not even power and network handling, unless settings exist, auto upload
@@ -183,15 +183,15 @@ public class AutoUploadService extends JobIntentService implements UploadListene
         String action = intent.getAction();
         if (action != null) {
             if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
-                uploadManager.onPowerChanged(true);
+                networkMonitor.onPowerChanged(true);
             } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-                uploadManager.onPowerChanged(false);
+                networkMonitor.onPowerChanged(false);
             } else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
-                uploadManager.notifyLowBattery();
+                networkMonitor.notifyLowBattery();
             } else if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
-                uploadManager.notifyBatteryRecovered();
+                networkMonitor.notifyBatteryRecovered();
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                uploadManager.onConnectivityChange(intent);
+                networkMonitor.onConnectivityChange(intent);
             }
         }
     }
@@ -200,7 +200,7 @@ public class AutoUploadService extends JobIntentService implements UploadListene
     public void onDestroy() {
 
         Logger.log("INFO", TAG, "onDestroy", "");
-        uploadManager.removeListener(this);
+        networkMonitor.removeListener(this);
         getApplicationContext().getContentResolver().unregisterContentObserver(imageObserver);
         getApplicationContext().getContentResolver().unregisterContentObserver(videoObserver);
 
@@ -441,11 +441,11 @@ public class AutoUploadService extends JobIntentService implements UploadListene
         workerThread = new Thread() {
             @Override
             public void run() {
-                boolean mobileAvailable = (uploadManager != null && settings != null);
+                boolean mobileAvailable = (networkMonitor != null && settings != null);
 
                 boolean powerRequired = mobileAvailable &&
                         settings.isRequireCharging() &&
-                        !uploadManager.isCharging();
+                        !networkMonitor.isCharging();
 
                 // Resets when charging is required and the device is not charging, or when
                 // charging is not required and nothing is pending. With charging required and the
@@ -477,17 +477,17 @@ public class AutoUploadService extends JobIntentService implements UploadListene
         workerThread = new Thread() {
             @Override
             public void run() {
-                boolean mobileAvailable = (uploadManager != null && settings != null);
+                boolean mobileAvailable = (networkMonitor != null && settings != null);
 
                 boolean roamingAllowed = mobileAvailable &&
-                        uploadManager.isRoaming() &&
+                        networkMonitor.isRoaming() &&
                         settings.isAllowRoaming();
 
                 // True only while roaming with roaming not allowed. The reset runs then, or
                 // whenever nothing is pending.
                 boolean declineAutoUpload = mobileAvailable &&
                         !roamingAllowed &&
-                        uploadManager.isRoaming();
+                        networkMonitor.isRoaming();
 
                 boolean uploadReady = mobileAvailable &&
                         (declineAutoUpload || hasNoPendingFiles());
@@ -696,7 +696,7 @@ public class AutoUploadService extends JobIntentService implements UploadListene
         settings = new AutoUploadSettings(getApplicationContext(), serverId, baseId);
         store = new InstantUploadDatabase(getApplicationContext(), serverId);
 
-        storageState = new PermissionManager(getApplicationContext());
+        permissionManager = new PermissionManager(getApplicationContext());
         dataLoaded = false;
 
         Logger.log("INFO", TAG, "initSettingsAndDB for serverId", serverId);
@@ -1601,7 +1601,7 @@ public class AutoUploadService extends JobIntentService implements UploadListene
                     return true;
                 }
 
-                if (TimeUtils.isSizeBelow(fl.getSize(), TimeUtils.unlimitedSize(uploadManager.isMobileConnected()))) {
+                if (TimeUtils.isSizeBelow(fl.getSize(), TimeUtils.unlimitedSize(networkMonitor.isMobileConnected()))) {
 
                     RemoteTarget target = createUploadItem(fl.getPath(), "video");
 
@@ -1640,7 +1640,7 @@ public class AutoUploadService extends JobIntentService implements UploadListene
                 }
             }
 
-            boolean mobileConnected = uploadManager.isMobileConnected();
+            boolean mobileConnected = networkMonitor.isMobileConnected();
 
             for (FileEntry fl : files) {
                 // Takes only entries flagged false (non-image MIME types) that lie in allowed

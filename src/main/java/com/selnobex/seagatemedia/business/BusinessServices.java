@@ -8,25 +8,25 @@ import com.selnobex.seagatemedia.business.listing.SearchCacheManager;
  */
 public class BusinessServices {
 
-	private SearchCacheManager scanHelper;
-	private DataCacheManager networkHelper;
+	private SearchCacheManager searchCacheManager;
+	private DataCacheManager dataCacheManager;
 	private BusinessManager host;
 
 	public BusinessServices(BusinessManager host) {
 		this.host = host;
-		scanHelper = new SearchCacheManager(this.host);
-		networkHelper = new DataCacheManager(this.host);
+		searchCacheManager = new SearchCacheManager(this.host);
+		dataCacheManager = new DataCacheManager(this.host);
 	}
 
 	/**
 	 * Returns the same instance on every call; it is never replaced.
 	 */
 	public SearchCacheManager getScanHelper() {
-		return scanHelper;
+		return searchCacheManager;
 	}
 
 	public DataCacheManager getNetworkHelper() {
-		return networkHelper;
+		return dataCacheManager;
 	}
 
 }

@@ -218,8 +218,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
     private boolean seekOnResume;
     private boolean hasBoundClient;
 
-    private TrackCallbackRegistry playlistManager;
-    private ItemQueue libraryManager;
+    private TrackCallbackRegistry trackCallbackRegistry;
+    private ItemQueue itemQueue;
 
     // Proxy management
     private long lastDataHash;
@@ -342,8 +342,8 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
             return;
         }
 
-        playlistManager = ServiceLocator.get(TrackCallbackRegistry.class);
-        libraryManager = ServiceLocator.get(ItemQueue.class);
+        trackCallbackRegistry = ServiceLocator.get(TrackCallbackRegistry.class);
+        itemQueue = ServiceLocator.get(ItemQueue.class);
 
         // Create new music queue manager
         queueManager = new MusicPlaylistManager(this);
@@ -508,7 +508,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     break;
                 case LOAD_QUEUE_POSITION:
                     // Two request forms exist. A position plus data type indexes a selection held
-                    // by libraryManager or playlistManager. A data type plus sort asks the UI for
+                    // by itemQueue or trackCallbackRegistry. A data type plus sort asks the UI for
                     // a fresh song list. -1 marks a missing extra.
                     int newPosition = intent.getIntExtra(CURRENT_PLAYLIST_ID, -1);
                     int playQueueDataType = intent.getIntExtra(CURRENT_DATA_TYPE, -1);
@@ -541,7 +541,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                             case MUSIC_GENRES:
                             case MUSIC_PLAYLISTS:
 
-                                ItemSelection<FileItem> itemSelection = libraryManager.getSelection(newPosition);
+                                ItemSelection<FileItem> itemSelection = itemQueue.getSelection(newPosition);
 
                                 if (itemSelection != null) {
                                     fromPlaylistQueue = itemSelection.isFromPlaylist();
@@ -555,7 +555,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                             default:
                                 // The selection already holds tracks, so the queue is filled
                                 // directly and the selected track becomes the current position.
-                                ItemSelection<AudioFile> itemSelectionSongs = playlistManager.getSelection(newPosition);
+                                ItemSelection<AudioFile> itemSelectionSongs = trackCallbackRegistry.getSelection(newPosition);
 
                                 if (itemSelectionSongs != null) {
                                     fromPlaylistQueue = itemSelectionSongs.isFromPlaylist();

@@ -18,7 +18,7 @@ public class CommandDispatcher extends TaskResolver {
     /**
      * Download controller instance.
      */
-    private DownloadController connectHandler;
+    private DownloadController downloadController;
 
     /**
      * Upload cancel handler instance.
@@ -28,21 +28,21 @@ public class CommandDispatcher extends TaskResolver {
     /**
      * Autoupload controller instance.
      */
-    private AutoUploadController fallbackHandler;
+    private AutoUploadController autoUploadController;
 
     /**
      * Constructor.
      *
-     * @param connectHandler    Download controller instance
+     * @param downloadController    Download controller instance
      * @param disconnectHandler Upload cancel handler instance
-     * @param fallbackHandler   Autoupload controller instance
+     * @param autoUploadController   Autoupload controller instance
      */
-    public CommandDispatcher(DownloadController connectHandler,
+    public CommandDispatcher(DownloadController downloadController,
                              UploadCancelHandler disconnectHandler,
-                             AutoUploadController fallbackHandler) {
-        this.connectHandler = connectHandler;
+                             AutoUploadController autoUploadController) {
+        this.downloadController = downloadController;
         this.disconnectHandler = disconnectHandler;
-        this.fallbackHandler = fallbackHandler;
+        this.autoUploadController = autoUploadController;
     }
 
     /**
@@ -67,9 +67,9 @@ public class CommandDispatcher extends TaskResolver {
                             if (cmd.getCommand() != null) {
                                 // A command with no holder goes to all three handlers in turn on
                                 // this thread, each with a null control.
-                                connectHandler.handleOperation(cmd, null);
+                                downloadController.handleOperation(cmd, null);
                                 disconnectHandler.handleCommand(cmd, null);
-                                fallbackHandler.handleOperation(cmd, null);
+                                autoUploadController.handleOperation(cmd, null);
                             }
                         } else {
                             // Batch holders fall through here untouched. DefaultCommandHandler
@@ -80,12 +80,12 @@ public class CommandDispatcher extends TaskResolver {
                                 // control.
                                 control = resolveTask(holder);
                                 if (holder instanceof DownloadFile) {
-                                    connectHandler.handleOperation(cmd, control);
+                                    downloadController.handleOperation(cmd, control);
                                 } else if (holder instanceof UploadFile) {
                                     // Queued uploads go to the auto-upload handler. All other
                                     // uploads go to the cancel handler.
                                     if (((UploadFile) holder).isQueued()) {
-                                        fallbackHandler.handleOperation(cmd, control);
+                                        autoUploadController.handleOperation(cmd, control);
                                     } else {
                                         disconnectHandler.handleCommand(cmd, control);
                                     }

@@ -61,11 +61,11 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
      * Resolved once at construction, so EventDispatcher must be registered before the store is
      * built.
      */
-    private final EventDispatcher oldMessageManager;
+    private final EventDispatcher eventDispatcher;
 
     public DownloadFileStore() {
         this.serverId = null;
-        oldMessageManager = ServiceLocator.get(EventDispatcher.class);
+        eventDispatcher = ServiceLocator.get(EventDispatcher.class);
     }
 
     /**
@@ -73,7 +73,7 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
      */
     public DownloadFileStore(final String serverId) {
         this.serverId = serverId;
-        oldMessageManager = ServiceLocator.get(EventDispatcher.class);
+        eventDispatcher = ServiceLocator.get(EventDispatcher.class);
     }
 
     @Override
@@ -210,10 +210,10 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
                     // Both events are sent from the background thread once all items are
                     // processed. The first is sent only when transfers were requested.
                     if (startTransfer) {
-                        oldMessageManager.dispatch(57);
+                        eventDispatcher.dispatch(57);
                     }
 
-                    oldMessageManager.dispatch(96);
+                    eventDispatcher.dispatch(96);
 
                 }
             });
@@ -289,7 +289,7 @@ public class DownloadFileStore<T extends ServerItem> extends Store<DownloadFile>
         item.update();
 
         remove(item);
-        oldMessageManager.dispatch(96);
+        eventDispatcher.dispatch(96);
         synchronized (activeTasks) {
             if (activeTasks.containsKey(String.valueOf(item.getOperationId()))) {
                 activeTasks.remove(String.valueOf(item.getOperationId()));
