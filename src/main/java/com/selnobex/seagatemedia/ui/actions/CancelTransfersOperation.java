@@ -217,7 +217,7 @@ public class CancelTransfersOperation extends FileOperation {
      * Intentionally empty. This operation does its work through the cancel and clear methods.
      */
     @Override
-    protected void run2() {
+    protected void perform() {
 
     }
 

@@ -28,7 +28,7 @@ public class CopyOperation extends FileOperation implements NameCallback {
 
     @Override
     public void execute() {
-        // A missing selection or destination is only logged here. run2 then does nothing.
+        // A missing selection or destination is only logged here. perform then does nothing.
         if (selectedItems.size() == 0) {
             AppLogger.getInstance().log(Level.WARNING,
                     "Move operation cannot be started without source items");
@@ -39,11 +39,11 @@ public class CopyOperation extends FileOperation implements NameCallback {
                     "Move operation cannot be started without a destination path");
         }
 
-        run2();
+        perform();
     }
 
     @Override
-    protected void run2() {
+    protected void perform() {
         if (selectedItems.size() > 0 && !TextUtils.isEmpty(destination)) {
 
             // The copy runs on a new thread, so execute returns before any batch exists.

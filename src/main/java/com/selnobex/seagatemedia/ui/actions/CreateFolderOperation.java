@@ -72,7 +72,7 @@ public class CreateFolderOperation extends FileOperation {
     }
 
     @Override
-    protected void run2() {
+    protected void perform() {
         createFolders();
     }
 

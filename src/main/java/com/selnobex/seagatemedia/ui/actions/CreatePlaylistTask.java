@@ -47,7 +47,7 @@ public class CreatePlaylistTask extends FileOperation {
     }
 
     @Override
-    protected void run2() {
+    protected void perform() {
         createPlaylist();
     }
 

@@ -27,7 +27,7 @@ public class DeleteAlbumsTask extends BaseTask {
     }
 
     @Override
-    protected void run2() {
+    protected void perform() {
         // An empty selection does nothing and dispatches no event.
         if (this.selectedItems.size() > 0) {
 

@@ -28,7 +28,7 @@ import java.util.logging.Level;
 public class DeleteFilesTask extends BaseTask {
 
 	@Override
-	public void run2() {
+	public void perform() {
 			final List<FileEntry> items = this.selectedItems;			
 			new Thread(new Runnable() {				
 				@Override

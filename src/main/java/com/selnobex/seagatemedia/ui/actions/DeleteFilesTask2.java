@@ -29,7 +29,7 @@ public class DeleteFilesTask2 extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void perform() {
         if (selectedItems.size() > 0) {
             new Thread(new Runnable() {
                 @Override

@@ -32,7 +32,7 @@ public class DeletePlaylistsTask extends BaseTask {
      * is released.
      */
     @Override
-    public synchronized void run2() {
+    public synchronized void perform() {
         // An empty selection does nothing and dispatches no event.
         if (this.selectedItems.size() > 0) {
 

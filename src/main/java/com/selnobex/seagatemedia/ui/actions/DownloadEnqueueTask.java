@@ -43,7 +43,7 @@ public class DownloadEnqueueTask extends FileOperation {
     }
 
     @Override
-    protected void run2() {
+    protected void perform() {
         // Copies taken on the calling thread. The background thread reads only toEnqueue2, so
         // later changes to selectedItems do not reach it.
         final List<FileEntry> toEnqueue = new ArrayList<FileEntry>(selectedItems.size());
@@ -250,7 +250,7 @@ public class DownloadEnqueueTask extends FileOperation {
 
     @Override
     public boolean runsInBackground() {
-        // The slow part already runs on its own thread inside run2.
+        // The slow part already runs on its own thread inside perform.
         return false;
     }
 }

@@ -36,7 +36,7 @@ public class FileMover extends FileOperation implements NameCallback {
     }
 
     /**
-     * A missing selection or destination is only logged; run2 then does nothing because it checks
+     * A missing selection or destination is only logged; perform then does nothing because it checks
      * both again.
      */
     @Override
@@ -51,11 +51,11 @@ public class FileMover extends FileOperation implements NameCallback {
             AppLogger.getInstance().log(Level.WARNING,
                     "Move operation cannot be started without a destination path");
         }
-        run2();
+        perform();
     }
 
     @Override
-    protected void run2() {
+    protected void perform() {
         // Transfer and batch stores are queried, and operations saved, on a new thread rather than
         // the caller's.
         if (selectedItems.size() > 0 && !TextUtils.isEmpty(destination)) {

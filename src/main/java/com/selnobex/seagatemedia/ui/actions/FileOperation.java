@@ -48,8 +48,8 @@ public abstract class FileOperation {
      * Starts the operation
      */
     public void execute() {
-        // Subclasses may override this to check their inputs before calling run2.
-        run2();
+        // Subclasses may override this to check their inputs before calling perform.
+        perform();
     }
 
 
@@ -57,7 +57,7 @@ public abstract class FileOperation {
     /**
      * Perform the actual action
      */
-    protected abstract void run2();
+    protected abstract void perform();
 
     /**
      * Checks whether the operation runs in the background

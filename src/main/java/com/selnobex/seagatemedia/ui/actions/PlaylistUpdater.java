@@ -87,7 +87,7 @@ public class PlaylistUpdater extends FileOperation {
     }
 
     @Override
-    protected void run2() {
+    protected void perform() {
         // The items field holds the playlists, while the inherited selectedItems supplies the
         // entries each playlist is updated with.
         applyToItems(sourceType, items, selectedItems, listener, cacheArgs);

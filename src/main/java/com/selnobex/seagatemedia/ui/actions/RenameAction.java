@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class RenameAction extends ItemAction {
     @Override
-    protected void run2() {
+    protected void perform() {
         final FileEntry fileEntry = getItem();
         // With no item or an empty name, it returns silently.
         if(fileEntry == null || TextUtils.isEmpty(name))

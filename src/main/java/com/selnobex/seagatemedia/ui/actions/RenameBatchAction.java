@@ -27,7 +27,7 @@ public class RenameBatchAction extends ItemAction {
     }
 
     @Override
-    protected void run2() {
+    protected void perform() {
         final FileEntry item = getItem();
         if (item == null || TextUtils.isEmpty(name)) {
             return;

@@ -26,7 +26,7 @@ import java.util.logging.Level;
  */
 public class RenameFileAction extends ItemAction {
     @Override
-    public void run2() {
+    public void perform() {
         final FileEntry item = getItem();
         // Does nothing when there is no item or the chosen name is empty.
         if (item == null || TextUtils.isEmpty(name)) {

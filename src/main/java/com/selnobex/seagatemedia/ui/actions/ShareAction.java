@@ -50,7 +50,7 @@ public class ShareAction extends FileOperation {
     }
 
     @Override
-    protected void run2() {
+    protected void perform() {
         Intent intent = new Intent();
 
         if (shareAsText) {
@@ -224,7 +224,7 @@ public class ShareAction extends FileOperation {
     }
 
     /**
-     * Must be called before run2; the loops there iterate this list.
+     * Must be called before perform; the loops there iterate this list.
      */
     public void setItems3(List<FileEntry> items) {
         this.items = items;
@@ -291,7 +291,7 @@ public class ShareAction extends FileOperation {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 PackageManager packageManager = BaseActivity.getCurrentScreen().getPackageManager();
                 // The type is set first; the action is then replaced by SEND or SEND_MULTIPLE
-                // depending on the URI count, mirroring run2.
+                // depending on the URI count, mirroring perform.
                 intent.setType(mimeType);
                 if (uris.size() == 1) {
                     intent.setAction(Intent.ACTION_SEND);

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class UploadAction extends FileOperation {
     @Override
-    protected void run2() {
+    protected void perform() {
         // An empty selection shows a toast. Missing storage permission shows the permission toast.
         // With permission but no proxy, nothing is uploaded.
         if (selectedItems.size() > 0) {
