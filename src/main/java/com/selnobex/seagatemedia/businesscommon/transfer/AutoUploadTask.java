@@ -32,7 +32,7 @@ public class AutoUploadTask extends TransferTask {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         refreshIfCurrent();
     }
 

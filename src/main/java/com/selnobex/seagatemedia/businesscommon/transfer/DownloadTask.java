@@ -40,7 +40,7 @@ public class DownloadTask extends TransferTask {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		refreshIfCurrent();
 	}
 

@@ -336,7 +336,7 @@ public class TaskDispatcher {
         public void run() {
             while (true) {
                 int currentTaskCount = 0;
-                // Tasks are copied under the map lock so start2 and the notifications run without
+                // Tasks are copied under the map lock so start and the notifications run without
                 // blocking addTask or removeTask.
                 Map<String, TransferController> tmpTasks = new HashMap<String, TransferController>();
 
@@ -358,9 +358,9 @@ public class TaskDispatcher {
                             BatchFile batch = null;
                             for (String key : keys) {
                                 TransferController task = tmpTasks.get(key);
-                                // start2 is called on every pass for every task. isActive() true
+                                // start is called on every pass for every task. isActive() true
                                 // is taken as the task having ended, and it is removed below.
-                                task.start2();
+                                task.start();
                                 if (task.isActive()) {
                                     // Report the batch's latest progress before the task is removed.
                                     if (task instanceof TransferOverlayWatcher) {

@@ -4,7 +4,7 @@ package com.selnobex.seagatemedia.businesscommon.transfer;
 public interface TransferController {
 
 	/** Starts performing a transfer request. */
-	void start2();
+	void start();
 
 	/** Checks if the transfer is active. */
 	boolean isActive();

@@ -39,7 +39,7 @@ public class TransferOverlayWatcher extends TransferTask {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		refreshOverlay();
 	}
 

@@ -32,7 +32,7 @@ public class UploadProgressMonitor extends TransferTask {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		refreshProgress();
 	}
 
