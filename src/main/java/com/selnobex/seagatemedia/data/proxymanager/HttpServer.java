@@ -151,7 +151,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
             }
          }
 
-         // Takes one connection under the lock but stops it outside the lock. stop3(true) joins
+         // Takes one connection under the lock but stops it outside the lock. stopConnection(true) joins
          // that thread, and its finally block needs the same lock to remove itself, so joining
          // while holding the lock would deadlock. The loop ends only when every connection thread
          // has exited.
@@ -170,7 +170,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
             if (verbose) {
                 log(2, "HTTPServer:Finished server thread stop(true)");
             }
-            conn.stop3(true);
+            conn.stopConnection(true);
         }
     }
 
@@ -310,7 +310,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
          * wait() and writeTo's wait(). Pass join=false when called on this same thread, since
          * joining itself would never return.
          */
-        public void stop3(boolean join) {        	
+        public void stopConnection(boolean join) {        	
         	try {
         		if (verbose) {
                     log(2, "SC#%d: stop connection", ordinal);
@@ -416,10 +416,10 @@ public class HttpServer extends ProxyLog implements Runnable  {
 			            if (errorLogging) {
 			                logWithThrowable(Integer.MIN_VALUE, "SC#%d: HTTPServer:writeTo: ", e, new Object[]{ordinal});
 			            }
-			            // stop3(false) runs before stop2 so this thread is already out of the set.
+			            // stopConnection(false) runs before stop2 so this thread is already out of the set.
 			            // Otherwise stop2's drain loop would try to join the current thread. Note
 			            // that an interrupt here also shuts down the whole server.
-			            thread.stop3(false);           
+			            thread.stopConnection(false);           
 			            stop2();
 						break;
 					}
@@ -485,7 +485,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
             	log(2, "SC#%d: HTTPServer:invalidateWithCause %s", connectionId, cause.toString());
     		}
     		
-			thread.stop3(forceClose);
+			thread.stopConnection(forceClose);
     	}
 
 		@Override
@@ -549,7 +549,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
 		            // runs on the connection thread. Same ordering as in the handler.
 		            outputStream.flush();
 		            outputStream.close();
-		            thread.stop3(false);           
+		            thread.stopConnection(false);           
 		            stop2();
 					break;
 				}
