@@ -56,7 +56,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
     private final ServerSocket serverSocket;
     private final HttpService httpService;
     /**
-     * Guarded by its own monitor. Connection threads add and remove themselves while stop2 drains
+     * Guarded by its own monitor. Connection threads add and remove themselves while stop drains
      * it from another thread.
      */
     private Set<ConnectionThread> connections;
@@ -103,7 +103,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
         connections = new HashSet<ConnectionThread>();
 
         // Accepting starts inside the constructor. The thread is non-daemon, so it keeps the JVM
-        // alive until stop2 runs.
+        // alive until stop runs.
         serverThread = new Thread(this);
         serverThread.setDaemon(false);                
         serverThread.start();
@@ -113,7 +113,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
      * Order matters. Closing the server socket first is what unblocks accept(); interrupt alone
      * does not. Then the accept thread is joined, then every connection is stopped.
      */
-    public void stop2() {
+    public void stop() {
         stopped=true;
         try {
             if (verbose) {
@@ -208,7 +208,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
                 } catch (InterruptedIOException ex) {
                     break;
                 } catch (IOException e) {
-                    // An IOException after stop2 is the expected way out and is not logged. Any
+                    // An IOException after stop is the expected way out and is not logged. Any
                     // IOException ends accepting for good.
                     if (stopped==false) {
                         if (errorLogging) {
@@ -284,7 +284,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
                 }
             } finally {
                 // Shuts the socket down before releasing the entity. Removal from the set is what
-                // lets stop2's drain loop finish.
+                // lets stop's drain loop finish.
                 try {
                 	try {
                 		this.connection.shutdown();
@@ -416,11 +416,11 @@ public class HttpServer extends ProxyLog implements Runnable  {
 			            if (errorLogging) {
 			                logWithThrowable(Integer.MIN_VALUE, "SC#%d: HTTPServer:writeTo: ", e, new Object[]{ordinal});
 			            }
-			            // stopConnection(false) runs before stop2 so this thread is already out of the set.
-			            // Otherwise stop2's drain loop would try to join the current thread. Note
+			            // stopConnection(false) runs before stop so this thread is already out of the set.
+			            // Otherwise stop's drain loop would try to join the current thread. Note
 			            // that an interrupt here also shuts down the whole server.
 			            thread.stopConnection(false);           
-			            stop2();
+			            stop();
 						break;
 					}
 				}
@@ -550,7 +550,7 @@ public class HttpServer extends ProxyLog implements Runnable  {
 		            outputStream.flush();
 		            outputStream.close();
 		            thread.stopConnection(false);           
-		            stop2();
+		            stop();
 					break;
 				}
 			}

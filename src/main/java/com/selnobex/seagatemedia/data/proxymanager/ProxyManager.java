@@ -617,7 +617,7 @@ public class ProxyManager extends ProxyLog implements MediaPlayer.OnCompletionLi
             if (verbose) {
                 log(2, "Stop server\n");
             }
-            httpServer.stop2();
+            httpServer.stop();
             httpServer = null;
         }
     }
