@@ -110,12 +110,12 @@ public class BusinessManager extends StateContext {
 	}
 
 	@Override
-	public String getString2(int strId) {
+	public String getString(int strId) {
 		return getContext().getString(strId);
 	}
 
 	@Override
-	public Resources getResources2() {
+	public Resources getResources() {
 		return getContext().getResources();
 	}
 }

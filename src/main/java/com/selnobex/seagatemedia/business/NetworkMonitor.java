@@ -233,7 +233,7 @@ public class NetworkMonitor implements NetworkBroadcastReceiver.NetworkChangeLis
                             // If the raw SSID appears within the unknown-SSID string resource, the
                             // active network's extra info is used instead, again with quotes
                             // stripped.
-                            if (appController.getString2(R.string.unknown_ssid_response)
+                            if (appController.getString(R.string.unknown_ssid_response)
                                 .contains(wifiInfo.getSSID())) {
                                 ConnectivityManager connManager =
                                     (ConnectivityManager) appController.getContext()

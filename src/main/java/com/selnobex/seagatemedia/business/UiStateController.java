@@ -132,7 +132,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * resource id to get matching keys.
      */
     public String getString3(int resId) {
-        return businessManager.getString2(resId);
+        return businessManager.getString(resId);
     }
 
     public void postCommand(final UiCommand uiCommand, final Bundle extras) {
@@ -846,7 +846,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 case UI_CHECK_MANUAL_IP_BTN_CLICKED:
                     String manualIp = documentRequest.getExtras().getString(getString3(R.string.param_manual_ip));
-                    String unknownDeviceName = businessManager.getString2(R.string.manual_ip_unknown_device_name);
+                    String unknownDeviceName = businessManager.getString(R.string.manual_ip_unknown_device_name);
                     businessManager.businessLogicMisc.checkManualIp(manualIp, unknownDeviceName);
                     break;
                 case UI_CANCEL_CONNECTION:
@@ -1274,11 +1274,11 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     public void updateAvailableServers() {
         DocumentLists items = new DocumentLists<>();
         items.setItems(businessManager.networkStateManager.getAvailableServers());
-        putSerializable(businessManager.getString2(R.string.param_template_available_servers), items);
+        putSerializable(businessManager.getString(R.string.param_template_available_servers), items);
         // The active device key is only overwritten when a current device exists, so a previous
         // value can remain.
         if (businessManager.listController.getCurrentDevice() != null) {
-            putSerializable(businessManager.getString2(R.string.param_template_active_device),
+            putSerializable(businessManager.getString(R.string.param_template_active_device),
                     businessManager.listController.getCurrentDevice());
         }
         publishTemplate();
@@ -1315,9 +1315,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         if (businessManager.appState.getConnectedClients().size() > 0) {
             DocumentLists hosts = new DocumentLists<>();
             hosts.setItems(businessManager.appState.getConnectedClients());
-            putSerializable(businessManager.getString2(R.string.param_connected_client_list), hosts);
+            putSerializable(businessManager.getString(R.string.param_connected_client_list), hosts);
         } else if (businessManager.appState.getConnectedClientCount() > 0) {
-            putSerializable(businessManager.getString2(R.string.param_connected_client_number),
+            putSerializable(businessManager.getString(R.string.param_connected_client_number),
                     Integer.valueOf(businessManager.appState.getConnectedClientCount()));
         }
         putInt("BatteryChargedPercentage", businessManager.appState.getBatteryPercentage());
@@ -1332,12 +1332,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
         DocumentLists items = new DocumentLists<>();
         items.setItems(businessManager.appState.getConnectedClients());
-        putSerializable(businessManager.getString2(R.string.param_connected_client_list), items);
+        putSerializable(businessManager.getString(R.string.param_connected_client_list), items);
         publishTemplate();
 
         // Two publishes in a row. The first sends an explicit empty client list so the screen
         // replaces any old one. The second drops the key so later templates stop carrying it.
-        removeKey(businessManager.getString2(R.string.param_connected_client_list));
+        removeKey(businessManager.getString(R.string.param_connected_client_list));
         publishTemplate();
     }
 
@@ -1347,7 +1347,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             if (trafficInfoList != null) {
                 for (TrafficInfo trafficInfo : trafficInfoList) {
                     if (trafficInfo.getIpAddress().trim().equals("0.0.0.0/0")) {
-                        putLong(businessManager.getString2(R.string.param_info_traffic_data),
+                        putLong(businessManager.getString(R.string.param_info_traffic_data),
                                 trafficInfo.getTraffic().longValue());
                         publishTemplate();
                         break;
@@ -1363,32 +1363,32 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         if (businessManager.appState.getActiveDevice() != null) {
             String deviceName = businessManager.appState.getActiveDevice().getName();
             String deviceIP = businessManager.appState.getActiveDevice().getIp();
-            putSerializable(businessManager.getString2(R.string.param_template_active_device_name), deviceName);
-            putSerializable(businessManager.getString2(R.string.param_template_wifi_ip), deviceIP);
+            putSerializable(businessManager.getString(R.string.param_template_active_device_name), deviceName);
+            putSerializable(businessManager.getString(R.string.param_template_wifi_ip), deviceIP);
         } else {
-            putSerializable(businessManager.getString2(R.string.param_template_active_device_name), "");
-            putSerializable(businessManager.getString2(R.string.param_template_wifi_ip), "");
+            putSerializable(businessManager.getString(R.string.param_template_active_device_name), "");
+            putSerializable(businessManager.getString(R.string.param_template_wifi_ip), "");
         }
 
         if (businessManager.appState.getWifiEncryption() != null) {
-            putString(businessManager.getString2(R.string.param_template_wifi_encryption),
+            putString(businessManager.getString(R.string.param_template_wifi_encryption),
                     businessManager.appState.getWifiEncryption().toString());
         } else {
-            putString(businessManager.getString2(R.string.param_template_wifi_encryption), "");
+            putString(businessManager.getString(R.string.param_template_wifi_encryption), "");
         }
 
         if (businessManager.appState.getWifiChannel() > 0) {
-            putInt(businessManager.getString2(R.string.param_template_wifi_channel),
+            putInt(businessManager.getString(R.string.param_template_wifi_channel),
                     businessManager.appState.getWifiChannel());
         } else {
-            putInt(businessManager.getString2(R.string.param_template_wifi_channel), -1);
+            putInt(businessManager.getString(R.string.param_template_wifi_channel), -1);
         }
 
         if (businessManager.appState.getFirewallStatus() != null) {
-            putInt(businessManager.getString2(R.string.param_template_wifi_firewall),
+            putInt(businessManager.getString(R.string.param_template_wifi_firewall),
                     businessManager.appState.getFirewallStatus().getValue());
         } else if (businessManager.appState.supports(NetworkSecurityStatusRequest.class)) {
-            putInt(businessManager.getString2(R.string.param_template_wifi_firewall), -1);
+            putInt(businessManager.getString(R.string.param_template_wifi_firewall), -1);
         }
 
         String mac = "";
@@ -1405,7 +1405,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         } else {
             mac = businessManager.networkMonitor.getMacAddress();
         }
-        putString(businessManager.getString2(R.string.param_template_wifi_mac), mac);
+        putString(businessManager.getString(R.string.param_template_wifi_mac), mac);
 
         // The ready flag is set last, so the template that carries it already holds every field
         // above.
@@ -1419,31 +1419,31 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         if (businessManager.networkStateManager.isConnectedViaRouter() || businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile) {
             isRouterOrMobile = true;
         }
-        putBoolean(businessManager.getString2(R.string.param_template_is_router_or_mobile),
+        putBoolean(businessManager.getString(R.string.param_template_is_router_or_mobile),
                 isRouterOrMobile);
 
-        putInt(businessManager.getString2(R.string.param_template_network_type),
+        putInt(businessManager.getString(R.string.param_template_network_type),
                 businessManager.networkMonitor.getNetworkType().ordinal());
-        putString(businessManager.getString2(R.string.param_template_wifi_name),
+        putString(businessManager.getString(R.string.param_template_wifi_name),
                 businessManager.networkMonitor.getWifiName());
         // The device shown gets this precedence: pending server, then active server, then the
         // media state's active device. If all three are null the key keeps whatever was published
         // last.
         if (businessManager.networkStateManager.getPendingServer() != null) {
-            putSerializable(businessManager.getString2(R.string.param_template_active_device), businessManager.networkStateManager.getPendingServer());
+            putSerializable(businessManager.getString(R.string.param_template_active_device), businessManager.networkStateManager.getPendingServer());
         } else if (businessManager.networkStateManager.getActiveServer() != null) {
-            putSerializable(businessManager.getString2(R.string.param_template_active_device), businessManager.networkStateManager.getActiveServer());
+            putSerializable(businessManager.getString(R.string.param_template_active_device), businessManager.networkStateManager.getActiveServer());
         } else if (businessManager.appState.getActiveDevice() != null) {
-            putSerializable(businessManager.getString2(R.string.param_template_active_device),
+            putSerializable(businessManager.getString(R.string.param_template_active_device),
                     businessManager.appState.getActiveDevice());
         }
         if (businessManager.appState.getConnectedNetwork() != null) {
-            putSerializable(businessManager.getString2(R.string.param_template_connected_network),
+            putSerializable(businessManager.getString(R.string.param_template_connected_network),
                     (Serializable) businessManager.appState.getConnectedNetwork());
         }
 
         if (status == NetworkStatus.AP_UNSTABLE_JOIN && null != businessManager.wifiNetworkController.getNetworkToJoin()) {
-            putString(businessManager.getString2(R.string.param_template_network_to_connect_to),
+            putString(businessManager.getString(R.string.param_template_network_to_connect_to),
                     businessManager.wifiNetworkController.getNetworkToJoin().getName());
         }
         // In this branch the status and the earlier keys are stored without being published right
@@ -1452,10 +1452,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         if (status == NetworkStatus.NO_SMS_DISCOVERED) {
             if (status == NetworkStatus.CONNECTED_VIA_MOBILE
                     || status == NetworkStatus.MOBILE_REMOTE_ACCESS_NOT_AVAILABLE) {
-                putInt(businessManager.getString2(R.string.param_template_mobile_network_speed),
+                putInt(businessManager.getString(R.string.param_template_mobile_network_speed),
                         businessManager.networkMonitor.getMobileNetworkSpeed().ordinal());
             }
-            putInt(businessManager.getString2(R.string.param_template_connection_status),
+            putInt(businessManager.getString(R.string.param_template_connection_status),
                     status.ordinal());
             // the template is published once internet availability is known
             businessManager.networkStateManager.checkInternetAccess(new InternetAccessDetector.InternetAccessListener() {
@@ -1467,7 +1467,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                         BaseActivity.getCurrentScreen().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                putInt(businessManager.getString2(R.string.param_template_network_internet_availability),
+                                putInt(businessManager.getString(R.string.param_template_network_internet_availability),
                                         availability.ordinal());
                                 publishTemplate();
                             }
@@ -1478,10 +1478,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         } else {
             if (status == NetworkStatus.CONNECTED_VIA_MOBILE
                     || status == NetworkStatus.MOBILE_REMOTE_ACCESS_NOT_AVAILABLE) {
-                putInt(businessManager.getString2(R.string.param_template_mobile_network_speed),
+                putInt(businessManager.getString(R.string.param_template_mobile_network_speed),
                         businessManager.networkMonitor.getMobileNetworkSpeed().ordinal());
             }
-            putInt(businessManager.getString2(R.string.param_template_connection_status), status.ordinal());
+            putInt(businessManager.getString(R.string.param_template_connection_status), status.ordinal());
             publishTemplate();
         }
     }
@@ -1492,30 +1492,30 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         if (items.size() > 0) {
             DocumentLists<PartitionInfo> partitions = new DocumentLists<>();
             partitions.setItems(items);
-            putSerializable(businessManager.getString2(R.string.param_template_device_partitions), partitions);
+            putSerializable(businessManager.getString(R.string.param_template_device_partitions), partitions);
             publishTemplate();
         }
     }
 
     public void updateConnectedNetwork() {
         if (businessManager.appState.getConnectedNetwork() != null) {
-            putSerializable(businessManager.getString2(R.string.param_template_connected_network),
+            putSerializable(businessManager.getString(R.string.param_template_connected_network),
                     (Serializable) businessManager.appState.getConnectedNetwork());
             publishTemplate();
         }
     }
 
     public void updateScanningStatus() {
-        putString(businessManager.getString2(R.string.param_template_wifi_name), businessManager.networkMonitor.getWifiName());
-        putInt(businessManager.getString2(R.string.param_template_connection_status),
+        putString(businessManager.getString(R.string.param_template_wifi_name), businessManager.networkMonitor.getWifiName());
+        putInt(businessManager.getString(R.string.param_template_connection_status),
                 NetworkStatus.NETWORK_SCANNING_IN_PROGRESS.ordinal());
         boolean isRouterOrMobile = false;
         if (businessManager.networkStateManager.isConnectedViaRouter() || businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile) {
             isRouterOrMobile = true;
         }
-        putBoolean(businessManager.getString2(R.string.param_template_is_router_or_mobile),
+        putBoolean(businessManager.getString(R.string.param_template_is_router_or_mobile),
                 isRouterOrMobile);
-        putInt(businessManager.getString2(R.string.param_template_network_type),
+        putInt(businessManager.getString(R.string.param_template_network_type),
                 businessManager.networkMonitor.getNetworkType().ordinal());
 
         publishTemplate();
@@ -1528,11 +1528,11 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     public void updateConnectivity(boolean show) {
         if (!show) {
             putBoolean(
-                    businessManager.getString2(R.string.param_go_to_connectivity),
+                    businessManager.getString(R.string.param_go_to_connectivity),
                     show);
             publishTemplate();
         } else {
-            removeKey(businessManager.getString2(R.string.param_go_to_connectivity));
+            removeKey(businessManager.getString(R.string.param_go_to_connectivity));
             publishTemplate();
         }
     }

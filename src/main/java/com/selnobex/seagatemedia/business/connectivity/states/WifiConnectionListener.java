@@ -61,7 +61,7 @@ public class WifiConnectionListener extends StateHandler<BusinessManager>
             if (TextUtils.isEmpty(deviceName)) {
                 deviceName = getWifiSsid();
                 if (TextUtils.isEmpty(deviceName)) {
-                    deviceName = businessManager.getString2(R.string.manual_ip_unknown_device_name);
+                    deviceName = businessManager.getString(R.string.manual_ip_unknown_device_name);
                 }
             }
             String host = !TextUtils.isEmpty(businessManager.networkMonitor.getHost()) ? businessManager.networkMonitor.getHost() : "";
