@@ -131,7 +131,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * Bundle keys come from string resources, so sender and receiver must resolve the same
      * resource id to get matching keys.
      */
-    public String getString3(int resId) {
+    public String getString(int resId) {
         return businessManager.getString(resId);
     }
 
@@ -200,14 +200,14 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             boolean isRefresh = false;
             if (documentRequest.getExtras() != null) {
                 directionFlag = documentRequest.getExtras().getInt(
-                        getString3(R.string.param_more_data_loading_direction));
+                        getString(R.string.param_more_data_loading_direction));
                 dataTypeFlag = documentRequest.getExtras().getInt(
-                        getString3(R.string.param_current_data_type));
+                        getString(R.string.param_current_data_type));
                 sortingFlag = documentRequest.getExtras().getInt(
-                        getString3(R.string.param_current_sorting));
+                        getString(R.string.param_current_sorting));
                 dataFragmentArgument = documentRequest.getExtras().getSerializable(
-                        getString3(R.string.param_data_fragment_argument));
-                isRefresh = documentRequest.getExtras().getBoolean(getString3(R.string.param_force_enable_cache), false);
+                        getString(R.string.param_data_fragment_argument));
+                isRefresh = documentRequest.getExtras().getBoolean(getString(R.string.param_force_enable_cache), false);
             }
             // Enums travel as ordinals, so sender and receiver must agree on constant order.
             // Reordering SortOrder, ContentListType or Direction changes meaning silently, and an
@@ -390,7 +390,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     AppLogger.getInstance().log(Level.WARNING, "----------------UI_STOP_SCANNING_NETWORKS received");
                     // The progress key is removed and published before stopScan is called, so the
                     // screen drops the indicator first.
-                    removeKey(getString3(R.string.param_template_scan_progress));
+                    removeKey(getString(R.string.param_template_scan_progress));
                     publishTemplate();
                     businessManager.wifiNetworkController.stopScan();
                     break;
@@ -461,8 +461,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 case UI_TAPPIN_SIGN_IN_CLICKED:
                     Bundle extras = documentRequest.getExtras();
-                    String username = extras.getString(getString3(R.string.param_template_tappin_username));
-                    String password = extras.getString(getString3(R.string.param_template_tappin_password));
+                    String username = extras.getString(getString(R.string.param_template_tappin_username));
+                    String password = extras.getString(getString(R.string.param_template_tappin_password));
                     businessManager.nasCredentialManager.saveCredentials(username, password);
                     businessManager.businessLogicMisc.loginToCentral();
                     break;
@@ -474,8 +474,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 case UI_CUMULUS_SIGN_IN_CLICKED:
                     Bundle extrasCloud = documentRequest.getExtras();
-                    String usernameCloud = extrasCloud.getString(getString3(R.string.param_template_cumulus_username));
-                    String passwordCloud = extrasCloud.getString(getString3(R.string.param_template_cumulus_password));
+                    String usernameCloud = extrasCloud.getString(getString(R.string.param_template_cumulus_username));
+                    String passwordCloud = extrasCloud.getString(getString(R.string.param_template_cumulus_password));
                     businessManager.wanSessionManager.setAccountId(usernameCloud);
                     businessManager.businessLogicMisc.loginWanDevice(usernameCloud, passwordCloud);
                     break;
@@ -541,14 +541,14 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 case UI_MORE_DATA_NEEDED:
                     String query = documentRequest.getExtras().getString(
-                            getString3(R.string.param_search_criteria));
+                            getString(R.string.param_search_criteria));
                     // A non-empty query pages through search results instead of the browse cache.
                     // For a show-all search, the content type must be sent explicitly: with -1 no
                     // converter is found and nothing loads.
                     if (!TextUtils.isEmpty(query)) {
                         if (contentArguments instanceof ContentArguments.StringArgument
                                 && ((ContentArguments.StringArgument) contentArguments).isShowAllSearch) {
-                            String key_param_advance_search_type = getString3(
+                            String key_param_advance_search_type = getString(
                                     R.string.param_advance_search_type);
                             int dataEnumFlag = documentRequest.getExtras().getInt(key_param_advance_search_type);
                             ContentType contentType = null;
@@ -574,7 +574,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // cached converter the selection is ignored.
                     BaseConverter browseConverter = businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
                     if (browseConverter != null) {
-                        String letter = documentRequest.getExtras().getString(getString3(
+                        String letter = documentRequest.getExtras().getString(getString(
                                 R.string.param_selected_az_bar_letter));
                         boolean isLetterZ = false;
                         if (!TextUtils.isEmpty(letter) && letter.equalsIgnoreCase("Z")) {
@@ -607,12 +607,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     }
                     break;
                 case UI_DATA_SEARCH:
-                    query = documentRequest.getExtras().getString(getString3(R.string.param_search_criteria));
+                    query = documentRequest.getExtras().getString(getString(R.string.param_search_criteria));
                     businessManager.businessServices.getScanHelper().search(contentListType, sortOrder, contentArguments, query);
                     break;
                 case UI_DATA_ADVANCE_SEARCH:
-                    query = documentRequest.getExtras().getString(getString3(R.string.param_search_criteria));
-                    String key_param_advance_search_type = getString3(R.string.param_advance_search_type);
+                    query = documentRequest.getExtras().getString(getString(R.string.param_search_criteria));
+                    String key_param_advance_search_type = getString(R.string.param_advance_search_type);
                     // Only an explicit -1 falls back to ALL_TYPES_META. A missing key yields 0,
                     // the first ContentType. The search scope has no fallback: a missing key
                     // selects SearchScope ordinal 0.
@@ -636,8 +636,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     // containsKey distinguishes "no search" from a search, so a present key with
                     // an empty string still selects the search data. A present key whose value is
                     // null goes back to the cached data.
-                    query = documentRequest.getExtras().containsKey(getString3(R.string.param_search_criteria))
-                            ? documentRequest.getExtras().getString(getString3(R.string.param_search_criteria))
+                    query = documentRequest.getExtras().containsKey(getString(R.string.param_search_criteria))
+                            ? documentRequest.getExtras().getString(getString(R.string.param_search_criteria))
                             : null;
                     if (query == null) {
                         baseConverter = businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments);
@@ -649,13 +649,13 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     }
                     break;
                 case UI_ITEMS_SELECTED:
-                    String newFileName = documentRequest.getExtras().getString(getString3(R.string.param_new_filename));
-                    String path = documentRequest.getExtras().getString(getString3(R.string.param_selected_path_for_action));
+                    String newFileName = documentRequest.getExtras().getString(getString(R.string.param_new_filename));
+                    String path = documentRequest.getExtras().getString(getString(R.string.param_selected_path_for_action));
                     ItemAction action = ItemAction.values()[documentRequest.getExtras().getInt(
-                            getString3(R.string.param_selected_action_for_items))];
+                            getString(R.string.param_selected_action_for_items))];
                     DocumentLists<FileEntry> items = (DocumentLists<FileEntry>) documentRequest.getExtras().getSerializable(
-                            getString3(R.string.param_selected_items_for_action));
-                    boolean firstExecution = documentRequest.getExtras().getBoolean(getString3(
+                            getString(R.string.param_selected_items_for_action));
+                    boolean firstExecution = documentRequest.getExtras().getBoolean(getString(
                             R.string.param_show_blocking_dialog), false);
                     ContentListType selectedListType = SearchMetaUtils.normalizeSearchMeta(contentListType);
 
@@ -671,17 +671,17 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 case UI_CREATE_FOLDER:
                     List<String> folderUriList = (List<String>) documentRequest.getExtras()
-                            .getSerializable(getString3(R.string.param_folder_list_for_action));
+                            .getSerializable(getString(R.string.param_folder_list_for_action));
                     // The local flag is unboxed from a Serializable, so it must be present as a
                     // Boolean. A missing value throws NullPointerException.
                     boolean isLocalFolder = (Boolean) documentRequest.getExtras()
-                            .getSerializable(getString3(R.string.param_folder_local_for_action));
+                            .getSerializable(getString(R.string.param_folder_local_for_action));
 
                     businessManager.actionExecutor.createFolder(folderUriList, isLocalFolder);
                     break;
                 case UI_SELECT_ALL_CHANGED:
                     boolean isSelectAll = documentRequest.getExtras()
-                            .getBoolean(getString3(R.string.param_is_select_all), false);
+                            .getBoolean(getString(R.string.param_is_select_all), false);
                     if (null != businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments)) {
                         businessManager.businessServices.getScanHelper().getCachedData(contentListType, contentArguments).getHost().setSelectAll(isSelectAll);
                     }
@@ -692,23 +692,23 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 case UI_GET_CLOUD_FOLDERS:
                     int cServiceID = documentRequest.getExtras()
-                            .getInt(getString3(R.string.param_selected_cloud));
+                            .getInt(getString(R.string.param_selected_cloud));
                     businessManager.cloudSyncPresenter.loadFolders(cServiceID);
                     break;
                 case UI_SET_CLOUD_SYNC_FOLDERS:
                     cServiceID = documentRequest.getExtras()
-                            .getInt(getString3(R.string.param_selected_cloud));
+                            .getInt(getString(R.string.param_selected_cloud));
                     String[] cloudItemFolders = documentRequest.getExtras()
-                            .getStringArray(getString3(R.string.param_cloud_folders_to_sync));
+                            .getStringArray(getString(R.string.param_cloud_folders_to_sync));
                     // The folder array must be present; Arrays.asList on a null array throws. The
                     // resulting list is fixed-size and backed by the array.
                     businessManager.cloudSyncPresenter.saveSyncFolders(cServiceID, Arrays.asList(cloudItemFolders));
                     break;
                 case UI_UNLINK_CLOUD_SERVICE:
                     cServiceID = documentRequest.getExtras()
-                            .getInt(getString3(R.string.param_selected_cloud));
+                            .getInt(getString(R.string.param_selected_cloud));
                     boolean disconnectCloudService = documentRequest.getExtras()
-                            .getBoolean(getString3(R.string.param_cloud_folders_to_sync));
+                            .getBoolean(getString(R.string.param_cloud_folders_to_sync));
                     businessManager.cloudSyncPresenter.setServiceLinked(cServiceID, disconnectCloudService);
                     break;
                 case UI_TASK_FRAGMENT_DATA_NEEDED:
@@ -723,7 +723,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 case UI_SHARE_TARGET_FRAGMENT_DATA_NEEDED:
                     Bundle stFragmentBundle = documentRequest.getExtras();
-                    String target_id_key = getString3(R.string.activity_share_target_id);
+                    String target_id_key = getString(R.string.activity_share_target_id);
                     if (documentRequest.getExtras().containsKey(target_id_key)) {
                         long recordId = 0;
                         if (stFragmentBundle != null) {
@@ -736,12 +736,12 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 // Region INFO screen
                 case UI_TELEMETRY_CHANGED:
                     boolean isSet = documentRequest.getExtras().getBoolean(
-                            getString3(R.string.param_telemetry_set_by_user));
+                            getString(R.string.param_telemetry_set_by_user));
                     businessManager.businessLogicMisc.setPlaylistEditable(isSet);
                     break;
                 case UI_RATE_BUTTON_CLICKED:
                     boolean rateAction = documentRequest.getExtras()
-                            .getBoolean(getString3(R.string.param_rate_app_now));
+                            .getBoolean(getString(R.string.param_rate_app_now));
                     businessManager.notificationCenter.updateRateApp(rateAction);
                     if (rateAction) {
                         ServiceLocator.get(AppPreferences.class).setRateAppActivated(false);
@@ -749,7 +749,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 case UI_NOTIFICATION_REMOVED:
                     Alert alert = (Alert) documentRequest.getExtras()
-                            .getSerializable(getString3(R.string.param_notification_removed));
+                            .getSerializable(getString(R.string.param_notification_removed));
                     // The alert is removed from the list first, then the cleanup for its type
                     // runs. A remote share batch id of -1 means there is no batch, and a batch is
                     // removed only while it still exists.
@@ -808,9 +808,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     break;
                 // Region now playing service state changes
                 case UI_NOW_PLAYING_UPDATE:
-                    boolean showNow = documentRequest.getExtras().getBoolean(getString3(R.string.param_show_now_playing));
-                    boolean playing = documentRequest.getExtras().getBoolean(getString3(R.string.param_music_is_playing));
-                    TrackInfo trackInfo = (TrackInfo) documentRequest.getExtras().getSerializable(getString3(R.string.param_track_info));
+                    boolean showNow = documentRequest.getExtras().getBoolean(getString(R.string.param_show_now_playing));
+                    boolean playing = documentRequest.getExtras().getBoolean(getString(R.string.param_music_is_playing));
+                    TrackInfo trackInfo = (TrackInfo) documentRequest.getExtras().getSerializable(getString(R.string.param_track_info));
 
                     // The second argument is the inverse of playing, so it is true when playback
                     // is paused or stopped.
@@ -845,7 +845,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                     businessManager.notificationCenter.removeWifiOnStandby();
                     break;
                 case UI_CHECK_MANUAL_IP_BTN_CLICKED:
-                    String manualIp = documentRequest.getExtras().getString(getString3(R.string.param_manual_ip));
+                    String manualIp = documentRequest.getExtras().getString(getString(R.string.param_manual_ip));
                     String unknownDeviceName = businessManager.getString(R.string.manual_ip_unknown_device_name);
                     businessManager.businessLogicMisc.checkManualIp(manualIp, unknownDeviceName);
                     break;
@@ -911,7 +911,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 // Only the finished firmware download is handled; the file name extra must be
                 // present.
                 case SERVICE_FW_DOWNLOAD_FINISHED:
-                    String fwFileName = documentRequest.getExtras().getString(getString3(
+                    String fwFileName = documentRequest.getExtras().getString(getString(
                             R.string.param_fw_file_name));
                     businessManager.businessLogicMisc.uploadFirmware(fwFileName);
                     break;
@@ -980,8 +980,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
             default:
                 break;
         }
-        putInt(getString3(R.string.param_current_tasks_type), type.ordinal());
-        putSerializable(getString3(R.string.param_template_loaded_task_items), items);
+        putInt(getString(R.string.param_current_tasks_type), type.ordinal());
+        putSerializable(getString(R.string.param_template_loaded_task_items), items);
         publishTemplate();
     }
 
@@ -992,7 +992,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     public void requestMobileDataPermission() {
         if (businessManager.networkMonitor.getNetworkType() == NetworkType.Mobile && businessManager.networkStateManager.shouldAskMobileData()) {
             Bundle extras = new Bundle();
-            extras.putInt(getString3(R.string.param_template_dialog_type),
+            extras.putInt(getString(R.string.param_template_dialog_type),
                     MobileDataAccess.MobileDataPermission.ordinal());
             postCommand(UiCommand.CMD_SHOW_DIALOG, extras);
         } else {
@@ -1012,7 +1012,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
                 && !businessManager.sourceHelper.hasCumulusConnection()) {
             if (activity == null) {
                 Bundle extras = new Bundle();
-                extras.putInt(getString3(R.string.param_template_dialog_type),
+                extras.putInt(getString(R.string.param_template_dialog_type),
                         MobileDataAccess.MobileDataPermission.ordinal());
                 postCommand(UiCommand.CMD_SHOW_DIALOG, extras);
             } else {
@@ -1028,16 +1028,16 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      */
     private void showRemoteAccess() {
         Bundle extras = new Bundle();
-        extras.putString(getString3(R.string.param_template_tappin_username),
+        extras.putString(getString(R.string.param_template_tappin_username),
                 businessManager.nasCredentialManager.getUserId());
         if (businessManager.nasCredentialManager.hasCredentials()) {
-            extras.putString(getString3(R.string.param_template_tappin_password),
+            extras.putString(getString(R.string.param_template_tappin_password),
                     businessManager.nasCredentialManager.getPassword());
         }
-        extras.putString(getString3(R.string.param_template_cumulus_username),
+        extras.putString(getString(R.string.param_template_cumulus_username),
                 businessManager.wanSessionManager.getAccountId());
         if (businessManager.wanSessionManager.isRememberCredentials()) {
-            extras.putString(getString3(R.string.param_template_cumulus_password),
+            extras.putString(getString(R.string.param_template_cumulus_password),
                     businessManager.wanSessionManager.getAccountToken());
         }
         postCommand(UiCommand.CMD_DISPLAY_REMOTE_ACCESS, extras);
@@ -1077,11 +1077,11 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * Only stores false; the change reaches the screen with the next published template.
      */
     public void clearTappinRequireAction() {
-        putBoolean(getString3(R.string.param_template_tappin_require_action), false);
+        putBoolean(getString(R.string.param_template_tappin_require_action), false);
     }
 
     public void clearCumulusRequireAction() {
-        putBoolean(getString3(R.string.param_template_cumulus_require_action), false);
+        putBoolean(getString(R.string.param_template_cumulus_require_action), false);
     }
 
     /**
@@ -1089,48 +1089,48 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      */
     public void updateLoadedItems(final List<FileEntry> items, final int totalElements,
                                   final ContentListType dataType, final LoadInfo loadInfo) {
-        putInt(getString3(R.string.param_current_data_type), dataType.ordinal());
-        putInt(getString3(R.string.param_template_items_total_count), totalElements);
+        putInt(getString(R.string.param_current_data_type), dataType.ordinal());
+        putInt(getString(R.string.param_template_items_total_count), totalElements);
 
         DocumentLists<FileEntry> dataItems = new DocumentLists<>();
         dataItems.setItems(items);
-        putSerializable(getString3(R.string.param_template_loaded_items), dataItems);
-        putSerializable(getString3(R.string.param_template_items_load_info), loadInfo);
+        putSerializable(getString(R.string.param_template_loaded_items), dataItems);
+        putSerializable(getString(R.string.param_template_items_load_info), loadInfo);
         publishTemplate();
     }
 
     public void updateMomentsPlayItems(final List<FileEntry> items, final int totalElements,
                                        final ContentListType dataType, final LoadInfo loadInfo) {
-        putInt(getString3(R.string.param_moments_section_play_data_type), dataType.ordinal());
-        putInt(getString3(R.string.param_moments_section_play_items_total_count), totalElements);
+        putInt(getString(R.string.param_moments_section_play_data_type), dataType.ordinal());
+        putInt(getString(R.string.param_moments_section_play_items_total_count), totalElements);
 
         DocumentLists<FileEntry> dataItems = new DocumentLists<>();
         dataItems.setItems(items);
-        putSerializable(getString3(R.string.param_moments_section_play_loaded_items), dataItems);
-        putSerializable(getString3(R.string.param_moments_section_play_items_load_info), loadInfo);
+        putSerializable(getString(R.string.param_moments_section_play_loaded_items), dataItems);
+        putSerializable(getString(R.string.param_moments_section_play_items_load_info), loadInfo);
         publishTemplate();
     }
 
     public void updateShareTargetItems(final List<TransferItem> items, final boolean hasRemoteItems) {
         DocumentLists<TransferItem> dataItems = new DocumentLists<>();
         dataItems.setItems(items);
-        putSerializable(getString3(R.string.param_template_loaded_share_target_items), dataItems);
-        putBoolean(getString3(R.string.param_template_loaded_share_target_has_remote_items), hasRemoteItems);
+        putSerializable(getString(R.string.param_template_loaded_share_target_items), dataItems);
+        putBoolean(getString(R.string.param_template_loaded_share_target_has_remote_items), hasRemoteItems);
         publishTemplate();
     }
 
     public void showStopLoadingDialog() {
-        putBoolean(getString3(R.string.param_template_stop_loading_dialog), true);
+        putBoolean(getString(R.string.param_template_stop_loading_dialog), true);
         publishTemplate();
     }
 
     public void hideStopLoadingDialog() {
-        putBoolean(getString3(R.string.param_template_stop_loading_dialog), false);
+        putBoolean(getString(R.string.param_template_stop_loading_dialog), false);
         publishTemplate();
     }
 
     public void clearStopLoadingDialog() {
-        removeKey(getString3(R.string.param_template_stop_loading_dialog));
+        removeKey(getString(R.string.param_template_stop_loading_dialog));
         publishTemplate();
     }
 
@@ -1139,27 +1139,27 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      * called.
      */
     public void updateTappinCredentials(final LoginStatus loginStatus) {
-        putString(getString3(R.string.param_template_tappin_username),
+        putString(getString(R.string.param_template_tappin_username),
                 businessManager.nasCredentialManager.getUserId());
-        putString(getString3(R.string.param_template_tappin_password),
+        putString(getString(R.string.param_template_tappin_password),
                 businessManager.nasCredentialManager.getPassword());
-        putInt(getString3(R.string.param_template_tappin_credentails_status), loginStatus.ordinal());
-        putBoolean(getString3(R.string.param_template_tappin_require_action), true);
+        putInt(getString(R.string.param_template_tappin_credentails_status), loginStatus.ordinal());
+        putBoolean(getString(R.string.param_template_tappin_require_action), true);
         publishTemplate();
     }
 
     public void updateCumulusCredentials(final LoginStatus loginStatus) {
-        putString(getString3(R.string.param_template_cumulus_username),
+        putString(getString(R.string.param_template_cumulus_username),
                 businessManager.wanSessionManager.getAccountId());
-        putString(getString3(R.string.param_template_cumulus_password),
+        putString(getString(R.string.param_template_cumulus_password),
                 businessManager.wanSessionManager.getAccountToken());
-        putInt(getString3(R.string.param_template_cumulus_credentails_status), loginStatus.ordinal());
-        putBoolean(getString3(R.string.param_template_cumulus_require_action), true);
+        putInt(getString(R.string.param_template_cumulus_credentails_status), loginStatus.ordinal());
+        putBoolean(getString(R.string.param_template_cumulus_require_action), true);
         publishTemplate();
     }
 
     public void updateCategoryCount() {
-        putSerializable(getString3(R.string.param_template_category_count),
+        putSerializable(getString(R.string.param_template_category_count),
                 businessManager.appState.getCategoryCount());
         publishTemplate();
     }
@@ -1170,7 +1170,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     public void updateAvailableClouds(final List<CloudItem> clouds, final boolean disconnect) {
         DocumentLists<CloudItem> items = new DocumentLists<>();
         items.setItems(clouds);
-        putSerializable(getString3(R.string.param_available_clouds), items);
+        putSerializable(getString(R.string.param_available_clouds), items);
         putBoolean("key_disconnected_cloud_service", disconnect);
         publishTemplate();
     }
@@ -1178,16 +1178,16 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     public void updateRemoteAccessServices(final List<RemoteAccessItem> items) {
         DocumentLists<RemoteAccessItem> accessItems = new DocumentLists<>();
         accessItems.setItems(items);
-        putSerializable(getString3(R.string.param_available_remote_access_services), accessItems);
+        putSerializable(getString(R.string.param_available_remote_access_services), accessItems);
         publishTemplate();
     }
 
     public void updateCloudFolders(final List<ToggleItem> toggleItems) {
         DocumentLists<ToggleItem> items = new DocumentLists<>();
         items.setItems(toggleItems);
-        putSerializable(getString3(R.string.param_cloud_folders), items);
+        putSerializable(getString(R.string.param_cloud_folders), items);
         // These are the sync folders of Dropbox (service 0), the one cloud of drives without the cloud-folder API.
-        putLong(getString3(R.string.param_cloud_folders_id), 0L);
+        putLong(getString(R.string.param_cloud_folders_id), 0L);
         publishTemplate();
     }
 
@@ -1198,8 +1198,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     public void updateCloudFoldersWithId(final List<ToggleItem> toggleItems, final int id) {
         DocumentLists<ToggleItem> items = new DocumentLists<>();
         items.setItems(toggleItems);
-        putSerializable(getString3(R.string.param_cloud_folders), items);
-        putLong(getString3(R.string.param_cloud_folders_id), (long) id);
+        putSerializable(getString(R.string.param_cloud_folders), items);
+        putLong(getString(R.string.param_cloud_folders_id), (long) id);
         publishTemplate();
     }
 
@@ -1264,10 +1264,10 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
      */
     protected void updateScanState(boolean inProgress) {
         if (inProgress) {
-            removeKey(getString3(R.string.param_template_scanned_networks));
-            removeKey(getString3(R.string.param_template_scan_error));
+            removeKey(getString(R.string.param_template_scanned_networks));
+            removeKey(getString(R.string.param_template_scan_error));
         }
-        putBoolean(getString3(R.string.param_template_scan_progress), true);
+        putBoolean(getString(R.string.param_template_scan_progress), true);
         publishTemplate();
     }
 
@@ -1287,9 +1287,9 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     protected void updateScannedNetworks(final DocumentLists scannedNetworks, boolean error) {
         // The progress key is removed and the results are published in a single template, so the
         // screen sees the list and the end of progress together.
-        removeKey(getString3(R.string.param_template_scan_progress));
-        putBoolean(getString3(R.string.param_template_scan_error), error);
-        putSerializable(getString3(R.string.param_template_scanned_networks), scannedNetworks);
+        removeKey(getString(R.string.param_template_scan_progress));
+        putBoolean(getString(R.string.param_template_scan_error), error);
+        putSerializable(getString(R.string.param_template_scanned_networks), scannedNetworks);
         publishTemplate();
     }
 
@@ -1409,7 +1409,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
         // The ready flag is set last, so the template that carries it already holds every field
         // above.
-        putBoolean(getString3(R.string.param_template_advanced_info_ready), true);
+        putBoolean(getString(R.string.param_template_advanced_info_ready), true);
 
         publishTemplate();
     }
@@ -1539,8 +1539,8 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void showDownload(String mediaHandle, DocumentLists<FileEntry> gestureItems) {
         Bundle args = new Bundle();
-        args.putString(getString3(R.string.param_clicked_item), mediaHandle);
-        args.putSerializable(getString3(R.string.param_clicked_item_list),
+        args.putString(getString(R.string.param_clicked_item), mediaHandle);
+        args.putSerializable(getString(R.string.param_clicked_item_list),
                 gestureItems);
         postCommand(UiCommand.CMD_SHOW_DOWNLOAD, args);
     }
@@ -1644,7 +1644,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
         DocumentLists<Alert> notificationItems = new DocumentLists<>();
         notificationItems.setItems(alerts);
-        bundle.putSerializable(getString3(R.string.param_notifications), notificationItems);
+        bundle.putSerializable(getString(R.string.param_notifications), notificationItems);
 
         postCommand(UiCommand.CMD_UPDATE_NOTIFICATIONS, bundle);
     }
@@ -1666,7 +1666,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
 
     public void updateFolderCreationError(String errorMessage) {
         Bundle bundle = new Bundle();
-        bundle.putString(getString3(R.string.param_folder_creation_error), errorMessage);
+        bundle.putString(getString(R.string.param_folder_creation_error), errorMessage);
 
         postCommand(UiCommand.CMD_CREATE_FOLDER_ERROR, bundle);
     }
@@ -1693,7 +1693,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         DocumentLists<MediaItem> filterItems = new DocumentLists<>();
         filterItems.setItems(mediaItemArrayList);
 
-        putInt(getString3(R.string.param_current_data_type), dataType.ordinal());
+        putInt(getString(R.string.param_current_data_type), dataType.ordinal());
         putInt("key_filter_category_details_items_total_count", totalElements);
         putSerializable("key_loaded_filter_category_details_items", filterItems);
         putSerializable("key_filter_category_details_items_load_info", loadInfo);
@@ -1708,7 +1708,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
         DocumentLists<MediaGroup> filterItems = new DocumentLists<>();
         filterItems.setItems(mediaGroupsArrayList);
 
-        putInt(getString3(R.string.param_current_data_type), dataType.ordinal());
+        putInt(getString(R.string.param_current_data_type), dataType.ordinal());
         putInt("key_filter_category_items_total_count", totalElements);
         putSerializable("key_loaded_filter_category_items", filterItems);
         putSerializable("key_filter_category_items_load_info", loadInfo);
@@ -1855,7 +1855,7 @@ public class UiStateController<T extends TaskHolder> implements LoadingHandler {
     }
 
     public void hideMessage() {
-        removeKeyAndUpdate(getString3(R.string.param_folder_creation_error));
+        removeKeyAndUpdate(getString(R.string.param_folder_creation_error));
     }
 
     public void publishItems(List<TransferItem> items, boolean hasRemoteItems) {
