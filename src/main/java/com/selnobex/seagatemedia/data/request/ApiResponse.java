@@ -13,7 +13,7 @@ import com.selnobex.seagatemedia.ui.activities.BaseActivity;
 import java.util.logging.Level;
 
 /**
- * Status comes from two sources: the "stat" string returned by getStatus2, which is "ok" when
+ * Status comes from two sources: the "stat" string returned by getStat, which is "ok" when
  * absent, and the ErrorCode2 returned by getStatus.
  */
 public class ApiResponse extends HttpResponse2 {
@@ -187,7 +187,7 @@ public class ApiResponse extends HttpResponse2 {
         return apiError != null;
     }
 
-    public String getStatus2() {
+    public String getStat() {
         return status;
     }
 

@@ -36,7 +36,7 @@ public class BatchResultResponse extends ApiResponse {
         JsonObject data = getData(response);
         // Both checks must pass: a successful call whose status2 is exactly "ok". With the
         // constant on the left, a null status simply fails the test.
-        if (isSuccess() && "ok".equals(getStatus2())) {
+        if (isSuccess() && "ok".equals(getStat())) {
             if (data != null) {
                 if (data.has("total")) {
                     total = data.getAsJsonPrimitive("total").getAsInt();

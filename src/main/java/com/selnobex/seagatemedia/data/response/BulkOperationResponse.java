@@ -28,7 +28,7 @@ public class BulkOperationResponse extends ApiResponse {
         JsonObject data = getData(responseObject);
         // Both isSuccess and a response status of exactly "ok" are required. Otherwise total and
         // failed stay 0 and failedItems stays empty.
-        if (isSuccess() && "ok".equals(getStatus2())) {
+        if (isSuccess() && "ok".equals(getStat())) {
             if (data != null) {
                 if (data.has("total")) {
                     total = data.getAsJsonPrimitive("total").getAsInt();
