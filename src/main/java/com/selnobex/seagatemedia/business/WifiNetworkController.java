@@ -411,7 +411,7 @@ public class WifiNetworkController implements Handler.Callback {
                 public void onEconoFetchResponse( int requestCode, ServiceStatusResponse data ) {
                     econoFetchPending = false;
                     retryCount = 0;
-                    context.appState.setEcoModeEnabled( data.getStatus6() );
+                    context.appState.setEcoModeEnabled( data.isEcoModeOn() );
                     context.appState.setSambaStatus( data.getSamba() );
                     context.appState.setMiniDlnaStatus( data.getMiniDlna() );
                     if ( BaseActivity.getCurrentScreen() != null ) {

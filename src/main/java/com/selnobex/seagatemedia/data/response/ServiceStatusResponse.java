@@ -20,7 +20,7 @@ public class ServiceStatusResponse extends ApiResponse {
 
     private boolean miniDLNA;
 
-    public boolean getStatus6() {
+    public boolean isEcoModeOn() {
         return status;
     }
 

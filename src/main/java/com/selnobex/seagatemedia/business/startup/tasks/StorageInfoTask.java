@@ -39,7 +39,7 @@ public class StorageInfoTask extends StartupTask {
             // and timeout all report finished unless cancelled, and completed is never set here.
             public void handleSuccess(int desiredArgument, ServiceStatusResponse response) {
                 if (!cancelled) {
-                    businessManager.appState.setEcoModeEnabled(response.getStatus6());
+                    businessManager.appState.setEcoModeEnabled(response.isEcoModeOn());
                     businessManager.appState.setSambaStatus(response.getSamba());
                     businessManager.appState.setMiniDlnaStatus(response.getMiniDlna());
                     callback.finished(StorageInfoTask.this);
