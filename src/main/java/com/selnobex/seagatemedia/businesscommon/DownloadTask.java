@@ -109,7 +109,7 @@ public class DownloadTask implements TransferControl, ProgressListener {
         task = new FileDownloadTask(this);
         // The size is reset on every start, so progress always counts from zero.
         item.setTransferredSize(0l);
-        task.addListener2(this);
+        task.addProgressListener(this);
 
 
         // The IN_PROGRESS state is stored before the async task runs, so callbacks see it.

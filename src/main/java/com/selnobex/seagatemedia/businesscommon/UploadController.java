@@ -71,7 +71,7 @@ public class UploadController implements TransferControl, ProgressListener {
                 uploadTask = new HttpUploadTask(this, false);
                 // The listener is attached before the task runs, so no early progress or finish
                 // callback is lost.
-                uploadTask.addListener2(this);
+                uploadTask.addProgressListener(this);
                 uploadTask.executeTaskAsync();
             }
         } else {

@@ -33,7 +33,7 @@ public abstract class ApiRequestWithParams<T extends ApiResponse> extends ApiReq
      * Adds an additional listener to the listeners collection
      * @param listener new listener
      */
-    public void addListener2(ProgressListener listener) {
+    public void addProgressListener(ProgressListener listener) {
         listeners.add(listener);
     }
 
