@@ -178,14 +178,14 @@ public class ActionExecutor {
                         switch (action) {
                             case ADD_TO_PLAYLIST:
                                 ((PlaylistUpdater) currentView).setOperation(action);
-                                ((PlaylistUpdater) currentView).setItems2(source.getAsyncItems());
+                                ((PlaylistUpdater) currentView).setPlaylists(source.getAsyncItems());
                                 ((PlaylistUpdater) currentView).setSourceType(type);
                                 ((PlaylistUpdater) currentView).setListener(mode);
 
                                 break;
                             case DELETE:
                                 ((PlaylistUpdater) currentView).setOperation(action);
-                                ((PlaylistUpdater) currentView).setItems2(source.getAsyncItems());
+                                ((PlaylistUpdater) currentView).setPlaylists(source.getAsyncItems());
                                 // The caller's type is replaced based on the first async item. If
                                 // that item is neither FileItem nor Collection2, the caller's type
                                 // stays. An empty async list throws here and ends in the failure
@@ -201,7 +201,7 @@ public class ActionExecutor {
                                 break;
                             case REORDER_PLAYLIST:
                                 ((PlaylistUpdater) currentView).setOperation(action);
-                                ((PlaylistUpdater) currentView).setItems2(source.getAsyncItems());
+                                ((PlaylistUpdater) currentView).setPlaylists(source.getAsyncItems());
                                 ((PlaylistUpdater) currentView).setSourceType(type);
                                 ((PlaylistUpdater) currentView).setListener(mode);
                                 ((PlaylistUpdater) currentView).setCacheArgs(context);

@@ -65,7 +65,7 @@ public class PlaylistUpdater extends FileOperation {
      * These are the playlists to change; the entries being added, reordered or deleted come from
      * selectedItems.
      */
-    public void setItems2(List<FileEntry> items) {
+    public void setPlaylists(List<FileEntry> items) {
         this.items = items;
     }
 
