@@ -209,9 +209,9 @@ public class ActionExecutor {
                         }
                     }
 
-                    // Shares receive the filtered list a second time, through setItems3.
+                    // Shares receive the filtered list a second time, through setItemsToShare.
                     if (currentView instanceof ShareAction) {
-                        ((ShareAction) currentView).setItems3(filtered);
+                        ((ShareAction) currentView).setItemsToShare(filtered);
                     }
 
                     currentView.execute();

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 /**
- * Shares the items set through setItems3, either as a text list of links or as content streams.
+ * Shares the items set through setItemsToShare, either as a text list of links or as content streams.
  */
 public class ShareAction extends FileOperation {
     private List<FileEntry> items;
@@ -226,7 +226,7 @@ public class ShareAction extends FileOperation {
     /**
      * Must be called before perform; the loops there iterate this list.
      */
-    public void setItems3(List<FileEntry> items) {
+    public void setItemsToShare(List<FileEntry> items) {
         this.items = items;
     }
 
