@@ -114,7 +114,7 @@ public class ShareAction extends FileOperation {
                 for (FileEntry selectedItem : items) {
                     if (selectedItem.isLocalPath()) {
                         // A local path that yields no URI is dropped from the share silently.
-                        Uri uri = getLocalUri2(selectedItem.getPath());
+                        Uri uri = getLocalUri(selectedItem.getPath());
                         if (uri != null) {
                             uris.add(uri);
                         }
@@ -123,7 +123,7 @@ public class ShareAction extends FileOperation {
                         // holder is a DownloadFile; the downloaded local copy is shared.
                         if (MediaUtils2.isLocallyAvailable(selectedItem)) {
                             if (selectedItem.getTaskHolder() instanceof DownloadFile) {
-                                Uri uri = getLocalUri2(((DownloadFile) selectedItem.getTaskHolder()).getLocalPath());
+                                Uri uri = getLocalUri(((DownloadFile) selectedItem.getTaskHolder()).getLocalPath());
                                 if (uri != null) {
                                     uris.add(uri);
                                 }
@@ -162,7 +162,7 @@ public class ShareAction extends FileOperation {
      * photos, videos and music are looked up in MediaStore by file path. Every other type, a
      * lookup miss, or any query error falls back to a FileProvider URI.
      */
-    private Uri getLocalUri2(String path) {
+    private Uri getLocalUri(String path) {
         Uri uri = null;
         if (PermissionManager.isStorageGranted()) {
             switch (MediaTypeResolver.typeFromFile(new File(path))) {
