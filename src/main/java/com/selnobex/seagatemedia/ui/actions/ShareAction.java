@@ -102,7 +102,7 @@ public class ShareAction extends FileOperation {
                     // If some app can receive the remote URIs directly, the dialog is marked with
                     // markItemsRestored. Otherwise it gets the computed MIME type through
                     // setFileName.
-                    if (canShareRemoteFiles2(uris, mimeType)) {
+                    if (canShareRemoteFiles(uris, mimeType)) {
                         alertDialog.markItemsRestored();
                     } else {
                         alertDialog.setFileName(mimeType);
@@ -282,7 +282,7 @@ public class ShareAction extends FileOperation {
      * Returns true only when a screen is showing and at least one activity matches the send
      * intent. A query failure counts as false.
      */
-    private boolean canShareRemoteFiles2(ArrayList<Uri> uris, String mimeType) {
+    private boolean canShareRemoteFiles(ArrayList<Uri> uris, String mimeType) {
         List<ResolveInfo> list = null;
         boolean result = true;
 
