@@ -156,9 +156,9 @@ public class ServerItemLayout extends RelativeLayout {
     private void showManualAddedInfo(Connection2 serverValue) {
         // The host appears only for manually added connections with a non-null host; an empty host
         // still shows the view with empty text.
-        if (serverValue.isManuallyAdded() && serverValue.getHost2() != null) {
+        if (serverValue.isManuallyAdded() && serverValue.getHost() != null) {
             serverIp.setVisibility(View.VISIBLE);
-            serverIp.setText(serverValue.getHost2());
+            serverIp.setText(serverValue.getHost());
         } else {
             serverIp.setVisibility(View.GONE);
         }

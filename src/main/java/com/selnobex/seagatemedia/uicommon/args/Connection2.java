@@ -90,7 +90,7 @@ public class Connection2 implements Serializable {
 				((com.selnobex.seagatemedia.uicommon.args.UPnPDevice) device).isManualAdded();
 	}
 
-	public String getHost2() {
+	public String getHost() {
 		return host;
 	}
 
