@@ -539,7 +539,7 @@ public class MediaUtils2 {
         }
     }
 
-    public static boolean canSendMail2(Context context) {
+    public static boolean canSendMail(Context context) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         return intent.resolveActivity(context.getPackageManager()) != null;
     }

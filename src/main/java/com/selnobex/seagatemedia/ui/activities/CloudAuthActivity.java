@@ -342,7 +342,7 @@ public class CloudAuthActivity extends BaseActivity {
             // with the progress dialog still open.
             if (url.startsWith("mailto:")) {
                 if (MediaUtils2
-                        .canSendMail2(getApplicationContext())) {
+                        .canSendMail(getApplicationContext())) {
                     Intent emailIntent = new Intent(
                             Intent.ACTION_SEND_MULTIPLE);
                     emailIntent.setType("message/rfc822");

@@ -96,7 +96,7 @@ public class ReportAProblemActivity extends BaseActivity implements LoadingDialo
       }
 
       public static void showReportAProblemActivity(Context context) {
-            if(MediaUtils2.canSendMail2(context)) {
+            if(MediaUtils2.canSendMail(context)) {
                   Intent intent = new Intent(context, ReportAProblemActivity.class);
                   // Needed because the context may not be an Activity, and starting an activity
                   // from a non-activity context requires a new task.
