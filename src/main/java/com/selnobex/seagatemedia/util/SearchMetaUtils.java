@@ -109,7 +109,7 @@ public class SearchMetaUtils {
      * always returns a new list, which is empty for null and for unlisted types such as the
      * ALL_META and SEARCH_MOMENTS_META types.
      */
-    public static List<ItemAction> getActionModeOptions2(ContentListType contentListType) {
+    public static List<ItemAction> getActionModeOptions(ContentListType contentListType) {
         List<ItemAction> actions = new ArrayList<ItemAction>();
 
         if (contentListType != null) {

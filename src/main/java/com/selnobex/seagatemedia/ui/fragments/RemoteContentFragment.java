@@ -708,7 +708,7 @@ public class RemoteContentFragment extends DataFragment<FileEntry> implements
     public List<ItemAction> getActionModeOptions() {
         List<ItemAction> itemAction;
         if (isAdvanceSearchMode && isSearchShowAllMode) {
-            itemAction = SearchMetaUtils.getActionModeOptions2(customDataType);
+            itemAction = SearchMetaUtils.getActionModeOptions(customDataType);
         } else {
             itemAction = getDefaultActionnModeOptions();
         }
