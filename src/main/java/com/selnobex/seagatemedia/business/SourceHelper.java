@@ -230,7 +230,7 @@ public class SourceHelper {
     }
 
     public boolean isSecondShareEnabled(){
-        return context.wanSessionManager.isRememberCredentials() && context.wanSessionManager.isSignedIn2();
+        return context.wanSessionManager.isRememberCredentials() && context.wanSessionManager.isSignedIn();
     }
 
     /**

@@ -45,7 +45,7 @@ public class WanSessionManager {
         }
     }
 
-    public boolean isSignedIn2() {
+    public boolean isSignedIn() {
         return WanJniDiscovery.getInstance().isSignedIn();
     }
 
