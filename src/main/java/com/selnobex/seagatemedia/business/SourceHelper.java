@@ -27,31 +27,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SourceHelper {
 
-    private AppState sourceStore;
-    private NetworkStateManager shareSettings;
+    private AppState appState;
+    private NetworkStateManager networkStateManager;
     private BusinessManager context;
     private AppConfig pathConfig;
     private boolean active;
 
     public SourceHelper( BusinessManager context ) {
         this.context = context;
-        this.sourceStore = context.appState;
-        this.shareSettings = context.networkStateManager;
+        this.appState = context.appState;
+        this.networkStateManager = context.networkStateManager;
         this.pathConfig = ServiceLocator.get( AppConfig.class );
     }
 
     public String getPath() {
-        if ( sourceStore.getPrimaryServer() instanceof UPnPDevice ) {
-            return sourceStore.getPrimaryServer().getUrl();
-        } else if ( sourceStore.getPrimaryServer() instanceof TappinDevice ) {
+        if ( appState.getPrimaryServer() instanceof UPnPDevice ) {
+            return appState.getPrimaryServer().getUrl();
+        } else if ( appState.getPrimaryServer() instanceof TappinDevice ) {
             // Tappin devices are reached through the passthrough path plus the device id. A URL U,
             // passthrough path P and id 7 give U + P + "/7".
-            return  sourceStore.getPrimaryServer().getUrl() +
+            return  appState.getPrimaryServer().getUrl() +
                     pathConfig.getPassthroughPath() +
                     "/" +
-                    ( (TappinDevice) sourceStore.getPrimaryServer() ).getId();
-        } else if ( sourceStore.getPrimaryServer() instanceof CumulusDevice ) {
-            return  sourceStore.getPrimaryServer().getUrl();
+                    ( (TappinDevice) appState.getPrimaryServer() ).getId();
+        } else if ( appState.getPrimaryServer() instanceof CumulusDevice ) {
+            return  appState.getPrimaryServer().getUrl();
         } else {
             // Also reached when there is no primary server, because instanceof is false for null.
             return null;
@@ -63,17 +63,17 @@ public class SourceHelper {
     }
 
     public String getFullPath() {
-        if ( sourceStore.getPrimaryServer() instanceof UPnPDevice ) {
-            return sourceStore.getPrimaryServer().getUrl();
-        } else if ( sourceStore.getPrimaryServer() instanceof TappinDevice ) {
+        if ( appState.getPrimaryServer() instanceof UPnPDevice ) {
+            return appState.getPrimaryServer().getUrl();
+        } else if ( appState.getPrimaryServer() instanceof TappinDevice ) {
             // Same as getPath, with the download path D appended, giving U + P + "/7" + D.
-            return  sourceStore.getPrimaryServer().getUrl() +
+            return  appState.getPrimaryServer().getUrl() +
                     pathConfig.getPassthroughPath() +
                     "/" +
-                    ( (TappinDevice) sourceStore.getPrimaryServer() ).getId() +
+                    ( (TappinDevice) appState.getPrimaryServer() ).getId() +
                     pathConfig.getDownloadPath();
-        } else if ( sourceStore.getPrimaryServer() instanceof CumulusDevice ) {
-            return  sourceStore.getPrimaryServer().getUrl();
+        } else if ( appState.getPrimaryServer() instanceof CumulusDevice ) {
+            return  appState.getPrimaryServer().getUrl();
         } else {
             return null;
         }
@@ -85,11 +85,11 @@ public class SourceHelper {
      */
     public boolean isServerSource(){
         boolean result;
-        if (sourceStore.getPrimaryServer() != null) {
-            if (sourceStore.getPrimaryServer() instanceof TappinDevice) {
+        if (appState.getPrimaryServer() != null) {
+            if (appState.getPrimaryServer() instanceof TappinDevice) {
                 result = true;
-            } else if (sourceStore.getPrimaryServer() instanceof UPnPDevice) {
-                result = ((UPnPDevice) sourceStore.getPrimaryServer()).isLocalNas();
+            } else if (appState.getPrimaryServer() instanceof UPnPDevice) {
+                result = ((UPnPDevice) appState.getPrimaryServer()).isLocalNas();
             } else {
                 result = false;
             }
@@ -105,11 +105,11 @@ public class SourceHelper {
      */
     public boolean isDeviceSource(){
         boolean result;
-        if (sourceStore.getPrimaryServer() != null) {
-            if (sourceStore.getPrimaryServer() instanceof CumulusDevice) {
+        if (appState.getPrimaryServer() != null) {
+            if (appState.getPrimaryServer() instanceof CumulusDevice) {
                 result = true;
-            } else if  (sourceStore.getPrimaryServer() instanceof UPnPDevice) {
-                result = ((UPnPDevice) sourceStore.getPrimaryServer()).isLocalCumulus();
+            } else if  (appState.getPrimaryServer() instanceof UPnPDevice) {
+                result = ((UPnPDevice) appState.getPrimaryServer()).isLocalCumulus();
             } else {
                 result = false;
             }
@@ -123,14 +123,14 @@ public class SourceHelper {
      * Narrower than isServerSource, since a UPnP local NAS does not count here.
      */
     public boolean isFolderSource(){
-        return sourceStore.getPrimaryServer() != null && sourceStore.getPrimaryServer() instanceof TappinDevice;
+        return appState.getPrimaryServer() != null && appState.getPrimaryServer() instanceof TappinDevice;
     }
 
     /**
      * Narrower than isDeviceSource, since a UPnP local Cumulus does not count here.
      */
     public boolean isNetworkSource(){
-        return sourceStore.getPrimaryServer() != null && sourceStore.getPrimaryServer() instanceof CumulusDevice;
+        return appState.getPrimaryServer() != null && appState.getPrimaryServer() instanceof CumulusDevice;
     }
 
     public boolean isActive() {
@@ -325,7 +325,7 @@ public class SourceHelper {
     private boolean waitingForDevice;
 
     private Device2 device() {
-        return sourceStore.getPrimaryServer();
+        return appState.getPrimaryServer();
     }
 
     private NetworkType network() {
@@ -457,11 +457,11 @@ public class SourceHelper {
     }
 
     public boolean isDirectMode() {
-        return isLanConnected() && shareSettings.isDirectConnection();
+        return isLanConnected() && networkStateManager.isDirectConnection();
     }
 
     public boolean isConcurrentConnection() {
-        return sourceStore.isConcurrentAccess();
+        return appState.isConcurrentAccess();
     }
 
     public boolean hasProxy() {
@@ -505,11 +505,11 @@ public class SourceHelper {
     }
 
     public boolean isPrimaryNetworkChanging() {
-        return shareSettings.isDetecting();
+        return networkStateManager.isDetecting();
     }
 
     public boolean isSecondaryNetworkChanging() {
-        return shareSettings.isDetecting();
+        return networkStateManager.isDetecting();
     }
 
     public boolean isMobileScanEnabled() {
@@ -517,11 +517,11 @@ public class SourceHelper {
     }
 
     public boolean isMobileScanRequested() {
-        return isCellularConnected() && shareSettings.isMobileDataEnabled();
+        return isCellularConnected() && networkStateManager.isMobileDataEnabled();
     }
 
     public boolean isTransferBlocked() {
-        return isCellularConnected() && shareSettings.isWifiOnly();
+        return isCellularConnected() && networkStateManager.isWifiOnly();
     }
 
     public boolean isDataBlocked() {
@@ -529,7 +529,7 @@ public class SourceHelper {
     }
 
     public boolean isPowerBlocked() {
-        return sourceStore.isSleeping();
+        return appState.isSleeping();
     }
 
     // Remote-access accounts
@@ -644,7 +644,7 @@ public class SourceHelper {
 
     /** The user picked a drive that the connection has not taken up yet. */
     public boolean hasPendingAction() {
-        return shareSettings.isPendingSelect();
+        return networkStateManager.isPendingSelect();
     }
 
     /** Accounts are set up but the remote connection is not made yet. */
@@ -698,11 +698,11 @@ public class SourceHelper {
     }
 
     public boolean isFileBrowserAvailable() {
-        return sourceStore.isFileBrowserSupported();
+        return appState.isFileBrowserSupported();
     }
 
     public boolean isFileBrowserEnabled() {
-        return sourceStore.isFileBrowserSupported();
+        return appState.isFileBrowserSupported();
     }
 
     public boolean isWebBoardAvailable() {
@@ -718,7 +718,7 @@ public class SourceHelper {
     }
 
     public boolean isScanInProgress() {
-        return sourceStore.isScanning();
+        return appState.isScanning();
     }
 
     // Waiting for the drive to come back
