@@ -16,6 +16,7 @@ import com.lanladex.roof.fileio.exceptions.InvalidPathException;
 import com.lanladex.roof.fileio.exceptions.InvalidTypeException;
 import com.lanladex.roof.fileio.exceptions.NoMoreHandlesException;
 import com.lanladex.roof.fileio.exceptions.NoNextException;
+import com.lanladex.roof.fileio.exceptions.QuotaExceededException;
 import com.lanladex.roof.fileio.exceptions.RootReachedException;
 import com.lanladex.roof.fileio.exceptions.TransfertHttpDisabledException;
 import com.lanladex.roof.fileio.exceptions.WrongURIException;
@@ -189,6 +190,8 @@ public class ExceptionFactory {
                 return new FileIODefaultErrorException();
             case 4014:
                 return new TransfertHttpDisabledException();
+            case 4015:
+                return new QuotaExceededException();
             // app errors
             case 5001:
                 // 5001–5005 map to exceptions of this package whose getErrorCode returns the same

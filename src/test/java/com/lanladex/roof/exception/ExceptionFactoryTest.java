@@ -3,6 +3,7 @@ package com.lanladex.roof.exception;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanladex.roof.fileio.exceptions.QuotaExceededException;
 import com.lanladex.roof.invites.exceptions.InviteUserIdExtractionFailedException;
 
 import org.junit.Test;
@@ -17,5 +18,11 @@ public class ExceptionFactoryTest {
         assertTrue(unknown instanceof UnknownErrorException);
         assertEquals(7000, unknown.getErrorCode());
         assertEquals(-1, ExceptionFactory.createFromCode(-1).getErrorCode());
+    }
+
+    @Test
+    public void aQuotaErrorIsToldApartFromRunningOutOfHandles() {
+        RoofException quota = new QuotaExceededException();
+        assertTrue(ExceptionFactory.createFromCode(quota.getErrorCode()) instanceof QuotaExceededException);
     }
 }

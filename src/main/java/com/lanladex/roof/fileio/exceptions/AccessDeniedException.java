@@ -9,7 +9,7 @@ public class AccessDeniedException extends RoofException {
 
   @Override
   public int getErrorCode() {
-    // Codes in this package run 4001 to 4014 with no repeats.
+    // Codes in this package run 4001 to 4015 with no repeats.
     return 4003;
   }
 }
