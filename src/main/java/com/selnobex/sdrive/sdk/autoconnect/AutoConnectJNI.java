@@ -40,15 +40,15 @@ public class AutoConnectJNI {
     
     
     /**
-     * The device id and IP come from the attached DiscoveryDevice, not from the connection's own
-     * fields.
+     * The device id and IP are the connection's own, copied from its DiscoveryDevice when it has
+     * one.
      */
     public synchronized static AutoConnectError autoconnectLAN(LanConnection connection) {
         if(connection == null) {
             return AutoConnectError.bwConnectCannotConnect;
         }
-        return AutoConnectError.fromCode(autoconnectLAN(connection.getDiscoveryDevice().getDeviceId(), 
-                        connection.getDiscoveryDevice().getIp(), connection));
+        return AutoConnectError.fromCode(autoconnectLAN(connection.getDeviceId(), 
+                        connection.getIp(), connection));
     }
 
 

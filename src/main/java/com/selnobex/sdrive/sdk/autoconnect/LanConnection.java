@@ -3,8 +3,8 @@ package com.selnobex.sdrive.sdk.autoconnect;
 import com.selnobex.sdrive.sdk.discovery.DiscoveryDevice;
 
 /**
- * The deviceId and ip fields are copies taken from the DiscoveryDevice.
- * AutoConnectJNI.autoconnectLAN reads the device itself, not these copies.
+ * The deviceId and ip fields are copies taken from the DiscoveryDevice, or given directly.
+ * AutoConnectJNI.autoconnectLAN reads these fields.
  */
 public class LanConnection extends Connection {
     private String deviceId;
@@ -36,11 +36,19 @@ public class LanConnection extends Connection {
         }
     }
     /**
-     * Leaves discoveryDevice null, and autoconnectLAN reads the id and IP only from that device.
+     * Leaves discoveryDevice null; autoconnectLAN uses the given id and IP.
      */
     public LanConnection(String deviceId, String ip) {
         this.deviceId = deviceId;
         this.ip  = ip;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getIp() {
+        return ip;
     }
     @Override 
     public String toString() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.selnobex.sdrive.sdk.autoconnect.AutoConnectCapabilities;
 import com.selnobex.sdrive.sdk.autoconnect.AutoConnectError;
 import com.selnobex.sdrive.sdk.autoconnect.AutoConnectJNI;
+import com.selnobex.sdrive.sdk.autoconnect.LanConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,9 @@ public class UserCredentialsClientJNITest {
         assertEquals(UserCredentialsErrorCode.UCEC_CONNECTION_ERROR, client.readCredentials("user@example.com"));
         assertEquals(AutoConnectError.bwConnectCannotConnect,
                 AutoConnectJNI.getConnectCapabilities("device", new AutoConnectCapabilities()));
+        // A connection made from an id and an address, without a discovered device.
+        assertEquals(AutoConnectError.bwConnectCannotConnect,
+                AutoConnectJNI.autoconnectLAN(new LanConnection("device", "127.0.0.1")));
     }
 
     @Test
