@@ -39,13 +39,12 @@ public class DataStorage {
         int rowsAffected;
 
         AppLogger.getInstance().logMessage(Level.INFO, "fw file: DataStorage");
-        // Only a constraint violation becomes 0. A null or empty version throws from
-        // queryByDeviceVersion, and other DAO failures surface as runtime exceptions.
+        // Only a constraint violation becomes 0. Other DAO failures surface as runtime
+        // exceptions.
         try {
-            // The existing row is found by the first character of the latest version, not by
-            // device. Its lastCheck is carried over, then it is deleted and the new file created;
-            // the two steps are not in one transaction.
-            FwFile existFwFile = queryByDeviceVersion(fwFile.getLatestVersion());
+            // The existing row is the one of the same device. Its lastCheck is carried over, then
+            // it is deleted and the new file created; the two steps are not in one transaction.
+            FwFile existFwFile = queryByDeviceId(fwFile.getDeviceId());
             if (existFwFile != null) {
                 fwFile.setLastCheck(existFwFile.getLastCheck());
                 helper.getFwFileDao().delete(existFwFile);

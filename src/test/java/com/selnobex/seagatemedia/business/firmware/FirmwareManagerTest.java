@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selnobex.seagatemedia.businesscommon.store.DataStorage;
+import com.selnobex.seagatemedia.businesscommon.store.FwFile;
+import com.selnobex.seagatemedia.util.ServiceLocator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,5 +31,23 @@ public class FirmwareManagerTest {
         // A NAS never matches a wireless generation, and gets no update offer.
         assertFalse(FirmwareManager.isAtLeast(FirmwareGeneration.SATELLITE_FIRST_GENERATION_FW));
         assertEquals(FirmwareManager.UpdateType.NONE, FirmwareManager.getUpdateType());
+    }
+
+    @Test
+    public void eachDriveKeepsTheLatestVersionStoredForIt() {
+        DataStorage storage = ServiceLocator.get(DataStorage.class);
+        storage.saveFwFile(latest("drive-a", "2.1.0"));
+        storage.saveFwFile(latest("drive-b", "2.4.0"));
+        storage.saveFwFile(latest("drive-b", "2.5.0"));
+        assertEquals("2.1.0", storage.queryByDeviceId("drive-a").getLatestVersion());
+        assertEquals("2.5.0", storage.queryByDeviceId("drive-b").getLatestVersion());
+        assertEquals(2, storage.queryAllFwFiles().size());
+    }
+
+    private static FwFile latest(String deviceId, String version) {
+        FwFile file = new FwFile();
+        file.setDeviceId(deviceId);
+        file.setLatestVersion(version);
+        return file;
     }
 }
