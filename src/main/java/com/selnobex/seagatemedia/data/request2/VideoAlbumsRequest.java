@@ -32,6 +32,7 @@ public class VideoAlbumsRequest extends ApiRequest {
     public VideoAlbumsRequest(LoadParams loadParams, int start, int count) {
         if (loadParams.getFilter() != null) {
             this.name = loadParams.getFilter().title;
+            this.startWith = loadParams.getFilter().extra;
         }
 
         this.start = start;
@@ -39,7 +40,6 @@ public class VideoAlbumsRequest extends ApiRequest {
 
         // Sort must be non-null. Order comes from an enum name, so it is never null.
         this.order = loadParams.getSort().getDirection().name();
-        this.startWith = loadParams.getFilter().extra;
     }
 
     @Override
