@@ -1,5 +1,6 @@
 package com.selnobex.seagatemedia.business;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.selnobex.seagatemedia.config.AppConfig;
@@ -129,17 +130,20 @@ public class NasCredentialManager
 		HttpConnectionParams.setConnectionTimeout(params, credentialManager.getTimeout());
 		HttpConnectionParams.setSoTimeout(params, credentialManager.getTimeout());
 
-		// Without credentials, only the timeouts are set. With credentials, the client must be a
-		// DefaultHttpClient, or the cast throws ClassCastException.
-		if (credentialManager.hasCredentials())
+		// The credentials are offered to the connected drive's host only, on any port and realm.
+		String host = Uri.parse(String.valueOf(
+				ServiceLocator.get(BusinessManager.class).sourceHelper.getBaseUrl())).getHost();
+
+		// Without credentials or a connected drive, only the timeouts are set. With credentials,
+		// the client must be a DefaultHttpClient, or the cast throws ClassCastException.
+		if (credentialManager.hasCredentials() && host != null)
 		{
 			UsernamePasswordCredentials credentials =
 				new UsernamePasswordCredentials(credentialManager.getUserId(),
 					credentialManager.getPassword());
 
 			BasicCredentialsProvider provider = new BasicCredentialsProvider();
-			// AuthScope.ANY offers these credentials to any host, port and realm.
-			provider.setCredentials(AuthScope.ANY, credentials);
+			provider.setCredentials(new AuthScope(host, AuthScope.ANY_PORT), credentials);
 
 			((DefaultHttpClient)client).setCredentialsProvider(provider);
 		}

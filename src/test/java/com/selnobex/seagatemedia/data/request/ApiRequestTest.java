@@ -2,9 +2,12 @@ package com.selnobex.seagatemedia.data.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selnobex.seagatemedia.business.BusinessManager;
+import com.selnobex.seagatemedia.business.NasCredentialManager;
 import com.selnobex.seagatemedia.data.beans.json.ServerFile;
 import com.selnobex.seagatemedia.data.browse.query.ContentSection;
 import com.selnobex.seagatemedia.data.browse.query.LoadParams;
@@ -14,12 +17,15 @@ import com.selnobex.seagatemedia.data.browse.query.SortField;
 import com.selnobex.seagatemedia.data.browse.query.SortSpec;
 import com.selnobex.seagatemedia.data.request2.ListRequest;
 import com.selnobex.seagatemedia.data.request2.RenameFileOrFolderRequest;
+import com.selnobex.seagatemedia.data.request2.VideoAlbumsRequest;
 import com.selnobex.seagatemedia.data.response.ServerFileSimpleResponse;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import nas.NasStandIn;
 
+import org.apache.http.auth.AuthScope;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -71,6 +78,27 @@ public class ApiRequestTest {
         ServerFile photo = response.getItems().get(0);
         assertEquals("beach.jpg", photo.getName());
         assertEquals("/Photos/beach.jpg", photo.getUrl());
+    }
+
+    @Test
+    public void videoAlbumsAreAskedForWithoutAFilter() throws Exception {
+        LoadParams params = new LoadParams(null, new SortSpec(SortDirection.ASC, SortField.ALPHA));
+
+        ApiResponse response = (ApiResponse) new VideoAlbumsRequest(params, 0, 10).executeTaskSync();
+
+        assertTrue(response.isSuccess());
+    }
+
+    @Test
+    public void signInCredentialsAreOfferedToTheDriveOnly() {
+        ServiceLocator.get(NasCredentialManager.class).saveCredentials("user", "secret");
+        DefaultHttpClient client = new DefaultHttpClient();
+
+        NasCredentialManager.configureClient(client);
+
+        URI address = URI.create(drive.getBaseUrl());
+        assertNotNull(client.getCredentialsProvider().getCredentials(new AuthScope(address.getHost(), address.getPort())));
+        assertNull(client.getCredentialsProvider().getCredentials(new AuthScope("elsewhere.example", 80)));
     }
 
     @Test
