@@ -42,11 +42,11 @@ public class ActiveDeviceChangedState extends StateHandler<BusinessManager> {
                 && ((CumulusDevice) device).matchesDevice((CumulusDevice) context
                 .listController.getDevice()));
 
-        // Open activities are finished when there is no active device, when the current device is
-        // not a duplicate of it, or when deviceUnchanged holds.
-        if (context.appState.getActiveDevice() == null ||
-                !device.isDuplicate(context.appState.getActiveDevice())
-                || deviceUnchanged) {
+        // Open activities are finished when there is no active device or the current device is
+        // not a duplicate of it, unless deviceUnchanged holds.
+        if ((context.appState.getActiveDevice() == null ||
+                !device.isDuplicate(context.appState.getActiveDevice()))
+                && !deviceUnchanged) {
             activeDeviceChanged = true;
 
             ActivityStack.finishAll();
