@@ -1,15 +1,19 @@
 package com.selnobex.seagatemedia.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.ui.activities.FilterActivity;
+import com.selnobex.seagatemedia.ui.views.dataview.FilterCategoryDetailsDataView;
+import com.selnobex.seagatemedia.uicommon.display.ViewMode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,5 +58,21 @@ public class FilterDataFragmentTest {
                 shadowOf(filters).getResultIntent());
         assertTrue(DriveScreens.idleUntil(() -> LibraryDrive.rows(drive.main, 1).size() == 1, 20000));
         assertTrue(LibraryDrive.rows(drive.main, 1).get(0).contains("alps.mkv"));
+    }
+
+    /** No screen asks for grid mode, so the view the screen set up in list mode is set up again as a grid. */
+    @Test
+    public void theExtensionsSetUpAgainAsAGridKeepTheirRowsInTheNewGrid() {
+        drive.open("Videos");
+        FilterActivity filters = drive.menu(R.id.action_filter, FilterActivity.class);
+        LibraryDrive.tap(filters, "Extension");
+        FilterCategoryDetailsDataView details = LibraryDrive.find(filters.getWindow().getDecorView(),
+                FilterCategoryDetailsDataView.class);
+
+        details.setupCategoryDetails(ViewMode.GRID);
+
+        GridLayoutManager grid = (GridLayoutManager) details.getRecycleViewLayoutManager();
+        assertFalse(grid.getSpanSizeLookup() instanceof GridLayoutManager.DefaultSpanSizeLookup);
+        assertEquals(List.of("mkv", "mp4"), LibraryDrive.rows(details, 2));
     }
 }

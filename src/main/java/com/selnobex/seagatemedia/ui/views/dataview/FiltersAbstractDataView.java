@@ -802,11 +802,11 @@ public abstract class FiltersAbstractDataView<T extends NamedItem>
         dataAdapter.setDeleteOnlySwipeEnable(false);
         dataAdapter.setLongPressDragEnabled(false);
 
+        layoutManager = LayoutManagerFactory.createLayoutManager(getContext(), displayType);
+
         if (displayType == ViewMode.GRID) {
             setSpanSizeLookup();
         }
-
-        layoutManager = LayoutManagerFactory.createLayoutManager(getContext(), displayType);
 
         recyclerView = new RecyclerView(new ContextThemeWrapper(getContext(),
                  R.style.RecyclerViewStyle));
