@@ -14,6 +14,7 @@ import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.data.cache.ConnectorImageCache;
 import com.selnobex.seagatemedia.uicommon.model.Bucket;
 import com.selnobex.seagatemedia.uicommon.item.Selectable;
+import com.selnobex.seagatemedia.document.events.EventDispatcher;
 
 /**
  * Cell for a date-taken bucket of photos, showing its name, item count, thumbnail and check mark.
@@ -26,6 +27,8 @@ public class PhotosDateTakenItemLayout extends RelativeLayout implements Handler
     private View dropboxCurtain;
 
     private Bucket mPhotoDateTaken;
+
+    private Handler uiHandler = new Handler(this);
 
     public PhotosDateTakenItemLayout(Context context) {
         super(context);
@@ -52,6 +55,21 @@ public class PhotosDateTakenItemLayout extends RelativeLayout implements Handler
         thumbnail = (ImageView) findViewById(R.id.thumbnail);
         itemName = (TextView) findViewById(R.id.itemName);
         itemsCount = (TextView) findViewById(R.id.itemsCount);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // event 95 refreshes the overlay
+        ServiceLocator.get(EventDispatcher.class).register(95, uiHandler);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        ServiceLocator.get(EventDispatcher.class).unregister(95, uiHandler);
     }
 
     /**
