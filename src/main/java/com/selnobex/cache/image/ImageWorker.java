@@ -600,18 +600,18 @@ public abstract class ImageWorker {
 
 	protected void flushToDisk() {
 		if (imageCache != null)
-			imageCache.initDiskCache();
+			imageCache.flush();
 	}
 
 	protected void initDiskCache() {
 		if (imageCache != null) {
-			imageCache.clearCache();
+			imageCache.initDiskCache();
 		}
 	}
 
 	protected void clearCache() {
 		if (imageCache != null) {
-			imageCache.flush();
+			imageCache.clearCache();
 		}
 	}
 
