@@ -416,11 +416,9 @@ public class HttpServer extends ProxyLog implements Runnable  {
 			            if (errorLogging) {
 			                logWithThrowable(Integer.MIN_VALUE, "SC#%d: HTTPServer:writeTo: ", e, new Object[]{ordinal});
 			            }
-			            // stopConnection(false) runs before stop so this thread is already out of the set.
-			            // Otherwise stop's drain loop would try to join the current thread. Note
-			            // that an interrupt here also shuts down the whole server.
+			            // Only this connection is stopped, without join because this runs on the
+			            // connection thread. The server and the other connections keep running.
 			            thread.stopConnection(false);           
-			            stop();
 						break;
 					}
 				}
@@ -545,12 +543,11 @@ public class HttpServer extends ProxyLog implements Runnable  {
 		            if (errorLogging) {
 		                logWithThrowable(Integer.MIN_VALUE, "SC#%d: HTTPServer:writeTo: ", e, new Object[]{connectionId});
 		            }
-		            // The stream is closed and the connection stopped without join because this
-		            // runs on the connection thread. Same ordering as in the handler.
+		            // The stream is closed and only this connection stopped, without join because
+		            // this runs on the connection thread, as in the handler.
 		            outputStream.flush();
 		            outputStream.close();
 		            thread.stopConnection(false);           
-		            stop();
 					break;
 				}
 			}
