@@ -86,6 +86,7 @@ public class OpenItemAction extends ActionHandler<HtmlItem> {
             PackageManager packageManager = activity.getPackageManager();
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setType(type);
             String path = MediaUtils2.getItemPath(target);
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list.size() > 0) {

@@ -2,6 +2,7 @@ package com.selnobex.seagatemedia.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,16 @@ import android.widget.TextView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.PhoneScreens;
 import com.selnobex.seagatemedia.business.BusinessManager;
 import com.selnobex.seagatemedia.uicommon.args.ApMode;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 import com.selnobex.seagatemedia.ui.fragments.LocalContentFragment;
 import com.selnobex.seagatemedia.uicommon.display.NetworkStatus;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -219,6 +223,28 @@ public class MainActivityTest {
         // The help screen, and over it the help page of the phone's content.
         assertEquals(WebBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A phone file that is no media (an archive) opens in the phone's app for its type. */
+    @Test
+    public void aPhoneArchiveOpensInTheAppForItsType() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhoneScreens.phoneFile("Inbox/notes.zip", 10);
+        MainActivity main = PhoneScreens.openPhoneFolder("Inbox");
+        ComponentName unzipper = new ComponentName("org.unzipper", "org.unzipper.Open");
+        IntentFilter zips = new IntentFilter(Intent.ACTION_VIEW);
+        zips.addCategory(Intent.CATEGORY_DEFAULT);
+        zips.addDataType("application/zip");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(unzipper);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(unzipper, zips);
+
+        PhoneScreens.tap("notes");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no app was started", opened);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/zip", opened.getType());
+        assertEquals("notes.zip", opened.getData().getLastPathSegment());
     }
 
     /** Taps the drawer's row (a section or a partition) that shows the text. */
