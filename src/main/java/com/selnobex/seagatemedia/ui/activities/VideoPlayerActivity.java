@@ -1067,9 +1067,9 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
             checkConnectivity();
 
-			// Reads the item at currentVideoIndex, not currentVideoItem. With an empty playlist
-			// this throws, and the catch below finishes the activity.
-			VideoItem playInfo = playList.get(currentVideoIndex);
+			// The item that is playing; a single item opened from a list leaves the playlist empty
+			// or holding other items.
+			VideoItem playInfo = currentVideoItem;
 
             // After a download-and-play or external-player failure, the proxy is stopped and the
             // dialog offers next or done. No dialog is shown once connectivity was reported lost.
@@ -1123,7 +1123,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     public boolean useStreamProxy() {
     	boolean usingWanCumulus = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isWanCumulus();
 		boolean usingTappin = ServiceLocator.<BusinessManager> get(BusinessManager.class).sourceHelper.isTappin();
-		return !playList.get(currentVideoIndex).isOffline() && (usingWanCumulus || usingTappin);
+		return !currentVideoItem.isOffline() && (usingWanCumulus || usingTappin);
     }
     
     /**

@@ -2,6 +2,16 @@ package com.selnobex.seagatemedia.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+
+import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.ui.activities.VideoPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -44,5 +55,30 @@ public class AllVideosFragmentTest {
         List<String> holiday = LibraryDrive.rows(drive.main, 2);
         assertEquals(2, holiday.size());
         assertTrue(holiday.toString(), holiday.get(1).startsWith("beach.mp4 |"));
+    }
+
+    /** A tapped video that the phone fails to play is handed to the phone's video app. */
+    @Test
+    public void aVideoThatFailsToPlayIsHandedToAVideoApp() throws Exception {
+        ComponentName videoApp = new ComponentName("org.videos", "org.videos.Play");
+        IntentFilter mp4 = new IntentFilter(Intent.ACTION_VIEW);
+        mp4.addCategory(Intent.CATEGORY_DEFAULT);
+        mp4.addDataScheme("http");
+        mp4.addDataType("video/mp4");
+        shadowOf(drive.main.getPackageManager()).addActivityIfNotPresent(videoApp);
+        shadowOf(drive.main.getPackageManager()).addIntentFilterForActivity(videoApp, mp4);
+        drive.open("Videos");
+        LibraryDrive.tap(drive.main, "vows.mp4");
+        Intent[] started = new Intent[1];
+        assertTrue(DriveScreens.idleUntil(() -> (started[0] = shadowOf(drive.main).getNextStartedActivity()) != null
+                && VideoPlayerActivity.class.getName().equals(started[0].getComponent().getClassName()), 10000));
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started[0]).setup().get();
+        DriveScreens.idleUntil(() -> false, 500);
+
+        VideoView video = LibraryDrive.find(player.getWindow().getDecorView(), VideoView.class);
+        shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue("the video app is started", DriveScreens.idleUntil(() -> (started[0] = shadowOf(player).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(started[0].getAction()), 5000));
+        assertEquals("http://" + drive.screens.address() + "/Videos/Drama/Wedding/vows.mp4", started[0].getDataString());
     }
 }
