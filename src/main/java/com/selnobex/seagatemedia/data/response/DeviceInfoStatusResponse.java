@@ -14,6 +14,14 @@ public class DeviceInfoStatusResponse extends ApiResponse {
     private Info info;
     private Status status;
 
+    public Info getInfo() {
+        return info;
+    }
+
+    public Status getDeviceStatus() {
+        return status;
+    }
+
     @Override
     public boolean handleError() {
         return false;
