@@ -82,7 +82,7 @@ public class FirmwareCheckTask extends StartupTask {
                                                    latestVersion,
                                                    response.getInfo()
                                                            .getPicVersion());
-                    if (!latestVersion.equals(R.string.cumulus_default_version)) {
+                    if (!latestVersion.equals(businessManager.getString(R.string.cumulus_default_version))) {
                         FirmwareManager.setVersion(latestVersion);
                     }
 
