@@ -3,6 +3,7 @@ package com.selnobex.seagatemedia.util;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceScreen;
 import android.support.v4.view.GravityCompat;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.ui.activities.SettingsScreens;
+import com.selnobex.seagatemedia.ui.dialogs.FileBrowserDialog;
 import com.selnobex.seagatemedia.uicommon.args.Alert;
 import com.selnobex.seagatemedia.uicommon.display.NotificationType;
 
@@ -23,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +65,20 @@ public class SettingsPreferencesTest {
         } finally {
             drive.close();
         }
+    }
+
+    /** The drive's file browser address, answered again while its dialog still shows, opens the dialog again. */
+    @Test
+    public void fileBrowserDialogAskedForAgainWhileShowingOpensAgain() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FileBrowserDialog.newInstance("http://drive/apps/filebrowser", "Cancel", "Go")
+                         .show(host.getFragmentManager(), FileBrowserDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FileBrowserDialog again = FileBrowserDialog.newInstance("http://drive/apps/filebrowser", "Cancel", "Go");
+        again.show(host.getFragmentManager(), FileBrowserDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.isAdded());
     }
 
     private static String get(DriveScreens drive, String path) {

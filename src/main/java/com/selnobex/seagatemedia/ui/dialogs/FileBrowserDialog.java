@@ -18,8 +18,8 @@ public class FileBrowserDialog extends ActionDialogFragment {
     public static final String TAG = "d";
     protected static final String KEY_FILE_BROWSER_URL = "key_file_browser_url";
     /**
-     * One shared instance. Each newInstance call returns it with new arguments, and setArguments
-     * can throw IllegalStateException while that fragment is attached.
+     * One shared instance. Each newInstance call returns it with new arguments; while it is still
+     * attached, a new instance takes its place.
      */
     private static FileBrowserDialog instance;
 
@@ -27,7 +27,7 @@ public class FileBrowserDialog extends ActionDialogFragment {
 
     public static synchronized FileBrowserDialog newInstance(String url, String dismissiveAction, String affirmativeAction) {
 
-        if (instance == null)
+        if (instance == null || instance.isAdded())
             instance = new FileBrowserDialog();
 
         Bundle args = new Bundle();
