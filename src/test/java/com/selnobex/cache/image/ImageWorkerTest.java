@@ -1,5 +1,7 @@
 package com.selnobex.cache.image;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The image loader's cache commands act on its image cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +43,34 @@ public class ImageWorkerTest {
         loader.clearCacheAsync();
 
         assertTrue(DriveScreens.idleUntil(() -> cache.getBitmapFromMemory(url) == null, 2000));
+    }
+
+    @Test
+    public void aDownloadTheDriveRefusesClosesItsConnection() throws Exception {
+        ConnectorImageCache loader = new ConnectorImageCache(RuntimeEnvironment.getApplication(), 100, 100, 50, 50);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FutureTask<Socket> answer = new FutureTask<>(() -> {
+                Socket s = server.accept();
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 9\r\n\r\nnot found".getBytes());
+                return s;
+            });
+            new Thread(answer).start();
+
+            assertFalse(loader.downloadTo("http://" + server.getInetAddress().getHostAddress() + ":"
+                    + server.getLocalPort() + "/Photos/beach.jpg", new ByteArrayOutputStream(), null));
+
+            try (Socket connection = answer.get(2, TimeUnit.SECONDS)) {
+                connection.setSoTimeout(2000);
+                // The app closing its end reads as end of stream (or a reset); an open one times out.
+                try {
+                    assertEquals(-1, connection.getInputStream().read());
+                } catch (SocketException reset) {
+                    // closed too
+                }
+            }
+        }
     }
 }

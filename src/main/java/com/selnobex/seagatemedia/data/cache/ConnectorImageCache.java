@@ -44,11 +44,12 @@ public class ConnectorImageCache extends ImageCache2 {
         ensureOpen();
         BufferedOutputStream bo = null;
         BufferedInputStream bi = null;
+        Connector n = null;
         try {
             // The connection lock is held for the whole transfer. The finally block releases it on
             // every path.
             ConnectionLock.getInstance().acquire();
-            Connector n = ConnectorFactory.getDefault();
+            n = ConnectorFactory.getDefault();
             n.init(key, "GET", false);
             int contentLength = -1;
             Connector.ConnectResponse resp = n.connect(); // Open Connection
@@ -98,6 +99,13 @@ public class ConnectorImageCache extends ImageCache2 {
                 }
             } catch (final Exception e) {
                 // ignored
+            }
+            if (n != null) {
+                try {
+                    n.close();
+                } catch (Exception closeError) {
+                    // ignored
+                }
             }
 
 
