@@ -126,10 +126,13 @@ public class SetCloudSyncFolderRequest extends ApiRequest {
             }
         } catch (ClientProtocolException e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+            retryIfAllowed().setErrorException(e);
         } catch (IOException e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+            retryIfAllowed().setErrorException(e);
         } catch (Exception e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+            retryIfAllowed().setErrorException(e);
         }
     }
 

@@ -123,10 +123,13 @@ public class SetDropboxSyncFolderRequest extends ApiRequest {
             }
         } catch (ClientProtocolException e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+            retryIfAllowed().setErrorException(e);
         } catch (IOException e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+            retryIfAllowed().setErrorException(e);
         } catch (Exception e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);
+            retryIfAllowed().setErrorException(e);
         } finally {
             httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         }
