@@ -10,6 +10,7 @@ import com.selnobex.seagatemedia.data.request.ApiEndpoint;
 import com.selnobex.seagatemedia.data.request.ApiRequest;
 import com.selnobex.seagatemedia.data.request.ApiResponse;
 import com.selnobex.seagatemedia.data.task.BaseResponse;
+import com.selnobex.seagatemedia.data.task.ErrorCode2;
 import com.selnobex.seagatemedia.log.AppLogger;
 
 import java.io.IOException;
@@ -108,8 +109,8 @@ public class SetDropboxSyncFolderRequest extends ApiRequest {
             }
 
             HttpResponse response = httpClient.execute(httpPost);
-            // Only a 200 reply is parsed. Other statuses leave the response as it was, with no
-            // error.
+            // Only a 200 reply is parsed. Other statuses become the response status, so the
+            // response fails.
             if (response.getStatusLine().getStatusCode() == 200) {
                 AppLogger.getInstance().logMessage(Level.WARNING, "HTTP POST succeeded");
                 HttpEntity responseEntity = response.getEntity();
@@ -118,8 +119,11 @@ public class SetDropboxSyncFolderRequest extends ApiRequest {
                 JsonObject jobject = parser.parse(EntityUtils.toString(responseEntity))
                         .getAsJsonObject();
                 retryIfAllowed().parseResponse(jobject);
-            } else if (response.getEntity() != null) {
-                response.getEntity().consumeContent();
+            } else {
+                retryIfAllowed().setStatus(ErrorCode2.fromHttpCode(response.getStatusLine().getStatusCode()));
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             }
         } catch (ClientProtocolException e) {
             AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, e);

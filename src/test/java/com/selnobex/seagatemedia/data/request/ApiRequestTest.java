@@ -17,8 +17,11 @@ import com.selnobex.seagatemedia.data.browse.query.SortField;
 import com.selnobex.seagatemedia.data.browse.query.SortSpec;
 import com.selnobex.seagatemedia.data.request2.ListRequest;
 import com.selnobex.seagatemedia.data.request2.RenameFileOrFolderRequest;
+import com.selnobex.seagatemedia.data.request2.SetCloudSyncFolderRequest;
+import com.selnobex.seagatemedia.data.request2.SetDropboxSyncFolderRequest;
 import com.selnobex.seagatemedia.data.request2.VideoAlbumsRequest;
 import com.selnobex.seagatemedia.data.response.ServerFileSimpleResponse;
+import com.selnobex.seagatemedia.data.task.ErrorCode2;
 import com.selnobex.seagatemedia.uicommon.args.UPnPDevice;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
@@ -110,5 +113,16 @@ public class ApiRequestTest {
 
         assertFalse(response.isSuccess());
         assertEquals(ApiErrorCode.INVALID_URL_OR_NAME, response.getApiError());
+    }
+
+    @Test
+    public void aSyncFolderChoiceTheDriveRefusesOrNeverGetsFails() throws Exception {
+        // The drive stand-in knows no setCloudSyncFolder and answers it with 404.
+        ApiResponse refused = (ApiResponse) new SetCloudSyncFolderRequest(1, Collections.singletonList("/Photos")).executeTaskSync();
+        drive.stop();
+        ApiResponse unsent = (ApiResponse) new SetDropboxSyncFolderRequest(Collections.singletonList("/Photos")).executeTaskSync();
+
+        assertEquals(ErrorCode2.NOT_FOUND, refused.getStatus());
+        assertFalse(unsent.isSuccess());
     }
 }
