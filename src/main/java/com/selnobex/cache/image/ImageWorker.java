@@ -436,7 +436,7 @@ public abstract class ImageWorker {
 				// cache, and stored records which case applied for addBitmap.
 				stored = isHttpUrl(dataString);
 				if (!stored) {
-					bitmap = downloadBitmap(dataString, animate);
+					bitmap = downloadBitmap(dataString, useDiskCache);
 				} else {
 					bitmap = imageCache.getBitmap(dataString);
 				}
@@ -448,7 +448,7 @@ public abstract class ImageWorker {
 			// processing bitmap from original source.
 			if (bitmap == null && ! isCancelled() && (hasNoView || getAttachedImageView() != null)
 				&& ! exitTasksEarly) {
-				bitmap = ImageWorker.this.processBitmap(params[0], progressCallback, animate);
+				bitmap = ImageWorker.this.processBitmap(params[0], progressCallback, useDiskCache);
 			}
 
 			// If the bitmap was processed and the image cache is available, then add the processed
