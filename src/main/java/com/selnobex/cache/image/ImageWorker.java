@@ -487,7 +487,10 @@ public abstract class ImageWorker {
 						// Clearing the tag unbinds the task from an ImageViewTouch, so later calls
 						// find no pending work.
 						imageView.setTag(null);
-						listenerRef.get().setImage(bitmap, animate);
+						final ImageLoadListener listener = listenerRef.get();
+						if (listener != null) {
+							listener.setImage(bitmap, animate);
+						}
 					} else {
 						setImageWithFade(imageView, bitmap);
 					}

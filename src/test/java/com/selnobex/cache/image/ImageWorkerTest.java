@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
+import com.selnobex.cache.callback.ImageLoadListener;
 import com.selnobex.seagatemedia.DriveScreens;
 import com.selnobex.seagatemedia.data.cache.ConnectorImageCache;
 
@@ -18,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -72,5 +78,47 @@ public class ImageWorkerTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aLoadWhoseListenerWasCollectedStillCompletes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectorImageCache loader = new ConnectorImageCache(app, 100, 100, 50, 50);
+        loader.setCache(new ImageCache(new ImageCache.CacheParams(app, "slides")));
+        File photo = new File(app.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        OnCompleteListener.LoadResult[] result = new OnCompleteListener.LoadResult[1];
+        loader.addListener((url, loaded) -> result[0] = loaded);
+
+        // Only the worker's weak reference holds the listener; the delivery waits for the main looper.
+        ImageView view = new ImageView(app);
+        WeakReference<ImageLoadListener> listener = loadWithOwnListener(loader, photo.getPath(), view);
+        for (int i = 0; i < 50 && listener.get() != null; i++) {
+            System.gc();
+        }
+        assertTrue(listener.get() == null);
+
+        assertTrue(DriveScreens.idleUntil(() -> result[0] == OnCompleteListener.LoadResult.LOAD_OK, 2000));
+        Reference.reachabilityFence(view);
+    }
+
+    private static WeakReference<ImageLoadListener> loadWithOwnListener(ConnectorImageCache loader, String path, ImageView view) {
+        ImageLoadListener listener = new ImageLoadListener() {
+            @Override
+            public void setImage(Bitmap image, boolean fadein) {
+            }
+
+            @Override
+            public void onError(Object loadTask, boolean notCached) {
+            }
+
+            @Override
+            public void onProgressUpdate(int progress) {
+            }
+        };
+        loader.loadImage(path, view, listener, false, false, false);
+        return new WeakReference<>(listener);
     }
 }
