@@ -423,11 +423,11 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
     }
 
     /**
-     * Logs the description of the throwable; with logStack set the throwable
-     * itself is passed on as well.
+     * Logs the description of the throwable; with logStack set its stack trace
+     * instead, and the throwable itself is passed on as well.
      *
      * @param e the exception object
-     * @param logStack tells whether or not to pass the throwable along.
+     * @param logStack tells whether or not to log the stack trace and pass the throwable along.
      */
     public void logThrowable(Level level, Throwable e, boolean logStack) {
         if (disabled) {
@@ -438,9 +438,9 @@ public class AppLogger implements Logger, PermissionResultListener, LoggerJNILis
             PrintStream writer = new PrintStream(baos);
             e.printStackTrace(writer);
             writer.flush();
-            String msg = e.toString();
-            // writeLog skips e.getMessage(), which e.toString() already holds, and
-            // takes the Crashlytics branch for throwables.
+            String msg = baos.toString();
+            // writeLog skips e.getMessage(), which the trace's first line (e.toString())
+            // already holds, and takes the Crashlytics branch for throwables.
             writeLog(level, msg, e, false);
         } else {
             writeLog(level, e.toString(), null, false);

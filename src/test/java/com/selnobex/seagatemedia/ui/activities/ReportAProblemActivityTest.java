@@ -15,14 +15,18 @@ import android.widget.ListView;
 
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
+import com.selnobex.seagatemedia.businesscommon.PermissionManager;
 import com.selnobex.seagatemedia.log.AppLogger;
 import com.selnobex.seagatemedia.util.MediaUtils2;
+import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.logging.Level;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** "Report a problem" in the settings list composes a mail to the support address, with a readable subject and body, carrying the app's log and the drive's. */
+/** "Report a problem" in the settings list composes a mail to the support address, with a readable subject and body, carrying the app's log and the drive's; the app's log holds the stack of a throwable logged with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAProblemActivityTest {
 
@@ -40,9 +44,18 @@ public class ReportAProblemActivityTest {
 
     private DriveScreens drive;
 
+    @Before
+    public void logToThisAppsFolder() {
+        // Each test has a new app and storage folder, while the logger's folder is a static kept
+        // across the tests of the class: point it at this one's, as a change of storage does.
+        AppLogger.updateLogFilePath();
+    }
+
     @After
     public void disconnect() throws Exception {
-        drive.close();
+        if (drive != null) {
+            drive.close();
+        }
     }
 
     @Test
@@ -87,5 +100,27 @@ public class ReportAProblemActivityTest {
                 attached.get(1).getLastPathSegment()).toPath()), "UTF-8");
         // The drive's log records the requests it answered, the log request among them.
         assertTrue(driveLog, driveLog.contains("/getLogs.psp"));
+    }
+
+    @Test
+    public void theAppLogHoldsTheStackOfAThrowableLoggedWithIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ServiceLocator.get(PermissionManager.class).refreshPermissions();
+
+        AppLogger.getInstance().logThrowableWithStack(Level.SEVERE, new IllegalStateException("the store is closed"));
+
+        File log = new File(MediaUtils2.getOtherFolder(), AppLogger.appName + ".txt");
+        String frame = "at " + getClass().getName() + ".theAppLogHoldsTheStackOfAThrowableLoggedWithIt";
+        DriveScreens.idleUntil(() -> readLog(log).contains(frame), 2000);
+        assertTrue(readLog(log), readLog(log).contains(frame));
+    }
+
+    private static String readLog(File log) {
+        try {
+            return new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
