@@ -1642,7 +1642,7 @@ public class MusicPlaybackService extends Service implements AudioManager.OnAudi
                     // With no remote media information the session is always stopped. Otherwise it
                     // is stopped only for a music track or an untyped item.
                     if (connectSdkManager.getRemoteMediaInformation() != null) {
-                        MediaInfo info = chromecastManager.getRemoteMediaInformation();
+                        MediaInfo info = connectSdkManager.getRemoteMediaInformation();
                         int mediaType;
                         if (info != null && info.getMetadata() != null) {
                             mediaType = info.getMetadata().getMediaType();

@@ -1,5 +1,6 @@
 package com.selnobex.seagatemedia.ui.playback.actions;
 
+import static com.selnobex.seagatemedia.PhoneScreens.await;
 import static com.selnobex.seagatemedia.PhoneScreens.idle;
 import static com.selnobex.seagatemedia.PhoneScreens.openSection;
 import static com.selnobex.seagatemedia.PhoneScreens.tap;
@@ -15,6 +16,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.connectsdk.service.DLNAService;
+import com.connectsdk.service.capability.MediaControl;
+import com.connectsdk.service.capability.MediaPlayer;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.selnobex.goflexsatellite.R;
 import com.selnobex.seagatemedia.DriveScreens;
@@ -22,6 +26,8 @@ import com.selnobex.seagatemedia.business.service.MusicPlaybackService;
 import com.selnobex.seagatemedia.businesscommon.PermissionManager;
 import com.selnobex.seagatemedia.ui.activities.MainActivity;
 import com.selnobex.seagatemedia.ui.queue.QueueListViewActivity;
+import com.selnobex.seagatemedia.uicommon.cast.CastLaunchManager;
+import com.selnobex.seagatemedia.uicommon.cast.ConnectSDKManager;
 import com.selnobex.seagatemedia.util.ServiceLocator;
 
 import java.io.File;
@@ -86,6 +92,45 @@ public class MusicPlaybackHandlerTest {
             assertEquals(1, rows.getAdapter().getCount());
             assertEquals("two.mp3", rows.getAdapter().getItem(0));
         } finally {
+            drive.close();
+        }
+    }
+
+    /** A song played on the DLNA renderer stops there when the notification is swiped away. */
+    @Test
+    public void swipingTheNotificationStopsTheSongOnTheDlnaRenderer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ServiceLocator.get(PermissionManager.class).refreshPermissions();
+        File song = new File(folder.getRoot(), "Music/one.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[800]);
+        DriveScreens drive = DriveScreens.connect(folder.getRoot());
+        VideoCastManager.getInstance().disconnect(); // the other case leaves the Chromecast picked
+        ConnectSDKManager manager = CastLaunchManager.getInstance().getConnectSDKManager(app);
+        try {
+            MusicPlaybackService service = Robolectric.buildService(MusicPlaybackService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlaybackService.class),
+                    service.onBind(new Intent(app, MusicPlaybackService.class)));
+            MainActivity main = drive.main();
+            openSection(main, main.getString(R.string.menufrag_music));
+            tap("Cast");
+            await("Stand-in Chromecast");
+            tap("Stand-in DLNA TV");
+            tap("one.mp3");
+            tap(main.getString(R.string.play));
+            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+                service.onStartCommand(start, 0, 1);
+            }
+            DLNAService tv = (DLNAService) manager.getConnectedDevice().getCapability(MediaPlayer.class);
+            assertTrue(DriveScreens.idleUntil(() -> tv.getCurrentPlayState() == MediaControl.PlayStateStatus.Playing, 10000));
+
+            service.onStartCommand(new Intent(app, MusicPlaybackService.class)
+                    .putExtra(MusicPlaybackService.EXTRA_ACTION, MusicPlaybackService.FINISH_PLAYBACK), 0, 2);
+
+            assertTrue(DriveScreens.idleUntil(() -> tv.getCurrentPlayState() == MediaControl.PlayStateStatus.Idle, 10000));
+        } finally {
+            manager.disconnect(); // the cast button of the other case offers the chooser again
             drive.close();
         }
     }
