@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Runs before an upload: asks the drive (HEAD) whether the upload's target file is there already
  * and hands the answer to the listeners, which upload or skip.
@@ -45,6 +47,7 @@ public class Runner {
         listeners.add(listener);
     }
 
+    @SneakyThrows
     public void execute() {
         FileExistenceResponse response = new FileExistenceResponse();
         try {
@@ -73,6 +76,7 @@ public class Runner {
                 listener.onResponse(response);
             } catch (Exception e) {
                 response.setErrorException(e);
+                throw e;
             }
         }
     }
