@@ -49,32 +49,13 @@ public class MusicPlaybackHandlerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private MusicPlaybackService service;
+
     @Test
     public void songPlaysOnTheChromecastAndTheQueueScreenListsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ServiceLocator.get(PermissionManager.class).refreshPermissions();
-        for (String name : new String[] {"one.mp3", "two.mp3"}) {
-            File song = new File(folder.getRoot(), "Music/" + name);
-            song.getParentFile().mkdirs();
-            Files.write(song.toPath(), new byte[800]);
-        }
-        DriveScreens drive = DriveScreens.connect(folder.getRoot());
+        DriveScreens drive = playFromTheCastButton("Stand-in Chromecast", "two.mp3", "one.mp3");
         try {
-            // Robolectric binds services only to what the test hands it: the running music service's binder.
-            MusicPlaybackService service = Robolectric.buildService(MusicPlaybackService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlaybackService.class),
-                    service.onBind(new Intent(app, MusicPlaybackService.class)));
             MainActivity main = drive.main();
-            openSection(main, main.getString(R.string.menufrag_music));
-            tap("Cast");
-            tap("Stand-in Chromecast");
-            tap("two.mp3");
-            tap(main.getString(R.string.play));
-            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-                service.onStartCommand(start, 0, 1);
-            }
-
             String played = drive.address() + "/Music/two.mp3";
             assertTrue(DriveScreens.idleUntil(() -> VideoCastManager.getInstance().getMediaQueue().getCurrentItem() != null
                     && VideoCastManager.getInstance().getMediaQueue().getCurrentItem().getMedia().getContentId().endsWith(played), 10000));
@@ -100,28 +81,10 @@ public class MusicPlaybackHandlerTest {
     @Test
     public void swipingTheNotificationStopsTheSongOnTheDlnaRenderer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ServiceLocator.get(PermissionManager.class).refreshPermissions();
-        File song = new File(folder.getRoot(), "Music/one.mp3");
-        song.getParentFile().mkdirs();
-        Files.write(song.toPath(), new byte[800]);
-        DriveScreens drive = DriveScreens.connect(folder.getRoot());
         VideoCastManager.getInstance().disconnect(); // the other case leaves the Chromecast picked
         ConnectSDKManager manager = CastLaunchManager.getInstance().getConnectSDKManager(app);
+        DriveScreens drive = playFromTheCastButton("Stand-in DLNA TV", "one.mp3");
         try {
-            MusicPlaybackService service = Robolectric.buildService(MusicPlaybackService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlaybackService.class),
-                    service.onBind(new Intent(app, MusicPlaybackService.class)));
-            MainActivity main = drive.main();
-            openSection(main, main.getString(R.string.menufrag_music));
-            tap("Cast");
-            await("Stand-in Chromecast");
-            tap("Stand-in DLNA TV");
-            tap("one.mp3");
-            tap(main.getString(R.string.play));
-            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-                service.onStartCommand(start, 0, 1);
-            }
             DLNAService tv = (DLNAService) manager.getConnectedDevice().getCapability(MediaPlayer.class);
             assertTrue(DriveScreens.idleUntil(() -> tv.getCurrentPlayState() == MediaControl.PlayStateStatus.Playing, 10000));
 
@@ -133,5 +96,43 @@ public class MusicPlaybackHandlerTest {
             manager.disconnect(); // the cast button of the other case offers the chooser again
             drive.close();
         }
+    }
+
+    /** Connects the drive holding the songs, then plays the song on the device picked from the music section's cast button. */
+    private DriveScreens playFromTheCastButton(String device, String song, String... otherSongs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ServiceLocator.get(PermissionManager.class).refreshPermissions();
+        for (String name : otherSongs) {
+            write(name);
+        }
+        write(song);
+        DriveScreens drive = DriveScreens.connect(folder.getRoot());
+        try {
+            // Robolectric binds services only to what the test hands it: the running music service's binder.
+            service = Robolectric.buildService(MusicPlaybackService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlaybackService.class),
+                    service.onBind(new Intent(app, MusicPlaybackService.class)));
+            MainActivity main = drive.main();
+            openSection(main, main.getString(R.string.menufrag_music));
+            tap("Cast");
+            await("Stand-in Chromecast");
+            tap(device);
+            tap(song);
+            tap(main.getString(R.string.play));
+            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+                service.onStartCommand(start, 0, 1);
+            }
+        } catch (Throwable failed) {
+            drive.close();
+            throw failed;
+        }
+        return drive;
+    }
+
+    private void write(String name) throws Exception {
+        File song = new File(folder.getRoot(), "Music/" + name);
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[800]);
     }
 }
